@@ -1,0 +1,39 @@
+package app.selvivia.androidtv.data
+
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal sealed interface CachedCatalogContent {
+    val cachedAt: Long
+
+    /**
+     * The serial names "id_list" and "previews" are stored as the type discriminator, so renaming
+     * either stops existing cache entries from decoding.
+     */
+    @Serializable
+    @SerialName("id_list")
+    data class IdList(
+        override val cachedAt: Long,
+        val items: List<String>,
+        val schema: Int = 0,
+    ) : CachedCatalogContent {
+        /**
+         * Same fields, with schema given first.
+         */
+        constructor(schema: Int, cachedAt: Long, items: List<String>) : this(
+            cachedAt = cachedAt,
+            items = items,
+            schema = schema,
+        )
+    }
+
+    @Serializable
+    @SerialName("previews")
+    data class Previews(
+        override val cachedAt: Long,
+        val items: List<MetaPreview>,
+    ) : CachedCatalogContent
+}

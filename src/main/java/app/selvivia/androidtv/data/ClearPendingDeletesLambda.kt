@@ -1,0 +1,15 @@
+package app.selvivia.androidtv.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * Removes the whole pending-deletes map for this profile, not a single entry.
+ */
+private class ClearPendingDeletesLambda(
+    private val repository: WatchlistRepositoryImpl,
+    private val profileId: String
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(preferences: MutablePreferences) {
+        preferences.remove(WatchlistRepositoryImpl.pendingDeletesKey(profileId))
+    }
+}

@@ -1,0 +1,26 @@
+package app.selvivia.androidtv.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+import app.selvivia.androidtv.domain.model.Watchlist
+import kotlinx.serialization.builtins.ListSerializer
+
+internal class UpdateLastAddedAtAction(
+    private val timestamp: Long,
+    private val repository: WatchlistRepositoryImpl,
+    private val profileId: String,
+    private val id: String,
+) : suspend (MutablePreferences) -> Unit {
+
+    override suspend fun invoke(prefs: MutablePreferences) {
+        // Only lastAddedAt of the matching entry changes; other entries and their order are
+        // written back as read.
+        val list = this.repository.decodeWatchlists(prefs, this.profileId).toMutableList()
+        val index = list.indexOfFirst { it.id == this.id }
+        // An unknown id changes nothing, yet the list is still re-encoded and stored.
+        if (index != -1) {
+            list[index] = list[index].copy(lastAddedAt = this.timestamp)
+        }
+        val key = WatchlistRepositoryImpl.watchlistsKey(this.profileId)
+        prefs[key] = this.repository.json.encodeToString(ListSerializer(Watchlist.serializer()), list)
+    }
+}

@@ -1,0 +1,13 @@
+package app.selvivia.androidtv.data
+
+import android.content.Context
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
+
+private val Context.watchlistDataStore by preferencesDataStore(
+ name = "watchlists",
+ corruptionHandler = ReplaceFileCorruptionHandler {
+emptyPreferences()
+ }
+)

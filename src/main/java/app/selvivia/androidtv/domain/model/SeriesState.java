@@ -1,0 +1,8 @@
+package app.selvivia.androidtv.domain.model;
+
+public enum SeriesState {
+    NOT_STARTED,
+    IN_PROGRESS,
+    NEXT_UP,
+    IDLE
+}

@@ -1,0 +1,13 @@
+package app.selvivia.androidtv.network
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * Both lists default to empty, so a payload lacking either key still decodes.
+ */
+@Serializable
+data class WatchlistSync(
+    val upsert: List<JsonElement> = emptyList(),
+    val delete: List<WatchlistDeleteRequest> = emptyList()
+)

@@ -1,0 +1,161 @@
+package app.selvivia.androidtv.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.navigation.compose.NavHost
+
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+
+class ProfileNavHostContent(
+    private val profile: Profile,
+    private val stateFlow: StateFlow<*>,
+    private val controller: RootPreservingNavHostController,
+    private val onEvent: () -> Unit,
+    private val libraryViewModel: LibraryViewModel,
+    private val appViewModel: AppViewModel,
+    private val modifier: Modifier,
+    private val screenContent: (Any?, Any?, Any?) -> Unit,
+    private val onSelect: (Any?) -> Unit,
+    private val overlay: (Any?, Any?, Any?) -> Unit,
+    private val focusStateViewModel: FocusStateViewModel,
+    private val settingsViewModel: SettingsViewModel,
+    private val state: MutableState<Any?>,
+    private val state1: MutableState<Any?>,
+    private val bottomBar: (Any?, Any?, Any?) -> Unit,
+    private val route: String,
+    private val scope: CoroutineScope,
+    private val onRouteChange: (Any?) -> Unit,
+    private val dialogState: MutableState<Any?>,
+    private val onDismiss: () -> Unit,
+    private val startDestination: MutableState<String>,
+    private val counter: MutableIntState,
+    private val loading: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke() {
+        // Keyed by the profile so the navigation host is recreated when the profile changes.
+        key(profile.id) {
+            // Rebuilt whenever any of these inputs changes identity, so the effect below holds the
+            // latest ones.
+            val sessionEffect = remember(
+                stateFlow,
+                controller,
+                onEvent,
+                profile,
+                libraryViewModel,
+                appViewModel,
+            ) {
+                ProfileSessionEffect(
+                    stateFlow,
+                    controller,
+                    onEvent,
+                    profile,
+                    libraryViewModel,
+                    appViewModel,
+                )
+            }
+            // Keyed only by Unit, so the effect starts once per profile.id group; a new
+            // sessionEffect from a changed input does not restart it. It restarts only when the
+            // profile id changes.
+            LaunchedEffect(Unit, sessionEffect)
+            // Reading the value here subscribes this composition to it, so a new start destination
+            // recomposes the NavHost.
+            val rememberNavHostController = startDestination.value
+            // The transitions have no keys, so the same instances are kept across recompositions.
+            // Enter and pop-enter both use 1; exit and pop-exit both use 2.
+            val enterTransition = remember {
+                NavTransition(1)
+            }
+            val exitTransition = remember {
+                NavTransition(2)
+            }
+            val popEnterTransition = remember {
+                NavTransition(1)
+            }
+            val popExitTransition = remember {
+                NavTransition(2)
+            }
+            // counter is passed to the builder but is not a key, so a new value in it alone never
+            // rebuilds the graph.
+            val navGraphBuilder = remember(
+                profile,
+                screenContent,
+                onSelect,
+                overlay,
+                focusStateViewModel,
+                libraryViewModel,
+                settingsViewModel,
+                appViewModel,
+                controller,
+                state,
+                bottomBar,
+                route,
+                state1,
+                scope,
+                onRouteChange,
+                dialogState,
+                onDismiss,
+            ) {
+                ProfileNavGraphBuilder(
+                    profile,
+                    screenContent,
+                    onSelect,
+                    overlay,
+                    focusStateViewModel,
+                    libraryViewModel,
+                    settingsViewModel,
+                    appViewModel,
+                    controller,
+                    state,
+                    bottomBar,
+                    route,
+                    state1,
+                    scope,
+                    onRouteChange,
+                    counter,
+                    onDismiss,
+                    dialogState,
+                )
+            }
+            NavHost(
+                navController = controller,
+                startDestination = rememberNavHostController,
+                modifier = modifier,
+                enterTransition = enterTransition,
+                exitTransition = exitTransition,
+                popEnterTransition = popEnterTransition,
+                popExitTransition = popExitTransition,
+                builder = navGraphBuilder,
+            )
+        }
+        // Outside the key block, so a profile switch does not recreate the overlay. It is composed
+        // after the NavHost, which draws it later.
+        val bool = loading.value
+        if (bool) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.Black.copy(alpha = 0.5f), RectangleShape),
+                contentAlignment = Alignment.Center,
+            ) {
+                CircularProgressIndicator(color = Color.White)
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.selvivia.androidtv.ui.components;
+
+/**
+ * SET, CHANGE, VERIFY; name() and ordinal follow this declaration order.
+ */
+public enum PinDialogMode {
+    SET,
+    CHANGE,
+    VERIFY
+}

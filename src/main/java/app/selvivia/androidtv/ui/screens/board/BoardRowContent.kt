@@ -1,0 +1,434 @@
+package app.selvivia.androidtv.ui.screens.board
+
+import android.content.Context
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.res.stringResource
+
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.model.HubTileShape
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.ListProvider
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.SavedCollection
+import app.selvivia.androidtv.domain.model.UpcomingItem
+import app.selvivia.androidtv.domain.model.Watchlist
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.ScreenFocusState
+import app.selvivia.androidtv.ui.WatchlistActions
+import app.selvivia.androidtv.ui.components.ContinueWatchingRow
+import app.selvivia.androidtv.ui.components.HubRow
+import app.selvivia.androidtv.ui.components.PosterRow
+import app.selvivia.androidtv.ui.components.QuickSettingRow
+import app.selvivia.androidtv.ui.components.QuickSettingsSection
+import app.selvivia.androidtv.ui.components.RowQuickSettings
+import app.selvivia.androidtv.ui.components.SavedCollectionsRow
+import app.selvivia.androidtv.ui.components.UpcomingEpisodesRow
+import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
+import app.selvivia.androidtv.ui.components.continueWatchingQuickSettings
+import app.selvivia.androidtv.ui.components.rememberAgeFiltered
+import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
+import app.selvivia.androidtv.ui.screens.hub.HubFocusKey
+import app.selvivia.androidtv.ui.screens.settings.PickerOption
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import app.selvivia.androidtv.ui.screens.settings.TodayEpisodeShowsIn
+import app.selvivia.androidtv.ui.screens.settings.UpcomingScheduleEpisodes
+import app.selvivia.androidtv.utils.isRecommendationFeed
+import app.selvivia.androidtv.utils.isTraktRecommendation
+import app.selvivia.androidtv.utils.rowBadgeProviders
+
+import java.util.Collections
+
+/**
+ * Draws one board row, choosing the composable by the BoardRow subtype. Most inputs are State or
+ * MutableState handles, so their .value is read inside invoke and those reads make the row
+ * recompose when the value changes.
+ */
+class BoardRowContent(
+    private val items: List<BoardRow>,
+    private val continueWatchingItems: List<LibraryItem>,
+    private val activeProfile: Profile,
+    private val resolvedLibraryViewModel: LibraryViewModel,
+    private val contentFocusRequester: FocusRequester?,
+    private val settingsViewModel: SettingsViewModel?,
+    private val cwEpisodeVideos: State<Map<String, Video>>,
+    private val viewModel: BoardViewModel,
+    private val hubFocusKey: HubFocusKey,
+    private val focusStateViewModel: FocusStateViewModel,
+    private val customScreenId: Int?,
+    private val envelope: BoardEnvelope,
+    private val onContinueWatchingItemClick: (LibraryItem) -> Unit,
+    private val onOpenDetails: (String, String, String?) -> Unit,
+    private val showMediaFilterChips: Boolean,
+    private val rowTitleSuffix: String?,
+    private val onOpenHubDetail: (String, String, CatalogSourceMeta.Hub) -> Unit,
+    private val activeRowIndex: MutableIntState,
+    private val boardLiveState: State<ScreenFocusState>,
+    private val cwBackgrounds: State<Map<String, String>>,
+    private val cwEpisodeStills: State<Map<String, String>>,
+    private val cwNames: State<Map<String, String?>>,
+    private val cwEpisodeReleasedAt: State<Map<String, String?>>,
+    private val cwNewSeasonIds: State<Set<String>>,
+    private val cwSeriesPremiereIds: State<Set<String>>,
+    private val cwUnwatchedCounts: State<Map<String, Int>>,
+    private val focusedRowId: MutableState<String?>,
+    private val upcomingItems: State<List<UpcomingItem>>,
+    private val watchlistEnriched: State<Map<String, Map<String, ContinueWatchingEntry>>>,
+    private val filterGeneration: MutableIntState,
+    private val libraryItems: Map<String, LibraryItem>,
+    private val context: Context,
+    private val watchlistActions: WatchlistActions,
+    private val savedCollections: MutableState<List<SavedCollection>>,
+) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val row = items[index]
+
+        // Only the row whose index equals activeRowIndex gets contentFocusRequester. Every other
+        // row gets null, so the requester is attached to at most one row at a time.
+        val isRowFocused = index == activeRowIndex.intValue
+        when (row) {
+            is BoardRow.ContinueWatching -> {
+                // This row has no paging: load-more is null and hasMoreItems is false, so age
+                // filtering only ever sees the full continueWatchingItems list.
+                val filteredCwItems = rememberAgeFiltered(
+                    items = continueWatchingItems,
+                    onLoadMore = null,
+                    isLoadMoreInFlight = false,
+                    hasMoreItems = false,
+                    idOf = { it.imdbId },
+                )
+                val cwFocusedId = boardLiveState.value.posterItemIds["continue_watching"]
+                val cwPosterIndex = boardLiveState.value.posterIndices["continue_watching"]
+                // Restore focus only when the stored item id and the stored index still agree.
+                val cwInitialIndex = remember(cwFocusedId, cwPosterIndex, filteredCwItems) {
+                    val fromId = if (cwFocusedId == null) -1
+                    else filteredCwItems.indexOfFirst { it.imdbId == cwFocusedId }
+                    // Any mismatch falls back to the first item. For example, id found at 4 with
+                    // stored index 4 gives 4. Id found at 4 with stored index 2 gives 0. An id
+                    // that is missing (-1) or a missing index also gives 0.
+                    if (fromId <= 0 || cwPosterIndex == null || fromId != cwPosterIndex) 0 else fromId
+                }
+                val providerSyncSettings = activeProfile.getProviderSyncSettings()
+                val settings = activeProfile.settings
+                // A provider is included only when its continueWatching flag is exactly true. A
+                // provider with no sync config (null) is left out.
+                val cwProviders = buildSet {
+                    if (providerSyncSettings.trakt?.continueWatching == true) add(ListProvider.TRAKT)
+                    if (providerSyncSettings.mdblist?.continueWatching == true) add(ListProvider.MDBLIST)
+                    if (providerSyncSettings.simkl?.continueWatching == true) add(ListProvider.SIMKL)
+                }
+                // Keyed only on cwInitialIndex, so the prefetch reruns when the start position
+                // changes. A recomposition with new lists alone does not restart it, and the
+                // running block keeps the lists it captured at launch.
+                LaunchedEffect(cwInitialIndex) {
+                    resolvedLibraryViewModel.prefetchContinueWatching(cwInitialIndex, filteredCwItems, continueWatchingItems)
+                }
+                val cwTitle = stringResource(R.string.board_continue_watching)
+                // Without a SettingsViewModel the row gets no quick settings, because the setters
+                // they bind to would have no target.
+                val cwQuickSettings = if (settingsViewModel == null) null
+                else continueWatchingQuickSettings(settings, settingsViewModel)
+                ContinueWatchingRow(
+                    items = filteredCwItems,
+                    onItemFocused = { item, itemIndex ->
+                        viewModel.onContinueWatchingFocused(
+                            activeProfile, item, itemIndex, cwEpisodeVideos.value,
+                            continueWatchingItems, resolvedLibraryViewModel
+                        )
+                        focusStateViewModel.savePosterFocus(
+                            hubFocusKey, customScreenId, envelope, index, row.rowId, item.imdbId, itemIndex
+                        )
+                    },
+                    onItemClick = { item -> onContinueWatchingItemClick(item) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
+                    title = cwTitle,
+                    itemBackgrounds = cwBackgrounds.value,
+                    episodeStills = cwEpisodeStills.value,
+                    nextEpisodeNames = cwNames.value,
+                    episodeVideos = cwEpisodeVideos.value,
+                    showEpisodeThumbnails = settings.showEpisodeThumbnails,
+                    episodeReleasedAt = cwEpisodeReleasedAt.value,
+                    bingeGroupNewSeason = cwNewSeasonIds.value,
+                    bingeGroupNewSeries = cwSeriesPremiereIds.value,
+                    unwatchedCounts = if (settings.showUnwatchedCount) cwUnwatchedCounts.value else emptyMap(),
+                    isFocused = isRowFocused,
+                    contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
+                    activeIndex = cwInitialIndex,
+                    onActionRequired = { viewModel.dismissAuth() },
+                    onItemLongPress = { item -> onOpenDetails(item.imdbId, item.type, null) },
+                    syncProviders = cwProviders,
+                    providerSyncSettings = activeProfile.getProviderSyncSettings(),
+                    backScrollsToRowStart = settings.backScrollsToRowStart,
+                    quickSettings = cwQuickSettings,
+                    focusedItemId = filteredCwItems.firstOrNull()?.imdbId,
+                )
+            }
+
+            is BoardRow.UpcomingEpisodes -> {
+                val upcomingData = upcomingItems.value
+                val filteredUpcomingItems = rememberAgeFiltered(
+                    items = upcomingData,
+                    onLoadMore = null,
+                    isLoadMoreInFlight = false,
+                    hasMoreItems = false,
+                    idOf = { it.itemId },
+                )
+                val upcomingFocusedId = boardLiveState.value.posterItemIds["upcoming_episodes"]
+                val upcomingPosterIndex = boardLiveState.value.posterIndices["upcoming_episodes"]
+                // Prefer the stored item id; fall back to the stored index.
+                val upcomingActiveIndex = remember(upcomingFocusedId, upcomingPosterIndex, filteredUpcomingItems) {
+                    val fromId = if (upcomingFocusedId == null) -1
+                    else filteredUpcomingItems.indexOfFirst { it.itemId == upcomingFocusedId }
+                    // The fallback index is clamped into the current list. For example, stored
+                    // index 7 with 3 items gives 2. coerceAtLeast(0) keeps the range valid when
+                    // the list is empty, where lastIndex is -1 and coerceIn(0, -1) would throw. In
+                    // that case the result is 0.
+                    if (fromId >= 0) fromId
+                    else upcomingPosterIndex?.coerceIn(0, (filteredUpcomingItems.lastIndex).coerceAtLeast(0)) ?: 0
+                }
+                val backScrollsToRowStartUp = activeProfile.settings.backScrollsToRowStart
+                // The whole quick-settings block, including its string lookups, is built only when
+                // a SettingsViewModel exists. Each row's id string identifies the control within
+                // the sheet.
+                val quickSettingsUp = if (settingsViewModel == null) null else {
+                    val settings = activeProfile.settings
+                    val rowTitle = stringResource(R.string.board_upcoming_episodes)
+                    val episodesLabel = stringResource(R.string.settings_upcoming_schedule_episodes)
+                    val episodesOptions = UpcomingScheduleEpisodes.entries.map { option ->
+                        PickerOption(option.id, stringResource(option.labelRes))
+                    }
+                    val episodesPick = QuickSettingRow.Pick(
+                        "upcoming_episodes", episodesLabel, settings.upcomingScheduleEpisodes,
+                        episodesOptions, settingsViewModel::setUpcomingScheduleEpisodes
+                    )
+                    val todayLabel = stringResource(R.string.settings_today_episode_shows_in)
+                    val todayOptions = TodayEpisodeShowsIn.entries.map { option ->
+                        PickerOption(option.id, stringResource(option.labelRes))
+                    }
+                    val todayPick = QuickSettingRow.Pick(
+                        "today_episode", todayLabel, settings.todayEpisodeShowsIn,
+                        todayOptions, settingsViewModel::setTodayEpisodeShowsIn
+                    )
+                    val detailsLabel = stringResource(R.string.quick_settings_episode_details)
+                    val detailsToggle = QuickSettingRow.Toggle(
+                        "episode_details", detailsLabel, null,
+                        settings.showEpisodeInfoInHero, settingsViewModel::setShowEpisodeInfoInHero
+                    )
+                    RowQuickSettings(
+                        rowTitle,
+                        listOf(QuickSettingsSection(null, listOf(episodesPick, todayPick, detailsToggle))),
+                    )
+                }
+                UpcomingEpisodesRow(
+                    items = filteredUpcomingItems,
+                    onItemFocused = { item, itemIndex ->
+                        viewModel.onUpcomingFocused(activeProfile, item, itemIndex)
+                        focusStateViewModel.savePosterFocus(
+                            hubFocusKey, customScreenId, envelope, index, row.rowId, item.itemId, itemIndex
+                        )
+                    },
+                    onItemClick = { item -> onOpenDetails(item.itemId, item.itemType, null) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
+                    title = null,
+                    isRowFocused = isRowFocused,
+                    contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
+                    initialFocusTarget = upcomingActiveIndex,
+                    onItemLongPress = { item -> onOpenDetails(item.itemId, item.itemType, null) },
+                    onActionRequired = { viewModel.dismissAuth() },
+                    backScrollsToRowStart = backScrollsToRowStartUp,
+                    providerSyncSettings = activeProfile.getProviderSyncSettings(),
+                    rowQuickSettings = quickSettingsUp,
+                )
+            }
+
+            is BoardRow.Catalog -> {
+                val state = row.state
+                // Unlike the fixed rows, the age filter here is given the paging state and a
+                // load-more callback.
+                val displayedItems = rememberAgeFiltered(
+                    items = state.items,
+                    onLoadMore = { viewModel.loadMore(row) },
+                    isLoadMoreInFlight = state.isLoadingMore,
+                    hasMoreItems = state.hasMoreItems,
+                    idOf = { it.id },
+                )
+                // Prefer the stored item id; fall back to the stored index.
+                val catalogFocusedId = boardLiveState.value.posterItemIds[state.rowKey]
+                val catalogPosterIndex = boardLiveState.value.posterIndices[state.rowKey]
+                // Same id-first, clamped-index fallback as the upcoming row, matched on item id.
+                // An empty list yields 0.
+                val focusIndex = remember(catalogFocusedId, catalogPosterIndex, displayedItems) {
+                    val fromId = if (catalogFocusedId == null) -1
+                    else displayedItems.indexOfFirst { it.id == catalogFocusedId }
+                    if (fromId >= 0) fromId
+                    else catalogPosterIndex?.coerceIn(0, (displayedItems.lastIndex).coerceAtLeast(0)) ?: 0
+                }
+                val rowTitle = state.name
+                // Only watchlist and library rows count as in-place-sort rows. Those are the only
+                // rows that get removal and watchlist enrichment below.
+                val isInPlaceSort = state.source == "watchlist" || state.source == "library"
+                // Per-row provider badges
+                val rowBadgeProvs = rowBadgeProviders(state.source, state.sourceId, state.sourceMeta, activeProfile.getProviderSyncSettings())
+                val isRecommendationRow = isRecommendationFeed(state.source, state.sourceId)
+
+                // Watchlist enrichment map for in-place-sort rows
+                val watchlistEntriesMap = if (isInPlaceSort)
+                    // The lookup may still be null for an in-place-sort row when no enrichment
+                    // exists yet for this rowKey.
+                    watchlistEnriched.value[state.rowKey]
+                else null
+
+                val onRemoveItem: ((MetaPreview, Int) -> Unit)? =
+                    if (isInPlaceSort) {
+                        { item, itemIndex -> viewModel.removeFromRow(row, item, itemIndex) }
+                    } else null
+
+                // Unloaded counts as loading, so a row that has not started fetching shows the
+                // loading state rather than an empty one.
+                val isLoading = state.contentState == ContentState.Loading || state.contentState == ContentState.Unloaded
+
+                val onRecommendationAction: ((MetaPreview) -> Unit)? =
+                    if (state.source == "watchlist" && isTraktRecommendation(Watchlist(state.sourceId, "", 0L, 0L))) {
+                        { item -> watchlistActions.hideRecommendation(context, item, libraryItems) }
+                    } else null
+
+                PosterRow(
+                    items = displayedItems,
+                    onItemFocused = { item, itemIndex ->
+                        viewModel.onItemFocused(row, item, itemIndex)
+                        focusStateViewModel.savePosterFocus(
+                            hubFocusKey, customScreenId, envelope, index, state.rowKey, item.id, itemIndex
+                        )
+                    },
+                    onItemClick = { item -> onOpenDetails(item.id, item.type, state.rowKey) },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
+                    title = rowTitle,
+                    isFocused = isRowFocused,
+                    contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
+                    activeIndex = if (filterGeneration.intValue > 0) 0 else focusIndex,
+                    onRecommendationAction = onRecommendationAction,
+                    isTrakt = isRecommendationRow,
+                    onLoadMore = { viewModel.loadMore(row) },
+                    isLoadingMore = state.isLoadingMore,
+                    hasMoreItems = state.hasMoreItems,
+                    mediaFilterGeneration = if (showMediaFilterChips) filterGeneration.intValue else null,
+                    isLoading = isLoading,
+                    suffix = rowTitleSuffix,
+                    addonBadgeProviders = rowBadgeProvs,
+                    providerSyncSettings = activeProfile.getProviderSyncSettings(),
+                    backScrollsToRowStart = activeProfile.settings.backScrollsToRowStart,
+                    emptyText = ageFilteredEmptyText(state.items.size, displayedItems.size, state.isLoadingMore, state.hasMoreItems),
+                    onRemoveItem = onRemoveItem,
+                    watchlistEntries = watchlistEntriesMap,
+                    onWatchlistToggle = { meta -> viewModel.requestWatchlistToggle(meta) },
+                )
+            }
+
+            is BoardRow.Hub -> {
+                // Returning here ends invoke for this item, so a Hub row whose sourceMeta is not
+                // CatalogSourceMeta.Hub draws nothing.
+                val hubMeta = row.state.sourceMeta as? CatalogSourceMeta.Hub ?: return
+                val sourceId = row.state.sourceId
+                // Prefer the stored item id; fall back to the stored index.
+                val catalogFocusedId = boardLiveState.value.posterItemIds[row.state.rowKey]
+                val catalogPosterIndex = boardLiveState.value.posterIndices[row.state.rowKey]
+                // Hub items are matched by slug, which is also the id stored by onItemFocused
+                // below. The clamped fallback index gives 0 for an empty item list.
+                val focusIndex = remember(catalogFocusedId, catalogPosterIndex, hubMeta.items) {
+                    val fromId = if (catalogFocusedId == null) -1
+                    else hubMeta.items.indexOfFirst { it.slug == catalogFocusedId }
+                    if (fromId >= 0) fromId
+                    else catalogPosterIndex?.coerceIn(0, hubMeta.items.lastIndex.coerceAtLeast(0)) ?: 0
+                }
+                HubRow(
+                    name = row.state.name,
+                    sourceId = sourceId,
+                    items = hubMeta.items,
+                    onItemClick = { item -> onOpenHubDetail(sourceId, item.slug, hubMeta) },
+                    onItemFocused = { item, itemIndex ->
+                        focusStateViewModel.savePosterFocus(
+                            hubFocusKey, customScreenId, envelope, index, row.state.rowKey, item.slug, itemIndex
+                        )
+                    },
+                    isFocused = isRowFocused,
+                    contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
+                    activeIndex = focusIndex,
+                    modifier = Modifier.fillMaxWidth()
+                        .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
+                    backScrollsToRowStart = activeProfile.settings.backScrollsToRowStart,
+                    tileShape = if (hubMeta.tileShape == "poster") HubTileShape.Poster else HubTileShape.Landscape,
+                )
+            }
+
+            is BoardRow.SavedCollections -> {
+                val cols0 = savedCollections.value
+                // Keyed on the list, the sort and the row id. A "random" shuffle therefore happens
+                // once per key change and stays stable across recompositions, instead of
+                // reordering on every frame.
+                val sortedCollections = remember(savedCollections.value, row.state.sort, row.rowId) {
+                    // Names are compared lowercased, so case does not affect the order. Shuffling
+                    // works on this mutable copy, never on savedCollections.value itself.
+                    val sorted = cols0.sortedWith(compareBy { it.name.lowercase() }).toMutableList()
+                    if (row.state.sort == "random") Collections.shuffle(sorted)
+                    sorted
+                }
+                val collFocusedId = boardLiveState.value.posterItemIds[row.rowId]
+                val collPosterIndex = boardLiveState.value.posterIndices[row.rowId]
+                // Collections are matched by collectionTmdbId as a string, the same form that
+                // onItemFocused stores. The index found refers to the sorted, or shuffled, order.
+                val focusIndex = remember(collFocusedId, collPosterIndex, sortedCollections) {
+                    val fromId = if (collFocusedId == null) -1
+                    else sortedCollections.indexOfFirst { it.collectionTmdbId.toString() == collFocusedId }
+                    if (fromId >= 0) fromId
+                    else collPosterIndex?.coerceIn(0, (sortedCollections.lastIndex).coerceAtLeast(0)) ?: 0
+                }
+                SavedCollectionsRow(
+                    collections = savedCollections.value,
+                    rowTitle = row.state.name,
+                    sort = row.state.sort,
+                    rowId = row.rowId,
+                    isFocused = isRowFocused,
+                    activeIndex = focusIndex,
+                    contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
+                    backScrollsToRowStart = activeProfile.settings.backScrollsToRowStart,
+                    onItemFocused = { collection, itemIndex ->
+                        viewModel.onCollectionFocused(collection, itemIndex)
+                        focusStateViewModel.savePosterFocus(
+                            hubFocusKey, customScreenId, envelope, index, row.rowId,
+                            collection.collectionTmdbId.toString(), itemIndex
+                        )
+                    },
+                    onOpenCollection = { collection ->
+                        onOpenDetails(collection.collectionTmdbId.toString(), "collection", null)
+                    },
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
+                )
+            }
+        }
+    }
+}

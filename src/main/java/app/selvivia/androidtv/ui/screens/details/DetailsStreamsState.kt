@@ -1,0 +1,15 @@
+package app.selvivia.androidtv.ui.screens.details
+
+/**
+ * All fields are read-only, so derive a changed state with copy().
+ */
+internal data class DetailsStreamsState(
+    val target: StreamsTarget,
+    val addonUrls: List<String>,
+    val addonNameByUrl: Map<String, String>,
+    val groups: List<AddonGroup>,
+    val pending: Int,
+    val preferredAutoplayAddonUrl: String?,
+    val pick: StreamPick?,
+    val landing: StreamPick?,
+)

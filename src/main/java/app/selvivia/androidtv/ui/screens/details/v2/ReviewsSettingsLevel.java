@@ -1,0 +1,4 @@
+package app.selvivia.androidtv.ui.screens.details.v2;
+
+/** Which level of the reviews settings menu is currently rendered. */
+public enum ReviewsSettingsLevel { Root, Sort, Spoilers }

@@ -1,0 +1,422 @@
+package app.selvivia.androidtv.ui.screens.discover
+
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.traktSyncSettingsOrNull
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.ScreenFocusState
+import app.selvivia.androidtv.ui.components.FilterChipRow
+import app.selvivia.androidtv.ui.components.ListHeroBackground
+import app.selvivia.androidtv.ui.components.ListHeroContentBlock
+import app.selvivia.androidtv.ui.components.PosterRow
+import app.selvivia.androidtv.ui.components.PosterSize
+import app.selvivia.androidtv.ui.components.SavedCollectionsRow
+import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
+import app.selvivia.androidtv.ui.components.hasHeroGateFields
+import app.selvivia.androidtv.ui.components.rememberAgeFiltered
+import app.selvivia.androidtv.ui.focus.focusTrampoline
+import app.selvivia.androidtv.ui.focus.initialFocus
+import app.selvivia.androidtv.ui.focus.rememberInitialFocus
+import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
+import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
+
+/**
+ * Plain case-sensitive lexicographic order, e.g. "movie" before "series".
+ */
+val MEDIA_TYPE_ORDER: Comparator<String> = Comparator { a, b -> a.compareTo(b) }
+
+@Composable
+fun DiscoverScreen(
+    activeProfile: Profile,
+    handleOpenDetails: (MetaPreview) -> Unit,
+    modifier: Modifier = Modifier,
+    focusStateViewModel: FocusStateViewModel,
+    initialDiscoverIndex: Int? = null,
+) {
+    val context = LocalContext.current
+    // The factory runs only when no DiscoverViewModel exists for this owner, so
+    // initialDiscoverIndex is read once. The application context avoids holding the Activity.
+    val viewModel: DiscoverViewModel = viewModel(
+        factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                DiscoverViewModel(context.applicationContext, initialDiscoverIndex) as T
+        }
+    )
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val savedCollections by viewModel.savedCollections.collectAsStateWithLifecycle()
+    val enrichedPreviews by viewModel.enrichedPreviews.collectAsStateWithLifecycle()
+    val navPadding = LocalNavRailPadding.current
+
+    // A preset index bypasses the saved discover state in favour of a new ScreenFocusState.
+    val restoredState = remember {
+        initialDiscoverIndex?.let { ScreenFocusState() } ?: focusStateViewModel.restoreDiscoverState()
+    }
+
+    var hasFilterState by remember { mutableStateOf(restoredState.posterIndices.isNotEmpty()) }
+
+    // A different media type than the one seen on first composition invalidates the restored filter state
+    val lastMediaType = remember { state.selectedMediaType?.type }
+    // Once the type differs from the first composition, the flag stays false, since nothing sets
+    // it back to true. Restored chip and poster positions are then ignored.
+    if (state.selectedMediaType?.type != lastMediaType && hasFilterState) {
+        hasFilterState = false
+    }
+
+    // Format is type|source-sourceId|genre with empty segments for nulls, e.g. "movie|addon-top|"
+    // when no genre is chosen.
+    val filterKey = remember(state.selectedMediaType, state.selectedCatalog, state.selectedGenre) {
+        "${state.selectedMediaType?.type ?: ""}|${state.selectedCatalog?.let { "${it.definition.source}-${it.definition.sourceId}" } ?: ""}|${state.selectedGenre ?: ""}"
+    }
+    // Stays null unless restoring. Poster focus seeds fall back to 0 until a focus callback
+    // records the current filterKey.
+    var lastFilterKey by remember { mutableStateOf<String?>(if (hasFilterState) filterKey else null) }
+
+    // Row indices: 0 type, 1 catalog, 2 genre, 3 content. Out-of-range saved values are clamped,
+    // and a fresh screen starts on content.
+    var activeRowIndex by remember { mutableIntStateOf(if (hasFilterState) restoredState.activeRowIndex.coerceIn(0, 3) else 3) }
+    // Catalog and genre chip positions are restored only while restored filter state is valid.
+    val lastContentIndex = if (hasFilterState) restoredState.posterIndices["filter_catalog"] ?: 0 else 0
+    val lastGridIndex    = if (hasFilterState) restoredState.posterIndices["filter_genre"] ?: 0 else 0
+
+    val typeChipRequester = remember { FocusRequester() }
+    val catChipRequester = remember { FocusRequester() }
+    val genreChipRequester = remember { FocusRequester() }
+    val contentFocusRequester = LocalContentFocusRequester.current
+    val initialFocus = rememberInitialFocus()
+
+    // Live focus state is only recorded when the screen isn't opened on a preset index
+    fun updateDiscoverLiveStateGated(ri: Int, tabKey: String, index: Int, focusedItemId: String?) {
+        if (initialDiscoverIndex != null) return
+        val liveState = focusStateViewModel._discoverLiveState
+        // Each tab key keeps its own index. When no item id is passed, as from the filter rows,
+        // the previous id for that key is left as is.
+        liveState.value = liveState.value.copy(
+            activeRowIndex = ri,
+            posterIndices = liveState.value.posterIndices + (tabKey to index),
+            posterItemIds = if (focusedItemId != null) liveState.value.posterItemIds + (tabKey to focusedItemId)
+            else liveState.value.posterItemIds,
+        )
+    }
+
+    // Reloads whenever the active profile id changes.
+    LaunchedEffect(activeProfile.id) {
+        viewModel.load()
+    }
+
+    // Leave the genre row when its chips disappear
+    LaunchedEffect(state.genres, activeRowIndex) {
+        if (activeRowIndex == 2 && state.genres.isEmpty()) {
+            activeRowIndex = if (state.catalogs.isNotEmpty()) 1 else 0
+        }
+    }
+
+    val hasGenreRow = state.genres.isNotEmpty()
+    val hasCatalogRow = state.catalogs.isNotEmpty()
+    val isSavedCollections = state.selectedCatalog?.definition?.source == "saved_collections"
+    val hasContent = state.items.isNotEmpty() || (isSavedCollections && savedCollections.isNotEmpty())
+    // Highest filter row present: 2 with genres, 1 with only catalogs, 0 otherwise.
+    val maxRow = if (hasGenreRow) 2 else if (hasCatalogRow) 1 else 0
+
+    Box(modifier = modifier.fillMaxSize().onPreviewKeyEvent { event ->
+        if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
+        when {
+            event.key == Key.DirectionDown -> {
+                if (activeRowIndex < maxRow) {
+                    // The focus request must come before the index change. A row gives up its own
+                    // requester for contentFocusRequester once it becomes active, so after
+                    // recomposition the target's requester would no longer be attached. Returning
+                    // true consumes the key.
+                    requestFocusForFilterRow(activeRowIndex + 1, typeChipRequester, catChipRequester, genreChipRequester)
+                    activeRowIndex++
+                    true
+                } else if (activeRowIndex <= 2 && hasContent) {
+                    activeRowIndex = 3
+                    false
+                } else {
+                    false
+                }
+            }
+            event.key == Key.DirectionUp -> {
+                if (activeRowIndex > 0) {
+                    // Up from the content row goes to the lowest filter row that exists, skipping
+                    // absent catalog or genre rows.
+                    val target = if (activeRowIndex == 3) maxRow else activeRowIndex - 1
+                    requestFocusForFilterRow(target, typeChipRequester, catChipRequester, genreChipRequester)
+                    activeRowIndex = target
+                    true
+                } else {
+                    // On the type row, Up is left to default focus handling.
+                    false
+                }
+            }
+            else -> false
+        }
+    }, contentAlignment = Alignment.TopStart) {
+        // Hidden focus anchor that takes the initial focus and hands it on to the content
+        Box(modifier = Modifier.size(1.dp).alpha(0f).initialFocus(initialFocus).focusTrampoline(contentFocusRequester).focusable())
+
+        // Backdrop
+        ListHeroBackground(item = state.focusedItem, modifier = Modifier.fillMaxSize())
+
+        // Hero area
+        Box(modifier = Modifier.align(Alignment.TopStart).fillMaxWidth().height(215.dp).padding(start = navPadding + 20.dp, end = 40.dp), contentAlignment = Alignment.TopStart) {
+            // The hero stays empty until the focused item is enriched or already carries the
+            // fields hasHeroGateFields checks.
+            val focusedItem = state.focusedItem?.takeIf { it.enriched || hasHeroGateFields(it) }
+            ListHeroContentBlock(item = focusedItem, modifier = Modifier.align(Alignment.BottomStart), isTrailerPlaying = false)
+        }
+
+        // Filter rows
+        if (state.mediaTypes.isNotEmpty()) {
+            Column(modifier = Modifier.align(Alignment.TopStart).padding(top = 225.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                // indexOf gives -1 when no type is selected or it isn't in the list.
+                val typeChipSelected = state.mediaTypes.indexOf(state.selectedMediaType)
+                FilterChipRow(
+                    mediaTypes = state.mediaTypes,
+                    selected = typeChipSelected,
+                    onSelect = { viewModel.selectMediaType(it) },
+                    itemText = { it.displayName(context) },
+                    title = "",
+                    focusRequester = if (activeRowIndex == 0) contentFocusRequester else typeChipRequester,
+                    onFocus = { activeRowIndex = 0 },
+                    onItemFocused = { viewModel.onMediaTypeFocused(it) },
+                )
+                Spacer(Modifier.height(8.dp))
+                if (hasCatalogRow) {
+                    // Keyed on the media type, so the catalog row is rebuilt and re-applies
+                    // initialFocusIndex when the type changes.
+                    key(state.selectedMediaType) {
+                        val catChipSelected = state.catalogs.indexOf(state.selectedCatalog)
+                        FilterChipRow(
+                            mediaTypes = state.catalogs,
+                            selected = catChipSelected,
+                            onSelect = { viewModel.selectCatalog(it) },
+                            itemText = { it.displayName },
+                            title = "",
+                            focusRequester = if (activeRowIndex == 1) contentFocusRequester else catChipRequester,
+                            onFocus = { activeRowIndex = 1 },
+                            onItemFocused = { index ->
+                                lastFilterKey = filterKey
+                                updateDiscoverLiveStateGated(1, "filter_catalog", index, null)
+                            },
+                            initialFocusIndex = lastContentIndex,
+                        )
+                    }
+                    Spacer(Modifier.height(8.dp))
+                }
+                if (hasGenreRow) {
+                    // Unlike the type and catalog rows, an unselected genre falls back to the
+                    // first chip.
+                    val genreChipSelected = state.genres.indexOf(state.selectedGenre).coerceAtLeast(0)
+                    // Keyed on the catalog, so the genre row is rebuilt for each catalog.
+                    key(state.selectedCatalog) {
+                        FilterChipRow(
+                            mediaTypes = state.genres,
+                            selected = genreChipSelected,
+                            onSelect = { viewModel.selectGenre(it) },
+                            itemText = { it },
+                            title = "",
+                            focusRequester = if (activeRowIndex == 2) contentFocusRequester else genreChipRequester,
+                            onFocus = { activeRowIndex = 2 },
+                            onItemFocused = { index ->
+                                lastFilterKey = filterKey
+                                updateDiscoverLiveStateGated(2, "filter_genre", index, null)
+                            },
+                            initialFocusIndex = lastGridIndex,
+                        )
+                    }
+                }
+            }
+        }
+
+        // Poster strip, shifted down by 1.5× the poster width difference from the standard size
+        val settings = activeProfile.settings
+        val posterSize = PosterSize.fromId(settings.posterSize)
+        // A poster 20dp wider than standard moves the strip 30dp down. A narrower one gives a
+        // negative offset and lifts it.
+        val posterSizeOffset = (posterSize.widthDp - PosterSize.STANDARD.widthDp) * 1.5f
+        Column(modifier = Modifier.align(Alignment.BottomStart).offset(y = posterSizeOffset.dp).padding(start = 0.dp, bottom = 10.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            if (isSavedCollections) {
+                val sortMode = state.selectedCatalog?.definition?.sort ?: "default"
+                val catalogKey = state.selectedCatalog?.let { "${it.definition.source}-${it.definition.sourceId}-${it.definition.mediaType}" } ?: "saved_collections"
+                // The ordering is remembered so recompositions reuse it until the collections, sort mode or catalog change.
+                val displaySavedCollections = remember(savedCollections, sortMode, catalogKey) {
+                    // Sorted by collection id first so "random" shuffles a fixed base. The shuffle
+                    // holds until a remember key changes.
+                    val base = savedCollections.sortedBy { it.collectionTmdbId }
+                    when (sortMode) { "random" -> base.shuffled(); else -> base }
+                }
+                val savedFocusedItemId = restoredState.posterItemIds["content"]
+                val savedFocusedIdx = restoredState.posterIndices["content"]
+                val seedFocusIdx = remember(savedFocusedItemId, savedFocusedIdx, displaySavedCollections) {
+                    // Returns 0 when focus was last recorded under a different filterKey, so a
+                    // changed filter always starts at the first poster.
+                    if (lastFilterKey != filterKey) return@remember 0
+                    if (savedFocusedItemId != null) {
+                        // A match by collection id wins over the saved index, so focus follows the
+                        // same collection after reordering.
+                        val idxByTmdb = displaySavedCollections.indexOfFirst { it.collectionTmdbId.toString() == savedFocusedItemId }
+                        if (idxByTmdb >= 0) return@remember idxByTmdb
+                    }
+                    // coerceIn throws when max < min. coerceAtLeast(0) keeps the range at 0..0 for
+                    // an empty list.
+                    savedFocusedIdx?.coerceIn(0, (displaySavedCollections.size - 1).coerceAtLeast(0)) ?: 0
+                }
+                SavedCollectionsRow(
+                    collections = savedCollections,
+                    subtitle = "",
+                    sortMode = sortMode,
+                    catalogKey = catalogKey,
+                    isActive = activeRowIndex == 3,
+                    focusedIndex = seedFocusIdx,
+                    focusRequester = contentFocusRequester,
+                    backScrollsToRowStart = settings.backScrollsToRowStart,
+                    onFocused = { index, collection ->
+                        activeRowIndex = 3
+                        lastFilterKey = filterKey
+                        updateDiscoverLiveStateGated(3, "content", index, collection.collectionTmdbId.toString())
+                    },
+                    onOpen = { preview: MetaPreview -> handleOpenDetails(preview) },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            } else if (state.items.isNotEmpty()) {
+                val isSameFilter = lastFilterKey == filterKey
+                val filteredItems = rememberAgeFiltered(
+                    state.items,
+                    { viewModel.loadMore() },
+                    state.isLoadingMore,
+                    state.hasMoreItems,
+                    { },
+                )
+                val savedFocusedItemId = restoredState.posterItemIds["content"]
+                val savedFocusedIdx = restoredState.posterIndices["content"]
+                // isSameFilter is a key, so the seed recomputes as soon as the filter changes.
+                val seedFocusIdx = remember(isSameFilter, savedFocusedItemId, savedFocusedIdx, filteredItems) {
+                    if (!isSameFilter) return@remember 0
+                    // As above, an id match wins. Otherwise the saved index is clamped into range,
+                    // and an empty list gives 0.
+                    if (savedFocusedItemId != null) { val idx = filteredItems.indexOfFirst { it.id == savedFocusedItemId }; if (idx >= 0) return@remember idx }
+                    savedFocusedIdx?.coerceIn(0, (filteredItems.size - 1).coerceAtLeast(0)) ?: 0
+                }
+                val isWatchlist = state.selectedCatalog?.definition?.source == "watchlist"
+                // Built from the counts before and after age filtering plus paging state, so the
+                // message can reflect items hidden by the filter.
+                val emptyText = ageFilteredEmptyText(state.items.size, filteredItems.size, state.isLoadingMore, state.hasMoreItems)
+                PosterRow(
+                    items = filteredItems,
+                    onFocused = { index, item ->
+                        activeRowIndex = 3
+                        lastFilterKey = filterKey
+                        viewModel.updateFocusedItem(item)
+                        updateDiscoverLiveStateGated(3, "content", index, item.id)
+                    },
+                    onSelect = { item -> handleOpenDetails(item) },
+                    modifier = Modifier.fillMaxWidth(),
+                    title = "",
+                    isActive = activeRowIndex == 3,
+                    focusRequester = contentFocusRequester,
+                    selected = seedFocusIdx,
+                    onLoadMore = { viewModel.loadMore() },
+                    isLoadingMore = state.isLoadingMore,
+                    hasMoreItems = state.hasMoreItems,
+                    rowKey = filterKey,
+                    traktSyncSettings = activeProfile.traktSyncSettingsOrNull,
+                    backScrollsToRowStart = settings.backScrollsToRowStart,
+                    emptyText = emptyText,
+                    onRemove = if (isWatchlist) { item -> viewModel.removeFromWatchlist(item) } else null,
+                    map = if (isWatchlist) enrichedPreviews else null,
+                )
+            } else if (state.isLoadingCatalog) {
+                // Inactive placeholder row shown while the catalog loads and no items exist yet.
+                PosterRow(
+                    items = emptyList(),
+                    onFocused = { _, _ -> },
+                    onSelect = { _ -> },
+                    modifier = Modifier.fillMaxWidth(),
+                    title = "",
+                    isActive = false,
+                    isLoading = true,
+                )
+            } else if (state.catalogError != null) {
+                Text(text = state.catalogError ?: "", color = MaterialTheme.colorScheme.error)
+            }
+        }
+
+        // Loading indicator
+        if (state.isLoading) {
+            Text(
+                text = stringResource(R.string.loading),
+                style = MaterialTheme.typography.titleMedium,
+                color = Color.White.copy(alpha = 0.7f),
+                modifier = Modifier.align(Alignment.Center),
+            )
+        }
+    }
+}
+
+/**
+ * requestFocus throws when the requester isn't attached to a composed node. The error is swallowed
+ * so key handling still finishes. Indices other than 0–2 do nothing.
+ */
+private fun requestFocusForFilterRow(
+    rowIndex: Int,
+    typeChipRequester: FocusRequester,
+    catChipRequester: FocusRequester,
+    genreChipRequester: FocusRequester,
+) {
+    when (rowIndex) {
+        0 -> try { typeChipRequester.requestFocus() } catch (_: Exception) {}
+        1 -> try { catChipRequester.requestFocus() } catch (_: Exception) {}
+        2 -> try { genreChipRequester.requestFocus() } catch (_: Exception) {}
+    }
+}
+
+/**
+ * A null or blank type yields no catalogs. Otherwise mediaType must match exactly.
+ */
+fun getCatalogsForType(type: String?, allCatalogs: List<CatalogOption>): List<CatalogOption> =
+    if (type.isNullOrBlank()) {
+        emptyList()
+    } else {
+        allCatalogs.filter { it.definition.mediaType == type }
+    }

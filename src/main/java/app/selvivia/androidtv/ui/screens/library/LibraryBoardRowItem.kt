@@ -1,0 +1,222 @@
+package app.selvivia.androidtv.ui.screens.library
+
+import android.content.Context
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.viewModelScope
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.ScreenFocusState
+import app.selvivia.androidtv.ui.WatchlistActions
+import app.selvivia.androidtv.ui.components.PosterRow
+import app.selvivia.androidtv.ui.components.SavedCollectionsRow
+import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
+import app.selvivia.androidtv.ui.components.rememberAgeFiltered
+import kotlinx.coroutines.launch
+
+/**
+ * One horizontal row in the library board. Saved collections are shown by `SavedCollectionsRow`,
+ * every other row by the shared [PosterRow]. Focus state is keyed by [LibraryBoardRow.rowId], and
+ * only the active row receives the content focus requester.
+ */
+@Composable
+internal fun LibraryBoardRowItem(
+  row: LibraryBoardRow,
+  rowIndex: Int,
+  activeRowIndex: Int,
+  activeProfile: Profile,
+  libraryItems: Map<String, LibraryItem>,
+  libraryLiveState: ScreenFocusState,
+  enrichedPreviews: Map<String, MetaPreview>,
+  watchlistActions: WatchlistActions,
+  resolvedLibraryViewModel: LibraryViewModel,
+  focusStateViewModel: FocusStateViewModel,
+  contentFocusRequester: FocusRequester,
+  context: Context,
+  onOpenDetails: (String, String?, String?) -> Unit,
+) {
+  val settings = activeProfile.settings
+
+  when (row) {
+    is LibraryBoardRow.Collections -> {
+      val rawCollections = row.collections
+      val sortedCollections = remember(rawCollections) {
+        rawCollections.sortedByDescending { it.savedAt }
+      }
+      val collectionInitialFocus = remember(
+        libraryLiveState.posterItemIds["collections"],
+        libraryLiveState.posterIndices["collections"],
+        sortedCollections,
+      ) {
+        val byId = libraryLiveState.posterItemIds["collections"]
+        val byIndex = libraryLiveState.posterIndices["collections"]
+        // Stored ids are strings, so the numeric collectionTmdbId is compared as text.
+        val indexById = byId?.let { id ->
+          sortedCollections.indexOfFirst { it.collectionTmdbId.toString() == id }
+        } ?: -1
+        when {
+          indexById >= 0 -> indexById
+          // Same clamping as the poster rows. An empty collection list gives the range 0..0.
+          byIndex != null -> byIndex.coerceIn(0, sortedCollections.lastIndex.coerceAtLeast(0))
+          else -> 0
+        }
+      }
+
+      SavedCollectionsRow(
+        collections = rawCollections,
+        title = stringResource(R.string.library_row_collections),
+        sourceProfileId = "default",
+        routeOrigin = "library",
+        autoRequestInitialFocus = rowIndex == activeRowIndex,
+        initialFocusIndex = collectionInitialFocus,
+        focusRequester = if (rowIndex == activeRowIndex) contentFocusRequester else null,
+        backScrollsToRowStart = settings.backScrollsToRowStart,
+        onItemFocus = remember(resolvedLibraryViewModel, focusStateViewModel, rowIndex, row) { { meta, itemIndex ->
+          resolvedLibraryViewModel.setFocusedItem(meta)
+          // Collections store their focus under the fixed key "collections", which the
+          // initial-focus lookup above reads back.
+          focusStateViewModel.updateLibraryLiveState(rowIndex, itemIndex, "collections", meta.id)
+        } },
+        onOpenDetails = remember(onOpenDetails) { { meta ->
+          onOpenDetails(meta.id, meta.type, meta.poster)
+        } },
+        modifier = Modifier.fillMaxWidth(),
+      )
+    }
+
+    else -> {
+      // The Collections case cannot reach this branch, but the when must stay exhaustive. The null
+      // it yields becomes an empty list below.
+      val rowItems: List<LibraryItem>? = when (row) {
+        is LibraryBoardRow.WatchHistory -> row.items
+        is LibraryBoardRow.Movies -> row.items
+        is LibraryBoardRow.Series -> row.items
+        is LibraryBoardRow.WatchlistRow -> row.items
+        is LibraryBoardRow.Collections -> null
+      }
+
+      val rowTitle: String = when (row) {
+        is LibraryBoardRow.WatchHistory -> stringResource(R.string.library_row_watch_history)
+        is LibraryBoardRow.Movies -> stringResource(R.string.library_filter_all_movies)
+        is LibraryBoardRow.Series -> stringResource(R.string.library_filter_all_series)
+        is LibraryBoardRow.WatchlistRow -> row.watchlist.name
+        is LibraryBoardRow.Collections -> ""
+      }
+
+      val syncSettings = activeProfile.providerSyncSettings
+      // Provider badges appear only on watch history and watchlist rows.
+      val badgeProviders = when (row) {
+        is LibraryBoardRow.WatchHistory -> watchHistoryProviders(syncSettings)
+        is LibraryBoardRow.WatchlistRow -> badgeProviders(row.watchlist, syncSettings)
+        else -> emptySet()
+      }
+
+      // Rebuilt only when rowItems changes, so the filtered list and the focus index keyed on it
+      // stay stable across recompositions.
+      val mapped = remember(rowItems) {
+        (rowItems ?: emptyList()).map { item ->
+          MetaPreview(id = item.imdbId, type = item.type, derivedAge = item.derivedAge)
+        }
+      }
+
+      val filtered = rememberAgeFiltered(mapped, null, false, false) { it.type to it.derivedAge }
+
+      val initialFocusIdx = remember(
+        libraryLiveState.posterItemIds[row.rowId],
+        libraryLiveState.posterIndices[row.rowId],
+        filtered,
+      ) {
+        val byId = libraryLiveState.posterItemIds[row.rowId]
+        val byIndex = libraryLiveState.posterIndices[row.rowId]
+        val indexById = byId?.let { id ->
+          filtered.indexOfFirst { it.id == id }
+        } ?: -1
+        // A stored item id wins over a stored index, so focus follows the same item if the row's
+        // order changed. The index is only a fallback and is clamped into range. For example,
+        // index 7 in a 5-item row gives 4.
+        when {
+          indexById >= 0 -> indexById
+          // On an empty list lastIndex is -1, so coerceAtLeast(0) keeps the range at 0..0 and
+          // coerceIn does not throw.
+          byIndex != null -> byIndex.coerceIn(0, filtered.lastIndex.coerceAtLeast(0))
+          else -> 0
+        }
+      }
+
+      val posterPopup = enrichedPreviews
+      val rowSettings = settings
+      // Only the active row gets the shared contentFocusRequester, so the requester is attached to
+      // one row at a time.
+      val rowIsActive = rowIndex == activeRowIndex
+
+      // A long-press action is set only on watchlist rows that isTraktRecommendation accepts.
+      // Every other row gets null.
+      val longPressAction: ((MetaPreview) -> Unit)? =
+        if (row is LibraryBoardRow.WatchlistRow && isTraktRecommendation(row.watchlist)) {
+          remember(libraryItems, context, watchlistActions) {
+            traktWatchlistLongPressAction(context, libraryItems, watchlistActions)
+          }
+        } else null
+
+      // Gets both the unfiltered and the filtered size, so the empty text can reflect items hidden
+      // by the age filter.
+      val rowEmptyText = ageFilteredEmptyText(mapped.size, filtered.size, false, false)
+
+      PosterRow(
+        items = filtered,
+        onItemClick = remember(onOpenDetails) { { meta -> onOpenDetails(meta.id, meta.type, meta.poster) } },
+        modifier = Modifier.fillMaxWidth(),
+        title = rowTitle,
+        emptyStateText = rowEmptyText,
+        isActive = rowIsActive,
+        initialFocusIndex = initialFocusIdx,
+        focusRequester = if (rowIsActive) contentFocusRequester else null,
+        backScrollsToRowStart = rowSettings.backScrollsToRowStart,
+        onItemFocus = remember(resolvedLibraryViewModel, focusStateViewModel, rowIndex, row) { { item, itemIdx ->
+          resolvedLibraryViewModel.setFocusedItem(item)
+          focusStateViewModel.updateLibraryLiveState(rowIndex, itemIdx, row.rowId, item.id)
+        } },
+        badgeProviders = badgeProviders,
+        syncSettings = syncSettings,
+        onLongPress = longPressAction,
+        onRequestEnrichment = remember(resolvedLibraryViewModel) { { window: List<MetaPreview>, localeTag: String ->
+          val viewModel = resolvedLibraryViewModel
+          // A new locale invalidates all previously enriched and tracked items.
+          if (localeTag != viewModel.enrichedLocaleTag) {
+            viewModel.enrichedLocaleTag = localeTag
+            viewModel.enrichInFlight.clear()
+            viewModel.enrichFailed.clear()
+            viewModel._enrichedPreviews.value = emptyMap()
+          }
+          // Only items that are neither enriched, in flight nor failed are requested.
+          val pending = window.filter { meta ->
+            val key = meta.imdbId ?: meta.id ?: return@filter false
+            !viewModel._enrichedPreviews.value.containsKey(key) &&
+              key !in viewModel.enrichInFlight &&
+              key !in viewModel.enrichFailed
+          }
+          if (pending.isNotEmpty()) {
+            pending.forEach { meta ->
+              (meta.imdbId ?: meta.id)?.let { viewModel.enrichInFlight.add(it) }
+            }
+            // Keys are added to enrichInFlight before the launch, so another call for an
+            // overlapping window that arrives before enrichPreviews finishes skips them instead of
+            // requesting them twice.
+            viewModel.viewModelScope.launch {
+              viewModel.enrichPreviews(pending)
+            }
+          }
+        } },
+        enrichedPreviews = posterPopup,
+      )
+    }
+  }
+}

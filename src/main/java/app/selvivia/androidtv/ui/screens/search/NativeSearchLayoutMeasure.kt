@@ -1,0 +1,38 @@
+package app.selvivia.androidtv.ui.screens.search
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Dp
+
+class NativeSearchLayoutMeasure(
+    private val height: State<Dp>,
+    private val kind: Int,
+) : (MeasureScope, Measurable, Constraints) -> MeasureResult {
+    override fun invoke(p1: MeasureScope, p2: Measurable, p3: Constraints): MeasureResult {
+        // The state's height is clamped into the incoming constraints: if it rounds to 900px and
+        // maxHeight is 600, h is 600.
+        val h = p1.run { height.value.roundToPx() }
+            .coerceIn(p3.minHeight, p3.maxHeight)
+        // Height is pinned to h while width keeps the parent's range; the layout reports the
+        // child's width and h.
+        val p: Placeable = p2.measure(
+            androidx.compose.ui.unit.Constraints(
+                minWidth = p3.minWidth,
+                maxWidth = p3.maxWidth,
+                minHeight = h,
+                maxHeight = h,
+            ),
+        )
+        return p1.layout(p.width, h) {
+            when (kind) {
+                // Both kinds place the child on a graphics layer at the origin.
+                0    -> { p.placeRelativeWithLayer(0, 0) }
+                else -> { p.placeRelativeWithLayer(0, 0) }
+            }
+        }
+    }
+}

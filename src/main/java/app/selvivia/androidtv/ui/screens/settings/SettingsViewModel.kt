@@ -1,0 +1,251 @@
+package app.selvivia.androidtv.ui.screens.settings
+
+import android.app.Application
+import android.util.Log
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.selvivia.androidtv.data.CatalogRepositoryImpl
+import app.selvivia.androidtv.data.SyncService
+import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
+import app.selvivia.androidtv.domain.model.AgeFilterMatcher
+import app.selvivia.androidtv.domain.model.AudioOutputMode
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.repository.CatalogRepository
+import app.selvivia.androidtv.network.BackendHttpClient
+import app.selvivia.androidtv.utils.midnightOnReleaseEpoch
+import app.selvivia.androidtv.utils.releaseCalendarToday
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+class SettingsViewModel(
+    application: Application,
+    val repository: UserSettingsRepositoryImpl,
+    httpClient: BackendHttpClient,
+    catalogRepository: CatalogRepositoryImpl,
+    syncService: SyncService,
+    libraryRepository: SyncService,
+) : AndroidViewModel(application) {
+
+    companion object {
+        private const val TAG = "SettingsViewModel"
+    }
+
+    val httpClient = httpClient
+    val catalogRepository: CatalogRepository = catalogRepository
+    val syncService = syncService
+    val libraryRepository = libraryRepository
+
+    // Reactive active profile and its settings
+    val activeProfile = repository.activeProfile
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(2), null)
+
+    /**
+     * WhileSubscribed(2) stops the upstream 2 ms after the last collector leaves, while the last
+     * value stays cached.
+     */
+    val isSettingsReady = activeProfile.map { it != null }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(2), false)
+
+    /**
+     * Defaults are exposed until a profile is available.
+     */
+    val settings = activeProfile.map { it?.settings ?: ProfileSettings() }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(2), ProfileSettings())
+
+    /**
+     * The pass-through matcher applies until the repository emits its first filter.
+     */
+    val ageFilter = repository.ageFilter
+        .stateIn(
+            viewModelScope,
+            SharingStarted.WhileSubscribed(2),
+            AgeFilterMatcher(AgeFilterMatcher.PassThrough),
+        )
+
+    val settingsPatchMutex = Mutex()
+
+    /**
+     * Low-level settings update — writes to active profile settings AND
+     * propagates the change to the reactive `settings` StateFlow.
+     *
+     * Note: concurrent callers can still lose updates via TOCTOU between
+     * reading `value.settings` at function paramter evaluation and
+     * calling `repository.updateSettings()`. For critical settings,
+     * use [updateSettingsAtomic] instead.
+     */
+    fun updateSettings(transform: (ProfileSettings) -> ProfileSettings) {
+        // The profile is read once so the persist and the tracked-state update both target the
+        // same profile, even if the active profile changes before they run.
+        val profile = activeProfile.value
+        if (profile == null) {
+            Log.w(TAG, "updateSettings: activeProfile is null, returning early")
+            return
+        }
+
+        Log.d(TAG, "updateSettings: called for profile=${profile}")
+        val before = profile.settings
+        // The transform runs synchronously on the caller's thread, before either coroutine starts.
+        val after = transform(before)
+        Log.d(TAG, "updateSettings: transform result after=${after}")
+
+        // Persist the new settings
+        viewModelScope.launch(Dispatchers.IO) {
+            Log.d(TAG, "updateSettings: launching coroutine to persist settings")
+            Log.d(TAG, "updateSettings: calling repository.updateSettings() with after=${after}")
+            val updated = repository.updateSettings(profile, after, viewModelScope)
+            Log.d(TAG, "updateSettings: repository.updateSettings() returned updated=${updated}")
+        }
+
+        // Update the reactive StateFlow immediately so subscribers see
+        // the change.
+        val profileKey = profile.profileKey
+        // NonCancellable replaces the scope's job, so this tracked-profile update still runs after
+        // the ViewModel is cleared.
+        viewModelScope.launch(Dispatchers.IO + NonCancellable) {
+            Log.d(TAG, "updateSettings: updating reactive StateFlow with after=${after}")
+            repository.updateTrackedProfileSettings(profileKey) { _ -> after }
+            Log.d(TAG, "updateSettings: reactive StateFlow updated for profileKey=${profileKey}")
+        }
+    }
+
+    /**
+     * Atomic settings update for the active profile: the [transform] is
+     * applied inside the launched coroutine rather than to a snapshot
+     * taken by the caller.
+     *
+     * Use this for critical settings (e.g. matchFrameRate,
+     * maxBitrateMbps) that concurrent callers could clobber.
+     */
+    fun updateSettingsAtomic(transform: (ProfileSettings) -> ProfileSettings) {
+        val profile = activeProfile.value
+        if (profile == null) {
+            Log.w(TAG, "updateSettingsAtomic: activeProfile is null, returning early")
+            return
+        }
+        // The transform runs against the stored settings at write time, not a caller snapshot, but
+        // the profile key is fixed here, so a profile switch in between still writes to the
+        // earlier profile.
+        viewModelScope.launch(Dispatchers.IO) {
+            repository.updateTrackedProfileSettingsAtomic(
+                profileKey = profile.profileKey,
+                transform = transform,
+            )
+        }
+    }
+
+    // ── High-level setter API ──
+
+    val showWhosWatching = repository.showWhosWatching
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
+    val matchFrameRate = repository.matchFrameRate
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
+    val tunneledPlayback = repository.tunneledPlayback
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
+    /**
+     * The initial 102 matches the upper clamp bound in setMaxBitrateMbps.
+     */
+    val maxBitrateMbps = repository.maxBitrateMbps
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = 102)
+
+    fun setMaxBitrateMbps(mbps: Int) {
+        // For example, 150 becomes 102 and 0 becomes 2.
+        val clamped = mbps.coerceIn(2, 102)
+        viewModelScope.launch(Dispatchers.IO) {
+            // The lock keeps two quick bitrate changes from interleaving their read-modify-write
+            // on the tracked settings.
+            settingsPatchMutex.withLock {
+                repository.updateTrackedProfileSettings { current ->
+                    current.copy(maxBitrateMbps = clamped)
+                }
+            }
+        }
+    }
+
+    val streamTimeoutSeconds = repository.streamTimeoutSeconds
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = 30)
+
+    // Dolby Vision / HDR handling
+    val filterDvWithoutFallback = repository.filterDvWithoutFallback
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
+    val mapDv7ToHevc = repository.mapDv7ToHevc
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = true)
+    val stripHdr10Plus = repository.stripHdr10Plus
+        .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
+
+    val audioOutputMode = repository.audioOutputMode
+        .stateIn(viewModelScope, SharingStarted.Eagerly, AudioOutputMode.PASSTHROUGH)
+
+    val appLocaleTag = settings.map { it.appLocaleTag }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, "")
+
+    fun setTodayEpisodeShowsIn(value: String) {
+        val previous = settings.value.todayEpisodeShowsIn
+        // An unchanged value writes nothing and triggers no restamp.
+        if (value == previous) return
+        updateSettings { it.copy(todayEpisodeShowsIn = value) }
+        // Restamping happens only on the switch into Continue Watching, not while it stays
+        // selected.
+        if (value == "continue_watching" && previous != "continue_watching") {
+            // Switching into Continue Watching: re-stamp items whose current episode airs today
+            viewModelScope.launch(Dispatchers.IO + NonCancellable) {
+                normalizeTodayResurfaceStampsForCw()
+            }
+        }
+    }
+
+    /**
+     * Sets `resurfacedAt` to today's release-calendar midnight for library items
+     * whose current episode airs today but carry a different resurface stamp,
+     * stores them locally and pushes them to the backend when a device token
+     * and profile key are available.
+     */
+    private suspend fun normalizeTodayResurfaceStampsForCw() {
+        val today = releaseCalendarToday().toString()
+        // Nothing is restamped when today's midnight cannot be computed.
+        val todayMidnight = midnightOnReleaseEpoch(today) ?: return
+
+        val items = libraryRepository.reactionsRepository.first().values
+        val restamped = items.mapNotNull { item ->
+            val resurfacedAt = item.resurfacedAt
+            // Items never stamped (0) or already stamped for today are left unchanged.
+            if (resurfacedAt == 0L || resurfacedAt == todayMidnight) {
+                return@mapNotNull null
+            }
+            val currentEpisodeId = item.currentEpisodeId
+            val currentVideoId = item.currentVideoId
+            // The first air date matching either the current episode id or the current video id is
+            // used, and a null id never matches.
+            val airDate = item.upcomingAirDates.firstOrNull { date ->
+                (currentEpisodeId != null && date.episodeId == currentEpisodeId) ||
+                    (currentVideoId != null && date.id == currentVideoId)
+            }
+            // Air dates are compared as strings against today's release-calendar date, so only an
+            // exact match is restamped.
+            if (airDate?.date == today) item.copy(resurfacedAt = todayMidnight) else null
+        }
+        if (restamped.isEmpty()) return
+
+        // The token and profile key are read once and shared by all items in this pass.
+        val token = repository.deviceToken.first()
+        val profileKey = activeProfile.value?.profileKey
+        // Every restamped item is stored locally; the backend push is skipped, not retried, when
+        // the token or profile key is missing.
+        for (item in restamped) {
+            libraryRepository.upsertItem(item)
+            if (token != null && !profileKey.isNullOrEmpty()) {
+                syncService.pushLibraryItem(profileKey, token, item)
+            }
+        }
+    }
+
+}

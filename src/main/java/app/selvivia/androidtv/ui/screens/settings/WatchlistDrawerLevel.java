@@ -1,0 +1,4 @@
+package app.selvivia.androidtv.ui.screens.settings;
+
+/** Which level of the watchlist drawer is rendered. */
+public enum WatchlistDrawerLevel { Actions, Sort }

@@ -1,0 +1,4 @@
+package app.selvivia.androidtv.ui.takeover;
+
+/** The player-settings menu's two columns. */
+public enum PlayerSettingsColumn { RAIL, PANE }

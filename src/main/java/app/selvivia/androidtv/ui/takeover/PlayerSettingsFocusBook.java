@@ -1,0 +1,13 @@
+package app.selvivia.androidtv.ui.takeover;
+
+/** The player-settings menu's focus-resume memory — one mutable holder: the focused column, the
+ *  focused pane column, and the sub-pane owning the horizontal exit. */
+public final class PlayerSettingsFocusBook {
+    /**
+     * Starts null, as does horizontalOwner, until a caller records focus.
+     */
+    public PlayerSettingsColumn column;
+    public int paneColumn;
+    // The right-pane sub-pane that Back/LEFT exits through, or null.
+    public String horizontalOwner;
+}
