@@ -3,7 +3,7 @@ package app.selvivia.androidtv.utils
 import android.util.Log
 
 object AppLog {
-    private val buffer = ArrayDeque<String>(50)
+    internal val buffer = ArrayDeque<String>(50)
 
     @Synchronized
     fun appendToBuffer(level: Char, tag: String, message: String) {
@@ -24,4 +24,16 @@ object AppLog {
         else                   Log.w(tag, message)
         appendToBuffer('W', tag, message)
     }
+
+    fun d(tag: String, message: String) {
+        Log.d(tag, message)
+        appendToBuffer('D', tag, message)
+    }
+
+    fun log(tag: String, message: String) {
+        Log.i(tag, message)
+        appendToBuffer('I', tag, message)
+    }
+
+    fun logError(tag: String, message: String) = e(tag, message, null)
 }

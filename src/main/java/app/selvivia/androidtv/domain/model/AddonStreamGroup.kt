@@ -1,10 +1,12 @@
 package app.selvivia.androidtv.domain.model
 
+import app.selvivia.androidtv.domain.stremio.Stream
+
 /**
- * Streams are untyped, so consumers must check each element's type.
+ * The streams one addon returned, with the addon's URL and display name.
  */
 data class AddonStreamGroup(
     val addonUrl: String,
     val addonName: String,
-    val streams: List<Any>
+    val streams: List<Stream>
 )

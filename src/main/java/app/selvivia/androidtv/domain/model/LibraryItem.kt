@@ -2,7 +2,6 @@ package app.selvivia.androidtv.domain.model
 
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.utils.hasReachedAirDateGate
-import coil.util._Collections
 import java.time.Clock
 import kotlinx.serialization.Serializable
 
@@ -61,13 +60,13 @@ data class LibraryItem(
      * Built on first lookup so repeated isVideoWatched calls avoid rescanning the list.
      */
     private val watchedIdSet by lazy { watchedIds.toSet() }
-    private val watchedEpisodeIdSet by lazy {
+    internal val watchedEpisodeIdSet by lazy {
         watchedEpisodeIds.toSet()
     }
 
     fun hasClearableProgress(): Boolean =
         when (type) {
-            "series" -> _Collections.seriesPlaybackState(this)?.state == SeriesState.IN_PROGRESS
+            "series" -> seriesPlaybackState(this)?.state == SeriesState.IN_PROGRESS
             else -> timeOffset > 0
         }
 
@@ -136,7 +135,7 @@ data class LibraryItem(
             "series" -> {
                 // A dropped series stays hidden unless it was watched again after being dropped.
                 if (droppedAt > 0 && droppedAt >= lastWatchedAt) return false
-                val playback = _Collections.seriesPlaybackState(this)
+                val playback = seriesPlaybackState(this)
                 if (playback?.state != SeriesState.IN_PROGRESS && playback?.state != SeriesState.NEXT_UP) return false
 
                 if (videoId != null || episodeIdMatched != null) {

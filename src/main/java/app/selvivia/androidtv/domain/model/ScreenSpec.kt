@@ -1,7 +1,7 @@
 package app.selvivia.androidtv.domain.model
 
-/** A scraped page rendered as a stack of titled rows. */
+/** A screen rendered as a stack of catalog rows under a title. */
 data class ScreenSpec(
     val title: String,
-    val rows: List<ScrapedRow>
+    val rows: List<CatalogDefinition>
 )

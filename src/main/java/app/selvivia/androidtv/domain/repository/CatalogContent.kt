@@ -1,12 +1,12 @@
 package app.selvivia.androidtv.domain.repository
 
-import app.selvivia.androidtv.domain.model.MediaItem
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 
 /**
  * Result of fetching catalog content with metadata about filtering.
  */
 data class CatalogContent(
-    val items: List<MediaItem>,
+    val items: List<MetaPreview> = emptyList(),
     val error: String? = null,
     val unfilteredCount: Int = items.size
 )

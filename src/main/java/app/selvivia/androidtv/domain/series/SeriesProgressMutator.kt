@@ -2,9 +2,8 @@ package app.selvivia.androidtv.domain.series
 
 import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
 import app.selvivia.androidtv.utils.isFutureRelease
-
-import coil.util._Collections
 
 import java.time.Clock
 
@@ -50,7 +49,7 @@ object SeriesProgressMutator {
             if (episodeId != null && !item.watchedEpisodeIdSet.contains(episodeId)) {
                 nextEpisodeIds = item.watchedEpisodeIds + episodeId
             }
-            val next = _Collections.findNextAvailableEpisode(videos, videoId, clock)
+            val next = findNextAvailableEpisode(videos, videoId, clock)
             // The cursor falls back to the watched episode itself when there is no next one. It
             // stays as it was when videoId is not in videos.
             nextCursor = next?.id ?: video?.id ?: nextCursor
@@ -58,8 +57,8 @@ object SeriesProgressMutator {
             nextTitle = next?.title ?: video?.title ?: nextTitle
             return item.copy(
                 timeOffset = if (next != null) 1L else 0L,
-                isWatched = true,
-                lastWatched = System.currentTimeMillis() / 1000,
+                watched = true,
+                lastWatchedAt = System.currentTimeMillis() / 1000,
                 currentVideoId = nextCursor,
                 currentEpisodeTitle = nextTitle,
                 watchedEpisodeIds = nextEpisodeIds,
@@ -70,14 +69,14 @@ object SeriesProgressMutator {
             if (videoId !in nextLegacyIds) {
                 nextLegacyIds = nextLegacyIds + videoId
             }
-            val next = _Collections.findNextAvailableEpisode(videos, videoId, clock)
+            val next = findNextAvailableEpisode(videos, videoId, clock)
             val video = videos.find { it.id == videoId }
             nextCursor = next?.id ?: video?.id ?: nextCursor
             nextTitle = next?.title ?: video?.title ?: nextTitle
             return item.copy(
                 timeOffset = if (next != null) 1L else 0L,
-                isWatched = true,
-                lastWatched = System.currentTimeMillis() / 1000,
+                watched = true,
+                lastWatchedAt = System.currentTimeMillis() / 1000,
                 currentVideoId = nextCursor,
                 currentEpisodeTitle = nextTitle,
                 watchedIds = nextLegacyIds
@@ -110,13 +109,13 @@ object SeriesProgressMutator {
             // is released. That keeps released.last() below from throwing. The cursor and watched
             // list are left unchanged.
             if (allReleasedIds.isEmpty()) {
-                return item.copy(isWatched = true, lastWatched = System.currentTimeMillis() / 1000)
+                return item.copy(watched = true, lastWatchedAt = System.currentTimeMillis() / 1000)
             }
             val last = released.last()
             return item.copy(
                 timeOffset = 0L,
-                isWatched = true,
-                lastWatched = System.currentTimeMillis() / 1000,
+                watched = true,
+                lastWatchedAt = System.currentTimeMillis() / 1000,
                 currentVideoId = last.id,
                 currentEpisodeTitle = last.title,
                 watchedEpisodeIds = (item.watchedEpisodeIds + allReleasedIds).distinct(),
@@ -133,13 +132,13 @@ object SeriesProgressMutator {
                 .sortedWith(compareBy<Video>({ it.season }, { it.episode }))
             val allRealIds = released.mapNotNull { it.id }
             if (allRealIds.isEmpty()) {
-                return item.copy(isWatched = true, lastWatched = System.currentTimeMillis() / 1000)
+                return item.copy(watched = true, lastWatchedAt = System.currentTimeMillis() / 1000)
             }
             val last = released.last()
             return item.copy(
                 timeOffset = 0L,
-                isWatched = true,
-                lastWatched = System.currentTimeMillis() / 1000,
+                watched = true,
+                lastWatchedAt = System.currentTimeMillis() / 1000,
                 currentVideoId = last.id,
                 currentEpisodeTitle = last.title,
                 watchedIds = (item.watchedIds + allRealIds).distinct()

@@ -1,8 +1,7 @@
 package app.selvivia.androidtv.domain.stream
 
-import androidx.core.math.MathUtils
-
 import app.selvivia.androidtv.domain.model.LastStream
+import app.selvivia.androidtv.domain.stremio.streamKey
 import app.selvivia.androidtv.utils.AppLog
 
 private val CACHE_HEADER_ALLOWLIST = setOf("referer", "origin", "user-agent")
@@ -24,7 +23,7 @@ internal fun buildLastStream(
 ): LastStream? {
     return if (stream != null) {
         val bh = stream.behaviorHints
-        val streamKey = MathUtils.streamKey(stream)
+        val streamKey = streamKey(stream)
         val bingeKey = bh?.bingeGroup?.trim()?.takeIf { it.isNotBlank() }
 
         if (castable) {
@@ -89,7 +88,7 @@ internal fun buildLastStream(
 
             if (url != null && headers != null) {
                 return LastStream(
-                    streamKey = streamKey,
+                    filename = streamKey,
                     bingeGroup = bingeKey,
                     url = url,
                     headers = headers,
@@ -104,7 +103,7 @@ internal fun buildLastStream(
         // neither key, no entry is returned.
         if (streamKey != null || bingeKey != null) {
             LastStream(
-                streamKey = streamKey,
+                filename = streamKey,
                 bingeGroup = bingeKey,
                 url = null,
                 headers = emptyMap(),

@@ -1,32 +1,30 @@
 package app.selvivia.androidtv.domain.stremio;
 
-import kotlin.uuid.UuidKt;
-
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.descriptors.PrimitiveKind$INT;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
-import kotlinx.serialization.internal.SerialDescriptorForNullable;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
 
-public final class StringOrNumberSerializer implements KSerializer {
+public final class StringOrNumberSerializer implements KSerializer<String> {
     public static final StringOrNumberSerializer INSTANCE;
     public static final SerialDescriptor descriptor;
 
     static {
         INSTANCE = new StringOrNumberSerializer();
         // The nullable wrapper lets fields using this serializer hold null.
-        descriptor = new SerialDescriptorForNullable(UuidKt.PrimitiveSerialDescriptor("StringOrNumber", PrimitiveKind$INT.INSTANCE$8));
+        descriptor = SerialDescriptorsKt.getNullable(SerialDescriptorsKt.PrimitiveSerialDescriptor("StringOrNumber", PrimitiveKind.STRING.INSTANCE));
     }
 
     // Accepts JSON strings and numbers as text; booleans and non-primitives become null
     @Override
-    public final Object deserialize(Decoder decoder) {
+    public final String deserialize(Decoder decoder) {
         // Only JSON input is read; any other decoder gives null.
         JsonDecoder jsonDecoder = decoder instanceof JsonDecoder ? (JsonDecoder) decoder : null;
         if (jsonDecoder != null) {
@@ -50,9 +48,8 @@ public final class StringOrNumberSerializer implements KSerializer {
     }
 
     @Override
-    public final void serialize(StreamingJsonEncoder encoder, Object obj) {
+    public final void serialize(Encoder encoder, String str) {
         // Numbers are always written back as JSON strings, so 12 read in comes out as "12".
-        String str = (String) obj;
         if (str == null) {
             encoder.encodeNull();
         } else {
