@@ -1,7 +1,5 @@
 package app.selvivia.androidtv.domain.model;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 public final class WatchStatus {
     public final boolean showProgressBar;
     public final boolean showSavedBadge;
@@ -24,7 +22,7 @@ public final class WatchStatus {
      * field.
      */
     public final int hashCode() {
-        return Boolean.hashCode(this.showSavedBadge) + Scale$$ExternalSyntheticOutline0.m(this.progress, Scale$$ExternalSyntheticOutline0.m(Boolean.hashCode(this.showWatchedBadge) * 31, 31, this.showProgressBar), 31);
+        return ((Boolean.hashCode(this.showWatchedBadge) * 31 + Boolean.hashCode(this.showProgressBar)) * 31 + Float.hashCode(this.progress)) * 31 + Boolean.hashCode(this.showSavedBadge);
     }
 
     public final boolean equals(Object obj) {
