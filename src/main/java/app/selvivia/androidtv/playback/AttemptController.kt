@@ -1,5 +1,7 @@
 package app.selvivia.androidtv.playback
 
+import android.content.Context
+import android.os.SystemClock
 import androidx.compose.ui.unit.extractBaseId
 import androidx.compose.ui.unit.isValidTitleId
 import androidx.media3.common.C
@@ -8,25 +10,336 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
+import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlaybackException
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.source.LoadEventInfo
+import androidx.media3.exoplayer.source.MediaLoadData
 import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.network.DiagnosticReporter
 import app.selvivia.androidtv.ui.player.AudioRouteUtils
 import app.selvivia.androidtv.ui.player.DV_CODEC_RE
+import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.player.extractDvProfileNumber
 import app.selvivia.androidtv.ui.player.isDdTranscodeInput
 import app.selvivia.androidtv.utils.AppLog
+import java.io.IOException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.util.Locale
+import javax.net.ssl.SSLException
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import java.util.Locale
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
-class AttemptController() {
+class AttemptController(
+    val session: PlaybackSession,
+    val diagnostics: PlaybackDiagnostics,
+    val engineFactory: EngineFactory,
+    val context: Context,
+    val diagnosticReporter: DiagnosticReporter,
+    val scope: CoroutineScope,
+    val settings: StateFlow<ProfileSettings>,
+    val streamTimeoutSeconds: StateFlow<Long>,
+    val filterDvWithoutFallback: StateFlow<Boolean>,
+) {
+    val _unsupportedVideoDetected = MutableStateFlow(false)
+    val _noCompatibleStreams = MutableStateFlow(false)
+    val _isRetryingStreams = MutableStateFlow(false)
+    val _failoverHalted = MutableStateFlow(false)
+    val _failoverCountdown = MutableStateFlow<Int?>(null)
+    val _suppressRetryOverlayForCachedRecovery = MutableStateFlow(false)
+    val _playbackErrorDetected = MutableStateFlow(false)
+    val _isRetryingPlaybackError = MutableStateFlow(false)
+    val _errorLine1 = MutableStateFlow<String?>(null)
+    val _errorLine2 = MutableStateFlow<String?>(null)
+    val _lastErrorStreamIndex = MutableStateFlow(-1)
+    val _hasReachedReady = MutableStateFlow(false)
+    val _fallbackResumePositionMs = MutableStateFlow(0L)
+    val _hasRetriedCurrentStream = MutableStateFlow(false)
+    val _ddRecoveryResumeMs = MutableStateFlow(0L)
+    val _initial5xxRetriedContentId = MutableStateFlow<String?>(null)
+    val _streamStartPositionMs = MutableStateFlow(0L)
+    val _initialResumeAnchorMs = MutableStateFlow(0L)
+    val _stuckPlaybackDetected = MutableStateFlow(false)
+    val _isRetryingStuckPlayback = MutableStateFlow(false)
+    val _pendingFallbackStartSync = MutableStateFlow(false)
+    val _episodeArrivedViaSwap = MutableStateFlow(false)
+    val _videoSurfaceCovered = MutableStateFlow(false)
+    val _playerPlayWhenReady = MutableStateFlow(false)
+    val _playerPlaybackState = MutableStateFlow(Player.STATE_IDLE)
+    val _isSeeking = MutableStateFlow(false)
+    val _events = Channel<AttemptEvent>(Channel.BUFFERED)
+    val events: Flow<AttemptEvent> = _events.receiveAsFlow()
+
+    fun beginAttempt(resumeMs: Long, clearSkipped: Boolean) {
+        _hasReachedReady.value = false
+        _hasRetriedCurrentStream.value = false
+        _lastErrorStreamIndex.value = -1
+        _fallbackResumePositionMs.value = 0L
+        _streamStartPositionMs.value = resumeMs
+        if (clearSkipped) _initialResumeAnchorMs.value = 0L
+        _stuckPlaybackDetected.value = false
+        _isRetryingStuckPlayback.value = false
+    }
+
+    fun onStreamLoadFailed(reason: String?) {
+        _errorLine1.value = context.getString(R.string.player_error_unsupported_format)
+        _errorLine2.value = context.getString(R.string.player_error_generic_code, reason)
+        _playbackErrorDetected.value = true
+        _isRetryingPlaybackError.value = true
+    }
+
+    fun onStreamSwitch() {
+        _failoverHalted.value = false
+        _failoverCountdown.value = null
+        _suppressRetryOverlayForCachedRecovery.value = false
+    }
+
+    suspend fun failover() {
+        // Runs only after an unsupported-video, playback-error or stuck-playback flag is raised;
+        // otherwise there is nothing to fail over from.
+        if (!_unsupportedVideoDetected.value && !_playbackErrorDetected.value && !_stuckPlaybackDetected.value) return
+        if (session.launchState?.isTrailer == true) return
+        val exo = session.player.value ?: return
+
+        // With fallback off, the attempt halts and all failure flags are cleared. Media is torn
+        // down only for errors or unsupported video, so a stream flagged as stuck keeps its loaded
+        // item.
+        if (!settings.value.streamFallbackEnabled) {
+            _failoverHalted.value = true
+            _failoverCountdown.value = null
+            if (_playbackErrorDetected.value || _unsupportedVideoDetected.value) {
+                exo.stop()
+                exo.clearMediaItems()
+            }
+            _playbackErrorDetected.value = false
+            _unsupportedVideoDetected.value = false
+            _stuckPlaybackDetected.value = false
+            _isRetryingStreams.value = false
+            _isRetryingPlaybackError.value = false
+            _isRetryingStuckPlayback.value = false
+            return
+        }
+
+        val allStreams = session.launchState?.allStreams ?: emptyList()
+        // Searches only forward from the current index and skips streams that are not
+        // direct-playable, so earlier streams are never retried here. Null means nothing usable
+        // remains.
+        val nextIndex = ((session.currentStreamIndex + 1) until allStreams.size)
+            .firstOrNull { i -> allStreams[i].isDirectPlayable }
+
+        if (nextIndex == null) {
+            // A failed cached attempt with addon fetches still pending may yet produce playable
+            // streams, so this waits without declaring exhaustion.
+            val hasPendingFetches = session.cachedAttempt == CachedAttempt.Failed && session.pendingAddonFetches > 0
+            val needsMoreStreams = allStreams.none { it.isDirectPlayable }
+            if (hasPendingFetches && needsMoreStreams) {
+                _playbackErrorDetected.value = false
+                _stuckPlaybackDetected.value = false
+                return
+            }
+
+            // A swapped-in episode asks for a full autoplay fan-out instead of showing the
+            // no-compatible-streams state.
+            if (_episodeArrivedViaSwap.value) {
+                val contentId = session.launchState?.contentId
+                if (contentId != null) {
+                    AppLog.w("PlayerDebug",
+                        "Streams exhausted for swapped-in episode — restarting full autoplay fan-out", null)
+                    _events.trySend(AttemptEvent.RestartFanOut(contentId, session.launchState?.subtitle))
+                    return
+                }
+            }
+
+            AppLog.w("PlayerDebug", "All streams exhausted - no compatible streams found", null)
+            _pendingFallbackStartSync.value = false
+            _noCompatibleStreams.value = true
+            _failoverCountdown.value = null
+            exo.stop()
+            exo.clearMediaItems()
+            _isRetryingStreams.value = false
+            _isRetryingPlaybackError.value = false
+            _isRetryingStuckPlayback.value = false
+            _unsupportedVideoDetected.value = false
+            _playbackErrorDetected.value = false
+            _stuckPlaybackDetected.value = false
+            _hasRetriedCurrentStream.value = false
+            _lastErrorStreamIndex.value = -1
+            return
+        }
+
+        val stream = allStreams[nextIndex]
+        val streamUrl = stream.url!!
+
+        // Capture a resume point before clearMediaItems so fallback keeps progress.
+        val capturedPosition = if (_stuckPlaybackDetected.value) {
+            // A stuck player's current position is not used. It resumes from where this stream
+            // started, or from the initial anchor.
+            if (_streamStartPositionMs.value > 0) _streamStartPositionMs.value else _initialResumeAnchorMs.value
+        } else {
+            // Priority for the resume point: live player position, then the last fallback
+            // position, then this stream's start, then the initial anchor, then 0.
+            val fromPlayer = exo.currentPosition.coerceAtLeast(0L)
+            if (fromPlayer > 0L) {
+                fromPlayer
+            } else {
+                when {
+                    _fallbackResumePositionMs.value > 0 -> _fallbackResumePositionMs.value
+                    _streamStartPositionMs.value > 0 -> _streamStartPositionMs.value
+                    _initialResumeAnchorMs.value > 0 -> _initialResumeAnchorMs.value
+                    else -> 0L
+                }
+            }
+        }
+
+        exo.stop()
+        exo.clearMediaItems()
+
+        val delayMs = settings.value.streamFallbackDelay
+        if (delayMs > 0) {
+            // Each unit of streamFallbackDelay is one second of countdown. A value of 3 shows 3,
+            // 2, 1 over about 3 s and then clears to null.
+            for (remaining in delayMs downTo 1) {
+                _failoverCountdown.value = remaining
+                delay(1000)
+            }
+            _failoverCountdown.value = null
+        }
+
+        session.switchStream(nextIndex)
+        // Clears the halted flag, countdown and cached-recovery overlay suppression for the new
+        // stream.
+        onStreamSwitch()
+
+        val updatedStream = session.launchState?.let {
+            it.copy(
+                streamUrl = streamUrl,
+                currentStream = stream,
+                addonUrlForSubtitles = findAddonUrlForStreamUrl(
+                    stream.url,
+                    session.launchState?.streamGroups ?: emptyList(),
+                ) ?: session.launchState?.transportUrl,
+            )
+        }
+        if (updatedStream != null) {
+            // Both copies are updated so the UI state and the session describe the same stream.
+            _state = updatedStream
+            session.launchState = updatedStream
+        }
+
+        diagnostics.pendingLoadLog.set(true)
+        val loadError = loadStreamMediaItem(
+            exo, context, diagnosticReporter, streamUrl, updatedStream ?: session.launchState,
+        )
+        // A load failure raises the error flags again and skips the clearing below, so a later
+        // failover moves further down the list.
+        if (loadError != null) {
+            onStreamLoadFailed(loadError)
+            return
+        }
+        exo.prepare()
+        if (capturedPosition > 0) {
+            exo.seekTo(capturedPosition)
+        }
+        // Recorded so that a later stuck-playback failover resumes from this same point.
+        _streamStartPositionMs.value = capturedPosition
+        _pendingFallbackStartSync.value = true
+        exo.play()
+
+        _unsupportedVideoDetected.value = false
+        _playbackErrorDetected.value = false
+        _hasReachedReady.value = false
+        _hasRetriedCurrentStream.value = false
+        _lastErrorStreamIndex.value = -1
+        _stuckPlaybackDetected.value = false
+        _errorLine1.value = null
+        _errorLine2.value = null
+    }
+
+    suspend fun umbrella() {
+        // The setting is in seconds: 30 becomes 30000 ms.
+        val timeoutMs = streamTimeoutSeconds.value * 1000
+        if (!_videoSurfaceCovered.value || !_playerPlayWhenReady.value ||
+            session.launchState?.isTrailer == true || _noCompatibleStreams.value) {
+            // An uncovered surface means video is rendering, so any pending stuck-retry state is
+            // stale.
+            if (!_videoSurfaceCovered.value && _isRetryingStuckPlayback.value) {
+                AppLog.w("PlayerDebug", "Stream timeout: video rendering - clearing stuck retry state", null)
+                _isRetryingStuckPlayback.value = false
+            }
+            return
+        }
+        delay(timeoutMs)
+        // Conditions are checked again after the wait, since playback may have started or failed
+        // during it.
+        if (!_videoSurfaceCovered.value || !_playerPlayWhenReady.value) return
+        if (_unsupportedVideoDetected.value || _playbackErrorDetected.value ||
+            _stuckPlaybackDetected.value || _failoverHalted.value) return
+
+        // Never reaching READY counts as buffering. READY with the surface still covered counts as
+        // stuck. Anything else failed to start.
+        val reason = when {
+            !_hasReachedReady.value -> "buffering_timeout"
+            _playerPlaybackState.value == Player.STATE_READY -> "stuck_playback"
+            else -> "playback_failed_to_start"
+        }
+        AppLog.w(
+            "PlayerDebug",
+            "Stream timeout ($reason): cover surface true for ${timeoutMs}ms",
+            null,
+        )
+
+        _errorLine1.value = context.getString(R.string.player_error_not_responding)
+        _errorLine2.value = null
+        _stuckPlaybackDetected.value = true
+        _isRetryingStuckPlayback.value = true
+
+        val currentLaunchState = session.launchState
+        val currentStreamIdx = session.currentStreamIndex
+        val tracks = session.player.value?.currentTracks ?: Tracks.EMPTY
+        // Reports at most once per content id and stream index, even if the timeout fires
+        // repeatedly.
+        val errorKey = "${currentLaunchState?.contentId}:$currentStreamIdx"
+        if (!diagnostics.reportedStuckPlayback.contains(errorKey)) {
+            diagnostics.reportedStuckPlayback.add(errorKey)
+            diagnostics.reporter.report(
+                reason,
+                buildJsonObject {
+                    put("filename", currentLaunchState?.currentStream?.behaviorHints?.filename
+                        ?: currentLaunchState?.currentStream?.name ?: "unknown")
+                    put("stream_index", currentStreamIdx)
+                    put("timeout_ms", timeoutMs)
+                    put("video_tracks", JsonArray(buildVideoTrackDetails(tracks)))
+                    put("video_decoders", JsonArray(diagnostics.videoDecoderInfo))
+                    put("display_hdr_types", diagnostics.displayHdrTypes)
+                    put("addon_name", currentLaunchState?.let { state ->
+                        state.addonNameByUrl?.get(state.transportUrl)
+                    } ?: "unknown")
+                    put("stream_url", stripStreamUrl(currentLaunchState?.currentStream?.url))
+                },
+                diagnostics.profileKey,
+            )
+        }
+    }
 
     inner class PlayerListener(
-        val player: ExoPlayerImpl,
+        val player: ExoPlayer,
         val playerDdConversionActive: Boolean,
         val stereoOutput: Boolean
     ) : Player.Listener {
@@ -558,4 +871,256 @@ class AttemptController() {
             }
         }
     }
+
+    /**
+     * Player analytics listener: logs decoder and format details and handles
+     * load errors for the current playback attempt.
+     */
+    inner class Analytics(
+        val player: ExoPlayer,
+    ) : AnalyticsListener {
+        private val controller get() = this@AttemptController
+
+        /**
+         * Three stages run in order, each returning early: cached-link handoff, a single 5xx retry,
+         * then the user-facing error. Only the last sets error lines, reports diagnostics and flags
+         * the error.
+         */
+        override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
+            AppLog.e("PlayerDebug", "Load error: ${error.message} for ${loadEventInfo.uri}", error)
+
+            val session = controller.session
+            val lastErrorStreamIndex = controller._lastErrorStreamIndex
+            val initial5xxRetriedContentId = controller._initial5xxRetriedContentId
+            val hasReachedReady = controller._hasReachedReady
+            val suppressRetryOverlayForCachedRecovery = controller._suppressRetryOverlayForCachedRecovery
+            val errorLine2 = controller._errorLine2
+            val errorLine1 = controller._errorLine1
+            val context = controller.context
+
+            // A cached link that fails before READY hands off to the fetched results.
+            if (session.cachedAttempt == CachedAttempt.Pending && !wasCanceled) {
+                // The suppress flag is set before stopping, so later error handling for this failure
+                // keeps the retry overlay hidden while the fetched results take over.
+                session.updateCachedAttempt(CachedAttempt.Failed)
+                suppressRetryOverlayForCachedRecovery.value = true
+                player.stop()
+                player.clearMediaItems()
+                AppLog.w("AutoplayDebug", "Cached link load-error before READY → handing off to fetched results")
+                controller._events.trySend(AttemptEvent.FailedBeforeReady)
+                return
+            }
+
+            // HTTP 5xx on the initial load: retry the same stream once per
+            // contentId after a short delay.
+            val is5xx = (error as? HttpDataSource.InvalidResponseCodeException)?.responseCode
+                ?.let { it in 500..599 } == true
+            // With no contentId there is nothing to key the retry on, so the error goes straight to
+            // the user.
+            val contentId = session.launchState?.contentId
+            if (!hasReachedReady.value && !wasCanceled && is5xx && contentId != null &&
+                initial5xxRetriedContentId.value != contentId) {
+                // The cast cannot fail here, because is5xx is true only for this exception type.
+                val code = (error as HttpDataSource.InvalidResponseCodeException).responseCode
+                // Recorded before the delay, so a second 5xx for the same contentId falls through to
+                // the error UI. That makes it at most one retry per title.
+                initial5xxRetriedContentId.value = contentId
+                // Snapshot of the autoplay URL, compared again after the delay to detect that
+                // something else was launched meanwhile.
+                val urlLength = session.autoplayUrl
+                val currentStreamUrl = session.launchState?.url
+                player.stop()
+                AppLog.w("PlayerDebug", "Initial load 5xx ($code) — retrying same stream once in 1s")
+                controller.scope.launch {
+                    delay(1.seconds)
+                    // Abandon the retry if a different URL was started or error UI is being suppressed
+                    // during the wait.
+                    if (session.autoplayUrl != urlLength || session.suppressErrorUi) return@launch
+                    // Position resets to 0 because this load never reached READY.
+                    session.updatePlayback { it.copy(currentPosition = 0L, currentPositionMs = 0L) }
+                    controller.playUrl(
+                        url = urlLength,
+                        resumePosition = 0L,
+                        currentStreamUrl = currentStreamUrl,
+                    )
+                }
+                // Skips the error lines and the report, so the first 5xx is never shown or reported.
+                return
+            }
+
+            // Before READY, each stream index shows its load error only once.
+            if (hasReachedReady.value || wasCanceled) return
+            // Further failures for the same stream, such as other segments, keep the first message
+            // instead of overwriting it.
+            if (session.currentStreamIndex == lastErrorStreamIndex.value) return
+            lastErrorStreamIndex.value = session.currentStreamIndex
+
+            // A missing addon name falls back to the generic prefix.
+            val addonName = session.launchState?.addonNameByUrl?.get(session.launchState?.transportUrl)
+            val prefix = if (addonName != null) context.getString(R.string.player_error_addon, addonName) else context.getString(R.string.player_error_addon_generic)
+
+            // True if any throwable along the cause chain matches.
+            fun hasCause(predicate: (Throwable) -> Boolean): Boolean {
+                var cause: Throwable? = error
+                while (cause != null) {
+                    if (predicate(cause)) return true
+                    cause = cause.cause
+                }
+                return false
+            }
+
+            when {
+                // First match wins. The cleartext check goes by message text, and the typed network
+                // checks run before the HTTP status. The HTTP branch checks only the top-level error,
+                // so a wrapped response-code exception lands in the else branch.
+                hasCause { it.message?.contains("CLEARTEXT", ignoreCase = true) == true } -> {
+                    errorLine1.value = prefix
+                    errorLine2.value = context.getString(R.string.player_error_insecure_connection)
+                }
+                hasCause { it is UnknownHostException } -> {
+                    errorLine1.value = context.getString(R.string.player_error_connection)
+                    errorLine2.value = context.getString(R.string.player_error_host_not_found)
+                }
+                hasCause { it is SSLException } -> {
+                    errorLine1.value = context.getString(R.string.player_error_connection)
+                    errorLine2.value = context.getString(R.string.player_error_ssl_error)
+                }
+                hasCause { it is SocketTimeoutException } -> {
+                    errorLine1.value = context.getString(R.string.player_error_connection)
+                    errorLine2.value = context.getString(R.string.player_error_connection_timed_out)
+                }
+                error is HttpDataSource.InvalidResponseCodeException -> {
+                    errorLine1.value = prefix
+                    errorLine2.value = mapHttpStatus(context, error.responseCode)
+                }
+                else -> {
+                    errorLine1.value = prefix
+                    errorLine2.value = context.getString(R.string.player_error_stream_unavailable)
+                }
+            }
+
+            // Report each load error once per title and stream index.
+            val diagnostics = controller.diagnostics
+            val launchState = session.launchState
+            val streamIndex = session.currentStreamIndex
+            val httpCode = (error as? HttpDataSource.InvalidResponseCodeException)?.responseCode
+            val currentTracks = player.currentTracks
+            // The key looks like "load:abc:2"; a null contentId gives "load:null:2".
+            val reportKey = "load:${launchState?.contentId}:$streamIndex"
+            if (reportKey !in diagnostics.reportedPlaybackErrors) {
+                diagnostics.reportedPlaybackErrors.add(reportKey)
+                val filename = launchState?.currentStream?.behaviorHints?.filename ?: launchState?.currentStream?.name
+                val reportAddonName = launchState?.addonNameByUrl?.get(launchState?.transportUrl)
+                diagnostics.reporter.report(
+                    "playback_error",
+                    JsonObject(
+                        mapOf(
+                            "filename" to JsonPrimitive(filename ?: "unknown"),
+                            "stream_index" to JsonPrimitive(streamIndex),
+                            "error_code" to JsonPrimitive(0),
+                            "error_code_name" to JsonPrimitive("LOAD_ERROR"),
+                            "error_message" to JsonPrimitive(error.message ?: "unknown"),
+                            "cause_class" to JsonPrimitive(error.javaClass.simpleName),
+                            "cause_message" to JsonPrimitive(error.cause?.message ?: "none"),
+                            "has_reached_ready" to JsonPrimitive(false),
+                            "resume_position_ms" to JsonPrimitive(0L),
+                            "http_response_code" to JsonPrimitive(httpCode ?: 0),
+                            "video_tracks" to JsonArray(buildVideoTrackDetails(currentTracks)),
+                            "video_decoders" to JsonArray(diagnostics.videoDecoderInfo),
+                            "display_hdr_types" to diagnostics.displayHdrTypes,
+                            "addon_name" to JsonPrimitive(reportAddonName ?: "unknown"),
+                            "stream_url" to JsonPrimitive(stripStreamUrl(launchState?.currentStream?.url)),
+                        )
+                    ),
+                    diagnostics.profileKey,
+                )
+            }
+
+            // Set for the first failure of each stream index before READY.
+            controller._playbackErrorDetected.value = true
+            // The retry overlay stays hidden while a cached link is being recovered.
+            if (!suppressRetryOverlayForCachedRecovery.value) controller._isRetryingPlaybackError.value = true
+        }
+
+        override fun onAudioDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializationDurationMs: Long) {
+            AppLog.w("PlayerDebug", "Audio decoder initialized: $decoderName (took ${initializationDurationMs}ms)")
+        }
+
+        override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
+            AppLog.w("PlayerDebug", "Audio input format: mime=${format.sampleMimeType} codecs=${format.codecs} channels=${format.channelCount} sampleRate=${format.sampleRate} bitrate=${format.bitrate}")
+        }
+
+        /**
+         * Logs the time to first frame once per launch, tagged with the launch
+         * path (cached, fallback or fetch).
+         */
+        @OptIn(UnstableApi::class)
+        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any) {
+            AppLog.w("PlayerDebug", "=== FIRST VIDEO FRAME RENDERED ===")
+            val diagnostics = controller.diagnostics
+            val session = controller.session
+            val cachedAttempt = session.cachedAttempt
+            val contentId = session.launchState?.contentId
+            // Only the first rendered frame after launch is measured; later first-frame events, such
+            // as after a stream switch, are ignored.
+            if (!diagnostics.ttffLogged) {
+                diagnostics.ttffLogged = true
+                // Pending and Failed both count as the cached path; null means no cached attempt was
+                // made.
+                val path = when (cachedAttempt) {
+                    CachedAttempt.Pending, CachedAttempt.Failed -> "cached"
+                    CachedAttempt.Promoted -> "fallback"
+                    null -> "fetch"
+                }
+                // elapsedRealtime is monotonic, so launchElapsedMs must come from the same clock.
+                val ttffMs = SystemClock.elapsedRealtime() - diagnostics.launchElapsedMs
+                AppLog.w("PlayerLatency", "ttff=${ttffMs}ms path=$path content=$contentId")
+            }
+        }
+
+        override fun onVideoDecoderInitialized(eventTime: AnalyticsListener.EventTime, decoderName: String, initializationDurationMs: Long) {
+            AppLog.w("PlayerDebug", "=== VIDEO DECODER INITIALIZED: $decoderName (took ${initializationDurationMs}ms) ===")
+        }
+
+        override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
+            // The codecs string is preferred; the MIME type is used when it is null.
+            val codec = format.codecs ?: format.sampleMimeType
+            AppLog.w("PlayerDebug", "Video input format: ${format.width}x${format.height} fps=${format.frameRate} codec=$codec")
+        }
+
+        @OptIn(UnstableApi::class)
+        override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+            // Audio and text loads leave the flag armed.
+            if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
+                // Logs only the first video segment load after the flag is armed.
+                if (controller.diagnostics.pendingLoadLog.compareAndSet(true, false)) {
+                    AppLog.w("PlayerDebug", "Video segment loading: ${loadEventInfo.uri.lastPathSegment}")
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Data class: two keys are equal only when all four fields match.
+     */
+    data class FailoverKey(
+        val unsupported: Boolean,
+        val error: Boolean,
+        val stuck: Boolean,
+        val index: Int,
+    )
+
+    /**
+     * Data class: equal only when every field matches, with null equal to null.
+     */
+    data class UmbrellaKey(
+        val covered: Boolean,
+        val playWhenReady: Boolean,
+        val noCompatible: Boolean,
+        val timeoutSeconds: Int,
+        val index: Int,
+        val url: String?,
+        val contentId: String?,
+    )
 }

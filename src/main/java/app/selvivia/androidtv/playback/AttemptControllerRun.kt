@@ -24,7 +24,7 @@ internal suspend fun AttemptController.run() = coroutineScope {
             _stuckPlaybackDetected,
             snapshotFlow { session.currentStreamIndex }
         ) { unsupported, error, stuck, streamIndex ->
-            AttemptController.FailoverKey(streamIndex, unsupported, error, stuck)
+            AttemptController.FailoverKey(unsupported, error, stuck, streamIndex)
         }
             .distinctUntilChanged()
             .collectLatest { failover() }
@@ -43,14 +43,14 @@ internal suspend fun AttemptController.run() = coroutineScope {
             snapshotFlow {
                 // The URL and content id are part of the key, so a relaunch at the same stream
                 // index still restarts the clock.
-                Triple(session.currentStreamIndex, session.launchState.url, session.launchState.contentId)
+                Triple(session.currentStreamIndex, session.launchState?.url, session.launchState?.contentId)
             }
         ) { visualLoading, userIntent, noCompatible, timeout, stream ->
             AttemptController.UmbrellaKey(
                 visualLoading,
                 userIntent,
                 noCompatible,
-                timeout,
+                timeout.toInt(),
                 stream.first,
                 stream.second,
                 stream.third
