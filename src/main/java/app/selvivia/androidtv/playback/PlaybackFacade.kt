@@ -405,7 +405,7 @@ class PlaybackFacade(
             engineConfig.mapDv7ToHevc,
             engineConfig.stripHdr10Plus,
             audioSinkMode,
-            attemptController::onAudioSinkEvent,
+            { session.latestDecoderMetadata = it },
         )
             .setEnableDecoderFallback(true)
             .setExtensionRendererMode(

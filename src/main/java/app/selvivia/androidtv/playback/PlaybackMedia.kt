@@ -3,6 +3,7 @@ package app.selvivia.androidtv.playback
 import android.content.Context
 import android.net.Uri
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.MimeTypes
@@ -138,18 +139,21 @@ internal fun aspectRatiosMatch(
     return kotlin.math.abs((actual / actualHeight) - expectedRatio) / expectedRatio <= tolerance
 }
 
-internal fun extractCodecDetail(tracks: Tracks): String? {
-    val videoCodecs = tracks.groups
-        .filter { it.type == C.TRACK_TYPE_VIDEO }
-        .flatMap { group ->
-            (0 until group.length).mapNotNull { i ->
-                group.getTrackFormat(i).codecs ?: group.getTrackFormat(i).sampleMimeType
+internal fun extractCodecDetail(tracks: Tracks, format: Format?): String? {
+    // The given format's codec or MIME type wins; the first video track is used only when both are
+    // null.
+    val codec = format?.let { it.codecs ?: it.sampleMimeType }
+        ?: tracks.groups
+            .filter { it.type == C.TRACK_TYPE_VIDEO }
+            .flatMap { group ->
+                (0 until group.length).mapNotNull { index ->
+                    group.getTrackFormat(index).codecs ?: group.getTrackFormat(index).sampleMimeType
+                }
             }
-        }
-    // Only the first video track's codec is described.
-    val firstCodec = videoCodecs.firstOrNull() ?: return null
-    val dvProfile = extractDvProfileNumber(listOf(firstCodec))
-    return dvProfile?.let { "Dolby Vision Profile $it" } ?: firstCodec
+            .firstOrNull()
+        ?: return null
+    // When no profile can be read, the raw codec string is returned.
+    return extractDvProfileNumber(listOf(codec))?.let { "Dolby Vision Profile $it" } ?: codec
 }
 
 internal fun stripStreamUrl(url: String?): String {
@@ -317,22 +321,26 @@ internal fun loadStreamMediaItem(
 }
 
 internal fun wantsExitSave(
-    savePlaybackOnExit: ExitSavePath,
-    validDuration: String?,
-    mediaPath: String?,
-    currentUri: String?
+    path: ExitSavePath,
+    startPos: String?,
+    requestedAbsTimeStr: String?,
+    clientDuration: String?
 ): Boolean {
-    if (validDuration == null) return false
-    // Native saves only when neither the media path nor the current URI already equals
-    // validDuration. The other paths compare the URI alone.
-    return when (savePlaybackOnExit) {
-        ExitSavePath.Persist -> currentUri != validDuration
-        ExitSavePath.Queue -> currentUri != validDuration
-        ExitSavePath.Native -> mediaPath != validDuration && currentUri != validDuration
+    // Without a start position there is nothing to compare against, so no exit save.
+    if (startPos == null) return false
+    // Matching is by ordinal, so reordering ExitSavePath changes which rule each path gets.
+    // Ordinals 0 and 1 save when the client duration differs from startPos, and 2 also needs the
+    // requested time to differ. A null clientDuration counts as differing.
+    return when (path.ordinal) {
+        0 -> clientDuration != startPos
+        1 -> clientDuration != startPos
+        2 -> requestedAbsTimeStr != startPos &&
+            clientDuration != startPos
+        else -> throw NoWhenBranchMatchedException()
     }
 }
 
-private fun formatSupportName(state: Int): String = when (state) {
+internal fun formatSupportName(state: Int): String = when (state) {
     C.FORMAT_HANDLED -> "HANDLED"
     C.FORMAT_EXCEEDS_CAPABILITIES -> "EXCEEDS_CAPABILITIES"
     C.FORMAT_UNSUPPORTED_DRM -> "UNSUPPORTED_DRM"

@@ -6,7 +6,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.media3.common.Format
 import androidx.media3.common.Tracks
+import androidx.media3.exoplayer.ExoPlayer
 
+import app.selvivia.androidtv.ui.player.DecoderVideoMetadata
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player._state
 
@@ -18,8 +20,7 @@ internal class PlaybackSession(
     state: PlayerLaunchState,
     initialAutoplayUrl: String?
 ) {
-    var launchState by mutableStateOf<PlayerLaunchState?>(state)
-        private set
+    var launchState by mutableStateOf(state)
     var currentStreamIndex by mutableIntStateOf(
         resolveCurrentStreamIndex(state)
     )
@@ -36,9 +37,9 @@ internal class PlaybackSession(
 
     var currentTracks: Tracks by mutableStateOf(Tracks.EMPTY)
     var latestVideoFormat: Format? by mutableStateOf(null)
-    var latestDecoderMetadata: VideoDecoderMetadata? by mutableStateOf(null)
+    var latestDecoderMetadata: DecoderVideoMetadata? by mutableStateOf(null)
 
-    fun updateLaunchState(state: PlayerLaunchState?) {
+    fun updateLaunchState(state: PlayerLaunchState) {
         // Keeps the shared state and this session's observable copy pointing at the same value.
         _state = state
         this.launchState = state
@@ -65,8 +66,8 @@ internal class PlaybackSession(
         pendingAddonFetches = count
     }
 
-    private val _player = MutableStateFlow<PlayerLaunchState?>(null)
-    val player: StateFlow<PlayerLaunchState?> = _player.asStateFlow()
+    val _player = MutableStateFlow<ExoPlayer?>(null)
+    val player: StateFlow<ExoPlayer?> = _player.asStateFlow()
 
     // Prefers the stream from the selected addon, then any stream with the same URL, else the first one.
     private fun resolveCurrentStreamIndex(state: PlayerLaunchState): Int {

@@ -3,9 +3,8 @@ package app.selvivia.androidtv.playback.remote
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import app.selvivia.androidtv.utils.AppLog
-import com.caverock.androidsvg.SVG
 
-private fun SVG.RemoteAdvertiserRegistrationListener(): NsdManager.RegistrationListener {
+internal fun RemoteAdvertiser.RemoteAdvertiserRegistrationListener(): NsdManager.RegistrationListener {
     return object : NsdManager.RegistrationListener {
         override fun onServiceRegistered(info: NsdServiceInfo) {
             AppLog.w("TvRemote", "Advertising as \"${info.serviceName}\"", null)
@@ -15,10 +14,10 @@ private fun SVG.RemoteAdvertiserRegistrationListener(): NsdManager.RegistrationL
             AppLog.w("TvRemote", "NSD registration failed: error $errorCode", null)
             // Forget the current registration only if it is still this listener
             synchronized(this@RemoteAdvertiserRegistrationListener) {
-                // `===` compares identity, so a listener stored in idToElementMap by a later
+                // `===` compares identity, so a listener stored in registrationListener by a later
                 // registration stays in place; the check and the clear happen together under the
                 // receiver's lock.
-                if (idToElementMap === this) idToElementMap = null
+                if (registrationListener === this) registrationListener = null
             }
         }
 

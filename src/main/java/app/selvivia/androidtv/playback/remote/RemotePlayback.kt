@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.playback.remote
 
+import app.selvivia.androidtv.ui.player.AudioTrackInfo
 import kotlinx.serialization.Serializable
 
 /**
@@ -22,7 +23,7 @@ data class RemotePlayback(
     val durationMs: Long = 0L,
     val isPlaying: Boolean = false,
     val isBuffering: Boolean = false,
-    val audioTracks: List<RemoteAudioTrack> = emptyList(),
-    val subtitles: List<RemoteSubtitleTrack> = emptyList(),
+    val audioTracks: List<AudioTrackInfo> = emptyList(),
+    val subtitles: List<RemoteSubtitle> = emptyList(),
     val selectedSubtitleId: String? = null
 )

@@ -40,8 +40,9 @@ import androidx.media3.exoplayer.video.spherical.CameraMotionRenderer
 class HdrAwareRenderersFactory(
     private val context: Context,
     private val mapDv7ToHevc: Boolean,
+    private val stripHdr10Plus: Boolean,
     private val audioSinkMode: AudioSinkMode,
-    private val onVideoMetadata: ((VideoMetadata) -> Unit)?
+    private val onVideoMetadata: ((DecoderVideoMetadata) -> Unit)?
 ) : RenderersFactory {
 
     /** Audio sink strategy. */
@@ -58,7 +59,11 @@ class HdrAwareRenderersFactory(
         /**
          * Advertises PCM16 only, up to 8 channels.
          */
-        PCM_ONLY
+        PCM_ONLY,
+        /**
+         * Stereo output: advertises PCM16 only, at most 2 channels, so the sink downmixes.
+         */
+        STEREO_PCM
     }
 
     // Shared by the video and audio MediaCodec renderers.
@@ -72,6 +77,10 @@ class HdrAwareRenderersFactory(
         DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF
     var enableDecoderFallback = false
     var mediaCodecSelector = MediaCodecSelector.DEFAULT
+
+    fun setExtensionRendererMode(mode: Int) = apply { extensionRendererMode = mode }
+    fun setEnableDecoderFallback(enabled: Boolean) = apply { enableDecoderFallback = enabled }
+    fun setMediaCodecSelector(selector: MediaCodecSelector) = apply { mediaCodecSelector = selector }
 
     override fun createRenderers(
         eventHandler: Handler,
@@ -88,13 +97,12 @@ class HdrAwareRenderersFactory(
                 .setCodecAdapterFactory(codecAdapterFactory)
                 .setMediaCodecSelector(mediaCodecSelector)
                 // 5000L matches DefaultRenderersFactory.DEFAULT_ALLOWED_VIDEO_JOINING_TIME_MS.
-                .setAllowedVideoJoiningTimeMs(5000L)
+                .setAllowedJoiningTimeMs(5000L)
                 .setEnableDecoderFallback(enableDecoderFallback)
                 .setEventHandler(eventHandler)
                 .setEventListener(videoRendererEventListener)
                 .setMaxDroppedFramesToNotify(DefaultRenderersFactory.MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY)
-                .setMapDV7ToHevc(mapDv7ToHevc)
-            HdrAwareVideoRenderer(builder, onVideoMetadata)
+            HdrAwareVideoRenderer(builder, mapDv7ToHevc, stripHdr10Plus, onVideoMetadata)
         }
         renderersList.add(videoRenderer)
 
@@ -139,7 +147,8 @@ class HdrAwareRenderersFactory(
             // modes pin capabilities through setAudioCapabilities instead.
             AudioSinkMode.STOCK -> DefaultAudioSink.Builder(context).build()
             AudioSinkMode.AC3_TRANSCODE,
-            AudioSinkMode.PCM_ONLY -> {
+            AudioSinkMode.PCM_ONLY,
+            AudioSinkMode.STEREO_PCM -> {
                 val caps = when (audioSinkMode) {
                     // Only 16-bit PCM and AC3 are advertised, with at most 6 channels.
                     AudioSinkMode.AC3_TRANSCODE -> AudioCapabilities(
@@ -151,6 +160,7 @@ class HdrAwareRenderersFactory(
                         intArrayOf(C.ENCODING_PCM_16BIT),
                         /* maxChannelCount= */ 8
                     )
+                    AudioSinkMode.STEREO_PCM -> AudioCapabilities(intArrayOf(C.ENCODING_PCM_16BIT), 2)
                     // The outer when has already routed STOCK elsewhere. This branch exists only
                     // so the inner when is exhaustive.
                     AudioSinkMode.STOCK -> throw IllegalStateException("unreachable")
@@ -334,7 +344,7 @@ class HdrAwareRenderersFactory(
         renderersList.add(MetadataRenderer(metadataRendererOutput, eventHandler.looper))
         renderersList.add(MetadataRenderer(metadataRendererOutput, eventHandler.looper))
         renderersList.add(CameraMotionRenderer())
-        renderersList.add(ImageRenderer(BitmapFactoryImageDecoder.Factory(context)))
+        renderersList.add(ImageRenderer(BitmapFactoryImageDecoder.Factory(context), null))
 
         // The array order is the order the renderers appear to the player, which is why extension
         // insert positions matter.

@@ -31,6 +31,9 @@ import androidx.compose.ui.unit.dp
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Tracks
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 import androidx.media3.container.ObuParser
@@ -920,12 +923,45 @@ fun strip(data: ByteBuffer, scratch: Http1ExchangeCodec): Int {
     return removedTotal
 }
 
-/** Reads the color and HDR10+ hints of a decoder output format. */
-fun MediaFormat.toDecoderVideoMetadata(): DecoderVideoMetadata {
-    // Absent keys give null instead of throwing.
-    val colorTransfer = if (containsKey("color-transfer")) getInteger("color-transfer") else null
-    val colorStandard = if (containsKey("color-standard")) getInteger("color-standard") else null
-    // The HDR10+ key is looked for only from API 29.
-    val hasHdr10Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && containsKey("hdr10-plus-info")
-    return DecoderVideoMetadata(colorTransfer, colorStandard, hasHdr10Plus)
+internal fun buildInfoPreview(state: PlayerLaunchState): MetaPreview? {
+    val base = state.metaPreview ?: return null
+    // Only series entries are rewritten with episode details. Other types, or an episode not found
+    // in videos, get the base preview unchanged.
+    if (state.contentType != "series") return base
+
+    val currentVideo = state.videos.orEmpty().firstOrNull { it.id == state.contentId } ?: return base
+    val description = currentVideo.overview?.takeIf { it.isNotBlank() } ?: base.description
+    val releaseInfo = currentVideo.released ?: base.releaseInfo
+    // The episode's runtime is used even when missing or not positive. The show-level runtime is
+    // then dropped, not kept.
+    val runtime = currentVideo.runtime
+        ?.takeIf { it > 0 }
+        ?.let { "$it min" }
+
+    return base.copy(
+        description = description,
+        releaseInfo = releaseInfo,
+        runtime = runtime,
+        releaseTag = state.subtitle ?: formatEpisodeSubtitle(currentVideo),
+        isSeries = true,
+    )
+}
+
+internal fun selectAudioTrack(exo: ExoPlayer, groupIndex: Int, trackIndex: Int) {
+    val impl = exo
+    val track = impl.currentTracks.groups.getOrNull(groupIndex) ?: return
+    val trackGroup = track.mediaTrackGroup
+    // Out-of-range indices and non-audio groups are ignored without touching the current
+    // selection.
+    if (trackGroup.type != C.TRACK_TYPE_AUDIO || trackIndex < 0 || trackIndex >= track.length) return
+    val override = TrackSelectionOverride(trackGroup, listOf(trackIndex))
+    // Clearing audio overrides first leaves this as the only audio override. Re-enabling the type
+    // lets the choice apply even if audio had been turned off.
+    val params = (impl.trackSelectionParameters as DefaultTrackSelector.Parameters)
+        .buildUpon()
+        .clearOverridesOfType(C.TRACK_TYPE_AUDIO)
+        .setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false)
+        .setOverrideForType(override)
+        .build()
+    impl.trackSelectionParameters = params
 }
