@@ -9,10 +9,10 @@ import android.os.SystemClock
  * partially-fetched film either survives or goes as a unit.
  */
 class TrickplayCache(
-  private val maxBytes: Long = 32L * 1024 * 1024,
-  private val now: () -> Long = SystemClock::elapsedRealtime,
+  internal val maxBytes: Long = 32L * 1024 * 1024,
+  internal val now: () -> Long = SystemClock::elapsedRealtime,
 ) {
-  private class Entry(
+  internal class Entry(
     var manifest: TrickplayManifest?,
     var manifestAtMs: Long,
   ) {
@@ -21,7 +21,7 @@ class TrickplayCache(
   }
 
   // LinkedHashMap in access order = LRU. All access is @Synchronized.
-  private val entries = LinkedHashMap<String, Entry>(8, 0.75f, true)
+  internal val entries = LinkedHashMap<String, Entry>(8, 0.75f, true)
   /**
    * Sum of cached sheet bytes only; manifests are not counted against maxBytes.
    */

@@ -7,8 +7,6 @@ import android.os.Build
 
 import app.selvivia.androidtv.utils.AppLog
 
-import coil.size.Dimension
-
 import java.util.concurrent.CancellationException
 
 import kotlin.math.abs
@@ -83,15 +81,15 @@ class TrickplayLoader(
     suspend fun load(positionMs: Long, playedDurationMs: Long): Bitmap? = loadMutex.withLock {
         val cached = cache.manifest(videoId) ?: return@withLock null
 
-        val mapped = Dimension.mappedPositionMs(cached, positionMs, playedDurationMs)
+        val mapped = mappedPositionMs(cached, positionMs, playedDurationMs)
 
         // Mapped past the duration the thumbnails cover: no preview.
         if (mapped == null || mapped.toLong() > cached.durationMs) return@withLock null
 
-        val tile = Dimension.tileAt(cached, mapped.toLong()) ?: return@withLock null
+        val tile = cached.tileAt(mapped.toLong()) ?: return@withLock null
         // The index alone is not enough: after a regeneration the same index can name a different
         // image, so the set must match too.
-        if (tile.index == lastIndex && lastBitmap != null && Dimension.sameSet(cached, lastManifest)) {
+        if (tile.index == lastIndex && lastBitmap != null && (cached sameSet lastManifest)) {
             return@withLock lastBitmap
         }
 
@@ -131,7 +129,7 @@ class TrickplayLoader(
             if (manifestTried || failed) return@withLock
             manifestTried = true
             val fetched = withContext(Dispatchers.IO) {
-                TrickplayManifest.loadRemote(manifestUrl)
+                TrickplayManifest.loadRemote(manifestUrl, client)
             }
             if (fetched != null) {
                 cache.setManifest(videoId, fetched)
@@ -145,8 +143,8 @@ class TrickplayLoader(
         var fetched = 0
         while (true) {
             val manifest = cache.manifest(videoId) ?: return
-            val mapped = Dimension.mappedPositionMs(manifest, positionMs, playedDurationMs) ?: return
-            val tile = Dimension.tileAt(manifest, mapped.toLong()) ?: return
+            val mapped = mappedPositionMs(manifest, positionMs, playedDurationMs) ?: return
+            val tile = manifest.tileAt(mapped.toLong()) ?: return
             val start = tile.sheet
             // Stable sort by distance from the current sheet, so ties go to the lower index first.
             // Example: start 3 of 6 sheets gives 3, 2, 4, 1, 5, 0.
@@ -240,12 +238,12 @@ class TrickplayLoader(
         )
         val held = cache.manifest(videoId)
         val fresh = withContext(NonCancellable) {
-            TrickplayManifest.loadRemote(manifestUrl)
+            TrickplayManifest.loadRemote(manifestUrl, client)
         } ?: return Step.STOP
         // A different set means held sheets would be cut from the wrong layout, so they are
         // dropped. The new entry is stamped now, so a 403 within 15 s on the restarted walk counts
         // as a refusal.
-        if (!Dimension.sameSet(fresh, held)) {
+        if (!(fresh sameSet held)) {
             synchronized(cache) {
                 cache.remove(videoId)
                 cache.entries[videoId] = TrickplayCache.Entry(fresh, cache.now())

@@ -1,7 +1,5 @@
 package app.selvivia.androidtv.playback.trickplay;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 // A single frame inside a sprite-sheet.
 public final class TrickplayTile {
     /**
@@ -27,14 +25,14 @@ public final class TrickplayTile {
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(index) * 31;
-        int withSheet = Scale$$ExternalSyntheticOutline0.m(sheet, result, 31);
-        int withX = Scale$$ExternalSyntheticOutline0.m(x, withSheet, 31);
+        int withSheet = (Integer.hashCode(sheet) + result) * 31;
+        int withX = (Integer.hashCode(x) + withSheet) * 31;
         return Integer.hashCode(y) + withX;
     }
 
     @Override
     public final String toString() {
-        return Scale$$ExternalSyntheticOutline0.m("TrickplayTile(index=", index, ", sheet=", sheet, ", x=").append(x)
+        return new StringBuilder("TrickplayTile(index=").append(index).append(", sheet=").append(sheet).append(", x=").append(x)
                 .append(", y=").append(y).append(")").toString();
     }
 
