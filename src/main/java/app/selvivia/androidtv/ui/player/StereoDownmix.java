@@ -30,6 +30,6 @@ public abstract class StereoDownmix {
         for (int i = 0; i < size; i++) {
             array[i] = ((Number) (i % cols == 0 ? pairs[i / cols].getFirst() : pairs[i / cols].getSecond())).floatValue();
         }
-        return new ChannelMixingMatrix(rows, array);
+        return new ChannelMixingMatrix(rows, cols, array);
     }
 }
