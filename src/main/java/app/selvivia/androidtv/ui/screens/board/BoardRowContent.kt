@@ -3,10 +3,23 @@ package app.selvivia.androidtv.ui.screens.board
 import android.content.Context
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.unit.dp
+import app.selvivia.androidtv.domain.model.toMetaPreview
+import app.selvivia.androidtv.ui.focus.HorizontalGlideController
+import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -17,6 +30,7 @@ import androidx.compose.ui.res.stringResource
 
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.HubTileShape
 import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.ListProvider
@@ -27,7 +41,6 @@ import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
-import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.ScreenFocusState
 import app.selvivia.androidtv.ui.WatchlistActions
@@ -42,8 +55,6 @@ import app.selvivia.androidtv.ui.components.UpcomingEpisodesRow
 import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
 import app.selvivia.androidtv.ui.components.continueWatchingQuickSettings
 import app.selvivia.androidtv.ui.components.rememberAgeFiltered
-import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
-import app.selvivia.androidtv.ui.screens.hub.HubFocusKey
 import app.selvivia.androidtv.ui.screens.settings.PickerOption
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.ui.screens.settings.TodayEpisodeShowsIn
@@ -68,32 +79,30 @@ class BoardRowContent(
     private val settingsViewModel: SettingsViewModel?,
     private val cwEpisodeVideos: State<Map<String, Video>>,
     private val viewModel: BoardViewModel,
-    private val hubFocusKey: HubFocusKey,
-    private val focusStateViewModel: FocusStateViewModel,
-    private val customScreenId: Int?,
-    private val envelope: BoardEnvelope,
+    private val onUpdateLiveState: (rowIndex: Int, rowId: String, posterIndex: Int, itemId: String?) -> Unit,
+    private val onOpenItem: (MetaPreview) -> Unit,
     private val onContinueWatchingItemClick: (LibraryItem) -> Unit,
     private val onOpenDetails: (String, String, String?) -> Unit,
     private val showMediaFilterChips: Boolean,
     private val rowTitleSuffix: String?,
-    private val onOpenHubDetail: (String, String, CatalogSourceMeta.Hub) -> Unit,
-    private val activeRowIndex: MutableIntState,
+    private val onOpenHubDetail: (String, HubItem, List<String>) -> Unit,
+    private val activeRowIndex: State<Int>,
     private val boardLiveState: State<ScreenFocusState>,
     private val cwBackgrounds: State<Map<String, String>>,
     private val cwEpisodeStills: State<Map<String, String>>,
-    private val cwNames: State<Map<String, String?>>,
-    private val cwEpisodeReleasedAt: State<Map<String, String?>>,
+    private val cwNames: State<Map<String, String>>,
+    private val cwEpisodeReleasedAt: State<Map<String, Long>>,
     private val cwNewSeasonIds: State<Set<String>>,
     private val cwSeriesPremiereIds: State<Set<String>>,
     private val cwUnwatchedCounts: State<Map<String, Int>>,
     private val focusedRowId: MutableState<String?>,
     private val upcomingItems: State<List<UpcomingItem>>,
-    private val watchlistEnriched: State<Map<String, Map<String, ContinueWatchingEntry>>>,
+    private val watchlistEnriched: State<Map<String, MetaPreview>>,
     private val filterGeneration: MutableIntState,
     private val libraryItems: Map<String, LibraryItem>,
     private val context: Context,
     private val watchlistActions: WatchlistActions,
-    private val savedCollections: MutableState<List<SavedCollection>>,
+    private val savedCollections: State<List<SavedCollection>>,
 ) {
 
     @Composable
@@ -102,7 +111,7 @@ class BoardRowContent(
 
         // Only the row whose index equals activeRowIndex gets contentFocusRequester. Every other
         // row gets null, so the requester is attached to at most one row at a time.
-        val isRowFocused = index == activeRowIndex.intValue
+        val isRowFocused = index == activeRowIndex.value
         when (row) {
             is BoardRow.ContinueWatching -> {
                 // This row has no paging: load-more is null and hasMoreItems is false, so age
@@ -148,13 +157,12 @@ class BoardRowContent(
                 ContinueWatchingRow(
                     items = filteredCwItems,
                     onItemFocused = { item, itemIndex ->
-                        viewModel.onContinueWatchingFocused(
-                            activeProfile, item, itemIndex, cwEpisodeVideos.value,
-                            continueWatchingItems, resolvedLibraryViewModel
+                        val video = if (activeProfile.settings.showEpisodeInfoInHero) cwEpisodeVideos.value[item.imdbId] else null
+                        viewModel.setFocusedItem(item.toMetaPreview(), video)
+                        resolvedLibraryViewModel.requestCwEnrichmentUpTo(
+                            continueWatchingItems.indexOfFirst { it.imdbId == item.imdbId }.takeIf { it >= 0 } ?: itemIndex
                         )
-                        focusStateViewModel.savePosterFocus(
-                            hubFocusKey, customScreenId, envelope, index, row.rowId, item.imdbId, itemIndex
-                        )
+                        onUpdateLiveState(index, row.rowId, itemIndex, item.imdbId)
                     },
                     onItemClick = { item -> onContinueWatchingItemClick(item) },
                     modifier = Modifier
@@ -173,8 +181,7 @@ class BoardRowContent(
                     isFocused = isRowFocused,
                     contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
                     activeIndex = cwInitialIndex,
-                    onActionRequired = { viewModel.dismissAuth() },
-                    onItemLongPress = { item -> onOpenDetails(item.imdbId, item.type, null) },
+                    onItemLongPress = { item -> onOpenDetails(item.type, item.imdbId, item.name) },
                     syncProviders = cwProviders,
                     providerSyncSettings = activeProfile.getProviderSyncSettings(),
                     backScrollsToRowStart = settings.backScrollsToRowStart,
@@ -241,12 +248,10 @@ class BoardRowContent(
                 UpcomingEpisodesRow(
                     items = filteredUpcomingItems,
                     onItemFocused = { item, itemIndex ->
-                        viewModel.onUpcomingFocused(activeProfile, item, itemIndex)
-                        focusStateViewModel.savePosterFocus(
-                            hubFocusKey, customScreenId, envelope, index, row.rowId, item.itemId, itemIndex
-                        )
+                        viewModel.setFocusedItem(item.libraryItem.toMetaPreview(), if (activeProfile.settings.showEpisodeInfoInHero) item.episodeVideo else null)
+                        onUpdateLiveState(index, row.rowId, itemIndex, item.itemId)
                     },
-                    onItemClick = { item -> onOpenDetails(item.itemId, item.itemType, null) },
+                    onItemClick = { item -> onOpenDetails(item.libraryItem.type, item.libraryItem.imdbId, item.libraryItem.name) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
@@ -254,8 +259,7 @@ class BoardRowContent(
                     isRowFocused = isRowFocused,
                     contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
                     initialFocusTarget = upcomingActiveIndex,
-                    onItemLongPress = { item -> onOpenDetails(item.itemId, item.itemType, null) },
-                    onActionRequired = { viewModel.dismissAuth() },
+                    onItemLongPress = { item -> onOpenDetails(item.libraryItem.type, item.libraryItem.imdbId, item.libraryItem.name) },
                     backScrollsToRowStart = backScrollsToRowStartUp,
                     providerSyncSettings = activeProfile.getProviderSyncSettings(),
                     rowQuickSettings = quickSettingsUp,
@@ -268,7 +272,7 @@ class BoardRowContent(
                 // load-more callback.
                 val displayedItems = rememberAgeFiltered(
                     items = state.items,
-                    onLoadMore = { viewModel.loadMore(row) },
+                    onLoadMore = { viewModel.loadMore(state.rowKey) },
                     isLoadMoreInFlight = state.isLoadingMore,
                     hasMoreItems = state.hasMoreItems,
                     idOf = { it.id },
@@ -296,12 +300,12 @@ class BoardRowContent(
                 val watchlistEntriesMap = if (isInPlaceSort)
                     // The lookup may still be null for an in-place-sort row when no enrichment
                     // exists yet for this rowKey.
-                    watchlistEnriched.value[state.rowKey]
+                    watchlistEnriched.value
                 else null
 
                 val onRemoveItem: ((MetaPreview, Int) -> Unit)? =
                     if (isInPlaceSort) {
-                        { item, itemIndex -> viewModel.removeFromRow(row, item, itemIndex) }
+                        { item, _ -> item.id?.let { watchlistActions.removeFromWatchlist(it) } }
                     } else null
 
                 // Unloaded counts as loading, so a row that has not started fetching shows the
@@ -316,12 +320,10 @@ class BoardRowContent(
                 PosterRow(
                     items = displayedItems,
                     onItemFocused = { item, itemIndex ->
-                        viewModel.onItemFocused(row, item, itemIndex)
-                        focusStateViewModel.savePosterFocus(
-                            hubFocusKey, customScreenId, envelope, index, state.rowKey, item.id, itemIndex
-                        )
+                        viewModel.setFocusedItem(item, null)
+                        onUpdateLiveState(index, state.rowKey, itemIndex, item.id)
                     },
-                    onItemClick = { item -> onOpenDetails(item.id, item.type, state.rowKey) },
+                    onItemClick = onOpenItem,
                     modifier = Modifier
                         .fillMaxWidth()
                         .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
@@ -331,7 +333,7 @@ class BoardRowContent(
                     activeIndex = if (filterGeneration.intValue > 0) 0 else focusIndex,
                     onRecommendationAction = onRecommendationAction,
                     isTrakt = isRecommendationRow,
-                    onLoadMore = { viewModel.loadMore(row) },
+                    onLoadMore = { viewModel.loadMore(state.rowKey) },
                     isLoadingMore = state.isLoadingMore,
                     hasMoreItems = state.hasMoreItems,
                     mediaFilterGeneration = if (showMediaFilterChips) filterGeneration.intValue else null,
@@ -343,7 +345,6 @@ class BoardRowContent(
                     emptyText = ageFilteredEmptyText(state.items.size, displayedItems.size, state.isLoadingMore, state.hasMoreItems),
                     onRemoveItem = onRemoveItem,
                     watchlistEntries = watchlistEntriesMap,
-                    onWatchlistToggle = { meta -> viewModel.requestWatchlistToggle(meta) },
                 )
             }
 
@@ -367,11 +368,9 @@ class BoardRowContent(
                     name = row.state.name,
                     sourceId = sourceId,
                     items = hubMeta.items,
-                    onItemClick = { item -> onOpenHubDetail(sourceId, item.slug, hubMeta) },
+                    onItemClick = { item -> onOpenHubDetail(sourceId, item, hubMeta.presetOrder) },
                     onItemFocused = { item, itemIndex ->
-                        focusStateViewModel.savePosterFocus(
-                            hubFocusKey, customScreenId, envelope, index, row.state.rowKey, item.slug, itemIndex
-                        )
+                        onUpdateLiveState(index, row.state.rowKey, itemIndex, item.slug)
                     },
                     isFocused = isRowFocused,
                     contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
@@ -406,28 +405,107 @@ class BoardRowContent(
                     else collPosterIndex?.coerceIn(0, (sortedCollections.lastIndex).coerceAtLeast(0)) ?: 0
                 }
                 SavedCollectionsRow(
-                    collections = savedCollections.value,
+                    collections = sortedCollections,
                     rowTitle = row.state.name,
-                    sort = row.state.sort,
                     rowId = row.rowId,
                     isFocused = isRowFocused,
                     activeIndex = focusIndex,
                     contentFocusRequester = if (isRowFocused) contentFocusRequester else null,
                     backScrollsToRowStart = activeProfile.settings.backScrollsToRowStart,
                     onItemFocused = { collection, itemIndex ->
-                        viewModel.onCollectionFocused(collection, itemIndex)
-                        focusStateViewModel.savePosterFocus(
-                            hubFocusKey, customScreenId, envelope, index, row.rowId,
-                            collection.collectionTmdbId.toString(), itemIndex
-                        )
+                        viewModel.setFocusedItem(MetaPreview(id = collection.collectionTmdbId.toString(), type = "collection", name = collection.name, poster = collection.poster, background = collection.backdrop, description = collection.overview), null)
+                        onUpdateLiveState(index, row.rowId, itemIndex, collection.collectionTmdbId.toString())
                     },
                     onOpenCollection = { collection ->
-                        onOpenDetails(collection.collectionTmdbId.toString(), "collection", null)
+                        onOpenDetails("collection", collection.collectionTmdbId.toString(), collection.name)
                     },
                     modifier = Modifier
                         .fillMaxWidth()
                         .onFocusChanged { fs -> if (fs.hasFocus) focusedRowId.value = row.rowId },
                 )
+            }
+        }
+    }
+}
+
+/**
+ * The board's row list: a lazy column with one [BoardRowContent] item per board row, keyed by row
+ * id. A row that takes focus becomes the active row, and the board counts as focused while any
+ * row holds focus.
+ */
+@Composable
+fun BoardRowsContent(
+    showTypeChips: Boolean,
+    glideController: HorizontalGlideController,
+    listState: LazyListState,
+    boardRows: List<BoardRow>,
+    continueWatchingItems: List<LibraryItem>,
+    liveFocusState: ScreenFocusState,
+    activeProfile: Profile,
+    libraryViewModel: LibraryViewModel,
+    cwBackgrounds: Map<String, String>,
+    cwEpisodeStills: Map<String, String>,
+    cwNames: Map<String, String>,
+    cwEpisodeVideos: Map<String, Video>,
+    cwEpisodeReleasedAt: Map<String, Long>,
+    cwNewSeasonIds: Set<String>,
+    cwSeriesPremiereIds: Set<String>,
+    cwUnwatchedCounts: Map<String, Int>,
+    contentFocusRequester: FocusRequester,
+    settingsModel: SettingsViewModel?,
+    viewModel: BoardViewModel,
+    upcomingItems: List<UpcomingItem>,
+    watchlistEnriched: Map<String, MetaPreview>,
+    layoutEditMode: Boolean,
+    libraryItems: Map<String, LibraryItem>,
+    context: Context,
+    watchlistActions: WatchlistActions,
+    boardTitle: String?,
+    onOpenItem: (MetaPreview) -> Unit,
+    onOpenDetails: (String, String, String?) -> Unit,
+    onOpenCatalog: (String, String, String?) -> Unit,
+    onOpenHubItem: (String, HubItem, List<String>) -> Unit,
+    savedCollections: List<SavedCollection>,
+    boardFocused: MutableState<Boolean>,
+    chipBandFocused: Boolean,
+    activeRowIndex: Int,
+    onActiveRowIndexChange: (Int) -> Unit,
+    lastScrolledRowIndex: MutableState<Int?>,
+    glideResetKey: Int,
+    onUpdateLiveState: (Int, String, Int, String?) -> Unit,
+) {
+    val filterGeneration = remember { mutableIntStateOf(0) }
+    filterGeneration.intValue = glideResetKey
+    val focusedRowId = remember { mutableStateOf<String?>(null) }
+    val rowContent = BoardRowContent(
+        boardRows, continueWatchingItems, activeProfile, libraryViewModel, contentFocusRequester, settingsModel,
+        rememberUpdatedState(cwEpisodeVideos), viewModel, onUpdateLiveState, onOpenItem,
+        { item -> onOpenDetails(item.type, item.imdbId, item.name) }, onOpenDetails, showTypeChips, boardTitle,
+        onOpenHubItem, rememberUpdatedState(activeRowIndex), rememberUpdatedState(liveFocusState),
+        rememberUpdatedState(cwBackgrounds), rememberUpdatedState(cwEpisodeStills), rememberUpdatedState(cwNames),
+        rememberUpdatedState(cwEpisodeReleasedAt), rememberUpdatedState(cwNewSeasonIds),
+        rememberUpdatedState(cwSeriesPremiereIds), rememberUpdatedState(cwUnwatchedCounts), focusedRowId,
+        rememberUpdatedState(upcomingItems), rememberUpdatedState(watchlistEnriched), filterGeneration, libraryItems,
+        context, watchlistActions, rememberUpdatedState(savedCollections),
+    )
+    LazyColumn(
+        state = listState,
+        modifier = Modifier.fillMaxSize()
+            .padding(top = if (showTypeChips) 245.dp + CHIP_BAND_HEIGHT else 245.dp, start = LocalNavRailPadding.current)
+            .onFocusChanged { boardFocused.value = it.hasFocus },
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+        contentPadding = PaddingValues(bottom = 200.dp),
+    ) {
+        items(boardRows.size, key = { boardRows[it].rowId }) { index ->
+            Box(
+                Modifier.onFocusChanged {
+                    if (it.hasFocus && index != activeRowIndex) {
+                        lastScrolledRowIndex.value = null
+                        onActiveRowIndexChange(index)
+                    }
+                },
+            ) {
+                rowContent(this@items, index)
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.screens.board
 
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 
 /**
  * State of one catalog-backed row; rowKey is what the wrapping BoardRow exposes as rowId.
@@ -12,7 +13,7 @@ data class BoardRowState(
     val source: String,
     val sourceId: String,
     val sort: String,
-    val items: List<VodItem>,
+    val items: List<MetaPreview>,
     val contentState: ContentState,
     val error: String?,
     val isLoadingMore: kotlin.Boolean,

@@ -33,14 +33,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.hasStreamAddon
 import app.selvivia.androidtv.domain.stremio.MetaPreview
@@ -82,6 +81,7 @@ fun BoardScreen(
   onOpenDetails: (type: String, id: String, name: String?) -> Unit,
   onOpenItem: (MetaPreview) -> Unit = { onOpenDetails(it.type, it.id, it.name) },
   onOpenCatalog: (String, String, String?) -> Unit = { _, _, _ -> },
+  onOpenHubItem: (hubType: String, item: HubItem, presetOrder: List<String>) -> Unit = { _, _, _ -> },
   modifier: Modifier = Modifier,
   model: FocusStateViewModel,
   libraryModel: LibraryViewModel? = null,
@@ -102,15 +102,7 @@ fun BoardScreen(
   val libraryVm = libraryModel ?: viewModel<LibraryViewModel>(factory = containerFactory)
   // viewModel() hands back the instance already stored for this owner, so the factory runs only
   // once and later changes to boardId or layoutEditMode do not reach it.
-  val viewModel: BoardViewModel =
-    viewModel(
-      factory =
-        object : ViewModelProvider.Factory {
-          @Suppress("UNCHECKED_CAST")
-          override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            BoardViewModel(context, boardId, layoutEditMode) as T
-        },
-    )
+  val viewModel: BoardViewModel = viewModel(factory = BoardScreenViewModelFactory(context, boardId, layoutEditMode))
 
   val uiState by viewModel.uiState.collectAsStateWithLifecycle()
   val savedCollections by viewModel.savedCollections.collectAsStateWithLifecycle()
@@ -253,13 +245,11 @@ fun BoardScreen(
     viewModel.scrollRowInto(listState)
   }
 
-  LaunchedEffect(activeProfile.id) { viewModel.loadProfile(hubEnvelope) }
-  LaunchedEffect(hubEnvelope?.key) { viewModel.loadEnvelope(hubEnvelope) }
+  LaunchedEffect(activeProfile.id) { BoardScreenEnvelopeLoader(hubEnvelope, viewModel, 0).run() }
+  LaunchedEffect(hubEnvelope?.key) { BoardScreenEnvelopeLoader(hubEnvelope, viewModel, 1).run() }
   LaunchedEffect(mediaTypeFilter) {
-    viewModel.applyMediaTypeFilter(
-      layoutEditMode,
-      mediaTypeFilter,
-    )
+    // Outside edit mode the caller's filter drives the rows; in edit mode the chips do.
+    if (!layoutEditMode) viewModel.setMediaTypeFilter(mediaTypeFilter)
   }
 
   val lastScrolledRowIndex = remember { mutableStateOf<Int?>(null) }
@@ -335,7 +325,12 @@ fun BoardScreen(
   // The row id is also a key, so a different row landing at the same index still notifies the
   // ViewModel.
   LaunchedEffect(activeRowIndex, boardRows.getOrNull(activeRowIndex)?.rowId) {
-    viewModel.onActiveRowChanged(boardRows.getOrNull(activeRowIndex))
+    when (val row = boardRows.getOrNull(activeRowIndex)) {
+      is BoardRow.Catalog -> viewModel.onActiveRowChanged(row.catalogIndex)
+      is BoardRow.Hub -> viewModel.onActiveRowChanged(row.catalogIndex)
+      is BoardRow.SavedCollections -> viewModel.onActiveRowChanged(row.catalogIndex)
+      else -> Unit
+    }
   }
 
   val heroGate = remember { HeroCommitGate() }
@@ -498,6 +493,7 @@ fun BoardScreen(
         onOpenItem = onOpenItem,
         onOpenDetails = onOpenDetails,
         onOpenCatalog = onOpenCatalog,
+        onOpenHubItem = onOpenHubItem,
         savedCollections = savedCollections,
         boardFocused = boardFocused,
         chipBandFocused = chipBandFocused,
@@ -514,8 +510,8 @@ fun BoardScreen(
       GlassErrorBanner(
         title = collectionErrorTitle,
         message = error,
-        onRetry = { viewModel.loadBoardWithOverrides(false) },
-        onDismiss = { viewModel.clearError() },
+        onRetry = BoardViewModelAction(viewModel, 0),
+        onDismiss = BoardViewModelAction(viewModel, 1),
       )
     }
   }

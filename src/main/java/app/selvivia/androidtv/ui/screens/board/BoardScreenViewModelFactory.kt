@@ -31,7 +31,7 @@ internal class BoardScreenViewModelFactory(
             savedCollectionRepository = container.savedCollectionRepository,
             reactionsRepository = container.reactionsRepository,
             customScreenId = customScreenId,
-            showMediaFilterChips = showMediaFilterChips,
+            ownsMediaFilter = showMediaFilterChips,
         ) as T
     }
 }

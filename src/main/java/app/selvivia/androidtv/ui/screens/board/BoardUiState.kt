@@ -7,7 +7,7 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
  */
 data class BoardUiState(
     val isLoading: Boolean = false,
-    val rows: List<BoardRow> = emptyList(),
+    val rows: List<BoardRowState> = emptyList(),
     val focusedItem: MetaPreview? = null,
     val error: String? = null,
     val mediaTypeFilter: String = "mixed",

@@ -1,6 +1,8 @@
 package app.selvivia.androidtv.ui.screens.board
 
 import android.app.Application
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.unit.DpKt
 import androidx.core.os.BundleKt
 import androidx.lifecycle.AndroidViewModel
@@ -42,7 +44,7 @@ class BoardViewModel(
     private val metaRepository: MetaRepository,
     private val userSettingsRepository: UserSettingsRepositoryImpl,
     savedCollectionRepository: SavedCollectionRepository,
-    private val reactionsRepository: ReactionsRepository,
+    internal val reactionsRepository: ReactionsRepository,
     private val customScreenId: Int?,
     private val ownsMediaFilter: Boolean = false,
 ) : AndroidViewModel(application) {
@@ -61,15 +63,15 @@ class BoardViewModel(
     }
 
     private var enrichedLocaleTag: String? = null
-    private var envelopeLoader: (suspend () -> List<CatalogDefinition>)? = null
+    internal var envelopeLoader: (suspend () -> List<CatalogDefinition>)? = null
     private var heroAnchorRowIndex: Int? = null
     private var lastActiveCatalogIndex: Int? = null
-    private var lastEnvelopeKey: String? = null
-    private var loadJob: Job? = null
+    internal var lastEnvelopeKey: String? = null
+    internal var loadJob: Job? = null
     private var mediaTypeFilter: String? = null
     private var metaFetchJob: Job? = null
 
-    private val _uiState = MutableStateFlow(BoardUiState())
+    internal val _uiState = MutableStateFlow(BoardUiState())
     val uiState: StateFlow<BoardUiState> = _uiState.asStateFlow()
 
     val savedCollections: StateFlow<List<SavedCollection>> =
@@ -85,7 +87,7 @@ class BoardViewModel(
 
     // At most three row fetches run at once.
     private val loadSemaphore = Semaphore(3)
-    private var catalogDefinitions: List<CatalogDefinition> = emptyList()
+    internal var catalogDefinitions: List<CatalogDefinition> = emptyList()
     private val rowLoadJobs = LinkedHashMap<Int, Job>()
     private val watchlistJobs = LinkedHashMap<Int, Job>()
     private val enrichmentManager = RowEnrichmentManager(metaRepository)
@@ -113,7 +115,7 @@ class BoardViewModel(
     private suspend fun applyDefinitions(definitions: List<CatalogDefinition>) {
         // An empty envelope ends loading with isEmpty set, and no rows are built.
         if (definitions.isEmpty()) {
-            _uiState.value = _uiState.value.copy(isLoading = false, rows = emptyList(), isEmpty = true)
+            _uiState.value = _uiState.value.copy(isLoading = false, rows = emptyList(), noCatalogs = true)
             return
         }
 
@@ -148,7 +150,7 @@ class BoardViewModel(
             )
         }
 
-        _uiState.value = _uiState.value.copy(isLoading = true, rows = rows, isEmpty = false)
+        _uiState.value = _uiState.value.copy(isLoading = true, rows = rows, noCatalogs = false)
 
         definitions.forEachIndexed { idx, def ->
             if (def.source == "watchlist" || def.source == "library") observeWatchlistRow(idx, def)
@@ -191,7 +193,7 @@ class BoardViewModel(
         }
     }
 
-    private fun cancelAllRowWork() {
+    internal fun cancelAllRowWork() {
         loadJob?.cancel()
         metaFetchJob?.cancel()
         loadMoreJobs.values.forEach { it.cancel() }
@@ -411,6 +413,40 @@ class BoardViewModel(
                 loadSemaphore.withPermit { fetchRowContent(nextIndex, definition) }
             }
         }
+    }
+
+    /**
+     * Loads the board's own rows: the home rows (showHome, in homeOrder), or for a custom screen
+     * its explicit row list when it has one.
+     */
+    internal suspend fun loadBoard() {
+        _uiState.value = BoardUiState(isLoading = true, mediaTypeFilter = mediaTypeFilter ?: "mixed")
+        applyDefinitions(boardDefinitions())
+    }
+
+    /** Re-applies the board's rows only when its definitions changed since they were loaded. */
+    internal suspend fun refreshCatalogs() {
+        val definitions = boardDefinitions()
+        if (definitions != catalogDefinitions) {
+            cancelAllRowWork()
+            applyDefinitions(definitions)
+        }
+    }
+
+    private suspend fun boardDefinitions(): List<CatalogDefinition> {
+        val all = catalogRepository.definitions.first()
+        val screen = customScreenId?.let { id -> catalogRepository.screens.first().firstOrNull { it.id == id } }
+        val rowIds = screen?.rowCatalogIds
+        return if (rowIds != null) {
+            rowIds.mapNotNull { id -> all.firstOrNull { it.id == id } }
+        } else {
+            all.filter { it.showHome }.sortedBy { it.homeOrder }
+        }
+    }
+
+    /** Forwards the board list's scrolling to [verticalScrolling], which the hero waits on. */
+    suspend fun scrollRowInto(listState: LazyListState) {
+        snapshotFlow { listState.isScrollInProgress }.collect(BoardViewModelCollector(this, 1))
     }
 
     fun loadEnvelope(key: String, loader: suspend () -> List<CatalogDefinition>) {

@@ -28,7 +28,7 @@ class BoardViewModelAction(
                     val value = uiState.value
                 } while (!uiState.compareAndSet(
                         value,
-                        BoardUiState.`copy$default`(value as BoardUiState, false, null, null, null, false, 55)
+                        value.copy(error = null)
                     )
                 )
             }
