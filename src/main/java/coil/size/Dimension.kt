@@ -183,90 +183,6 @@ var sIsTagEnabledMethod: Method? = null
 var sTraceTagApp: Long = 0
 
 @Composable
-fun AppShell(
-    selectedTopLevelRoute: String,
-    onSelectTopLevelRoute: (String) -> Unit,
-    profile: Profile?,
-    destinations: List<app.selvivia.androidtv.domain.model.TopBarDestination>,
-    menuEnabled: Boolean,
-    canGoBack: Boolean,
-    forceDrawerActions: Boolean,
-    content: @Composable () -> Unit,
-) {
-  val activity = LocalContext.current as Activity
-  val menuState = remember { mutableStateOf(false) }
-  var menuOpen by menuState
-  val showExitConfirmation = LocalProfileSettings.current.showExitConfirmation
-  val glassToast = LocalGlassToast.current
-  val exitHint = stringResource(R.string.exit_press_back_again)
-  val lastBackPressAt = remember { mutableStateOf(0L) }
-  val resetBackPress: () -> Unit = { lastBackPressAt.value = 0L }
-  val exitApp: () -> Unit = {
-      lastBackPressAt.value = 0L
-      activity.finish()
-  }
-  // While something can go back, Back only closes the menu. With nothing to go back to, the
-  // drawer's root handler takes over.
-  BackHandler(enabled = canGoBack) {
-      menuOpen = false
-  }
-  val shellModifier = Modifier
-      .fillMaxSize()
-      .onPreviewKeyEvent { event ->
-          // Any key other than Back breaks the double-press exit sequence.
-          if (event.key != Key.Back) {
-              resetBackPress()
-          }
-          false
-      }
-      .composed {
-          Modifier.onPreviewKeyEvent { event ->
-              if (menuEnabled &&
-                  event.type == KeyEventType.KeyDown &&
-                  event.key == Key.DirectionCenter &&
-                  event.nativeKeyEvent.isLongPress
-              ) {
-                  menuOpen = true
-                  true
-              } else {
-                  false
-              }
-          }
-      }
-  val onRootBack: () -> Unit = {
-      if (showExitConfirmation) {
-          // uptimeMillis is monotonic, so wall-clock changes cannot shorten or stretch the 2000 ms
-          // window.
-          val nowMs = SystemClock.uptimeMillis()
-          // A second Back within 2000 ms of the first exits. Otherwise the press is recorded and
-          // the hint is shown.
-          if (nowMs - lastBackPressAt.value <= 2000L) {
-              exitApp()
-          } else {
-              lastBackPressAt.value = nowMs
-              glassToast.show(exitHint)
-          }
-      } else {
-          exitApp()
-      }
-  }
-  StremioNavigationDrawer(
-      selectedTopLevelRoute,
-      onSelectTopLevelRoute,
-      profile,
-      destinations,
-      shellModifier,
-      menuOpen,
-      { menuOpen = false },
-      canGoBack,
-      forceDrawerActions || !menuEnabled,
-      onRootBack,
-  ) {
-      content()
-  }
-}
-
-@Composable
 fun CastRow(
   crew: List<CrewMember>?,
   cast: List<CastMember>?,
@@ -933,19 +849,6 @@ fun checkSelfPermission(context: Context, permission: String?): Int {
       }
   }
   return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
-}
-
-fun NavGraphBuilder.composable(
-    route: String,
-    arguments: List<NamedNavArgument> = emptyList(),
-    content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
-) {
-    val destination = ComposeNavigator.Destination(provider.getNavigator(ComposeNavigator::class.java), content)
-    destination.route = route
-    arguments.forEach { argument ->
-        destination.addArgument(argument.name, argument.argument)
-    }
-    addDestination(destination)
 }
 
 @SuppressLint("ObsoleteSdkInt")

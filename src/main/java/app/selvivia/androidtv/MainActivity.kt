@@ -12,6 +12,7 @@ import androidx.lifecycle.coroutineScope
 
 import app.selvivia.androidtv.ui.AppViewModel
 import app.selvivia.androidtv.ui.SelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.checkAppUpdate
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.ScreenTracker
 
@@ -98,9 +99,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Capturar deep link pendiente
         _pendingDeepLink.value = intent?.data
-        setContent {
-            SelviViaApp(deepLinkFlow = _pendingDeepLink)
-        }
+        setContent { MainActivityRoot(this) }
     }
 
     override fun onNewIntent(intent: android.content.Intent) {
@@ -124,7 +123,7 @@ class MainActivity : ComponentActivity() {
             vm.launchActiveProfileSync("foreground_sync")
         }
         vm.startPolling()
-        vm.checkForUpdate()
+        lifecycle.coroutineScope.launch { vm.checkAppUpdate() }
 
         val container = (application as SelviViaApplication).container
         // This runs in the lifecycle scope, so it is cancelled when the lifecycle is destroyed.

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui
 
 import android.app.Application
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
@@ -15,6 +16,7 @@ import app.selvivia.androidtv.data.SubtitleRemediationMigration
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.AddonManifest
+import app.selvivia.androidtv.domain.model.AppDeepLink
 import app.selvivia.androidtv.domain.model.DEFAULT_SIDEBAR_SCREENS
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.repository.CatalogRepository
@@ -315,7 +317,7 @@ class AppViewModel(
         )
     }
 
-    private suspend fun ensureDeviceRegistered() {
+    suspend fun ensureDeviceRegistered() {
         val token = repository.deviceToken.first()
         if (token.isNullOrEmpty()) {
             registerNewDevice()
@@ -685,7 +687,7 @@ class AppViewModel(
         }
     }
 
-    private fun launchActiveProfileSync(reason: String, since: Long? = null) {
+    fun launchActiveProfileSync(reason: String, since: Long? = null) {
         // At most one active-profile sync runs at a time. A request made while one is running is
         // dropped, not queued.
         if (activeProfileSyncJob?.isActive == true) return
@@ -733,7 +735,7 @@ class AppViewModel(
      * Exceptions from the repository are returned as a failed Result rather than thrown.
      */
     suspend fun createProfile(draft: ProfileDraft) = withContext(Dispatchers.IO) {
-        runCatching { repository.addProfile(draft.toProfile()) }
+        runCatching { draft.toProfile().also { repository.addProfile(it) } }
     }
 
     suspend fun fetchProfileForImport(profileKey: String) = withContext(Dispatchers.IO) {
@@ -769,6 +771,52 @@ class AppViewModel(
         }
     }
 
+    /** Asks the root to show the startup profile picker again. */
+    val refreshRequested = MutableSharedFlow<Unit>()
+
+    /** True while the player or the embedded trailer is on screen; the shell hides its menu. */
+    val forceInOverlay = MutableStateFlow(false)
+
+    fun setForceInOverlay(value: Boolean) {
+        forceInOverlay.value = value
+    }
+
+    /**
+     * The retry button of the registration-failed screen: back to Pending, then the same
+     * registration check as at start.
+     */
+    fun retryRegistration() {
+        _deviceState.value = DeviceState.Pending
+        registrationJob?.cancel()
+        registrationJob = viewModelScope.launch(Dispatchers.IO) { ensureDeviceRegistered() }
+    }
+
+    /** A profile link switches to that profile; content links are opened by the shell. */
+    fun handleIncomingLink(uri: Uri) {
+        val link = uri.toAppDeepLink()
+        if (link is AppDeepLink.ProfileScoped) setActiveProfileId(link.profileId)
+    }
+
+    fun setProfilePin(profileId: String, pin: String, onResult: (Boolean) -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val profile = repository.profiles.first().firstOrNull { it.id == profileId }
+            val token = repository.deviceToken.first()
+            val ok = profile != null && token != null &&
+                httpClient.setPin(profile.profileKey, pin, token) is ApiResult.Success
+            if (ok) repository.upsertProfile(profile!!.copy(hasPinSet = true))
+            onResult(ok)
+        }
+    }
+
+    fun installUpdate() {
+        appUpdateManager.installUpdate(getApplication())
+    }
+
+    /** Back to Idle, so the dialog offers the download again. */
+    fun clearUpdateError() {
+        appUpdateManager.clearError()
+    }
+
     /**
      * true stops polling. false restarts the polling loop, which polls at once, and requests a
      * delta sync.
@@ -791,3 +839,7 @@ class AppViewModel(
         const val TAG = "AppViewModel"
     }
 }
+
+/** A wizard draft as a local profile; the profile key is its id. PIN, filters and e-mail go to the server. */
+private fun ProfileDraft.toProfile(): Profile =
+    Profile(id = profileKey, name = name, avatarKey = avatarKey, avatarColor = avatarColor, profileKey = profileKey, hasPinSet = pin != null)

@@ -18,7 +18,6 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.isKnownTitle
-import androidx.compose.ui.unit.rememberWuPlayContainerViewModelFactory
 import androidx.core.math.MathUtils
 import androidx.core.os.enabledAddons
 import androidx.core.os.providerSyncSettings
@@ -272,7 +271,7 @@ fun SelviViaApp(
         )
     }
     val navController = rememberSaveable(saver = navSaver) { RootPreservingNavHostController(context) }
-    val factory = rememberWuPlayContainerViewModelFactory()
+    val factory = rememberSelviViaContainerViewModelFactory()
     val appViewModel: AppViewModel = viewModel(factory = factory)
     val focusState: FocusStateViewModel = viewModel()
     val libraryViewModel: LibraryViewModel = viewModel(factory = factory)

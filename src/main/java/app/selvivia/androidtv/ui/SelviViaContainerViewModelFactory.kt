@@ -1,6 +1,9 @@
 package app.selvivia.androidtv.ui
 
 import android.app.Application
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.selvivia.androidtv.SelviViaApplication
@@ -34,10 +37,10 @@ class SelviViaContainerViewModelFactory(
       modelClass.isAssignableFrom(AppViewModel::class.java) ->
         AppViewModel(
           application = application,
-          userSettingsRepository = container.userSettingsRepository,
+          repository = container.userSettingsRepository,
           catalogRepository = container.catalogRepository,
-          backendHttpClient = container.backendHttpClient,
-          stremioAddonTransport = container.stremioAddonTransport,
+          httpClient = container.backendHttpClient,
+          stremioTransport = container.stremioAddonTransport,
           addonRepository = container.addonRepository,
           metaRepository = container.metaRepository,
           syncService = container.syncService,
@@ -70,8 +73,8 @@ class SelviViaContainerViewModelFactory(
       modelClass.isAssignableFrom(SettingsViewModel::class.java) ->
         SettingsViewModel(
           application = application,
-          userSettingsRepository = container.userSettingsRepository,
-          backendHttpClient = container.backendHttpClient,
+          repository = container.userSettingsRepository,
+          httpClient = container.backendHttpClient,
           catalogRepository = container.catalogRepository,
           syncService = container.syncService,
           libraryRepository = container.libraryRepository,
@@ -101,4 +104,14 @@ class SelviViaContainerViewModelFactory(
         ) as T
       else -> error("Unknown ViewModel class: ${modelClass.name}")
     }
+}
+
+/**
+ * The factory is tied to the application, not to the activity, so every screen gets the view
+ * models built on the one container.
+ */
+@Composable
+fun rememberSelviViaContainerViewModelFactory(): SelviViaContainerViewModelFactory {
+  val application = LocalContext.current.applicationContext as Application
+  return remember(application) { SelviViaContainerViewModelFactory(application) }
 }
