@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.navigation.NavDestination
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.ui.shell.AppShell
 
 /**
  * Shared shell body: the [AppShell] with its navigation callback, and the
@@ -16,17 +17,17 @@ internal fun AppShellContent(
     route: String,
     navController: RootPreservingNavHostController,
     profile: Profile,
-    profiles: List<Profile>,
+    destinations: List<app.selvivia.androidtv.ui.shell.NavDestination>,
     destination: NavDestination?,
     menuFocused: Boolean,
     overlayOpen: Boolean,
     openDialogs: MutableIntState,
-    navigate: (FocusStateViewModel, String, RootPreservingNavHostController, HomeNav) -> Unit,
-    content: @Composable (onNavigate: (HomeNav) -> Unit) -> Unit,
+    navigate: (FocusStateViewModel, String, RootPreservingNavHostController, String) -> Unit,
+    content: @Composable (onNavigate: (String) -> Unit) -> Unit,
 ) {
     // Keyed on these three, the callback keeps one identity across recompositions and is rebuilt
     // only when one changes.
-    val onNavigate: (HomeNav) -> Unit = remember(focusStateViewModel, route, navController) {
+    val onNavigate: (String) -> Unit = remember(focusStateViewModel, route, navController) {
         { target -> navigate(focusStateViewModel, route, navController, target) }
     }
     // With no destination yet, the route is null and the menu is shown.
@@ -35,7 +36,7 @@ internal fun AppShellContent(
     val showMenu = !(destinationRoute?.startsWith("player") == true || destinationRoute == "trailer_embed")
     // Any open dialog marks the overlay active, even when overlayOpen is false.
     val overlayActive = overlayOpen || openDialogs.intValue > 0
-    AppShell(route, onNavigate, profile, profiles, showMenu, menuFocused, overlayActive) {
+    AppShell(route, onNavigate, profile, destinations, showMenu, menuFocused, overlayActive) {
         content(onNavigate)
     }
 }

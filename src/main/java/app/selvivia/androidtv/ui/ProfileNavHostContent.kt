@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -16,7 +17,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.navigation.compose.NavHost
 
+import app.selvivia.androidtv.domain.model.DrillInFamily
+import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -30,18 +36,18 @@ class ProfileNavHostContent(
     private val libraryViewModel: LibraryViewModel,
     private val appViewModel: AppViewModel,
     private val modifier: Modifier,
-    private val screenContent: (Any?, Any?, Any?) -> Unit,
-    private val onSelect: (Any?) -> Unit,
-    private val overlay: (Any?, Any?, Any?) -> Unit,
+    private val screenContent: (String, String, MetaPreview?) -> Unit,
+    private val onSelect: (String) -> Unit,
+    private val overlay: (DrillInFamily, String, String) -> Unit,
     private val focusStateViewModel: FocusStateViewModel,
     private val settingsViewModel: SettingsViewModel,
-    private val state: MutableState<Any?>,
-    private val state1: MutableState<Any?>,
-    private val bottomBar: (Any?, Any?, Any?) -> Unit,
+    private val state: State<List<SidebarScreen>>,
+    private val state1: State<ProfileSettings>,
+    private val bottomBar: (String, String, MetaPreview?) -> Unit,
     private val route: String,
     private val scope: CoroutineScope,
-    private val onRouteChange: (Any?) -> Unit,
-    private val dialogState: MutableState<Any?>,
+    private val onRouteChange: (LibraryItem, String?) -> Unit,
+    private val dialogState: State<AppUiState>,
     private val onDismiss: () -> Unit,
     private val startDestination: MutableState<String>,
     private val counter: MutableIntState,
@@ -53,44 +59,20 @@ class ProfileNavHostContent(
         key(profile.id) {
             // Rebuilt whenever any of these inputs changes identity, so the effect below holds the
             // latest ones.
-            val sessionEffect = remember(
-                stateFlow,
-                controller,
-                onEvent,
-                profile,
-                libraryViewModel,
-                appViewModel,
-            ) {
-                ProfileSessionEffect(
-                    stateFlow,
-                    controller,
-                    onEvent,
-                    profile,
-                    libraryViewModel,
-                    appViewModel,
-                )
+            val sessionEffect = remember(stateFlow, controller, onEvent) {
+                ProfileSessionEffect(stateFlow, controller, onEvent)
             }
-            // Keyed only by Unit, so the effect starts once per profile.id group; a new
-            // sessionEffect from a changed input does not restart it. It restarts only when the
-            // profile id changes.
+            // Keyed only by Unit, so the effect starts once per profile.id group.
             LaunchedEffect(Unit, sessionEffect)
             // Reading the value here subscribes this composition to it, so a new start destination
             // recomposes the NavHost.
             val rememberNavHostController = startDestination.value
             // The transitions have no keys, so the same instances are kept across recompositions.
-            // Enter and pop-enter both use 1; exit and pop-exit both use 2.
-            val enterTransition = remember {
-                NavTransition(1)
-            }
-            val exitTransition = remember {
-                NavTransition(2)
-            }
-            val popEnterTransition = remember {
-                NavTransition(1)
-            }
-            val popExitTransition = remember {
-                NavTransition(2)
-            }
+            // Enter and pop-enter fade in; exit and pop-exit fade out.
+            val enterTransition = remember { NavTransition.enter }
+            val exitTransition = remember { NavTransition.exit }
+            val popEnterTransition = remember { NavTransition.enter }
+            val popExitTransition = remember { NavTransition.exit }
             // counter is passed to the builder but is not a key, so a new value in it alone never
             // rebuilds the graph.
             val navGraphBuilder = remember(

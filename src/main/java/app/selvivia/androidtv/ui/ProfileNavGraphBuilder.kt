@@ -1,0 +1,98 @@
+package app.selvivia.androidtv.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NamedNavArgument
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.ComposeNavigator
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.DrillInFamily
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.board.BoardScreen
+import app.selvivia.androidtv.ui.screens.hub.resolveHub
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import app.selvivia.androidtv.utils.screenNameLabelRes
+import kotlinx.coroutines.CoroutineScope
+
+fun NavGraphBuilder.composable(
+    route: String,
+    arguments: List<NamedNavArgument> = emptyList(),
+    content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+) {
+    val destination = ComposeNavigator.Destination(provider.getNavigator(ComposeNavigator::class.java), content)
+    destination.route = route
+    arguments.forEach { argument ->
+        destination.addArgument(argument.name, argument.argument)
+    }
+    addDestination(destination)
+}
+
+/**
+ * The profile's route table. Each route whose screen is in the build is registered here; the
+ * others (see the end of [invoke]) join when their screens do.
+ */
+@Suppress("LongParameterList", "UNUSED_PARAMETER")
+internal class ProfileNavGraphBuilder(
+    private val profile: Profile,
+    private val openDetails: (String, String, MetaPreview?) -> Unit,
+    private val onSidebarSelect: (String) -> Unit,
+    private val openDrillIn: (DrillInFamily, String, String) -> Unit,
+    private val focusState: FocusStateViewModel,
+    private val libraryViewModel: LibraryViewModel,
+    private val settingsViewModel: SettingsViewModel,
+    private val appViewModel: AppViewModel,
+    private val navController: RootPreservingNavHostController,
+    private val screens: State<List<SidebarScreen>>,
+    private val openDetailsFromContext: (String, String, MetaPreview?) -> Unit,
+    private val route: String,
+    private val settings: State<ProfileSettings>,
+    private val scope: CoroutineScope,
+    private val navigateToPlayer: (LibraryItem, String?) -> Unit,
+    private val sidebarFocusIndex: MutableIntState,
+    private val returnHome: () -> Unit,
+    private val uiState: State<AppUiState>,
+) : (NavGraphBuilder) -> Unit {
+    private val navigate: (String) -> Unit = { navController.navigate(it) }
+
+    override fun invoke(builder: NavGraphBuilder) = with(builder) {
+        composable("board") {
+            BoardScreen(
+                profile,
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                onOpenItem = { openDetails(it.type, it.id, it) },
+                model = focusState,
+                libraryModel = libraryViewModel,
+                settingsModel = settingsViewModel,
+            )
+        }
+        composable("genres") { HubRoute("genres", R.string.nav_genres) }
+        composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        // Waiting for their screens to join the build (each is registered here when it does):
+        // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
+        // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
+        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
+        // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}
+        // (CollectionScreen), person/{personId} (PersonScreen),
+        // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
+    }
+
+    /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
+    @Composable
+    private fun HubRoute(systemKey: String, defaultTitle: Int) {
+        val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
+        val screen = screens.value.firstOrNull { it.systemKey == systemKey }
+        val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
+        val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
+            ?: stringResource(defaultTitle)
+        HubScreenSurface(hub, title, profile, focusState, openDetails, navigate)
+    }
+}
