@@ -10,6 +10,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.AppUpdate
+import app.selvivia.androidtv.data.DownloadState
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.SubtitleRemediationMigration
@@ -96,7 +97,7 @@ class AppViewModel(
 
     val _updateAvailable = MutableStateFlow<AppUpdate?>(null)
     val updateAvailable: StateFlow<AppUpdate?> = _updateAvailable
-    val downloadState = appUpdateManager.runningSyncCalls as StateFlow<*>
+    val downloadState: StateFlow<DownloadState> = appUpdateManager.state
 
     /**
      * These flows have no replay. An event emitted while nothing is collecting is lost.
@@ -814,7 +815,7 @@ class AppViewModel(
 
     /** Back to Idle, so the dialog offers the download again. */
     fun clearUpdateError() {
-        appUpdateManager.clearError()
+        (appUpdateManager.state as MutableStateFlow<DownloadState>).value = DownloadState.Idle
     }
 
     /**
