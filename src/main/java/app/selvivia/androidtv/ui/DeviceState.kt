@@ -1,7 +1,5 @@
 package app.selvivia.androidtv.ui
 
-import coil.size.Dimension
-
 /**
  * Device registration state.
  */
@@ -18,5 +16,5 @@ sealed class DeviceState {
 
         override fun toString(): String = "Blocked(httpCode=$httpCode, message=$message)"
     }
-    data class RegistrationFailed(val failure: Dimension) : DeviceState()
+    data class RegistrationFailed(val failure: RegistrationFailure) : DeviceState()
 }
