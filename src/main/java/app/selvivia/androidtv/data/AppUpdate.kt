@@ -8,9 +8,5 @@ data class AppUpdate(
     /**
      * Lets callers pass versionCode first, positionally; the fields are the same.
      */
-    constructor(versionCode: Int, versionName: String, apkUrl: String) : this(
-        versionName = versionName,
-        apkUrl = apkUrl,
-        versionCode = versionCode,
-    )
+    constructor(versionCode: Int, versionName: String, apkUrl: String) : this(versionName, apkUrl, versionCode)
 }

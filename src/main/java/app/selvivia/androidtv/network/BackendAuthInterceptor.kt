@@ -2,7 +2,6 @@ package app.selvivia.androidtv.network
 
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class BackendAuthInterceptor(
     private val tokenState: kotlinx.coroutines.flow.StateFlow<String?>,
@@ -15,13 +14,10 @@ class BackendAuthInterceptor(
         )
     }
 
-    private val backendHost = "https://api.streamapp.example".toHttpUrl().host
-
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
-        // Requests to other hosts get neither header, so the token is only sent to the backend
-        // host.
-        if (originalRequest.url.host != backendHost) {
+        // Requests to other hosts get neither header, so the token is only sent to the backend.
+        if (!NetworkClients.isBackendUrl(originalRequest.url)) {
             return chain.proceed(originalRequest)
         }
         val encodedPath = originalRequest.url.encodedPath

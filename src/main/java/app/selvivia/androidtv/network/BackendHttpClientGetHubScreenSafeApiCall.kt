@@ -9,7 +9,7 @@ import okhttp3.Request
 /**
  * Return the safeApiCall Result for getHubScreen.
  */
-suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResult {
+suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResult<GenreScreenResponse> {
     // Only I/O failures become NetworkError; anything else thrown here, such as a decoding error,
     // reaches the caller.
     return try {
@@ -42,7 +42,7 @@ suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResul
 /**
  * Return the safeApiCall Result for getContentFiltersDefaults.
  */
-suspend fun BackendHttpClient.getContentFiltersDefaultsSafeApiCall(token: String): ApiResult {
+suspend fun BackendHttpClient.getContentFiltersDefaultsSafeApiCall(token: String): ApiResult<ContentFiltersState> {
     return try {
         val request = Request.Builder()
             .url("${"https://api.backend.example".trimEnd('/')}/sync/content-filters/defaults")

@@ -21,7 +21,7 @@ suspend fun BackendHttpClient.getSuggestionResultsSafeApiCall(
     yearFrom: Int?,
     yearTo: Int?,
     language: String?,
-): ApiResult {
+): ApiResult<SuggestionResultsResponse> {
     return try {
         // apply_catalog_filters always goes first, so every later parameter can start with "&".
         val urlBuilder = StringBuilder()

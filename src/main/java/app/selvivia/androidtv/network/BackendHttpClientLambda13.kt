@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 suspend fun BackendHttpClient.putReaction(
     baseUrl: String, token: String, syncId: String, userId: String, itemId: String, reactionType: Int,
 ) = safeApiCallNoBody {
-    val body = json.encodeToString(ReactionRequest.serializer(), ReactionRequest(reactionType, userId, itemId))
+    val body = json.encodeToString(ReactionRequest.serializer(), ReactionRequest(userId, itemId, reactionType))
         .toRequestBody("application/json".toMediaType())
     Request.Builder().url("${baseUrl.trimEnd('/')}/reactions/$syncId")
         .addHeader("Authorization", "Bearer $token").put(body).build()

@@ -140,7 +140,7 @@ internal suspend fun BackendHttpClient.getDrillInScreen(profileKey:String,itemId
   }
 }
 
-internal suspend fun BackendHttpClient.getEnrichedMeta(profileKey:String,id:String):ApiResult<EnrichedMetaResponse> {
+internal suspend fun BackendHttpClient.loadEnrichedMeta(profileKey:String,id:String):ApiResult<EnrichedMetaResponse> {
   return withContext(Dispatchers.IO) {
     try {
       // The template takes only the identifier `id`, so ".json" stays literal: id "tt1" gives
@@ -194,7 +194,7 @@ internal suspend fun BackendHttpClient.getHubItemScreen(profileKey:String,itemId
   }
 }
 
-internal suspend fun BackendHttpClient.resendRecoveryEmail(profileKey:String,token:String):ApiResult<RecoveryEmailStatus> {
+internal suspend fun BackendHttpClient.resendRecoveryEmailVerification(profileKey:String,token:String):ApiResult<RecoveryEmailStatus> {
   return withContext(Dispatchers.IO) {
     try {
       // OkHttp rejects a POST with a null body, so an empty body is sent instead.
@@ -222,7 +222,7 @@ internal suspend fun BackendHttpClient.resendRecoveryEmail(profileKey:String,tok
   }
 }
 
-internal suspend fun BackendHttpClient.cancelPendingRecoveryEmail(profileKey:String,token:String):ApiResult<RecoveryEmailStatus> {
+internal suspend fun BackendHttpClient.cancelRecoveryEmailPending(profileKey:String,token:String):ApiResult<RecoveryEmailStatus> {
   return withContext(Dispatchers.IO) {
     try {
       val request = Request.Builder()
@@ -276,7 +276,7 @@ internal suspend fun BackendHttpClient.removeRecoveryEmail(profileKey:String,tok
   }
 }
 
-internal suspend fun BackendHttpClient.getRecoveryEmail(profileKey:String,token:String):ApiResult<RecoveryEmailStatus> {
+internal suspend fun BackendHttpClient.getRecoveryEmailStatus(profileKey:String,token:String):ApiResult<RecoveryEmailStatus> {
   return withContext(Dispatchers.IO) {
     try {
       val request = Request.Builder()

@@ -22,30 +22,30 @@ class BackendHttpClientSafeApiCall internal constructor(
     private val profileKey: String,
     private val token: String,
 ) {
-    suspend fun verifyPin(): ApiResult =
+    suspend fun verifyPin(): ApiResult<PinVerifyResponse> =
         post("/pin/verify", jsonBackend.json.encodeToString(PinVerifyRequest(pin)), PinVerifyResponse.serializer())
 
-    suspend fun setPin(): ApiResult =
+    suspend fun setPin(): ApiResult<SyncProfile> =
         post("/pin", jsonBackend.json.encodeToString(PinSetRequest(pin)), SyncProfile.serializer())
 
-    suspend fun createMdblistList(): ApiResult =
+    suspend fun createMdblistList(): ApiResult<CreateMdblistListResponse> =
         post(
             path = "/mdblist/create-list",
             jsonBody = jsonBackend.json.encodeToString(mapOf("name" to pin)),
             deserializer = CreateMdblistListResponse.serializer(),
         )
 
-    suspend fun createTraktList(): ApiResult =
+    suspend fun createTraktList(): ApiResult<CreateTraktListResponse> =
         post(
             path = "/trakt/create-list",
             jsonBody = jsonBackend.json.encodeToString(mapOf("name" to pin)),
             deserializer = CreateTraktListResponse.serializer(),
         )
 
-    suspend fun requestRecoveryEmail(): ApiResult =
+    suspend fun requestRecoveryEmail(): ApiResult<RecoveryEmailStatus> =
         post("/recovery-email", jsonBackend.json.encodeToString(RecoveryEmailRequest(pin)), RecoveryEmailStatus.serializer())
 
-    private fun ioFailure(exception: IOException): ApiResult {
+    private fun ioFailure(exception: IOException): ApiResult<Nothing> {
         // Timeouts and unknown hosts get fixed messages. Other IOExceptions keep their own
         // message, or fall back to "Network error" when it is null.
         return when (exception) {
@@ -55,7 +55,7 @@ class BackendHttpClientSafeApiCall internal constructor(
         }
     }
 
-    private fun <T> post(path: String, jsonBody: String, deserializer: DeserializationStrategy<T>): ApiResult {
+    private fun <T> post(path: String, jsonBody: String, deserializer: DeserializationStrategy<T>): ApiResult<T> {
         // Only transport failures before any response exists are caught here. The response is
         // closed below by use.
         val response = try {

@@ -1,26 +1,24 @@
 package app.selvivia.androidtv.network;
 
-import kotlin.uuid.UuidKt;
-
 import kotlinx.serialization.KSerializer;
-import kotlinx.serialization.descriptors.PrimitiveKind$INT;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
-import kotlinx.serialization.internal.PrimitiveSerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.json.internal.StreamingJsonEncoder;
 
 /**
  * Serializes an <code>Int</code> and deserializes it from a long, mapping values outside
  * <code>0..Int.MAX_VALUE</code> to <code>Int.MAX_VALUE</code>.
  */
-public final class ClampedIntSerializer implements KSerializer {
+public final class ClampedIntSerializer implements KSerializer<Integer> {
   public static final ClampedIntSerializer INSTANCE = new ClampedIntSerializer();
-  public static final PrimitiveSerialDescriptor descriptor =
-          UuidKt.PrimitiveSerialDescriptor("ClampedInt", PrimitiveKind$INT.INSTANCE);
+  public static final SerialDescriptor descriptor =
+          SerialDescriptorsKt.PrimitiveSerialDescriptor("ClampedInt", PrimitiveKind.INT.INSTANCE);
 
   @Override
   public SerialDescriptor getDescriptor() {
@@ -28,12 +26,12 @@ public final class ClampedIntSerializer implements KSerializer {
   }
 
   @Override
-  public void serialize(StreamingJsonEncoder encoder, Object value) {
-    encoder.encodeInt(((Number) value).intValue());
+  public void serialize(Encoder encoder, Integer value) {
+    encoder.encodeInt(value);
   }
 
   @Override
-  public Object deserialize(Decoder decoder) {
+  public Integer deserialize(Decoder decoder) {
     long value;
     // JSON input is read as a primitive and parsed as a long, so numbers beyond the Int range
     // reach the clamp below instead of failing to decode.

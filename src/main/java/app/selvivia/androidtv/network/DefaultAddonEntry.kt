@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.network
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DefaultAddonEntry(
-    val url: String,
+    @SerialName("url") val transportUrl: String,
     val enabled: Boolean = true
 )

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class GenreScreenResponse(
     val screen: SyncScreen,
     val layout: SyncLayout,
-    val catalogs: List<Catalog> = emptyList(),
+    val catalogs: List<SyncCatalogDefinition> = emptyList(),
 )

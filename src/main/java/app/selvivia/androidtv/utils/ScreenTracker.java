@@ -1,7 +1,7 @@
 package app.selvivia.androidtv.utils;
 
-import kotlinx.coroutines.flow.FlowKt;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * Holder for the currently shown screen and the crash-recovery state.
@@ -14,12 +14,12 @@ public abstract class ScreenTracker {
     public static volatile String currentScreen = "unknown";
 
     /** Recovery counter, starting at 0. */
-    public static final StateFlowImpl recoveryEpoch = FlowKt.MutableStateFlow(0);
+    public static final MutableStateFlow<Integer> recoveryEpoch = StateFlowKt.MutableStateFlow(0);
 
     /**
      * Always returns the same flow instance, so collectors share one stream.
      */
-    public static StateFlowImpl getRecoveryEpoch() {
+    public static MutableStateFlow<Integer> getRecoveryEpoch() {
         return recoveryEpoch;
     }
 

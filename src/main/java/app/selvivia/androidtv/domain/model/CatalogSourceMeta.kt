@@ -27,12 +27,12 @@ sealed interface CatalogSourceMeta {
         val addonId: String,
         val catalogId: String,
         val type: String,
-        val extra: List<String> = emptyList(),
+        val extra: List<AddonExtra> = emptyList(),
         val genres: List<String> = emptyList(),
     ) : CatalogSourceMeta
 
     /**
-     * Hub catalog source. [items] is the set of preset ids the source
+     * Hub catalog source. [items] are the hub entries the source
      * carries, and [presetOrder] their order.
      *
      * [tileShape] defaults to `"landscape"`.
@@ -40,7 +40,7 @@ sealed interface CatalogSourceMeta {
     @Serializable
     @SerialName("hub")
     data class Hub(
-        val items: List<String> = emptyList(),
+        val items: List<HubItem> = emptyList(),
         val presetOrder: List<String> = emptyList(),
         val tileShape: String = "landscape",
     ) : CatalogSourceMeta
@@ -59,8 +59,8 @@ sealed interface CatalogSourceMeta {
     @Serializable
     @SerialName("keyword")
     data class Keyword(
-        val keywords: List<String> = emptyList(),
-        val genres: List<String> = emptyList(),
+        val keywords: List<Int> = emptyList(),
+        val genres: List<Int> = emptyList(),
         val yearFrom: Int? = null,
         val yearTo: Int? = null,
     ) : CatalogSourceMeta
