@@ -1,0 +1,174 @@
+package app.selvivia.androidtv.harness
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.PixelCopy
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.platform.app.InstrumentationRegistry
+import app.selvivia.androidtv.stubs.StandIns
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.fail
+import org.junit.AssumptionViolatedException
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runner.notification.Failure
+import org.junit.runner.notification.RunNotifier
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start harness, not a test: starts the app's MainActivity under Robolectric with the
+ * stand-in servers running, then reads commands from standard input and prints what the screen
+ * holds after each one (focused line marked with ">"). Runs only with -Dharness=true:
+ *   mvn -B -q test -Dtest=StartHarness -Dharness=true -DforkCount=0 -Drobolectric.usePreinstrumentedJars=false
+ * Commands: up, down, left, right, enter, back, type <text>, wait [ms], dump (semantics tree),
+ * shot <file.png> (screenshot), quit.
+ */
+@RunWith(StartHarness.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class StartHarness {
+
+    /**
+     * Skips (as Assume does) without -Dharness=true, before any Application is created; fails at once,
+     * naming the start chain, while the app's Application class is not in the build.
+     */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        override fun run(notifier: RunNotifier) {
+            val missing = runCatching { Class.forName(APPLICATION) }.isFailure
+            if (harnessing() && !missing) return super.run(notifier)
+            val test = describeChild(children.first())
+            notifier.fireTestStarted(test)
+            if (!harnessing()) notifier.fireTestAssumptionFailed(Failure(test, AssumptionViolatedException("the start harness runs only with -Dharness=true")))
+            else notifier.fireTestFailure(Failure(test, AssertionError("$APPLICATION is not in the build, so $MAIN_ACTIVITY cannot start")))
+            notifier.fireTestFinished(test)
+        }
+    }
+
+    @Test
+    fun run() {
+        StandIns().start().use { standIns ->
+            println("stand-ins: backend ${standIns.backendUrl} (selvivia.backend.url), addon ${standIns.addonUrl}/manifest.json")
+            @Suppress("UNCHECKED_CAST")
+            val main = runCatching { Class.forName(MAIN_ACTIVITY) as Class<out Activity> }
+                .getOrElse { fail("$MAIN_ACTIVITY is not in the build: nothing of the start chain to start"); return }
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)   // a TV: D-pad, not touch
+            Robolectric.buildActivity(main).setup().windowFocusChanged(true).use { controller -> commands(controller.get()) }
+        }
+    }
+
+    private fun commands(activity: Activity) {
+        settle(3000)
+        show(activity)
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: return
+            val arg = line.substringAfter(' ', "").trim()
+            when (val command = line.substringBefore(' ')) {
+                in KEYS -> KEYS.getValue(command).let { code ->
+                    // A TV gives the window's content focus for the first key.
+                    if (activity.currentFocus == null) composeRoot(activity)?.view?.requestFocus()
+                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                }
+                "type" -> type(activity, arg)
+                "wait" -> settle(arg.toLongOrNull() ?: 3000)
+                "dump" -> { println(composeRoot(activity)?.let { tree(it.semanticsOwner.unmergedRootSemanticsNode, "") } ?: "no Compose content"); continue }
+                "shot" -> { shot(activity, File(arg.ifEmpty { "screen.png" })); continue }
+                "quit" -> return
+                "" -> {}
+                else -> { println("commands: up down left right enter back | type <text> | wait [ms] | dump | shot <file.png> | quit"); continue }
+            }
+            settle()
+            show(activity)
+        }
+    }
+
+    /** Runs the main looper with the clock moving while network answers arrive on other threads. */
+    private fun settle(realMs: Long = 1500) {
+        val end = System.currentTimeMillis() + realMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(4)
+        }
+    }
+
+    /** The merged semantics tree's texts, one node a line; ">" marks the focused node. */
+    private fun show(activity: Activity) {
+        if (activity.isFinishing) println("(the activity has finished)")
+        val root = composeRoot(activity) ?: return println("(no Compose content on screen)")
+        println("--- screen ---")
+        nodes(root.semanticsOwner.rootSemanticsNode).forEach { n ->
+            val text = (n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
+                n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).joinToString(" | ")
+            val focused = n.config.getOrNull(SemanticsProperties.Focused) == true
+            if (text.isNotEmpty() || focused) println((if (focused) "> " else "  ") + text)
+        }
+    }
+
+    private fun type(activity: Activity, text: String) {
+        val node = composeRoot(activity)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::nodes)?.lastOrNull {
+            it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config
+        } ?: return println("no focused text field")
+        node.config.getOrNull(SemanticsActions.InsertTextAtCursor)?.action?.invoke(AnnotatedString(text))
+            ?: node.config[SemanticsActions.SetText].action?.invoke(
+                AnnotatedString(node.config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty() + text))
+    }
+
+    private fun tree(n: SemanticsNode, indent: String): String = buildString {
+        append("${indent}Node #${n.id} at ${n.boundsInRoot}\n")
+        val (actions, properties) = n.config.partition { it.value is AccessibilityAction<*> }
+        properties.forEach { (key, value) -> append("$indent  ${key.name} = $value\n") }
+        if (actions.isNotEmpty()) append("$indent  Actions = ${actions.map { it.key.name }}\n")
+        n.children.forEach { append(tree(it, "$indent  ")) }
+    }
+
+    private fun shot(activity: Activity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        var copied = false
+        runCatching { PixelCopy.request(activity.window, bitmap, { copied = it == PixelCopy.SUCCESS }, Handler(Looper.getMainLooper())) }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (!copied) view.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot ${bitmap.width}x${bitmap.height} -> ${file.absolutePath}")
+    }
+
+    private fun composeRoot(activity: Activity): ViewRootForTest? = findRoot(activity.window.decorView)
+
+    private fun findRoot(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::nodes)
+
+    companion object {
+        fun harnessing() = System.getProperty("harness") == "true"
+        const val MAIN_ACTIVITY = "app.selvivia.androidtv.MainActivity"
+        const val APPLICATION = "app.selvivia.androidtv.SelviViaApplication"
+        val KEYS = mapOf(
+            "up" to KeyEvent.KEYCODE_DPAD_UP, "down" to KeyEvent.KEYCODE_DPAD_DOWN, "left" to KeyEvent.KEYCODE_DPAD_LEFT,
+            "right" to KeyEvent.KEYCODE_DPAD_RIGHT, "enter" to KeyEvent.KEYCODE_DPAD_CENTER, "back" to KeyEvent.KEYCODE_BACK,
+        )
+    }
+}
