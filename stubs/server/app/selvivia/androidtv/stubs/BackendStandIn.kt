@@ -208,7 +208,8 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             w.list("delete").forEach { a.watchlists.remove((it as JsonObject).str("id")) }
         }
         (body["savedCollections"] as? JsonObject)?.let { s ->
-            s.list("save").forEach { savedCollection(a, it.jsonPrimitive.contentOrNull?.toIntOrNull(), "PUT") }
+            s.list("save").mapNotNull { it.jsonPrimitive.contentOrNull?.toIntOrNull() }
+                .filter { id -> StandInData.collections.any { it.id == id } }.forEach { savedCollection(a, it, "PUT") }
             s.list("delete").forEach { a.saved.remove(it.jsonPrimitive.contentOrNull?.toIntOrNull()) }
         }
         if (state(key, a).toString() != before || a.modified == 0L) a.touch()
