@@ -875,23 +875,6 @@ abstract class BundleKt : SegmentFinder {
             return y >= top && y <= bottom
         }
 
-        @JvmStatic
-        fun apiErrorText(body: String, code: Int): String {
-            // Any parse failure gives null here. This covers a body that is not JSON, a body that
-            // is not an object, or a detail that is not a primitive.
-            val detail = runCatching {
-                val element = NetworkClients.json.decodeFromString(JsonElement.serializer(), body)
-                    .jsonObject["detail"]
-                val primitive = element?.jsonPrimitive
-                // A JSON null detail is treated the same as a missing one.
-                if (primitive == null || primitive is JsonNull) null else primitive.content
-            }.getOrNull()?.takeUnless { it.isBlank() }
-            // With no usable detail, the trimmed raw body is used, capped at 120 characters. A 404
-            // with body {"detail":"Not found"} gives "HTTP 404: Not found". An empty body gives
-            // "HTTP 404".
-            val message = detail ?: body.trim().take(120).takeIf { it.isNotEmpty() }
-            return if (message != null) "HTTP $code: $message" else "HTTP $code"
-        }
 
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
@@ -1227,17 +1210,6 @@ abstract class BundleKt : SegmentFinder {
                 !"Transfer-Encoding".equals(fieldName, ignoreCase = true) &&
                 !"Upgrade".equals(fieldName, ignoreCase = true)
 
-        @JvmStatic
-        fun normalizeCacheKey(url: String): String {
-            // The query is split off at the first '?' and appended back unchanged. Only one
-            // trailing slash is removed from the path. "a/b/?q=1" gives "a/b/manifest.json?q=1".
-            // "a/b/manifest.json" stays as it is.
-            val trimmed = url.trim()
-            val base = trimmed.substringBefore('?')
-            val query = trimmed.drop(base.length)
-            val path = base.removeSuffix("/")
-            return (if (!path.endsWith("/manifest.json")) "$path/manifest.json" else path) + query
-        }
 
         // Reads an escaped integer of up to three fields. The bits1-wide field is read first. If
         // it is all ones, a bits2-wide field is added to it. If that one is also all ones, a

@@ -2,7 +2,6 @@ package app.selvivia.androidtv.data
 
 import androidx.compose.ui.unit.parseEpisodeId
 import androidx.core.math.MathUtils
-import androidx.core.os.normalizeCacheKey
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.stremio.CatalogResponse
 import app.selvivia.androidtv.domain.stremio.Manifest
@@ -21,6 +20,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import app.selvivia.androidtv.domain.model.normalizeCacheKey
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
 
 class AddonRepository (
     userSettingsRepository: UserSettingsRepositoryImpl,
@@ -42,7 +43,7 @@ class AddonRepository (
 
     suspend fun fetchCatalog(addon: Addon, type: String, id: String, extra: Map<String, String>): Result<CatalogResponse> {
         return transport.fetchCatalog(normalizeCacheKey(addon.url), type, id, extra).map { response ->
-            val normalized = response.metas.map { Dimension.withNormalizedId(it) }
+            val normalized = response.metas.map { it.withNormalizedId() }
             CatalogResponse(deduplicateMetas(normalized), response.error)
         }
     }

@@ -4,11 +4,11 @@ import androidx.compose.ui.unit.extractBaseId
 
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 
-import coil.size.withNormalizedId
 
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
 
 internal class DerivedAgeLookup(
     private val item: MetaPreview,

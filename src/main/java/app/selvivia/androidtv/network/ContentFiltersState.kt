@@ -17,3 +17,10 @@ data class ContentFiltersState(
     val hideErotic: Boolean = true,
     val options: ContentFilterOptions? = null,
 )
+
+/** A genre chip is on unless every id in its pool is excluded; an empty pool is always on. */
+fun isGenreOn(
+    pool: List<String>,
+    excluded: Collection<String>,
+): Boolean =
+    pool.isEmpty() || !excluded.containsAll(pool)

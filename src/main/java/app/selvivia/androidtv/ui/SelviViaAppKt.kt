@@ -56,6 +56,7 @@ import coil.decode.DecodeUtils
 import coil.size.Dimension
 import coil.util._Collections
 import kotlinx.coroutines.flow.StateFlow
+import app.selvivia.androidtv.domain.stremio.parseCtmdbId
 
 /**
  * These defaults are no-ops, and the verdict lookup returns null, so readers outside SelviViaApp's
@@ -348,7 +349,7 @@ fun SelviViaApp(
     // Focus is committed under route first, so coming back restores the poster that was focused.
     fun openDetails(type: String, id: String, preview: MetaPreview?, previewIsAuthoritative: Boolean) {
         focusState.commitFocusStateForRoute(route)
-        val ctmdbId = Dimension.parseCtmdbId(id)
+        val ctmdbId = parseCtmdbId(id)
         if (type == "tv") {
             // Live TV goes straight to the player without a details entry.
             val enabledAddons = activeProfile.enabledAddons

@@ -14,3 +14,15 @@ data class Addon(
     val version: String = "",
     val resources: List<String> = emptyList(),
 )
+
+/** The key an addon is cached and fetched under: its URL ending in /manifest.json, query kept. */
+fun normalizeCacheKey(url: String): String {
+    // The query is split off at the first '?' and appended back unchanged. Only one
+    // trailing slash is removed from the path. "a/b/?q=1" gives "a/b/manifest.json?q=1".
+    // "a/b/manifest.json" stays as it is.
+    val trimmed = url.trim()
+    val base = trimmed.substringBefore('?')
+    val query = trimmed.drop(base.length)
+    val path = base.removeSuffix("/")
+    return (if (!path.endsWith("/manifest.json")) "$path/manifest.json" else path) + query
+}

@@ -38,6 +38,7 @@ import app.selvivia.androidtv.ui.takeover.TakeoverCardFill
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import app.selvivia.androidtv.domain.model.AgeBucket
 import app.selvivia.androidtv.utils.genreLabelRes
+import app.selvivia.androidtv.network.isGenreOn
 
 /**
  * Width of the rows. The list is widened by GlowRoom on both sides.

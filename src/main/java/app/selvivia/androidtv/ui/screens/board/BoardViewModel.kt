@@ -35,6 +35,10 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.coroutineContext
+import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
 
 class BoardViewModel(
     application: Application,
@@ -224,7 +228,7 @@ class BoardViewModel(
             // Focus may have moved while waiting for scroll to settle. Only write if this item is
             // still focused.
             if (_uiState.value.focusedItem?.id == id) {
-                val merged = if (english) Dimension.mergeBackfill(preview, cached) else cached
+                val merged = if (english) preview.mergeBackfill(cached) else cached
                 val shown = if (video != null) BundleKt.withEpisodeOverlay(merged, video) else merged
                 _uiState.value = _uiState.value.copy(
                     rows = withLocalizedPoster(type, id, if (english) null else cached.poster, _uiState.value.rows),
@@ -234,12 +238,12 @@ class BoardViewModel(
             return
         }
 
-        val meta = metaRepository.getMetaPreview(type, id).getOrNull()?.meta?.let { Dimension.withNormalizedId(it) }
+        val meta = metaRepository.getMetaPreview(type, id).getOrNull()?.meta?.let { it.withNormalizedId() }
         if (meta != null) {
-            val fullItem = Dimension.toPreview(meta)
+            val fullItem = meta.toPreview()
             // For non-English locales the fetched preview is marked enriched, so its text is not
             // stripped again.
-            val merged = if (english) Dimension.mergeBackfill(preview, fullItem) else fullItem.copy(catalogEnriched = true)
+            val merged = if (english) preview.mergeBackfill(fullItem) else fullItem.copy(catalogEnriched = true)
             val shown = if (video != null) BundleKt.withEpisodeOverlay(merged, video) else merged
             awaitScrollSettled()
             if (_uiState.value.focusedItem?.id == id) {
@@ -334,7 +338,7 @@ class BoardViewModel(
                     candidate == null -> state.focusedItem
                     // For non-English locales, un-enriched catalog text is removed before it is
                     // shown.
-                    !english && !candidate.catalogEnriched -> Dimension.withoutLocalizableText(candidate)
+                    !english && !candidate.catalogEnriched -> candidate.withoutLocalizableText()
                     else -> candidate
                 },
             )
@@ -546,7 +550,7 @@ class BoardViewModel(
         val catalogEnriched = item.catalogEnriched
         val english = isEnglishLocale()
         // Non-English users don't see the catalog's English text unless it was enriched.
-        val shown = if (!english && !catalogEnriched) Dimension.withoutLocalizableText(item) else item
+        val shown = if (!english && !catalogEnriched) item.withoutLocalizableText() else item
         _uiState.value = _uiState.value.copy(
             focusedItem = if (video != null) BundleKt.withEpisodeOverlay(shown, video) else shown,
         )
@@ -555,7 +559,7 @@ class BoardViewModel(
         // A cache hit is applied at once, without a fetch.
         val cached = metaRepository.getCachedPreview(type, id)
         if (cached != null) {
-            val merged = if (english) Dimension.mergeBackfill(item, cached) else cached
+            val merged = if (english) item.mergeBackfill(cached) else cached
             val overlaid = if (video != null) BundleKt.withEpisodeOverlay(merged, video) else merged
             _uiState.value = _uiState.value.copy(
                 rows = withLocalizedPoster(type, id, if (english) null else cached.poster, _uiState.value.rows),

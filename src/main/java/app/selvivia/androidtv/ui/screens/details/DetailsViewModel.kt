@@ -2,7 +2,6 @@ package app.selvivia.androidtv.ui.screens.details
 
 import androidx.compose.ui.unit.isKnownTitle
 import androidx.core.math.MathUtils
-import androidx.core.os.apiErrorText
 import androidx.core.os.withDrillInsFrom
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -35,6 +34,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import app.selvivia.androidtv.network.apiErrorText
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.isSeriesShaped
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
 
 private const val TAG = "DetailsVM"
 
@@ -217,7 +221,7 @@ class DetailsViewModel(
             )
 
             val response = metaResult.getOrNull()
-            val meta = response?.meta?.let { Dimension.withNormalizedId(it) }
+            val meta = response?.meta?.let { it.withNormalizedId() }
             // A fetch that fails or yields no usable meta keeps whatever preview is on screen and
             // only clears loading. The error text is the exception's message, or its class name
             // when the message is blank. No error is set when the response carried a meta that did
@@ -288,7 +292,7 @@ class DetailsViewModel(
     /** Applies a meta fetched for another episode provider; returns the episode index to land on, if any. */
     private fun applyProviderSwitch(meta: Meta, episodeId: Long?): Int? {
         val videos = meta.videos
-        if (!Dimension.isSeriesShaped(meta)) {
+        if (!meta.isSeriesShaped()) {
             _uiState.update { it.copy(meta = meta) }
             return null
         }
@@ -343,13 +347,13 @@ class DetailsViewModel(
             // reply for an earlier item is then discarded.
             if (_uiState.value.focusedSimilarPreview?.id == id) {
                 _uiState.value = _uiState.value.copy(
-                    focusedSimilarPreview = Dimension.mergeBackfill(preview, cached),
+                    focusedSimilarPreview = preview.mergeBackfill(cached),
                 )
             }
             return
         }
         val fullMeta = metaRepository.getMetaPreview(type, id).getOrNull()?.meta
-            ?.let { Dimension.withNormalizedId(it) }
+            ?.let { it.withNormalizedId() }
         if (fullMeta == null) {
             val focused = _uiState.value.focusedSimilarPreview
             if (focused != null && focused.id == id) {
@@ -358,7 +362,7 @@ class DetailsViewModel(
                 )
             }
         } else {
-            val merged = Dimension.mergeBackfill(preview, Dimension.toPreview(fullMeta))
+            val merged = preview.mergeBackfill(fullMeta.toPreview())
             if (_uiState.value.focusedSimilarPreview?.id == id) {
                 _uiState.value = _uiState.value.copy(focusedSimilarPreview = merged)
             }
@@ -537,7 +541,7 @@ class DetailsViewModel(
         keepEpisodeSelection: Boolean,
         initialSeason: Int?,
     ) {
-        val isSeries = Dimension.isSeriesShaped(meta)
+        val isSeries = meta.isSeriesShaped()
         val vids = meta.videos
 
         if (isSeries) {
@@ -603,7 +607,7 @@ class DetailsViewModel(
                     context.id,
                     episodeProvider = provider,
                     isCurrent = { lastContext == context },
-                ).getOrNull()?.meta?.let { Dimension.withNormalizedId(it) }
+                ).getOrNull()?.meta?.let { it.withNormalizedId() }
                 // The reply is dropped if the user moved to another title while it was in flight.
                 if (lastContext != context) return@launch
                 if (meta == null) {
@@ -703,7 +707,7 @@ class DetailsViewModel(
         val id = preview.id ?: return
         val cached = metaRepository.getCachedPreview(type, id)
         if (cached != null) {
-            _uiState.value = _uiState.value.copy(focusedSimilarPreview = Dimension.mergeBackfill(preview, cached))
+            _uiState.value = _uiState.value.copy(focusedSimilarPreview = preview.mergeBackfill(cached))
             return
         }
 
@@ -734,7 +738,7 @@ class DetailsViewModel(
         val meta = uiState.value.meta
         // Ignored unless the meta is series-shaped. Unlike highlightSeason, this clears the
         // selected and focused episode.
-        if (meta == null || !Dimension.isSeriesShaped(meta)) return
+        if (meta == null || !meta.isSeriesShaped()) return
         _uiState.value = _uiState.value.copy(
             selectedSeason = season,
             selectedEpisode = null,

@@ -1,8 +1,5 @@
 package app.selvivia.androidtv.ui.screens.hubdetail
 
-import androidx.compose.ui.unit.mergeBackfill
-import androidx.compose.ui.unit.toPreview
-import androidx.compose.ui.unit.withNormalizedId
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.session.MediaUtils
@@ -26,6 +23,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
 
 class HubDetailViewModel(
     private val genreScreenRepository: GenreScreenRepository,

@@ -24,6 +24,7 @@ import coil.util.ContinuationCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import app.selvivia.androidtv.domain.stremio.parseCtmdbId
 
 // Several merged lambda bodies; classId selects which one runs.
 class PersonScreenLambda1 : Function1<Any?, Any?> {
@@ -68,7 +69,7 @@ class PersonScreenLambda1 : Function1<Any?, Any?> {
                     // "collection" whatever its type. An id starting with "tt" keeps the preview's
                     // own type. Any other id is handed to a coroutine in scope together with the
                     // repository.
-                    if (Dimension.parseCtmdbId(id) != null) {
+                    if (parseCtmdbId(id) != null) {
                         function.invoke("collection", id, preview)
                     } else if (id.startsWith("tt")) {
                         function.invoke(type, id, preview)
