@@ -32,3 +32,19 @@ fun hasReachedAirDateGate(date: String, includeAirDay: Boolean, clock: Clock = C
     val today = LocalDate.now(clock)
     return today.isAfter(airDay) || (includeAirDay && today == airDay)
 }
+
+/**
+ * Episode code such as "S1E5" ([padded]: "S01E05"), with [separator] between the season and
+ * episode parts; the season-relative number wins over an absolute one. Empty when unknown.
+ */
+fun formatEpisodeCode(
+    season: Int?,
+    episode: Int?,
+    seasonRelativeEpisode: Int? = null,
+    padded: Boolean = false,
+    separator: String = "",
+): String {
+    val ep = seasonRelativeEpisode ?: episode ?: return ""
+    fun num(n: Int) = if (padded) "%02d".format(n) else n.toString()
+    return if (season != null) "S${num(season)}${separator}E${num(ep)}" else "E${num(ep)}"
+}

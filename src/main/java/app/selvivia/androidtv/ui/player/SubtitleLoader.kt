@@ -38,7 +38,7 @@ internal class SubtitleLoader(
                 val decoded = SubtitleEncoding.normalizeToUtf8(contentType, lang, data)
                 val parser = manager.createParser(contentType, decoded)
                 val out = ArrayList<CuesWithTiming>()
-                parser.parse(decoded, 0, decoded.size, SubtitleParser.OutputOptions.ALL) { cues ->
+                parser.parse(decoded, 0, decoded.size, SubtitleParser.OutputOptions.allCues()) { cues ->
                     out.add(cues)
                 }
                 // sortedBy is stable, so cues sharing a start time keep the parser's emit order.

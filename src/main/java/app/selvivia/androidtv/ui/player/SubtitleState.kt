@@ -1,33 +1,19 @@
 package app.selvivia.androidtv.ui.player
 
 import android.app.Activity
-import android.media.MediaFormat
 import android.os.Build
 import android.view.Display
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawBehind
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.Tracks
@@ -36,31 +22,23 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
-import androidx.media3.container.ObuParser
-import androidx.tv.material3.ClickableSurfaceDefaults
-import androidx.tv.material3.MaterialTheme
-import androidx.tv.material3.Surface
-import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.DEFAULT_PLAYER_CONTROLS
 import app.selvivia.androidtv.domain.model.Languages
 import app.selvivia.androidtv.domain.model.PLAYER_CONTROL_IDS
 import app.selvivia.androidtv.domain.model.PlayerControlEntry
-import app.selvivia.androidtv.domain.model.SkipSegmentType
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.domain.stremio.Subtitle
 import app.selvivia.androidtv.domain.stremio.Video
-import app.selvivia.androidtv.ui.components.ButtonShape
-import app.selvivia.androidtv.ui.components.PrimaryButton
+import app.selvivia.androidtv.domain.stremio.streamKey
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.utils.formatEpisodeCode
 import kotlinx.coroutines.flow.first
-import okhttp3.internal.http1.Http1ExchangeCodec
-import java.nio.ByteBuffer
 import java.util.Locale
 import kotlin.math.abs
-import kotlin.math.max
 
 var _state: PlayerLaunchState? = null
 
@@ -70,145 +48,13 @@ val STANDARD_RATES = floatArrayOf(23.976f, 24.0f, 25.0f, 29.97f, 30.0f, 50.0f, 5
 /** ITU-T T.35 header bytes that identify an HDR10+ SEI payload. */
 val HDR10_PLUS_T35_SIGNATURE = byteArrayOf(0xB5.toByte(), 0x00, 0x3C, 0x00, 0x01)
 
-@Composable
-private fun NextEpisodeButton(
-    elapsed: Int,
-    progress: Float,
-    onPlayNow: () -> Unit,
-    focusRequester: FocusRequester,
-    modifier: Modifier = Modifier,
-    showProgress: Boolean,
-    autoPlay: Boolean,
-) {
-    Surface(
-        onClick = onPlayNow,
-        modifier = modifier.focusRequester(focusRequester),
-        shape = ClickableSurfaceDefaults.shape(ButtonShape),
-        colors = ClickableSurfaceDefaults.colors(
-            containerColor = MaterialTheme.colorScheme.primaryContainer,
-            contentColor = MaterialTheme.colorScheme.onPrimaryContainer,
-            focusedContainerColor = MaterialTheme.colorScheme.primary,
-            focusedContentColor = MaterialTheme.colorScheme.onPrimary,
-        ),
-    ) {
-        Row(
-            modifier = Modifier
-                .then(
-                    if (showProgress) {
-                        // Fills from the left as a fraction of the width; progress 0.7 covers 70%.
-                        Modifier.drawBehind {
-                            drawRect(
-                                color = Color.White.copy(alpha = 0.2f),
-                                size = Size(size.width * progress, size.height),
-                            )
-                        }
-                    } else {
-                        Modifier
-                    },
-                ),
-        ) {
-            Text(
-                text = when {
-                    autoPlay -> stringResource(R.string.play_now_with_autoplay, elapsed)
-                    else -> stringResource(R.string.play_now)
-                },
-                style = MaterialTheme.typography.labelLarge,
-                modifier = Modifier.padding(24.dp, 14.dp),
-            )
-        }
-    }
-}
-
-@Composable
-fun SkipIntroPopup(
-    segmentType: SkipSegmentType,
-    onSkip: () -> Unit,
-    onDismiss: () -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    val focus = remember { FocusRequester() }
-    // Focus the skip button as soon as the popup appears.
-    LaunchedEffect(Unit) { focus.requestFocus() }
-    val labelRes = when (segmentType) {
-        SkipSegmentType.Intro -> R.string.skip_intro
-        SkipSegmentType.Recap -> R.string.skip_recap
-        SkipSegmentType.Credits -> R.string.skip_outro
-    }
-    // Acts only on the key-up of Back and consumes it; every other key event is left unhandled.
-    // The handler is rebuilt only when onDismiss changes.
-    val dismissOnBack = remember(onDismiss) {
-        { event: KeyEvent ->
-            if (event.type == KeyEventType.KeyUp && event.key == Key.Back) {
-                onDismiss()
-                true
-            } else {
-                false
-            }
-        }
-    }
-    Row(
-        modifier = modifier
-            .onKeyEvent(dismissOnBack),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        PrimaryButton(
-            text = stringResource(labelRes),
-            onClick = onSkip,
-            focusRequester = focus,
-        )
-    }
-}
-
-@Composable
-fun NextVideoPopup(
-    elapsed: Int,
-    total: Int,
-    onPlayNow: () -> Unit,
-    onDismiss: () -> Unit,
-    modifier: Modifier = Modifier,
-    showProgress: Boolean,
-    autoPlay: Boolean,
-) {
-    val focus = remember { FocusRequester() }
-    LaunchedEffect(Unit) { focus.requestFocus() }
-    // Remaining fraction, so the bar shrinks as time passes: 3 of 10 gives 0.7. A zero total gives
-    // 0 instead of dividing by zero.
-    val progress = if (total > 0) 1f - (elapsed.toFloat() / total) else 0f
-    val dismissOnBack = remember(onDismiss) {
-        { event: KeyEvent ->
-            if (event.type == KeyEventType.KeyUp && event.key == Key.Back) {
-                onDismiss()
-                true
-            } else {
-                false
-            }
-        }
-    }
-    Row(
-        modifier = modifier
-            .onKeyEvent(dismissOnBack),
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        NextEpisodeButton(
-            elapsed = elapsed,
-            progress = progress,
-            onPlayNow = onPlayNow,
-            focusRequester = focus,
-            showProgress = showProgress,
-            autoPlay = autoPlay,
-        )
-    }
-}
-
 /** Wraps the [SubtitleCue]s currently on screen into a [CueGroup]. */
 fun activeCuesToCueGroup(cues: List<SubtitleCue>): CueGroup {
     if (cues.isEmpty()) {
-        return CueGroup(0L, emptyList())
+        return CueGroup(emptyList(), 0L)
     }
     // Presentation time is 0, and only the text of each cue is carried over.
-    return CueGroup(0L, cues.map { Cue.Builder().setText(it.text).build() })
+    return CueGroup(cues.map { Cue.Builder().setText(it.text).build() }, 0L)
 }
 
 private fun assembleSubtitleLabel(
@@ -286,7 +132,7 @@ fun buildDetailsTrailerLaunchState(
     addons: List<Addon>,
     addonNameByUrl: Map<String, String>,
 ): PlayerLaunchState = PlayerLaunchState(
-    title,
+    title ?: meta.name.orEmpty(),
     null,
     meta.background,
     meta.logo,
@@ -573,7 +419,7 @@ fun formatEpisodeSubtitle(video: Video): String {
 
 /** True when [stream] has a url or a stream key that identifies it. */
 fun hasStreamFingerprint(stream: Stream?): Boolean =
-    stream?.let { !it.url.isNullOrBlank() || stream.streamKey() != null } == true
+    stream?.let { !it.url.isNullOrBlank() || streamKey(stream) != null } == true
 
 /** Short badge text for an HDR type; null for SDR. */
 fun hdrLabel(type: HdrType, dvProfile: Int?): String? = when (type) {
@@ -656,7 +502,7 @@ fun resolveControlRow(controls: List<PlayerControlEntry>, eligible: Set<String>)
     val ids = normalizeControls(controls)
         .filter { it.enabled && eligible.contains(it.id) }
         .map { it.id }
-    return ResolvedControlRow(ids)
+    return ResolvedControlRow(ArrayList(ids))
 }
 
 /** Index of the first direct-playable stream accepted by [predicate], or null. */
@@ -713,215 +559,7 @@ fun snapToStandardRate(fps: Float): Float {
 
 /** Splits subtitles into embedded tracks (no url) and external ones. */
 fun List<Subtitle>.splitBySource(): SubtitleSplit =
-    SubtitleSplit(filter { it.url == null }, filter { it.url != null })
-
-/**
- * Removes HDR10+ SEI messages from the HEVC access unit in [data], rewriting the buffer in place.
- * Returns how many messages were removed; 0 leaves [data] untouched.
- */
-fun strip(data: ByteBuffer, scratch: Http1ExchangeCodec): Int {
-    // Works on the bytes from position to limit as one access unit of start-code-delimited NAL
-    // units; position is restored before every return.
-    val position = data.position()
-    val remaining = data.remaining()
-    // Fewer than five bytes cannot hold a three-byte start code plus the two-byte NAL header.
-    if (remaining < 5) {
-        return 0
-    }
-    // The scratch fields are reused as growable byte arrays across calls. Each grows to the size
-    // needed or double its old size, whichever is larger, so 100 bytes needing 150 become 200.
-    val inputBuffer = scratch.client as ByteArray
-    if (inputBuffer.size < remaining) {
-        scratch.client = ByteArray(max(remaining, inputBuffer.size * 2))
-    }
-    val input = scratch.client as ByteArray
-    // Parsing works on this copy, and the buffer's position is put back right after, so data is
-    // only written once the result is complete.
-    data.get(input, 0, remaining)
-    data.position(position)
-    val prefixFlags = scratch.trailers as BooleanArray
-    ObuParser.clearPrefixFlags(prefixFlags)
-    scratch.`output$core_release`(remaining)
-    var removedTotal = 0
-    var outLength = 0
-    var copiedUpTo = 0
-    // A unit start is read as pointing at a three-byte start code; the loop ends once no start
-    // lies before remaining.
-    var nalStart = ObuParser.findNalUnit(input, 0, remaining, prefixFlags)
-    while (nalStart < remaining) {
-        val headerStart = nalStart + 3
-        val nextNalStart = ObuParser.findNalUnit(input, headerStart, remaining, prefixFlags)
-        var nalEnd = nextNalStart
-        while (nalEnd > headerStart && input[nalEnd - 1] == 0.toByte()) {
-            nalEnd--
-        }
-        // HEVC prefix SEI NAL unit (type 39)
-        if (nalEnd - headerStart > 2 && (input[headerStart].toInt() and 0x7e) shr 1 == 39) {
-            // Reached only for units whose header type bits give 39 and that have at least one
-            // byte after the two header bytes. state counts the messages removed from this unit
-            // and joins the total only when the unit is rewritten or dropped.
-            scratch.state = 0
-            // -1 keeps the NAL unit, 0 drops it, otherwise the length of the rewritten unit.
-            var rewrittenLength = -1
-            // Every early return leaves rewrittenLength at -1, so an SEI unit that does not parse
-            // as expected passes through byte for byte.
-            run rewrite@{
-                // The payload starts after the three-byte start code and the two header bytes.
-                val payloadStart = nalStart + 5
-                val payloadLength = nalEnd - payloadStart
-                if (payloadLength < 1) return@rewrite
-                val rbspBuffer = scratch.source as ByteArray
-                if (rbspBuffer.size < payloadLength) {
-                    scratch.source = ByteArray(max(payloadLength, rbspBuffer.size * 2))
-                }
-                val rbsp = scratch.source as ByteArray
-                System.arraycopy(input, payloadStart, rbsp, 0, payloadLength)
-                // Emulation prevention bytes are removed in place; the result is the unescaped
-                // length.
-                var rbspLength = ObuParser.unescapeStream(payloadLength, rbsp)
-                // A unit whose final byte is not exactly 0x80 is kept rather than parsed.
-                if (rbspLength < 1) return@rewrite
-                // The last byte must hold the rbsp stop bit.
-                rbspLength--
-                if (rbsp[rbspLength] != 0x80.toByte()) return@rewrite
-                val filteredBuffer = scratch.sink as ByteArray
-                if (filteredBuffer.size < rbspLength) {
-                    scratch.sink = ByteArray(max(rbspLength, filteredBuffer.size * 2))
-                }
-                val filtered = scratch.sink as ByteArray
-                var removed = 0
-                var readPos = 0
-                var filteredLength = 0
-                // Each SEI message is a type, a size and a body. Kept messages are copied whole,
-                // type and size included.
-                while (readPos < rbspLength) {
-                    var cursor = readPos
-                    var payloadType = 0
-                    // Type and size are a run of 255 bytes plus a final byte under 255, summed: FF
-                    // FF 05 gives 515. Running off the end aborts the rewrite.
-                    while (true) {
-                        if (cursor >= rbspLength) return@rewrite
-                        val value = rbsp[cursor++].toInt() and 0xff
-                        payloadType += value
-                        if (value != 255) break
-                    }
-                    var payloadSize = 0
-                    while (true) {
-                        if (cursor >= rbspLength) return@rewrite
-                        val value = rbsp[cursor++].toInt() and 0xff
-                        payloadSize += value
-                        if (value != 255) break
-                    }
-                    val messageEnd = cursor + payloadSize
-                    // A body longer than what remains aborts the rewrite and keeps the unit.
-                    if (messageEnd > rbspLength) return@rewrite
-                    // Registered user data (type 4) starting with the HDR10+ signature.
-                    val isHdr10Plus = payloadType == 4 && payloadSize >= 5 &&
-                        HDR10_PLUS_T35_SIGNATURE.indices.all { rbsp[cursor + it] == HDR10_PLUS_T35_SIGNATURE[it] }
-                    // A match needs type 4 and a body of at least five bytes, so the signature
-                    // comparison stays inside the message.
-                    if (isHdr10Plus) {
-                        removed++
-                    } else {
-                        val messageLength = messageEnd - readPos
-                        System.arraycopy(rbsp, readPos, filtered, filteredLength, messageLength)
-                        filteredLength += messageLength
-                    }
-                    readPos = messageEnd
-                }
-                // No HDR10+ message found, so the unit is kept unchanged.
-                if (removed == 0) return@rewrite
-                scratch.state = removed
-                // When every message was HDR10+, the whole NAL unit is dropped instead of writing
-                // an empty SEI.
-                if (filteredLength == 0) {
-                    rewrittenLength = 0
-                    return@rewrite
-                }
-                // Room for the NAL header, emulation prevention bytes and the stop bit.
-                val escapedSize = filteredLength / 2 + (filteredLength + 2) + 2
-                val escapedBuffer = scratch.headersReader as ByteArray
-                if (escapedBuffer.size < escapedSize) {
-                    scratch.headersReader = ByteArray(max(escapedSize, escapedBuffer.size * 2))
-                }
-                val escaped = scratch.headersReader as ByteArray
-                // The original two header bytes are reused as they were.
-                escaped[0] = input[headerStart]
-                escaped[1] = input[nalStart + 4]
-                var writePos = 2
-                var zeroRun = 0
-                for (index in 0 until filteredLength) {
-                    val value = filtered[index]
-                    // After two zero bytes, a byte of 0 to 3 gets 0x03 inserted before it: 00 00
-                    // 01 becomes 00 00 03 01. Counting starts after the header.
-                    if (zeroRun >= 2 && (value.toInt() and 0xff) <= 3) {
-                        escaped[writePos++] = 3
-                        zeroRun = 0
-                    }
-                    escaped[writePos++] = value
-                    zeroRun = if (value == 0.toByte()) zeroRun + 1 else 0
-                }
-                // Restores the stop byte removed before filtering.
-                escaped[writePos++] = 0x80.toByte()
-                rewrittenLength = writePos
-            }
-            // Only rewritten or dropped units touch the output here; kept units are copied later
-            // together with the bytes around them.
-            if (rewrittenLength >= 0) {
-                removedTotal += scratch.state
-                var cutStart = nalStart
-                // A dropped NAL unit also takes the leading zero of a four-byte start code.
-                if (rewrittenLength == 0 && cutStart > copiedUpTo && input[cutStart - 1] == 0.toByte()) {
-                    cutStart--
-                }
-                // Input between the last cut and this unit is copied as it was, and the unit's old
-                // start code is replaced by a fresh 00 00 01.
-                val keptLength = cutStart - copiedUpTo
-                val startCodePos = outLength + keptLength
-                val seiStart = startCodePos + 3
-                val newOutLength = seiStart + rewrittenLength
-                val output = scratch.`output$core_release`(newOutLength)
-                System.arraycopy(input, copiedUpTo, output, outLength, keptLength)
-                if (rewrittenLength > 0) {
-                    output[startCodePos] = 0
-                    output[startCodePos + 1] = 0
-                    output[startCodePos + 2] = 1
-                    System.arraycopy(scratch.headersReader as ByteArray, 0, output, seiStart, rewrittenLength)
-                    outLength = newOutLength
-                } else {
-                    outLength = startCodePos
-                }
-                // Input up to nalEnd is now accounted for; the zeros after it go out with the next
-                // copy.
-                copiedUpTo = nalEnd
-            }
-        }
-        nalStart = nextNalStart
-    }
-    // Nothing was removed and data was only read, so it is left exactly as it was.
-    if (removedTotal == 0) {
-        return 0
-    }
-    // Copies the rest of the input after the last rewritten or dropped unit.
-    val tailLength = remaining - copiedUpTo
-    val totalLength = outLength + tailLength
-    val output = scratch.`output$core_release`(totalLength)
-    System.arraycopy(input, copiedUpTo, output, outLength, tailLength)
-    val newLimit = position + totalLength
-    // If the result would run past capacity, the buffer is left as it was and 0 is returned even
-    // though messages were found.
-    if (newLimit > data.capacity()) {
-        return 0
-    }
-    // The limit is lifted for the write and then set to the new end, so position to limit spans
-    // exactly the rewritten unit.
-    data.limit(data.capacity())
-    data.position(position)
-    data.put(output, 0, totalLength)
-    data.limit(newLimit)
-    data.position(position)
-    return removedTotal
-}
+    SubtitleSplit(ArrayList(filter { it.url == null }), ArrayList(filter { it.url != null }))
 
 internal fun buildInfoPreview(state: PlayerLaunchState): MetaPreview? {
     val base = state.metaPreview ?: return null
@@ -942,8 +580,6 @@ internal fun buildInfoPreview(state: PlayerLaunchState): MetaPreview? {
         description = description,
         releaseInfo = releaseInfo,
         runtime = runtime,
-        releaseTag = state.subtitle ?: formatEpisodeSubtitle(currentVideo),
-        isSeries = true,
     )
 }
 

@@ -9,14 +9,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import okhttp3.ConnectionPool
 
 class SubtitleViewModel : ViewModel() {
 
     private val _state = MutableStateFlow(SubtitlePlaybackState())
     val state: StateFlow<SubtitlePlaybackState> = _state.asStateFlow()
 
-    private val subtitleManager = ConnectionPool(NetworkClients.okHttpClient)
+    private val subtitleManager = SubtitleManager(NetworkClients.okHttpClient)
 
     /**
      * Callback to switch the embedded subtitle track.
@@ -107,7 +106,7 @@ class SubtitleViewModel : ViewModel() {
                 offsetMs = 0L,
             )
             // The empty Subtitle turns embedded subtitles off.
-            onEmbeddedTrackSelected?.invoke(Subtitle(null, null, false))
+            onEmbeddedTrackSelected?.invoke(Subtitle())
         } else if (track.url == null) {
             // Embedded subtitle track — no addon subtitle needed
             _state.value = _state.value.copy(
@@ -127,7 +126,7 @@ class SubtitleViewModel : ViewModel() {
             )
             viewModelScope.launch {
                 // Download and parse the addon subtitle, then publish its cues
-                val result = runCatching { subtitleManager.load(track.url) }
+                val result = runCatching { subtitleManager.load(track.url, track.lang) }
                 // The selection may have changed while the download ran; a result for a track no
                 // longer selected is dropped.
                 if (_state.value.selectedTrack != track) return@launch
@@ -141,7 +140,7 @@ class SubtitleViewModel : ViewModel() {
             }
             // Addon cues replace the embedded track, so the embedded track is switched off at
             // once, before the download finishes.
-            onEmbeddedTrackSelected?.invoke(Subtitle(null, null, false))
+            onEmbeddedTrackSelected?.invoke(Subtitle())
         }
     }
 }
