@@ -19,6 +19,7 @@ import app.selvivia.androidtv.domain.model.KNOWN_HUB_SYSTEM_KEYS
 import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.ManagerPermissions
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.stremio.CatalogResponse
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.ScreenSpec
 import app.selvivia.androidtv.domain.model.defaultDetailViewType
@@ -254,6 +255,59 @@ class BackendHttpClient(
         } catch (e: IllegalArgumentException) {
             null
         }
+    }
+
+    /** PATCH /sync/{key}/content-filters. */
+    suspend fun updateContentFilters(token: String, profileKey: String, update: ContentFiltersUpdate): ApiResult<ContentFiltersState> =
+        call(ContentFiltersState.serializer()) {
+            Request.Builder().url("$BACKEND_BASE_URL/sync/$profileKey/content-filters").addHeader("Authorization", "Bearer $token")
+                .patch(jsonBody(json.encodeToString(ContentFiltersUpdate.serializer(), update))).build()
+        }
+
+    /** PUT /sync/{key}/content-filters/age-filter. */
+    suspend fun updateAgeFilter(token: String, profileKey: String, filter: AgeFilter): ApiResult<ContentFiltersState> =
+        call(ContentFiltersState.serializer()) {
+            Request.Builder().url("$BACKEND_BASE_URL/sync/$profileKey/content-filters/age-filter").addHeader("Authorization", "Bearer $token")
+                .put(jsonBody(json.encodeToString(AgeFilter.serializer(), filter))).build()
+        }
+
+    /** GET /catalog/{type}/similar/{id}.json[?language=]: titles like [imdbId], as an addon catalog. */
+    suspend fun getSimilarTitles(token: String, type: String, imdbId: String, language: String?): ApiResult<CatalogResponse> =
+        call(CatalogResponse.serializer()) {
+            Request.Builder().url("$BACKEND_BASE_URL/catalog/$type/similar/$imdbId.json" + (language?.let { "?language=" + URLEncoder.encode(it, "UTF-8") } ?: ""))
+                .addHeader("Authorization", "Bearer $token").get().build()
+        }
+
+    /** The "similar" catalog source: the same request as [getSimilarTitles]. */
+    suspend fun fetchSimilarTitles(token: String, type: String, imdbId: String, language: String?): ApiResult<CatalogResponse> =
+        getSimilarTitles(token, type, imdbId, language)
+
+    /** POST /sync/{key}: pushes local changes and returns the server's state. */
+    suspend fun postSync(syncId: String, token: String, request: SyncRequest): ApiResult<SyncResponse> = call(SyncResponse.serializer()) {
+        Request.Builder().url("$BACKEND_BASE_URL/sync/$syncId").addHeader("Authorization", "Bearer $token")
+            .post(jsonBody(json.encodeToString(SyncRequest.serializer(), request))).build()
+    }
+
+    /** A sync that only pushes a batch (e.g. watchlists); same endpoint as [postSync]. */
+    suspend fun postBatchSync(request: SyncRequest, profileKey: String, token: String): ApiResult<SyncResponse> =
+        postSync(profileKey, token, request)
+
+    /** GET /meta/reviews/{type}/{imdbId}?sort=&page=: one page of user reviews. */
+    suspend fun getReviews(type: String, imdbId: String, sort: String, page: Int): ApiResult<TitleReviewsResponse> =
+        call(TitleReviewsResponse.serializer()) {
+            Request.Builder().url("$BACKEND_BASE_URL/meta/reviews/$type/$imdbId?sort=" + URLEncoder.encode(sort, "UTF-8") + "&page=$page").get().build()
+        }
+
+    /** GET {baseUrl}/youtube/stream/{videoId}: a progressive MP4 for a trailer. */
+    suspend fun fetchYouTubeStreamUrl(baseUrl: String, videoId: String): ApiResult<YouTubeStreamResponse> =
+        call(YouTubeStreamResponse.serializer()) {
+            Request.Builder().url(baseUrl.trimEnd('/') + "/youtube/stream/" + URLEncoder.encode(videoId, "UTF-8")).get().build()
+        }
+
+    /** POST /meta/cw-batch: metadata for a batch of Continue Watching items. */
+    suspend fun postCwBatch(request: CwBatchRequest): ApiResult<CwBatchResponse> = call(CwBatchResponse.serializer()) {
+        Request.Builder().url("$BACKEND_BASE_URL/meta/cw-batch")
+            .post(jsonBody(json.encodeToString(CwBatchRequest.serializer(), request))).build()
     }
 }
 

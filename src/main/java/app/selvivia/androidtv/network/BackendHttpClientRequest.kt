@@ -86,7 +86,7 @@ internal suspend fun BackendHttpClient.removePin(profileKey:String,token:String)
   }
 }
 
-internal suspend fun BackendHttpClient.getContentFilters(profileKey:String,token:String):ApiResult<ContentFiltersState> {
+internal suspend fun BackendHttpClient.getContentFilters(token:String,profileKey:String):ApiResult<ContentFiltersState> {
   return withContext(Dispatchers.IO) {
     try {
       val request = Request.Builder()
