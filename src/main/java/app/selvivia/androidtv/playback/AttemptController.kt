@@ -2,8 +2,8 @@ package app.selvivia.androidtv.playback
 
 import android.content.Context
 import android.os.SystemClock
-import androidx.compose.ui.unit.extractBaseId
-import androidx.compose.ui.unit.isValidTitleId
+import app.selvivia.androidtv.domain.model.extractBaseId
+import app.selvivia.androidtv.domain.model.isValidTitleId
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
@@ -14,6 +14,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.source.LoadEventInfo
@@ -105,6 +106,16 @@ class AttemptController(
         _isRetryingPlaybackError.value = true
     }
 
+    /** Loads [url] again on the current player from [resumePosition] (the initial-5xx retry). */
+    fun playUrl(url: String, resumePosition: Long, currentStreamUrl: String?) {
+        val exo = session.player.value ?: return
+        beginAttempt(resumePosition, clearSkipped = false)
+        val state = session.launchState.takeIf { currentStreamUrl == null || it.url == currentStreamUrl }
+        loadStreamMediaItem(exo, context, diagnosticReporter, url, state)?.let { onStreamLoadFailed(it); return }
+        exo.prepare()
+        if (resumePosition > 0) exo.seekTo(resumePosition)
+    }
+
     fun onStreamSwitch() {
         _failoverHalted.value = false
         _failoverCountdown.value = null
@@ -142,13 +153,13 @@ class AttemptController(
         // direct-playable, so earlier streams are never retried here. Null means nothing usable
         // remains.
         val nextIndex = ((session.currentStreamIndex + 1) until allStreams.size)
-            .firstOrNull { i -> allStreams[i].isDirectPlayable }
+            .firstOrNull { i -> allStreams[i].isDirectPlayable() }
 
         if (nextIndex == null) {
             // A failed cached attempt with addon fetches still pending may yet produce playable
             // streams, so this waits without declaring exhaustion.
             val hasPendingFetches = session.cachedAttempt == CachedAttempt.Failed && session.pendingAddonFetches > 0
-            val needsMoreStreams = allStreams.none { it.isDirectPlayable }
+            val needsMoreStreams = allStreams.none { it.isDirectPlayable() }
             if (hasPendingFetches && needsMoreStreams) {
                 _playbackErrorDetected.value = false
                 _stuckPlaybackDetected.value = false
@@ -229,7 +240,7 @@ class AttemptController(
 
         val updatedStream = session.launchState?.let {
             it.copy(
-                streamUrl = streamUrl,
+                url = streamUrl,
                 currentStream = stream,
                 addonUrlForSubtitles = findAddonUrlForStreamUrl(
                     stream.url,
@@ -501,7 +512,7 @@ class AttemptController(
                 // Placeholder autoplay URLs are not resubmitted. The flag stays set and the method
                 // still returns without showing an error.
                 val playbackUrl = session.launchState?.url
-                    ?.takeUnless { it.isAutoplayPlaceholder() }
+                    ?.takeUnless { isAutoplayPlaceholder(it) }
                 if (playbackUrl != null) {
                     session.updateAutoplayUrl(playbackUrl)
                 }
@@ -541,7 +552,7 @@ class AttemptController(
                 _hasReachedReady.value = false
                 session.ddTranscodeRecoveryActive = true
                 val playbackUrl = session.launchState?.url
-                    ?.takeUnless { it.isAutoplayPlaceholder() }
+                    ?.takeUnless { isAutoplayPlaceholder(it) }
                 if (playbackUrl != null) {
                     session.updateAutoplayUrl(playbackUrl)
                 }
@@ -933,11 +944,9 @@ class AttemptController(
                 AppLog.w("PlayerDebug", "Initial load 5xx ($code) — retrying same stream once in 1s")
                 controller.scope.launch {
                     delay(1.seconds)
-                    // Abandon the retry if a different URL was started or error UI is being suppressed
-                    // during the wait.
-                    if (session.autoplayUrl != urlLength || session.suppressErrorUi) return@launch
+                    // Abandon the retry if a different URL was started during the wait.
+                    if (session.autoplayUrl != urlLength) return@launch
                     // Position resets to 0 because this load never reached READY.
-                    session.updatePlayback { it.copy(currentPosition = 0L, currentPositionMs = 0L) }
                     controller.playUrl(
                         url = urlLength,
                         resumePosition = 0L,
@@ -1046,7 +1055,7 @@ class AttemptController(
             AppLog.w("PlayerDebug", "Audio decoder initialized: $decoderName (took ${initializationDurationMs}ms)")
         }
 
-        override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
+        override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format, decoderReuseEvaluation: DecoderReuseEvaluation?) {
             AppLog.w("PlayerDebug", "Audio input format: mime=${format.sampleMimeType} codecs=${format.codecs} channels=${format.channelCount} sampleRate=${format.sampleRate} bitrate=${format.bitrate}")
         }
 
@@ -1055,7 +1064,7 @@ class AttemptController(
          * path (cached, fallback or fetch).
          */
         @OptIn(UnstableApi::class)
-        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any) {
+        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
             AppLog.w("PlayerDebug", "=== FIRST VIDEO FRAME RENDERED ===")
             val diagnostics = controller.diagnostics
             val session = controller.session
@@ -1069,7 +1078,7 @@ class AttemptController(
                 // made.
                 val path = when (cachedAttempt) {
                     CachedAttempt.Pending, CachedAttempt.Failed -> "cached"
-                    CachedAttempt.Promoted -> "fallback"
+                    CachedAttempt.Succeeded -> "fallback"
                     null -> "fetch"
                 }
                 // elapsedRealtime is monotonic, so launchElapsedMs must come from the same clock.
@@ -1082,7 +1091,7 @@ class AttemptController(
             AppLog.w("PlayerDebug", "=== VIDEO DECODER INITIALIZED: $decoderName (took ${initializationDurationMs}ms) ===")
         }
 
-        override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
+        override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format, decoderReuseEvaluation: DecoderReuseEvaluation?) {
             // The codecs string is preferred; the MIME type is used when it is null.
             val codec = format.codecs ?: format.sampleMimeType
             AppLog.w("PlayerDebug", "Video input format: ${format.width}x${format.height} fps=${format.frameRate} codec=$codec")

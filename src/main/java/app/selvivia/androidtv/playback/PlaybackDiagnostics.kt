@@ -21,22 +21,22 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * Reports playback diagnostics through [DiagnosticReporter].
  */
-internal class PlaybackDiagnostics(
-    private val reporter: DiagnosticReporter,
-    private val activeProfile: StateFlow<Profile?>,
-    private val videoDecoderInfo: ArrayList<JsonElement>,
-    private val displayHdrTypes: JsonArray
+class PlaybackDiagnostics(
+    internal val reporter: DiagnosticReporter,
+    internal val activeProfile: StateFlow<Profile?>,
+    internal val videoDecoderInfo: ArrayList<JsonElement>,
+    internal val displayHdrTypes: JsonArray
 ) {
     /**
      * Monotonic clock, so later elapsed-time figures are not thrown off by wall-clock changes.
      */
-    private val launchElapsedMs = SystemClock.elapsedRealtime()
-    private val reportedPlaybackErrors = mutableSetOf<Any>()
-    private val reportedCodecMismatches = mutableSetOf<String>()
-    private val reportedStuckPlayback = mutableSetOf<Any>()
-    private val pendingLoadLog = AtomicBoolean(true)
-    private var ttffLogged = false
-    private var lastRebuildUrl: String? = null
+    internal val launchElapsedMs = SystemClock.elapsedRealtime()
+    internal val reportedPlaybackErrors = mutableSetOf<Any>()
+    internal val reportedCodecMismatches = mutableSetOf<String>()
+    internal val reportedStuckPlayback = mutableSetOf<Any>()
+    internal val pendingLoadLog = AtomicBoolean(true)
+    internal var ttffLogged = false
+    internal var lastRebuildUrl: String? = null
 
     val profileKey: String?
         get() = activeProfile.value?.profileKey
@@ -49,8 +49,8 @@ internal class PlaybackDiagnostics(
         resumePositionMs: Long
     ) {
         reporter.report(
-            event = event,
-            data = JsonObject(mutableMapOf<String, JsonElement>().apply {
+            eventType = event,
+            payload = JsonObject(mutableMapOf<String, JsonElement>().apply {
                 // Prefers the hinted filename, then the stream name, and falls back to "unknown"
                 // when the stream is null.
                 put("filename", JsonPrimitive(stream?.behaviorHints?.filename ?: stream?.name ?: "unknown"))
@@ -66,7 +66,7 @@ internal class PlaybackDiagnostics(
                 put("cause_message", JsonPrimitive(error.cause?.message ?: "none"))
                 put("resume_position_ms", JsonPrimitive(resumePositionMs))
             }),
-            activeProfileKey = profileKey
+            profileKey = profileKey
         )
     }
 
@@ -89,8 +89,8 @@ internal class PlaybackDiagnostics(
         val videoTracks = buildVideoTrackDetails(tracks)
 
         reporter.report(
-            event = "codec_mismatch",
-            data = JsonObject(mutableMapOf<String, JsonElement>().apply {
+            eventType = "codec_mismatch",
+            payload = JsonObject(mutableMapOf<String, JsonElement>().apply {
                 put("filename", JsonPrimitive(filename ?: "unknown"))
                 put("stream_index", JsonPrimitive(index))
                 put("is_dolby_vision", JsonPrimitive(isDv))
@@ -106,7 +106,7 @@ internal class PlaybackDiagnostics(
                 ))
                 put("stream_url", JsonPrimitive(stripStreamUrl(launchState?.currentStream?.url)))
             }),
-            activeProfileKey = profileKey
+            profileKey = profileKey
         )
     }
 

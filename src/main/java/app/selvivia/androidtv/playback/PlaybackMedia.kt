@@ -21,6 +21,7 @@ import app.selvivia.androidtv.domain.stremio.Subtitle
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.network.DiagnosticReporter
 import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.utils.isFutureRelease
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player.extractDvProfileNumber
 import app.selvivia.androidtv.ui.player.hdrInfoFromDvCodec
@@ -191,6 +192,10 @@ internal fun hasUnplayedRandomCandidate(
     val id = video.id ?: return@any false
     isEligibleRandomEpisode(video, Clock.systemUTC()) && id !in randomHistory && id != nowPlayingImdbId
 }
+
+/** A random pick may land on a numbered, already released episode outside the specials season. */
+internal fun isEligibleRandomEpisode(video: Video, clock: Clock): Boolean =
+    video.id != null && (video.season ?: 0) > 0 && video.episode != null && !isFutureRelease(video.released, clock)
 
 internal fun isAutoplayPlaceholder(url: String): Boolean =
     url.isBlank() || url == "_autoplay_"

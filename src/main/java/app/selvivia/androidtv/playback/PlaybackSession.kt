@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class PlaybackSession(
+class PlaybackSession(
     state: PlayerLaunchState,
     initialAutoplayUrl: String?
 ) {
