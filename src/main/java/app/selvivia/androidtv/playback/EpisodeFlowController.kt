@@ -6,7 +6,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
-import androidx.emoji2.text.EmojiProcessor
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
@@ -25,8 +24,7 @@ import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
 import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.utils.AppLog
 
-import coil.util.findNextAvailableEpisode
-import coil.util.pickRandomEpisode
+import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -50,10 +48,10 @@ internal class EpisodeFlowController(
     private val progressTracker: ProgressTracker,
     private val libraryViewModel: PlayerLibraryViewModel,
     private val addonRepository: AddonRepository,
-    private val skipIntroRepository: SkipIntroRepository,
+    internal val skipIntroRepository: SkipIntroRepository,
     private val scopedCreditsRepository: ScopedCreditsRepository,
-    private val userSettingsRepository: UserSettingsRepositoryImpl,
-    private val settings: StateFlow<ProfileSettings>,
+    internal val userSettingsRepository: UserSettingsRepositoryImpl,
+    internal val settings: StateFlow<ProfileSettings>,
     private val pendingLoadLog: AtomicBoolean,
     private val context: Context,
     private val diagnosticReporter: DiagnosticReporter,
@@ -88,27 +86,27 @@ internal class EpisodeFlowController(
         },
     )
 
-    private val _isLoadingNextEpisode = MutableStateFlow(false)
+    internal val _isLoadingNextEpisode = MutableStateFlow(false)
     val isLoadingNextEpisode = _isLoadingNextEpisode.asStateFlow()
-    private val _showNextEpisodeError = MutableStateFlow(false)
+    internal val _showNextEpisodeError = MutableStateFlow(false)
     val showNextEpisodeError = _showNextEpisodeError.asStateFlow()
     private val _prefetchedNext = MutableStateFlow<PrefetchedNextEpisode?>(null)
 
     // ── Skip segments ──
-    val skipSegments = EmojiProcessor<List<SkipSegment>>(emptyList())
+    val skipSegments = KeyedValue<String, List<SkipSegment>>(emptyList())
 
     // ── Episode credits ──
     private val _episodeCredits = MutableStateFlow<EpisodeCredits?>(null)
     val episodeCredits = _episodeCredits.asStateFlow()
 
     // ── Auto-play countdown popup ──
-    private val _showNextVideoPopup = EmojiProcessor(false)
-    private val popupDismissedForEpisode = EmojiProcessor(false)
-    private val _countdownSeconds = EmojiProcessor(0)
+    internal val _showNextVideoPopup = KeyedValue<String, Boolean>(false)
+    internal val popupDismissedForEpisode = KeyedValue<String, Boolean>(false)
+    private val _countdownSeconds = KeyedValue<String, Int>(0)
 
     // Countdown value at the moment the popup appeared; stays fixed
     // while `_countdownSeconds` ticks down.
-    private val _initialCountdown = EmojiProcessor(0)
+    private val _initialCountdown = KeyedValue<String, Int>(0)
 
     // Consecutive auto-advances, compared against the still-watching
     // threshold when the popup fires.
@@ -116,13 +114,13 @@ internal class EpisodeFlowController(
 
     // True when the current popup should end in the still-watching
     // prompt instead of auto-advancing.
-    private val _stillWatchingPromptActive = EmojiProcessor(false)
+    private val _stillWatchingPromptActive = KeyedValue<String, Boolean>(false)
 
     // Skip segment the playback position is currently inside, if any.
-    private val _activeSkipSegment = EmojiProcessor<SkipSegment?>(null)
+    private val _activeSkipSegment = KeyedValue<String, SkipSegment?>(null)
 
     // Start of the skip segment the user dismissed for the current content.
-    private val skipSegmentDismissed = EmojiProcessor<Long?>(null)
+    private val skipSegmentDismissed = KeyedValue<String, Long?>(null)
 
     // ── Controls visibility ──
     val controlsVisible = MutableStateFlow(false)
@@ -138,7 +136,7 @@ internal class EpisodeFlowController(
 
     // One-shot exit signals for the screen to act on. Buffered so that
     // sending never suspends and distinct events are not conflated.
-    private val _exits = Channel<PlaybackExit>(Channel.BUFFERED)
+    internal val _exits = Channel<PlaybackExit>(Channel.BUFFERED)
     val exits = _exits.receiveAsFlow()
 
     val showNextVideoPopup: Flow<Boolean>
@@ -243,7 +241,7 @@ internal class EpisodeFlowController(
      * streams from the current addon and stashes a direct-playable pick
      * (preferring the current stream's bingeGroup) in [_prefetchedNext].
      */
-    private suspend fun prefetchNextEpisode(player: ExoPlayer) {
+    internal suspend fun prefetchNextEpisode(player: ExoPlayer) {
         // Cleared first so that nextEpisodeLastStream() never returns a pick from an earlier run
         // while this one waits, fails or finds nothing.
         _prefetchedNext.value = null
@@ -345,7 +343,7 @@ internal class EpisodeFlowController(
      * [PlaybackExit.StillWatchingLapsed] when the still-watching prompt is
      * active or advances to the next episode.
      */
-    private suspend fun runCountdown(contentId: String, isAutoplayOn: Boolean) {
+    internal suspend fun runCountdown(contentId: String, isAutoplayOn: Boolean) {
         if (!isAutoplayOn) return
         while (_countdownSeconds.get(contentId) > 0
             && _showNextVideoPopup.get(contentId)

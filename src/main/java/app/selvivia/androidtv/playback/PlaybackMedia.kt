@@ -197,6 +197,19 @@ internal fun hasUnplayedRandomCandidate(
 internal fun isEligibleRandomEpisode(video: Video, clock: Clock): Boolean =
     video.id != null && (video.season ?: 0) > 0 && video.episode != null && !isFutureRelease(video.released, clock)
 
+/**
+ * A random eligible episode that is not in [randomHistory] and is not [excludedId]; null when
+ * none is left.
+ */
+fun pickRandomEpisode(
+    videos: List<Video>,
+    randomHistory: Set<String> = emptySet(),
+    excludedId: String? = null,
+): Video? = videos.filter { video ->
+    val id = video.id ?: return@filter false
+    isEligibleRandomEpisode(video, Clock.systemUTC()) && id !in randomHistory && id != excludedId
+}.randomOrNull()
+
 internal fun isAutoplayPlaceholder(url: String): Boolean =
     url.isBlank() || url == "_autoplay_"
 

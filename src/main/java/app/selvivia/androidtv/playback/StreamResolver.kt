@@ -27,49 +27,49 @@ import kotlinx.coroutines.supervisorScope
 import kotlin.coroutines.cancellation.CancellationException
 
 class StreamResolver(
-    private val session: PlaybackSession,
+    internal val session: PlaybackSession,
     private val attemptController: AttemptController,
     autoplayUrl: String?,
-    private val settings: StateFlow<ProfileSettings>,
+    internal val settings: StateFlow<ProfileSettings>,
     private val isSettingsReady: StateFlow<Boolean>,
     private val maxBitrateMbps: StateFlow<Int>,
-    private val libraryViewModel: PlayerLibraryViewModel,
+    internal val libraryViewModel: PlayerLibraryViewModel,
     private val metaRepository: MetaRepository,
-    private val addonRepository: AddonRepository,
+    internal val addonRepository: AddonRepository,
     private val backendClient: BackendHttpClient,
     private val userSettingsRepository: UserSettingsRepositoryImpl,
 ) {
-    private val _autoplayError = MutableStateFlow<AddOnError?>(null)
+    internal val _autoplayError = MutableStateFlow<AddOnError?>(null)
     val autoplayError: StateFlow<AddOnError?> = _autoplayError.asStateFlow()
 
     // Only show autoplay spinner when autoplayMode is on AND we have no instant playback URL.
-    private val _isAutoplayLoading =
+    internal val _isAutoplayLoading =
         MutableStateFlow(
             session.launchState.autoplayMode && isAutoplayPlaceholder(autoplayUrl),
         )
     val isAutoplayLoading: StateFlow<Boolean> = _isAutoplayLoading.asStateFlow()
 
-    private val retryCount = MutableStateFlow(0)
+    internal val retryCount = MutableStateFlow(0)
     var listOnly = false
 
-    private val _showInitialStreamPicker = MutableStateFlow(false)
+    internal val _showInitialStreamPicker = MutableStateFlow(false)
     val showInitialStreamPicker: StateFlow<Boolean> = _showInitialStreamPicker.asStateFlow()
 
-    private val _initialPickerStream = MutableStateFlow<LastStream?>(null)
+    internal val _initialPickerStream = MutableStateFlow<LastStream?>(null)
     val initialPickerStream: StateFlow<LastStream?> = _initialPickerStream.asStateFlow()
 
-    private val _initialPickerAddonUrl = MutableStateFlow<String?>(null)
+    internal val _initialPickerAddonUrl = MutableStateFlow<String?>(null)
     val initialPickerAddonUrl: StateFlow<String?> = _initialPickerAddonUrl.asStateFlow()
 
-    private val fetchDrained = MutableStateFlow(false)
-    private val fetchedDecisionCommitted = MutableStateFlow(false)
+    internal val fetchDrained = MutableStateFlow(false)
+    internal val fetchedDecisionCommitted = MutableStateFlow(false)
     val preferredAutoplayAddonUrl = MutableStateFlow<String?>(null)
 
     /**
      * Runtime priority: the episode's own runtime (series only), then fallbackMinutes, then the
      * launch preview, then the cached preview.
      */
-    private fun bitrateRuntimeMin(type: String, videoId: String, fallbackMinutes: Int?): Int? {
+    internal fun bitrateRuntimeMin(type: String, videoId: String, fallbackMinutes: Int?): Int? {
         val state = session.launchState
         val episodeRuntime =
             if (type == "series") {

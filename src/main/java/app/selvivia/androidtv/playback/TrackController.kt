@@ -32,28 +32,28 @@ import kotlinx.coroutines.supervisorScope
  * auto-selects by the profile's language settings.
  */
 class TrackController(
-    private val session: PlaybackSession,
-    private val subtitleViewModel: SubtitleViewModel,
-    private val libraryViewModel: PlayerLibraryViewModel,
+    internal val session: PlaybackSession,
+    internal val subtitleViewModel: SubtitleViewModel,
+    internal val libraryViewModel: PlayerLibraryViewModel,
     private val addonRepository: AddonRepository,
-    private val settings: StateFlow<ProfileSettings>,
-    private val playerPlaybackState: StateFlow<app.selvivia.androidtv.ui.player.PlaybackState>,
+    internal val settings: StateFlow<ProfileSettings>,
+    internal val playerPlaybackState: StateFlow<app.selvivia.androidtv.ui.player.PlaybackState>,
 ) {
-    private val _externalTracks = MutableStateFlow<List<Subtitle>>(emptyList())
-    private val _embeddedCueGroup = MutableStateFlow(CueGroup(emptyList(), 0L))
+    internal val _externalTracks = MutableStateFlow<List<Subtitle>>(emptyList())
+    internal val _embeddedCueGroup = MutableStateFlow(CueGroup(emptyList(), 0L))
     val embeddedCueGroup: StateFlow<CueGroup> = _embeddedCueGroup.asStateFlow()
-    private val _activeCues = MutableStateFlow<List<Cue>>(emptyList())
+    internal val _activeCues = MutableStateFlow<List<Cue>>(emptyList())
     val activeCues: StateFlow<List<Cue>> = _activeCues.asStateFlow()
 
-    private var cueTracker = CueTracker(emptyList())
-    private var cueTrackerCues: List<Subtitle> = emptyList()
+    internal var cueTracker = CueTracker(emptyList())
+    internal var cueTrackerCues: List<Subtitle> = emptyList()
     private var lastMergePrefs: SubtitlePrefs? = null
-    private var currentPosition = 0L
+    internal var currentPosition = 0L
 
     private val hasAppliedAudioTrackOverride = KeyedFlags(false)
-    private val savedSubtitleOverrideHandled = KeyedFlags(false)
-    private val selectionSource = KeyedFlags(SubtitleSelectionSource.AUTO_NONE)
-    private val externalSubtitlesLoaded = KeyedFlags(false)
+    internal val savedSubtitleOverrideHandled = KeyedFlags(false)
+    internal val selectionSource = KeyedFlags(SubtitleSelectionSource.AUTO_NONE)
+    internal val externalSubtitlesLoaded = KeyedFlags(false)
 
     // Full locale tag first, then the bare language code.
     private val appLanguageTag: String? = run {
@@ -73,8 +73,8 @@ class TrackController(
      * Loading flags are keyed per episode (content id plus url). Selection flags use streamKey,
      * which adds the stream index, so switching streams resets them.
      */
-    private fun episodeKey() = Pair(session.launchState.contentId, session.launchState.url)
-    private fun streamKey() = Triple(session.launchState.contentId, session.launchState.url, session.currentStreamIndex)
+    internal fun episodeKey() = Pair(session.launchState.contentId, session.launchState.url)
+    internal fun streamKey() = Triple(session.launchState.contentId, session.launchState.url, session.currentStreamIndex)
 
     private fun applyEmbeddedTrackSelection(subtitle: Subtitle) {
         val player = playerPlaybackState.value.exoPlayer ?: return
@@ -91,7 +91,7 @@ class TrackController(
         player.trackSelectionParameters = builder.build()
     }
 
-    private suspend fun fetchExternalSubtitles() {
+    internal suspend fun fetchExternalSubtitles() {
         // Cleared before waiting so a merge during the wait does not treat external tracks as
         // loaded.
         externalSubtitlesLoaded.set(episodeKey(), false)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class SubtitleViewModel : ViewModel() {
 
-    private val _state = MutableStateFlow(SubtitlePlaybackState())
+    internal val _state = MutableStateFlow(SubtitlePlaybackState())
     val state: StateFlow<SubtitlePlaybackState> = _state.asStateFlow()
 
     private val subtitleManager = SubtitleManager(NetworkClients.okHttpClient)
