@@ -2,7 +2,7 @@ package app.selvivia.androidtv.playback
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.unit.parseEpisodeId
+import app.selvivia.androidtv.domain.model.parseEpisodeId
 import app.selvivia.androidtv.ui.takeover.CastFocusBook
 import app.selvivia.androidtv.ui.takeover.focusCard
 import kotlinx.coroutines.flow.first

@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaCodecList
 
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.ui.unit.resolveLibraryKey
+import app.selvivia.androidtv.domain.model.resolveLibraryKey
 import androidx.core.math.MathUtils
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C

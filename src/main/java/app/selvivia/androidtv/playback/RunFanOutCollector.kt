@@ -98,7 +98,7 @@ class RunFanOutCollector(
                     session.launchState = session.launchState.copy(
                         respondedAddonUrls = respondedAddonUrls,
                         addonNameByUrl = addonNameByUrl,
-                        streamGroupsByAddon = aggregatedStreamGroups,
+                        streamGroups = aggregatedStreamGroups,
                     )
                 }
 

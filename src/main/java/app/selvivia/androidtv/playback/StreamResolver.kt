@@ -5,6 +5,8 @@ import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.AddOnError
+import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.extractBaseId
 import app.selvivia.androidtv.domain.model.LastStream
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.stream.estimateMbps
@@ -73,7 +75,7 @@ class StreamResolver(
         val state = session.launchState
         val episodeRuntime =
             if (type == "series") {
-                state.videos.find { it.id == videoId }?.runtime
+                state.videos.orEmpty().find { it.id == videoId }?.runtime
             } else {
                 null
             }
@@ -118,7 +120,7 @@ class StreamResolver(
                     }
                 // A saved stream only counts when its videoId matches this content, and only while
                 // freshUrlOrNull yields a URL.
-                val cachedUrl = saved?.takeIf { it.videoId == id }?.freshUrlOrNull()
+                val cachedUrl = saved?.takeIf { it.videoId == id }?.let { freshUrlOrNull(it) }
                 val maxMbps = maxBitrateMbps.value
                 // A cached link whose estimated bitrate exceeds the cap is left to the filtered fetch.
                 val exceedsCap =
@@ -127,7 +129,7 @@ class StreamResolver(
                         // Same runtime lookup order as bitrateRuntimeMin, but with no fallback
                         // minutes.
                         val runtime =
-                            (if (type == "series") state.videos.find { it.id == id }?.runtime else null)
+                            (if (type == "series") state.videos.orEmpty().find { it.id == id }?.runtime else null)
                                 ?: parseRuntimeMinutes(state.metaPreview?.runtime)
                                 ?: parseRuntimeMinutes(
                                     metaRepository.getCachedPreview(type, extractBaseId(id))?.runtime,
@@ -162,8 +164,8 @@ class StreamResolver(
                         )
                     session.updateLaunchState(
                         state.copy(
-                            streamLink = cachedUrl,
-                            selectedStream = Stream(url = cachedUrl, behaviorHints = hints),
+                            url = cachedUrl,
+                            currentStream = Stream(url = cachedUrl, behaviorHints = hints),
                         ),
                     )
                     // The fetch below still runs after the fast path, so fetched streams are ready
@@ -209,13 +211,13 @@ class StreamResolver(
         val preferredUrl = settings.value.preferredAutoplayAddon
         val orderedAddons = preferredFirst(preferredUrl, addons)
         val addonOrder = orderedAddons.map { it.url }
-        val addonNames = orderedAddons.associate { it.url to addonRepository.displayName(it) }
+        val addonNames = orderedAddons.associate { it.url to AddonRepository.displayName(it) }
         AppLog.w("StreamPicker", "Refresh: $type/$id addons=${orderedAddons.size}", null)
         // Results and errors from an earlier fetch are cleared before the new one starts.
         session.updateLaunchState(
             session.launchState.copy(
                 streamGroups = emptyList(),
-                addonNames = addonNames,
+                addonNameByUrl = addonNames,
                 addonErrors = emptyList(),
             ),
         )
@@ -223,7 +225,7 @@ class StreamResolver(
         session.updatePendingAddonFetches(orderedAddons.size)
         val maxMbps = maxBitrateMbps.value
         val seasonEpisode =
-            session.launchState.videos
+            session.launchState.videos.orEmpty()
                 .find { it.id == id }
                 ?.seasonRelativeEpisode
         // Shared by every addon fetch in this refresh.
@@ -319,7 +321,7 @@ class StreamResolver(
                 matchType.startsWith("filename")
         }
         session.updateLaunchState(
-            state.copy(streamLink = url, selectedStream = stream, selectedAddonUrl = addonUrl),
+            state.copy(url = url, currentStream = stream, addonUrl = addonUrl),
         )
         session.updateAutoplayUrl(url)
         _isAutoplayLoading.value = false
@@ -348,4 +350,10 @@ class StreamResolver(
             _isAutoplayLoading.value = false
         }
     }
+}
+
+/** [addons] with the one at [preferredUrl] moved to the front; the rest keep their order. */
+internal fun preferredFirst(preferredUrl: String?, addons: List<Addon>): List<Addon> {
+    val preferred = addons.firstOrNull { it.url == preferredUrl } ?: return addons
+    return listOf(preferred) + addons.filter { it !== preferred }
 }

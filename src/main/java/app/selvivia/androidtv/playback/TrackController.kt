@@ -4,6 +4,7 @@ import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
+import androidx.media3.extractor.text.CuesWithTiming
 
 import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.domain.model.Languages
@@ -46,14 +47,14 @@ class TrackController(
     val activeCues: StateFlow<List<Cue>> = _activeCues.asStateFlow()
 
     internal var cueTracker = CueTracker(emptyList())
-    internal var cueTrackerCues: List<Subtitle> = emptyList()
+    internal var cueTrackerCues: List<CuesWithTiming> = emptyList()
     private var lastMergePrefs: SubtitlePrefs? = null
     internal var currentPosition = 0L
 
-    private val hasAppliedAudioTrackOverride = KeyedFlags(false)
-    internal val savedSubtitleOverrideHandled = KeyedFlags(false)
-    internal val selectionSource = KeyedFlags(SubtitleSelectionSource.AUTO_NONE)
-    internal val externalSubtitlesLoaded = KeyedFlags(false)
+    private val hasAppliedAudioTrackOverride = KeyedValue<Any, Boolean>(false)
+    internal val savedSubtitleOverrideHandled = KeyedValue<Any, Boolean>(false)
+    internal val selectionSource = KeyedValue<Any, SubtitleSelectionSource>(SubtitleSelectionSource.AUTO_NONE)
+    internal val externalSubtitlesLoaded = KeyedValue<Any, Boolean>(false)
 
     // Full locale tag first, then the bare language code.
     private val appLanguageTag: String? = run {

@@ -1,7 +1,7 @@
 package app.selvivia.androidtv.playback
 
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.extractor.text.CuesWithTiming
 import app.selvivia.androidtv.ui.player.CueTracker
 import kotlinx.coroutines.delay
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  *  polling the player position every 100 ms while playing. */
 class TrackControllerCueCollector(private val controller: TrackController) {
 
-    suspend fun collect(pair: Pair<ExoPlayer, Triple<Boolean, List<CueBlock>, Long>>) {
+    suspend fun collect(pair: Pair<ExoPlayer, Triple<Boolean, List<CuesWithTiming>, Long>>) {
         val (player, tuple) = pair
         val (isPlaying, cues, seekOffsetMs) = tuple
         // The tracker is rebuilt only when the cue list differs by equality, not on every update.
@@ -23,7 +23,7 @@ class TrackControllerCueCollector(private val controller: TrackController) {
         // Never returns by itself; it ends only when its coroutine is cancelled, and it samples
         // the position every 100 ms.
         while (true) {
-            controller.currentPosition = (player as ExoPlayerImpl).currentPosition
+            controller.currentPosition = player.currentPosition
             controller._activeCues.value = controller.cueTracker.getActiveCues(controller.currentPosition, seekOffsetMs)
             delay(100)
         }

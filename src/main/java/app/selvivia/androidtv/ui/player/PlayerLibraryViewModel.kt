@@ -2,7 +2,7 @@ package app.selvivia.androidtv.ui.player
 
 import android.app.Application
 import android.os.SystemClock
-import androidx.compose.ui.unit.resolveLibraryKey
+import app.selvivia.androidtv.domain.model.resolveLibraryKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.SyncService
@@ -13,8 +13,8 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.series.ProgressResult
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.utils.AppLog
-import coil.util.findNextAvailableEpisode
-import coil.util.seriesPlaybackState
+import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
+import app.selvivia.androidtv.domain.model.seriesPlaybackState
 import java.time.Clock
 import kotlin.math.abs
 import kotlin.math.min

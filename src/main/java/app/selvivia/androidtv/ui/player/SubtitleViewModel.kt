@@ -21,7 +21,7 @@ class SubtitleViewModel : ViewModel() {
      * Callback to switch the embedded subtitle track.
      * Receives the chosen embedded track, or an empty [Subtitle] to turn embedded subtitles off.
      */
-    var onEmbeddedTrackSelected: ((Subtitle?) -> Unit)? = null
+    var onEmbeddedTrackSelected: ((Subtitle) -> Unit)? = null
 
     companion object {
         /**
