@@ -20,11 +20,15 @@ import app.selvivia.androidtv.domain.model.SkipSegmentType
 import app.selvivia.androidtv.domain.stream.buildLastStream
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.network.DiagnosticReporter
+import app.selvivia.androidtv.network.ScopedCreditsResponse
+import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
 import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.utils.AppLog
 
 import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
+import app.selvivia.androidtv.domain.model.parseEpisodeId
+import kotlinx.coroutines.flow.first
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -38,7 +42,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 internal class EpisodeFlowController(
     val session: PlaybackSession,
@@ -93,20 +105,20 @@ internal class EpisodeFlowController(
     private val _prefetchedNext = MutableStateFlow<PrefetchedNextEpisode?>(null)
 
     // ── Skip segments ──
-    val skipSegments = KeyedValue<String, List<SkipSegment>>(emptyList())
+    val skipSegments = KeyedValue<String?, List<SkipSegment>>(emptyList())
 
     // ── Episode credits ──
-    private val _episodeCredits = MutableStateFlow<EpisodeCredits?>(null)
+    private val _episodeCredits = MutableStateFlow<ScopedCreditsResponse?>(null)
     val episodeCredits = _episodeCredits.asStateFlow()
 
     // ── Auto-play countdown popup ──
-    internal val _showNextVideoPopup = KeyedValue<String, Boolean>(false)
-    internal val popupDismissedForEpisode = KeyedValue<String, Boolean>(false)
-    private val _countdownSeconds = KeyedValue<String, Int>(0)
+    internal val _showNextVideoPopup = KeyedValue<String?, Boolean>(false)
+    internal val popupDismissedForEpisode = KeyedValue<String?, Boolean>(false)
+    private val _countdownSeconds = KeyedValue<String?, Int>(0)
 
     // Countdown value at the moment the popup appeared; stays fixed
     // while `_countdownSeconds` ticks down.
-    private val _initialCountdown = KeyedValue<String, Int>(0)
+    private val _initialCountdown = KeyedValue<String?, Int>(0)
 
     // Consecutive auto-advances, compared against the still-watching
     // threshold when the popup fires.
@@ -114,13 +126,13 @@ internal class EpisodeFlowController(
 
     // True when the current popup should end in the still-watching
     // prompt instead of auto-advancing.
-    private val _stillWatchingPromptActive = KeyedValue<String, Boolean>(false)
+    private val _stillWatchingPromptActive = KeyedValue<String?, Boolean>(false)
 
     // Skip segment the playback position is currently inside, if any.
-    private val _activeSkipSegment = KeyedValue<String, SkipSegment?>(null)
+    private val _activeSkipSegment = KeyedValue<String?, SkipSegment?>(null)
 
     // Start of the skip segment the user dismissed for the current content.
-    private val skipSegmentDismissed = KeyedValue<String, Long?>(null)
+    private val skipSegmentDismissed = KeyedValue<String?, Long?>(null)
 
     // ── Controls visibility ──
     val controlsVisible = MutableStateFlow(false)
@@ -162,7 +174,7 @@ internal class EpisodeFlowController(
     // Polls the player every 500 ms and shows the next-episode popup once
     // playback reaches the earliest outro segment or, when there is none,
     // the last `popupDuration` seconds of the episode.
-    private suspend fun detectNextEpisodePopup(key: PopupKey) {
+    internal suspend fun detectNextEpisodePopup(key: PopupKey) {
         val player = key.player
         val contentId = key.contentId
         // With no next video, or popupDuration 0, the popup is never shown for this key.
@@ -377,6 +389,87 @@ internal class EpisodeFlowController(
         attemptController.onStreamSwitch()
     }
 
+    /**
+     * Runs while the player screen is up: loads the skip segments of each episode, prefetches the
+     * next episode near the end, shows the next-episode popup, counts it down and decides what
+     * the end of playback does.
+     */
+    suspend fun run() = coroutineScope {
+        val players = session.player.filterNotNull()
+        val contentKeys = snapshotFlow { contentKey() }
+        launch {
+            snapshotFlow { session.launchState.let { Triple(it.contentId, it.contentType, it.contentType == "series") } }
+                .distinctUntilChanged()
+                .collectLatest { collectSkipSegments(it) }
+        }
+        launch {
+            @Suppress("UNCHECKED_CAST")
+            val episode = snapshotFlow { EpisodeFlowControllerLambda(this@EpisodeFlowController, 1)() as Triple<String?, String?, String?> }
+            combine(players, episode, skipSegments.observe(contentKeys)) { player, triple, _ ->
+                PlayerSettingsCombiner(this@EpisodeFlowController).prefetchKey(player, triple, null)
+            }.distinctUntilChanged().collectLatest { EpisodeFlowControllerRunLambda(this@EpisodeFlowController, 0)(it) }
+        }
+        launch {
+            combine(players, contentKeys.filterNotNull(), settings.map { it.nextVideoPopupDuration }, skipSegments.observe(contentKeys)) { player, id, duration, segments ->
+                EpisodeFlowPopupKeyFactory(this@EpisodeFlowController).invoke(player, id, duration, segments to Unit)
+            }.distinctUntilChanged().collectLatest { EpisodeFlowControllerRunLambda(this@EpisodeFlowController, 1)(it) }
+        }
+        launch {
+            combine(contentKeys, showNextVideoPopup) { id, shown -> id to shown }
+                .distinctUntilChanged()
+                .collectLatest { (id, shown) ->
+                    if (id != null && shown) EpisodeFlowControllerRunLambda(this@EpisodeFlowController, 2)(id to settings.value.bingeWatching)
+                }
+        }
+        launch {
+            combine(players, snapshotFlow { getNextVideo() }, settings.map { it.bingeWatching to it.nextVideoPopupDuration }, contentKeys) { player, next, gate, id ->
+                EpisodeFlowRunEndKey().invoke(player, next, gate, id)
+            }.distinctUntilChanged().collectLatest { key ->
+                // At the end: the next episode with binge watching on, the dismissed-popup exit
+                // when the viewer closed the popup, and the plain exit otherwise.
+                val variant = when {
+                    key.nextVideo == null -> 1
+                    popupDismissedForEpisode.get(key.contentId) -> 2
+                    key.bingeWatching -> 0
+                    else -> 1
+                }
+                val listener = EpisodePlaybackListener(Ref.BooleanRef(), this@EpisodeFlowController, variant)
+                key.player.addListener(listener)
+                try {
+                    awaitCancellation()
+                } finally {
+                    key.player.removeListener(listener)
+                }
+            }
+        }
+    }
+
+    /**
+     * Last inn skip-segmenter for denne episoden. Tilbyr kun skip-intro for
+     * IMDb-ID-baserte ("tt") serie-episoder, og bare når en device-token finnes.
+     * Clear først på episode-bytte så forrige episodes liste ikke vises.
+     */
+    internal suspend fun collectSkipSegments(params: Triple<String?, String?, Boolean>) {
+        val (videoId, type, isSeriesEpisode) = params
+        // This runs before every early return, so each skipped case leaves an empty list for this
+        // videoId (a null key when videoId is null).
+        skipSegments.set(videoId, emptyList())
+
+        if (!isSeriesEpisode || type != "series" || videoId == null) return
+        // An id that parseEpisodeId cannot read ends the call quietly, and the entry stays empty.
+        val ep = parseEpisodeId(videoId) ?: return
+        if (!ep.baseId.startsWith("tt")) return
+
+        // first() reads the current token once instead of collecting; with no token the empty list
+        // stays.
+        val token = userSettingsRepository.deviceToken.first() ?: return
+
+        skipSegments.set(
+            videoId,
+            skipIntroRepository.getSegments(token, ep.baseId, ep.season, ep.episode),
+        )
+    }
+
     // ── Content key + next video ──
     fun contentKey(): String? = session.launchState.contentId
 
@@ -386,7 +479,7 @@ internal class EpisodeFlowController(
         val key = NextVideoKey(
             type = launchState.contentType,
             id = launchState.contentId,
-            videos = launchState.videos,
+            videos = launchState.videos.orEmpty(),
             randomMode = launchState.randomMode,
             randomHistory = randomHistory,
         )
@@ -395,7 +488,7 @@ internal class EpisodeFlowController(
         if (key != nextVideoKey) {
             nextVideoKey = key
             val contentId = launchState.contentId
-            val videos = launchState.videos
+            val videos = launchState.videos.orEmpty()
             val history = randomHistory
             // Non-series content has no next video, so neither the popup nor the prefetch runs.
             nextVideoValue = if (launchState.contentType != "series") {
@@ -414,8 +507,8 @@ internal class EpisodeFlowController(
                 )
             } else {
                 findNextAvailableEpisode(
-                    contentId,
                     videos,
+                    contentId,
                 )
             }
         }
@@ -494,22 +587,21 @@ internal class EpisodeFlowController(
         AppLog.w("PlayerDebug", "Restarting autoplay fan-out for $targetContentId", null)
 
         // Save final progress before tearing down the player.
-        progressTracker.saveProgress(player, reason = "stop")
+        progressTracker.saveProgress(player, saveType = "stop")
         // Stop the old episode while the autoplay flow resolves the new stream.
         player.stop()
         player.clearMediaItems()
 
         // Swap in the autoplay sentinel so the resolver fetches streams
         // for the target content.
-        _state = launchState.copy(
-            streamUrl = "_autoplay_",
+        val restarted = launchState.copy(
+            url = "_autoplay_",
             subtitle = subtitle ?: launchState.subtitle,
             contentId = targetContentId,
             streamGroups = emptyList(),
-            hasEverPaired = true,
-            handoffToAutoplay = false,
         )
-        session.launchState = _state
+        _state = restarted
+        session.launchState = restarted
 
         // Reset the resolver's autoplay state.
         streamResolver._autoplayError.value = null
@@ -578,7 +670,7 @@ internal class EpisodeFlowController(
         // Captured before pause(), so an empty result can resume only if playback was running.
         // When streams are found, the player stays paused for the picker.
         val playWhenReady = player.playWhenReady
-        progressTracker.saveProgress(player, reason = "stop")
+        progressTracker.saveProgress(player, saveType = "stop")
         player.pause()
         _isLoadingPendingPicker.value = true
 
@@ -593,10 +685,11 @@ internal class EpisodeFlowController(
                 ).getOrNull()?.streams.orEmpty()
                 // A failed fetch also yields an empty list and takes the resume path.
                 if (streams.isNotEmpty()) {
+                    val addonName = launchState.addonNameByUrl?.get(addonUrl) ?: AddonRepository.displayNameFromUrl(addonUrl)
                     _pendingEpisodePicker.value = PendingEpisodePicker(
-                        video = video,
-                        streams = streams,
-                        addonUrl = addonUrl,
+                        targetVideo = video,
+                        targetStreamGroup = AddonStreamGroup(addonUrl, addonName, streams),
+                        wasPlaying = playWhenReady,
                     )
                 } else if (playWhenReady) {
                     player.play()

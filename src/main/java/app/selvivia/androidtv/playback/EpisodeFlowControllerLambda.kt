@@ -37,7 +37,7 @@ internal class EpisodeFlowControllerLambda(
                 val launchState = controller.session.launchState
                 val contentType: String? = launchState.contentType
                 val contentId: String? = launchState.contentId
-                val displayedVideos: List<Video> = launchState.videos
+                val displayedVideos: List<Video> = launchState.videos.orEmpty()
                 val current: ParsedEpisodeId? =
                     if (contentType == "series" && contentId != null) parseEpisodeId(contentId) else null
                 // Only series ids whose parsed base starts with "tt" give a result. Other types,

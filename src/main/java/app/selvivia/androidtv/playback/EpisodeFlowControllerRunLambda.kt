@@ -5,7 +5,7 @@ internal class EpisodeFlowControllerRunLambda(
     private val kind: Int,
 ) {
     /**
-     * The cast depends on kind: 0 expects a PrefetchKey, 1 a PopupKey, and any other kind a Pair
+     * The cast depends on kind: 0 expects an EpisodeFlowControllerPrefetchKey, 1 the controller's PopupKey, and any other kind a Pair
      * of String and Boolean. An input of the wrong type throws ClassCastException.
      */
     public suspend operator fun invoke(input: Any?) {
@@ -14,7 +14,7 @@ internal class EpisodeFlowControllerRunLambda(
                 val key: EpisodeFlowControllerPrefetchKey = input as EpisodeFlowControllerPrefetchKey
                 controller.prefetchNextEpisode(key.player)
             }
-            1 -> controller.detectNextEpisodePopup(input as EpisodeFlowControllerPopupKey)
+            1 -> controller.detectNextEpisodePopup(input as EpisodeFlowController.PopupKey)
             else -> {
                 val pair = input as Pair<String, Boolean>
                 controller.runCountdown(pair.first, pair.second)

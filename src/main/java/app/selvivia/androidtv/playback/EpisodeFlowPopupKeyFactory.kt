@@ -8,7 +8,7 @@ internal class EpisodeFlowPopupKeyFactory(private val controller: EpisodeFlowCon
     fun invoke(exoPlayer: ExoPlayer, epId: String, serial: Int, gate: Pair<*, *>): EpisodeFlowController.PopupKey {
         // An episode with no entry gives null segments, not an empty list; the nullable cast
         // accepts that.
-        val segments = controller.skipSegments.get(epId) as List<*>?
-        return EpisodeFlowController.PopupKey(exoPlayer, epId, serial, segments)
+        val segments = controller.skipSegments.get(epId)
+        return EpisodeFlowController.PopupKey(epId, segments, serial, exoPlayer)
     }
 }

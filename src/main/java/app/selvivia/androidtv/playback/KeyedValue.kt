@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * StateFlow holding the latest (key, value) pair. A value is only returned for the key it was
  * set with; any other key gets the default.
  */
-class KeyedValue<K : Any, V : Any?>(private val default: V) {
+class KeyedValue<K, V>(private val default: V) {
     /**
      * Holds one pair only: setting a new key drops the previous key's value. Null means nothing
      * set yet.

@@ -24,16 +24,16 @@ internal class PlayerSettingsCombiner(private val controller: EpisodeFlowControl
      */
     suspend fun prefetchKey(
         player: ExoPlayer?,
-        triple: Triple<String, String, String>?,
+        triple: Triple<String?, String?, String?>?,
         pair: Pair<*, *>?,
-    ): app.selvivia.androidtv.playback.EpisodeFlowController.PrefetchKey {
+    ): EpisodeFlowControllerPrefetchKey {
         // The triple must not be null here; a null one throws NullPointerException before any key
         // is built.
         val (seriesId, videoId, episodeId) = triple!!
         // Only a combiner built with a controller can build this key; the default null controller
         // makes this call throw, so it supports only combine.
-        return app.selvivia.androidtv.playback.EpisodeFlowController.PrefetchKey(
-            player, seriesId, videoId, episodeId, controller!!.outroStartMs(),
+        return EpisodeFlowControllerPrefetchKey(
+            player!!, seriesId, videoId, episodeId, controller!!.outroStartMs(),
         )
     }
 
@@ -42,5 +42,5 @@ internal class PlayerSettingsCombiner(private val controller: EpisodeFlowControl
      * episode; [pair] is not used.
      */
     suspend fun popupDismissed(player: ExoPlayer, pair: Pair<*, *>?, key: String?): Triple<ExoPlayer?, Any?, String?> =
-        Triple(player, controller!!.popupDismissedForEpisode[key], key)
+        Triple(player, controller!!.popupDismissedForEpisode.get(key), key)
 }

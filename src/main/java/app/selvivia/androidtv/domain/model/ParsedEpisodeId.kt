@@ -26,5 +26,5 @@ fun extractBaseId(id: String): String = parseEpisodeId(id)?.baseId ?: id
 fun isValidTitleId(id: String?): Boolean = id != null && Regex("tt\\d{5,}").matches(id)
 
 /** Library items are kept per title: a series under its show id, anything else under its own id. */
-fun resolveLibraryKey(contentId: String, contentType: String, parentId: String?): String =
-    if (contentType == "series") extractBaseId(parentId?.takeIf { it.isNotBlank() } ?: contentId) else contentId
+fun resolveLibraryKey(contentId: String?, contentType: String?, parentId: String?): String =
+    if (contentType == "series") extractBaseId(parentId?.takeIf { it.isNotBlank() } ?: contentId.orEmpty()) else contentId.orEmpty()

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import app.selvivia.androidtv.domain.model.resolveLibraryKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.LastStream
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
 class PlayerLibraryViewModel(
     application: Application,
     val userSettingsRepository: UserSettingsRepositoryImpl,
-    val libraryRepository: SyncService,
+    val libraryRepository: LibraryRepositoryImpl,
     val syncService: SyncService,
 ) : AndroidViewModel(application) {
 
@@ -143,7 +144,7 @@ class PlayerLibraryViewModel(
             val key = resolveLibraryKey(contentId, contentType, parentId)
             val existing = libraryRepository.getItem(key)
             val isNew = existing == null
-            val item = existing ?: LibraryItem(key, contentType, name, poster, age = derivedAge)
+            val item = existing ?: LibraryItem(key, contentType, name.orEmpty(), poster, derivedAge = derivedAge)
             val settings = userSettingsRepository.activeProfile.first()?.settings ?: ProfileSettings()
             // watchedPercent is a 0–100 percentage, turned into a fraction here.
             val watchedFraction = settings.watchedPercent / 100f
@@ -157,7 +158,7 @@ class PlayerLibraryViewModel(
                         timeOffset = if (reachedThreshold) 0L else positionSeconds,
                         duration = durationSeconds,
                         watched = item.watched || reachedThreshold,
-                        lastWatched = System.currentTimeMillis() / 1000,
+                        lastWatchedAt = System.currentTimeMillis() / 1000,
                         lastStreamIndex = streamIndex,
                         lastStreamKey = streamKey,
                         lastStream = lastStream,
@@ -207,7 +208,7 @@ class PlayerLibraryViewModel(
                         timeOffset = offset,
                         duration = durationSeconds,
                         watched = item.watched || reached,
-                        lastWatched = System.currentTimeMillis() / 1000,
+                        lastWatchedAt = System.currentTimeMillis() / 1000,
                         currentVideoId = target?.id ?: contentId,
                         currentEpisodeTitle = target?.title ?: item.currentEpisodeTitle,
                         watchedEpisodeIds = watchedEpisodeIds,
@@ -242,7 +243,7 @@ class PlayerLibraryViewModel(
                         timeOffset = offset,
                         duration = durationSeconds,
                         watched = item.watched || reached,
-                        lastWatched = System.currentTimeMillis() / 1000,
+                        lastWatchedAt = System.currentTimeMillis() / 1000,
                         currentVideoId = videoId,
                         currentEpisodeTitle = title,
                         watchedIds = watchedIds,
@@ -348,6 +349,13 @@ class PlayerLibraryViewModel(
                 currentEpisodeId,
             )
         }
+    }
+
+    /** Sends [item] to the active profile on the server; skipped without a device token or profile key. */
+    private suspend fun pushLibraryItemToProfileServer(item: LibraryItem, state: String?) {
+        val token = userSettingsRepository.deviceToken.first() ?: return
+        val profileKey = userSettingsRepository.activeProfile.first()?.profileKey?.takeIf { it.isNotEmpty() } ?: return
+        syncService.pushLibraryItem(profileKey, token, item, state)
     }
 
     fun pushItemToServer(item: LibraryItem, state: String?) {
