@@ -1061,9 +1061,6 @@ val DragAndDropEvent.positionInRoot: Offset
 val Double.sp: TextUnit
   get() = toFloat().pack(4294967296L)
 
-fun MetaPreview.hasHeroGateFields(): Boolean =
-    !logo.isNullOrBlank() && !description.isNullOrBlank() && !releaseInfo.isNullOrBlank()
-
 @SuppressLint("ObsoleteSdkInt")
 fun isEnabled(): Boolean {
   if (Build.VERSION.SDK_INT >= 29) {
@@ -1401,26 +1398,6 @@ fun Int.toCssRgba(): String {
   return "rgba(%d,%d,%d,%.3f)".format(java.util.Locale.US, r, g, b, a)
 }
 
-fun LibraryItem.toCwNeed(isDismissed: Boolean): CwNeed {
-  // Only series register video ids: the current ids and each upcoming air date's ids, with nulls
-  // dropped and duplicates removed.
-  val registeredVideoIds = if (type == "series") {
-      buildList {
-          addAll(listOf(currentVideoId, currentEpisodeId?.toString()).filterNotNull())
-          upcomingAirDates.forEach { airDate ->
-              addAll(listOf(airDate.id, airDate.episodeId?.toString()).filterNotNull())
-          }
-      }.distinct()
-  } else {
-      emptyList()
-  }
-  return CwNeed(
-      type,
-      imdbId,
-      registeredVideoIds,
-      isDismissed,
-  )
-}
 
 fun SavedCollection.toMetaPreview(): MetaPreview = MetaPreview(
   id = collectionTmdbId.toString(),
@@ -1500,31 +1477,6 @@ internal fun AgeFilter.withBucket(bucket: AgeBucket): AgeFilter {
     )
 }
 
-fun List<MetaPreview>.withLocalizedPoster(
-    type: String,
-    id: String,
-    localePosterUrl: String?,
-): List<MetaPreview> {
-    // A preview is swapped when it matches type and id and has a different poster, unless it is
-    // addon-sourced and already has a poster.
-    fun swaps(preview: MetaPreview): Boolean = preview.type == type &&
-        preview.id == id &&
-        preview.poster != localePosterUrl &&
-        (!preview.addonSourced || preview.poster.isNullOrBlank())
-
-    if (localePosterUrl.isNullOrBlank() || isEmpty()) return this
-    // When nothing would change, the same list instance is returned.
-    if (none { preview -> swaps(preview) }) {
-        return this
-    }
-    return map { preview ->
-        if (swaps(preview)) {
-            preview.copy(poster = localePosterUrl)
-        } else {
-            preview
-        }
-    }
-}
 
 fun MetaPreview.withNormalizedId(): MetaPreview {
     val id = id

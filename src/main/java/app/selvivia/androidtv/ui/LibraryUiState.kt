@@ -1,23 +1,21 @@
 package app.selvivia.androidtv.ui
 
-import androidx.core.math.MathUtils
 import app.selvivia.androidtv.domain.stremio.MetaPreview
-import coil.decode.DecodeUtils
 
 data class LibraryUiState(
-    val filterOptions: List<DecodeUtils>,
-    val selectedFilter: DecodeUtils,
-    val sortOptions: List<MathUtils>,
-    val selectedSort: MathUtils,
-    val items: List<WatchlistItem>,
-    val focusedItem: MetaPreview?,
+    val filters: List<LibraryFilter>,
+    val selectedFilter: LibraryFilter,
+    val sortOptions: List<LibrarySort>,
+    val selectedSort: LibrarySort,
+    val items: List<MetaPreview> = emptyList(),
+    val focusedItem: MetaPreview? = null,
 ) {
     /**
      * Hashes every constructor property, so it stays consistent with the generated equals; a
      * property added to the constructor must also be added here.
      */
     override fun hashCode(): Int {
-        var result = filterOptions.hashCode()
+        var result = filters.hashCode()
         result = result * 31 + selectedFilter.hashCode()
         // selectedWatchlist is always null and contributes 0
         result = result * 31
@@ -32,7 +30,7 @@ data class LibraryUiState(
      * Prints a selectedWatchlist=null entry to match the empty slot kept in hashCode.
      */
     override fun toString(): String =
-        "LibraryUiState(filterOptions=" + filterOptions + ", selectedFilter=" + selectedFilter +
+        "LibraryUiState(filters=" + filters + ", selectedFilter=" + selectedFilter +
             ", selectedWatchlist=null, sortOptions=" + sortOptions + ", selectedSort=" + selectedSort +
             ", items=" + items + ", focusedItem=" + focusedItem + ")"
 }

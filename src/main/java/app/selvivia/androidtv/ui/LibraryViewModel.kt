@@ -4,19 +4,28 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.CwEnrichmentRepository
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.ReactionsRepository
+import app.selvivia.androidtv.data.SavedCollectionRepository
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
+import app.selvivia.androidtv.data.WatchlistRepositoryImpl
 import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.UpcomingItem
+import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
+import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
 import app.selvivia.androidtv.utils.AIR_DATE_PIVOT_ZONE
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.midnightOnReleaseEpoch
-import com.caverock.androidsvg.SVGAndroidRenderer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -36,21 +45,21 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import okhttp3.Request
 import java.time.LocalDate
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 
 class LibraryViewModel(
     application: Application,
     private val metaRepository: MetaRepository,
-    private val cwEnrichmentRepository: CwEnrichmentRepository,
-    private val userSettingsRepository: UserSettingsRepositoryImpl,
-    private val libraryRepository: SyncService,
-    watchlistRepository: SVGAndroidRenderer,
-    private val syncService: SyncService,
-    savedCollectionRepository: Request.Builder,
+    internal val cwEnrichmentRepository: CwEnrichmentRepository,
+    internal val userSettingsRepository: UserSettingsRepositoryImpl,
+    internal val libraryRepository: LibraryRepositoryImpl,
+    watchlistRepository: WatchlistRepositoryImpl,
+    internal val syncService: SyncService,
+    savedCollectionRepository: SavedCollectionRepository,
     val reactionsRepository: ReactionsRepository
 ) : AndroidViewModel(application) {
 
@@ -105,12 +114,12 @@ class LibraryViewModel(
     // again only when its video ids change.
     val cwAttemptedVideoIds = ConcurrentHashMap<String, List<String>>()
 
-    private val _upcomingItems = MutableStateFlow<List<LibraryItem>>(emptyList())
-    val upcomingItems: StateFlow<List<LibraryItem>> = _upcomingItems.asStateFlow()
+    internal val _upcomingItems = MutableStateFlow<List<UpcomingItem>>(emptyList())
+    val upcomingItems: StateFlow<List<UpcomingItem>> = _upcomingItems.asStateFlow()
 
     init {
         viewModelScope.launch {
-            (libraryRepository.reactionsRepository as Flow<*>).first()
+            libraryRepository.items.first()
             _isLibraryLoaded.value = true
         }
         viewModelScope.launch {
@@ -141,28 +150,25 @@ class LibraryViewModel(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    val allItems: SharedFlow<List<LibraryItem>> =
-        libraryRepository.reactionsRepository as SharedFlow<List<LibraryItem>>
+    val allItems: StateFlow<Map<String, LibraryItem>> = libraryRepository.items
 
-    val savedCollections: Flow<*> = savedCollectionRepository.tags as Flow<*>
+    val savedCollections = savedCollectionRepository.collections
 
     val continueWatchingItems: StateFlow<List<LibraryItem>?> =
         combine(
             allItems,
-            userSettingsRepository.activeProfile.map { it?.id }
-        ) { items, profileId ->
-            if (profileId == null) return@combine null
-            items.filter { it.currentVideoId != null }
-                .sortedByDescending { it.lastWatchedAt }
+            userSettingsRepository.activeProfile
+        ) { items, profile ->
+            if (profile == null) return@combine null
+            continueWatchingList(items, profile.settings)
         }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     init {
         viewModelScope.launch(Dispatchers.Default) {
-            continueWatchingItems.filterNotNull().collect { items ->
-                val now = System.currentTimeMillis() / 1000
-                _upcomingItems.value = items.filter { it.lastWatchedAt > now }
-            }
+            val lastLocaleTag = Ref.ObjectRef<String?>()
+            combine(allItems, userSettingsRepository.activeProfile.filterNotNull()) { items, profile ->
+                upcomingInputs(items, profile.settings)
+            }.distinctUntilChanged().collectLatest { inputs -> refreshUpcomingItems(inputs, lastLocaleTag) }
         }
         viewModelScope.launch {
             // collectLatest cancels a running pass whenever the item list or the limit changes.
@@ -183,7 +189,7 @@ class LibraryViewModel(
         }
     }
 
-    val watchlists: SharedFlow<*> = watchlistRepository.matrixStack as SharedFlow<*>
+    val watchlists = watchlistRepository.watchlists
 
     private fun defaultSortKey(item: LibraryItem, filter: LibraryFilter): Long = when (filter) {
         LibraryFilter.WatchHistory -> item.lastWatchedAt
@@ -191,7 +197,7 @@ class LibraryViewModel(
         LibraryFilter.MyWatchlists -> item.inWatchlistAt
     }
 
-    private suspend fun fetchFullMeta(item: MetaPreview) {
+    internal suspend fun fetchFullMeta(item: MetaPreview) {
         val type = item.type
         // Collections have no meta to fetch.
         if (type == null || type == "collection") return
@@ -218,14 +224,14 @@ class LibraryViewModel(
         if (meta == null) {
             // Mark the focused item as loaded so the details don't wait on a failed fetch.
             if (_uiState.value.focusedItem?.id == id) {
-                _uiState.value = _uiState.value.copy(focusedItem = item.copy(isFullyLoaded = true))
+                _uiState.value = _uiState.value.copy(focusedItem = item.copy(enriched = true))
             }
             return
         }
 
         val fullPreview = meta.toPreview()
         // Outside English the fetched preview replaces the item and is marked fully loaded.
-        val focused = if (enLocale) item.mergeBackfill(fullPreview) else fullPreview.copy(isFullyLoaded = true)
+        val focused = if (enLocale) item.mergeBackfill(fullPreview) else fullPreview.copy(enriched = true)
         if (_uiState.value.focusedItem?.id == id) {
             _uiState.value = _uiState.value.copy(
                 items = withLocalizedPoster(type, id, if (enLocale) null else fullPreview.poster, _uiState.value.items),
@@ -241,7 +247,7 @@ class LibraryViewModel(
         // are not returning or have no next episode.
         val hasNextEpisode = if (meta != null && meta.status == "Returning Series") {
             val videos = meta.videos
-            findNextAvailableEpisode(item.resolveCurrentVideo(videos)?.id, videos) != null
+            findNextAvailableEpisode(videos, item.resolveCurrentVideo(videos)?.id) != null
         } else {
             false
         }
@@ -265,7 +271,7 @@ class LibraryViewModel(
             return
         }
         val videos = freshMeta.videos
-        val nextEpisode = findNextAvailableEpisode(item.resolveCurrentVideo(videos)?.id, videos)
+        val nextEpisode = findNextAvailableEpisode(videos, item.resolveCurrentVideo(videos)?.id)
         AppLog.w(
             "Resurface",
             "${item.name} (${item.imdbId}): findNextAvailableEpisode \u2192 ${nextEpisode?.id ?: "null"} (released=${nextEpisode?.released})",
@@ -293,9 +299,9 @@ class LibraryViewModel(
         val resurfaced = item.copy(
             timeOffset = 1L,
             currentVideoId = nextEpisode.id,
-            currentVideoTitle = nextEpisode.title,
+            currentEpisodeTitle = nextEpisode.title,
             lastWatchedAt = lastWatchedAt,
-            episodeId = nextEpisode.episodeId,
+            currentEpisodeId = nextEpisode.episodeId,
         )
         // The local upsert always happens first. The push below is skipped when there is no
         // profile, token or non-empty profile key, and the local change stays.
@@ -410,6 +416,16 @@ class LibraryViewModel(
         // Raising the limit emits into the combine below and starts a new pass over the larger
         // prefix. A smaller request leaves the limit unchanged, so it never triggers a pass.
         _cwEnrichLimit.update { maxOf(it, target) }
+    }
+
+    /** Marks a series as dropped, so it leaves continue watching until watched again. */
+    fun dropShow(imdbId: String) {
+        viewModelScope.launch { LibraryViewModelDropShowLambda(this@LibraryViewModel, imdbId, 0).invokeSuspend() }
+    }
+
+    /** Hides a title for the active profile. */
+    fun hideTitle(imdbId: String) {
+        viewModelScope.launch { LibraryViewModelHideTitleLambda(this@LibraryViewModel, imdbId, 1).invokeSuspend() }
     }
 
     fun setFocusedItem(item: MetaPreview) {

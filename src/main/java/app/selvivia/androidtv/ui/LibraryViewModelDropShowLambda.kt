@@ -19,7 +19,7 @@ internal class LibraryViewModelDropShowLambda(
                     // Epoch seconds, truncated: 1700000000999 ms becomes 1700000000.
                     val ts: Long = System.currentTimeMillis() / 1000
                     val stampedItem: LibraryItem = existing.copy(
-                        droppedAtSec = ts,
+                        droppedAt = ts,
                     )
                     // Saved locally first, so the change is kept even when the push below is
                     // skipped.
@@ -40,7 +40,7 @@ internal class LibraryViewModelDropShowLambda(
                 val existing: LibraryItem = viewModel.libraryRepository.getItem(imdbId) ?: return
                 val ts: Long = System.currentTimeMillis() / 1000
                 val stampedItem: LibraryItem = existing.copy(
-                    savedAtSec = ts,
+                    inLibraryAt = ts,
                 )
                 viewModel.libraryRepository.upsertItem(stampedItem)
 

@@ -22,7 +22,7 @@ internal class LibraryViewModelHideTitleLambda(
                 val profileId: String = profile.id ?: return
                 val userSettingsRepository = viewModel.userSettingsRepository
                 userSettingsRepository.updateProfileSettings(profileId) { settings ->
-                    settings.copy(hiddenTitles = settings.hiddenTitles + imdbId)
+                    settings.copy(hiddenIds = settings.hiddenIds + imdbId)
                 }
                 // Flag the settings so they are pushed on the next sync.
                 userSettingsRepository.setSettingsDirty(true)

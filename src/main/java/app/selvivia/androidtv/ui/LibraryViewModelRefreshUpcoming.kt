@@ -1,19 +1,20 @@
 package app.selvivia.androidtv.ui
 
-import androidx.compose.ui.unit.parseEpisodeId
+import app.selvivia.androidtv.data.CwNeed
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.parseEpisodeId
 
 import app.selvivia.androidtv.domain.model.UpcomingItem
 import app.selvivia.androidtv.utils.hasReachedAirDateGate
 
-import coil.decode.DecodeUtils
-import coil.size.Dimension
+import app.selvivia.androidtv.utils.formatEpisodeCode
 
 import java.time.Clock
 
 import kotlin.jvm.internal.Ref
 
 suspend fun LibraryViewModel.refreshUpcomingItems(
-    inputs: LibraryViewModel.UpcomingInputs,
+    inputs: UpcomingInputs,
     lastLocaleTag: Ref.ObjectRef<String?>,
 ) {
     val state = _upcomingItems
@@ -33,7 +34,7 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
         state.value = emptyList()
     }
     lastLocaleTag.element = localeTag
-    val needs = candidates.map { Dimension.toCwNeed(it, true) }
+    val needs = candidates.map { it.toCwNeed(true) }
     val siblingMap = cwEnrichmentRepository.resolve(needs, "upcoming", null)
     val items = mutableListOf<UpcomingItem>()
     for (libItem in candidates) {
@@ -79,7 +80,7 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
                         val matchingVideo = if (isSingleEpisode) siblingVideos.firstOrNull { it.season == season && it.episode == firstEp } else null
                         val anchorCode =
                             if (isSingleEpisode) {
-                                DecodeUtils.formatEpisodeCode(season, firstEp, matchingVideo?.seasonRelativeEpisode)
+                                formatEpisodeCode(season, firstEp, matchingVideo?.seasonRelativeEpisode)
                             } else {
                                 "S${paddedSeason}E${firstEp.toString().padStart(2)}-E${lastEp.toString().padStart(2)}"
                             }
@@ -89,9 +90,9 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
                             itemId = synthesizedId,
                             releaseDate = date,
                             label = anchorCode,
-                            background = background,
-                            seriesName = seriesName,
-                            anchorEpisodeVideo = matchingVideo,
+                            backgroundUrl = background,
+                            resolvedName = seriesName,
+                            episodeVideo = matchingVideo,
                         )
                     }
                 // Keeps one item, with ties on date broken by label and then id, so the choice is
@@ -117,9 +118,9 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
                             itemId = earliest.id,
                             releaseDate = earliest.date,
                             label = null,
-                            background = background,
-                            seriesName = sibling?.name,
-                            anchorEpisodeVideo = null,
+                            backgroundUrl = background,
+                            resolvedName = sibling?.name,
+                            episodeVideo = null,
                         ),
                     )
                 } else {
@@ -132,4 +133,26 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
     val sorted = items.sortedBy { it.releaseDate }
     val capped = sorted.take(50)
     state.value = capped
+}
+
+// Moved from coil/size/Dimension.kt (library-named file).
+fun LibraryItem.toCwNeed(isDismissed: Boolean): CwNeed {
+  // Only series register video ids: the current ids and each upcoming air date's ids, with nulls
+  // dropped and duplicates removed.
+  val registeredVideoIds = if (type == "series") {
+      buildList {
+          addAll(listOf(currentVideoId, currentEpisodeId?.toString()).filterNotNull())
+          upcomingAirDates.forEach { airDate ->
+              addAll(listOf(airDate.id, airDate.episodeId?.toString()).filterNotNull())
+          }
+      }.distinct()
+  } else {
+      emptyList()
+  }
+  return CwNeed(
+      type,
+      imdbId,
+      registeredVideoIds,
+      isDismissed,
+  )
 }

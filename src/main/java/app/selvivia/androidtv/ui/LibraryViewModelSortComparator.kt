@@ -18,7 +18,7 @@ class LibraryViewModelSortComparator(
         b: Any?,
     ): Int = when (classId) {
         0 -> compareValues((a as UpcomingItem).releaseDate, (b as UpcomingItem).releaseDate)
-        1 -> compareValues((b as LibraryItem).getCwSortKey(), (a as LibraryItem).getCwSortKey())
+        1 -> compareValues((b as LibraryItem).cwSortKey, (a as LibraryItem).cwSortKey)
         2 -> compareValues((b as LibraryItem).lastWatchedAt, (a as LibraryItem).lastWatchedAt)
         else -> compareValues((a as ParsedEpisode).episode, (b as ParsedEpisode).episode)
     }

@@ -3,13 +3,14 @@ package app.selvivia.androidtv.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
+import app.selvivia.androidtv.data.WatchlistRepositoryImpl
 import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.domain.repository.CreateMdblistListResult
 import app.selvivia.androidtv.domain.repository.CreateTraktListResult
-import com.caverock.androidsvg.SVGAndroidRenderer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -22,13 +23,13 @@ import kotlinx.coroutines.withContext
 class WatchlistViewModel(
     application: Application,
     val userSettingsRepository: UserSettingsRepositoryImpl,
-    val libraryRepository: SyncService,
-    val watchlistRepository: SVGAndroidRenderer,
+    val libraryRepository: LibraryRepositoryImpl,
+    val watchlistRepository: WatchlistRepositoryImpl,
     val syncService: SyncService,
     metaRepository: MetaRepository,
 ) : AndroidViewModel(application) {
 
-    val watchlists: SharedFlow<List<Watchlist>> = watchlistRepository.matrixStack
+    val watchlists: SharedFlow<List<Watchlist>> = watchlistRepository.watchlists
 
     /**
      * transformLatest cancels in-flight counting when a new list arrives. Each finished count
@@ -94,7 +95,7 @@ class WatchlistViewModel(
             val existing = libraryRepository.getItem(imdbId) ?: return@launch
             // Timestamps are epoch seconds, not milliseconds.
             val now = System.currentTimeMillis() / 1000
-            val updated = existing.copy(watchlistId = newWatchlistId, addedAt = now)
+            val updated = existing.copy(watchlistId = newWatchlistId, inWatchlistAt = now)
             libraryRepository.upsertItem(updated)
             watchlistRepository.updateLastAddedAt(newWatchlistId, now)
             val at = userSettingsRepository.deviceToken.first()
@@ -122,18 +123,18 @@ class WatchlistViewModel(
                 existing != null -> existing.copy(
                     inLibrary = true,
                     inLibraryAt = existing.inLibraryAt.takeIf { it != 0L } ?: now,
-                    addedAt = now,
+                    inWatchlistAt = now,
                     watchlistId = watchlistId,
                 )
                 // A new item can only be built when both type and name are given.
                 type != null && name != null -> app.selvivia.androidtv.domain.model.LibraryItem(
-                    id = imdbId,
+                    imdbId = imdbId,
                     type = type,
                     name = name,
                     poster = poster,
                     watchlistId = watchlistId,
                     inLibraryAt = 0L,
-                    addedAt = now,
+                    inWatchlistAt = now,
                     updatedAt = now,
                     derivedAge = derivedAge,
                 )
@@ -155,21 +156,21 @@ class WatchlistViewModel(
     fun addItemsToWatchlist(items: List<app.selvivia.androidtv.domain.model.LibraryItem>, watchlistId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             // Duplicate ids collapse to their first occurrence.
-            val uniqueItems = items.distinctBy { it.id }
+            val uniqueItems = items.distinctBy { it.imdbId }
             val now = System.currentTimeMillis() / 1000
             val deviceToken = userSettingsRepository.deviceToken.first()
             val profile = userSettingsRepository.activeProfile.first()
             val profileKey = profile?.profileKey
             uniqueItems.forEachIndexed { index, entry ->
                 // Each item gets its own timestamp so the batch keeps its order
-                val addedAt = now - index
+                val inWatchlistAt = now - index
                 // A stored item wins over the passed entry, so its other fields survive.
-                val existing = libraryRepository.getItem(entry.id) ?: entry
+                val existing = libraryRepository.getItem(entry.imdbId) ?: entry
                 val updated = existing.copy(
                     inLibrary = true,
                     watchlistId = watchlistId,
                     inLibraryAt = if (existing.inLibraryAt == 0L) addedAt else existing.inLibraryAt,
-                    addedAt = addedAt,
+                    inWatchlistAt = addedAt,
                 )
                 libraryRepository.upsertItem(updated)
                 if (deviceToken != null && profileKey != null && profileKey.isNotEmpty()) {

@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.AgeFilterMatcher
@@ -33,7 +34,7 @@ class SettingsViewModel(
     httpClient: BackendHttpClient,
     catalogRepository: CatalogRepositoryImpl,
     syncService: SyncService,
-    libraryRepository: SyncService,
+    libraryRepository: LibraryRepositoryImpl,
 ) : AndroidViewModel(application) {
 
     companion object {
@@ -164,9 +165,7 @@ class SettingsViewModel(
             // The lock keeps two quick bitrate changes from interleaving their read-modify-write
             // on the tracked settings.
             settingsPatchMutex.withLock {
-                repository.updateTrackedProfileSettings { current ->
-                    current.copy(maxBitrateMbps = clamped)
-                }
+                repository.setMaxBitrateMbps(clamped)
             }
         }
     }
@@ -214,7 +213,7 @@ class SettingsViewModel(
         // Nothing is restamped when today's midnight cannot be computed.
         val todayMidnight = midnightOnReleaseEpoch(today) ?: return
 
-        val items = libraryRepository.reactionsRepository.first().values
+        val items = libraryRepository.items.value.values
         val restamped = items.mapNotNull { item ->
             val resurfacedAt = item.resurfacedAt
             // Items never stamped (0) or already stamped for today are left unchanged.
