@@ -33,7 +33,6 @@ import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.CrashReporter
 import app.selvivia.androidtv.utils.tmdbLanguageCode
 import coil.memory.RealStrongMemoryCache
-import coil.util._Collections
 import com.caverock.androidsvg.SVGAndroidRenderer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -171,7 +170,7 @@ class AppViewModel(
                     flushPendingCrashReports()
                 }
                 is RegisterDeviceOutcome.HttpFailure -> {
-                    val blockedFailure = _Collections.blockedStateFor(outcome.body, outcome.code)
+                    val blockedFailure = blockedStateFor(outcome.body, outcome.code)
                     if (blockedFailure != null) {
                         AppLog.w(
                             TAG,
@@ -197,7 +196,7 @@ class AppViewModel(
                 flushPendingCrashReports()
             }
             is ApiResult.HttpError -> {
-                val blockedFailure = _Collections.blockedStateFor(meResult.body, meResult.code)
+                val blockedFailure = blockedStateFor(meResult.body, meResult.code)
                 if (blockedFailure != null) {
                     AppLog.w(
                         TAG,
@@ -332,7 +331,7 @@ class AppViewModel(
             }
             is ApiResult.HttpError -> {
                 // A device-blocked response takes priority over the other HTTP error cases.
-                val blockedFailure = _Collections.blockedStateFor(meResult.body, meResult.code)
+                val blockedFailure = blockedStateFor(meResult.body, meResult.code)
                 if (blockedFailure != null) {
                     AppLog.w(
                         TAG,
@@ -386,7 +385,7 @@ class AppViewModel(
 
             is RegisterDeviceOutcome.HttpFailure -> {
                 // A device-blocked response takes priority over a generic HTTP error.
-                val blockedFailure = _Collections.blockedStateFor(outcome.body, outcome.code)
+                val blockedFailure = blockedStateFor(outcome.body, outcome.code)
                 if (blockedFailure != null) {
                     AppLog.w(
                         TAG,
@@ -406,11 +405,11 @@ class AppViewModel(
                     // 2000.
                     _deviceState.value = DeviceState.RegistrationFailed(
                         RegistrationFailure.BackendError(
-                            httpCode = outcome.code,
-                            message = outcome.body.take(500),
-                            bodyParseFailed = false,
-                            diagnosticStored = sent,
-                            diagnosticCorrelationId = correlationId,
+                            statusCode = outcome.code,
+                            responseBody = outcome.body.take(500),
+                            parseFailure = false,
+                            diagnosticSubmitted = sent,
+                            reportId = correlationId,
                         ),
                     )
                 }
@@ -427,11 +426,11 @@ class AppViewModel(
                 )
                 _deviceState.value = DeviceState.RegistrationFailed(
                     RegistrationFailure.BackendError(
-                        httpCode = outcome.httpCode,
-                        message = outcome.rawBody.take(500),
-                        bodyParseFailed = true,
-                        diagnosticStored = sent,
-                        diagnosticCorrelationId = correlationId,
+                        statusCode = outcome.httpCode,
+                        responseBody = outcome.rawBody.take(500),
+                        parseFailure = true,
+                        diagnosticSubmitted = sent,
+                        reportId = correlationId,
                     ),
                 )
             }
@@ -456,17 +455,18 @@ class AppViewModel(
                 // The same correlation id goes into the UI state and into the background
                 // diagnostic below, so a failure shown on screen can be matched to its report.
                 val failure = RegistrationFailure.BackendUnreachable(
-                    exceptionType = outcome.throwable::class.java.name,
-                    exceptionMessage = outcome.throwable.message ?: "(no message)",
-                    causeType = rootClass,
-                    causeMessage = rootMessage,
-                    correlationId = UUID.randomUUID().toString(),
+                    exceptionClass = outcome.throwable::class.java.name,
+                    message = outcome.throwable.message ?: "(no message)",
+                    rootCauseClass = rootClass,
+                    rootCauseMessage = rootMessage,
+                    reportId = UUID.randomUUID().toString(),
+                    diagnosticSubmitted = null,
                 )
                 _deviceState.value = DeviceState.RegistrationFailed(failure)
 
                 // Report the failure in the background.
                 viewModelScope.launch(Dispatchers.IO) {
-                    val payload = buildDiagnosticPayload(request, failure.correlationId)
+                    val payload = buildDiagnosticPayload(request, failure.reportId)
                     httpClient.safeApiCallNoBody {
                         httpClient.submitRegistrationFailure("https://api.backend.example", payload)
                     }
