@@ -52,10 +52,10 @@ internal object SdhCleaner {
             }
             val cleaned = cleanCueText(text.toString())
             if (cleaned != null) {
-                out.add(cue.buildUpon().setText(cleaned).setBitmap(null).build())
+                out.add(cue.buildUpon().setText(cleaned).build())
             }
         }
-        return CueGroup(group.presentationTimeUs, out)
+        return CueGroup(out, group.presentationTimeUs)
     }
 
     /** Clean one cue's text. Returns null when nothing useful remains. */
