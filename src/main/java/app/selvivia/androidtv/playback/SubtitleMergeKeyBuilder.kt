@@ -77,7 +77,6 @@ internal class SubtitleMergeKeyBuilder(private val controller: app.selvivia.andr
                         } else {
                             rawLang
                         }
-                    // All embedded tracks get the same fixed score of 320.
                     add(
                         Subtitle(
                             id = "embedded:$groupIndex:$trackIndex",
@@ -85,8 +84,7 @@ internal class SubtitleMergeKeyBuilder(private val controller: app.selvivia.andr
                             isForced = isForced,
                             isHearingImpaired = isHi,
                             isCommentary = isCommentary,
-                            label = fmt.label?.takeIf { it.isNotBlank() },
-                            score = 320,
+                            name = fmt.label?.takeIf { it.isNotBlank() },
                         ),
                     )
                 }
@@ -96,9 +94,7 @@ internal class SubtitleMergeKeyBuilder(private val controller: app.selvivia.andr
         // ready with no tracks at all.
         val tracksKnown =
             tracks.groups.isNotEmpty() || (tracks == Tracks.EMPTY && playbackState >= Player.STATE_READY)
-        // The cast throws if the current episode key has no Boolean entry, so an entry must exist
-        // before a key is built.
-        val externalsLoadedForKey = controller.externalSubtitlesLoaded[controller.episodeKey()] as Boolean
+        val externalsLoadedForKey = controller.externalSubtitlesLoaded.get(controller.episodeKey())
         // Language of the selected audio track, reduced to a BCP 47 tag where known.
         val audioGroup =
             tracks.groups.firstOrNull { group ->

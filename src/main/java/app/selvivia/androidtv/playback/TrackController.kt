@@ -24,7 +24,15 @@ import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.supervisorScope
 
@@ -36,9 +44,9 @@ class TrackController(
     internal val session: PlaybackSession,
     internal val subtitleViewModel: SubtitleViewModel,
     internal val libraryViewModel: PlayerLibraryViewModel,
-    private val addonRepository: AddonRepository,
+    internal val addonRepository: AddonRepository,
     internal val settings: StateFlow<ProfileSettings>,
-    internal val playerPlaybackState: StateFlow<app.selvivia.androidtv.ui.player.PlaybackState>,
+    internal val playerPlaybackState: StateFlow<Int>,
 ) {
     internal val _externalTracks = MutableStateFlow<List<Subtitle>>(emptyList())
     internal val _embeddedCueGroup = MutableStateFlow(CueGroup(emptyList(), 0L))
@@ -67,7 +75,7 @@ class TrackController(
     var listener: Player.Listener? = null
 
     init {
-        subtitleViewModel.onEmbeddedTrackSelected = ::applyEmbeddedTrackSelection
+        subtitleViewModel.onEmbeddedTrackSelected = TrackControllerFunction(session)
     }
 
     /**
@@ -78,7 +86,7 @@ class TrackController(
     internal fun streamKey() = Triple(session.launchState.contentId, session.launchState.url, session.currentStreamIndex)
 
     private fun applyEmbeddedTrackSelection(subtitle: Subtitle) {
-        val player = playerPlaybackState.value.exoPlayer ?: return
+        val player = session.player.value ?: return
         val builder = player.trackSelectionParameters.buildUpon()
         // A null id means "off", and a track with a url is external and shown from cues. Either
         // way the player's own text renderer is disabled. Only embedded tracks are re-enabled,
@@ -87,7 +95,7 @@ class TrackController(
             builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
         } else {
             builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
-                .setPreferredTextLanguage(subtitle.language)
+                .setPreferredTextLanguage(subtitle.lang)
         }
         player.trackSelectionParameters = builder.build()
     }
@@ -97,9 +105,7 @@ class TrackController(
         // loaded.
         externalSubtitlesLoaded.set(episodeKey(), false)
 
-        playerPlaybackState.first {
-            it.exoPlayer != null
-        }
+        session.player.first { it != null }
         // Trailers fetch nothing but still count as loaded, so the saved-override step stops
         // waiting.
         if (session.launchState.isTrailer) {
@@ -110,7 +116,7 @@ class TrackController(
         val type = session.launchState.contentType
         val videoId = session.launchState.contentId
         val addons = addonRepository.enabledAddons
-            .map { list -> list.filter { addon -> addon.resources.any { res -> res.name == "subtitles" } } }
+            .map { list -> list.filter { addon -> addon.resources.any { res -> res == "subtitles" } } }
             .first()
 
         // With no subtitle add-ons or no type or id, the empty result counts as loaded.
@@ -121,7 +127,7 @@ class TrackController(
         }
 
         _externalTracks.value = emptyList()
-        val addonNameByUrl = addons.associate { it.url to addonRepository.displayName(it) }
+        val addonNameByUrl = addons.associate { it.url to AddonRepository.displayName(it) }
         val playbackHints: Map<String, String> = session.launchState.currentStream?.behaviorHints?.let { hints ->
             buildMap {
                 hints.videoHash?.takeIf { it.isNotBlank() }?.let { put("videoHash", it) }
@@ -133,13 +139,7 @@ class TrackController(
         // supervisorScope returns only after every child started inside it has finished. The
         // loaded flag below is then set after all add-on requests finish.
         supervisorScope {
-            subtitleViewModel.loadSubtitles(
-                addons = addons,
-                stremioType = type,
-                stremioId = videoId,
-                playbackHints = playbackHints,
-                addonNameByUrl = addonNameByUrl
-            )
+            collectExternalSubtitles(this, this@TrackController, addons, type, videoId, playbackHints, addonNameByUrl.toMutableMap())
         }
         externalSubtitlesLoaded.set(episodeKey(), true)
     }
@@ -280,7 +280,7 @@ class TrackController(
             }
         } else if (settings.preferredSubtitleLanguage == "none" && settings.secondarySubtitleLanguage == "none") {
             val forced = selectedAudioLanguage?.let { audioLang ->
-                SubtitleViewModel.findForcedTrackForLanguage(audioLang, primaryLang, subtitleViewModel._state.value.availableTracks)
+                SubtitleViewModel.findForcedTrackForLanguage(audioLang, primaryLang.orEmpty(), subtitleViewModel._state.value.availableTracks)
             }
             if (forced != null) {
                 if (forced.id != subtitleViewModel._state.value.selectedTrack?.id) {
@@ -318,11 +318,55 @@ class TrackController(
         }
     }
 
+    /**
+     * Runs while the player screen is up: fetches the addon subtitles of each episode, merges
+     * them with the embedded tracks and auto-selects, attaches the cue listener and keeps the
+     * addon cues on screen in step with the position.
+     */
+    suspend fun run() = coroutineScope {
+        launch {
+            snapshotFlow { episodeKey() }.distinctUntilChanged().collectLatest { fetchExternalSubtitles() }
+        }
+        launch {
+            val episodeKeys = snapshotFlow { episodeKey() }
+            combine(
+                snapshotFlow { session.currentTracks to session.currentStreamIndex },
+                _externalTracks,
+                playerPlaybackState,
+                combine(episodeKeys, externalSubtitlesLoaded.observe(episodeKeys)) { key, loaded -> key to loaded },
+                settings,
+            ) { tracks, external, state, loaded, s -> SubtitleMergeKeyBuilder(this@TrackController).build(tracks, external, state, loaded, s) }
+                .distinctUntilChanged()
+                .collectLatest { mergeAndAutoSelect(it) }
+        }
+        launch {
+            session.player.filterNotNull().collectLatest { player ->
+                val playerListener = TrackControllerPlayerListener(this@TrackController)
+                listener = playerListener
+                player.addListener(playerListener)
+                try {
+                    awaitCancellation()
+                } finally {
+                    player.removeListener(playerListener)
+                }
+            }
+        }
+        launch {
+            combine(
+                session.player.filterNotNull(),
+                playerPlaybackState,
+                subtitleViewModel.state,
+            ) { player, _, state -> player to Triple(player.isPlaying, state.currentCues, state.offsetMs) }
+                .distinctUntilChanged()
+                .collectLatest { TrackControllerCueCollector(this@TrackController).collect(it) }
+        }
+    }
+
     fun clearSubtitles() {
         _externalTracks.value = emptyList()
         subtitleViewModel._state.value = SubtitlePlaybackState()
         // A Subtitle with a null id reaches applyEmbeddedTrackSelection and disables the player's
         // text track.
-        subtitleViewModel.onEmbeddedTrackSelected?.invoke(Subtitle(null, null, false))
+        subtitleViewModel.onEmbeddedTrackSelected?.invoke(Subtitle())
     }
 }

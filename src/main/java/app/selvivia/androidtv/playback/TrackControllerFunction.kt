@@ -4,13 +4,15 @@ import android.util.Log
 
 import androidx.media3.common.C
 
+import app.selvivia.androidtv.domain.stremio.Subtitle
+
 private const val TAG = "SubtitleDebug"
 
 /**
  * Applies a subtitle choice to the player. An id of the form "embedded:group:track" selects that
  * text track, while a null or any other id turns text tracks off.
  */
-private class TrackControllerFunction(private val session: PlaybackSession) : Function1<Subtitle, Unit> {
+internal class TrackControllerFunction(private val session: PlaybackSession) : Function1<Subtitle, Unit> {
     override fun invoke(subtitle: Subtitle) {
         // Extract group and track index from embedded format "embedded:groupIndex:trackIndex"
         val embeddedInfo = subtitle.id?.let { id ->
@@ -22,7 +24,7 @@ private class TrackControllerFunction(private val session: PlaybackSession) : Fu
                     val groupIndex = parts[0].toIntOrNull()
                     val trackIndex = parts[1].toIntOrNull()
                     if (groupIndex != null && trackIndex != null) {
-                        Pair(groupIndex, trackIndex)
+                        Pair<Int, Int>(groupIndex, trackIndex)
                     } else null
                 } else null
             } else null

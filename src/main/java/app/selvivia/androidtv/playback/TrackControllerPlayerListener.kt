@@ -7,8 +7,8 @@ import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 
 import app.selvivia.androidtv.ui.player.selectedFormat
-import app.selvivia.androidtv.ui.player.subtitle.ASS_DRAWING_PATH
-import app.selvivia.androidtv.ui.player.subtitle.ASS_OVERRIDE_BLOCK
+import app.selvivia.androidtv.ui.player.subtitle.AssDrawingPathFilterKt.ASS_DRAWING_PATH
+import app.selvivia.androidtv.ui.player.subtitle.AssDrawingPathFilterKt.ASS_OVERRIDE_BLOCK
 import app.selvivia.androidtv.utils.AppLog
 
 /** Player listener of [TrackController]: cleans up embedded subtitle cues and logs track changes. */
@@ -90,8 +90,8 @@ internal class TrackControllerPlayerListener(private val controller: TrackContro
         // passes through unchanged.
         val postDraw = if (drawDropped > 0) {
             androidx.media3.common.text.CueGroup(
+                drawFiltered,
                 group.presentationTimeUs,
-                drawFiltered
             )
         } else group
 
@@ -108,17 +108,17 @@ internal class TrackControllerPlayerListener(private val controller: TrackContro
                 .replace("\\N", "\n")
                 .replace("\\h", " ")
                 .replace("\\n", " ")
-            // Cleaned cues are rebuilt as text-only cues with the bitmap cleared. Cues whose text
-            // did not change keep their original instance.
+            // Cleaned cues are rebuilt with the new text (a text cue carries no bitmap). Cues
+            // whose text did not change keep their original instance.
             if (cleaned == text) cue
-            else cue.buildUpon().setText(cleaned).setBitmap(null).build()
+            else cue.buildUpon().setText(cleaned).build()
         }
         // This is element-wise list equality, so a fresh group is only created when at least one
         // cue was rewritten.
         val normalized = if (mappedCues != postDraw.cues) {
             androidx.media3.common.text.CueGroup(
+                mappedCues,
                 postDraw.presentationTimeUs,
-                mappedCues
             )
         } else postDraw
 
@@ -144,7 +144,7 @@ internal class TrackControllerPlayerListener(private val controller: TrackContro
                     )
             }
             if (stripped.size != totalCues) {
-                CueGroup(normalized.presentationTimeUs, stripped)
+                CueGroup(stripped, normalized.presentationTimeUs)
             } else {
                 normalized
             }
@@ -193,7 +193,7 @@ internal class TrackControllerPlayerListener(private val controller: TrackContro
         }
         // Both fields are refreshed on every track change, after all the logging above.
         controller.session.currentTracks = tracks
-        controller.session.latestVideoFormat = selectedFormat(tracks, C.TRACK_TYPE_VIDEO)
+        controller.session.latestVideoFormat = tracks.selectedFormat(C.TRACK_TYPE_VIDEO)
     }
 
 }

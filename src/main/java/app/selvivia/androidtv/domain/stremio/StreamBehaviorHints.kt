@@ -9,4 +9,5 @@ data class StreamBehaviorHints(
     val videoSize: Long? = null,
     val notWebReady: Boolean = false,
     val proxyHeaders: StreamProxyHeaders? = null,
+    val videoHash: String? = null,
 )

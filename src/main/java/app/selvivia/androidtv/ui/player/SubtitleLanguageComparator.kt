@@ -26,3 +26,10 @@ class SubtitleLanguageComparator(
      */
     override fun compare(a: Subtitle, b: Subtitle): Int = compareValues(tier(a), tier(b))
 }
+
+/** This list in [SubtitleLanguageComparator] order; the sort is stable within a tier. */
+fun List<Subtitle>.sortedByLanguagePreference(
+    preferredTag: String,
+    secondaryTag: String,
+    appLanguageTag: String?,
+): List<Subtitle> = sortedWith(SubtitleLanguageComparator(preferredTag, secondaryTag, appLanguageTag))
