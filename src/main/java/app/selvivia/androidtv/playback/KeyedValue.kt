@@ -21,9 +21,9 @@ class KeyedValue<K, V>(private val default: V) {
     private val updates: StateFlow<Pair<K, V>?> = slot.asStateFlow()
 
     /** The value set for [key], or [default] if nothing has been set for it. */
-    fun get(key: K): V = slot.value?.takeIf { it.first == key }?.second ?: default
+    operator fun get(key: K): V = slot.value?.takeIf { it.first == key }?.second ?: default
 
-    fun set(
+    operator fun set(
         key: K,
         value: V
     ) {

@@ -5,7 +5,6 @@ import android.media.MediaCodecList
 
 import androidx.compose.runtime.snapshotFlow
 import app.selvivia.androidtv.domain.model.resolveLibraryKey
-import androidx.core.math.MathUtils
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.Format
@@ -24,6 +23,10 @@ import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Subtitle
 import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.domain.stremio.streamKey
+import app.selvivia.androidtv.utils.formatEpisodeCode
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import kotlinx.serialization.json.JsonElement
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.DiagnosticReporter
 import app.selvivia.androidtv.network.ScopedCreditsResponse
@@ -118,9 +121,9 @@ class PlaybackFacade(
 
         // Video decoders available on the device, reported with the diagnostics.
         diagnostics = PlaybackDiagnostics(
-            diagnosticReporter = diagnosticReporter,
+            reporter = diagnosticReporter,
             activeProfile = activeProfile,
-            decoders = MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos
+            videoDecoderInfo = ArrayList<JsonElement>(MediaCodecList(MediaCodecList.ALL_CODECS).codecInfos
                 .filter { info -> !info.isEncoder && info.supportedTypes.any { it.startsWith("video/") } }
                 .map { info ->
                     JsonObject(
@@ -133,7 +136,7 @@ class PlaybackFacade(
                             ),
                         )
                     )
-                },
+                }),
             displayHdrTypes = displayHdrTypes,
         )
 
@@ -158,16 +161,17 @@ class PlaybackFacade(
         streamResolver = StreamResolver(
             session = session,
             attemptController = attemptController,
-            preferredAddonUrl = preferredAddonUrl,
+            autoplayUrl = session.autoplayUrl,
             settings = settings,
             isSettingsReady = settingsViewModel.isSettingsReady,
             maxBitrateMbps = settingsViewModel.maxBitrateMbps,
             libraryViewModel = libraryViewModel,
             metaRepository = metaRepository,
             addonRepository = addonRepository,
-            client = backendClient,
+            backendClient = backendClient,
             userSettingsRepository = userSettingsRepository,
         )
+        streamResolver.preferredAutoplayAddonUrl.value = preferredAddonUrl
 
         progressTracker = ProgressTracker(
             session = session,
@@ -470,7 +474,7 @@ class PlaybackFacade(
             .build()
 
         player.addAnalyticsListener(object : AnalyticsListener {
-            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any) {
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
                 // The flag is a one-shot. It is cleared before saving, so later first-frame
                 // callbacks for this player save nothing until the flag is set again.
                 val pendingStartSync = attemptController._pendingFallbackStartSync
@@ -479,7 +483,7 @@ class PlaybackFacade(
                 progressTracker.saveProgress(player, "start")
             }
 
-            override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format) {
+            override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format, decoderReuseEvaluation: DecoderReuseEvaluation?) {
                 // This is the format that sessionSnap() reports to uiState.
                 this@PlaybackFacade.session.latestVideoFormat = format
             }
@@ -540,7 +544,7 @@ class PlaybackFacade(
                     val reconciled = l.copy(transportUrl = matchedTu, currentStream = matchedStream)
                     _state = reconciled
                     session.launchState = reconciled
-                    AppLog.log("AutoplayDebug", "Reconciled cached stream → idx=$exactIdx filename=${MathUtils.streamKey(matchedStream)?.take(48)} addon=${matchedTu.take(60)}")
+                    AppLog.log("AutoplayDebug", "Reconciled cached stream → idx=$exactIdx filename=${streamKey(matchedStream)?.take(48)} addon=${matchedTu.take(60)}")
                 }
             }
             // The tiers are tried in order and the first hit wins. A URL-only or name match is
@@ -558,17 +562,17 @@ class PlaybackFacade(
                     val reconciled = l.copy(transportUrl = matchedTu, currentStream = matchedStream)
                     _state = reconciled
                     session.launchState = reconciled
-                    AppLog.log("AutoplayDebug", "Reconciled cached stream → idx=$urlMatchIdx filename=${MathUtils.streamKey(matchedStream)?.take(48)} addon=${matchedTu.take(60)}")
+                    AppLog.log("AutoplayDebug", "Reconciled cached stream → idx=$urlMatchIdx filename=${streamKey(matchedStream)?.take(48)} addon=${matchedTu.take(60)}")
                 }
             }
             return
         }
 
         // 3. Filename/URL fallback — stream key match or torrent-name extraction
-        val initStreamKey = currentStream?.let { MathUtils.streamKey(it) ?: urlTorrentName(it.url) }
+        val initStreamKey = currentStream?.let { streamKey(it) ?: urlTorrentName(it.url) }
         if (initStreamKey != null) {
             val fnIdx = flatPostFetch.indexOfFirst { (_, s) ->
-                MathUtils.streamKey(s) == initStreamKey || urlTorrentName(s.url) == initStreamKey
+                streamKey(s) == initStreamKey || urlTorrentName(s.url) == initStreamKey
             }
             if (fnIdx >= 0) {
                 session.currentStreamIndex = fnIdx
@@ -578,7 +582,7 @@ class PlaybackFacade(
                         val reconciled = l.copy(transportUrl = matchedTu, currentStream = matchedStream)
                         _state = reconciled
                         session.launchState = reconciled
-                        AppLog.log("AutoplayDebug", "Reconciled cached stream → idx=$fnIdx filename=${MathUtils.streamKey(matchedStream)?.take(48)} addon=${matchedTu.take(60)}")
+                        AppLog.log("AutoplayDebug", "Reconciled cached stream → idx=$fnIdx filename=${streamKey(matchedStream)?.take(48)} addon=${matchedTu.take(60)}")
                     }
                 }
             }
@@ -648,11 +652,11 @@ class PlaybackFacade(
             val pendingAddonFetchesLocal = snap.pendingAddonFetches
 
             val mContentId = s.contentId
-            val mVideos = s.videos
+            val mVideos = s.videos.orEmpty()
             val mContentType = s.contentType
             val mMetaPreview = s.metaPreview
 
-            val af = selectedFormat(tracks, C.TRACK_TYPE_AUDIO)
+            val af = tracks.selectedFormat(C.TRACK_TYPE_AUDIO)
             val stream = s.currentStream
 
             // Episode-picker overrides — while the picker is visible, show only the picker's
@@ -688,7 +692,6 @@ class PlaybackFacade(
                             ?: mMetaPreview.description,
                         releaseInfo = curEpisode.released ?: mMetaPreview.releaseInfo,
                         runtime = curEpisode.runtime?.toInt()?.takeIf { it > 0 }?.let { "$it min" },
-                        subtitle = s.subtitle ?: formatEpisodeSubtitle(curEpisode),
                     )
                 }
                 else -> mMetaPreview
@@ -713,8 +716,8 @@ class PlaybackFacade(
                 displayStreamGroups,
                 displayAutoplayPending,
                 displayCanManuallyPickStream,
-                displayAddonUrls,
-                s.addonNameByUrl,
+                displayAddonUrls.orEmpty(),
+                s.addonNameByUrl.orEmpty(),
                 s.preferredAutoplayAddonUrl,
                 displayNextEpisodeLabel,
                 displayIsPickingPendingStream,
@@ -726,7 +729,7 @@ class PlaybackFacade(
                 episodeCredits?.crew,
                 displayMetaPreview,
                 mContentType == "series" && mVideos.isNotEmpty(),
-                s.videos,
+                mVideos,
                 s.contentId,
                 mContentId?.let { resolveLibraryKey(it, mContentType ?: "", s.parentId) },
             )

@@ -24,7 +24,6 @@ class PlaybackSession(
     var currentStreamIndex by mutableIntStateOf(
         resolveCurrentStreamIndex(state)
     )
-        private set
     /**
      * A placeholder autoplay URL is ignored and the launch state's own URL is used instead.
      */

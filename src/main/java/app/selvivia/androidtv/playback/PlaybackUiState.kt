@@ -1,7 +1,11 @@
 package app.selvivia.androidtv.playback
 
 import androidx.media3.common.Format
+import app.selvivia.androidtv.domain.model.AddonStreamGroup
+import app.selvivia.androidtv.domain.stremio.CastMember
+import app.selvivia.androidtv.domain.stremio.CrewMember
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.ui.player.DecoderVideoMetadata
 
@@ -10,7 +14,7 @@ import app.selvivia.androidtv.ui.player.DecoderVideoMetadata
  * lists by content, so changing availableStreams in place alters the snapshot that holds it rather
  * than producing a new one. Null fields mean the value is absent.
  */
-internal data class PlaybackUiState(
+data class PlaybackUiState(
     val subtitle: String?,
     val logo: String?,
     val itemName: String?,
@@ -20,10 +24,10 @@ internal data class PlaybackUiState(
     val decoderMetadata: DecoderVideoMetadata?,
     val nextEpisodeEnabled: Boolean,
     val nextEpisodeIsRandom: Boolean,
-    val availableStreams: ArrayList<Stream>,
+    val availableStreams: List<Stream>,
     val currentStream: Stream?,
     val currentAddonUrl: String?,
-    val streamGroups: List<androidx.compose.ui.text.AnnotatedString>,
+    val streamGroups: List<AddonStreamGroup>,
     val isLoadingMoreStreams: Boolean,
     val streamsRefreshable: Boolean,
     val addonUrls: List<String>,
@@ -33,13 +37,13 @@ internal data class PlaybackUiState(
     val pendingEpisodePickerActive: Boolean,
     val hideControlRow: Boolean,
     val isLive: Boolean,
-    val creditsCast: List<PlaybackCastPeopleItem>,
-    val creditsCrew: List<PlaybackCastPeopleItem>,
-    val scopedCast: List<PlaybackCastPeopleItem>?,
-    val scopedCrew: List<PlaybackCastPeopleItem>?,
+    val creditsCast: List<CastMember>?,
+    val creditsCrew: List<CrewMember>?,
+    val scopedCast: List<String>?,
+    val scopedCrew: List<String>?,
     val infoPreview: MetaPreview?,
     val showEpisodesButton: Boolean,
-    val episodeVideos: List<StremioVideo>,
+    val episodeVideos: List<Video>,
     /** videoId of the episode that is currently loaded. */
     val currentVideoId: String?,
     val episodesLibraryKey: String?,

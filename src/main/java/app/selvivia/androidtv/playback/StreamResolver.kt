@@ -23,6 +23,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.supervisorScope
@@ -198,6 +199,11 @@ class StreamResolver(
                 _isAutoplayLoading.value = false
             }
         }
+    }
+
+    /** Fans out again for every retry (each restart of the autoplay flow bumps [retryCount]). */
+    suspend fun run() {
+        retryCount.collectLatest { runFanOut(it) }
     }
 
     suspend fun refreshList() {

@@ -310,6 +310,32 @@ class PlayerLibraryViewModel(
         }
     }
 
+    /**
+     * Remembers the picked audio track for this stream of the title (read back by
+     * [getSavedAudioTrack]); a title not yet in the library is added under [name].
+     */
+    fun saveAudioTrackFingerprint(contentId: String, contentType: String, name: String, streamIndex: Int, parentId: String?, fingerprint: String) {
+        saveOverride(contentId, contentType, name, parentId) { item ->
+            item.copy(audioTrackOverrides = item.audioTrackOverrides + (buildAudioTrackKey(streamIndex, contentId, contentType) to fingerprint))
+        }
+    }
+
+    /** Remembers the picked subtitle ("off" for none) for the title, read back by [getSavedSubtitleTrack]. */
+    fun saveSubtitleFingerprint(contentId: String, contentType: String, name: String, parentId: String?, fingerprint: String) {
+        saveOverride(contentId, contentType, name, parentId) { item ->
+            item.copy(subtitleTrackOverrides = item.subtitleTrackOverrides + ("title" to fingerprint))
+        }
+    }
+
+    private fun saveOverride(contentId: String, contentType: String, name: String, parentId: String?, change: (LibraryItem) -> LibraryItem) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val key = resolveLibraryKey(contentId, contentType, parentId)
+            val item = libraryRepository.getItem(key) ?: LibraryItem(key, contentType, name, null)
+            libraryRepository.upsertItem(change(item))
+            libraryRepository.getItem(key)?.let { pushItemToServer(it, null) }
+        }
+    }
+
     private fun syncToServer(
         imdbId: String,
         timeOffset: Long,
