@@ -4,7 +4,11 @@ import android.os.SystemClock
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.data.StreamFetchOutcome
 import app.selvivia.androidtv.domain.AddOnError
+import app.selvivia.androidtv.data.AddonRepository
+import app.selvivia.androidtv.data.fetchAndReportStreams
+import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.AddonStreamGroup
+import app.selvivia.androidtv.domain.stremio.streamKey
 import app.selvivia.androidtv.domain.model.LastStream
 import app.selvivia.androidtv.domain.stream.filterByBitrate
 import app.selvivia.androidtv.utils.AppLog
@@ -20,7 +24,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class RunFanOutCollector(
     private val resolver: StreamResolver,
-    private val streamAddons: List<InstalledAddon>,
+    private val streamAddons: List<Addon>,
     private val addonNameByUrl: Map<String, String>,
     private val contentType: String,
     private val contentId: String,
@@ -34,7 +38,7 @@ class RunFanOutCollector(
         // deadline; outcomes queue until received.
         val channel = Channel<StreamFetchOutcome>(capacity = Channel.UNLIMITED)
         val session = resolver.session
-        val seasonRelativeEpisode = session.launchState.videos
+        val seasonRelativeEpisode = session.launchState.videos.orEmpty()
             .find { it.id == contentId }?.seasonRelativeEpisode
         val seenAddonUrls = mutableSetOf<String>()
         var respondedAddonUrls: List<String?> = emptyList()
@@ -90,13 +94,13 @@ class RunFanOutCollector(
                         val runtimeMin = if (episodeRuntimeDeferred?.isCompleted == true)
                             episodeRuntimeDeferred.getCompleted()
                         else null
-                        filterByBitrate(rawGroup, maxBitrateMbps, resolver.bitrateRuntimeMin(contentType, contentId, runtimeMin))
+                        rawGroup.filterByBitrate(maxBitrateMbps, resolver.bitrateRuntimeMin(contentType, contentId, runtimeMin))
                     } else {
                         rawGroup
                     }
                     aggregatedStreamGroups = insertInAddonOrder(aggregatedStreamGroups, group, addonUrls)
                     session.launchState = session.launchState.copy(
-                        respondedAddonUrls = respondedAddonUrls,
+                        addonUrls = respondedAddonUrls.filterNotNull(),
                         addonNameByUrl = addonNameByUrl,
                         streamGroups = aggregatedStreamGroups,
                     )
@@ -230,3 +234,34 @@ class RunFanOutCollector(
         }
     }
 }
+
+/**
+ * Starts one fetch per addon in [scope]; [onResponded] hears each addon's URL before its fetch and
+ * [onOutcome] gets exactly one outcome per addon.
+ */
+internal fun launchStreamFanOut(
+    scope: CoroutineScope,
+    addonRepository: AddonRepository,
+    addons: List<Addon>,
+    addonNameByUrl: Map<String, String>,
+    type: String,
+    id: String,
+    seasonRelativeEpisode: Int?,
+    onResponded: (String) -> Unit,
+    onOutcome: suspend (StreamFetchOutcome) -> Unit,
+) {
+    addons.forEach { addon ->
+        scope.launch {
+            fetchAndReportStreams(
+                addonRepository, addon, type, id,
+                { addonUrl, _ -> onResponded(addonUrl) },
+                onOutcome, seasonRelativeEpisode, addonNameByUrl,
+            )
+        }
+    }
+}
+
+/** [groups] with [group] put in (or replacing its addon's entry) so the groups follow [addonOrder]. */
+internal fun insertInAddonOrder(groups: List<AddonStreamGroup>, group: AddonStreamGroup, addonOrder: List<String?>): List<AddonStreamGroup> =
+    (groups.filter { it.addonUrl != group.addonUrl } + group)
+        .sortedBy { g -> addonOrder.indexOf(g.addonUrl).let { if (it < 0) Int.MAX_VALUE else it } }

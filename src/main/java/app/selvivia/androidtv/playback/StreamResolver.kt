@@ -19,7 +19,11 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.ui.player.AutoplaySelection
 import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
 import app.selvivia.androidtv.utils.AppLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
+import app.selvivia.androidtv.domain.stream.filterByBitrate
+import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -48,7 +52,7 @@ class StreamResolver(
     // Only show autoplay spinner when autoplayMode is on AND we have no instant playback URL.
     internal val _isAutoplayLoading =
         MutableStateFlow(
-            session.launchState.autoplayMode && isAutoplayPlaceholder(autoplayUrl),
+            session.launchState.autoplayMode && isAutoplayPlaceholder(autoplayUrl.orEmpty()),
         )
     val isAutoplayLoading: StateFlow<Boolean> = _isAutoplayLoading.asStateFlow()
 
@@ -58,8 +62,8 @@ class StreamResolver(
     internal val _showInitialStreamPicker = MutableStateFlow(false)
     val showInitialStreamPicker: StateFlow<Boolean> = _showInitialStreamPicker.asStateFlow()
 
-    internal val _initialPickerStream = MutableStateFlow<LastStream?>(null)
-    val initialPickerStream: StateFlow<LastStream?> = _initialPickerStream.asStateFlow()
+    internal val _initialPickerStream = MutableStateFlow<Stream?>(null)
+    val initialPickerStream: StateFlow<Stream?> = _initialPickerStream.asStateFlow()
 
     internal val _initialPickerAddonUrl = MutableStateFlow<String?>(null)
     val initialPickerAddonUrl: StateFlow<String?> = _initialPickerAddonUrl.asStateFlow()
@@ -206,6 +210,47 @@ class StreamResolver(
         retryCount.collectLatest { runFanOut(it) }
     }
 
+    /** Fetches every stream addon (the preferred one first) and lets [RunFanOutCollector] decide. */
+    private suspend fun CoroutineScope.fetchAutoplayStreams(launchState: PlayerLaunchState, type: String, id: String) {
+        val addons = addonRepository.enabledAddons
+            .map { enabled -> enabled.filter { it.resources.contains("stream") } }
+            .first()
+        val ordered = preferredFirst(settings.value.preferredAutoplayAddon, addons)
+        val names = ordered.associate { it.url to (launchState.addonNameByUrl?.get(it.url) ?: AddonRepository.displayName(it)) }
+        session.updatePendingAddonFetches(ordered.size)
+        RunFanOutCollector(this@StreamResolver, ordered, names, type, id, maxBitrateMbps.value, null, ordered.map { it.url }).collect(this)
+    }
+
+    /** List-only fetch for [refreshList]: each addon's new streams join the groups in addon order. */
+    private fun CoroutineScope.fetchAddonStreams(
+        addons: List<Addon>,
+        addonNames: Map<String, String>,
+        type: String,
+        id: String,
+        seasonEpisode: Int?,
+        seenStreamUrls: MutableSet<String>,
+        addonOrder: List<String>,
+        maxMbps: Int,
+    ) {
+        launchStreamFanOut(this, addonRepository, addons, addonNames, type, id, seasonEpisode, {}) { outcome ->
+            session.updatePendingAddonFetches((session.pendingAddonFetches - 1).coerceAtLeast(0))
+            val raw = outcome.group ?: return@launchStreamFanOut
+            val fresh = raw.copy(streams = raw.streams.filter { s -> s.url == null || seenStreamUrls.add(s.url) })
+            val group = if (maxMbps < 102) fresh.filterByBitrate(maxMbps, bitrateRuntimeMin(type, id, null)) else fresh
+            val state = session.launchState
+            session.updateLaunchState(state.copy(streamGroups = insertInAddonOrder(state.streamGroups, group, addonOrder)))
+        }
+    }
+
+    /** Fills in the runtime of [videoId] once the episode-runtime lookup answers. */
+    internal suspend fun updateEpisodeRuntime(runtime: Deferred<Int?>, videoId: String) {
+        val minutes = runtime.await() ?: return
+        val state = session.launchState
+        session.updateLaunchState(
+            state.copy(videos = state.videos?.map { if (it.id == videoId && it.runtime == null) it.copy(runtime = minutes) else it }),
+        )
+    }
+
     suspend fun refreshList() {
         val type = session.launchState.contentType
         val id = session.launchState.contentId
@@ -224,7 +269,6 @@ class StreamResolver(
             session.launchState.copy(
                 streamGroups = emptyList(),
                 addonNameByUrl = addonNames,
-                addonErrors = emptyList(),
             ),
         )
         // Set to the addon count before any fetch starts.
