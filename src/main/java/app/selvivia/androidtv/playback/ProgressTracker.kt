@@ -1,7 +1,13 @@
 package app.selvivia.androidtv.playback
 
 import android.content.Context
-import androidx.core.math.MathUtils
+import app.selvivia.androidtv.domain.stremio.streamKey
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSession
@@ -35,7 +41,10 @@ class ProgressTracker(
     var mediaSession: MediaSession? = null
     var attachedPlayer: ExoPlayer? = null
     var listener: ProgressTrackerPlayerListener? = null
-    var saveInputs: ProgressSaveInputs = NoSaveInputs
+    var saveInputs: ProgressSaveInputs = NoSaveInputs.INSTANCE
+
+    /** Until this elapsed-realtime moment a noisy-audio pause is undone (a display-mode switch is under way). */
+    val noisySuppressUntilMs = AtomicLong(0L)
 
     var foreground = false
     var resumeContentId: String? = null
@@ -70,7 +79,33 @@ class ProgressTracker(
         mediaSession = null
     }
 
-    fun saveProgress(player: ExoPlayer, saveType: String) {
+    /**
+     * Runs while the player screen is up: restores the resume point of each item, saves on play,
+     * pause and settled seeks, mirrors the player state and keeps the media session.
+     */
+    suspend fun run() = coroutineScope {
+        val players = session.player.filterNotNull()
+        val observer = ProgressTrackerObserver(this@ProgressTracker, players)
+        launch { watchLaunchState(this@ProgressTracker) }
+        launch { observer.observeSeeking(this) { session.launchState.contentId } }
+        launch { observer.observePlayWhenReady(this) { ProgressTrackerPlaybackCollector(this@ProgressTracker).collect(it) } }
+        launch {
+            players.collectLatest { player ->
+                val playerListener = ProgressTrackerPlayerListener(noisySuppressUntilMs, this@ProgressTracker, player)
+                listener = playerListener
+                attachedPlayer = player
+                player.addListener(playerListener)
+                createIfResumed(player)
+                try {
+                    awaitCancellation()
+                } finally {
+                    player.removeListener(playerListener)
+                }
+            }
+        }
+    }
+
+    fun saveProgress(player: ExoPlayer, saveType: String?) {
         val launchState = session.launchState
         val streamIndex = session.currentStreamIndex
         val nextEpisodeLastStream = saveInputs.nextEpisodeLastStream()
@@ -97,7 +132,7 @@ class ProgressTracker(
         val positionSec = player.currentPosition / 1000
         val durationSec = player.duration / 1000
         // Null when the stream index is outside allStreams.
-        val streamKey = launchState.allStreams.getOrNull(streamIndex)?.let { MathUtils.streamKey(it) }
+        val streamKey = launchState.allStreams.getOrNull(streamIndex)?.let { streamKey(it) }
         val lastStream = buildLastStream(launchState.currentStream, contentId, true)
         libraryViewModel.saveProgress(
             contentId,
@@ -110,7 +145,7 @@ class ProgressTracker(
             launchState.metaPreview?.derivedAge,
             durationSec,
             thresholdCeilingSec,
-            launchState.videos,
+            launchState.videos.orEmpty(),
             nextEpisodeLastStream,
             streamIndex,
             streamKey,

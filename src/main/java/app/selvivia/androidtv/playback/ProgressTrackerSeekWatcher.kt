@@ -7,7 +7,6 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 import androidx.media3.exoplayer.ExoPlayer
 
-import app.selvivia.androidtv.ui.components.PlayerControlsRefreshTrigger
 import app.selvivia.androidtv.utils.AppLog
 
 import kotlinx.coroutines.CoroutineScope
@@ -31,17 +30,6 @@ class ProgressTrackerSeekWatcher(
         // Not reached if the pause is cancelled, so wasSeeking stays true and the next non-seeking
         // value starts the pause again.
         tracker.wasSeeking.value = seeking
-    }
-
-    suspend fun collectControls(
-        controlsRefreshTrigger: Flow<Long>,
-        hasFinishedLoading: Boolean,
-        controlsVisibility: MutableState<Boolean>,
-        controlsState: MutableLongState
-    ) {
-        controlsRefreshTrigger.collect(
-            PlayerControlsRefreshTrigger(hasFinishedLoading, controlsVisibility, controlsState)
-        )
     }
 
     // Keeps publishing the player position every 50 ms unless loading is unfinished and the state is 0.
