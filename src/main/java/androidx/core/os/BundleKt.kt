@@ -1320,11 +1320,6 @@ abstract class BundleKt : SegmentFinder {
                 (widthBits shl 32)
         }
 
-        @JvmStatic
-        fun watchIntent(videoKey: String): Intent =
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=$videoKey"))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-
         // Fields loaded separately are carried over from current, so replacing the state does not
         // blank them.
         @JvmStatic
@@ -1358,20 +1353,6 @@ abstract class BundleKt : SegmentFinder {
                 runtime = runtime,
                 episodeTitle = label,
             )
-        }
-
-        @JvmStatic
-        fun youTubeHandler(context: Context, videoKey: String): String? {
-            // MATCH_DEFAULT_ONLY limits the match to activities that accept the default category,
-            // as startActivity requires.
-            val packageName = context.packageManager
-                .resolveActivity(watchIntent(videoKey), PackageManager.MATCH_DEFAULT_ONLY)
-                ?.activityInfo?.packageName ?: return null
-            // Stub handlers cannot actually play the video
-            if (packageName.endsWith(".frameworkpackagestubs")) return null
-            // A match in the "android" package means the system resolver would ask the user, which
-            // is reported as "chooser".
-            return if (packageName == "android") "chooser" else packageName
         }
 
         // The StateFlow's current value seeds the state, so the first frame does not show a

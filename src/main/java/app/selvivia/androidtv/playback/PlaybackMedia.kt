@@ -56,7 +56,7 @@ internal fun applyMediaSource(
     context: Context,
     diagnosticReporter: DiagnosticReporter,
     url: String,
-    subtitleUrl: String?,
+    audioUrl: String?,
     launchState: PlayerLaunchState?,
     provider: String?,
     durationMs: Long?
@@ -71,9 +71,9 @@ internal fun applyMediaSource(
             .build()
     }
 
-    // With a subtitle URL, that URL becomes a second source merged alongside the stream. Stream
-    // proxy headers are not applied on this path.
-    if (subtitleUrl != null) {
+    // With a separate audio URL, that URL becomes a second source merged alongside the video.
+    // Stream proxy headers are not applied on this path.
+    if (audioUrl != null) {
         val videoMissingMediaSource = mediaSourceFactory.createMediaSource(
             buildPlayerMediaItem(url, launchState, clippingConfig)
         )
@@ -81,7 +81,7 @@ internal fun applyMediaSource(
             MediaItem.Builder()
                 .setClippingConfiguration(clippingConfig ?: MediaItem.ClippingConfiguration.Builder().build())
                 .setSubtitleConfigurations(listOf())
-                .setUri(Uri.parse(subtitleUrl))
+                .setUri(Uri.parse(audioUrl))
                 .build()
         )
         player.setMediaSource(MergingMediaSource(videoMissingMediaSource, audioOnlyMediaSource))

@@ -125,9 +125,9 @@ class TrailerController(
                 diagnosticReporter = diagnosticReporter,
                 url = mp4Trailer.url,
                 audioUrl = null,
-                state = session.launchState,
-                trailerSource = _source.value,
-                trailerDurationMs = _durationMs.value,
+                launchState = session.launchState,
+                provider = _source.value,
+                durationMs = _durationMs.value,
             )
 
             // prepare() loads the newly applied source, and playWhenReady starts it without user
@@ -149,12 +149,12 @@ class TrailerController(
         val state = session.launchState
 
         Log.d("TrailerDebug", "PlayerScreen: LaunchedEffect triggered")
-        Log.d("TrailerDebug", "PlayerScreen: isPlaceholder=${isAutoplayPlaceholder(autoplay)}")
+        Log.d("TrailerDebug", "PlayerScreen: isPlaceholder=${isAutoplayPlaceholder(autoplay.orEmpty())}")
         Log.d("TrailerDebug", "PlayerScreen: error=${_error.value}")
 
         if (
             !restartJob ||
-            !isAutoplayPlaceholder(autoplay) ||
+            !isAutoplayPlaceholder(autoplay.orEmpty()) ||
             _error.value
         ) {
             Log.d("TrailerDebug", "PlayerScreen: Skipping trailer resolution (conditions not met)")
@@ -184,10 +184,9 @@ class TrailerController(
         // Catches exceptions thrown by the call itself; a failed Result is handled in onFailure.
         try {
             trailerService.getPlayableTrailer(
-                imdbId = trailerImdbId,
+                type = trailerContentType,
+                id = trailerImdbId,
                 title = trailerTitle,
-                contentType = trailerContentType,
-                year = state.year,
                 season = state.trailerSeason,
             ).onSuccess { trailer ->
                 Log.d("TrailerDebug", "PlayerScreen: TrailerService SUCCESS!")

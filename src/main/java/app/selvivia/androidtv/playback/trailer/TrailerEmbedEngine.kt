@@ -5,10 +5,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.provider.Settings
 
-import androidx.core.os.watchIntent
-import androidx.core.os.youTubeHandler
 import androidx.lifecycle.LifecycleEventObserver
 
+import app.selvivia.androidtv.data.TrailerService
 import app.selvivia.androidtv.domain.model.TrailerPlayer
 import app.selvivia.androidtv.network.DiagnosticReporter
 import app.selvivia.androidtv.network.TrailerVideo
@@ -26,7 +25,6 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-import okhttp3.ConnectionPool
 
 /**
  * Drives an embedded YouTube trailer: fetches the videos, plays them in the
@@ -34,7 +32,7 @@ import okhttp3.ConnectionPool
  */
 internal class TrailerEmbedEngine(
     private val appContext: Context,
-    private val trailerService: ConnectionPool,
+    private val trailerService: TrailerService,
     private val diagnosticReporter: DiagnosticReporter,
     private val launchState: PlayerLaunchState?,
     player: TrailerPlayer,
@@ -49,9 +47,9 @@ internal class TrailerEmbedEngine(
     val onPlaying: () -> Unit = {}
 
     /**
-     * Every attempt starts as attempt 1 with no launch time recorded.
+     * Every attempt starts as attempt 1 with no video yet.
      */
-    private var session: EmbedSession = EmbedSession(attempt = 1, launchedAtMs = null)
+    private var session: EmbedSession = EmbedSession(attempt = 1, video = null)
 
     /**
      * Guards `onExit`, which close, hand-off and `back` can each reach, so it runs only once.
@@ -254,9 +252,9 @@ internal class TrailerEmbedEngine(
         report(current, outcome, detail, null, supplemental = false)
         onFailure(
             EmbedFailure(
-                reason = outcome,
-                detail = detail,
-                hasHandOff = handOffVideo != null,
+                outcome = outcome,
+                reason = detail ?: outcome,
+                canOpenInYouTube = handOffVideo != null,
             ),
         )
     }
@@ -408,7 +406,7 @@ internal class TrailerEmbedEngine(
                 handler?.let { put("handler", JsonPrimitive(it)) }
                 if (supplemental) put("supplemental", JsonPrimitive(true))
             }
-        diagnosticReporter.report(kind = DIAGNOSTIC_KIND, extra = extra, periodKey = null)
+        diagnosticReporter.report(eventType = DIAGNOSTIC_KIND, payload = extra, profileKey = null)
     }
 
     internal companion object {
