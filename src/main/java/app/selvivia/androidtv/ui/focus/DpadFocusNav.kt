@@ -68,8 +68,6 @@ fun dpadHorizontalFocusMove(
     return true
 }
 
-internal val RETRY_DELAYS = longArrayOf(100, 250, 500, 1_000, 2_000)
-
 /**
  * Gated horizontal D-PAD repeat for hand-rolled rows: returns true when a
  * DirectionLeft/Right key-down should be swallowed because [gate] throttles
@@ -90,45 +88,6 @@ fun dropGatedVerticalRepeat(event: KeyEvent, gate: DpadRepeatGate): Boolean {
     if (event.type != KeyEventType.KeyDown) return false
     if (event.key != Key.DirectionUp && event.key != Key.DirectionDown) return false
     return gate.drop(event, 112L)
-}
-
-/** Focusing this widget forwards focus to [target]. */
-fun Modifier.focusTrampoline(target: FocusRequester): Modifier =
-    composed {
-        Modifier
-            .onFocusEvent { state ->
-                if (state.isFocused) target.requestFocus()
-            }
-            .focusable()
-    }
-
-/** Attaches [state]'s requester and asks for focus once the node is composed. */
-fun Modifier.initialFocus(state: InitialFocusState): Modifier =
-    composed {
-        // Keyed on state, so focus is requested again only when a different state instance is
-        // passed.
-        LaunchedEffect(state) {
-            state.requester.requestFocus()
-        }
-        Modifier.focusRequester(state.requester)
-    }
-
-/**
- * Creates + remembers an [InitialFocusState] (its focus requester plus a
- * "stolen" flag) once, so their identities survive recomposition.
- */
-@Composable
-fun rememberInitialFocus(): InitialFocusState {
-    val focusRequester = remember { FocusRequester() }
-    val hasStolen = remember { mutableStateOf(false) }
-    // The lambdas capture the remembered flag, so the setter and getter always share one value.
-    return remember {
-        InitialFocusState(
-            focusRequester,
-            { hasStolen.value = it },
-            { hasStolen.value },
-        )
-    }
 }
 
 /**

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.key.KeyEvent
 /**
  * Drops held D-pad repeats that arrive faster than a minimum interval.
  */
-internal class DpadRepeatGate {
+class DpadRepeatGate {
     /** Monotonic clock used to time repeats. */
     internal val nowMs: () -> Long = SystemClock::uptimeMillis
 

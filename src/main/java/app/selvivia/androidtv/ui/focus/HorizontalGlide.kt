@@ -41,7 +41,7 @@ fun rememberHorizontalGlide(
     // arguments.
     controller.isRtl = isRtl
     controller.itemCount = itemCount
-    controller.machine.clock = glideDir
+    controller.machine.directions = glideDir
     controller.pinOffsetPx = pinOffsetPx
     // The speed is given in dp per second and converted with the current density. For example,
     // 1370 at density 2 gives 2740 px per second.
@@ -75,8 +75,8 @@ fun rememberHorizontalGlide(
     DisposableEffect(controller) {
         onDispose {
             controller.machine.started = false
-            controller.machine.baseUs = Long.MIN_VALUE
-            controller.machine.baseElapsedMs = Long.MIN_VALUE
+            controller.machine.startKeyCode = Long.MIN_VALUE
+            controller.machine.swallowKeyCode = Long.MIN_VALUE
             controller.apply(controller.machine.endInternally(false))
         }
     }
@@ -109,8 +109,8 @@ fun rememberVerticalGlide(
     DisposableEffect(controller) {
         onDispose {
             controller.machine.started = false
-            controller.machine.baseUs = Long.MIN_VALUE
-            controller.machine.baseElapsedMs = Long.MIN_VALUE
+            controller.machine.startKeyCode = Long.MIN_VALUE
+            controller.machine.swallowKeyCode = Long.MIN_VALUE
             controller.apply(controller.machine.endInternally(false))
         }
     }

@@ -10,7 +10,6 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import androidx.media3.exoplayer.StandaloneMediaClock
 
 import kotlin.math.abs
 import kotlin.math.min
@@ -30,9 +29,9 @@ private const val IDLE_LAND = 100L
  * The key state lives in [machine]; this class turns its steps into scrolling and landing.
  */
 class HorizontalGlideController(
-    private val listState: LazyListState,
+    state: LazyListState,
     private val scope: CoroutineScope,
-    clock: Set<GlideDirection>,
+    directions: Set<GlideDirection>,
     private val axis: GlideAxis,
 ) {
     var isRtl = false
@@ -42,19 +41,14 @@ class HorizontalGlideController(
     var land: (Int) -> Unit = { }
     var limit: (GlideDirection) -> Float = { 0f }
 
+    private val listState = state
     private var lastDirection = GlideDirection.START
     private var job: Job? = null
     private var idleTimer: Job? = null
     private val _active = mutableStateOf(false)
     val active: Boolean by _active
 
-    // clock: directions allowed to glide; baseUs: key that started the glide;
-    // baseElapsedMs: key whose release is swallowed; playbackParameters: gliding direction.
-    private val machine = StandaloneMediaClock().also {
-        it.clock = clock
-        it.baseUs = Long.MIN_VALUE
-        it.baseElapsedMs = Long.MIN_VALUE
-    }
+    internal val machine = GlideMachine().also { it.directions = directions }
 
     fun onKeyEvent(e: KeyEvent): Boolean {
         val k = e.key
@@ -81,8 +75,8 @@ class HorizontalGlideController(
                 var step = GlideStep.PASS
                 // Only a key pressed at the moment of landing may have its release swallowed, so
                 // the marker is cleared on every new press.
-                machine.baseElapsedMs = Long.MIN_VALUE
-                val gliding = machine.playbackParameters as GlideDirection?
+                machine.swallowKeyCode = Long.MIN_VALUE
+                val gliding = machine.gliding
                 if (gliding != null) {
                     // Only a held repeat in the gliding direction extends it. A fresh press, the
                     // opposite direction or any other key lands it.
@@ -90,23 +84,23 @@ class HorizontalGlideController(
                         step = GlideStep.EXTEND
                     } else {
                         // Any other key lands the glide and its release is swallowed.
-                        machine.playbackParameters = null
-                        machine.baseElapsedMs = k.keyCode
+                        machine.gliding = null
+                        machine.swallowKeyCode = k.keyCode
                         step = GlideStep.LAND_CONSUME
                     }
                 } else if (!isRepeat) {
                     // A fresh press starts a new hold, so the earlier hold's glide no longer
                     // counts.
                     machine.started = false
-                } else if (dir != null && (machine.clock as Set<*>).contains(dir)) {
+                } else if (dir != null && machine.directions.contains(dir)) {
                     if (!canGlide) {
                         // At the limit, repeats are swallowed only if this hold already glided, so
                         // focus does not jump past the end.
                         if (machine.started) step = GlideStep.CONSUME
                     } else {
-                        machine.playbackParameters = dir
+                        machine.gliding = dir
                         machine.started = true
-                        machine.baseUs = k.keyCode
+                        machine.startKeyCode = k.keyCode
                         step = GlideStep.START
                     }
                 }
@@ -115,16 +109,16 @@ class HorizontalGlideController(
             KeyEventType.KeyUp -> {
                 val step: GlideStep
                 // Releasing the key that started the glide lands it and lets the release through.
-                if (machine.playbackParameters as GlideDirection? != null && k.keyCode == machine.baseUs) {
-                    machine.playbackParameters = null
+                if (machine.gliding != null && k.keyCode == machine.startKeyCode) {
+                    machine.gliding = null
                     machine.started = false
                     step = GlideStep.LAND_PASS
-                } else if (k.keyCode == machine.baseElapsedMs) {
-                    machine.baseElapsedMs = Long.MIN_VALUE
+                } else if (k.keyCode == machine.swallowKeyCode) {
+                    machine.swallowKeyCode = Long.MIN_VALUE
                     step = GlideStep.CONSUME
                 } else {
                     // Releasing the start key after a landing ends that hold.
-                    if (k.keyCode == machine.baseUs) machine.started = false
+                    if (k.keyCode == machine.startKeyCode) machine.started = false
                     step = GlideStep.PASS
                 }
                 apply(step)
@@ -137,13 +131,13 @@ class HorizontalGlideController(
         apply(machine.endInternally(false))
     }
 
-    private fun apply(step: GlideStep): Boolean {
+    internal fun apply(step: GlideStep): Boolean {
         return when (step) {
             GlideStep.PASS -> false
             GlideStep.CONSUME -> true
 
             GlideStep.START -> {
-                val dir = machine.playbackParameters as GlideDirection? ?: GlideDirection.START
+                val dir = machine.gliding ?: GlideDirection.START
                 // Cancel any running loop so two loops never scroll at once.
                 job?.cancel()
                 _active.value = true

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.selvivia.androidtv.ui.focus
 
 import androidx.compose.foundation.focusable
@@ -76,7 +74,7 @@ fun Modifier.initialFocus(state: InitialFocusState): Modifier = composed {
                     // even if this request throws.
                     state.setHasRequestedFocus(true)
                     try {
-                        state.focusRequester.focus()
+                        state.focusRequester.requestFocus()
                     } catch (e: Exception) {
                     }
                 }
