@@ -1338,29 +1338,6 @@ abstract class BundleKt : SegmentFinder {
             )
 
         @JvmStatic
-        fun withEpisodeOverlay(preview: MetaPreview, video: Video): MetaPreview {
-            // The label is the episode code plus the title, separated by a space only when both
-            // are present. A blank result becomes null.
-            val label = buildString {
-                append(formatEpisodeCode(video.season, video.episode, video.seasonRelativeEpisode))
-                val title = video.title?.takeUnless { it.isBlank() }
-                if (title != null) {
-                    if (isNotEmpty()) append(" ")
-                    append(title)
-                }
-            }.takeUnless { it.isBlank() }
-            // The runtime is shown only when positive, truncated to whole minutes: 42.7 gives "42
-            // min". Otherwise the preview's runtime is cleared, not kept.
-            val runtime = video.runtime?.takeIf { it.toInt() > 0 }?.let { "${it.toInt()} min" }
-            return preview.copy(
-                description = video.overview ?: preview.description,
-                releaseInfo = video.released ?: preview.releaseInfo,
-                runtime = runtime,
-                episodeTitle = label,
-            )
-        }
-
-        @JvmStatic
         fun youTubeHandler(context: Context, videoKey: String): String? {
             // MATCH_DEFAULT_ONLY limits the match to activities that accept the default category,
             // as startActivity requires.

@@ -3,8 +3,6 @@ package app.selvivia.androidtv.ui.screens.board
 import android.app.Application
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.ui.unit.DpKt
-import androidx.core.os.BundleKt
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.MetaRepository
@@ -20,7 +18,9 @@ import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.mediaTypeMatchesFilter
-import coil.size.Dimension
+import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
+import app.selvivia.androidtv.ui.screens.withEpisodeOverlay
+import app.selvivia.androidtv.utils.errorMessage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -44,9 +44,9 @@ import app.selvivia.androidtv.domain.stremio.withNormalizedId
 
 class BoardViewModel(
     application: Application,
-    private val catalogRepository: CatalogRepository,
+    internal val catalogRepository: CatalogRepository,
     private val metaRepository: MetaRepository,
-    private val userSettingsRepository: UserSettingsRepositoryImpl,
+    internal val userSettingsRepository: UserSettingsRepositoryImpl,
     savedCollectionRepository: SavedCollectionRepository,
     internal val reactionsRepository: ReactionsRepository,
     private val customScreenId: Int?,
@@ -61,7 +61,7 @@ class BoardViewModel(
         @JvmStatic
         fun withLocalizedPoster(type: String, id: String, poster: String?, rows: List<BoardRowState>): List<BoardRowState> =
             rows.map { row ->
-                val items = Dimension.withLocalizedPoster(type, id, poster, row.items)
+                val items = withLocalizedPoster(type, id, poster, row.items)
                 if (items !== row.items) row.copy(items = items) else row
             }
     }
@@ -72,7 +72,7 @@ class BoardViewModel(
     private var lastActiveCatalogIndex: Int? = null
     internal var lastEnvelopeKey: String? = null
     internal var loadJob: Job? = null
-    private var mediaTypeFilter: String? = null
+    internal var mediaTypeFilter: String? = null
     private var metaFetchJob: Job? = null
 
     internal val _uiState = MutableStateFlow(BoardUiState())
@@ -83,18 +83,18 @@ class BoardViewModel(
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(2), emptyList())
 
     private val loadMoreJobs = LinkedHashMap<String, Job>()
-    private val addonSkipCursors = LinkedHashMap<String, Int>()
-    private val addonEmptyPageStreaks = LinkedHashMap<String, Int>()
+    internal val addonSkipCursors = LinkedHashMap<String, Int>()
+    internal val addonEmptyPageStreaks = LinkedHashMap<String, Int>()
 
     val verticalScrolling = MutableStateFlow(false)
     val rowScrolling = MutableStateFlow(false)
 
     // At most three row fetches run at once.
-    private val loadSemaphore = Semaphore(3)
+    internal val loadSemaphore = Semaphore(3)
     internal var catalogDefinitions: List<CatalogDefinition> = emptyList()
     private val rowLoadJobs = LinkedHashMap<Int, Job>()
     private val watchlistJobs = LinkedHashMap<Int, Job>()
-    private val enrichmentManager = RowEnrichmentManager(metaRepository)
+    internal val enrichmentManager = RowEnrichmentManager(metaRepository)
 
     private val _watchlistEnriched = MutableStateFlow<Map<String, MetaPreview>>(emptyMap())
     val watchlistEnriched: StateFlow<Map<String, MetaPreview>> = _watchlistEnriched.asStateFlow()
@@ -173,7 +173,7 @@ class BoardViewModel(
     }
 
     /** Seeds the media-type filter from the active profile's saved grid filter. */
-    private suspend fun seedMediaFilterIfNeeded() {
+    internal suspend fun seedMediaFilterIfNeeded() {
         // Only the board that owns the filter seeds it from the profile.
         if (!ownsMediaFilter) return
         val profile = userSettingsRepository.activeProfile.first()
@@ -231,7 +231,7 @@ class BoardViewModel(
             // still focused.
             if (_uiState.value.focusedItem?.id == id) {
                 val merged = if (english) preview.mergeBackfill(cached) else cached
-                val shown = if (video != null) BundleKt.withEpisodeOverlay(merged, video) else merged
+                val shown = if (video != null) merged.withEpisodeOverlay(video) else merged
                 _uiState.value = _uiState.value.copy(
                     rows = withLocalizedPoster(type, id, if (english) null else cached.poster, _uiState.value.rows),
                     focusedItem = shown,
@@ -246,7 +246,7 @@ class BoardViewModel(
             // For non-English locales the fetched preview is marked enriched, so its text is not
             // stripped again.
             val merged = if (english) preview.mergeBackfill(fullItem) else fullItem.copy(catalogEnriched = true)
-            val shown = if (video != null) BundleKt.withEpisodeOverlay(merged, video) else merged
+            val shown = if (video != null) merged.withEpisodeOverlay(video) else merged
             awaitScrollSettled()
             if (_uiState.value.focusedItem?.id == id) {
                 _uiState.value = _uiState.value.copy(
@@ -263,12 +263,12 @@ class BoardViewModel(
             // Marking it enriched makes setFocusedItem stop before refetching this item.
             val marked = preview.copy(catalogEnriched = true)
             _uiState.value = _uiState.value.copy(
-                focusedItem = if (video != null) BundleKt.withEpisodeOverlay(marked, video) else marked,
+                focusedItem = if (video != null) marked.withEpisodeOverlay(video) else marked,
             )
         }
     }
 
-    private suspend fun fetchRowContent(index: Int, definition: CatalogDefinition) {
+    internal suspend fun fetchRowContent(index: Int, definition: CatalogDefinition) {
         val requestedFilter = mediaTypeFilter
         val result = catalogRepository.fetchGridContent(definition, requestedFilter?.takeIf { it != "mixed" })
         // A cancelled row job (filter change or envelope reload) must not write into the replaced
@@ -280,7 +280,7 @@ class BoardViewModel(
         val content = result.getOrNull()
         val items = content?.items ?: emptyList()
         val error = content?.error
-            ?: result.exceptionOrNull()?.let { DpKt.errorMessage("Failed to load catalog", it) }
+            ?: result.exceptionOrNull()?.let { errorMessage("Failed to load catalog", it) }
 
         if (definition.source == "addon" && content != null) {
             val rowKey = "catalog_${definition.id}"
@@ -366,11 +366,15 @@ class BoardViewModel(
         val wantsComingSoon = settings?.showComingSoonOnPosters ?: true
         if (wantsRatings || wantsComingSoon) {
             val rowKey = "catalog_${definition.id}"
-            enrichmentManager.startEnrichment(rowKey, items, viewModelScope) { enriched ->
-                _uiState.update { state ->
-                    state.copy(rows = state.rows.map { row -> if (row.rowKey == rowKey) row.copy(items = enriched) else row })
-                }
-            }
+            enrichmentManager.startEnrichment(rowKey, items, viewModelScope, enrichmentCallback(rowKey, "fetchRow"))
+        }
+    }
+
+    /** Puts each enriched preview in place of the item with its id in the row [rowKey]. */
+    internal fun enrichmentCallback(rowKey: String, logPrefix: String): (MetaPreview) -> Unit = { enriched ->
+        AppLog.d("BoardViewModel", "$logPrefix: enriched ${enriched.id} in $rowKey")
+        _uiState.update { state ->
+            state.copy(rows = state.rows.map { row -> if (row.rowKey == rowKey) row.copy(items = row.items.map { if (it.id == enriched.id) enriched else it }) else row })
         }
     }
 
@@ -588,7 +592,7 @@ class BoardViewModel(
         // Non-English users don't see the catalog's English text unless it was enriched.
         val shown = if (!english && !catalogEnriched) item.withoutLocalizableText() else item
         _uiState.value = _uiState.value.copy(
-            focusedItem = if (video != null) BundleKt.withEpisodeOverlay(shown, video) else shown,
+            focusedItem = if (video != null) shown.withEpisodeOverlay(video) else shown,
         )
         val type = item.type ?: return
         val id = item.id ?: return
@@ -596,7 +600,7 @@ class BoardViewModel(
         val cached = metaRepository.getCachedPreview(type, id)
         if (cached != null) {
             val merged = if (english) item.mergeBackfill(cached) else cached
-            val overlaid = if (video != null) BundleKt.withEpisodeOverlay(merged, video) else merged
+            val overlaid = if (video != null) merged.withEpisodeOverlay(video) else merged
             _uiState.value = _uiState.value.copy(
                 rows = withLocalizedPoster(type, id, if (english) null else cached.poster, _uiState.value.rows),
                 focusedItem = overlaid,

@@ -105,7 +105,7 @@ internal suspend fun BoardViewModel.loadMore(rowKey: String, row: BoardRowState,
                     it.copy(
                         items = it.items + pageFiltered,
                         isLoadingMore = false,
-                        hasMore = !reachedEnd,
+                        hasMoreItems = !reachedEnd,
                     )
                 } else {
                     it
@@ -126,10 +126,10 @@ internal suspend fun BoardViewModel.loadMore(rowKey: String, row: BoardRowState,
                 val allItems = _uiState.value.rows.find { it.rowKey == rowKey }?.items.orEmpty()
                 if (allItems.isNotEmpty()) {
                     enrichmentManager.startEnrichment(
-                        rowKey = rowKey,
+                        key = rowKey,
                         items = allItems,
                         scope = viewModelScope,
-                        callback = enrichmentCallback(rowKey, logPrefix = "loadMore"),
+                        onEnriched = enrichmentCallback(rowKey, logPrefix = "loadMore"),
                     )
                 }
             }

@@ -22,10 +22,10 @@ internal class WatchlistRowCollector(
             if (row != null && row.definitionId == definition.id) {
                 rows[sortedIndex] = row.copy(
                     items = value.items,
-                    state = ContentState.Loaded,
+                    contentState = ContentState.Loaded,
                     error = null,
                     isLoadingMore = false,
-                    hasMore = false,
+                    hasMoreItems = false,
                 )
             }
             state.copy(rows = rows)
