@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * ViewModel-backed focus state owner. Persists focus state via [SavedStateHandle].
  */
 class FocusStateViewModel(
-    private val savedStateHandle: SavedStateHandle,
+    internal val savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
 
     companion object {
@@ -48,30 +48,30 @@ class FocusStateViewModel(
     // These represent the current focus state while the screen is active.
     // The current value is committed to SavedStateHandle on navigation-away.
 
-    private val _boardLiveState = MutableStateFlow(ScreenFocusState())
+    internal val _boardLiveState = MutableStateFlow(ScreenFocusState())
     val boardLiveState: StateFlow<ScreenFocusState> = _boardLiveState.asStateFlow()
 
     private val _searchLiveState = MutableStateFlow(ScreenFocusState())
     val searchLiveState: StateFlow<ScreenFocusState> = _searchLiveState.asStateFlow()
 
-    private val _libraryLiveState = MutableStateFlow(ScreenFocusState())
+    internal val _libraryLiveState = MutableStateFlow(ScreenFocusState())
     val libraryLiveState: StateFlow<ScreenFocusState> = _libraryLiveState.asStateFlow()
 
     // Per-item live states for details and person screens (keyed by ID).
-    private val _detailsLiveStates = mutableMapOf<String, MutableStateFlow<DetailsFocusState>>()
+    internal val _detailsLiveStates = mutableMapOf<String, MutableStateFlow<DetailsFocusState>>()
     /**
      * Person states have no commit or restore path here, so they last only as long as the
      * ViewModel.
      */
-    private val _personLiveStates = mutableMapOf<Int, MutableStateFlow<PersonFocusState>>()
+    internal val _personLiveStates = mutableMapOf<Int, MutableStateFlow<PersonFocusState>>()
 
     // --- Collection live state ---
 
-    private val _collectionLiveStates = mutableMapOf<String, MutableStateFlow<ScreenFocusState>>()
+    internal val _collectionLiveStates = mutableMapOf<String, MutableStateFlow<ScreenFocusState>>()
 
     // --- Hub detail live state (keyed by hubType_slug_presetOrder) ---
 
-    private val _hubDetailLiveStates = mutableMapOf<String, MutableStateFlow<ScreenFocusState>>()
+    internal val _hubDetailLiveStates = mutableMapOf<String, MutableStateFlow<ScreenFocusState>>()
 
     // --- Layout swap anchors — transient, non-persisted reveal anchors ---
 
@@ -292,13 +292,13 @@ class FocusStateViewModel(
     // Settings State
     // =========================================================================
 
-    private val _settingsLiveState = MutableStateFlow(SettingsFocusState())
+    internal val _settingsLiveState = MutableStateFlow(SettingsFocusState())
 
     /**
      * Declared after commitFocusStateForRoute uses it. That is fine because methods run only after
      * construction.
      */
-    private val _nativeSearchLiveState = MutableStateFlow(NativeSearchFocusState())
+    internal val _nativeSearchLiveState = MutableStateFlow(NativeSearchFocusState())
 
     /** Restore persisted native-search state, returning it or a fresh default. */
     fun restoreNativeSearchState(): NativeSearchFocusState {
