@@ -686,13 +686,6 @@ abstract class BundleKt : SegmentFinder {
             return parentActivity
         }
 
-        @JvmStatic
-        fun getProviderSyncSettings(profile: Profile): ProviderSyncSettings =
-            ProviderSyncSettings(
-                if (profile.traktConnected) profile.traktSyncSettings else null,
-                if (profile.mdblistConnected) profile.mdblistSyncSettings else null,
-                if (profile.simklConnected) profile.simklSyncSettings else null,
-            )
 
         // These headers describe a single connection and must not be carried from one response
         // into another. The comparison ignores case.

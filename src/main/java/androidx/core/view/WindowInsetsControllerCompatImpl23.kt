@@ -2225,39 +2225,6 @@ open class `WindowInsetsControllerCompat$Impl23`(
         }
 
         /**
-         * Badges come only from the provider settings that are present and enabled for the
-         * matching list kind. Simkl counts only for its main "simkl" list.
-         */
-        @JvmStatic
-        fun badgeProviders(watchlist: Watchlist, settings: ProviderSyncSettings): Set<ListProvider> {
-            val id = watchlist.id
-            return buildSet {
-                val trakt = settings.trakt
-                // The recommendation check runs before the generic "trakt-" prefix because
-                // "trakt-rec…" ids also start with "trakt-". Those ids follow the recommendations
-                // flag, not personalLists.
-                if (trakt != null && (if (id == "trakt") trakt.watchlist
-                    else if (isTraktRecommendation(watchlist)) trakt.recommendations
-                    else if (id.startsWith("trakt-", false)) trakt.personalLists
-                    else false)
-                ) {
-                    add(ListProvider.TRAKT)
-                }
-                val mdblist = settings.mdblist
-                if (mdblist != null && (if (id == "mdblist") mdblist.watchlist
-                    else if (id.startsWith("mdblist-", false)) mdblist.personalLists
-                    else false)
-                ) {
-                    add(ListProvider.MDBLIST)
-                }
-                val simkl = settings.simkl
-                if (simkl != null && id == "simkl" && simkl.watchlist) {
-                    add(ListProvider.SIMKL)
-                }
-            }
-        }
-
-        /**
          * flow.value is read at call time but is used only when the state is first created. After
          * that, updates arrive through collection.
          */
@@ -2477,23 +2444,6 @@ open class `WindowInsetsControllerCompat$Impl23`(
         }
 
         /**
-         * "simkl-" prefixed ids have no owner. Only the exact id "simkl" maps to Simkl.
-         */
-        @JvmStatic
-        fun getOwningProvider(watchlist: Watchlist): ListProvider? {
-            val id = watchlist.id
-            return if (id == "trakt" || id.startsWith(
-                    "trakt-",
-                    false
-                )
-            ) ListProvider.TRAKT else if (id == "mdblist" || id.startsWith(
-                    "mdblist-",
-                    false
-                )
-            ) ListProvider.MDBLIST else if (id == "simkl") ListProvider.SIMKL else null
-        }
-
-        /**
          * rect1 is the source and rect2 the candidate. The candidate qualifies when it extends
          * past the source in the direction of travel and its trailing edge also lies beyond the
          * source's.
@@ -2507,43 +2457,6 @@ open class `WindowInsetsControllerCompat$Impl23`(
                 130 -> (rect1.top < rect2.top || rect1.bottom <= rect2.top) && rect1.bottom < rect2.bottom
                 else -> throw IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.")
             }
-        }
-
-        @JvmStatic
-        fun isInRecommendedList(libraryItem: LibraryItem): Boolean {
-            // A null watchlistId counts as not recommended.
-            return (libraryItem.watchlistId?.startsWith("trakt-rec", false) == true)
-        }
-
-        @JvmStatic
-        fun isProviderMainWatchlist(watchlist: Watchlist): Boolean {
-            val id = watchlist.id
-            return id == "trakt" || id == "mdblist" || id == "simkl"
-        }
-
-        /**
-         * Trakt recommendation lists count as personal lists here, because they have an owner and
-         * are not a main watchlist.
-         */
-        @JvmStatic
-        fun isProviderPersonalList(watchlist: Watchlist): Boolean {
-            return getOwningProvider(watchlist) != null && !isProviderMainWatchlist(watchlist)
-        }
-
-        @JvmStatic
-        fun isReadOnly(watchlist: Watchlist): Boolean {
-            // Only the exact string "ro" is read-only. Any other value, including "RO", is not.
-            return watchlist.permission == "ro"
-        }
-
-        @JvmStatic
-        fun isTraktRecommendation(watchlist: Watchlist): Boolean {
-            return watchlist.id.startsWith("trakt-rec", false)
-        }
-
-        @JvmStatic
-        fun isUserLibraryItem(libraryItem: LibraryItem): Boolean {
-            return libraryItem.inLibrary && !isInRecommendedList(libraryItem)
         }
 
         /**
@@ -2745,31 +2658,6 @@ open class `WindowInsetsControllerCompat$Impl23`(
         }
 
         /**
-         * Only the id of the built Watchlist affects badgeProviders. Its other fields have no
-         * effect on the result.
-         */
-        @JvmStatic
-        fun rowBadgeProviders(source: String, sourceId: String, settings: ProviderSyncSettings): Set<ListProvider> {
-            return if (source == "watchlist") {
-                badgeProviders(
-                    Watchlist(
-                        sourceId,
-                        "",
-                        0,
-                        0,
-                        "date_added_desc",
-                        "rw"
-                    ),
-                    settings
-                )
-            } else if (source == "library" && sourceId == "watch_history") {
-                watchHistoryProviders(settings)
-            } else {
-                emptySet()
-            }
-        }
-
-        /**
          * Temporarily allows disk writes for this thread under StrictMode, and always restores the
          * previous policy in finally. The file is truncated, not appended to. The input stream is
          * not closed here; it stays the caller's to close.
@@ -2799,17 +2687,6 @@ open class `WindowInsetsControllerCompat$Impl23`(
                 closeQuietly(out)
                 StrictMode.setThreadPolicy(threadPolicy)
             }
-        }
-
-        /**
-         * Only imdbId and type are carried over. Every other field is left unset.
-         */
-        @JvmStatic
-        fun toMetaPreview(item: LibraryItem): MetaPreview {
-            return MetaPreview(
-                item.imdbId, null, item.type, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, false, false, 2147483642
-            )
         }
 
         /**
@@ -2956,27 +2833,6 @@ open class `WindowInsetsControllerCompat$Impl23`(
                     val eventTime = subtitle.getEventTime(endIndex)
                     val durationUs = startTimeUs - subtitle.getEventTime(endIndex)
                     cuesWithTimingOutput.accept(CuesWithTiming(eventTime, durationUs, cues))
-                }
-            }
-        }
-
-        /**
-         * Each provider is included only when its settings exist and have watch history enabled.
-         */
-        @JvmStatic
-        fun watchHistoryProviders(settings: ProviderSyncSettings): Set<ListProvider> {
-            return buildSet {
-                val trakt = settings.trakt
-                if (trakt != null && trakt.watchHistory) {
-                    add(ListProvider.TRAKT)
-                }
-                val mdblist = settings.mdblist
-                if (mdblist != null && mdblist.watchHistory) {
-                    add(ListProvider.MDBLIST)
-                }
-                val simkl = settings.simkl
-                if (simkl != null && simkl.watchHistory) {
-                    add(ListProvider.SIMKL)
                 }
             }
         }

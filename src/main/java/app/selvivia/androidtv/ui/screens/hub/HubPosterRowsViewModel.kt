@@ -1,6 +1,6 @@
 package app.selvivia.androidtv.ui.screens.hub
 
-import androidx.compose.ui.unit.errorMessage
+import app.selvivia.androidtv.utils.errorMessage
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
