@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.screens.grid
 
 import app.selvivia.androidtv.domain.model.CatalogDefinition
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 
 /**
  * Immutable UI state: change it with copy(). Equality compares every field, so bumping
@@ -8,7 +9,7 @@ import app.selvivia.androidtv.domain.model.CatalogDefinition
  */
 data class GridScreenUiState(
     val title: String,
-    val rows: List<CatalogRow>,
+    val rows: List<CatalogDefinition>,
     val specRowsEmpty: Boolean,
     val specRowCount: Int,
     val sectionLabels: List<String>,
@@ -17,7 +18,7 @@ data class GridScreenUiState(
     val specLoading: Boolean,
     val specError: String?,
     val selectedRowIndex: Int,
-    val gridItems: List<Asset>,
+    val gridItems: List<MetaPreview>,
     val gridLoading: Boolean,
     val gridError: String?,
     val gridHasMore: Boolean,

@@ -172,7 +172,7 @@ class GridScreenViewModel(
         // Same rail: keep it and refetch only the selected row under the new filter. fetchRow
         // reads the selected index when the job runs.
         if (newRows == state.rows) {
-            _uiState.update { it.copy(mediaTypeFilter = mediaFilter, rowLoading = true, rowError = null) }
+            _uiState.update { it.copy(mediaTypeFilter = mediaFilter, gridLoading = true, gridError = null) }
             filterFetchJob = viewModelScope.launch { fetchRow(_uiState.value.selectedRowIndex) }
         } else {
             publishFilteredRows(mediaFilter, newRows)
@@ -222,8 +222,8 @@ class GridScreenViewModel(
                 selectedRowIndex = newSel,
                 gridItems = if (rows.isEmpty()) emptyList() else it.gridItems,
                 gridHubDef = if (rows.isEmpty()) null else it.gridHubDef,
-                rowLoading = rows.isNotEmpty(),
-                rowError = null,
+                gridLoading = rows.isNotEmpty(),
+                gridError = null,
                 rowGeneration = if (rows.isEmpty()) it.rowGeneration + 1 else it.rowGeneration,
                 specGeneration = it.specGeneration + 1,
                 mediaTypeFilter = mediaFilter,
@@ -270,13 +270,13 @@ class GridScreenViewModel(
                     s.copy(
                         title = result.spec.title,
                         rows = rows,
-                        sectionEmpty = specRows.isEmpty(),
-                        sectionRowCount = specRows.size,
+                        specRowsEmpty = specRows.isEmpty(),
+                        specRowCount = specRows.size,
                         selectedRowIndex = 0,
                         gridItems = if (rows.isEmpty()) emptyList() else s.gridItems,
                         gridHubDef = if (rows.isEmpty()) null else s.gridHubDef,
-                        rowLoading = rows.isNotEmpty(),
-                        rowError = null,
+                        gridLoading = rows.isNotEmpty(),
+                        gridError = null,
                         rowGeneration = if (rows.isEmpty()) s.rowGeneration + 1 else s.rowGeneration,
                         specGeneration = s.specGeneration + 1,
                         appliedSectionIndex = index,
@@ -295,13 +295,13 @@ class GridScreenViewModel(
                     state.copy(
                         title = section.label,
                         rows = emptyList(),
-                        sectionEmpty = true,
-                        sectionRowCount = 0,
+                        specRowsEmpty = true,
+                        specRowCount = 0,
                         selectedRowIndex = 0,
                         gridItems = emptyList(),
                         gridHubDef = null,
-                        rowLoading = false,
-                        rowError = result.message,
+                        gridLoading = false,
+                        gridError = result.message,
                         rowGeneration = state.rowGeneration + 1,
                     )
                 }
@@ -322,8 +322,8 @@ class GridScreenViewModel(
         addonEmptyStreak = 0
         _uiState.update {
             it.copy(
-                canLoadMore = false,
-                rowAppending = false,
+                gridHasMore = false,
+                gridLoadingMore = false,
             )
         }
         val path = when (row.source) {
@@ -339,8 +339,8 @@ class GridScreenViewModel(
                 _uiState.update {
                     val sameHubRows = it.gridHubDef?.id == row.id
                     it.copy(
-                        rowLoading = false,
-                        rowError = null,
+                        gridLoading = false,
+                        gridError = null,
                         gridHubDef = row,
                         gridItems = emptyList(),
                         rowGeneration = if (sameHubRows) it.rowGeneration else it.rowGeneration + 1,
@@ -399,11 +399,11 @@ class GridScreenViewModel(
             }
             _uiState.update {
                 it.copy(
-                    rowLoading = false,
+                    gridLoading = false,
                     gridItems = content.items,
                     gridHubDef = null,
-                    rowError = content.error,
-                    canLoadMore = sourceTag == "addon" && content.unfilteredCount > 0,
+                    gridError = content.error,
+                    gridHasMore = sourceTag == "addon" && content.unfilteredCount > 0,
                     rowGeneration = it.rowGeneration + 1,
                 )
             }
@@ -427,8 +427,8 @@ class GridScreenViewModel(
             )
             _uiState.update {
                 it.copy(
-                    rowLoading = false,
-                    rowError = error.message,
+                    gridLoading = false,
+                    gridError = error.message,
                 )
             }
         }
@@ -453,10 +453,10 @@ class GridScreenViewModel(
                     val catalog = result.getOrNull()
 
                     it.copy(
-                        rowLoading = false,
+                        gridLoading = false,
                         gridItems = catalog?.items ?: emptyList(),
                         gridHubDef = null,
-                        rowError = result.exceptionOrNull()?.message,
+                        gridError = result.exceptionOrNull()?.message,
                     )
                 }
             }
@@ -603,7 +603,7 @@ class GridScreenViewModel(
         // not there.
         if (index == _uiState.value.selectedRowIndex || index !in _uiState.value.rows.indices) return
 
-        _uiState.update { it.copy(selectedRowIndex = index, rowLoading = true, rowError = null) }
+        _uiState.update { it.copy(selectedRowIndex = index, gridLoading = true, gridError = null) }
         railTrigger.value = index
     }
 
@@ -618,8 +618,8 @@ class GridScreenViewModel(
         _uiState.update {
             it.copy(
                 selectedSectionIndex = index,
-                rowLoading = true,
-                rowError = null,
+                gridLoading = true,
+                gridError = null,
             )
         }
 
