@@ -51,7 +51,7 @@ internal class TrailerEmbedEngine(
     /**
      * Every attempt starts as attempt 1 with no launch time recorded.
      */
-    private var session: EmbedSession = EmbedSession(attempt = 1, launchedAtMs = null)
+    var session: EmbedSession = EmbedSession(attempt = 1, launchedAtMs = null)
 
     /**
      * Guards `onExit`, which close, hand-off and `back` can each reach, so it runs only once.

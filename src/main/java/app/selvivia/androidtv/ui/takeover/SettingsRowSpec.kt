@@ -1,5 +1,7 @@
 package app.selvivia.androidtv.ui.takeover
 
+import app.selvivia.androidtv.domain.model.Language
+
 /**
  * Sealed, so a `when` over rows must handle both ToggleRow and LanguageRow.
  */
@@ -16,7 +18,7 @@ internal sealed interface SettingsRowSpec {
         val pick: LanguagePick?,
         val title: String,
         val code: String,
-        val languages: List<Any?>,
+        val languages: List<Language>,
         val onChange: (String) -> Unit,
     ) : SettingsRowSpec
 }

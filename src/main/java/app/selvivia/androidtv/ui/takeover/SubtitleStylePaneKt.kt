@@ -32,7 +32,6 @@ import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
-import okio.internal.EocdRecord
 
 /**
  * Audio language settings: a preferred and a secondary language row, laid out by
@@ -45,7 +44,7 @@ fun AudioSettingsPane(
     pick: LanguagePick?,
     onPickChange: (LanguagePick?) -> Unit,
     entryFocusRequester: FocusRequester,
-    fills: EocdRecord,
+    fills: SeasonRowFills,
     modifier: Modifier = Modifier,
 ) {
     // The two rows differ only in pick, strings and language lists; the pick on each row ties it
@@ -53,15 +52,15 @@ fun AudioSettingsPane(
     val rows = listOf(
         SettingsRowSpec.LanguageRow(
             pick = LanguagePick.PREFERRED,
-            label = stringResource(R.string.playback_preferred_language),
-            value = callbacks.preferredLanguage,
+            title = stringResource(R.string.playback_preferred_language),
+            code = callbacks.preferredLanguage,
             languages = Languages.audioPreferredLanguages,
             onChange = callbacks.onPreferredLanguageChange,
         ),
         SettingsRowSpec.LanguageRow(
             pick = LanguagePick.SECONDARY,
-            label = stringResource(R.string.playback_secondary_language),
-            value = callbacks.secondaryLanguage,
+            title = stringResource(R.string.playback_secondary_language),
+            code = callbacks.secondaryLanguage,
             languages = Languages.audioSecondaryLanguages,
             onChange = callbacks.onSecondaryLanguageChange,
         ),
@@ -70,8 +69,7 @@ fun AudioSettingsPane(
         rows = rows,
         pick = pick,
         onPickChange = onPickChange,
-        requester = entryFocusRequester,
-        record = fills,
+        entryFocusRequester = entryFocusRequester,
     )
 }
 
@@ -85,7 +83,7 @@ fun SubtitleSettingsPane(
     pick: LanguagePick?,
     onPickChange: (LanguagePick?) -> Unit,
     entryFocusRequester: FocusRequester,
-    fills: EocdRecord,
+    fills: SeasonRowFills,
     modifier: Modifier = Modifier,
 ) {
     // The language rows carry a pick; the two toggle rows carry none, so pick can only select a
@@ -93,37 +91,36 @@ fun SubtitleSettingsPane(
     val rows = listOf(
         SettingsRowSpec.LanguageRow(
             pick = LanguagePick.PREFERRED,
-            label = stringResource(R.string.playback_preferred_language),
-            value = callbacks.preferredLanguage,
+            title = stringResource(R.string.playback_preferred_language),
+            code = callbacks.preferredLanguage,
             languages = Languages.subtitlePreferredLanguages,
             onChange = callbacks.onPreferredLanguageChange,
         ),
         SettingsRowSpec.LanguageRow(
             pick = LanguagePick.SECONDARY,
-            label = stringResource(R.string.playback_secondary_language),
-            value = callbacks.secondaryLanguage,
+            title = stringResource(R.string.playback_secondary_language),
+            code = callbacks.secondaryLanguage,
             languages = Languages.subtitleSecondaryLanguages,
             onChange = callbacks.onSecondaryLanguageChange,
         ),
         SettingsRowSpec.ToggleRow(
-            label = stringResource(R.string.playback_clean_sdh_subtitles),
+            title = stringResource(R.string.playback_clean_sdh_subtitles),
             description = stringResource(R.string.playback_clean_sdh_subtitles_desc),
             checked = callbacks.cleanSdh,
-            onCheckedChange = callbacks.onCleanSdhChange,
+            onToggle = callbacks.onCleanSdhChange,
         ),
         SettingsRowSpec.ToggleRow(
-            label = stringResource(R.string.playback_subtitles_foreign_audio_only),
+            title = stringResource(R.string.playback_subtitles_foreign_audio_only),
             description = stringResource(R.string.playback_subtitles_foreign_audio_only_desc),
             checked = callbacks.foreignAudioOnly,
-            onCheckedChange = callbacks.onForeignAudioOnlyChange,
+            onToggle = callbacks.onForeignAudioOnlyChange,
         ),
     )
     SettingsPane(
         rows = rows,
         pick = pick,
         onPickChange = onPickChange,
-        requester = entryFocusRequester,
-        record = fills,
+        entryFocusRequester = entryFocusRequester,
     )
 }
 
@@ -136,7 +133,7 @@ fun SubtitleStylePane(
     callbacks: SubtitleStyleCallbacks,
     firstFocusRequester: FocusRequester,
     onNavigateLeft: () -> Unit,
-    fills: EocdRecord,
+    fills: SeasonRowFills,
     modifier: Modifier = Modifier,
 ) {
     // Keys must match the entries of SUBTITLE_FONT_COLOR_OPTIONS; an option with no key here is
@@ -215,7 +212,7 @@ private fun LazyItemScope.subtitleFontColorItem(
     fontColorValues: Map<String, String>,
     onNavigateLeft: () -> Unit,
     firstFocusRequester: FocusRequester,
-    record: EocdRecord,
+    record: SeasonRowFills,
 ) {
     GlassPillRow(
         label = stringResource(R.string.player_subtitle_style_font_color),
@@ -227,8 +224,8 @@ private fun LazyItemScope.subtitleFontColorItem(
         onPivotLeft = onNavigateLeft,
         leftPivotFocus = firstFocusRequester,
         enabled = true,
-        entryCount = record.entryCount,
-        cdOffset = record.centralDirectoryOffset,
+        entryCount = record.resting,
+        cdOffset = record.selected,
         handleBackKeys = true,
     )
 }
@@ -239,7 +236,7 @@ private fun LazyItemScope.subtitleBackgroundItem(
     backgroundValues: Map<String, String>,
     onNavigateLeft: () -> Unit,
     labelValueRowFocus: FocusRequester,
-    record: EocdRecord,
+    record: SeasonRowFills,
 ) {
     GlassPillRow(
         label = stringResource(R.string.player_subtitle_style_background),
@@ -250,8 +247,8 @@ private fun LazyItemScope.subtitleBackgroundItem(
         isActive = null,
         onPivotLeft = onNavigateLeft,
         leftPivotFocus = labelValueRowFocus,
-        entryCount = record.entryCount,
-        cdOffset = record.centralDirectoryOffset,
+        entryCount = record.resting,
+        cdOffset = record.selected,
         handleBackKeys = true,
     )
 }
@@ -259,7 +256,7 @@ private fun LazyItemScope.subtitleBackgroundItem(
 @Composable
 private fun LazyItemScope.subtitleOpacityItem(
     callbacks: SubtitleStyleCallbacks,
-    record: EocdRecord,
+    record: SeasonRowFills,
     labelValueRowFocus: FocusRequester,
 ) {
     GlassSliderRow(
@@ -270,8 +267,8 @@ private fun LazyItemScope.subtitleOpacityItem(
         steps = 5,
         onValueChangeFinished = {},
         modifier = Modifier.focusProperties { left = labelValueRowFocus },
-        entryCount = record.entryCount,
-        cdOffset = record.centralDirectoryOffset,
+        entryCount = record.resting,
+        cdOffset = record.selected,
         handleBackKeys = true,
     )
 }
@@ -279,7 +276,7 @@ private fun LazyItemScope.subtitleOpacityItem(
 @Composable
 private fun LazyItemScope.subtitleOffsetItem(
     callbacks: SubtitleStyleCallbacks,
-    record: EocdRecord,
+    record: SeasonRowFills,
     labelValueRowFocus: FocusRequester,
 ) {
     GlassSliderRow(
@@ -290,8 +287,8 @@ private fun LazyItemScope.subtitleOffsetItem(
         steps = 1,
         onValueChangeFinished = {},
         modifier = Modifier.focusProperties { left = labelValueRowFocus },
-        entryCount = record.entryCount,
-        cdOffset = record.centralDirectoryOffset,
+        entryCount = record.resting,
+        cdOffset = record.selected,
         handleBackKeys = true,
     )
 }

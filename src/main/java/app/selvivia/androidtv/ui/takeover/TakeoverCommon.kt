@@ -67,7 +67,10 @@ internal val DimText = Color.White.copy(alpha = 0.6f)
 // Unselected season row fill.
 private val RowRestingBlack = Color.Black.copy(alpha = 0.3f)
 
-internal data class SeasonRowFills(val resting: Color, val selected: Color)
+data class SeasonRowFills(val resting: Color, val selected: Color)
+
+/** A takeover's accent fill and the content colour drawn on it. */
+data class TakeoverColors(val accent: Color, val accentContent: Color)
 
 /**
  * The two season-row palettes, each a resting and a selected fill.

@@ -18,31 +18,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.unit.dp
-import app.selvivia.androidtv.R
-import app.selvivia.androidtv.domain.model.Languages
 import app.selvivia.androidtv.ui.components.GlassActionRow
 import app.selvivia.androidtv.ui.components.GlassSelectRow
 import app.selvivia.androidtv.ui.components.GlassToggleRow
 import app.selvivia.androidtv.ui.components.ProvideTvPivotOffset
-import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
-import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.screens.settings.languageDisplayLabel
-import androidx.compose.ui.res.stringResource
 import kotlinx.coroutines.delay
 
 // Vertical gap between settings rows.
 val SETTINGS_ROW_GAP = 8.dp
-
-/**
- * Both rows are language rows, so every row here opens a drill-down.
- */
-@Composable fun AudioSettingsPane(callbacks: AudioSettingsCallbacks, pick: LanguagePick?, onPickChange: (LanguagePick?) -> Unit, entryFocusRequester: FocusRequester, modifier: Modifier = Modifier) {
-    val rows = listOf(
-        SettingsRowSpec.LanguageRow(LanguagePick.PREFERRED, stringResource(R.string.playback_preferred_language), callbacks.preferredLanguage, Languages.audioPreferredLanguages, callbacks.onPreferredLanguageChange),
-        SettingsRowSpec.LanguageRow(LanguagePick.SECONDARY, stringResource(R.string.playback_secondary_language), callbacks.secondaryLanguage, Languages.audioSecondaryLanguages, callbacks.onSecondaryLanguageChange),
-    )
-    SettingsPane(rows, pick, onPickChange, entryFocusRequester)
-}
 
 /**
  * Renders a list of [SettingsRowSpec]s as glass rows or, when [pick] is
@@ -187,17 +171,4 @@ val SETTINGS_ROW_GAP = 8.dp
             }
         }
     }
-}
-
-/**
- * The language rows sit at indices 0 and 1 and the toggles at 2 and 3. Only the first row takes
- * entryFocusRequester.
- */
-@Composable fun SubtitleSettingsPane(callbacks: SubtitleSettingsCallbacks, pick: LanguagePick?, onPickChange: (LanguagePick?) -> Unit, entryFocusRequester: FocusRequester, modifier: Modifier = Modifier) {
-    val preferredRow = SettingsRowSpec.LanguageRow(LanguagePick.PREFERRED, stringResource(R.string.playback_preferred_language), callbacks.preferredLanguage, Languages.subtitlePreferredLanguages, callbacks.onPreferredLanguageChange)
-    val secondaryRow = SettingsRowSpec.LanguageRow(LanguagePick.SECONDARY, stringResource(R.string.playback_secondary_language), callbacks.secondaryLanguage, Languages.subtitleSecondaryLanguages, callbacks.onSecondaryLanguageChange)
-    // The two subtitle toggles follow the language rows.
-    val cleanSdhRow = SettingsRowSpec.ToggleRow(stringResource(R.string.playback_clean_sdh_subtitles), stringResource(R.string.playback_clean_sdh_subtitles_desc), callbacks.cleanSdh, callbacks.onCleanSdhChange)
-    val foreignAudioOnlyRow = SettingsRowSpec.ToggleRow(stringResource(R.string.playback_subtitles_foreign_audio_only), stringResource(R.string.playback_subtitles_foreign_audio_only_desc), callbacks.foreignAudioOnly, callbacks.onForeignAudioOnlyChange)
-    SettingsPane(listOf(preferredRow, secondaryRow, cleanSdhRow, foreignAudioOnlyRow), pick, onPickChange, entryFocusRequester)
 }

@@ -1,0 +1,379 @@
+package app.selvivia.androidtv.ui.components
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.tv.material3.Button
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.playback.PlaybackUiState
+import app.selvivia.androidtv.ui.LocalProfileSettingsKt
+import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
+import app.selvivia.androidtv.ui.player.PlayerSettingsCallbacks
+import app.selvivia.androidtv.ui.player.SubtitlePlaybackState
+import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
+import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
+import app.selvivia.androidtv.ui.player.audioTrackInfos
+import app.selvivia.androidtv.ui.takeover.AudioTakeoverContent
+import app.selvivia.androidtv.ui.takeover.PLAYER_TAKEOVER_SCRIM
+import app.selvivia.androidtv.ui.takeover.PlayerSettingsTakeoverContent
+import app.selvivia.androidtv.ui.takeover.ScrimRowFills
+import app.selvivia.androidtv.ui.takeover.StreamsTakeoverContent
+import app.selvivia.androidtv.ui.takeover.SubtitleTakeoverContent
+import app.selvivia.androidtv.ui.takeover.TakeoverColors
+import app.selvivia.androidtv.ui.takeover.TakeoverEntryFocus
+import app.selvivia.androidtv.ui.takeover.TakeoverScaffold
+
+import kotlinx.coroutines.delay
+
+/** How long the controls stay up without input while playing. */
+private const val CONTROLS_HIDE_DELAY_MS = 5_000L
+
+/** The menus the control bar opens over the video. */
+private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS }
+
+/**
+ * The player's on-screen controls: title, progress and the control buttons of the profile's
+ * `playerControls` (in their order), plus the streams, audio, subtitle and player-settings menus
+ * those buttons open. Hidden, the screen takes the keys itself: left/right seek by
+ * [seekStepSeconds] (when [canSeek]), centre toggles pause (when [canPause]) and any other key
+ * shows the controls. Back hides them before it reaches the screen.
+ */
+@Composable
+fun PlayerControls(
+    player: ExoPlayer,
+    suggestedTitle: String?,
+    modifier: Modifier,
+    uiState: PlaybackUiState,
+    playbackActions: PlayerControlsActions,
+    canSeek: Boolean,
+    subtitleSyncState: SubtitlePlaybackState,
+    canPause: Boolean,
+    showControlsInitially: Boolean,
+    secondaryText: String?,
+    subtitleStyleCallbacks: SubtitleStyleCallbacks,
+    audioSettingsCallbacks: AudioSettingsCallbacks?,
+    subtitleSettingsCallbacks: SubtitleSettingsCallbacks?,
+    playerSettings: PlayerSettingsCallbacks?,
+    canAdvanceEpisodes: Boolean,
+    isLive: Boolean,
+    seekStepSeconds: Int,
+) {
+    val settings = LocalProfileSettingsKt.LocalProfileSettings.current as ProfileSettings
+    val actions by rememberUpdatedState(playbackActions)
+    var visible by remember { mutableStateOf(showControlsInitially) }
+    var menu by remember { mutableStateOf<PlayerMenu?>(null) }
+    var lastInteraction by remember { mutableLongStateOf(0L) }
+    var isPlaying by remember(player) { mutableStateOf(player.isPlaying) }
+    var positionMs by remember(player) { mutableLongStateOf(player.currentPosition) }
+    var durationMs by remember(player) { mutableLongStateOf(player.duration) }
+    var tracks by remember(player) { mutableStateOf(player.currentTracks) }
+    val sinkRequester = remember { FocusRequester() }
+    val firstButtonRequester = remember { FocusRequester() }
+
+    DisposableEffect(player) {
+        val listener = object : Player.Listener {
+            override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
+            override fun onTracksChanged(newTracks: androidx.media3.common.Tracks) { tracks = newTracks }
+        }
+        player.addListener(listener)
+        onDispose { player.removeListener(listener) }
+    }
+    // The position is polled, as ExoPlayer reports no progress events.
+    LaunchedEffect(player) {
+        while (true) {
+            positionMs = player.currentPosition
+            durationMs = player.duration
+            delay(500)
+        }
+    }
+    LaunchedEffect(visible, lastInteraction, isPlaying, menu) {
+        if (visible && isPlaying && menu == null) {
+            delay(CONTROLS_HIDE_DELAY_MS)
+            visible = false
+        }
+    }
+    LaunchedEffect(visible) {
+        actions.onControlsVisibilityChanged(visible)
+        withFrameNanos { }
+        // Shown controls focus their first button; hidden ones hand focus to the key sink.
+        runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
+    }
+    LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }
+
+    BackHandler(enabled = visible && menu == null) { visible = false }
+
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .onPreviewKeyEvent { event ->
+                if (event.type == KeyEventType.KeyDown) lastInteraction = System.nanoTime()
+                false
+            },
+    ) {
+        // Key sink while the controls are hidden.
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .focusRequester(sinkRequester)
+                .focusable()
+                .onKeyEvent { event ->
+                    if (visible || menu != null || event.type != KeyEventType.KeyDown) return@onKeyEvent false
+                    when (event.key) {
+                        Key.DirectionLeft, Key.DirectionRight -> {
+                            if (canSeek) {
+                                val step = seekStepSeconds * 1_000L
+                                val delta = if (event.key == Key.DirectionLeft) -step else step
+                                player.seekTo((player.currentPosition + delta).coerceAtLeast(0L))
+                                positionMs = player.currentPosition
+                            }
+                            true
+                        }
+                        Key.DirectionCenter, Key.Enter -> {
+                            if (canPause) player.playWhenReady = !player.playWhenReady
+                            visible = true
+                            true
+                        }
+                        Key.Back, Key.Escape -> false
+                        else -> { visible = true; true }
+                    }
+                },
+        )
+        if (visible && menu == null) {
+            ControlsBar(
+                title = suggestedTitle ?: uiState.itemName.orEmpty(),
+                secondaryText = secondaryText ?: uiState.subtitle,
+                positionMs = positionMs,
+                durationMs = durationMs,
+                isLive = isLive,
+                buttons = controlButtons(
+                    settings = settings,
+                    uiState = uiState,
+                    canAdvanceEpisodes = canAdvanceEpisodes,
+                    hasSettings = playerSettings != null,
+                ),
+                firstButtonRequester = firstButtonRequester,
+                onButton = { id ->
+                    when (id) {
+                        "play_pause" -> player.playWhenReady = !player.playWhenReady
+                        "start_over" -> actions.onStartOver()
+                        "next_episode" -> actions.onNextEpisode()
+                        "streams" -> menu = PlayerMenu.STREAMS
+                        "audio" -> menu = PlayerMenu.AUDIO
+                        "subtitles" -> menu = PlayerMenu.SUBTITLES
+                        "settings" -> menu = PlayerMenu.SETTINGS
+                    }
+                },
+            )
+        }
+
+        val closeMenu: () -> Unit = { menu = null }
+        TakeoverScaffold(
+            visible = menu == PlayerMenu.STREAMS,
+            onBack = { menu = null; actions.onStreamsPickerClosed() },
+            scrim = PLAYER_TAKEOVER_SCRIM,
+        ) {
+            StreamsTakeoverContent(
+                logoUrl = uiState.logo,
+                title = uiState.itemName ?: suggestedTitle,
+                subtitle = uiState.streamsContextLine,
+                streamGroups = uiState.streamGroups,
+                addonUrls = uiState.addonUrls,
+                addonNameByUrl = uiState.addonNameByUrl,
+                loading = uiState.isLoadingMoreStreams,
+                currentStream = uiState.currentStream,
+                currentAddonUrl = uiState.currentAddonUrl,
+                currentLabel = stringResource(R.string.player_streams_current_playing),
+                entryFocus = remember { TakeoverEntryFocus() },
+                onStreamSelected = { stream, addonUrl ->
+                    menu = null
+                    actions.onStreamSelected(stream, addonUrl)
+                },
+                rowFills = ScrimRowFills,
+                preferredAddonUrl = uiState.preferredAutoplayAddonUrl,
+                onRefresh = if (uiState.streamsRefreshable) actions.onStreamsRefresh else null,
+            )
+        }
+        TakeoverScaffold(visible = menu == PlayerMenu.AUDIO, onBack = closeMenu, scrim = PLAYER_TAKEOVER_SCRIM) {
+            AudioTakeoverContent(
+                logo = uiState.logo,
+                title = uiState.itemName ?: suggestedTitle.orEmpty(),
+                tracks = tracks.audioTrackInfos(),
+                onTrackClick = { track ->
+                    menu = null
+                    actions.onAudioTrackChanged(track)
+                },
+                callbacks = audioSettingsCallbacks ?: AudioSettingsCallbacks(
+                    settings.preferredAudioLanguage, settings.secondaryAudioLanguage, {}, {},
+                ),
+            )
+        }
+        TakeoverScaffold(visible = menu == PlayerMenu.SUBTITLES, onBack = closeMenu, scrim = PLAYER_TAKEOVER_SCRIM) {
+            // Addon tracks carry a URL; the file's own tracks do not.
+            val (external, embedded) = subtitleSyncState.availableTracks.partition { it.url != null }
+            SubtitleTakeoverContent(
+                logo = uiState.logo,
+                title = uiState.itemName ?: suggestedTitle.orEmpty(),
+                embedded = embedded,
+                external = external,
+                selectedTrack = subtitleSyncState.selectedTrack,
+                styleCallbacks = subtitleStyleCallbacks,
+                settingsCallbacks = subtitleSettingsCallbacks ?: SubtitleSettingsCallbacks(
+                    settings.preferredSubtitleLanguage, settings.secondarySubtitleLanguage,
+                    settings.cleanSdhSubtitles, false, {}, {}, {}, {},
+                ),
+                onTrackClick = { actions.onSubtitleTrackSelected(it) },
+                onDismiss = closeMenu,
+            )
+        }
+        if (playerSettings != null) {
+            TakeoverScaffold(visible = menu == PlayerMenu.SETTINGS, onBack = closeMenu, scrim = PLAYER_TAKEOVER_SCRIM) {
+                PlayerSettingsTakeoverContent(
+                    callbacks = playerSettings,
+                    colors = TakeoverColors(
+                        accent = MaterialTheme.colorScheme.secondary,
+                        accentContent = MaterialTheme.colorScheme.onSecondary,
+                    ),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The buttons to show, in the profile's order: its enabled `playerControls` that apply to this
+ * playback, then the settings button.
+ */
+private fun controlButtons(
+    settings: ProfileSettings,
+    uiState: PlaybackUiState,
+    canAdvanceEpisodes: Boolean,
+    hasSettings: Boolean,
+): List<String> {
+    val shown = settings.playerControls.filter { it.enabled }.map { it.id }.filter { id ->
+        when (id) {
+            "next_episode" -> canAdvanceEpisodes && uiState.nextEpisodeEnabled
+            "streams" -> uiState.streamGroups.isNotEmpty()
+            // Episodes, info and zoom have no action in this bar.
+            "episodes", "info", "zoom" -> false
+            else -> true
+        }
+    }
+    return if (hasSettings) shown + "settings" else shown
+}
+
+@Composable
+private fun ControlsBar(
+    title: String,
+    secondaryText: String?,
+    positionMs: Long,
+    durationMs: Long,
+    isLive: Boolean,
+    buttons: List<String>,
+    firstButtonRequester: FocusRequester,
+    onButton: (String) -> Unit,
+) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomStart) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 0.85f))))
+                .padding(horizontal = 48.dp, vertical = 32.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Text(text = title, style = MaterialTheme.typography.headlineSmall, color = Color.White, maxLines = 1)
+            if (!secondaryText.isNullOrBlank()) {
+                Text(text = secondaryText, style = MaterialTheme.typography.bodyMedium, color = Color.White.copy(alpha = 0.7f))
+            }
+            if (isLive) {
+                Text(text = stringResource(R.string.player_live), color = Color.Red)
+            } else {
+                ProgressLine(positionMs, durationMs)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                buttons.forEachIndexed { index, id ->
+                    Button(
+                        onClick = { onButton(id) },
+                        modifier = if (index == 0) Modifier.focusRequester(firstButtonRequester) else Modifier,
+                    ) {
+                        Text(text = stringResource(controlLabelRes(id)))
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ProgressLine(positionMs: Long, durationMs: Long) {
+    val known = durationMs != C.TIME_UNSET && durationMs > 0L
+    val fraction = if (known) (positionMs.toFloat() / durationMs).coerceIn(0f, 1f) else 0f
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Box(modifier = Modifier.fillMaxWidth().height(4.dp).background(Color.White.copy(alpha = 0.25f))) {
+            Box(modifier = Modifier.fillMaxWidth(fraction).height(4.dp).background(Color.White))
+        }
+        Text(
+            text = if (known) "${formatPlayerTime(positionMs)} / ${formatPlayerTime(durationMs)}" else formatPlayerTime(positionMs),
+            style = MaterialTheme.typography.bodySmall,
+            color = Color.White.copy(alpha = 0.8f),
+        )
+    }
+}
+
+/** h:mm:ss from one hour on, m:ss below it. */
+internal fun formatPlayerTime(ms: Long): String {
+    val totalSeconds = (ms.coerceAtLeast(0L) / 1000L)
+    val h = totalSeconds / 3600
+    val m = (totalSeconds % 3600) / 60
+    val s = totalSeconds % 60
+    return if (h > 0) "%d:%02d:%02d".format(h, m, s) else "%d:%02d".format(m, s)
+}
+
+private fun controlLabelRes(id: String): Int = when (id) {
+    "play_pause" -> R.string.player_button_play_pause
+    "start_over" -> R.string.player_button_start_over
+    "next_episode" -> R.string.player_button_next_episode
+    "subtitles" -> R.string.player_button_subtitles
+    "audio" -> R.string.player_button_audio
+    "streams" -> R.string.player_button_streams
+    "settings" -> R.string.player_settings_title
+    else -> R.string.player_button_info
+}

@@ -1,0 +1,306 @@
+package app.selvivia.androidtv.ui.screens
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.SurfaceView
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.media3.common.Player
+
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.data.AddonRepository
+import app.selvivia.androidtv.data.MetaRepository
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.playback.EngineConfig
+import app.selvivia.androidtv.playback.PlaybackFacade
+import app.selvivia.androidtv.playback.PlaybackSession
+import app.selvivia.androidtv.ui.LocalProfileSettingsKt
+import app.selvivia.androidtv.ui.components.PlayerControls
+import app.selvivia.androidtv.ui.components.PlayerControlsActions
+import app.selvivia.androidtv.ui.components.PlayerLoadingOverlay
+import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
+import app.selvivia.androidtv.ui.player.ContentAdvisoryOverlay
+import app.selvivia.androidtv.ui.player.PlayerLaunchState
+import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
+import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
+import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
+import app.selvivia.androidtv.ui.player.SubtitleViewModel
+import app.selvivia.androidtv.ui.player.TvPlaybackPlatform
+import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import app.selvivia.androidtv.ui.util.contentAdvisoryLines
+import app.selvivia.androidtv.utils.AppLog
+
+import kotlinx.coroutines.delay
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+
+/** How long the content advisory stays up once playback has started. */
+private const val CONTENT_ADVISORY_MS = 8_000L
+
+/**
+ * The `player/{url}/{title}` route. Plays the launch state that the caller left in
+ * [app.selvivia.androidtv.ui.player._state] (title, addons, streams, episodes), or, without one,
+ * [videoUrl] under [initialTitle]. One [PlaybackFacade] owns the session: it resolves the stream
+ * across the addons, builds the ExoPlayer, tracks progress, subtitles and the next episode. The
+ * screen draws the video, the loading overlay until the first frame, the content advisory and the
+ * [PlayerControls] with their menus. Back (with the controls hidden) or the end of playback calls
+ * [onBack].
+ */
+@Composable
+fun PlayerScreen(
+    videoUrl: String,
+    initialTitle: String,
+    addonRepository: AddonRepository,
+    metaRepository: MetaRepository,
+    onBack: () -> Unit,
+    onOpenTrailer: (String) -> Unit,
+    settingsViewModel: SettingsViewModel,
+    playerLibraryViewModel: PlayerLibraryViewModel? = null,
+) {
+    val context = LocalContext.current
+    val application = context.applicationContext as SelviViaApplication
+    val container = application.container
+    val settings = LocalProfileSettingsKt.LocalProfileSettings.current as ProfileSettings
+    val scope = rememberCoroutineScope()
+    val currentOnBack by rememberUpdatedState(onBack)
+
+    val libraryViewModel = playerLibraryViewModel ?: viewModel {
+        PlayerLibraryViewModel(application, container.userSettingsRepository, container.libraryRepository, container.syncService)
+    }
+    val subtitleViewModel: SubtitleViewModel = viewModel()
+    val activity = remember(context) { context.findActivity() }
+    val facade = remember {
+        val launchState = _state ?: PlayerLaunchState(title = initialTitle, url = videoUrl)
+        PlaybackFacade(
+            session = PlaybackSession(launchState, videoUrl),
+            preferredAddonUrl = launchState.preferredAutoplayAddonUrl,
+            context = context,
+            backendClient = container.backendHttpClient,
+            diagnosticReporter = container.diagnosticReporter,
+            skipIntroRepository = container.skipIntroRepository,
+            scopedCreditsRepository = container.scopedCreditsRepository,
+            userSettingsRepository = container.userSettingsRepository,
+            addonRepository = addonRepository,
+            metaRepository = metaRepository,
+            settingsViewModel = settingsViewModel,
+            libraryViewModel = libraryViewModel,
+            subtitleViewModel = subtitleViewModel,
+            displayHdrTypes = displayHdrTypes(activity),
+            platform = TvPlaybackPlatform(activity),
+            scope = scope,
+        )
+    }
+    LaunchedEffect(facade) { facade.run() }
+    // Playback that ends without a next item leaves the player.
+    LaunchedEffect(facade) { facade.episodeFlow.exits.collect { currentOnBack() } }
+
+    // The player is rebuilt whenever the session asks for another engine (stream, audio mode).
+    val playerKey = facade.playerKey
+    val player = remember(playerKey) {
+        val engineConfig = EngineConfig(
+            settingsViewModel.mapDv7ToHevc.value,
+            settingsViewModel.tunneledPlayback.value,
+            settingsViewModel.stripHdr10Plus.value,
+            facade.session.ddTranscodeRecoveryActive,
+            facade.session.pcmOnlyFallbackActive,
+            false,
+        )
+        facade.buildPlayer(engineConfig, watchTogether = false) { built ->
+            AppLog.w("PlayerScreen", "player built for ${facade.session.autoplayUrl.take(80)}", null)
+        }
+    }
+    DisposableEffect(player) { onDispose { player.release() } }
+
+    val uiState by facade.uiState.collectAsState(initial = null)
+    val subtitleState by subtitleViewModel.state.collectAsState()
+    var firstFrameShown by remember(player) { mutableStateOf(false) }
+    DisposableEffect(player) {
+        val listener = object : Player.Listener {
+            override fun onRenderedFirstFrame() { firstFrameShown = true }
+        }
+        player.addListener(listener)
+        onDispose { player.removeListener(listener) }
+    }
+    var showAdvisory by remember { mutableStateOf(false) }
+    LaunchedEffect(firstFrameShown) {
+        if (firstFrameShown && settings.showContentAdvisory) {
+            showAdvisory = true
+            delay(CONTENT_ADVISORY_MS)
+            showAdvisory = false
+        }
+    }
+
+    BackHandler { currentOnBack() }
+    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        AndroidView(
+            factory = { ctx -> SurfaceView(ctx).also { player.setVideoSurfaceView(it) } },
+            modifier = Modifier.fillMaxSize(),
+            update = { surface -> player.setVideoSurfaceView(surface) },
+        )
+        val launchState = facade.session.launchState
+        val state = uiState
+        if (state != null) {
+            ContentAdvisoryOverlay(
+                visible = showAdvisory,
+                rating = launchState.metaPreview?.certification.orEmpty(),
+                lines = contentAdvisoryLines(context, launchState.contentAdvisory),
+            )
+            PlayerControls(
+                player = player,
+                suggestedTitle = launchState.title.ifBlank { initialTitle },
+                modifier = Modifier,
+                uiState = state,
+                playbackActions = remember(facade, player) { playerActions(facade, player) { currentOnBack() } },
+                canSeek = !state.isLive,
+                subtitleSyncState = subtitleState,
+                canPause = !state.isLive,
+                showControlsInitially = false,
+                secondaryText = state.subtitle,
+                subtitleStyleCallbacks = subtitleStyleCallbacks(settings, settingsViewModel),
+                audioSettingsCallbacks = AudioSettingsCallbacks(
+                    preferredLanguage = settings.preferredAudioLanguage,
+                    secondaryLanguage = settings.secondaryAudioLanguage,
+                    onPreferredLanguageChange = { code -> settingsViewModel.updateSettings { it.copy(preferredAudioLanguage = code) } },
+                    onSecondaryLanguageChange = { code -> settingsViewModel.updateSettings { it.copy(secondaryAudioLanguage = code) } },
+                ),
+                subtitleSettingsCallbacks = SubtitleSettingsCallbacks(
+                    preferredLanguage = settings.preferredSubtitleLanguage,
+                    secondaryLanguage = settings.secondarySubtitleLanguage,
+                    cleanSdh = settings.cleanSdhSubtitles,
+                    foreignAudioOnly = settings.subtitlesOnlyForForeignAudio,
+                    onPreferredLanguageChange = { code -> settingsViewModel.updateSettings { it.copy(preferredSubtitleLanguage = code) } },
+                    onSecondaryLanguageChange = { code -> settingsViewModel.updateSettings { it.copy(secondarySubtitleLanguage = code) } },
+                    onCleanSdhChange = { on -> settingsViewModel.updateSettings { it.copy(cleanSdhSubtitles = on) } },
+                    onForeignAudioOnlyChange = { on -> settingsViewModel.updateSettings { it.copy(subtitlesOnlyForForeignAudio = on) } },
+                ),
+                playerSettings = null,
+                canAdvanceEpisodes = state.showEpisodesButton,
+                isLive = state.isLive,
+                seekStepSeconds = 10,
+            )
+        }
+        if (!firstFrameShown) {
+            PlayerLoadingOverlay(
+                background = launchState.background,
+                logo = launchState.logo,
+                fallbackBackground = launchState.poster,
+                title = launchState.title.ifBlank { initialTitle },
+                status = state?.streamsContextLine,
+                pulse = true,
+                message = null,
+            )
+        }
+    }
+}
+
+/** The control bar's callbacks, bound to [facade] and [player]. */
+private fun playerActions(
+    facade: PlaybackFacade,
+    player: androidx.media3.exoplayer.ExoPlayer,
+    onBack: () -> Unit,
+): PlayerControlsActions {
+    val onStreamSelected = StreamChoiceHandler(facade) { stream, addonUrl, _ ->
+        // External action streams need the addon-action flow, which the player does not host.
+        AppLog.w("StreamPicker", "external stream not played: ${stream.name} from ${addonUrl.take(60)}", null)
+    }
+    return PlayerControlsActions(
+        onBack = onBack,
+        onAudioTrackChanged = { facade.onAudioTrackPicked(it) },
+        onSubtitleTrackSelected = { facade.onSubtitleTrackPicked(it) },
+        onAdjustSubtitleOffset = { },
+        onResetSubtitleOffset = { },
+        onStartOver = { player.seekTo(0L) },
+        onNextEpisode = {
+            // With autoplay on, or with no next video, the next episode starts directly;
+            // otherwise its streams are offered.
+            val flow = facade.episodeFlow
+            val nextVideo = flow.getNextVideo()
+            if (flow.settings.value.autoplayFirstStream || nextVideo == null) flow.handleNextEpisode(false)
+            else flow.showStreamPickerForEpisode(nextVideo)
+        },
+        onStreamsPickerClosed = {
+            // Closing a pending episode pick resumes playback if it was playing.
+            val flow = facade.episodeFlow
+            val pending = flow._pendingEpisodePicker.value
+            if (pending != null) {
+                flow._pendingEpisodePicker.value = null
+                if (pending.wasPlaying) flow.session.player.value?.play()
+            }
+        },
+        onStreamSelected = onStreamSelected,
+        onStreamsRefresh = { facade.refreshStreams() },
+        onToggleZoomMode = { },
+        onSeekingChanged = { facade.updateSeeking(it) },
+        onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
+        onBottomChromeHeightChanged = { },
+        onModalVisibilityChanged = { },
+        onPersonClick = { },
+        onEpisodeSelect = { },
+        onSubtitleStyleFocusChanged = { },
+    )
+}
+
+/** The subtitle style values of [settings], each saved through [model] when changed. */
+private fun subtitleStyleCallbacks(settings: ProfileSettings, model: SettingsViewModel) = SubtitleStyleCallbacks(
+    fontColor = settings.subtitleFontColor,
+    background = settings.subtitleBackground,
+    bold = settings.subtitleBold,
+    subtitleSize = settings.subtitleSize,
+    subtitleVerticalOffset = settings.subtitleVerticalOffset,
+    subtitleOpacity = settings.subtitleOpacity,
+    onFontColorChange = { v -> model.updateSettings { it.copy(subtitleFontColor = v, subtitleStyleV2Set = true) } },
+    onBackgroundChange = { v -> model.updateSettings { it.copy(subtitleBackground = v, subtitleStyleV2Set = true) } },
+    onBoldChange = { v -> model.updateSettings { it.copy(subtitleBold = v, subtitleStyleV2Set = true) } },
+    onSubtitleSizeChange = { v -> model.updateSettings { it.copy(subtitleSize = v, subtitleStyleV2Set = true) } },
+    onSubtitleVerticalOffsetChange = { v -> model.updateSettings { it.copy(subtitleVerticalOffset = v, subtitleStyleV2Set = true) } },
+    onSubtitleOpacityChange = { v -> model.updateSettings { it.copy(subtitleOpacity = v, subtitleStyleV2Set = true) } },
+    onReset = {
+        val defaults = ProfileSettings()
+        model.updateSettings {
+            it.copy(
+                subtitleFontColor = defaults.subtitleFontColor,
+                subtitleBackground = defaults.subtitleBackground,
+                subtitleBold = defaults.subtitleBold,
+                subtitleSize = defaults.subtitleSize,
+                subtitleVerticalOffset = defaults.subtitleVerticalOffset,
+                subtitleOpacity = defaults.subtitleOpacity,
+            )
+        }
+    },
+)
+
+/** The HDR types the display reports, for the playback diagnostics. */
+private fun displayHdrTypes(activity: Activity?): JsonArray {
+    @Suppress("DEPRECATION")
+    val types = activity?.windowManager?.defaultDisplay?.hdrCapabilities?.supportedHdrTypes ?: IntArray(0)
+    return JsonArray(types.map { JsonPrimitive(it) })
+}
+
+private fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    return null
+}
