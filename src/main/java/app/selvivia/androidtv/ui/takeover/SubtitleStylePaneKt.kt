@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.input.key.Key
@@ -190,10 +191,10 @@ fun SubtitleStylePane(
     LazyColumn(
         modifier = modifier.fillMaxSize(),
         contentPadding = PaddingValues(
-            top = FOCUS_RING_ROOM,
-            bottom = CONTENT_INSET_TOP,
+            top = FOCUS_RING_ROOM.dp,
+            bottom = CONTENT_INSET_TOP.dp,
         ),
-        verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap),
+        verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap.dp),
     ) {
         // Font Color
         item { subtitleFontColorItem(callbacks, fontColorValues, onNavigateLeft, firstFocusRequester, fills) }

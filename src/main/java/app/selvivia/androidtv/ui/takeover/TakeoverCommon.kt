@@ -26,6 +26,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.ui.components.GlassDrawer
 import app.selvivia.androidtv.ui.components.tvLongPressable
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
@@ -120,7 +121,7 @@ internal fun PaneNotice(text: String) {
 @Composable
 internal fun SeriesInfoLine(
     seasons: List<Int>,
-    allEpisodes: List<TvEpisodeDto>,
+    allEpisodes: List<Video>,
     modifier: Modifier,
     showEpisodeCount: Boolean = true,
 ) {
@@ -222,7 +223,7 @@ internal fun TakeoverRowSurface(
     var focused by remember { mutableStateOf(false) }
     // The same shape is given to the surface and to the focus border, so the ring follows the
     // row's rounded corners.
-    val shape = RoundedCornerShape(GlassTokens.RowRadius)
+    val shape = RoundedCornerShape(GlassTokens.RowRadius.dp)
     // The pressed fill, the focus ring and the glow all take the theme's secondary color.
     val primary = MaterialTheme.colorScheme.secondary
     // The focused row keeps its resting look while the column glide runs.
@@ -255,7 +256,7 @@ internal fun TakeoverRowSurface(
             focusedBorder = if (latched) androidx.tv.material3.Border.None
             else androidx.tv.material3.Border(
                 border = androidx.compose.foundation.BorderStroke(
-                    GlassTokens.FocusOutlineWidth,
+                    GlassTokens.FocusOutlineWidth.dp,
                     primary,
                 ),
                 shape = shape,

@@ -33,7 +33,7 @@ val SETTINGS_ROW_GAP = 8.dp
  * non-null, the drill-down list of languages for the matching language row.
  * Focus is moved between the two lists explicitly via the requesters.
  */
-@Composable fun SettingsPane(rows: List<SettingsRowSpec>, pick: LanguagePick?, onPickChange: (LanguagePick?) -> Unit, entryFocusRequester: FocusRequester) {
+@Composable internal fun SettingsPane(rows: List<SettingsRowSpec>, pick: LanguagePick?, onPickChange: (LanguagePick?) -> Unit, entryFocusRequester: FocusRequester) {
     // One FocusRequester per main row so we can pin focus on the row that
     // opened the drill-down and hand it back on Back.
     val rowRequesters: List<FocusRequester> = remember(rows.size) {
@@ -107,7 +107,7 @@ val SETTINGS_ROW_GAP = 8.dp
         // Bottom padding keeps the last row clear of the takeover's bottom edge.
         LazyColumn(
             modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(bottom = CONTENT_INSET_TOP),
+            contentPadding = PaddingValues(bottom = CONTENT_INSET_TOP.dp),
             verticalArrangement = Arrangement.spacedBy(SETTINGS_ROW_GAP),
         ) {
             itemsIndexed(rows) { index, spec ->
