@@ -5,7 +5,7 @@ import app.selvivia.androidtv.domain.stremio.Stream
 /**
  * Equality covers addonUrl, addonName and stream. addonName may be null.
  */
-internal data class StreamEntry(
+data class StreamEntry(
     val addonUrl: String,
     val addonName: String?,
     val stream: Stream,

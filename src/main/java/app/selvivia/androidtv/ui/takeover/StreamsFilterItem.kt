@@ -8,7 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
 import app.selvivia.androidtv.R
-import okio.internal.EocdRecord
 
 @Composable
 internal fun LazyItemScope.StreamsFilterItem(
@@ -23,7 +22,7 @@ internal fun LazyItemScope.StreamsFilterItem(
     filterRequesters: MutableList<FocusRequester>,
     onRefresh: (() -> Unit)?,
     filterItems: List<String?>,
-    fills: EocdRecord,
+    fills: SeasonRowFills,
     book: StreamsFocusBook,
     refreshHasFocus: MutableState<Boolean>,
     selectedFilter: MutableState<String?>,
@@ -78,7 +77,7 @@ internal fun LazyItemScope.StreamsFilterItem(
                 pendingFilter.value = addonUrl
             }
         },
-        fills.centralDirectoryOffset,
+        fills.selected,
         null
     )
 }

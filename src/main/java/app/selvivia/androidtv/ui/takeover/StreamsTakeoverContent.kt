@@ -121,7 +121,7 @@ fun CurrentStreamTag(text: String) {
 fun StreamRow(
         entry: StreamEntry,
         currentLabel: String?,
-        rowFills: RowFills,
+        rowFills: SeasonRowFills,
         focusRequester: FocusRequester,
         selected: Boolean,
         dimmed: Boolean,
@@ -129,7 +129,7 @@ fun StreamRow(
         onFocused: () -> Unit,
 ) {
     // The current stream's row rests in the focused fill, so it stands out even without focus.
-    val containerColor = if (currentLabel != null) rowFills.focused else rowFills.idle
+    val containerColor = if (currentLabel != null) rowFills.selected else rowFills.resting
     TakeoverRowSurface(
             onClick,
             {},
@@ -138,7 +138,7 @@ fun StreamRow(
             dimmed,
             Modifier.fillMaxWidth(),
             containerColor,
-            rowFills.focused,
+            rowFills.selected,
             false,
             false,
             onFocused,
@@ -222,7 +222,7 @@ fun StreamsTakeoverContent(
         entryFocus: TakeoverEntryFocus,
         onStreamSelected: (Stream, String) -> Unit,
         modifier: Modifier = Modifier,
-        rowFills: RowFills = CanvasRowFills,
+        rowFills: SeasonRowFills = CanvasRowFills,
         preferredAddonUrl: String?,
         onRefresh: (() -> Unit)?,
 ) {
@@ -496,21 +496,21 @@ fun StreamsTakeoverContent(
         Row(
                 Modifier.fillMaxSize()
                         .padding(
-                                start = CONTENT_INSET_START,
-                                top = CONTENT_INSET_TOP - FOCUS_RING_ROOM,
-                                end = CONTENT_INSET_END,
+                                start = CONTENT_INSET_START.dp,
+                                top = (CONTENT_INSET_TOP - FOCUS_RING_ROOM).dp,
+                                end = CONTENT_INSET_END.dp,
                         ),
         ) {
             Column(
-                    Modifier.width(SEASON_COLUMN_WIDTH)
+                    Modifier.width(SEASON_COLUMN_WIDTH.dp)
                             .fillMaxHeight()
-                            .padding(top = FOCUS_RING_ROOM)
+                            .padding(top = FOCUS_RING_ROOM.dp)
                             .onFocusChanged { if (it.hasFocus) focusBook.column = StreamsColumn.FILTERS }
                             .focusGroup()
                             .onPreviewKeyEvent { chipGate.onKeyEvent(it) },
             ) {
-                DetailHeroLogo(logoUrl, title, Modifier.align(Alignment.Start), LOGO_WIDTH, LOGO_HEIGHT)
-                Spacer(Modifier.height(LOGO_TO_INFO_GAP))
+                DetailHeroLogo(logoUrl, title, Modifier.align(Alignment.Start), LOGO_WIDTH.dp, LOGO_HEIGHT.dp)
+                Spacer(Modifier.height(LOGO_TO_INFO_GAP.dp))
                 StreamsInfoLine(
                         subtitle = subtitle,
                         addonCount = streamGroups.size,
@@ -533,11 +533,11 @@ fun StreamsTakeoverContent(
                 // The gap is shortened by FOCUS_RING_ROOM and the list's top content padding adds
                 // it back. The total space still equals INFO_TO_SEASONS_GAP, and the first chip's
                 // focus ring is not clipped by the list bounds.
-                Spacer(Modifier.height(INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM))
+                Spacer(Modifier.height((INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM).dp))
                 LazyColumn(
                         modifier = Modifier.fillMaxWidth().weight(1f),
                         state = chipListState,
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
                 ) {
                     itemsIndexed(chips) { index, addonUrl ->
                         val count = if (addonUrl == null) allEntries.size else entryCountByAddon[addonUrl] ?: 0
@@ -560,8 +560,8 @@ fun StreamsTakeoverContent(
                                 index == activeChipIndex && streamsColumnFocused.value,
                                 addonUrl != null && count == 0 && !loading,
                                 Modifier.fillMaxWidth(),
-                                rowFills.idle,
-                                rowFills.focused,
+                                rowFills.resting,
+                                rowFills.selected,
                                 false,
                                 false,
                                 {
@@ -609,8 +609,8 @@ fun StreamsTakeoverContent(
                                     false,
                                     false,
                                     Modifier.fillMaxWidth(),
-                                    rowFills.idle,
-                                    rowFills.focused,
+                                    rowFills.resting,
+                                    rowFills.selected,
                                     false,
                                     false,
                                     { focusBook.refreshFocused = true },
@@ -631,7 +631,7 @@ fun StreamsTakeoverContent(
                 }
             }
 
-            Spacer(Modifier.width(COLUMN_GAP))
+            Spacer(Modifier.width(COLUMN_GAP.dp))
 
             Column(
                     Modifier.weight(1f)
@@ -685,7 +685,7 @@ fun StreamsTakeoverContent(
 }
 
 @Composable
-fun StreamsEmptyNotice(rowFills: RowFills) {
+fun StreamsEmptyNotice(rowFills: SeasonRowFills) {
     Box(
             Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
@@ -694,7 +694,7 @@ fun StreamsEmptyNotice(rowFills: RowFills) {
             Box(
                     Modifier.size(EMPTY_NOTICE_CIRCLE)
                             .clip(CircleShape)
-                            .background(rowFills.idle),
+                            .background(rowFills.resting),
                     contentAlignment = Alignment.Center,
             ) {
                 Icon(
