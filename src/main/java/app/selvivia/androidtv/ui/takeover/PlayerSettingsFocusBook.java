@@ -10,4 +10,17 @@ public final class PlayerSettingsFocusBook {
     public int paneColumn;
     // The right-pane sub-pane that Back/LEFT exits through, or null.
     public String horizontalOwner;
+
+    /** Records [owner] as the sub-pane owning the horizontal exit, or releases it if it owns it. */
+    public void setHorizontalOwner(String owner, boolean owns) {
+        if (owns) {
+            horizontalOwner = owner;
+        } else if (owner.equals(horizontalOwner)) {
+            horizontalOwner = null;
+        }
+    }
+
+    public void clearHorizontalOwner() {
+        horizontalOwner = null;
+    }
 }

@@ -382,7 +382,7 @@ fun PlayerSettingsTakeoverContent(
                             displayListStates,
                             paneRequesters.displayEntry,
                             focusBook::setHorizontalOwner,
-                            { column -> focusBook.displayColumn = column },
+                            { column -> focusBook.paneColumn = column },
                             colors,
                         )
                     }
@@ -501,7 +501,7 @@ fun PlayerSettingsTakeoverContent(
                             playbackListStates,
                             paneRequesters.playbackEntry,
                             focusBook::setHorizontalOwner,
-                            { column -> focusBook.playbackColumn = column },
+                            { column -> focusBook.paneColumn = column },
                             colors,
                         )
                     }
