@@ -60,6 +60,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.domain.stremio.CastMember
 import app.selvivia.androidtv.domain.stremio.CrewMember
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
@@ -99,7 +100,7 @@ internal fun CastTakeoverContent(
     title: String,
     logoUrl: String?,
     seasons: List<Int>,
-    allEpisodes: List<EpisodeSummary>,
+    allEpisodes: List<Video>,
     castMembers: List<CastMember>,
     crewMembers: List<CrewMember>,
     selectedSeason: Int?,
@@ -131,7 +132,7 @@ internal fun CastTakeoverContent(
                 CreditCard(
                     personId = member.id,
                     name = name,
-                    subtitle = member.character?.takeIf(String::isNotBlank),
+                    role = member.character?.takeIf(String::isNotBlank),
                     episodeCount = member.episodeCount?.takeIf { it > 0 },
                     profilePath = member.profilePath,
                 )
@@ -163,7 +164,7 @@ internal fun CastTakeoverContent(
                         CreditCard(
                             personId = person.id,
                             name = person.name,
-                            subtitle = person.jobs.joinToString(" · ").takeIf(String::isNotBlank),
+                            role = person.jobs.joinToString(" · ").takeIf(String::isNotBlank),
                             episodeCount = person.episodeCount.takeIf { it > 0 },
                             profilePath = person.profilePath,
                         ),
@@ -215,11 +216,11 @@ internal fun CastTakeoverContent(
         if (hasEpisodes) focusCard(cards, gridState, tab, tabFocus, cardFocus, book.entryIndex)
     }
     DisposableEffect(Unit) {
-        entryFocus.onEnter = {
+        entryFocus.request = {
             coroutineScope.launch { focusCard(cards, gridState, tab, tabFocus, cardFocus, book.entryIndex) }
         }
         // Cleared on dispose so entryFocus never calls into a composition that has left.
-        onDispose { entryFocus.onEnter = null }
+        onDispose { entryFocus.request = null }
     }
 
     Box(
@@ -237,7 +238,7 @@ internal fun CastTakeoverContent(
                         true
                     }
                     // From the rail, the far side returns to the remembered card.
-                    event.key == boundaryKey && book.region == CastRegion.SEASONS -> {
+                    event.key == boundaryKey && book.region == CastRegion.SCOPES -> {
                         coroutineScope.launch {
                             focusCard(cards, gridState, tab, tabFocus, cardFocus, book.entryIndex)
                         }
@@ -250,14 +251,14 @@ internal fun CastTakeoverContent(
         Row(
             Modifier
                 .fillMaxSize()
-                .padding(start = CONTENT_INSET_START, top = CONTENT_INSET_TOP, end = CONTENT_INSET_END),
+                .padding(start = CONTENT_INSET_START.dp, top = CONTENT_INSET_TOP.dp, end = CONTENT_INSET_END.dp),
         ) {
             if (hasSeasons) {
                 Column(
                     Modifier
-                        .width(SEASON_COLUMN_WIDTH)
+                        .width(SEASON_COLUMN_WIDTH.dp)
                         .fillMaxHeight()
-                        .onFocusChanged { if (it.hasFocus) book.region = CastRegion.SEASONS }
+                        .onFocusChanged { if (it.hasFocus) book.region = CastRegion.SCOPES }
                         .focusGroup()
                         .onPreviewKeyEvent { railRepeat.consume(it) },
                     horizontalAlignment = Alignment.Start,
@@ -266,15 +267,15 @@ internal fun CastTakeoverContent(
                         title,
                         logoUrl,
                         Modifier.align(Alignment.CenterHorizontally),
-                        width = LOGO_WIDTH,
-                        height = LOGO_HEIGHT,
+                        width = LOGO_WIDTH.dp,
+                        height = LOGO_HEIGHT.dp,
                     )
-                    Spacer(Modifier.height(LOGO_TO_INFO_GAP))
+                    Spacer(Modifier.height(LOGO_TO_INFO_GAP.dp))
                     SeriesInfoLine(seasons, allEpisodes, Modifier.align(Alignment.CenterHorizontally), false)
                     // The LazyColumn adds FOCUS_RING_ROOM as top padding so a focused row's ring
                     // is not clipped. It is subtracted here so the visible gap stays
                     // INFO_TO_SEASONS_GAP.
-                    Spacer(Modifier.height(INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM))
+                    Spacer(Modifier.height((INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM).dp))
                     // Aired episodes across every season, shown on the "All seasons" row.
                     val totalAired = remember(seasons, allEpisodes) {
                         seasons.sumOf { n -> airedEpisodeCount(n, allEpisodes) }
@@ -282,7 +283,7 @@ internal fun CastTakeoverContent(
                     LazyColumn(
                         Modifier.fillMaxWidth().weight(1f),
                         state = railState,
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
                     ) {
                         items(scopeCount) { index ->
                             val season = if (index == 0) null else seasons[index - 1]
@@ -295,9 +296,9 @@ internal fun CastTakeoverContent(
                                 index == scopeCount - 1,
                                 Modifier.fillMaxWidth(),
                                 if (index == currentIndex) GlassTokens.ActiveFill else TakeoverCardFill,
-                                leftmost = true,
-                                rightmost = false,
-                                onFocused = { if (index != currentIndex) onSelectScope(season) },
+                                blockStart = true,
+                                blockEnd = false,
+                                onFocusChanged = { if (index != currentIndex) onSelectScope(season) },
                             ) {
                                 Column(Modifier.padding(CARD_PADDING)) {
                                     Text(
@@ -316,7 +317,7 @@ internal fun CastTakeoverContent(
                         }
                     }
                 }
-                Spacer(Modifier.width(COLUMN_GAP))
+                Spacer(Modifier.width(COLUMN_GAP.dp))
             }
             Column(
                 Modifier.weight(1f).fillMaxHeight(),
@@ -327,7 +328,7 @@ internal fun CastTakeoverContent(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .padding(bottom = HEADING_BOTTOM_GAP - FOCUS_RING_ROOM)
+                        .padding(bottom = (HEADING_BOTTOM_GAP - FOCUS_RING_ROOM).dp)
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.TABS }
                         .focusGroup(),
                     verticalAlignment = Alignment.CenterVertically,
@@ -348,10 +349,10 @@ internal fun CastTakeoverContent(
                             maxLines = 1,
                             modifier = Modifier
                                 .weight(1f)
-                                .padding(start = GlassTokens.RowHorizontalPadding),
+                                .padding(start = GlassTokens.RowHorizontalPadding.dp),
                         )
                     } else {
-                        DetailHeroLogo(title, logoUrl, width = LOGO_WIDTH, height = LOGO_HEIGHT)
+                        DetailHeroLogo(title, logoUrl, width = LOGO_WIDTH.dp, height = LOGO_HEIGHT.dp)
                         Spacer(Modifier.weight(1f))
                     }
                     CreditsTabs(tab, tabFocus) {
@@ -423,9 +424,9 @@ fun CreditCardRow(
             .fillMaxWidth()
             .height(CARD_HEIGHT),
         TakeoverCardFill,
-        leftmost = leftmost,
-        rightmost = rightmost,
-        onFocused = onFocused,
+        blockStart = leftmost,
+        blockEnd = rightmost,
+        onFocusChanged = onFocused,
     ) {
         Column(Modifier.padding(CARD_PADDING)) {
             Text(
@@ -434,7 +435,7 @@ fun CreditCardRow(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
-            card.subtitle?.let {
+            card.role?.let {
                 Text(text = it, color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
@@ -506,7 +507,7 @@ fun TabSegment(
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
         border = ClickableSurfaceDefaults.border(
             focusedBorder = Border(
-                border = BorderStroke(GlassTokens.FocusOutlineWidth, secondary),
+                border = BorderStroke(GlassTokens.FocusOutlineWidth.dp, secondary),
                 shape = CircleShape,
             ),
         ),
