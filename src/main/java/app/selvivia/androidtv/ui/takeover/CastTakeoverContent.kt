@@ -71,8 +71,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 val CARD_MIN_WIDTH = 190.dp
-val CARD_GAP = 10.dp
-val CARD_PADDING = 6.dp
+private val CARD_GAP = 10.dp
+private val CARD_PADDING = 6.dp
 val HEADSHOT_WIDTH = 64.dp
 val HEADSHOT_HEIGHT = 96.dp // 2:3 portrait headshot
 /**
@@ -84,7 +84,7 @@ val HEADSHOT_RADIUS = CARD_PADDING
 /**
  * 96 + 6 × 2 = 108 dp, which leaves padding above and below the headshot inside the card.
  */
-val CARD_HEIGHT = HEADSHOT_HEIGHT + HEADSHOT_RADIUS * 2
+private val CARD_HEIGHT = HEADSHOT_HEIGHT + HEADSHOT_RADIUS * 2
 val HEADSHOT_TO_TEXT_GAP = CARD_GAP
 val TabTrackFill = Color(0xFF1A1A1A)
 

@@ -1,4 +1,4 @@
 package app.selvivia.androidtv.ui.takeover;
 
-/** Reviews' two focus regions: the header (title + pill) and the adaptive grid. */
-public enum ReviewsRegion { HEADER, GRID }
+/** Reviews' focus regions: the entry landing pad, the header (title + pill) and the adaptive grid. */
+public enum ReviewsRegion { ENTRY, HEADER, GRID }

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.takeover
 
 import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
@@ -61,6 +62,7 @@ import androidx.tv.material3.LocalColorScheme
 import androidx.tv.material3.LocalTypography
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
+import app.selvivia.androidtv.utils.formatLocalizedDateSkeleton
 import app.selvivia.androidtv.network.TitleReview
 import app.selvivia.androidtv.ui.components.ACTION_BUTTON_HEIGHT
 import app.selvivia.androidtv.ui.components.ACTION_ICON_BUTTON_WIDTH
@@ -70,6 +72,7 @@ import app.selvivia.androidtv.ui.components.ProvideTvPivotOffset
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -106,7 +109,7 @@ private fun CanvasNotice(title: String, subtitle: String? = null) {
                 Modifier
                     .size(EMPTY_NOTICE_CIRCLE)
                     .clip(CircleShape)
-                    .background(CanvasRowFills.entryCount),
+                    .background(CanvasRowFills.resting),
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
@@ -167,14 +170,14 @@ private fun RetryCell(
     TakeoverRowSurface(
         onClick = onConfirm,
         focusRequester = focusRequester,
-        isStartColumn = edges.isStartColumn,
-        isEndColumn = edges.isEndColumn,
-        isTopRow = edges.isTopRow,
-        isBottomRow = edges.isBottomRow,
-        onLongConfirm = {},
+        blockStart = edges.isStartColumn,
+        blockEnd = edges.isEndColumn,
+        blockUp = edges.isTopRow,
+        blockDown = edges.isBottomRow,
+        onLongPress = {},
         modifier = Modifier.fillMaxWidth().height(CARD_HEIGHT),
         containerColor = TakeoverCardFill,
-        onFocused = onFocused,
+        onFocusChanged = onFocused,
     ) {
         Text(
             text,
@@ -198,20 +201,25 @@ private fun ReviewCard(
     TakeoverRowSurface(
         onClick = onConfirm,
         focusRequester = focusRequester,
-        isStartColumn = edges.isStartColumn,
-        isEndColumn = edges.isEndColumn,
-        isTopRow = edges.isTopRow,
-        isBottomRow = edges.isBottomRow,
-        onLongConfirm = {},
+        blockStart = edges.isStartColumn,
+        blockEnd = edges.isEndColumn,
+        blockUp = edges.isTopRow,
+        blockDown = edges.isBottomRow,
+        onLongPress = {},
         modifier = Modifier.fillMaxWidth().height(CARD_HEIGHT),
         containerColor = TakeoverCardFill,
-        onFocused = onFocused,
+        onFocusChanged = onFocused,
     ) {
         ReviewHeader(review, spoilerHidden, baseColor = TakeoverCardFill, mutedColor = DimText)
     }
 }
 
 /** Centered modal showing the entire review (scrollable). */
+/** Scrolls [state] back to the top in this scope. */
+private fun CoroutineScope.launchScrollTop(state: ScrollState) {
+    launch { state.animateScrollTo(0) }
+}
+
 @Composable
 private fun ReviewFullModal(review: TitleReview, onDismiss: () -> Unit) {
     val scrollState = rememberScrollState()
@@ -228,7 +236,7 @@ private fun ReviewFullModal(review: TitleReview, onDismiss: () -> Unit) {
             // full body is shown.
             ReviewHeader(review, spoilerHidden = false, baseColor = Color.White, mutedColor = Color.White)
             Text(
-                review.body.orEmpty(),
+                review.text,
                 color = Color.White,
                 style = LocalTypography.current.bodyMedium,
                 // No maxLines: the parent Column scrolls when the text overflows.
@@ -361,8 +369,8 @@ fun ReviewsTakeoverContent(
 
     DisposableEffect(Unit) {
         // Cleared on dispose so the entry callback never runs against a composition that has left.
-        entryFocus.onEnter = { scope.launch { focusCard(focusedIndex) } }
-        onDispose { entryFocus.onEnter = null }
+        entryFocus.request = { scope.launch { focusCard(focusedIndex) } }
+        onDispose { entryFocus.request = null }
     }
 
     val hasReviews = reviews.isNotEmpty()
@@ -434,12 +442,12 @@ fun ReviewsTakeoverContent(
         Column(
             Modifier
                 .fillMaxSize()
-                .padding(start = CONTENT_INSET_START, top = CONTENT_INSET_TOP, end = CONTENT_INSET_END),
+                .padding(start = CONTENT_INSET_START.dp, top = CONTENT_INSET_TOP.dp, end = CONTENT_INSET_END.dp),
         ) {
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .padding(bottom = HEADING_BOTTOM_GAP - FOCUS_RING_ROOM)
+                    .padding(bottom = (HEADING_BOTTOM_GAP - FOCUS_RING_ROOM).dp)
                     .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.HEADER }
                     .focusGroup(),
                 verticalAlignment = Alignment.Bottom,
@@ -450,7 +458,7 @@ fun ReviewsTakeoverContent(
                     style = LocalTypography.current.titleLarge,
                     fontWeight = FontWeight.Bold,
                     maxLines = 1,
-                    modifier = Modifier.padding(start = GlassTokens.RowHorizontalPadding),
+                    modifier = Modifier.padding(start = GlassTokens.RowHorizontalPadding.dp),
                 )
                 // The label comes from the first review only.
                 val source = reviews.firstOrNull()?.source
@@ -535,7 +543,7 @@ fun ReviewsTakeoverContent(
                             itemsIndexed(reviews) { index, review ->
                                 ReviewCard(
                                     review = review,
-                                    spoilerHidden = hideSpoilers && review.isSpoiler,
+                                    spoilerHidden = hideSpoilers && review.spoiler,
                                     focusRequester = cardFocusRequesters[index],
                                     edges = reviewCellEdges(index, itemCount),
                                     onConfirm = { modalReview = review },

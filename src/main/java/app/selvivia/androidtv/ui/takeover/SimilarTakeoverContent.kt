@@ -95,8 +95,8 @@ fun SimilarTakeoverContent(
     // is cancelled.
     DisposableEffect(Unit) {
         // El contenedor del takeover pide el foco de entrada sobre la fila.
-        focus.onRequestEntry = { scope.launch { focusRow(firstPosterFocus) } }
-        onDispose { focus.onRequestEntry = null }
+        focus.request = { scope.launch { focusRow(firstPosterFocus) } }
+        onDispose { focus.request = null }
     }
 
     // Returning true from the preview handler consumes the key before the row sees it.
@@ -104,7 +104,7 @@ fun SimilarTakeoverContent(
     // poster, or at any index not above 0.
     Column(
         modifier = Modifier.fillMaxSize()
-            .padding(top = CONTENT_INSET_TOP)
+            .padding(top = CONTENT_INSET_TOP.dp)
             .onPreviewKeyEvent { event ->
                 // Flecha hacia el borde inicial sobre la primera cara: se consume para no salir de la fila.
                 event.type == KeyEventType.KeyDown && event.key == leftKey && focusBook.index <= 0
@@ -116,9 +116,9 @@ fun SimilarTakeoverContent(
         Text(
             text = heading,
             modifier = Modifier.padding(
-                start = CONTENT_INSET_START,
-                end = CONTENT_INSET_END,
-                bottom = HEADING_BOTTOM_GAP,
+                start = CONTENT_INSET_START.dp,
+                end = CONTENT_INSET_END.dp,
+                bottom = HEADING_BOTTOM_GAP.dp,
             ),
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold,
@@ -129,7 +129,7 @@ fun SimilarTakeoverContent(
 
         CompositionLocalProvider(
             // Inset inicial de la fila, compensando su margen interno.
-            LocalNavRailPadding provides (CONTENT_INSET_START - ROW_INTERNAL_LEAD.dp),
+            LocalNavRailPadding provides (CONTENT_INSET_START.dp - ROW_INTERNAL_LEAD.dp),
             LocalShouldAutoFocus provides false, // sin auto-foco
         ) {
             // Order matters: loading hides any items, and the error text shows only when nothing
@@ -162,7 +162,7 @@ fun SimilarTakeoverContent(
                     text = stringResource(R.string.details_similar_error),
                     color = Color.White.copy(alpha = 0.7f),
                     modifier = Modifier.padding(
-                        start = CONTENT_INSET_START,
+                        start = CONTENT_INSET_START.dp,
                         top = 20.dp,
                     ),
                 )
@@ -170,7 +170,7 @@ fun SimilarTakeoverContent(
                     text = stringResource(R.string.details_similar_empty),
                     color = Color.White.copy(alpha = 0.7f),
                     modifier = Modifier.padding(
-                        start = CONTENT_INSET_START,
+                        start = CONTENT_INSET_START.dp,
                         top = 20.dp,
                     ),
                 )
@@ -185,8 +185,8 @@ fun SimilarTakeoverContent(
         // logo and block both get null before then.
         Row(
             modifier = Modifier.padding(
-                start = CONTENT_INSET_START,
-                end = CONTENT_INSET_END,
+                start = CONTENT_INSET_START.dp,
+                end = CONTENT_INSET_END.dp,
             ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,

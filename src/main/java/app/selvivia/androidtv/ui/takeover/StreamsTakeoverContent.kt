@@ -92,9 +92,9 @@ val CURRENT_TAG_ICON = CARD_PADDING_HORIZONTAL
 val CURRENT_TAG_GAP = 6.dp
 val AwardsGreen = Color(0xFF66BB6A)
 
-val EMPTY_NOTICE_CIRCLE = 64.dp
-val EMPTY_NOTICE_ICON = 34.dp
-val EMPTY_NOTICE_GAP = CURRENT_TAG_ICON
+private val EMPTY_NOTICE_CIRCLE = 64.dp
+private val EMPTY_NOTICE_ICON = 34.dp
+private val EMPTY_NOTICE_GAP = CURRENT_TAG_ICON
 
 @Composable
 fun CurrentStreamTag(text: String) {
