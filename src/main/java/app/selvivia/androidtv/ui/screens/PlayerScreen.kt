@@ -9,6 +9,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -19,9 +20,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.Player
@@ -39,8 +42,10 @@ import app.selvivia.androidtv.ui.components.PlayerControlsActions
 import app.selvivia.androidtv.ui.components.PlayerLoadingOverlay
 import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
 import app.selvivia.androidtv.ui.player.ContentAdvisoryOverlay
+import app.selvivia.androidtv.ui.player.NextVideoPopup
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
+import app.selvivia.androidtv.ui.player.SkipIntroPopup
 import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleViewModel
@@ -199,6 +204,41 @@ fun PlayerScreen(
                 seekStepSeconds = 10,
             )
         }
+        val skipSegment by facade.activeSkipSegment.collectAsState(initial = null)
+        skipSegment?.let { segment ->
+            SkipIntroPopup(
+                segmentType = segment.type,
+                onSkip = {
+                    // The segment is cleared whether or not a player exists to seek.
+                    val flow = facade.episodeFlow
+                    flow.session.player.value?.seekTo(segment.endMs)
+                    flow.contentKey()?.let { key -> flow._activeSkipSegment.set(key, null) }
+                },
+                onDismiss = {
+                    // The dismissal is recorded by the segment's start, under the same content key.
+                    val flow = facade.episodeFlow
+                    flow.contentKey()?.let { key ->
+                        flow.skipSegmentDismissed.set(key, segment.startMs)
+                        flow._activeSkipSegment.set(key, null)
+                    }
+                },
+                modifier = Modifier.align(Alignment.BottomEnd).padding(48.dp),
+            )
+        }
+        val showNextVideo by facade.showNextVideoPopup.collectAsState(initial = false)
+        if (showNextVideo) {
+            val elapsed by facade.countdownSeconds.collectAsState(initial = 0)
+            val total by facade.initialCountdown.collectAsState(initial = 0)
+            NextVideoPopup(
+                elapsed = elapsed,
+                total = total,
+                onPlayNow = facade::onPopupPlayNow,
+                onDismiss = facade::onPopupDismissed,
+                modifier = Modifier.align(Alignment.BottomEnd).padding(48.dp),
+                showProgress = total > 0,
+                autoPlay = settings.bingeWatching,
+            )
+        }
         if (!firstFrameShown) {
             PlayerLoadingOverlay(
                 background = launchState.background,
@@ -230,23 +270,8 @@ private fun playerActions(
         onAdjustSubtitleOffset = { },
         onResetSubtitleOffset = { },
         onStartOver = { player.seekTo(0L) },
-        onNextEpisode = {
-            // With autoplay on, or with no next video, the next episode starts directly;
-            // otherwise its streams are offered.
-            val flow = facade.episodeFlow
-            val nextVideo = flow.getNextVideo()
-            if (flow.settings.value.autoplayFirstStream || nextVideo == null) flow.handleNextEpisode(false)
-            else flow.showStreamPickerForEpisode(nextVideo)
-        },
-        onStreamsPickerClosed = {
-            // Closing a pending episode pick resumes playback if it was playing.
-            val flow = facade.episodeFlow
-            val pending = flow._pendingEpisodePicker.value
-            if (pending != null) {
-                flow._pendingEpisodePicker.value = null
-                if (pending.wasPlaying) flow.session.player.value?.play()
-            }
-        },
+        onNextEpisode = facade::onNextEpisodePressed,
+        onStreamsPickerClosed = facade::onStreamsPickerClosed,
         onStreamSelected = onStreamSelected,
         onStreamsRefresh = { facade.refreshStreams() },
         onToggleZoomMode = { },
