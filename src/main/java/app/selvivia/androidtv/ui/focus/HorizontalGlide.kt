@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import app.selvivia.androidtv.utils.AppLog
 
 val LocalRowGlideActive = compositionLocalOf { false }
-val LocalColumnGlideActive = staticCompositionLocalOf { false }
+val LocalColumnGlideActive = staticCompositionLocalOf<androidx.compose.runtime.State<Boolean>> { androidx.compose.runtime.mutableStateOf(false) }
 
 @Composable
 fun rememberHorizontalGlide(

@@ -27,7 +27,7 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.stremio.Video
-import app.selvivia.androidtv.ui.components.GlassDrawer
+import app.selvivia.androidtv.ui.components.GlassDrawerItemContent
 import app.selvivia.androidtv.ui.components.tvLongPressable
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
 import app.selvivia.androidtv.ui.theme.GlassTokens
@@ -186,13 +186,15 @@ internal fun SeasonRow(
         focusedColor = selectedColor,
         onFocusChanged = onFocusChanged,
     ) { focused ->
-        GlassDrawer(
-            focused = selected,
-            mainText = label,
-            subText = subtitle,
+        // The drawer row content: icon, title and subtitle, white while selected or highlighted.
+        GlassDrawerItemContent(
             icon = icon,
-            highlighted = highlighted,
-        )
+            enabled = true,
+            detail = null,
+            showArrow = false,
+            title = label,
+            subtitle = subtitle,
+        ).invoke(selected || highlighted)
     }
 }
 
