@@ -49,7 +49,7 @@ internal class TrailerEmbedEngine(
     /**
      * Every attempt starts as attempt 1 with no video yet.
      */
-    private var session: EmbedSession = EmbedSession(attempt = 1, video = null)
+    var session: EmbedSession = EmbedSession(attempt = 1, video = null)
 
     /**
      * Guards `onExit`, which close, hand-off and `back` can each reach, so it runs only once.

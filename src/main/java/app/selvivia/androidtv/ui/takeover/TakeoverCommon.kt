@@ -26,7 +26,8 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
-import app.selvivia.androidtv.ui.components.GlassDrawer
+import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.ui.components.GlassDrawerItemContent
 import app.selvivia.androidtv.ui.components.tvLongPressable
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
 import app.selvivia.androidtv.ui.theme.GlassTokens
@@ -67,7 +68,10 @@ internal val DimText = Color.White.copy(alpha = 0.6f)
 // Unselected season row fill.
 private val RowRestingBlack = Color.Black.copy(alpha = 0.3f)
 
-internal data class SeasonRowFills(val resting: Color, val selected: Color)
+data class SeasonRowFills(val resting: Color, val selected: Color)
+
+/** A takeover's accent fill and the content colour drawn on it. */
+data class TakeoverColors(val accent: Color, val accentContent: Color)
 
 /**
  * The two season-row palettes, each a resting and a selected fill.
@@ -117,7 +121,7 @@ internal fun PaneNotice(text: String) {
 @Composable
 internal fun SeriesInfoLine(
     seasons: List<Int>,
-    allEpisodes: List<TvEpisodeDto>,
+    allEpisodes: List<Video>,
     modifier: Modifier,
     showEpisodeCount: Boolean = true,
 ) {
@@ -182,13 +186,15 @@ internal fun SeasonRow(
         focusedColor = selectedColor,
         onFocusChanged = onFocusChanged,
     ) { focused ->
-        GlassDrawer(
-            focused = selected,
-            mainText = label,
-            subText = subtitle,
+        // The drawer row content: icon, title and subtitle, white while selected or highlighted.
+        GlassDrawerItemContent(
             icon = icon,
-            highlighted = highlighted,
-        )
+            enabled = true,
+            detail = null,
+            showArrow = false,
+            title = label,
+            subtitle = subtitle,
+        ).invoke(selected || highlighted)
     }
 }
 
@@ -219,7 +225,7 @@ internal fun TakeoverRowSurface(
     var focused by remember { mutableStateOf(false) }
     // The same shape is given to the surface and to the focus border, so the ring follows the
     // row's rounded corners.
-    val shape = RoundedCornerShape(GlassTokens.RowRadius)
+    val shape = RoundedCornerShape(GlassTokens.RowRadius.dp)
     // The pressed fill, the focus ring and the glow all take the theme's secondary color.
     val primary = MaterialTheme.colorScheme.secondary
     // The focused row keeps its resting look while the column glide runs.
@@ -252,7 +258,7 @@ internal fun TakeoverRowSurface(
             focusedBorder = if (latched) androidx.tv.material3.Border.None
             else androidx.tv.material3.Border(
                 border = androidx.compose.foundation.BorderStroke(
-                    GlassTokens.FocusOutlineWidth,
+                    GlassTokens.FocusOutlineWidth.dp,
                     primary,
                 ),
                 shape = shape,
