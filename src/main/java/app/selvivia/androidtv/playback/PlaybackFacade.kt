@@ -102,7 +102,7 @@ class PlaybackFacade(
     private val streamResolver: StreamResolver
     private val progressTracker: ProgressTracker
     private val trackController: TrackController
-    private val episodeFlow: EpisodeFlowController
+    internal val episodeFlow: EpisodeFlowController
 
     // ── Remote nudges ─────────────────────────────────────────────────────────
 
