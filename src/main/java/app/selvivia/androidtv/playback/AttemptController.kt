@@ -56,7 +56,7 @@ class AttemptController(
     val diagnosticReporter: DiagnosticReporter,
     val scope: CoroutineScope,
     val settings: StateFlow<ProfileSettings>,
-    val streamTimeoutSeconds: StateFlow<Long>,
+    val streamTimeoutSeconds: StateFlow<Int>,
     val filterDvWithoutFallback: StateFlow<Boolean>,
 ) {
     val _unsupportedVideoDetected = MutableStateFlow(false)
@@ -285,7 +285,7 @@ class AttemptController(
 
     suspend fun umbrella() {
         // The setting is in seconds: 30 becomes 30000 ms.
-        val timeoutMs = streamTimeoutSeconds.value * 1000
+        val timeoutMs = streamTimeoutSeconds.value * 1000L
         if (!_videoSurfaceCovered.value || !_playerPlayWhenReady.value ||
             session.launchState?.isTrailer == true || _noCompatibleStreams.value) {
             // An uncovered surface means video is rendering, so any pending stuck-retry state is

@@ -41,7 +41,7 @@ class FailoverTest {
         return AttemptController(
             session, PlaybackDiagnostics(reporter, MutableStateFlow(null), ArrayList(), JsonArray(emptyList())),
             EngineFactory(context), context, reporter, scope,
-            MutableStateFlow(ProfileSettings(streamFallbackDelay = 0)), MutableStateFlow(30L), MutableStateFlow(false),
+            MutableStateFlow(ProfileSettings(streamFallbackDelay = 0)), MutableStateFlow(30), MutableStateFlow(false),
         )
     }
 
