@@ -92,9 +92,9 @@ fun SkipIntroPopup(
     // Focus the skip button as soon as the popup appears.
     LaunchedEffect(Unit) { focus.requestFocus() }
     val labelRes = when (segmentType) {
-        SkipSegmentType.Intro -> R.string.skip_intro
-        SkipSegmentType.Recap -> R.string.skip_recap
-        SkipSegmentType.Credits -> R.string.skip_outro
+        SkipSegmentType.INTRO -> R.string.skip_intro
+        SkipSegmentType.RECAP -> R.string.skip_recap
+        SkipSegmentType.OUTRO -> R.string.skip_outro
     }
     // Acts only on the key-up of Back and consumes it; every other key event is left unhandled.
     // The handler is rebuilt only when onDismiss changes.
