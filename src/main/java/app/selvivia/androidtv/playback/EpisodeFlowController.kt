@@ -80,6 +80,14 @@ internal class EpisodeFlowController(
         val randomHistory: Set<String>,
     )
 
+    // Inputs of the skip-prompt position watch.
+    private data class SkipWatch(
+        val player: ExoPlayer,
+        val contentId: String,
+        val segments: List<SkipSegment>,
+        val dismissedStart: Long?,
+    )
+
     // Inputs of one run of the next-episode popup detection loop.
     data class PopupKey(
         val contentId: String,
@@ -126,13 +134,13 @@ internal class EpisodeFlowController(
 
     // True when the current popup should end in the still-watching
     // prompt instead of auto-advancing.
-    private val _stillWatchingPromptActive = KeyedValue<String?, Boolean>(false)
+    internal val _stillWatchingPromptActive = KeyedValue<String?, Boolean>(false)
 
     // Skip segment the playback position is currently inside, if any.
-    private val _activeSkipSegment = KeyedValue<String?, SkipSegment?>(null)
+    internal val _activeSkipSegment = KeyedValue<String?, SkipSegment?>(null)
 
     // Start of the skip segment the user dismissed for the current content.
-    private val skipSegmentDismissed = KeyedValue<String?, Long?>(null)
+    internal val skipSegmentDismissed = KeyedValue<String?, Long?>(null)
 
     // ── Controls visibility ──
     val controlsVisible = MutableStateFlow(false)
@@ -141,7 +149,7 @@ internal class EpisodeFlowController(
     private val _isLoadingEpisodeSwitch = MutableStateFlow(false)
 
     // ── Pending stream picker (show loading then picker for episode selection) ──
-    private val _pendingEpisodePicker = MutableStateFlow<PendingEpisodePicker?>(null)
+    internal val _pendingEpisodePicker = MutableStateFlow<PendingEpisodePicker?>(null)
     val pendingEpisodePicker = _pendingEpisodePicker.asStateFlow()
     private val _isLoadingPendingPicker = MutableStateFlow(false)
     val isLoadingPendingPicker = _isLoadingPendingPicker.asStateFlow()
@@ -403,6 +411,20 @@ internal class EpisodeFlowController(
                 .collectLatest { collectSkipSegments(it) }
         }
         launch {
+            // The skip prompt follows the position: the segment it is inside, unless that segment
+            // was dismissed or skip prompts are off.
+            combine(players, contentKeys.filterNotNull(), skipSegments.observe(contentKeys), skipSegmentDismissed.observe(contentKeys), settings.map { it.skipIntroEnabled }) { player, id, segments, dismissedStart, enabled ->
+                SkipWatch(player, id, if (enabled) segments else emptyList(), dismissedStart)
+            }.distinctUntilChanged().collectLatest { watch ->
+                while (currentCoroutineContext().isActive) {
+                    val pos = watch.player.currentPosition
+                    val segment = watch.segments.firstOrNull { pos >= it.startMs && pos < it.endMs && it.startMs != watch.dismissedStart }
+                    if (_activeSkipSegment.get(watch.contentId) != segment) _activeSkipSegment.set(watch.contentId, segment)
+                    delay(500)
+                }
+            }
+        }
+        launch {
             @Suppress("UNCHECKED_CAST")
             val episode = snapshotFlow { EpisodeFlowControllerLambda(this@EpisodeFlowController, 1)() as Triple<String?, String?, String?> }
             combine(players, episode, skipSegments.observe(contentKeys)) { player, triple, _ ->
@@ -422,14 +444,16 @@ internal class EpisodeFlowController(
                 }
         }
         launch {
-            combine(players, snapshotFlow { getNextVideo() }, settings.map { it.bingeWatching to it.nextVideoPopupDuration }, contentKeys) { player, next, gate, id ->
+            val endKeys = combine(players, snapshotFlow { getNextVideo() }, settings.map { it.bingeWatching to it.nextVideoPopupDuration }, contentKeys) { player, next, gate, id ->
                 EpisodeFlowRunEndKey().invoke(player, next, gate, id)
-            }.distinctUntilChanged().collectLatest { key ->
+            }
+            combine(endKeys, popupDismissedForEpisode.observe(contentKeys)) { key, _ -> key to popupDismissedForEpisode.get(key.contentId) }
+                .distinctUntilChanged().collectLatest { (key, dismissed) ->
                 // At the end: the next episode with binge watching on, the dismissed-popup exit
                 // when the viewer closed the popup, and the plain exit otherwise.
                 val variant = when {
                     key.nextVideo == null -> 1
-                    popupDismissedForEpisode.get(key.contentId) -> 2
+                    dismissed -> 2
                     key.bingeWatching -> 0
                     else -> 1
                 }

@@ -267,6 +267,43 @@ class PlaybackFacade(
     /** The episode after the current one. */
     val nextVideo: Video? get() = episodeFlow.getNextVideo()
 
+    /** Next-episode button: with autoplay (or nothing to pick) the next episode starts, else its streams are offered. */
+    fun onNextEpisodePressed() {
+        val nextVideo = episodeFlow.getNextVideo()
+        if (episodeFlow.settings.value.autoplayFirstStream || nextVideo == null) {
+            episodeFlow.handleNextEpisode(false)
+        } else {
+            episodeFlow.showStreamPickerForEpisode(nextVideo)
+        }
+    }
+
+    /** Closing the next-episode stream picker resumes playback if it was playing when the picker opened. */
+    fun onStreamsPickerClosed() {
+        val pending = episodeFlow._pendingEpisodePicker.value ?: return
+        episodeFlow._pendingEpisodePicker.value = null
+        if (pending.wasPlaying) episodeFlow.session.player.value?.play()
+    }
+
+    /** "Play now" on the next-episode popup. */
+    fun onPopupPlayNow() {
+        episodeFlow._showNextVideoPopup.set(episodeFlow.contentKey(), false)
+        episodeFlow.handleNextEpisode(false)
+    }
+
+    /**
+     * Dismissing the popup: during the still-watching prompt it ends playback; otherwise the popup
+     * stays away for this episode.
+     */
+    fun onPopupDismissed() {
+        val key = episodeFlow.contentKey()
+        if (episodeFlow._stillWatchingPromptActive.get(key)) {
+            episodeFlow._exits.trySend(PlaybackExit.StillWatchingDismissed)
+        } else {
+            episodeFlow._showNextVideoPopup.set(key, false)
+            episodeFlow.popupDismissedForEpisode.set(key, true)
+        }
+    }
+
     fun refreshStreams() {
         val session = streamResolver.session
         // Ignored while addon fetches are still outstanding or the cached attempt is Pending.
