@@ -11,7 +11,6 @@ import app.selvivia.androidtv.domain.stremio.SubtitleResponse
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.deduplicateMetas
-import coil.memory.RealStrongMemoryCache
 import coil.size.Dimension
 import coil.util._Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -24,7 +23,7 @@ import kotlinx.coroutines.flow.map
 
 class AddonRepository (
     userSettingsRepository: UserSettingsRepositoryImpl,
-    val transport: RealStrongMemoryCache,
+    val transport: StremioAddonTransport,
     decodeGate: _Collections
 ) {
     /**
@@ -38,7 +37,7 @@ class AddonRepository (
         enabledAddons.map { addons -> addons.filter { it.supportsResource(resource) } }
 
     val manifestCache = ConcurrentHashMap<String, Manifest>()
-    val gateTransport = RealStrongMemoryCache(NetworkClients.manifestGateClient)
+    val gateTransport = StremioAddonTransport(NetworkClients.manifestGateClient)
 
     suspend fun fetchCatalog(addon: Addon, type: String, id: String, extra: Map<String, String>): Result<CatalogResponse> {
         return transport.fetchCatalog(normalizeCacheKey(addon.url), type, id, extra).map { response ->

@@ -2,16 +2,14 @@ package app.selvivia.androidtv.data
 
 import android.content.Context
 import android.util.Log
-import androidx.media3.common.util.GlProgram
 import app.selvivia.androidtv.network.NetworkClients
 import java.io.File
-import kotlinx.coroutines.flow.StateFlowImpl
 import okhttp3.Request
 
-suspend fun downloadApk(program: GlProgram, url: String): File? {
-    val stateFlow = program.attributeByName as StateFlowImpl<Any?>
+suspend fun downloadApk(program: AppUpdateManager, url: String): File? {
+    val stateFlow = program.state
     return try {
-        stateFlow.updateState(null, DownloadState.Downloading(0f))
+        stateFlow.value = DownloadState.Downloading(0f)
         val okRequest = Request.Builder()
             .url(url)
             .get()
@@ -19,19 +17,16 @@ suspend fun downloadApk(program: GlProgram, url: String): File? {
         val okResponse = NetworkClients.downloadClient.newCall(okRequest).execute()
         if (!okResponse.isSuccessful) {
             val code = okResponse.code
-            stateFlow.updateState(
-                null,
-                DownloadState.Error("Download failed (HTTP $code)")
-            )
+            stateFlow.value = DownloadState.Error("Download failed (HTTP $code)")
             return null
         }
         val body = okResponse.body
         if (body == null) {
-            stateFlow.updateState(null, DownloadState.Error("Empty response"))
+            stateFlow.value = DownloadState.Error("Empty response")
             return null
         }
         val contentLength = body.contentLength()
-        val cacheFile = File((program.attributes as Context).cacheDir, "update.apk")
+        val cacheFile = File(program.context.cacheDir, "update.apk")
         body.source().inputStream().use { stream ->
             cacheFile.outputStream().use { outputStream ->
                 val buffer = ByteArray(8_192)
@@ -44,22 +39,16 @@ suspend fun downloadApk(program: GlProgram, url: String): File? {
                     // Progress is only reported when the server sends a length
                     if (contentLength > 0) {
                         val fraction = (progressSoFar.toFloat() / contentLength.toFloat())
-                        stateFlow.updateState(
-                            null,
-                            DownloadState.Downloading(fraction)
-                        )
+                        stateFlow.value = DownloadState.Downloading(fraction)
                     }
                 }
             }
         }
-        stateFlow.updateState(null, DownloadState.Installing)
+        stateFlow.value = DownloadState.Installing
         cacheFile
     } catch (error: Exception) {
         Log.e("AppUpdateManager", "Download failed", error)
-        stateFlow.updateState(
-            null,
-            DownloadState.Error(error.message ?: "Download failed")
-        )
+        stateFlow.value = DownloadState.Error(error.message ?: "Download failed")
         null
     }
 }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Removes the whole pending-deletes map for this profile, not a single entry.
  */
-private class ClearPendingDeletesLambda(
+internal class ClearPendingDeletesLambda(
     private val repository: WatchlistRepositoryImpl,
     private val profileId: String
 ) : suspend (MutablePreferences) -> Unit {

@@ -6,7 +6,7 @@ import app.selvivia.androidtv.domain.model.Watchlist
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class CreateTraktWatchlistLambda(
+internal class CreateTraktWatchlistLambda(
     private val repository: WatchlistRepositoryImpl,
     private val profileId: String,
     private val watchlist: Watchlist

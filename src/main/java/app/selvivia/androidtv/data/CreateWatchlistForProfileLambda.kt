@@ -6,7 +6,7 @@ import app.selvivia.androidtv.domain.model.Watchlist
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class CreateWatchlistForProfileLambda(
+internal class CreateWatchlistForProfileLambda(
     private val repository: WatchlistRepositoryImpl,
     private val profileId: String,
     private val watchlist: Watchlist

@@ -12,12 +12,12 @@ import kotlinx.serialization.json.Json
  * Dual-tier store for CW enrichments: fast sync memory LRU + persistent IO-thread disk files.
  * One JSON file per item: `{cacheDir}/{key}.json`.
  */
-internal class CwEnrichmentStore(private val cacheDir: File) {
+class CwEnrichmentStore(private val cacheDir: File) {
     /**
      * Access-order map (third argument true), so even a get moves the entry to the tail. Past 32
      * entries, the least recently read or written entry is evicted.
      */
-    private val memoryCache =
+    internal val memoryCache =
         object : LinkedHashMap<String, CachedCwEnrichment>(32, 0.75f, true) {
             override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, CachedCwEnrichment>?): Boolean =
                 size > 32

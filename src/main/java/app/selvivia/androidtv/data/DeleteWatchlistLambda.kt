@@ -8,7 +8,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 
-private class DeleteWatchlistLambda(
+internal class DeleteWatchlistLambda(
     private val deletedAt: Long,
     private val repository: WatchlistRepositoryImpl,
     private val profileId: String,

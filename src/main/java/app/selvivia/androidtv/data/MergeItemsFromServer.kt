@@ -11,7 +11,7 @@ import kotlinx.serialization.encodeToString
  * Merge server items into local library.
  * Skips items in the pending-delete set to prevent re-adding locally deleted items.
  */
-private class MergeItemsFromServer(
+internal class MergeItemsFromServer(
     private val impl: LibraryRepositoryImpl,
     private val profileId: String,
     private val items: List<LibraryItem>

@@ -9,11 +9,11 @@ internal suspend fun MetaCacheStore.readEntryAndCache(key: String): CachedMetaEn
         val file = cacheFile(key)
         if (file.exists()) {
             val s = file.readText()
-            val entry1 = mMetadataRepo.decodeFromString(CachedMetaEntry.serializer(), s)
+            val entry1 = json.decodeFromString(CachedMetaEntry.serializer(), s)
             // The memory cache is updated only after a successful decode and under the store's
             // lock; a missing or undecodable file returns null and leaves it unchanged.
             synchronized(this) {
-                (mGlyphChecker as MetaEntryMemoryCache).put(key, entry1)
+                memoryCache.put(key, entry1)
             }
             entry = entry1
         }
@@ -31,7 +31,7 @@ internal suspend fun MetaCacheStore.readEntry(key: String): CachedMetaEntry? {
         val file = cacheFile(key)
         if (file.exists()) {
             val s = file.readText()
-            return mMetadataRepo.decodeFromString(CachedMetaEntry.serializer(), s)
+            return json.decodeFromString(CachedMetaEntry.serializer(), s)
         }
     } catch (e: Exception) {
     }

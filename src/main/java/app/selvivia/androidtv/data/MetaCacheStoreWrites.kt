@@ -8,14 +8,14 @@ import app.selvivia.androidtv.utils.AppLog
  */
 internal suspend fun MetaCacheStore.writeEntry(key: String, entry: CachedMetaEntry, hasFullMeta: Boolean, allowDowngrade: Boolean) {
     try {
-        mSpanFactory.mkdirs()
+        cacheDir.mkdirs()
         // Don't downgrade a fully-fetched cache entry back to a thin one
         if (!hasFullMeta && !allowDowngrade) {
             val file = cacheFile(key)
             if (file.exists()) {
                 try {
                     val s1 = file.readText()
-                    val existing = mMetadataRepo.decodeFromString(CachedMetaEntry.serializer(), s1)
+                    val existing = json.decodeFromString(CachedMetaEntry.serializer(), s1)
                     // If the existing file can't be decoded, the guard is skipped and the thin
                     // entry overwrites it.
                     if (existing.hasFullMeta) return
@@ -23,7 +23,7 @@ internal suspend fun MetaCacheStore.writeEntry(key: String, entry: CachedMetaEnt
             }
         }
         val file = cacheFile(key)
-        file.writeText(mMetadataRepo.encodeToString(CachedMetaEntry.serializer(), entry))
+        file.writeText(json.encodeToString(CachedMetaEntry.serializer(), entry))
         enforceDiskLimit()
     } catch (e: Exception) {
         AppLog.w("MetaCacheStore", "Failed to write cache for $key: ${e.message}", null)

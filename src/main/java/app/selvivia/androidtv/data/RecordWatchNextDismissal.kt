@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import kotlinx.serialization.encodeToString
 
 /** Record a Watch Next dismissal timestamp under the given key. */
-private class RecordWatchNextDismissal(
+internal class RecordWatchNextDismissal(
     private val impl: LibraryRepositoryImpl,
     private val key: String,
     private val dismissedAt: Long

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import kotlinx.serialization.encodeToString
 
 /** Remove item IDs from the dirty set. */
-private class RemoveDirtyItems(
+internal class RemoveDirtyItems(
     private val impl: LibraryRepositoryImpl,
     private val profileId: String,
     private val ids: Set<String>

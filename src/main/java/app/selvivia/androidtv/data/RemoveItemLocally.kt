@@ -9,7 +9,7 @@ import kotlinx.serialization.encodeToString
 /**
  * Remove a single item from the local library without marking it dirty.
  */
-private class RemoveItemLocally(
+internal class RemoveItemLocally(
     private val impl: LibraryRepositoryImpl,
     private val profileId: String,
     private val imdbId: String

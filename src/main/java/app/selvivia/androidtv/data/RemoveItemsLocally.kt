@@ -10,7 +10,7 @@ import kotlinx.serialization.encodeToString
 /**
  * Remove multiple items from the local library without marking them dirty.
  */
-private class RemoveItemsLocally(
+internal class RemoveItemsLocally(
     private val impl: LibraryRepositoryImpl,
     private val profileId: String,
     private val imdbIds: Set<String>

@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.ListSerializer
  * Resets progress for one item of a profile's library. The now value stamps every timestamp this
  * edit writes.
  */
-private class ResetProgressEdit(
+internal class ResetProgressEdit(
     private val repository: LibraryRepositoryImpl,
     private val profileId: String,
     private val imdbId: String,

@@ -10,7 +10,7 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * Extension to create the DataStore instance.
  */
-private val Context.savedCollectionDataStore: DataStore<Preferences> by preferencesDataStore(
+internal val Context.savedCollectionDataStore: DataStore<Preferences> by preferencesDataStore(
     name = "saved_collections",
     corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
 )

@@ -2,7 +2,7 @@ package app.selvivia.androidtv.data
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private class UpdateClockOffsetEdit(
+internal class UpdateClockOffsetEdit(
     private val repository: LibraryRepositoryImpl,
     private val offset: Long
 ) : suspend (MutablePreferences) -> Unit {

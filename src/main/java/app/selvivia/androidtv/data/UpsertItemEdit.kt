@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class UpsertItemEdit(
+internal class UpsertItemEdit(
     private val repository: LibraryRepositoryImpl,
     private val profileId: String,
     private val itemWithTimestamp: Ref.ObjectRef<LibraryItem>,

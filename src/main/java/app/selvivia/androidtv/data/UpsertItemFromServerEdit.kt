@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.ListSerializer
 /**
  * Unlike UpsertItemEdit, this edit never marks the item dirty and takes no caller-supplied time.
  */
-private class UpsertItemFromServerEdit(
+internal class UpsertItemFromServerEdit(
     private val repository: LibraryRepositoryImpl,
     private val profileId: String,
     private val item: LibraryItem
