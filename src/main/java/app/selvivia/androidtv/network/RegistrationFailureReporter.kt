@@ -1,50 +1,41 @@
 package app.selvivia.androidtv.network
 
-import app.selvivia.androidtv.utils.AppLog
+import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import java.io.File
 
 /**
- * Sends registration-failure diagnostics to the backend. A report that cannot be sent is queued
- * as a JSON file in [queueDir] and sent again by [flushQueued].
+ * Sends registration-failure diagnostics. A report that cannot be delivered is kept as a JSON file
+ * in [queueDir] and sent again by [flushQueued] once the backend answers.
  */
 class RegistrationFailureReporter(
     private val queueDir: File,
     private val client: BackendHttpClient,
+    private val baseUrl: String = BACKEND_BASE_URL,
 ) {
-    /** True when the backend accepted the report; false when it was queued instead. */
+    /** Sends [request] now; true when delivered, otherwise it is queued and false returned. */
     suspend fun submit(request: RegistrationFailureDiagnosticRequest): Boolean {
-        val body = client.json.encodeToString(RegistrationFailureDiagnosticRequest.serializer(), request)
-        if (post(body)) return true
+        if (send(request)) return true
         withContext(Dispatchers.IO) {
-            runCatching {
-                queueDir.mkdirs()
-                File(queueDir, "${System.currentTimeMillis()}_${request.correlationId}.json").writeText(body)
-            }.onFailure { AppLog.w(TAG, "queue write failed: ${it.message}", null) }
+            queueDir.mkdirs()
+            File(queueDir, "${UUID.randomUUID()}.json")
+                .writeText(client.json.encodeToString(RegistrationFailureDiagnosticRequest.serializer(), request))
         }
         return false
     }
 
-    /** Sends the queued reports oldest first; each accepted one is deleted. */
+    /** Sends every queued report in file-name order, deleting each one delivered or unreadable. */
     suspend fun flushQueued() {
-        val files = withContext(Dispatchers.IO) { queueDir.listFiles()?.sortedBy { it.name }.orEmpty() }
+        val files = withContext(Dispatchers.IO) { queueDir.listFiles()?.sortedBy { it.name } }.orEmpty()
         for (file in files) {
-            val body = withContext(Dispatchers.IO) { runCatching { file.readText() }.getOrNull() } ?: continue
-            if (!post(body)) return
-            withContext(Dispatchers.IO) { file.delete() }
+            val request = withContext(Dispatchers.IO) {
+                runCatching { client.json.decodeFromString(RegistrationFailureDiagnosticRequest.serializer(), file.readText()) }.getOrNull()
+            }
+            if (request == null || send(request)) withContext(Dispatchers.IO) { file.delete() }
         }
     }
 
-    private suspend fun post(body: String): Boolean = client.safeApiCallNoBody {
-        Request.Builder().url("https://api.backend.example/diagnostics/registration-failure")
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-    } is ApiResult.Success<*>
-
-    private companion object {
-        const val TAG = "RegistrationFailure"
-    }
+    private suspend fun send(request: RegistrationFailureDiagnosticRequest): Boolean =
+        client.safeApiCallNoBody { client.submitRegistrationFailure(baseUrl, request) } is ApiResult.Success
 }
