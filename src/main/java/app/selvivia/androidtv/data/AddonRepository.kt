@@ -1,17 +1,15 @@
 package app.selvivia.androidtv.data
 
-import androidx.compose.ui.unit.parseEpisodeId
-import androidx.core.math.MathUtils
 import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.parseEpisodeId
+import app.selvivia.androidtv.domain.stremio.streamKey
 import app.selvivia.androidtv.domain.stremio.CatalogResponse
 import app.selvivia.androidtv.domain.stremio.Manifest
 import app.selvivia.androidtv.domain.stremio.StreamResponse
-import app.selvivia.androidtv.domain.stremio.SubtitleResponse
+import app.selvivia.androidtv.domain.stremio.SubtitlesResponse
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.deduplicateMetas
-import coil.size.Dimension
-import coil.util._Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -25,13 +23,13 @@ import app.selvivia.androidtv.domain.stremio.withNormalizedId
 class AddonRepository (
     userSettingsRepository: UserSettingsRepositoryImpl,
     val transport: StremioAddonTransport,
-    decodeGate: _Collections
+    @Suppress("UNUSED_PARAMETER") decodeGate: Any? = null,
 ) {
     /**
      * Profile changes that leave an equal list of enabled addons emit nothing.
      */
     val enabledAddons: Flow<List<Addon>> = userSettingsRepository.activeProfile
-        .map { profile -> profile.addons.filter { it.enabled } }
+        .map { profile -> profile?.addons.orEmpty().filter { it.enabled } }
         .distinctUntilChanged()
 
     fun addonsForResource(resource: String): Flow<List<Addon>> =
@@ -93,7 +91,7 @@ class AddonRepository (
             val allStreams = results.mapNotNull { it.getOrNull() }.flatMap { it.streams }
             Result.success(
                 StreamResponse(streams = allStreams.withIndex()
-                    .distinctBy { (index, stream) -> MathUtils.streamKey(stream) ?: "idx:$index" }
+                    .distinctBy { (index, stream) -> streamKey(stream) ?: "idx:$index" }
                     .map { it.value })
             )
         } else {
@@ -107,7 +105,7 @@ class AddonRepository (
     // Pass-through: the streams are returned as fetched.
     fun applyDecodeGate(value: Result<StreamResponse>, canonicalId: String, url: String): Result<StreamResponse> = value
 
-    suspend fun fetchSubtitles(url: String, type: String, id: String, builder: Map<String, String>): Result<SubtitleResponse> {
+    suspend fun fetchSubtitles(url: String, type: String, id: String, builder: Map<String, String>): Result<SubtitlesResponse> {
         return transport.fetchSubtitles(normalizeCacheKey(url), type, id, builder)
     }
 
@@ -139,6 +137,8 @@ class AddonRepository (
         }
         return typeOk && idOk
     }
+
+    fun displayName(addon: Addon): String = Companion.displayName(addon)
 
     companion object {
         fun displayName(addon: Addon): String =

@@ -6,7 +6,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed interface CachedCatalogContent {
+sealed interface CachedCatalogContent {
     val cachedAt: Long
 
     /**
@@ -23,11 +23,7 @@ internal sealed interface CachedCatalogContent {
         /**
          * Same fields, with schema given first.
          */
-        constructor(schema: Int, cachedAt: Long, items: List<String>) : this(
-            cachedAt = cachedAt,
-            items = items,
-            schema = schema,
-        )
+        constructor(schema: Int, cachedAt: Long, items: List<String>) : this(cachedAt, items, schema)
     }
 
     @Serializable

@@ -266,7 +266,7 @@ class CatalogContentCacheStore(context: Context) {
                 else entry.copy(items = filtered)
             }
             is CachedCatalogContent.IdList -> {
-                val filtered = entry.items.filterNot { it.imdbId == key }
+                val filtered = entry.items.filterNot { it == key }
                 if (filtered.size == entry.items.size) entry
                 else entry.copy(items = filtered)
             }

@@ -116,21 +116,21 @@ class CatalogRepositoryImpl(
 	/**
 	 * A decode failure is logged and treated as no hubs.
 	 */
-	private fun decodeHubs(preferences: Preferences, profileId: String): List<Hub> {
+	internal fun decodeHubs(preferences: Preferences, profileId: String): List<Hub> {
 		val raw = preferences[hubsKey(profileId)] ?: return emptyList()
 		return runCatching { json.decodeFromString(ListSerializer(Hub.serializer()), raw) }
 			.onFailure { e -> AppLog.w("CatalogRepo", "Failed to decode cached hubs for $profileId: ${e.message}") }
 			.getOrDefault(emptyList())
 	}
 
-	private fun decodeScreens(preferences: Preferences, profileId: String): List<SidebarScreen> {
+	internal fun decodeScreens(preferences: Preferences, profileId: String): List<SidebarScreen> {
 		val raw = preferences[screensKey(profileId)] ?: return emptyList()
 		return runCatching { json.decodeFromString(ListSerializer(SidebarScreen.serializer()), raw) }
 			.onFailure { e -> AppLog.w("CatalogRepo", "Failed to decode cached screens for $profileId: ${e.message}") }
 			.getOrDefault(emptyList())
 	}
 
-	private suspend fun ensureCatalogCacheSchema() {
+	internal suspend fun ensureCatalogCacheSchema() {
 		val current = context.catalogDefinitionDataStore.data
 			.map { prefs -> prefs[SCHEMA_VERSION_KEY] ?: 0L }
 			.first()

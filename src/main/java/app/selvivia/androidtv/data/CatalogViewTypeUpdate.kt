@@ -64,7 +64,7 @@ internal class CatalogViewTypeUpdate(
         }
         // Edit the matching row in place, keeping every other hub as stored.
         p[CatalogRepositoryImpl.hubsKey(profileId)] = impl.json.encodeToString(
-            hubs.map { if (it.id == screenId) it.copy(viewType = viewType) else it },
+            hubs.map { if (it.id == screenId) it.copy(detailViewType = viewType) else it },
         )
     }
 }

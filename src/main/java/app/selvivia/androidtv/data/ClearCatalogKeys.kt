@@ -6,10 +6,10 @@ import androidx.datastore.preferences.core.MutablePreferences
  * Each helper removes one key built from profileId; removing an absent key changes nothing.
  */
 internal fun MutablePreferences.clearHubs(repository: CatalogRepositoryImpl, profileId: String) =
-    remove(repository.hubsKey(profileId))
+    remove(CatalogRepositoryImpl.hubsKey(profileId))
 
 internal fun MutablePreferences.clearDefinitions(repository: CatalogRepositoryImpl, profileId: String) =
-    remove(repository.definitionsKey(profileId))
+    remove(CatalogRepositoryImpl.definitionsKey(profileId))
 
 internal fun MutablePreferences.clearScreens(repository: CatalogRepositoryImpl, profileId: String) =
-    remove(repository.screensKey(profileId))
+    remove(CatalogRepositoryImpl.screensKey(profileId))

@@ -35,6 +35,9 @@ class CwEnrichmentStore(private val cacheDir: File) {
     @Synchronized
     fun getFromMemory(key: String): CachedCwEnrichment? = memoryCache[key]
 
+    /** The memory entry, else the disk entry (which then joins the memory cache). */
+    suspend fun get(key: String): CachedCwEnrichment? = getFromMemory(key) ?: DiskEntryReader(key)()
+
     @Suppress("TooGenericExceptionCaught")
     suspend fun persist(keys: Collection<String>) =
         persistMutex.withLock {

@@ -1,6 +1,6 @@
 package app.selvivia.androidtv.data
 
-import androidx.compose.ui.unit.extractBaseId
+import app.selvivia.androidtv.domain.model.extractBaseId
 
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 
@@ -26,7 +26,7 @@ internal class DerivedAgeLookup(
         val id = normalized.id ?: normalized.imdbId
         if (id.isNullOrBlank()) return parsed
 
-        val baseId = id.extractBaseId()
+        val baseId = extractBaseId(id)
 
         // If the preview doesn't carry a type, fall back to the catalog request type, then default.
         val type = parsed.type ?: declaredType ?: "movie"

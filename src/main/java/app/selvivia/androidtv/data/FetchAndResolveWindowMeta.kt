@@ -1,6 +1,9 @@
 package app.selvivia.androidtv.data
 
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
@@ -26,7 +29,7 @@ private suspend inline fun fetchAndResolveWindowMeta(
                 ?.meta
                 ?.withNormalizedId()
         // A failed fetch or missing meta gives null, and onResolved still runs for that id.
-        val merged: MetaPreview? = meta?.let { mergeBackfill(skeleton, it.toPreview()) }
+        val merged: MetaPreview? = meta?.let { m -> skeleton?.mergeBackfill(m.toPreview()) ?: m.toPreview() }
         onResolved(id, merged)
     }
 }

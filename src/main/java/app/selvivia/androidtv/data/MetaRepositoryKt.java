@@ -1,21 +1,20 @@
 package app.selvivia.androidtv.data;
 
 import kotlin.text.Regex;
-import kotlin.text.StringsKt__StringsJVMKt;
 
 public abstract class MetaRepositoryKt {
     /**
      * The whole id must match, ending in digits after "tmdb". For example "tmdb:550" matches and
      * is case-sensitive.
      */
-    public static final Regex TMDB_PREFIX_RE = new Regex(".*tmdb\\D*(\\d+)$", 0);
+    public static final Regex TMDB_PREFIX_RE = new Regex(".*tmdb\\D*(\\d+)$");
 
     /**
      * Checks run in this order: a lowercase "tt" prefix means IMDb, the tmdb pattern or all digits
      * means TMDB, letters only means Ignore, and anything else means Addon.
      */
     public static final IdRoute _access$classifyId(String str) {
-        if (StringsKt__StringsJVMKt.startsWith(str, "tt", false)) {
+        if (str.startsWith("tt")) {
             return IdRoute.IMDb;
         }
         if (!TMDB_PREFIX_RE.matches(str)) {

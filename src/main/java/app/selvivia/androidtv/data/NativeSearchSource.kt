@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.data
 
+import app.selvivia.androidtv.network.SuggestionResultsResponse
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.getSuggestionResultsSafeApiCall
@@ -36,7 +37,7 @@ class NativeSearchSource(
         limit: Int? = null,
         yearFrom: Int? = null,
         yearTo: Int? = null,
-    ): ApiResult = withContext(Dispatchers.IO) {
+    ): ApiResult<SuggestionResultsResponse> = withContext(Dispatchers.IO) {
         backendHttpClient.getSuggestionResultsSafeApiCall(
             token(), applyCatalogFilters, keywordIds, genreIds, page, limit, mediaType, yearFrom, yearTo, language(),
         )

@@ -1,5 +1,9 @@
 package app.selvivia.androidtv.data
 
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import app.selvivia.androidtv.network.ReactionRequest
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.SyncReaction
@@ -207,15 +211,13 @@ class ReactionsRepository(
             }
         } else {
             backendClient.safeApiCallNoBody {
-                backendClient.authenticated(
-                    saveReactionRequest(
-                        token = token,
-                        baseUrl = baseUrl,
-                        profileKey = profileKey,
-                        entityType = entityType,
-                        entityId = entityId,
-                        reaction = reaction
-                    )
+                saveReactionRequest(
+                    token = token,
+                    baseUrl = baseUrl,
+                    profileKey = profileKey,
+                    entityType = entityType,
+                    entityId = entityId,
+                    reaction = reaction
                 )
             }
         }
@@ -265,4 +267,19 @@ class ReactionsRepository(
         // How long a local write shields its entry from incoming sync data.
         const val LOCAL_WRITE_GRACE_MS = 5_000L
     }
+
+    // PUT {base}/reactions/{profileKey} with the reaction as ReactionRequest.
+    private fun saveReactionRequest(token: String, baseUrl: String, profileKey: String, entityType: String, entityId: String, reaction: Int): Request =
+        Request.Builder().url("${baseUrl.trimEnd('/')}/reactions/$profileKey")
+            .addHeader("Authorization", "Bearer $token")
+            .put(backendClient.json.encodeToString(ReactionRequest.serializer(), ReactionRequest(entityType, entityId, reaction))
+                .toRequestBody("application/json".toMediaType()))
+            .build()
+
+    // DELETE {base}/reactions/{profileKey}/{entityType}/{entityId}.
+    private fun deleteReactionRequest(token: String, baseUrl: String, profileKey: String, entityType: String, entityId: String): Request =
+        Request.Builder().url("${baseUrl.trimEnd('/')}/reactions/$profileKey/$entityType/$entityId")
+            .addHeader("Authorization", "Bearer $token")
+            .delete()
+            .build()
 }

@@ -34,7 +34,7 @@ internal class ResetProgressEdit(
             // Series: clear only the active episode's progress
             clearPlaybackOnly && snapshotType == "series" && snapshotVideoId != null && (watchedIdSnapshot.isNotEmpty() || watchedSnapshot.isNotEmpty()) -> {
                 item.copy(
-                    lastTrackIndex = 1,
+                    duration = 1L,
                     timeOffset = 0L,
                     episodeProgress = item.episodeProgress.toMutableMap().apply { remove(snapshotVideoId) },
                     updatedAt = now
@@ -43,7 +43,7 @@ internal class ResetProgressEdit(
             // Movie: clear only the playback position, keep watched
             clearPlaybackOnly && snapshotType == "movie" -> {
                 item.copy(
-                    lastTrackIndex = 0L,
+                    duration = 0L,
                     timeOffset = 0L,
                     updatedAt = now
                 )
@@ -78,7 +78,7 @@ internal class ResetProgressEdit(
                 }
                 item.copy(
                     lastStreamIndex = null,
-                    lastTrackIndex = 0L,
+                    duration = 0L,
                     episodeProgress = emptyMap(),
                     currentVideoId = null,
                     watchedIds = emptyList(),
@@ -88,7 +88,7 @@ internal class ResetProgressEdit(
                     watched = false,
                     updatedAt = now,
                     lastWatchedAt = 0L,
-                    lastWatchedEpisodeId = null
+                    currentEpisodeId = null
                 )
             }
         }

@@ -5,6 +5,8 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.ScopedCreditsResponse
 import app.selvivia.androidtv.utils.AppLog
 import kotlinx.coroutines.Dispatchers
+import okhttp3.Request
+import java.io.IOException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
 
@@ -42,7 +44,7 @@ class ScopedCreditsRepository(
         }
 
         return when (result) {
-            is ApiResult.Success -> {
+            is ApiResult.Success<ScopedCreditsResponse> -> {
                 synchronized(this) {
                     cache.put(key, result.data)
                 }
@@ -58,4 +60,17 @@ class ScopedCreditsRepository(
             }
         }
     }
+
+    // GET {base}/meta/credits/{id}?season=&episode= (episode left out when null).
+    private suspend fun fetchScopedCredits(client: BackendHttpClient, baseUrl: String, id: String, season: Int, episode: Int?): ApiResult<ScopedCreditsResponse> =
+        try {
+            val url = "${baseUrl.trimEnd('/')}/meta/credits/$id?season=$season" + (episode?.let { "&episode=$it" } ?: "")
+            client.client.newCall(Request.Builder().url(url).get().build()).execute().use { response ->
+                val body = response.body?.string().orEmpty()
+                if (response.isSuccessful) ApiResult.Success(client.json.decodeFromString(ScopedCreditsResponse.serializer(), body))
+                else ApiResult.HttpError(body, response.code)
+            }
+        } catch (e: IOException) {
+            ApiResult.NetworkError(e.message ?: "Network error")
+        }
 }

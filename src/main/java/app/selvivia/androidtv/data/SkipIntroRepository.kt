@@ -45,7 +45,7 @@ class SkipIntroRepository(
         // that episode is not asked again while this repository lives.
         val segments = try {
             val result = withContext(Dispatchers.IO) {
-                backendClient.getEpisodeRuntime(
+                backendClient.getSkipSegments(
                     imdbId,
                     season,
                     episode,

@@ -2,12 +2,17 @@ package app.selvivia.androidtv.data
 
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.network.ResourcePath
-import app.selvivia.androidtv.network.toExtraValues
+import app.selvivia.androidtv.network.ExtraValue
+import app.selvivia.androidtv.domain.stremio.CatalogResponse
+import app.selvivia.androidtv.domain.stremio.Manifest
+import app.selvivia.androidtv.domain.stremio.PersonMetaResponse
+import app.selvivia.androidtv.domain.stremio.MetaResponse
+import app.selvivia.androidtv.domain.stremio.StreamResponse
+import app.selvivia.androidtv.domain.stremio.SubtitlesResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonElement
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -65,12 +70,12 @@ class StremioAddonTransport(
         type: String,
         id: String,
         extra: Map<String, String>,
-    ): Result<JsonElement> {
+    ): Result<CatalogResponse> {
         val resourceUrl = buildResourceUrl(url, ResourcePath("catalog", type, id, extra.toExtraValues()))
         return fetchJson(resourceUrl)
     }
 
-    suspend fun fetchManifest(url: String): Result<JsonElement> {
+    suspend fun fetchManifest(url: String): Result<Manifest> {
         return fetchJson(url)
     }
 
@@ -80,7 +85,7 @@ class StremioAddonTransport(
         id: String,
         extra: Map<String, String> = emptyMap(),
         queryParams: Map<String, String> = emptyMap(),
-    ): Result<JsonElement> {
+    ): Result<MetaResponse> {
         val resourceUrl = buildResourceUrl(url, ResourcePath("meta", type, id, extra.toExtraValues()))
         val requestUrl =
             if (queryParams.isNotEmpty()) {
@@ -101,7 +106,7 @@ class StremioAddonTransport(
         personId: Int,
         baseUrl: String,
         language: String?,
-    ): Result<JsonElement> {
+    ): Result<CatalogResponse> {
         val url = baseUrl.trimEnd('/') + "/meta/person/" + personId + "/combined_credits.json"
         // The language parameter is added only when it is non-null.
         val requestUrl = if (language != null) "$url?language=$language" else url
@@ -112,7 +117,7 @@ class StremioAddonTransport(
         personId: Int,
         baseUrl: String,
         language: String?,
-    ): Result<JsonElement> {
+    ): Result<PersonMetaResponse> {
         val url = baseUrl.trimEnd('/') + "/meta/person/" + personId + ".json"
         val requestUrl = if (language != null) "$url?language=$language" else url
         return fetchJson(requestUrl)
@@ -123,7 +128,7 @@ class StremioAddonTransport(
         type: String,
         id: String,
         extra: Map<String, String>,
-    ): Result<JsonElement> {
+    ): Result<StreamResponse> {
         val resourceUrl = buildResourceUrl(url, ResourcePath("stream", type, id, extra.toExtraValues()))
         return fetchJson(resourceUrl)
     }
@@ -133,7 +138,7 @@ class StremioAddonTransport(
         type: String,
         id: String,
         extra: Map<String, String>,
-    ): Result<JsonElement> {
+    ): Result<SubtitlesResponse> {
         val resourceUrl = buildResourceUrl(url, ResourcePath("subtitles", type, id, extra.toExtraValues()))
         return fetchJson(resourceUrl)
     }
@@ -154,6 +159,8 @@ class StremioAddonTransport(
             }
         }
     }
+
+    private fun Map<String, String>.toExtraValues(): List<ExtraValue> = map { (name, value) -> ExtraValue(name, value) }
 
     companion object {
         // Percent-encodes a URL component, using %20 instead of '+' for spaces.

@@ -45,13 +45,13 @@ object SubtitleRemediationMigration {
             // The backend is updated first; local settings change only after Success, so a failed
             // push leaves the local profile as it was.
             val response = withContext(Dispatchers.IO) {
-                client.replaceCatalogConfiguration(
+                client.patchProfile(
+                    syncId = profile.profileKey,
+                    token = accountId,
                     request = ProfileUpdateRequest(settings = repairedSettings.toSyncProfileSettings()),
-                    profileKey = profile.profileKey,
-                    accountId = accountId,
                 )
             }
-            if (response is ApiResult.Success) {
+            if (response is ApiResult.Success<*>) {
                 // Sets only the subtitle field on the current stored settings, not on the snapshot
                 // copy that was sent.
                 settingsRepository.updateProfileSettings(profileId) {

@@ -27,12 +27,12 @@ internal class SyncToBackendAction(
         }
         val syncPayload = WatchlistSync(watchlists, deletes)
         // Fields other than watchlists are left null, so this request carries only watchlist data.
-        val request = SyncRequest(syncEnabled = null, watchlists = syncPayload, embeddedCatalogUrl = null)
-        val apiResult = this.repository.httpClient.postBatchSync(request, this.profile.profileKey, this.token)
+        val request = SyncRequest(watchlists = syncPayload)
+        val apiResult = postSync(this.repository.httpClient, request, this.profile.profileKey, this.token)
 
         // Pending deletes are cleared only after a successful post; on any other result they stay
         // and are sent again next sync.
-        if (apiResult is ApiResult.Success) {
+        if (apiResult is ApiResult.Success<*>) {
             this.repository.clearPendingDeletes(this.profile.id)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.preferencesDataStore
-import androidx.compose.ui.unit.generateShortId
+import app.selvivia.androidtv.utils.generateShortId
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -55,9 +55,9 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         .combine(activeProfileId) { list, id -> list.find { it.id == id } ?: list.firstOrNull() }
         .distinctUntilChanged()
 
-    val ageFilter = activeProfile.map { it?.ageFilter }.distinctUntilChanged()
+    val ageFilter = activeProfile.map { it?.settings?.ageFilter }.distinctUntilChanged()
 
-    val hiddenIds = activeProfile.map { it?.hiddenIds }.distinctUntilChanged()
+    val hiddenIds = activeProfile.map { it?.settings?.hiddenIds.orEmpty() }.distinctUntilChanged()
 
     val deviceToken: Flow<String?> = dataStore.data.map { it[Keys.deviceToken] }.distinctUntilChanged()
 
@@ -142,7 +142,7 @@ class UserSettingsRepositoryImpl(private val context: Context) {
             }
             ids
         } catch (e: Throwable) {
-            AppLog.LogError("SubtitleRemediation", "Failed to parse profiles JSON: ${e.message}", null)
+            AppLog.e("SubtitleRemediation", "Failed to parse profiles JSON: ${e.message}", null)
             emptyList()
         }
     }

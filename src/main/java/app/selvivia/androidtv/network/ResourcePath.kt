@@ -10,5 +10,5 @@ data class ResourcePath(
     val resource: String,
     val type: String,
     val id: String,
-    val extra: List<String> = emptyList()
+    val extra: List<ExtraValue> = emptyList()
 )

@@ -8,6 +8,6 @@ import kotlinx.serialization.json.JsonElement
  */
 @Serializable
 data class WatchlistSync(
-    val upsert: List<JsonElement> = emptyList(),
+    val upsert: List<SyncWatchlist> = emptyList(),
     val delete: List<WatchlistDeleteRequest> = emptyList()
 )

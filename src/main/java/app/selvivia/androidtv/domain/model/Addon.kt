@@ -13,7 +13,10 @@ data class Addon(
     val name: String = "",
     val version: String = "",
     val resources: List<String> = emptyList(),
-)
+) {
+    /** True when the addon's manifest listed [resource] ("stream", "subtitles", ...). */
+    fun supportsResource(resource: String): Boolean = resource in resources
+}
 
 /** The key an addon is cached and fetched under: its URL ending in /manifest.json, query kept. */
 fun normalizeCacheKey(url: String): String {

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class CatalogResponse(
-    val metas: List<Meta> = emptyList(),
+    val metas: List<MetaPreview> = emptyList(),
     val error: String? = null,
 )
