@@ -6,6 +6,7 @@ import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.network.ContentFiltersUpdate
+import app.selvivia.androidtv.network.SyncCatalogContentResponse
 import app.selvivia.androidtv.network.SyncRequest
 import app.selvivia.androidtv.network.SyncResponse
 import okhttp3.MediaType.Companion.toMediaType
@@ -123,3 +124,21 @@ internal suspend fun putContentFiltersAgeFilter(
   }
 }
 
+
+// GET {base}/catalog/id-list/{source}/{sourceId}?type=&sort=&language= : an id-list source's items.
+internal suspend fun fetchIdList(
+  client: BackendHttpClient,
+  source: String,
+  sourceId: String,
+  token: String,
+  mediaType: String,
+  sort: String?,
+  language: String?,
+): ApiResult<SyncCatalogContentResponse> {
+  val url = API_BASE + "/catalog/id-list/" + URLEncoder.encode(source, "UTF-8") + "/" + URLEncoder.encode(sourceId, "UTF-8") +
+    "?type=" + URLEncoder.encode(mediaType, "UTF-8") +
+    (sort?.let { "&sort=" + URLEncoder.encode(it, "UTF-8") } ?: "") +
+    (language?.let { "&language=" + URLEncoder.encode(it, "UTF-8") } ?: "")
+  val request = Request.Builder().url(url).addHeader("Authorization", "Bearer $token").get().build()
+  return safeCall(client.client, request) { body -> client.json.decodeFromString(SyncCatalogContentResponse.serializer(), body) }
+}

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.data
 
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.network.SyncCatalogContentItem
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -17,13 +18,13 @@ sealed interface CachedCatalogContent {
     @SerialName("id_list")
     data class IdList(
         override val cachedAt: Long,
-        val items: List<String>,
+        val items: List<SyncCatalogContentItem>,
         val schema: Int = 0,
     ) : CachedCatalogContent {
         /**
          * Same fields, with schema given first.
          */
-        constructor(schema: Int, cachedAt: Long, items: List<String>) : this(cachedAt, items, schema)
+        constructor(schema: Int, cachedAt: Long, items: List<SyncCatalogContentItem>) : this(cachedAt, items, schema)
     }
 
     @Serializable

@@ -38,7 +38,7 @@ class CatalogContentCacheStore(context: Context) {
      * lock. Inserting a 101st entry drops the least recently used one. MEMORY_CAPACITY only sets
      * the initial table size.
      */
-    private val memoryCache = object : LinkedHashMap<String, CachedCatalogContent>(MEMORY_CAPACITY, 0.75f, true) {
+    internal val memoryCache = object : LinkedHashMap<String, CachedCatalogContent>(MEMORY_CAPACITY, 0.75f, true) {
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, CachedCatalogContent>?): Boolean =
             size > 100
     }
@@ -257,7 +257,7 @@ class CatalogContentCacheStore(context: Context) {
     }
 
     /** Pure-function filter of [key] out of an entry's matching content list. */
-    private fun pruneEntry(entry: CachedCatalogContent, key: String): CachedCatalogContent =
+    internal fun pruneEntry(entry: CachedCatalogContent, key: String): CachedCatalogContent =
         when (entry) {
             is CachedCatalogContent.Previews -> {
                 // Previews match on id, while IdList entries match on imdbId.
@@ -266,7 +266,7 @@ class CatalogContentCacheStore(context: Context) {
                 else entry.copy(items = filtered)
             }
             is CachedCatalogContent.IdList -> {
-                val filtered = entry.items.filterNot { it == key }
+                val filtered = entry.items.filterNot { it.imdbId == key }
                 if (filtered.size == entry.items.size) entry
                 else entry.copy(items = filtered)
             }

@@ -5,7 +5,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
-import androidx.emoji2.text.EmojiProcessor
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.AgeFilter
 import app.selvivia.androidtv.domain.model.AgeFilterMatcher
@@ -28,7 +27,6 @@ import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.isRecommendationFeed
 import app.selvivia.androidtv.utils.reactionListingValue
 import app.selvivia.androidtv.utils.tmdbLanguageCode
-import com.caverock.androidsvg.SVGAndroidRenderer
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -47,7 +45,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import okhttp3.Request
 import java.util.concurrent.ConcurrentHashMap
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -57,11 +54,11 @@ class CatalogRepositoryImpl(
 	val httpClient: BackendHttpClient,
 	val addonRepository: AddonRepository,
 	val metaRepository: MetaRepository,
-	val libraryRepository: SyncService,
-	val watchlistRepository: SVGAndroidRenderer,
-	val savedCollectionRepository: Request.Builder,
+	val libraryRepository: LibraryRepositoryImpl,
+	val watchlistRepository: WatchlistRepositoryImpl,
+	val savedCollectionRepository: SavedCollectionRepository,
 	val cacheStore: CatalogContentCacheStore,
-	val genreScreenCacheStore: EmojiProcessor,
+	val genreScreenCacheStore: GenreScreenCacheStore,
 	val scope: CoroutineScope,
 	val reactionsRepository: ReactionsRepository,
 ) : CatalogRepository {
@@ -91,7 +88,7 @@ class CatalogRepositoryImpl(
 	val definitions: Flow<List<CatalogDefinition>> = userSettingsRepository.activeProfileId
 		.flatMapLatest { profileId ->
 			context.catalogDefinitionDataStore.data.map { prefs ->
-				prefs[definitionsKey(profileId)]
+				prefs[definitionsKey(profileId.orEmpty())]
 					?.let { raw ->
 						runCatching { json.decodeFromString(ListSerializer(CatalogDefinition.serializer()), raw) }
 							.getOrNull()
@@ -103,13 +100,13 @@ class CatalogRepositoryImpl(
 
 	val screens: Flow<List<SidebarScreen>> = userSettingsRepository.activeProfileId
 		.flatMapLatest { profileId ->
-			context.catalogDefinitionDataStore.data.map { prefs -> decodeScreens(prefs, profileId) }
+			context.catalogDefinitionDataStore.data.map { prefs -> decodeScreens(prefs, profileId.orEmpty()) }
 		}
 		.distinctUntilChanged()
 
 	val hubs: Flow<List<Hub>> = userSettingsRepository.activeProfileId
 		.flatMapLatest { profileId ->
-			context.catalogDefinitionDataStore.data.map { prefs -> decodeHubs(prefs, profileId) }
+			context.catalogDefinitionDataStore.data.map { prefs -> decodeHubs(prefs, profileId.orEmpty()) }
 		}
 		.distinctUntilChanged()
 
@@ -177,7 +174,7 @@ class CatalogRepositoryImpl(
 			userSettingsRepository.profiles,
 		) { id, profiles -> id to profiles.find { p -> p.id == id } }.first()
 		val ageFilter = profile?.settings?.ageFilter ?: AgeFilter()
-		return AgeFilterContext(profileId, ageFilter)
+		return AgeFilterContext(profileId.orEmpty(), ageFilter)
 	}
 
 	suspend fun fetchAddonContent(
@@ -202,9 +199,9 @@ class CatalogRepositoryImpl(
 		val metas = if (ctx.matcher.isUnrestricted()) {
 			response.metas
 		} else {
-			resolveAddonDerivedAges(response.metas, addon.type, 5) { ids -> metaRepository.fetchDerivedAges(ids) }
+			resolveAddonDerivedAges(response.metas, addon.type, 5) { type, id -> metaRepository.fetchDerivedAges(type, id) }
 		}
-		val items = metas.filterHidden(userSettingsRepository.hiddenIds.first())
+		val items = filterHidden(metas, userSettingsRepository.hiddenIds.first().toSet())
 			.map { it.copy(localized = false) }
 		return CatalogContent(items = items, error = response.error)
 	}
@@ -346,7 +343,7 @@ class CatalogRepositoryImpl(
 		}
 		return CatalogContent(
 			items = filterItemsForMediaType(mediaTypeScope, raw.items),
-			rawItemCount = raw.items.size,
+			unfilteredCount = raw.items.size,
 			error = raw.error,
 		)
 	}
@@ -490,7 +487,7 @@ class CatalogRepositoryImpl(
 		val lang = tmdbLanguageCode()
 		val langTag = if (isEnglishLocale()) null else lang
 		return withContext(Dispatchers.IO) {
-			httpClient.fetchIdList(source, sourceId, token, mediaType, sort, langTag)
+			fetchIdList(httpClient, source, sourceId, token, mediaType, sort, langTag)
 		}
 	}
 
@@ -504,7 +501,7 @@ class CatalogRepositoryImpl(
 		val lang = tmdbLanguageCode()
 		val langTag = if (isEnglishLocale()) null else lang
 		val resolved = withContext(Dispatchers.IO) {
-			httpClient.fetchSimilarTitles(token, mediaType, anchor, langTag)
+			fetchSimilar(httpClient, token, mediaType, anchor, langTag)
 		}
 		val rawItems = when (resolved) {
 			is ApiResult.Success -> resolved.data.metas
@@ -512,7 +509,7 @@ class CatalogRepositoryImpl(
 			is ApiResult.NetworkError -> throw RuntimeException("Failed to fetch similar titles: ${resolved.message}")
 		}
 		// Hide user-blocked titles; this source is not cached.
-		val visible = rawItems.filterHidden(userSettingsRepository.hiddenIds.first())
+		val visible = filterHidden(rawItems, userSettingsRepository.hiddenIds.first().toSet())
 		return CatalogContent(items = visible)
 	}
 
@@ -544,43 +541,33 @@ class CatalogRepositoryImpl(
 
 	override fun libraryContentFlow(definition: CatalogDefinition): Flow<CatalogContent> {
 		return combine(
-			libraryRepository.reactionsRepository,
-			watchlistRepository.matrixStack,
-		) { libraryItems, _ ->
-			CatalogContent(items = filterItemsForMediaType(definition.mediaType, libraryItems))
-		}
+			libraryRepository.items,
+			watchlistRepository.watchlists,
+		) { libraryItems, watchlists -> libraryContentFlowLibrary(libraryItems, watchlists, definition) }
 	}
 
 	override fun watchlistContentFlow(definition: CatalogDefinition): Flow<CatalogContent> {
 		return combine(
-			libraryRepository.reactionsRepository,
-			watchlistRepository.matrixStack,
-		) { _, watchlistItems ->
-			CatalogContent(items = filterItemsForMediaType(definition.mediaType, watchlistItems))
-		}
+			libraryRepository.items,
+			watchlistRepository.watchlists,
+		) { libraryItems, watchlists -> libraryContentFlowWatchlist(libraryItems, watchlists, definition) }
 	}
 
 	/**
 	 * Emptiness of the local rows (watchlist, library, saved collections) among [definitions],
 	 * keyed by definition id. Emits an empty map when there are no local rows.
 	 */
-	override fun localRowEmptiness(definitions: List<CatalogDefinition>): Flow<Map<Int, Boolean>> {
+	override fun localRowEmptiness(definitions: List<CatalogDefinition>): Flow<Map<String, Set<Int>>> {
 		val localSources = setOf("watchlist", "library", "saved_collections")
 		// Returning early avoids subscribing to the local sources when no row uses them.
 		if (definitions.none { it.source in localSources }) return flowOf(emptyMap())
 
 		return combine(
-			libraryRepository.reactionsRepository,
-			watchlistRepository.matrixStack,
-			savedCollectionRepository.tags,
-		) { libraryItems, watchlistItems, savedCollections ->
-			definitions.filter { it.source in localSources }.associate { definition ->
-				definition.id to when (definition.source) {
-					"watchlist" -> watchlistItems.isEmpty()
-					"library" -> libraryItems.isEmpty()
-					else -> savedCollections.isEmpty()
-				}
-			}
+			libraryRepository.items,
+			watchlistRepository.watchlists,
+			savedCollectionRepository.collections,
+		) { libraryItems, watchlists, savedCollections ->
+			localRowEmptiness2(libraryItems, watchlists, savedCollections, definitions)
 		}
 	}
 
@@ -594,14 +581,14 @@ class CatalogRepositoryImpl(
 		synchronized(cacheStore) {
 			val stripped = mutableListOf<Pair<String, CachedCatalogContent>>()
 			cacheStore.memoryCache.entries.forEach { (key, entry) ->
-				val pruned = CatalogContentCacheStore.pruneEntry(entry, id)
+				val pruned = cacheStore.pruneEntry(entry, id)
 				if (pruned !== entry) stripped.add(key to pruned)
 			}
 			stripped.forEach { (key, pruned) -> cacheStore.memoryCache.put(key, pruned) }
 		}
 		// The in-memory cache is pruned first, then the disk on the IO dispatcher.
 		withContext(Dispatchers.IO) {
-			cacheStore.removeHidden(id)
+			cacheStore.removeId(id)
 		}
 	}
 
@@ -618,7 +605,7 @@ class CatalogRepositoryImpl(
 				if (item.addonSourced) item else item.copy(localized = false)
 			}
 			val filtered = filterItemsForMediaType(mediaTypeScope, stamped)
-			CatalogContent(rawItemCount = stamped.size, items = filtered)
+			CatalogContent(unfilteredCount = stamped.size, items = filtered)
 		}
 		is CachedCatalogContent.IdList ->
 			serveGrid(ctx, source, sourceId, cached.items)

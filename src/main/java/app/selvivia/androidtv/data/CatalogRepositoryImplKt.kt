@@ -1,5 +1,10 @@
 package app.selvivia.androidtv.data
 
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.async
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 import android.content.Context
 
 import androidx.datastore.core.DataStore
@@ -63,4 +68,38 @@ internal fun selectLibraryRowItems(
         // An unknown sourceId gives an empty row instead of throwing.
         emptyList()
     }
+}
+
+// When an item joined the library (what library rows sort by).
+private val LibraryItem.addedAt: Long get() = inLibraryAt
+
+// Only the exact permission "ro" is read-only.
+private val Watchlist.isReadOnly: Boolean get() = permission == "ro"
+
+// In the library and not only there as a Trakt recommendation.
+private val LibraryItem.isUserLibraryItem: Boolean
+    get() = inLibrary && watchlistId?.startsWith("trakt-rec") != true
+
+/** A watchlist row's items in its sort order: date added (newest first by default) or title. */
+internal fun sortedByWatchlistOrder(sortOrder: String, items: List<LibraryItem>): List<LibraryItem> = when (sortOrder) {
+    "date_added_asc" -> items.sortedBy { it.inWatchlistAt }
+    "title_asc" -> items.sortedBy { it.name.lowercase() }
+    "title_desc" -> items.sortedByDescending { it.name.lowercase() }
+    else -> items.sortedByDescending { it.inWatchlistAt }
+}
+
+/** Fills in a derived age for each addon meta that lacks one, at most [maxConcurrency] lookups at a time. */
+internal suspend fun resolveAddonDerivedAges(
+    metas: List<MetaPreview>,
+    source: String?,
+    maxConcurrency: Int,
+    lookup: suspend (type: String, id: String) -> Int?,
+): List<MetaPreview> {
+    if (metas.isEmpty()) return metas
+    val semaphore = Semaphore(maxConcurrency)
+    val resolved = coroutineScope {
+        metas.map { async { DerivedAgeLookup(it, source, semaphore, lookup).resolve() } }.awaitAll()
+    }
+    AppLog.w("AddonAgeResolver", "resolveAddonDerivedAges: ${resolved.count { it.derivedAge != null }}/${metas.size} populated", null)
+    return resolved
 }

@@ -29,7 +29,7 @@ internal suspend fun libraryContentFlowWatchlist(
     val collection = map.values
     // Membership is by watchlistId alone; the map keys are never consulted.
     val list = collection.filter { item -> item.watchlistId == definition.sourceId }
-    val list2 = list.filter { item -> matchesMediaType(item, definition.mediaType) }
+    val list2 = list.filter { item -> item.matchesMediaType(definition.mediaType) }
     val sorted = sortedByWatchlistOrder(sortOrder, list2)
     val list3 = sorted.map { item ->
         MetaPreview(id = item.imdbId, type = item.type, derivedAge = item.derivedAge)

@@ -32,7 +32,7 @@ internal suspend fun localRowEmptiness2(
                         definition.sourceId,
                         mediaType.takeUnless { it == "mixed" } ?: definition.mediaType,
                     ).isEmpty()
-                    else -> library.none { item -> item.watchlistId == definition.sourceId && matchesMediaType(item, mediaType.takeUnless { it == "mixed" } ?: definition.mediaType) }
+                    else -> library.none { item -> item.watchlistId == definition.sourceId && item.matchesMediaType(mediaType.takeUnless { it == "mixed" } ?: definition.mediaType) }
                 }
             }
             .map { definition -> definition.id }

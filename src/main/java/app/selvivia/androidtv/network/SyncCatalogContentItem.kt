@@ -19,7 +19,7 @@ data class SyncCatalogContentItem(
     val releaseInfo: String? = null,
     @Serializable(with = StringOrNumberSerializer::class)
     val imdbRating: String? = null,
-    val ratings: List<JsonElement>? = null,
+    val ratings: List<app.selvivia.androidtv.domain.stremio.Rating>? = null,
     val background: String? = null,
     val description: String? = null,
     val runtime: String? = null,

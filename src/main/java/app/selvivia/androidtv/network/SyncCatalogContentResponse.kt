@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
 /**
- * Items stay raw JsonElement, so any shape decodes; both keys are required.
+ * An id-list source's items; both keys are required.
  */
 @Serializable
-data class SyncCatalogContentResponse(val items: List<JsonElement>, val cachedAt: String)
+data class SyncCatalogContentResponse(val items: List<SyncCatalogContentItem>, val cachedAt: String)
