@@ -1,5 +1,7 @@
 package app.selvivia.androidtv.data
 
+import app.selvivia.androidtv.domain.model.isReadOnly
+import app.selvivia.androidtv.domain.model.isUserLibraryItem
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.awaitAll
@@ -50,12 +52,12 @@ internal fun selectLibraryRowItems(
         .filter { it.matchesMediaType(mediaType) }
     "movies", "series" -> {
         // Keep user library items, leaving out those in read-only watchlists.
-        val readOnlyIds = watchlists.filter { it.isReadOnly }.map { it.id }.toSet()
+        val readOnlyIds = watchlists.filter { isReadOnly(it) }.map { it.id }.toSet()
         // Items are sorted newest first by addedAt, and sortedByDescending is stable, so ties keep
         // the input order. The media-type filter runs after sorting and keeps that order. "movies"
         // and "series" share this branch, so only mediaType separates them.
         items
-            .filter { it.isUserLibraryItem && it.watchlistId !in readOnlyIds }
+            .filter { isUserLibraryItem(it) && it.watchlistId !in readOnlyIds }
             .sortedByDescending { it.addedAt }
             .filter { it.matchesMediaType(mediaType) }
     }
@@ -72,13 +74,6 @@ internal fun selectLibraryRowItems(
 
 // When an item joined the library (what library rows sort by).
 private val LibraryItem.addedAt: Long get() = inLibraryAt
-
-// Only the exact permission "ro" is read-only.
-private val Watchlist.isReadOnly: Boolean get() = permission == "ro"
-
-// In the library and not only there as a Trakt recommendation.
-private val LibraryItem.isUserLibraryItem: Boolean
-    get() = inLibrary && watchlistId?.startsWith("trakt-rec") != true
 
 /** A watchlist row's items in its sort order: date added (newest first by default) or title. */
 internal fun sortedByWatchlistOrder(sortOrder: String, items: List<LibraryItem>): List<LibraryItem> = when (sortOrder) {

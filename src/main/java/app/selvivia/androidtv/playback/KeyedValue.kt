@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  * StateFlow holding the latest (key, value) pair. A value is only returned for the key it was
  * set with; any other key gets the default.
  */
-internal class KeyedValue<K : Any, V : Any?>(private val default: V) {
+class KeyedValue<K, V>(private val default: V) {
     /**
      * Holds one pair only: setting a new key drops the previous key's value. Null means nothing
      * set yet.
@@ -21,9 +21,9 @@ internal class KeyedValue<K : Any, V : Any?>(private val default: V) {
     private val updates: StateFlow<Pair<K, V>?> = slot.asStateFlow()
 
     /** The value set for [key], or [default] if nothing has been set for it. */
-    fun get(key: K): V = slot.value?.takeIf { it.first == key }?.second ?: default
+    operator fun get(key: K): V = slot.value?.takeIf { it.first == key }?.second ?: default
 
-    fun set(
+    operator fun set(
         key: K,
         value: V
     ) {

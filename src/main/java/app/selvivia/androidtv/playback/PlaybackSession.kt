@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class PlaybackSession(
+class PlaybackSession(
     state: PlayerLaunchState,
     initialAutoplayUrl: String?
 ) {
@@ -24,7 +24,6 @@ internal class PlaybackSession(
     var currentStreamIndex by mutableIntStateOf(
         resolveCurrentStreamIndex(state)
     )
-        private set
     /**
      * A placeholder autoplay URL is ignored and the launch state's own URL is used instead.
      */

@@ -5,6 +5,8 @@ import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.AddOnError
+import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.extractBaseId
 import app.selvivia.androidtv.domain.model.LastStream
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.stream.estimateMbps
@@ -17,63 +19,68 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.ui.player.AutoplaySelection
 import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
 import app.selvivia.androidtv.utils.AppLog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
+import app.selvivia.androidtv.domain.stream.filterByBitrate
+import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.supervisorScope
 import kotlin.coroutines.cancellation.CancellationException
 
 class StreamResolver(
-    private val session: PlaybackSession,
+    internal val session: PlaybackSession,
     private val attemptController: AttemptController,
     autoplayUrl: String?,
-    private val settings: StateFlow<ProfileSettings>,
+    internal val settings: StateFlow<ProfileSettings>,
     private val isSettingsReady: StateFlow<Boolean>,
     private val maxBitrateMbps: StateFlow<Int>,
-    private val libraryViewModel: PlayerLibraryViewModel,
+    internal val libraryViewModel: PlayerLibraryViewModel,
     private val metaRepository: MetaRepository,
-    private val addonRepository: AddonRepository,
+    internal val addonRepository: AddonRepository,
     private val backendClient: BackendHttpClient,
     private val userSettingsRepository: UserSettingsRepositoryImpl,
 ) {
-    private val _autoplayError = MutableStateFlow<AddOnError?>(null)
+    internal val _autoplayError = MutableStateFlow<AddOnError?>(null)
     val autoplayError: StateFlow<AddOnError?> = _autoplayError.asStateFlow()
 
     // Only show autoplay spinner when autoplayMode is on AND we have no instant playback URL.
-    private val _isAutoplayLoading =
+    internal val _isAutoplayLoading =
         MutableStateFlow(
-            session.launchState.autoplayMode && isAutoplayPlaceholder(autoplayUrl),
+            session.launchState.autoplayMode && isAutoplayPlaceholder(autoplayUrl.orEmpty()),
         )
     val isAutoplayLoading: StateFlow<Boolean> = _isAutoplayLoading.asStateFlow()
 
-    private val retryCount = MutableStateFlow(0)
+    internal val retryCount = MutableStateFlow(0)
     var listOnly = false
 
-    private val _showInitialStreamPicker = MutableStateFlow(false)
+    internal val _showInitialStreamPicker = MutableStateFlow(false)
     val showInitialStreamPicker: StateFlow<Boolean> = _showInitialStreamPicker.asStateFlow()
 
-    private val _initialPickerStream = MutableStateFlow<LastStream?>(null)
-    val initialPickerStream: StateFlow<LastStream?> = _initialPickerStream.asStateFlow()
+    internal val _initialPickerStream = MutableStateFlow<Stream?>(null)
+    val initialPickerStream: StateFlow<Stream?> = _initialPickerStream.asStateFlow()
 
-    private val _initialPickerAddonUrl = MutableStateFlow<String?>(null)
+    internal val _initialPickerAddonUrl = MutableStateFlow<String?>(null)
     val initialPickerAddonUrl: StateFlow<String?> = _initialPickerAddonUrl.asStateFlow()
 
-    private val fetchDrained = MutableStateFlow(false)
-    private val fetchedDecisionCommitted = MutableStateFlow(false)
+    internal val fetchDrained = MutableStateFlow(false)
+    internal val fetchedDecisionCommitted = MutableStateFlow(false)
     val preferredAutoplayAddonUrl = MutableStateFlow<String?>(null)
 
     /**
      * Runtime priority: the episode's own runtime (series only), then fallbackMinutes, then the
      * launch preview, then the cached preview.
      */
-    private fun bitrateRuntimeMin(type: String, videoId: String, fallbackMinutes: Int?): Int? {
+    internal fun bitrateRuntimeMin(type: String, videoId: String, fallbackMinutes: Int?): Int? {
         val state = session.launchState
         val episodeRuntime =
             if (type == "series") {
-                state.videos.find { it.id == videoId }?.runtime
+                state.videos.orEmpty().find { it.id == videoId }?.runtime
             } else {
                 null
             }
@@ -118,7 +125,7 @@ class StreamResolver(
                     }
                 // A saved stream only counts when its videoId matches this content, and only while
                 // freshUrlOrNull yields a URL.
-                val cachedUrl = saved?.takeIf { it.videoId == id }?.freshUrlOrNull()
+                val cachedUrl = saved?.takeIf { it.videoId == id }?.let { freshUrlOrNull(it) }
                 val maxMbps = maxBitrateMbps.value
                 // A cached link whose estimated bitrate exceeds the cap is left to the filtered fetch.
                 val exceedsCap =
@@ -127,7 +134,7 @@ class StreamResolver(
                         // Same runtime lookup order as bitrateRuntimeMin, but with no fallback
                         // minutes.
                         val runtime =
-                            (if (type == "series") state.videos.find { it.id == id }?.runtime else null)
+                            (if (type == "series") state.videos.orEmpty().find { it.id == id }?.runtime else null)
                                 ?: parseRuntimeMinutes(state.metaPreview?.runtime)
                                 ?: parseRuntimeMinutes(
                                     metaRepository.getCachedPreview(type, extractBaseId(id))?.runtime,
@@ -162,8 +169,8 @@ class StreamResolver(
                         )
                     session.updateLaunchState(
                         state.copy(
-                            streamLink = cachedUrl,
-                            selectedStream = Stream(url = cachedUrl, behaviorHints = hints),
+                            url = cachedUrl,
+                            currentStream = Stream(url = cachedUrl, behaviorHints = hints),
                         ),
                     )
                     // The fetch below still runs after the fast path, so fetched streams are ready
@@ -198,6 +205,52 @@ class StreamResolver(
         }
     }
 
+    /** Fans out again for every retry (each restart of the autoplay flow bumps [retryCount]). */
+    suspend fun run() {
+        retryCount.collectLatest { runFanOut(it) }
+    }
+
+    /** Fetches every stream addon (the preferred one first) and lets [RunFanOutCollector] decide. */
+    private suspend fun CoroutineScope.fetchAutoplayStreams(launchState: PlayerLaunchState, type: String, id: String) {
+        val addons = addonRepository.enabledAddons
+            .map { enabled -> enabled.filter { it.resources.contains("stream") } }
+            .first()
+        val ordered = preferredFirst(settings.value.preferredAutoplayAddon, addons)
+        val names = ordered.associate { it.url to (launchState.addonNameByUrl?.get(it.url) ?: AddonRepository.displayName(it)) }
+        session.updatePendingAddonFetches(ordered.size)
+        RunFanOutCollector(this@StreamResolver, ordered, names, type, id, maxBitrateMbps.value, null, ordered.map { it.url }).collect(this)
+    }
+
+    /** List-only fetch for [refreshList]: each addon's new streams join the groups in addon order. */
+    private fun CoroutineScope.fetchAddonStreams(
+        addons: List<Addon>,
+        addonNames: Map<String, String>,
+        type: String,
+        id: String,
+        seasonEpisode: Int?,
+        seenStreamUrls: MutableSet<String>,
+        addonOrder: List<String>,
+        maxMbps: Int,
+    ) {
+        launchStreamFanOut(this, addonRepository, addons, addonNames, type, id, seasonEpisode, {}) { outcome ->
+            session.updatePendingAddonFetches((session.pendingAddonFetches - 1).coerceAtLeast(0))
+            val raw = outcome.group ?: return@launchStreamFanOut
+            val fresh = raw.copy(streams = raw.streams.filter { s -> s.url == null || seenStreamUrls.add(s.url) })
+            val group = if (maxMbps < 102) fresh.filterByBitrate(maxMbps, bitrateRuntimeMin(type, id, null)) else fresh
+            val state = session.launchState
+            session.updateLaunchState(state.copy(streamGroups = insertInAddonOrder(state.streamGroups, group, addonOrder)))
+        }
+    }
+
+    /** Fills in the runtime of [videoId] once the episode-runtime lookup answers. */
+    internal suspend fun updateEpisodeRuntime(runtime: Deferred<Int?>, videoId: String) {
+        val minutes = runtime.await() ?: return
+        val state = session.launchState
+        session.updateLaunchState(
+            state.copy(videos = state.videos?.map { if (it.id == videoId && it.runtime == null) it.copy(runtime = minutes) else it }),
+        )
+    }
+
     suspend fun refreshList() {
         val type = session.launchState.contentType
         val id = session.launchState.contentId
@@ -209,21 +262,20 @@ class StreamResolver(
         val preferredUrl = settings.value.preferredAutoplayAddon
         val orderedAddons = preferredFirst(preferredUrl, addons)
         val addonOrder = orderedAddons.map { it.url }
-        val addonNames = orderedAddons.associate { it.url to addonRepository.displayName(it) }
+        val addonNames = orderedAddons.associate { it.url to AddonRepository.displayName(it) }
         AppLog.w("StreamPicker", "Refresh: $type/$id addons=${orderedAddons.size}", null)
         // Results and errors from an earlier fetch are cleared before the new one starts.
         session.updateLaunchState(
             session.launchState.copy(
                 streamGroups = emptyList(),
-                addonNames = addonNames,
-                addonErrors = emptyList(),
+                addonNameByUrl = addonNames,
             ),
         )
         // Set to the addon count before any fetch starts.
         session.updatePendingAddonFetches(orderedAddons.size)
         val maxMbps = maxBitrateMbps.value
         val seasonEpisode =
-            session.launchState.videos
+            session.launchState.videos.orEmpty()
                 .find { it.id == id }
                 ?.seasonRelativeEpisode
         // Shared by every addon fetch in this refresh.
@@ -319,7 +371,7 @@ class StreamResolver(
                 matchType.startsWith("filename")
         }
         session.updateLaunchState(
-            state.copy(streamLink = url, selectedStream = stream, selectedAddonUrl = addonUrl),
+            state.copy(url = url, currentStream = stream, addonUrl = addonUrl),
         )
         session.updateAutoplayUrl(url)
         _isAutoplayLoading.value = false
@@ -348,4 +400,10 @@ class StreamResolver(
             _isAutoplayLoading.value = false
         }
     }
+}
+
+/** [addons] with the one at [preferredUrl] moved to the front; the rest keep their order. */
+internal fun preferredFirst(preferredUrl: String?, addons: List<Addon>): List<Addon> {
+    val preferred = addons.firstOrNull { it.url == preferredUrl } ?: return addons
+    return listOf(preferred) + addons.filter { it !== preferred }
 }

@@ -2,9 +2,10 @@ package app.selvivia.androidtv.ui.player
 
 import android.app.Application
 import android.os.SystemClock
-import androidx.compose.ui.unit.resolveLibraryKey
+import app.selvivia.androidtv.domain.model.resolveLibraryKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.LastStream
@@ -13,8 +14,8 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.series.ProgressResult
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.utils.AppLog
-import coil.util.findNextAvailableEpisode
-import coil.util.seriesPlaybackState
+import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
+import app.selvivia.androidtv.domain.model.seriesPlaybackState
 import java.time.Clock
 import kotlin.math.abs
 import kotlin.math.min
@@ -29,7 +30,7 @@ import kotlinx.coroutines.launch
 class PlayerLibraryViewModel(
     application: Application,
     val userSettingsRepository: UserSettingsRepositoryImpl,
-    val libraryRepository: SyncService,
+    val libraryRepository: LibraryRepositoryImpl,
     val syncService: SyncService,
 ) : AndroidViewModel(application) {
 
@@ -143,7 +144,7 @@ class PlayerLibraryViewModel(
             val key = resolveLibraryKey(contentId, contentType, parentId)
             val existing = libraryRepository.getItem(key)
             val isNew = existing == null
-            val item = existing ?: LibraryItem(key, contentType, name, poster, age = derivedAge)
+            val item = existing ?: LibraryItem(key, contentType, name.orEmpty(), poster, derivedAge = derivedAge)
             val settings = userSettingsRepository.activeProfile.first()?.settings ?: ProfileSettings()
             // watchedPercent is a 0–100 percentage, turned into a fraction here.
             val watchedFraction = settings.watchedPercent / 100f
@@ -157,7 +158,7 @@ class PlayerLibraryViewModel(
                         timeOffset = if (reachedThreshold) 0L else positionSeconds,
                         duration = durationSeconds,
                         watched = item.watched || reachedThreshold,
-                        lastWatched = System.currentTimeMillis() / 1000,
+                        lastWatchedAt = System.currentTimeMillis() / 1000,
                         lastStreamIndex = streamIndex,
                         lastStreamKey = streamKey,
                         lastStream = lastStream,
@@ -207,7 +208,7 @@ class PlayerLibraryViewModel(
                         timeOffset = offset,
                         duration = durationSeconds,
                         watched = item.watched || reached,
-                        lastWatched = System.currentTimeMillis() / 1000,
+                        lastWatchedAt = System.currentTimeMillis() / 1000,
                         currentVideoId = target?.id ?: contentId,
                         currentEpisodeTitle = target?.title ?: item.currentEpisodeTitle,
                         watchedEpisodeIds = watchedEpisodeIds,
@@ -242,7 +243,7 @@ class PlayerLibraryViewModel(
                         timeOffset = offset,
                         duration = durationSeconds,
                         watched = item.watched || reached,
-                        lastWatched = System.currentTimeMillis() / 1000,
+                        lastWatchedAt = System.currentTimeMillis() / 1000,
                         currentVideoId = videoId,
                         currentEpisodeTitle = title,
                         watchedIds = watchedIds,
@@ -309,6 +310,32 @@ class PlayerLibraryViewModel(
         }
     }
 
+    /**
+     * Remembers the picked audio track for this stream of the title (read back by
+     * [getSavedAudioTrack]); a title not yet in the library is added under [name].
+     */
+    fun saveAudioTrackFingerprint(contentId: String, contentType: String, name: String, streamIndex: Int, parentId: String?, fingerprint: String) {
+        saveOverride(contentId, contentType, name, parentId) { item ->
+            item.copy(audioTrackOverrides = item.audioTrackOverrides + (buildAudioTrackKey(streamIndex, contentId, contentType) to fingerprint))
+        }
+    }
+
+    /** Remembers the picked subtitle ("off" for none) for the title, read back by [getSavedSubtitleTrack]. */
+    fun saveSubtitleFingerprint(contentId: String, contentType: String, name: String, parentId: String?, fingerprint: String) {
+        saveOverride(contentId, contentType, name, parentId) { item ->
+            item.copy(subtitleTrackOverrides = item.subtitleTrackOverrides + ("title" to fingerprint))
+        }
+    }
+
+    private fun saveOverride(contentId: String, contentType: String, name: String, parentId: String?, change: (LibraryItem) -> LibraryItem) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val key = resolveLibraryKey(contentId, contentType, parentId)
+            val item = libraryRepository.getItem(key) ?: LibraryItem(key, contentType, name, null)
+            libraryRepository.upsertItem(change(item))
+            libraryRepository.getItem(key)?.let { pushItemToServer(it, null) }
+        }
+    }
+
     private fun syncToServer(
         imdbId: String,
         timeOffset: Long,
@@ -348,6 +375,13 @@ class PlayerLibraryViewModel(
                 currentEpisodeId,
             )
         }
+    }
+
+    /** Sends [item] to the active profile on the server; skipped without a device token or profile key. */
+    private suspend fun pushLibraryItemToProfileServer(item: LibraryItem, state: String?) {
+        val token = userSettingsRepository.deviceToken.first() ?: return
+        val profileKey = userSettingsRepository.activeProfile.first()?.profileKey?.takeIf { it.isNotEmpty() } ?: return
+        syncService.pushLibraryItem(profileKey, token, item, state)
     }
 
     fun pushItemToServer(item: LibraryItem, state: String?) {
