@@ -7,7 +7,7 @@ import app.selvivia.androidtv.domain.model.AddonStreamGroup
  * Calls onGate once before any fetch, then onOutcome exactly once, whether the query is allowed or
  * not.
  */
-private suspend fun fetchAndReportStreams(
+internal suspend fun fetchAndReportStreams(
     addonRepository: AddonRepository,
     addon: Addon,
     type: String,

@@ -76,7 +76,7 @@ class StreamResolver(
      * Runtime priority: the episode's own runtime (series only), then fallbackMinutes, then the
      * launch preview, then the cached preview.
      */
-    internal fun bitrateRuntimeMin(type: String, videoId: String, fallbackMinutes: Int?): Int? {
+    internal suspend fun bitrateRuntimeMin(type: String, videoId: String, fallbackMinutes: Int?): Int? {
         val state = session.launchState
         val episodeRuntime =
             if (type == "series") {
