@@ -39,6 +39,8 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
 import app.selvivia.androidtv.domain.model.WatchStatus
+import app.selvivia.androidtv.domain.model.isReadOnly
+import app.selvivia.androidtv.domain.model.isUserLibraryItem
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.LocalProfileSettings
@@ -49,7 +51,6 @@ import app.selvivia.androidtv.utils.releaseBanner
 import app.selvivia.androidtv.utils.releaseCalendarToday
 
 import coil.compose.AsyncImage
-import coil.decode.DecodeUtils
 import coil.util._Collections
 
 // Ease-out curve for the focus scale animation.
@@ -279,9 +280,9 @@ fun BoxScope.PosterCardBody(
             val timeOffset = localLibrary.timeOffset
             // Saved unless the item's watchlist is read-only.
             val savedInLibrary =
-                DecodeUtils.isUserLibraryItem(localLibrary) &&
+                isUserLibraryItem(localLibrary) &&
                     watchlists.firstOrNull { it.id == localLibrary.watchlistId }
-                        ?.let { DecodeUtils.isReadOnly(it) } != true
+                        ?.let { isReadOnly(it) } != true
             when (localLibrary.type) {
                 "movie", "series" -> {
                     // A zero or negative duration gives 0 progress instead of dividing by zero.

@@ -39,6 +39,8 @@ import app.selvivia.androidtv.domain.model.SavedCollection
 import app.selvivia.androidtv.domain.model.UpcomingItem
 import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.domain.model.isTraktRecommendation
+import app.selvivia.androidtv.domain.model.rowBadgeProviders
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.ui.LibraryViewModel
@@ -60,8 +62,6 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.ui.screens.settings.TodayEpisodeShowsIn
 import app.selvivia.androidtv.ui.screens.settings.UpcomingScheduleEpisodes
 import app.selvivia.androidtv.utils.isRecommendationFeed
-import app.selvivia.androidtv.utils.isTraktRecommendation
-import app.selvivia.androidtv.utils.rowBadgeProviders
 
 import java.util.Collections
 
@@ -134,7 +134,7 @@ class BoardRowContent(
                     // that is missing (-1) or a missing index also gives 0.
                     if (fromId <= 0 || cwPosterIndex == null || fromId != cwPosterIndex) 0 else fromId
                 }
-                val providerSyncSettings = activeProfile.getProviderSyncSettings()
+                val providerSyncSettings = getProviderSyncSettings(activeProfile)
                 val settings = activeProfile.settings
                 // A provider is included only when its continueWatching flag is exactly true. A
                 // provider with no sync config (null) is left out.
@@ -183,7 +183,7 @@ class BoardRowContent(
                     activeIndex = cwInitialIndex,
                     onItemLongPress = { item -> onOpenDetails(item.type, item.imdbId, item.name) },
                     syncProviders = cwProviders,
-                    providerSyncSettings = activeProfile.getProviderSyncSettings(),
+                    providerSyncSettings = getProviderSyncSettings(activeProfile),
                     backScrollsToRowStart = settings.backScrollsToRowStart,
                     quickSettings = cwQuickSettings,
                     focusedItemId = filteredCwItems.firstOrNull()?.imdbId,
@@ -261,7 +261,7 @@ class BoardRowContent(
                     initialFocusTarget = upcomingActiveIndex,
                     onItemLongPress = { item -> onOpenDetails(item.libraryItem.type, item.libraryItem.imdbId, item.libraryItem.name) },
                     backScrollsToRowStart = backScrollsToRowStartUp,
-                    providerSyncSettings = activeProfile.getProviderSyncSettings(),
+                    providerSyncSettings = getProviderSyncSettings(activeProfile),
                     rowQuickSettings = quickSettingsUp,
                 )
             }
@@ -293,7 +293,7 @@ class BoardRowContent(
                 // rows that get removal and watchlist enrichment below.
                 val isInPlaceSort = state.source == "watchlist" || state.source == "library"
                 // Per-row provider badges
-                val rowBadgeProvs = rowBadgeProviders(state.source, state.sourceId, state.sourceMeta, activeProfile.getProviderSyncSettings())
+                val rowBadgeProvs = rowBadgeProviders(state.source, state.sourceId, getProviderSyncSettings(activeProfile))
                 val isRecommendationRow = isRecommendationFeed(state.source, state.sourceId)
 
                 // Watchlist enrichment map for in-place-sort rows
@@ -340,7 +340,7 @@ class BoardRowContent(
                     isLoading = isLoading,
                     suffix = rowTitleSuffix,
                     addonBadgeProviders = rowBadgeProvs,
-                    providerSyncSettings = activeProfile.getProviderSyncSettings(),
+                    providerSyncSettings = getProviderSyncSettings(activeProfile),
                     backScrollsToRowStart = activeProfile.settings.backScrollsToRowStart,
                     emptyText = ageFilteredEmptyText(state.items.size, displayedItems.size, state.isLoadingMore, state.hasMoreItems),
                     onRemoveItem = onRemoveItem,

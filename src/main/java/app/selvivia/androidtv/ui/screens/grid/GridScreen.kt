@@ -85,7 +85,7 @@ import app.selvivia.androidtv.ui.components.SideHero
 import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
 import app.selvivia.androidtv.ui.components.hasHeroGateFields
 import app.selvivia.androidtv.ui.components.rememberAgeFiltered
-import app.selvivia.androidtv.ui.components.rowBadgeProviders
+import app.selvivia.androidtv.domain.model.rowBadgeProviders
 import app.selvivia.androidtv.ui.focus.focusTrampoline
 import app.selvivia.androidtv.ui.focus.initialFocus
 import app.selvivia.androidtv.ui.focus.rememberInitialFocus
@@ -637,7 +637,7 @@ fun GridScreenContent(
                     headerActions(false)
                     val rowNames = state.rows.map { it.name }
                     val rowBadges = state.rows.map {
-                        rowBadgeProviders(it.source, it.sourceId, it.sourceMeta, providerSettings)
+                        rowBadgeProviders(it.source, it.sourceId, providerSettings)
                     }
                     FocusableTextList(
                         rowNames,
@@ -687,7 +687,7 @@ fun GridScreenContent(
                                 TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Medium),
                                 Color.White,
                                 providers = selectedRow?.let {
-                                    rowBadgeProviders(it.source, it.sourceId, it.sourceMeta, providerSettings)
+                                    rowBadgeProviders(it.source, it.sourceId, providerSettings)
                                 } ?: emptySet(),
                             )
                             // The divider and secondary title appear only when there is a heading
