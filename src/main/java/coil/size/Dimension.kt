@@ -837,14 +837,6 @@ fun Int.toCssRgba(): String {
 }
 
 
-fun SavedCollection.toMetaPreview(): MetaPreview = MetaPreview(
-  id = collectionTmdbId.toString(),
-  type = "collection",
-  name = name,
-  poster = poster,
-  background = backdrop,
-  description = overview,
-)
 
 
 internal fun TextRange.updateRangeAfterDelete(deleted: TextRange): TextRange {

@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.screens.discover
 
+import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 
 /**
@@ -7,23 +8,23 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
  * equality compares every field, lists included.
  */
 data class DiscoverUiState(
-    val isLoading: Boolean,
-    val mediaTypes: List<MediaTypeOption>,
-    val catalogs: List<CatalogOption>,
-    val specCatalogsEmpty: Boolean,
-    val specCatalogCount: Int,
-    val genres: List<String>,
-    val selectedMediaType: MediaTypeOption?,
-    val selectedCatalog: CatalogOption?,
-    val selectedGenre: String?,
-    val isLoadingCatalog: Boolean,
-    val catalogError: String?,
-    val items: List<MetaPreview>,
-    val focusedItem: MetaPreview?,
-    val isLoadingMore: Boolean,
-    val hasMoreItems: Boolean,
-    val hubItems: List<HubItem>,
-    val selectedHubItemIndex: Int,
-    val appliedHubItemIndex: Int,
-    val hubError: String?,
+    val isLoading: Boolean = false,
+    val mediaTypes: List<MediaTypeOption> = emptyList(),
+    val catalogs: List<CatalogOption> = emptyList(),
+    val specCatalogsEmpty: Boolean = false,
+    val specCatalogCount: Int = 0,
+    val genres: List<String> = emptyList(),
+    val selectedMediaType: MediaTypeOption? = null,
+    val selectedCatalog: CatalogOption? = null,
+    val selectedGenre: String? = null,
+    val isLoadingCatalog: Boolean = false,
+    val catalogError: String? = null,
+    val items: List<MetaPreview> = emptyList(),
+    val focusedItem: MetaPreview? = null,
+    val isLoadingMore: Boolean = false,
+    val hasMoreItems: Boolean = false,
+    val hubItems: List<HubItem> = emptyList(),
+    val selectedHubItemIndex: Int = 0,
+    val appliedHubItemIndex: Int = -1,
+    val hubError: String? = null,
 )

@@ -6,15 +6,21 @@ import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.RowEnrichmentManager
+import app.selvivia.androidtv.data.SavedCollectionRepository
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.SavedCollection
 import app.selvivia.androidtv.domain.repository.CatalogRepository
-import app.selvivia.androidtv.domain.repository.SavedCollectionRepository
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.MetaResponse
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
+import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
+import app.selvivia.androidtv.domain.model.toMetaPreview
 import app.selvivia.androidtv.ui.LayoutSwapAnchor
 import app.selvivia.androidtv.ui.screens.hub.HubChipsSource
 import app.selvivia.androidtv.utils.AppLog
@@ -72,7 +78,7 @@ class DiscoverViewModel(
     /**
      * The upstream stays collected for two seconds after the last subscriber leaves.
      */
-    val savedCollections: StateFlow<List<SavedCollection>> = savedCollectionRepository.tags
+    val savedCollections: StateFlow<List<SavedCollection>> = savedCollectionRepository.collections
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(2000), emptyList())
 
     // Per media-type filter key ("movie", "series", "mixed"): catalog ids known to be empty.
@@ -89,7 +95,7 @@ class DiscoverViewModel(
             userSettingsRepository.hiddenIds.collect { hidden ->
                 _uiState.update { state ->
                     if (state.selectedCatalog?.definition?.source in HIDDEN_EXEMPT_SOURCES) return@update state
-                    val filtered = state.items.filterHidden(hidden)
+                    val filtered = filterHidden(state.items, hidden.orEmpty().toSet())
                     // Emits a new state only when something was actually removed.
                     if (filtered.size != state.items.size) state.copy(items = filtered) else state
                 }
@@ -153,12 +159,12 @@ class DiscoverViewModel(
         if (meta == null) {
             // Keep the catalog preview and flag that no full meta exists.
             if (_uiState.value.focusedItem?.id == id) {
-                _uiState.value = _uiState.value.copy(focusedItem = focusedPreview.copy(meta404 = true))
+                _uiState.value = _uiState.value.copy(focusedItem = focusedPreview.copy(enriched = true))
             }
             return
         }
         val preview = meta.toPreview()
-        val merged = if (deviceIsEnglish) focusedPreview.mergeBackfill(preview) else preview.copy(meta404 = true)
+        val merged = if (deviceIsEnglish) focusedPreview.mergeBackfill(preview) else preview.copy(enriched = true)
         if (_uiState.value.focusedItem?.id == id) {
             _uiState.value = _uiState.value.copy(
                 items = withLocalizedPoster(
@@ -256,7 +262,7 @@ class DiscoverViewModel(
         // Clearing the specs makes selectHubItem reload even when the restored index equals the
         // already applied one.
         hubSpecRows = emptyList()
-        _uiState.value = _uiState.value.copy(hubItems = hub?.items.orEmpty(), hubItemIndex = 0)
+        _uiState.value = _uiState.value.copy(hubItems = hub?.items.orEmpty(), selectedHubItemIndex = 0)
         val slug = pendingAnchor?.hubItemSlug
         // The anchor is consumed once, so later reloads start from the first hub item.
         pendingAnchor = null
@@ -291,7 +297,7 @@ class DiscoverViewModel(
         if (hubSource == null || idx < 0 || idx >= _uiState.value.hubItems.size) return
         filterJob?.cancel()
         pendingHubItem = null
-        _uiState.value = _uiState.value.copy(hubItemIndex = idx)
+        _uiState.value = _uiState.value.copy(selectedHubItemIndex = idx)
         // Skips reloading when this item is already applied and its rows are loaded.
         if (idx != _uiState.value.appliedHubItemIndex || hubSpecRows.isEmpty()) {
             applyHubItem(idx)
@@ -305,7 +311,7 @@ class DiscoverViewModel(
         enrichmentManager.jobs.remove("discover")?.cancel()
         _uiState.value = _uiState.value.copy(
             isLoadingCatalog = false,
-            error = null,
+            catalogError = null,
             items = emptyList(),
             focusedItem = null,
             isLoadingMore = false,
@@ -337,8 +343,8 @@ class DiscoverViewModel(
         val selectedGenre = _uiState.value.selectedGenre?.takeIf { it in genres } ?: genres.firstOrNull()
         _uiState.value = _uiState.value.copy(
             catalogs = visible,
-            allCatalogsEmpty = options.isEmpty(),
-            totalCatalogCount = options.size,
+            specCatalogsEmpty = options.isEmpty(),
+            specCatalogCount = options.size,
             genres = genres,
             selectedCatalog = selected,
             selectedGenre = selectedGenre,
@@ -420,7 +426,7 @@ class DiscoverViewModel(
             val latestCollection = savedCollections.value.maxByOrNull { it.savedAt }
             _uiState.value = _uiState.value.copy(
                 isLoadingCatalog = false,
-                error = null,
+                catalogError = null,
                 items = emptyList(),
                 focusedItem = latestCollection?.toMetaPreview(),
                 hasMoreItems = false,
@@ -431,7 +437,7 @@ class DiscoverViewModel(
         if (source == "hub") {
             _uiState.value = _uiState.value.copy(
                 isLoadingCatalog = false,
-                error = null,
+                catalogError = null,
                 items = emptyList(),
                 hasMoreItems = false,
             )
@@ -462,7 +468,7 @@ class DiscoverViewModel(
         mediaType: String?,
         selectedType: String?,
     ) {
-        _uiState.value = _uiState.value.copy(isLoadingCatalog = true, error = null, items = emptyList())
+        _uiState.value = _uiState.value.copy(isLoadingCatalog = true, catalogError = null, items = emptyList())
         val definition = if (mediaType != null) catalog.definition.copy(mediaType = mediaType) else catalog.definition
         val extras = mutableMapOf<String, String>()
         genre?.let { extras["genre"] = it }
@@ -476,7 +482,7 @@ class DiscoverViewModel(
         addonSkipCursor = fetched.size
         _uiState.value = _uiState.value.copy(
             isLoadingCatalog = false,
-            error = result.exceptionOrNull()?.message,
+            catalogError = result.exceptionOrNull()?.message,
             items = filterItemsForMediaType(selectedType, fetched),
             hasMoreItems = definition.source == "addon" && fetched.isNotEmpty(),
         )
@@ -487,7 +493,7 @@ class DiscoverViewModel(
         effectiveDefinition: CatalogDefinition,
         selectedType: String?,
     ) {
-        _uiState.value = _uiState.value.copy(isLoadingCatalog = true, error = null, items = emptyList())
+        _uiState.value = _uiState.value.copy(isLoadingCatalog = true, catalogError = null, items = emptyList())
         val items = catalogRepository.fetchContent(effectiveDefinition, mutableMapOf()).getOrNull()?.items.orEmpty()
         currentCoroutineContext().ensureActive()
         // Results are also dropped if the selection no longer matches, compared by source,
@@ -580,7 +586,7 @@ class DiscoverViewModel(
             val items = _uiState.value.items
             if (items.isNotEmpty()) {
                 enrichmentManager.startEnrichment("discover", items, viewModelScope) { enriched ->
-                    _uiState.value = _uiState.value.copy(items = enriched)
+                    _uiState.value = _uiState.value.copy(items = _uiState.value.items.map { if (it.id == enriched.id) enriched else it })
                 }
             }
         }
