@@ -1,13 +1,16 @@
 package app.selvivia.androidtv.ui.screens.search
 
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.network.SearchSuggestion
+
 /**
- * Immutable screen snapshot. Suggestions are decoded entries, while recentSearches are plain
+ * Immutable screen snapshot. Suggestions are the backend's entries, while recentSearches are plain
  * strings.
  */
 data class NativeSearchUiState(
     val query: String,
-    val gridItems: List<GridItem>,
-    val suggestions: List<HistoryEntry.Suggestion>,
+    val gridItems: List<MetaPreview>,
+    val suggestions: List<SearchSuggestion>,
     val recentSearches: List<String>,
     val showSaveSearchResults: Boolean,
     val searchApplyCatalogFilters: Boolean,

@@ -7,6 +7,11 @@ import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.repository.CatalogRepository
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
+import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.SearchSuggestion
 import app.selvivia.androidtv.utils.filterHidden
@@ -53,10 +58,10 @@ class NativeSearchViewModel(
             showSaveSearchResults = true,
             searchApplyCatalogFilters = true,
             resultGeneration = 0,
-            isLoading = false,
-            isUnavailable = false,
+            loading = false,
+            unavailable = false,
             isColdOpen = true,
-            isSuggestionFocused = false,
+            isSuggestionResult = false,
         )
     )
     val uiState: StateFlow<NativeSearchUiState> = _uiState.asStateFlow()
@@ -83,9 +88,9 @@ class NativeSearchViewModel(
         // Drop newly hidden items from the cached trending page and the visible grid.
         viewModelScope.launch {
             userSettingsRepository.hiddenIds.collect { hiddenIds ->
-                trendingItems = trendingItems?.let { filterHidden(it, hiddenIds) }
+                trendingItems = trendingItems?.let { filterHidden(it, hiddenIds.orEmpty().toSet()) }
                 _uiState.update { state ->
-                    val filteredGrid = filterHidden(state.gridItems, hiddenIds)
+                    val filteredGrid = filterHidden(state.gridItems, hiddenIds.orEmpty().toSet())
                     if (filteredGrid.size != state.gridItems.size) {
                         state.copy(gridItems = filteredGrid)
                     } else {
@@ -146,7 +151,7 @@ class NativeSearchViewModel(
         } catch (e: Throwable) {
             null
         }
-        val instantData = if (instantResult is ApiResult.Success) instantResult.data else null
+        val instantData = if (instantResult is ApiResult.Success<*>) instantResult.data else null
         val suggestions = instantData
             ?.takeIf { it.available }
             ?.suggestions
@@ -181,8 +186,8 @@ class NativeSearchViewModel(
                 suggestions = suggestions ?: state.suggestions,
                 gridItems = trending ?: state.gridItems,
                 resultGeneration = state.resultGeneration + 1,
-                isLoading = false,
-                isUnavailable = false,
+                loading = false,
+                unavailable = false,
             )
         }
     }
@@ -196,7 +201,7 @@ class NativeSearchViewModel(
         } catch (e: Throwable) {
             null
         }
-        if (result is ApiResult.Success) {
+        if (result is ApiResult.Success<*>) {
             val resp = result.data
             if (resp.available) {
                 setResults(
@@ -222,7 +227,7 @@ class NativeSearchViewModel(
         } catch (e: Throwable) {
             null
         }
-        if (result is ApiResult.Success) {
+        if (result is ApiResult.Success<*>) {
             val resp = result.data
             if (resp.available) {
                 setResults(items = resp.results)
@@ -237,7 +242,7 @@ class NativeSearchViewModel(
     fun onQueryChanged(q: String, immediate: Boolean) {
         // Typing drops the keywords and genres of any suggestion focused earlier.
         currentResolved = null
-        _uiState.update { it.copy(query = q, isColdOpen = false, isSuggestionFocused = false) }
+        _uiState.update { it.copy(query = q, isColdOpen = false, isSuggestionResult = false) }
         trigger.value = Trigger.Typed(q, immediate = immediate)
     }
 
@@ -247,7 +252,7 @@ class NativeSearchViewModel(
         // The typed query is replaced by the suggestion's phrase; the search itself uses only the
         // resolved keywords and genres.
         currentResolved = Pair(resolved.keywords, resolved.genres)
-        _uiState.update { it.copy(query = suggestion.phrase, isColdOpen = false, isSuggestionFocused = true) }
+        _uiState.update { it.copy(query = suggestion.phrase, isColdOpen = false, isSuggestionResult = true) }
         trigger.value = Trigger.Suggestion(
             keywords = resolved.keywords,
             genres = resolved.genres,
@@ -353,7 +358,7 @@ class NativeSearchViewModel(
         item?.type == type && item?.id == id
 
     fun setHiccup() {
-        _uiState.update { it.copy(isLoading = false, isUnavailable = false) }
+        _uiState.update { it.copy(loading = false, unavailable = false) }
     }
 
     /** Replaces the grid; [suggestions] replace the current ones only when given. */
@@ -367,14 +372,14 @@ class NativeSearchViewModel(
                 gridItems = items,
                 suggestions = suggestions ?: state.suggestions,
                 resultGeneration = state.resultGeneration + 1,
-                isLoading = false,
-                isUnavailable = false,
+                loading = false,
+                unavailable = false,
             )
         }
     }
 
     fun setUnavailable() {
-        _uiState.update { it.copy(isLoading = false, isUnavailable = true) }
+        _uiState.update { it.copy(loading = false, unavailable = true) }
     }
 
     /** Puts the localized poster of the given item into the grid. */
