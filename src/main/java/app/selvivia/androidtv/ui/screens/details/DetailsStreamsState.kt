@@ -3,7 +3,7 @@ package app.selvivia.androidtv.ui.screens.details
 /**
  * All fields are read-only, so derive a changed state with copy().
  */
-internal data class DetailsStreamsState(
+data class DetailsStreamsState(
     val target: StreamsTarget,
     val addonUrls: List<String>,
     val addonNameByUrl: Map<String, String>,
@@ -12,4 +12,5 @@ internal data class DetailsStreamsState(
     val preferredAutoplayAddonUrl: String?,
     val pick: StreamPick?,
     val landing: StreamPick?,
+    val restoreFocusPick: StreamPick? = null,
 )

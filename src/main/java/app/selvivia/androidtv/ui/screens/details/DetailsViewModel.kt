@@ -1,7 +1,6 @@
 package app.selvivia.androidtv.ui.screens.details
 
 import androidx.compose.ui.unit.isKnownTitle
-import androidx.core.math.MathUtils
 import androidx.core.os.withDrillInsFrom
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -16,14 +15,14 @@ import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
+import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.network.TitleReview
 import app.selvivia.androidtv.ui.util.buildAllEpisodes
 import app.selvivia.androidtv.ui.util.computeSeasons
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.filterHidden
 import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.tmdbLanguageCode
-import coil.size.Dimension
-import coil.util._Collections
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -59,7 +58,7 @@ class DetailsViewModel(
         viewModelScope.launch {
             userSettingsRepository.hiddenIds.collect { hidden ->
                 _uiState.update { state ->
-                    val filtered = filterHidden(state.similarTitles, hidden)
+                    val filtered = filterHidden(state.similarTitles, hidden.orEmpty().toSet())
                     // The same state object is returned when nothing was removed, so no new state
                     // is emitted.
                     if (filtered.size != state.similarTitles.size) state.copy(similarTitles = filtered) else state
@@ -123,8 +122,8 @@ class DetailsViewModel(
         }
         lastContext = context
         // Snapshot, then disarm the one-shot autoplay trailer flag.
-        val armed = _Collections.armed
-        _Collections.armed = false
+        val armed = DetailsHandoff.armed
+        DetailsHandoff.armed = false
         // Only ever set to true here. Nothing in this class clears it.
         if (armed) {
             autoplayTrailerCountdownConsumed = true
@@ -144,8 +143,8 @@ class DetailsViewModel(
 
             val preload = isEnglishLocale()
             // Preview handoff: a preview the caller already has, consumed once.
-            val preview = MathUtils.preview
-            MathUtils.preview = null
+            val preview = DetailsHandoff.preview
+            DetailsHandoff.preview = null
             val previewMeta = preview?.let { snapshot ->
                 Meta(
                     id = resolvedId,
@@ -206,9 +205,9 @@ class DetailsViewModel(
             // An add-on-sourced preview is shown with loading off, as the finished page. Any other
             // preview still shows the loading state until the fetch returns.
             _uiState.value = if (previewForUi != null) {
-                DetailsUiState(loading = !previewAddonSourced, meta = previewForUi)
+                DetailsUiState(isLoading = !previewAddonSourced, meta = previewForUi)
             } else {
-                DetailsUiState(loading = true)
+                DetailsUiState(isLoading = true)
             }
             // The state was just replaced, which drops the reaction, so it is read from the cache
             // again for the new title.
@@ -236,7 +235,7 @@ class DetailsViewModel(
                 } else {
                     "no meta"
                 }
-                _uiState.value = current.copy(loading = false, error = errMsg)
+                _uiState.value = current.copy(isLoading = false, error = errMsg)
                 return@launch
             }
 
@@ -329,7 +328,7 @@ class DetailsViewModel(
                 meta = meta,
                 seasons = seasons,
                 selectedSeason = landing.season,
-                episodes = allEpisodes,
+                allEpisodes = allEpisodes,
                 selectedEpisode = selectedEpisode,
             )
         }
@@ -358,7 +357,7 @@ class DetailsViewModel(
             val focused = _uiState.value.focusedSimilarPreview
             if (focused != null && focused.id == id) {
                 _uiState.value = _uiState.value.copy(
-                    focusedSimilarPreview = focused.copy(backfillFailed = true),
+                    focusedSimilarPreview = focused.copy(enriched = true),
                 )
             }
         } else {
@@ -387,9 +386,10 @@ class DetailsViewModel(
                 when (result) {
                     is ApiResult.Success -> state.copy(
                         reviews = current.copy(
-                            items = if (page == 1) result.data.results else current.items + result.data.results,
+                            reviews = result.data.reviews.mapNotNull { runCatching { NetworkClients.json.decodeFromJsonElement(TitleReview.serializer(), it) }.getOrNull() }
+                                .let { if (page == 1) it else current.reviews + it },
                             page = page,
-                            totalPages = result.data.totalPages,
+                            pageCount = result.data.pageCount,
                             loaded = true,
                             loading = false,
                         ),
@@ -433,8 +433,8 @@ class DetailsViewModel(
                     result.fold(
                         onSuccess = { credits ->
                             state.copy(
-                                creditsSeasonCast = credits.cast,
-                                creditsSeasonCrew = credits.crew,
+                                scopedCreditsCast = credits.cast,
+                                scopedCreditsCrew = credits.crew,
                                 creditsSeasonError = null,
                             )
                         },
@@ -458,8 +458,8 @@ class DetailsViewModel(
         // season's label.
         _uiState.value = _uiState.value.copy(
             creditsSeason = season,
-            creditsSeasonCast = null,
-            creditsSeasonCrew = null,
+            scopedCreditsCast = null,
+            scopedCreditsCrew = null,
             creditsSeasonError = null,
             creditsMode = true,
         )
@@ -482,8 +482,8 @@ class DetailsViewModel(
         creditsJob?.cancel()
         _uiState.value = _uiState.value.copy(
             creditsSeason = null,
-            creditsSeasonCast = null,
-            creditsSeasonCrew = null,
+            scopedCreditsCast = null,
+            scopedCreditsCrew = null,
             creditsSeasonError = null,
             creditsMode = false,
         )
@@ -519,7 +519,7 @@ class DetailsViewModel(
         similarJob = viewModelScope.launch {
             // Without a device token nothing is requested and the loading flag is never raised.
             val deviceToken = userSettingsRepository.deviceToken.first() ?: return@launch
-            _uiState.value = _uiState.value.copy(similarLoading = true, similarError = false)
+            _uiState.value = _uiState.value.copy(similarTitlesLoading = true, similarTitlesError = false)
             val languageCode = tmdbLanguageCode()
             // A language is sent only outside English, leaving English requests unparameterised.
             val language = if (!isEnglishLocale()) languageCode else null
@@ -528,10 +528,10 @@ class DetailsViewModel(
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
                         similarTitles = result.data.metas,
-                        similarLoading = false,
+                        similarTitlesLoading = false,
                     )
                 is ApiResult.HttpError, is ApiResult.NetworkError ->
-                    _uiState.value = _uiState.value.copy(similarLoading = false, similarError = true)
+                    _uiState.value = _uiState.value.copy(similarTitlesLoading = false, similarTitlesError = true)
             }
         }
     }
@@ -564,7 +564,7 @@ class DetailsViewModel(
                     meta = meta,
                     seasons = seasons,
                     selectedSeason = season,
-                    episodes = allEpisodes,
+                    allEpisodes = allEpisodes,
                     selectedEpisode = selected,
                 )
             } else {
@@ -576,11 +576,11 @@ class DetailsViewModel(
                     else -> seasons.firstOrNull()
                 }
                 _uiState.value = DetailsUiState(
-                    loading = false,
+                    isLoading = false,
                     meta = meta,
                     seasons = seasons,
                     selectedSeason = season,
-                    episodes = allEpisodes,
+                    allEpisodes = allEpisodes,
                     selectedEpisode = null,
                     focusedEpisodeIndex = null,
                 ).withDrillInsFrom(_uiState.value)
@@ -588,7 +588,7 @@ class DetailsViewModel(
         } else if (keepEpisodeSelection) {
             _uiState.value = _uiState.value.copy(meta = meta)
         } else {
-            _uiState.value = DetailsUiState(loading = false, meta = meta).withDrillInsFrom(_uiState.value)
+            _uiState.value = DetailsUiState(isLoading = false, meta = meta).withDrillInsFrom(_uiState.value)
         }
         // Re-read because the reaction key may now use the fetched meta's type and id.
         applyCachedReaction()

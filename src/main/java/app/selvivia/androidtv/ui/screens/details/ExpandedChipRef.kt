@@ -1,4 +1,4 @@
 package app.selvivia.androidtv.ui.screens.details
 
 /** A tappable meta chip: the row it belongs to and its name. */
-internal data class ExpandedChipRef(val row: ExpandedChipRow, val name: String)
+data class ExpandedChipRef(val row: ExpandedChipRow, val name: String)
