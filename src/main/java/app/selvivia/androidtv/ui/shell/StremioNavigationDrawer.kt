@@ -34,7 +34,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -128,8 +127,7 @@ private val DRAWER_VERTICAL_PADDING = 9.dp
  */
 private val BookendNavArrangement =
     object : Arrangement.Vertical {
-        override fun arrange(
-            density: Density,
+        override fun Density.arrange(
             totalSize: Int,
             sizes: IntArray,
             outPositions: IntArray,
@@ -144,7 +142,7 @@ private val BookendNavArrangement =
             if (sizes.size == 2) return
             val itemsHeight = sizes.sum()
             val spareHeight = (totalSize - itemsHeight).coerceAtLeast(0)
-            val minimumSpacing = with(density) { NAV_ITEM_SPACING.toPx() }
+            val minimumSpacing = NAV_ITEM_SPACING.toPx()
             // The spacing is capped so the gaps never take more than the spare height. Spare
             // height is clamped at 0, so when the items overflow the spacing drops to 0 rather
             // than going negative.
