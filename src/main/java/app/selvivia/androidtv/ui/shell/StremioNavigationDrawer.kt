@@ -49,6 +49,8 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.core.view.drawToBitmap
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
 import androidx.tv.material3.DrawerValue
 import androidx.tv.material3.ExperimentalTvMaterial3Api
 import androidx.tv.material3.Icon
@@ -166,6 +168,12 @@ private val BookendNavArrangement =
             }
         }
     }
+
+/** The Settings rail item's gear. */
+@Composable
+private fun SettingsGearIcon(tint: Color, modifier: Modifier, contentDescription: String?) {
+    Icon(Icons.Filled.Settings, contentDescription, modifier, tint)
+}
 
 @Suppress("LongParameterList")
 @Composable
