@@ -10,30 +10,34 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.AppUpdate
+import app.selvivia.androidtv.data.AppUpdateManager
 import app.selvivia.androidtv.data.DownloadState
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
+import app.selvivia.androidtv.data.StremioAddonTransport
 import app.selvivia.androidtv.data.SubtitleRemediationMigration
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
-import app.selvivia.androidtv.domain.model.AddonManifest
+import app.selvivia.androidtv.data.WatchlistRepositoryImpl
+import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.AppDeepLink
 import app.selvivia.androidtv.domain.model.DEFAULT_SIDEBAR_SCREENS
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.repository.CatalogRepository
+import app.selvivia.androidtv.domain.stremio.Manifest
 import app.selvivia.androidtv.network.ApiResult
+import app.selvivia.androidtv.network.apiErrorText
+import app.selvivia.androidtv.network.checkProfileLastModified
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.DeviceRegisterRequest
 import app.selvivia.androidtv.network.DeviceUpdateRequest
 import app.selvivia.androidtv.network.RegisterDeviceOutcome
 import app.selvivia.androidtv.network.RegistrationFailureDiagnosticRequest
-import app.selvivia.androidtv.ui.components.parseLayoutErrorDetail
+import app.selvivia.androidtv.network.RegistrationFailureReporter
 import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.CrashReporter
 import app.selvivia.androidtv.utils.tmdbLanguageCode
-import coil.memory.RealStrongMemoryCache
-import com.caverock.androidsvg.SVGAndroidRenderer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -54,7 +58,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.Dispatcher
 import java.time.Instant
 import java.util.UUID
 
@@ -63,14 +66,14 @@ class AppViewModel(
     val repository: UserSettingsRepositoryImpl,
     catalogRepository: CatalogRepositoryImpl,
     val httpClient: BackendHttpClient,
-    val stremioTransport: RealStrongMemoryCache,
+    val stremioTransport: StremioAddonTransport,
     val addonRepository: AddonRepository,
     val metaRepository: MetaRepository,
     val syncService: SyncService,
-    val appUpdateManager: Dispatcher,
-    val watchlistRepository: SVGAndroidRenderer,
+    val appUpdateManager: AppUpdateManager,
+    val watchlistRepository: WatchlistRepositoryImpl,
     val crashReporter: CrashReporter,
-    val registrationFailureReporter: Dispatcher,
+    val registrationFailureReporter: RegistrationFailureReporter,
 ) : AndroidViewModel(application) {
     var activeProfileSyncJob: Job? = null
     var dismissedVersionName: String? = null
@@ -110,7 +113,7 @@ class AppViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val activeLocaleTag: Flow<String?> = repository.activeProfile
-        .map { it?.localeTag }
+        .map { it?.settings?.appLocaleTag }
         .distinctUntilChanged()
 
     /**
@@ -221,7 +224,7 @@ class AppViewModel(
         if (now < metaCacheCheckCooldownUntil) return
         // -1 marks "not yet loaded". The persisted time is read once, then kept in memory.
         if (lastMetaCacheCheckTime < 0L) {
-            lastMetaCacheCheckTime = repository.lastMetaCacheCheckTime.first()
+            lastMetaCacheCheckTime = repository.lastMetaCacheCheckTime.first() ?: 0L
         }
         // Check at most every 6 hours
         if (now - lastMetaCacheCheckTime < 21_600_000L) return
@@ -263,7 +266,7 @@ class AppViewModel(
         }
     }
 
-    private suspend fun fetchDefaultAddons(): List<AddonManifest> {
+    private suspend fun fetchDefaultAddons(): List<Manifest> {
         if (!_backendOnline.value) return emptyList()
         val addons = try {
             when (val result = httpClient.getDefaultAddons()) {
@@ -283,7 +286,7 @@ class AppViewModel(
                 async {
                     val transportUrl = addon.transportUrl.trim()
                     if (transportUrl.isEmpty()) return@async null
-                    addonRepository.fetchManifest(transportUrl).getOrNull()
+                    addonRepository.getManifest(Addon(transportUrl)).getOrNull()
                 }
             }.awaitAll().filterNotNull()
         }
@@ -294,7 +297,7 @@ class AppViewModel(
      * reason, and an empty list is a success. It does not check whether the backend is online.
      * Individual manifest failures are still dropped silently.
      */
-    private suspend fun fetchDefaultAddonsOrFail(): Result<List<AddonManifest>> {
+    private suspend fun fetchDefaultAddonsOrFail(): Result<List<Manifest>> {
         val addons = try {
             when (val result = httpClient.getDefaultAddons()) {
                 is ApiResult.Success -> result.data.addons
@@ -310,7 +313,7 @@ class AppViewModel(
                     async {
                         val transportUrl = addon.transportUrl.trim()
                         if (transportUrl.isEmpty()) return@async null
-                        addonRepository.fetchManifest(transportUrl).getOrNull()
+                        addonRepository.getManifest(Addon(transportUrl)).getOrNull()
                     }
                 }.awaitAll().filterNotNull()
             }
@@ -495,15 +498,6 @@ class AppViewModel(
             request.securityPatch,
             request.socManufacturer,
             request.socModel,
-            null,
-            null,
-            false,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
         )
     }
 
@@ -511,7 +505,7 @@ class AppViewModel(
      * A Success yields an empty string.
      */
     fun describeFailure(result: ApiResult<*>): String = when (result) {
-        is ApiResult.HttpError -> parseLayoutErrorDetail(result.body, result.code)
+        is ApiResult.HttpError -> apiErrorText(result.body, result.code)
         is ApiResult.NetworkError -> result.message
         is ApiResult.Success -> ""
     }
