@@ -1,12 +1,13 @@
 package app.selvivia.androidtv.data
 
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.network.SyncCatalogContentItem
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal sealed interface CachedCatalogContent {
+sealed interface CachedCatalogContent {
     val cachedAt: Long
 
     /**
@@ -17,17 +18,13 @@ internal sealed interface CachedCatalogContent {
     @SerialName("id_list")
     data class IdList(
         override val cachedAt: Long,
-        val items: List<String>,
+        val items: List<SyncCatalogContentItem>,
         val schema: Int = 0,
     ) : CachedCatalogContent {
         /**
          * Same fields, with schema given first.
          */
-        constructor(schema: Int, cachedAt: Long, items: List<String>) : this(
-            cachedAt = cachedAt,
-            items = items,
-            schema = schema,
-        )
+        constructor(schema: Int, cachedAt: Long, items: List<SyncCatalogContentItem>) : this(cachedAt, items, schema)
     }
 
     @Serializable

@@ -10,7 +10,7 @@ import kotlinx.serialization.builtins.ListSerializer
  * Resets progress for one item of a profile's library. The now value stamps every timestamp this
  * edit writes.
  */
-private class ResetProgressEdit(
+internal class ResetProgressEdit(
     private val repository: LibraryRepositoryImpl,
     private val profileId: String,
     private val imdbId: String,
@@ -34,7 +34,7 @@ private class ResetProgressEdit(
             // Series: clear only the active episode's progress
             clearPlaybackOnly && snapshotType == "series" && snapshotVideoId != null && (watchedIdSnapshot.isNotEmpty() || watchedSnapshot.isNotEmpty()) -> {
                 item.copy(
-                    lastTrackIndex = 1,
+                    duration = 1L,
                     timeOffset = 0L,
                     episodeProgress = item.episodeProgress.toMutableMap().apply { remove(snapshotVideoId) },
                     updatedAt = now
@@ -43,7 +43,7 @@ private class ResetProgressEdit(
             // Movie: clear only the playback position, keep watched
             clearPlaybackOnly && snapshotType == "movie" -> {
                 item.copy(
-                    lastTrackIndex = 0L,
+                    duration = 0L,
                     timeOffset = 0L,
                     updatedAt = now
                 )
@@ -78,7 +78,7 @@ private class ResetProgressEdit(
                 }
                 item.copy(
                     lastStreamIndex = null,
-                    lastTrackIndex = 0L,
+                    duration = 0L,
                     episodeProgress = emptyMap(),
                     currentVideoId = null,
                     watchedIds = emptyList(),
@@ -88,7 +88,7 @@ private class ResetProgressEdit(
                     watched = false,
                     updatedAt = now,
                     lastWatchedAt = 0L,
-                    lastWatchedEpisodeId = null
+                    currentEpisodeId = null
                 )
             }
         }
