@@ -850,11 +850,6 @@ abstract class BundleKt : SegmentFinder {
                 (widthBits shl 32)
         }
 
-        @JvmStatic
-        fun watchIntent(videoKey: String): Intent =
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=$videoKey"))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-
         // Fields loaded separately are carried over from current, so replacing the state does not
         // blank them.
         @JvmStatic
@@ -868,6 +863,28 @@ abstract class BundleKt : SegmentFinder {
             )
 
         @JvmStatic
+<<<<<<< HEAD
+        fun withEpisodeOverlay(preview: MetaPreview, video: Video): MetaPreview {
+            // The label is the episode code plus the title, separated by a space only when both
+            // are present. A blank result becomes null.
+            val label = buildString {
+                append(formatEpisodeCode(video.season, video.episode, video.seasonRelativeEpisode))
+                val title = video.title?.takeUnless { it.isBlank() }
+                if (title != null) {
+                    if (isNotEmpty()) append(" ")
+                    append(title)
+                }
+            }.takeUnless { it.isBlank() }
+            // The runtime is shown only when positive, truncated to whole minutes: 42.7 gives "42
+            // min". Otherwise the preview's runtime is cleared, not kept.
+            val runtime = video.runtime?.takeIf { it.toInt() > 0 }?.let { "${it.toInt()} min" }
+            return preview.copy(
+                description = video.overview ?: preview.description,
+                releaseInfo = video.released ?: preview.releaseInfo,
+                runtime = runtime,
+                episodeTitle = label,
+            )
+=======
         fun youTubeHandler(context: Context, videoKey: String): String? {
             // MATCH_DEFAULT_ONLY limits the match to activities that accept the default category,
             // as startActivity requires.
@@ -879,6 +896,7 @@ abstract class BundleKt : SegmentFinder {
             // A match in the "android" package means the system resolver would ask the user, which
             // is reported as "chooser".
             return if (packageName == "android") "chooser" else packageName
+>>>>>>> main
         }
 
         // The StateFlow's current value seeds the state, so the first frame does not show a
