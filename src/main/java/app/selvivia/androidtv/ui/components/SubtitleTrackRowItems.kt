@@ -7,7 +7,9 @@ import androidx.compose.ui.res.stringResource
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Languages
 import app.selvivia.androidtv.domain.stremio.Subtitle
-import app.selvivia.androidtv.ui.player.AudioRouteUtils
+import app.selvivia.androidtv.ui.player.assembleSubtitleLabel
+import app.selvivia.androidtv.ui.player.buildFlagSuffix
+import app.selvivia.androidtv.ui.player.shouldPrefixLanguage
 import java.util.Locale
 
 internal fun androidx.compose.foundation.lazy.LazyListScope.SubtitleTrackRowItem(
@@ -39,26 +41,26 @@ internal fun androidx.compose.foundation.lazy.LazyListScope.SubtitleTrackRowItem
                 ?: code.uppercase(Locale.ROOT)
         }
         val trackName = subtitle.name.orEmpty().takeIf { it.isNotBlank() }
-        val gloss = AudioRouteUtils.shouldPrefixLanguage(trackName, languageName, languageCode)
+        val gloss = shouldPrefixLanguage(trackName, languageName, languageCode)
         // The localized words are listed together with fixed English forms.
         val forcedKeywords = listOf(forcedKw, "Forced")
         val sdhKeywords = listOf(sdhKw, "SDH", "CC")
         val instructionKeywords = listOf("Closed Caption", "Hearing Impaired")
-        val flags = AudioRouteUtils.buildFlagSuffix(
-            label = trackName,
+        val flags = buildFlagSuffix(
+            name = trackName,
             isForced = subtitle.isForced,
-            isSdh = subtitle.isHearingImpaired,
-            forcedKeywords = forcedKeywords,
-            sdhKeywords = sdhKeywords,
-            instructionKeywords = instructionKeywords,
-            forcedLabel = forcedKw,
-            sdhLabel = sdhKw,
+            isHearingImpaired = subtitle.isHearingImpaired,
+            forcedWords = forcedKeywords,
+            sdhWords = sdhKeywords,
+            ccWords = instructionKeywords,
+            forcedSuffix = forcedKw,
+            sdhSuffix = sdhKw,
         )
-        val label = AudioRouteUtils.assembleSubtitleLabel(
-            language = languageName, // null when the track has no language
-            unknownLanguagePlaceholder = unknownLanguageText,
-            label = trackName,
-            includeTrackLabel = gloss,
+        val label = assembleSubtitleLabel(
+            langLabel = languageName, // null when the track has no language
+            unknownLabel = unknownLanguageText,
+            name = trackName,
+            prefixLang = gloss,
             flagSuffix = flags,
         )
         // Tracks are matched by id, not by instance, so a separate copy of the selected track is

@@ -57,7 +57,7 @@ fun activeCuesToCueGroup(cues: List<SubtitleCue>): CueGroup {
     return CueGroup(cues.map { Cue.Builder().setText(it.text).build() }, 0L)
 }
 
-private fun assembleSubtitleLabel(
+internal fun assembleSubtitleLabel(
     langLabel: String?,
     unknownLabel: String,
     name: String?,
@@ -161,7 +161,7 @@ fun buildDetailsTrailerLaunchState(
  * Build the flag suffix ` (Forced, SDH)` appended to the subtitle label, skipping any flag the
  * [name] already names.
  */
-private fun buildFlagSuffix(
+internal fun buildFlagSuffix(
     name: String?,
     isForced: Boolean,
     isHearingImpaired: Boolean,
@@ -529,7 +529,7 @@ fun Tracks.selectedFormat(trackType: Int): Format? {
 }
 
 /** Decide whether [langLabel] should be prefixed to [name]. */
-private fun shouldPrefixLanguage(name: String?, langLabel: String?, langCode: String?): Boolean {
+internal fun shouldPrefixLanguage(name: String?, langLabel: String?, langCode: String?): Boolean {
     // Without a language there is nothing to prefix; with no name the language alone becomes the
     // label.
     if (langLabel == null) {
