@@ -32,7 +32,9 @@ import androidx.media3.common.Player
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.MetaRepository
+import app.selvivia.androidtv.domain.model.AudioOutputMode
 import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.StatusLinePosition
 import app.selvivia.androidtv.playback.EngineConfig
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
@@ -45,6 +47,8 @@ import app.selvivia.androidtv.ui.player.ContentAdvisoryOverlay
 import app.selvivia.androidtv.ui.player.NextVideoPopup
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player.PlayerLibraryViewModel
+import app.selvivia.androidtv.ui.player.PlayerSettingsCallbacks
+import app.selvivia.androidtv.ui.player.normalizeControls
 import app.selvivia.androidtv.ui.player.SkipIntroPopup
 import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
@@ -56,6 +60,7 @@ import app.selvivia.androidtv.ui.util.contentAdvisoryLines
 import app.selvivia.androidtv.utils.AppLog
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -198,7 +203,9 @@ fun PlayerScreen(
                     onCleanSdhChange = { on -> settingsViewModel.updateSettings { it.copy(cleanSdhSubtitles = on) } },
                     onForeignAudioOnlyChange = { on -> settingsViewModel.updateSettings { it.copy(subtitlesOnlyForForeignAudio = on) } },
                 ),
-                playerSettings = null,
+                playerSettings = playerSettingsCallbacks(settings, settingsViewModel) { mode ->
+                    scope.launch { container.userSettingsRepository.setAudioOutputMode(mode) }
+                },
                 canAdvanceEpisodes = state.showEpisodesButton,
                 isLive = state.isLive,
                 seekStepSeconds = 10,
@@ -312,6 +319,51 @@ private fun subtitleStyleCallbacks(settings: ProfileSettings, model: SettingsVie
             )
         }
     },
+)
+
+/**
+ * The player-settings menu's values from [settings], each saved through [model] when changed;
+ * the audio output is a device setting and goes to [onAudioOutputModeChange].
+ */
+private fun playerSettingsCallbacks(
+    settings: ProfileSettings,
+    model: SettingsViewModel,
+    onAudioOutputModeChange: (AudioOutputMode) -> Unit,
+) = PlayerSettingsCallbacks(
+    controls = normalizeControls(settings.playerControls),
+    landing = settings.playerDpadDownLanding,
+    onControlsChange = { v -> model.updateSettings { it.copy(playerControls = v) } },
+    onLandingChange = { v -> model.updateSettings { it.copy(playerDpadDownLanding = v) } },
+    seekConfirmEnabled = settings.seekConfirmEnabled,
+    bingeWatching = settings.bingeWatching,
+    stillWatchingThreshold = settings.stillWatchingThreshold,
+    nextVideoPopupDuration = settings.nextVideoPopupDuration,
+    skipIntroEnabled = settings.skipIntroEnabled,
+    streamFallbackEnabled = settings.streamFallbackEnabled,
+    streamFallbackDelay = settings.streamFallbackDelay,
+    onSeekConfirmChange = { v -> model.updateSettings { it.copy(seekConfirmEnabled = v) } },
+    onBingeWatchingChange = { v -> model.updateSettings { it.copy(bingeWatching = v) } },
+    onStillWatchingThresholdChange = { v -> model.updateSettings { it.copy(stillWatchingThreshold = v) } },
+    onNextVideoPopupDurationChange = { v -> model.updateSettings { it.copy(nextVideoPopupDuration = v) } },
+    onSkipIntroChange = { v -> model.updateSettings { it.copy(skipIntroEnabled = v) } },
+    onStreamFallbackChange = { v -> model.updateSettings { it.copy(streamFallbackEnabled = v) } },
+    onStreamFallbackDelayChange = { v -> model.updateSettings { it.copy(streamFallbackDelay = v) } },
+    audioOutputMode = model.audioOutputMode.value,
+    onAudioOutputModeChange = onAudioOutputModeChange,
+    trickplayEnabled = settings.trickplayEnabled,
+    showLogoInPlayer = settings.showLogoInPlayer,
+    showCurrentTime = settings.playerShowCurrentTime,
+    showEndTime = settings.playerShowEndTime,
+    showContentAdvisory = settings.showContentAdvisory,
+    statusLine = StatusLinePosition.fromId(settings.playerStatusLine),
+    dimWhitesInHdr = settings.dimWhitesInHdr,
+    onTrickplayChange = { v -> model.updateSettings { it.copy(trickplayEnabled = v) } },
+    onShowLogoInPlayerChange = { v -> model.updateSettings { it.copy(showLogoInPlayer = v) } },
+    onShowCurrentTimeChange = { v -> model.updateSettings { it.copy(playerShowCurrentTime = v) } },
+    onShowEndTimeChange = { v -> model.updateSettings { it.copy(playerShowEndTime = v) } },
+    onShowContentAdvisoryChange = { v -> model.updateSettings { it.copy(showContentAdvisory = v) } },
+    onStatusLineChange = { v -> model.updateSettings { it.copy(playerStatusLine = v.id) } },
+    onDimWhitesInHdrChange = { v -> model.updateSettings { it.copy(dimWhitesInHdr = v) } },
 )
 
 /** The HDR types the display reports, for the playback diagnostics. */
