@@ -21,6 +21,6 @@ private suspend fun SinkFocusInitializer(
         visible.also { highlightedSource.value = initialSource }
         // The handoff is marked pending before the sink is focused.
         handoffPending.value = true
-        runCatching { sinkFocusRequester.focus() }
+        runCatching { sinkFocusRequester.requestFocus() }
     }
 }

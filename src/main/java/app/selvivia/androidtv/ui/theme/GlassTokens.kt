@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.theme
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 
 /**
  * One vocabulary for glass surfaces: drawers, detail cards, the resume
@@ -13,17 +14,17 @@ object GlassTokens {
     /** Drawers use a more opaque fill than cards. */
     val DrawerMinimalFill = Color(0xFF121114).copy(alpha = 0.9f)
     val Hairline = Color.White.copy(alpha = 0.14f)
-    val HairlineWidth = 1f
+    val HairlineWidth = 1.dp
 
     /** Top inset highlight - the "catches light from above" edge of glass. */
     val InsetHighlight = Color.White.copy(alpha = 0.08f)
     /**
      * Kept larger than RowRadius (14 vs 8) so rows nest inside the panel's curve.
      */
-    val PanelRadius = 14f
+    val PanelRadius = 14.dp
     /** Nested rounded rows (drawer rows) tuck under the panel radius. */
-    val RowRadius = 8f
-    val DrawerWidth = 320f
+    val RowRadius = 8.dp
+    val DrawerWidth = 320.dp
 
     // -- Accent use
     /** Content drawn on the accent fill. */
@@ -34,12 +35,12 @@ object GlassTokens {
     /** Focus ring is a 1px inset ring (lives inside the element's bounds);
      *  the 2px outline must fit inside the container's own overflow room -
      *  see [FocusRingRoom]. */
-    val FocusRingWidth = 1f
+    val FocusRingWidth = 1.dp
     /**
      * FocusRingRoom equals this, so widening the outline also widens the top room every popup list
      * must reserve.
      */
-    val FocusOutlineWidth = 2f
+    val FocusOutlineWidth = 2.dp
     /** Vertical room every popup list container must reserve between its
      *  first row's top edge and its clip (e.g. `PaddingValues(top = 2.dp)`)
      *  so the 2px outline fits inside the overflow instead of getting
@@ -54,10 +55,10 @@ object GlassTokens {
     val ScrimStart = Color.Black.copy(alpha = 0.5f)
 
     // -- Type ramp + spacing
-    val DrawerVerticalPadding = 32f
-    val DrawerHorizontalPadding = 24f
-    val RowVerticalPadding = 10f
-    val RowHorizontalPadding = 13f
+    val DrawerVerticalPadding = 32.dp
+    val DrawerHorizontalPadding = 24.dp
+    val RowVerticalPadding = 10.dp
+    val RowHorizontalPadding = 13.dp
     /**
      * Tied to RowRadius: changing the row corner radius also changes the spacing between rows (8
      * now).
@@ -78,8 +79,8 @@ object GlassTokens {
     val DisabledText = Color.White.copy(alpha = 0.35f)
 
     // -- Centered detail card
-    val CardWidth = 380f
-    val CardPadding = 28f
+    val CardWidth = 380.dp
+    val CardPadding = 28.dp
     val BodyText = Color.White.copy(alpha = 0.65f)
     /** Ghost buttons inside a card: a real border, lighter than the panel hairline. */
     val GhostBorder = Color.White.copy(alpha = 0.22f)
@@ -92,23 +93,23 @@ object GlassTokens {
 
     // -- Resume banner
     val BannerFrostedFill = Color(0xFF121114).copy(alpha = 0.6f)
-    val BannerWidth = 540f
-    val BannerBottomMargin = 40f
-    val BannerRadius = 12f
+    val BannerWidth = 540.dp
+    val BannerBottomMargin = 40.dp
+    val BannerRadius = 12.dp
     val BannerScrim = Color.Black.copy(alpha = 0.35f)
-    val BannerVerticalPadding = 16f
-    val BannerHorizontalPadding = 20f
+    val BannerVerticalPadding = 16.dp
+    val BannerHorizontalPadding = 20.dp
     /**
      * Tied to BannerVerticalPadding, so the gap between banner items follows the banner's vertical
      * padding (16 now).
      */
     val BannerItemGap = BannerVerticalPadding
-    val BannerIconSize = 36f
+    val BannerIconSize = 36.dp
     val BannerIconFill = Color.White.copy(alpha = 0.1f)
     val BannerIconBorder = Color.White.copy(alpha = 0.35f)
     val BannerDetailText = Color.White.copy(alpha = 0.6f)
 
     // -- Button pill shape
-    val PillHorizontalPadding = 22f
-    val PillVerticalPadding = 9f
+    val PillHorizontalPadding = 22.dp
+    val PillVerticalPadding = 9.dp
 }
