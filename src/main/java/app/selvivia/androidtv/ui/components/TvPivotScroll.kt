@@ -44,13 +44,13 @@ fun ProvideTvPivotOffset(
  * Scrolls to [index] with [TvSoftScrollSpec] when the item is visible; otherwise falls back to
  * the list's own animated scroll, since an off-screen item has no offset yet.
  */
-suspend fun animateScrollToItemSoft(state: LazyListState, index: Int) {
-    val item = state.layoutInfo.visibleItemsInfo.firstOrNull { it.index == index }
+suspend fun LazyListState.animateScrollToItemSoft(index: Int) {
+    val item = layoutInfo.visibleItemsInfo.firstOrNull { it.index == index }
     if (item != null) {
         // Scrolling by the item's offset brings its leading edge to the list's start.
-        state.animateScrollBy(item.offset.toFloat(), TvSoftScrollSpec)
+        animateScrollBy(item.offset.toFloat(), TvSoftScrollSpec)
     } else {
-        state.animateScrollToItem(index)
+        animateScrollToItem(index)
     }
 }
 
