@@ -58,6 +58,10 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 import kotlinx.serialization.json.JsonArray
@@ -152,8 +156,8 @@ class PlaybackFacade(
             diagnosticReporter = diagnosticReporter,
             scope = scope,
             settings = settings,
-            streamTimeoutSeconds = settingsViewModel.streamTimeoutSeconds,
-            filterDvWithoutFallback = settingsViewModel.filterDvWithoutFallback,
+            streamTimeoutSeconds = settingsViewModel.streamTimeoutSeconds.orDefault(30),
+            filterDvWithoutFallback = settingsViewModel.filterDvWithoutFallback.orDefault(false),
         )
 
         // streamResolver and progressTracker both take attemptController, so attemptController is
@@ -164,7 +168,7 @@ class PlaybackFacade(
             autoplayUrl = session.autoplayUrl,
             settings = settings,
             isSettingsReady = settingsViewModel.isSettingsReady,
-            maxBitrateMbps = settingsViewModel.maxBitrateMbps,
+            maxBitrateMbps = settingsViewModel.maxBitrateMbps.orDefault(102),
             libraryViewModel = libraryViewModel,
             metaRepository = metaRepository,
             addonRepository = addonRepository,
@@ -411,6 +415,10 @@ class PlaybackFacade(
         session.latestDecoderMetadata,
         session.pendingAddonFetches,
     )
+
+    /** A device setting that is null until stored reads as the settings screen's default. */
+    private fun <T : Any> StateFlow<T?>.orDefault(default: T): StateFlow<T> =
+        map { it ?: default }.stateIn(scope, SharingStarted.Eagerly, value ?: default)
 
     // ── Core initialisation orchestrators ────────────────────────────────────
 
