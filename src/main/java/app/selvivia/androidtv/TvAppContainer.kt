@@ -1,13 +1,27 @@
 package app.selvivia.androidtv
 
-import androidx.core.os.HandlerCompat.Api28Impl
-import androidx.emoji2.text.EmojiProcessor
+import android.content.Context
+import android.content.pm.PackageManager
 
 import app.selvivia.androidtv.data.AddonRepository
+import app.selvivia.androidtv.data.AppUpdateManager
 import app.selvivia.androidtv.data.CatalogContentCacheStore
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.CwEnrichmentRepository
+import app.selvivia.androidtv.data.CwEnrichmentStore
+import app.selvivia.androidtv.data.GenreScreenCacheStore
+import app.selvivia.androidtv.data.GenreScreenRepository
+import app.selvivia.androidtv.data.HubDiscoverCacheStore
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
+import app.selvivia.androidtv.data.MetaCacheStore
 import app.selvivia.androidtv.data.MetaRepository
+import app.selvivia.androidtv.data.NativeSearchSource
+import app.selvivia.androidtv.data.SavedCollectionRepository
+import app.selvivia.androidtv.data.StremioAddonTransport
+import app.selvivia.androidtv.data.TrailerService
+import app.selvivia.androidtv.data.WatchNextManager
+import app.selvivia.androidtv.data.WatchlistRepositoryImpl
+import app.selvivia.androidtv.data.postCwBatch
 import app.selvivia.androidtv.data.ReactionsRepository
 import app.selvivia.androidtv.data.ScopedCreditsRepository
 import app.selvivia.androidtv.data.SkipIntroRepository
@@ -18,39 +32,22 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.BuildIdentity
 import app.selvivia.androidtv.network.DiagnosticReporter
 import app.selvivia.androidtv.network.NetworkClients
-
-import coil.memory.RealStrongMemoryCache
-import coil.request.RequestService
-
-import com.caverock.androidsvg.SVG
-import com.caverock.androidsvg.SVGAndroidRenderer
+import app.selvivia.androidtv.network.RegistrationFailureReporter
+import app.selvivia.androidtv.playback.remote.RemoteAdvertiser
 
 import java.io.File
-import java.util.concurrent.ConcurrentHashMap
+import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
-
-import kotlin.time.Duration.Companion.seconds
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.flow.transformLatest
-import kotlinx.coroutines.launch
-import kotlinx.serialization.json.Json
 
-import okhttp3.ConnectionPool
-import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
-import okhttp3.Request
 
 /**
  * Application-scoped dependency container.
@@ -69,7 +66,7 @@ class TvAppContainer(
     private val context = application.applicationContext
 
     // Per-install identity derived from the signing-cert SHA-256.
-    private val buildIdentity = BuildIdentity(Api28Impl.signingCertSha256(context))
+    private val buildIdentity = BuildIdentity(signingCertSha256(context))
     /**
      * SupervisorJob keeps one failed child, such as the addon revalidation below, from cancelling
      * this scope and the eager flow collectors that share it.
@@ -114,136 +111,89 @@ class TvAppContainer(
     val skipIntroRepository = SkipIntroRepository(backendHttpClient)
     val scopedCreditsRepository = ScopedCreditsRepository(backendHttpClient, profileIdState)
     val reactionsRepository = ReactionsRepository(
-        backendHttpClient = backendHttpClient,
-        deviceToken = tokenState,
-        profileId = profileIdState,
+        backendClient = backendHttpClient,
+        tokenState = tokenState,
+        profileKeyState = profileIdState,
     )
-    val stremioAddonTransport = RealStrongMemoryCache(backendOkHttpClient)
+    val stremioAddonTransport = StremioAddonTransport(backendOkHttpClient)
     // Backend-diagnostics reporter.
     val diagnosticReporter = DiagnosticReporter(
-        backendHttpClient = backendHttpClient,
+        httpClient = backendHttpClient,
         scope = applicationScope,
     ) { tokenState.value }
 
     // Diagnostic reporter for the device-code registration flow. Writes to
     // registration_diagnostics and posts through the diagnostics client.
-    val registrationFailureReporter = Dispatcher(
+    val registrationFailureReporter = RegistrationFailureReporter(
         java.io.File(context.filesDir, "registration_diagnostics"),
         BackendHttpClient(NetworkClients.diagnosticsClient),
     )
 
     /**
-     * The launched revalidation runs on IO without blocking construction. Its failure is isolated
-     * by the SupervisorJob.
+     * The stored addons are used as they are (the transport-normalisation pass has no backend
+     * call in this build).
      */
     val addonRepository = AddonRepository(
         userSettingsRepository,
         stremioAddonTransport,
         null,
-    ).also { addonRepo ->
-        // Fire-and-forget revalidation of the stored addons, off the critical path.
-        applicationScope.launch(Dispatchers.IO) {
-            addonRepo.normalize { url ->
-                backendHttpClient.normalizeAddonTransport(url, "")
-            }
-        }
-    }
+    )
     /**
      * This is a separate instance from genreScreenCacheStore. MetaRepository gets this one, while
      * CatalogRepositoryImpl's metaCacheStore gets the genre-screen one.
      */
-    val metaCacheStore = EmojiProcessor(context, 28)
+    val metaCacheStore = MetaCacheStore(context)
     // On-device cache of Home catalog content.
     val catalogContentCacheStore = CatalogContentCacheStore(context)
+    // On-device cache of Hub discover pages (logged with the other stores at start).
+    val hubDiscoverCacheStore = HubDiscoverCacheStore(context)
     /**
      * Takes addonRepository and metaCacheStore directly, so it must be declared after both. The
      * cwEnrichmentRepository lambdas read metaRepository only when called.
      */
     val metaRepository = MetaRepository(
-        backendUrlProvider = stremioAddonTransport,
+        transport = stremioAddonTransport,
         backendHttpClient = backendHttpClient,
-        cache = metaCacheStore,
+        cacheStore = metaCacheStore,
         scope = applicationScope,
         addonRepository = addonRepository,
     )
 
-    // Continue-watching enrichment, backed by a disk store under cw_enrichment
-    // in the cache directory.
+    /**
+     * Continue-watching enrichment, backed by a disk store under cw_enrichment in the cache
+     * directory. Entries written through seedPreview are marked hasFullMeta = false, so
+     * freshFullLookup never counts them until a full entry replaces them.
+     */
     val cwEnrichmentRepository = CwEnrichmentRepository(
-        cwMetadataCacheStore = Dispatcher(File(context.cacheDir, "cw_enrichment")),
+        store = CwEnrichmentStore(File(context.cacheDir, "cw_enrichment")),
         scope = applicationScope,
-        tmdbLookupProvider = { type, tmdbId -> metaRepository.findTmdbIdLookup(type, tmdbId) },
-        backendManifestFetcher = { url ->
-            runCatching { backendHttpClient.fetchBackendManifest(url).body() }.getOrNull()
-        },
-        backendEpisodesFetcher = { url, imdbId, tmdbId -> backendHttpClient.fetchEpisodes(url, imdbId, tmdbId) },
-        catalogManifestFetcher = { url ->
-            addonRepository.fetchCatalogManifest(url).let { fx ->
-                fx.meta?.manifestId?.let { mid -> CachedCwMetadata.ManifestIdentity(mid, fx.meta.isAuthoritative, fx.meta.stremioAddonUrl) }
-            }
-        },
-        resolveHomeItemsByIds = { inTraktIds -> metaRepository.resolveHomeItemsByInTraktIds(inTraktIds) },
+        batchFetch = { body -> postCwBatch(backendHttpClient, body) },
+        fullFallback = { type, id -> metaRepository.getMeta(type, id).getOrNull()?.meta },
+        previewFallback = { type, id -> metaRepository.getMetaPreview(type, id).getOrNull()?.meta },
+        // Only a full, unexpired cache entry counts as a terminal result.
+        freshFullLookup = { type, id, region -> metaCacheStore.get(type, id, region)?.takeIf { it.hasFullMeta && !metaCacheStore.isExpired(it) }?.meta },
+        seedPreview = { type, id, region, meta -> metaCacheStore.put(type, id, meta, offline = false, region = region, hasFullMeta = false) },
     )
 
-    // Library read cache.
-    val libraryRepository = app.selvivia.androidtv.data.SyncService(
+    // Library (watch state) store.
+    val libraryRepository = LibraryRepositoryImpl(
         context = context,
         userSettingsRepository = userSettingsRepository,
         applicationScope = applicationScope,
     )
 
-    // Per-profile watchlist store; the watchlist flow is shared while subscribed
-    // and replays the latest value.
-    @OptIn(ExperimentalCoroutinesApi::class)
-    val watchlistRepository = SVGAndroidRenderer().apply {
-        canvas = context
-        document = userSettingsRepository
-        state = libraryRepository
-        stateStack = backendHttpClient
-        // Unknown fields in decoded JSON are skipped instead of failing the decode.
-        parentStack = Json { ignoreUnknownKeys = true }
-        // transformLatest cancels the previous profile's watchlist observation when the profile
-        // changes. Each value is paired with its profile id, so consumers can tell which profile
-        // it belongs to. distinctUntilChanged drops repeated pairs. WhileSubscribed(2.seconds)
-        // keeps the upstream alive for 2 s after the last subscriber leaves, so a quick
-        // resubscribe reuses it. replay = 1 hands new subscribers the latest pair.
-        matrixStack = userSettingsRepository.activeProfileId
-            .transformLatest { profileId ->
-                emitAll(
-                    backendHttpClient.observeWatchlist(profileId ?: "", applicationScope)
-                        .map { (profileId ?: "") to it },
-                )
-            }
-            .distinctUntilChanged()
-            .flowOn(Dispatchers.Default)
-            .shareIn(applicationScope, SharingStarted.WhileSubscribed(2.seconds), replay = 1)
-    }
+    // Per-profile watchlist store; its watchlist flow is shared while subscribed.
+    val watchlistRepository = WatchlistRepositoryImpl(context, userSettingsRepository, libraryRepository, backendHttpClient, applicationScope)
 
-    // The backend saved collections of the active profile.
-    @OptIn(ExperimentalCoroutinesApi::class)
-    val savedCollectionRepository = Request.Builder().apply {
-        url = context
-        method = userSettingsRepository
-        headers = backendHttpClient
-        body = Json { ignoreUnknownKeys = true }
-        // A profile change cancels any in-flight fetch for the previous profile. This flow is not
-        // shared, so every collector runs its own fetch.
-        tags = userSettingsRepository.activeProfileId
-            .transformLatest { profileId ->
-                emit(backendHttpClient.fetchSavedCollections(profileId))
-            }
-            .distinctUntilChanged()
-    }
+    // The saved collections of the active profile.
+    val savedCollectionRepository = SavedCollectionRepository(context, userSettingsRepository)
 
     // The backend catalog-discovery source.
-    val nativeSearchSource = RequestService().apply {
-        systemCallbacks = userSettingsRepository
-        hardwareBitmapService = backendHttpClient
-    }
+    val nativeSearchSource = NativeSearchSource(userSettingsRepository, backendHttpClient)
 
     // Cache of expanded Genre-screen catalog pages, shared between
     // CatalogRepositoryImpl and the genre screen repository.
-    val genreScreenCacheStore = EmojiProcessor(context, 27)
+    val genreScreenCacheStore = GenreScreenCacheStore(context)
 
     /**
      * metaCacheStore is given genreScreenCacheStore, so catalog pages expanded here are visible to
@@ -252,28 +202,25 @@ class TvAppContainer(
     val catalogRepository = CatalogRepositoryImpl(
         context = context,
         userSettingsRepository = userSettingsRepository,
-        backendHttpClient = backendHttpClient,
+        httpClient = backendHttpClient,
         addonRepository = addonRepository,
-        stremioMetaEnricher = metaRepository,
+        metaRepository = metaRepository,
         libraryRepository = libraryRepository,
         watchlistRepository = watchlistRepository,
-        collectionsRepository = savedCollectionRepository,
+        savedCollectionRepository = savedCollectionRepository,
         cacheStore = catalogContentCacheStore,
-        metaCacheStore = genreScreenCacheStore,
+        genreScreenCacheStore = genreScreenCacheStore,
         scope = applicationScope,
-        reactionsSource = reactionsRepository,
+        reactionsRepository = reactionsRepository,
     )
 
-    // Genre-screen repository; keeps a concurrent key set alongside the cache store.
-    val genreScreenRepository = Request.Builder().apply {
-        url = userSettingsRepository
-        method = backendHttpClient
-        headers = genreScreenCacheStore
-        body = applicationScope
-        // A concurrent key set allows updates from several Dispatchers.Default threads without
-        // external locking.
-        tags = ConcurrentHashMap.newKeySet<String>()
-    }
+    // Genre-screen repository over the shared genre cache store.
+    val genreScreenRepository = GenreScreenRepository(
+        userSettings = userSettingsRepository,
+        backendClient = backendHttpClient,
+        cacheStore = genreScreenCacheStore,
+        appScope = applicationScope,
+    )
 
     // Account-sync orchestrator over the library, watchlist, collections,
     // catalog and reactions sources.
@@ -282,16 +229,16 @@ class TvAppContainer(
         libraryRepository = libraryRepository,
         userSettingsRepository = userSettingsRepository,
         watchlistRepository = watchlistRepository,
-        collectionsRepository = savedCollectionRepository,
+        savedCollectionRepository = savedCollectionRepository,
         catalogRepository = catalogRepository,
         reactionsRepository = reactionsRepository,
     )
 
     // Fetches the trailers for a title.
-    val trailerService = ConnectionPool(backendHttpClient)
+    val trailerService = TrailerService(backendHttpClient)
 
     // Checks for and installs app updates.
-    val appUpdateManager = Dispatcher(context, backendHttpClient)
+    val appUpdateManager = AppUpdateManager(context, backendHttpClient)
 
     /**
      * This init runs in declaration order with the property initializers. Everything above is
@@ -300,7 +247,7 @@ class TvAppContainer(
      */
     init {
         // Created only for the side effects of its construction.
-        Dispatcher(
+        WatchNextManager(
             application.applicationContext,
             libraryRepository,
             userSettingsRepository,
@@ -309,11 +256,19 @@ class TvAppContainer(
         )
     }
 
-    // LAN remote-control server and its advertiser.
-    val remoteServer = app.selvivia.androidtv.playback.remote.RemoteServer(
-        applicationScope = applicationScope,
-        snapshotProvider = { app.selvivia.androidtv.ui.playback.remote.RemoteSnapshotBuilder.build(application) },
-    )
-    val remoteAdvertiser = SVG(application.applicationContext, 1)
+    // LAN remote-control advertiser (its RemoteServer joins once PlaybackFacade is in the build).
+    val remoteAdvertiser = RemoteAdvertiser(application.applicationContext, 1)
+
+    /** Start-up work run off the main thread when the activity starts: the cache diagnostics. */
+    suspend fun initializeEssentials() = mainActivityOnStart(this)
+
+    private companion object {
+        /** SHA-256 of the APK's first signing certificate, hex; null when it cannot be read. */
+        fun signingCertSha256(context: Context): String? = runCatching {
+            val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+            val cert = info.signingInfo?.apkContentsSigners?.firstOrNull() ?: return null
+            MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) }
+        }.getOrNull()
+    }
 
 }

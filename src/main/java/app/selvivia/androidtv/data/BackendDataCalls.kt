@@ -5,6 +5,8 @@ import app.selvivia.androidtv.domain.stremio.CatalogResponse
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.ContentFiltersState
+import app.selvivia.androidtv.network.CwBatchRequest
+import app.selvivia.androidtv.network.CwBatchResponse
 import app.selvivia.androidtv.network.ContentFiltersUpdate
 import app.selvivia.androidtv.network.SyncCatalogContentResponse
 import app.selvivia.androidtv.network.SyncRequest
@@ -141,4 +143,14 @@ internal suspend fun fetchIdList(
     (language?.let { "&language=" + URLEncoder.encode(it, "UTF-8") } ?: "")
   val request = Request.Builder().url(url).addHeader("Authorization", "Bearer $token").get().build()
   return safeCall(client.client, request) { body -> client.json.decodeFromString(SyncCatalogContentResponse.serializer(), body) }
+}
+
+// POST {base}/meta/cw-batch : continue-watching metas for a batch of titles.
+internal suspend fun postCwBatch(client: BackendHttpClient, request: CwBatchRequest): ApiResult<CwBatchResponse> {
+  val payload = client.json.encodeToString(CwBatchRequest.serializer(), request)
+  val httpRequest = Request.Builder()
+    .url(API_BASE + "/meta/cw-batch")
+    .post(payload.toRequestBody("application/json".toMediaType()))
+    .build()
+  return safeCall(client.client, httpRequest) { body -> client.json.decodeFromString(CwBatchResponse.serializer(), body) }
 }

@@ -160,7 +160,7 @@ class CatalogContentCacheStore(context: Context) {
             // Write failures are not caught here and propagate to the caller of put(). The memory
             // entry has already been stored by then.
             File(cacheDir, "$key.json").writeText(jsonStr)
-            logCacheDiagnostics()
+            logDiagnostics()
         }
     }
 
@@ -272,7 +272,7 @@ class CatalogContentCacheStore(context: Context) {
             }
         }
 
-    private fun logCacheDiagnostics() {
+    fun logDiagnostics() {
         try {
             val memSize = synchronized(this) { memoryCache.size }
             val files = cacheDir.listFiles()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 class ScopedCreditsRepository(
     private val backendClient: BackendHttpClient,
-    private val profileKeyState: StateFlow<String>,
+    private val profileKeyState: StateFlow<String?>,
 ) {
 
     private val baseUrl: String = "https://api.backend.example"

@@ -5,7 +5,13 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.YouTubeExtractor
 import app.selvivia.androidtv.utils.YouTubeStreamResult
-import coil.util._Collections
+import app.selvivia.androidtv.network.YouTubeStreamResponse
+import app.selvivia.androidtv.network.fetchTrailerV2
+import app.selvivia.androidtv.utils.tmdbLanguageCode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import java.io.IOException
 
 /**
  * Centralized trailer service for resolving YouTube video IDs to playable stream URLs.
@@ -63,7 +69,7 @@ class TrailerService(
         val mp4Result = try {
             // A throw here is returned as a failure rather than propagated, so getPlayableTrailer
             // can move on to the next video.
-            httpClient.fetchYouTubeStreamUrl(
+            fetchYouTubeStreamUrl(
                 baseUrl = "https://api.trailers.example",
                 videoId = videoId
             )
@@ -116,10 +122,10 @@ class TrailerService(
         season: Int? = null,
         episode: Int? = null
     ): Result<TrailerStreamResult> {
-        val language = _Collections.tmdbLanguageCode()
+        val language = tmdbLanguageCode()
         
         val apiResult = try {
-            httpClient.fetchTrailerV2(type, id, title, season, episode, language)
+            httpClient.fetchTrailerV2(imdbId = id, title = title.orEmpty(), type = type, year = null, season = season, language = language)
         } catch (e: Exception) {
             AppLog.e("TrailerDebug", "TrailerService: EXCEPTION during fetchTrailerV2: ${e.message}", e)
             return Result.failure(e)
@@ -134,7 +140,7 @@ class TrailerService(
                 // An empty list fails early with its own message, distinct from the failure
                 // reported after every video was tried.
                 if (videos.isEmpty()) {
-                    AppLog.e("TrailerDebug", "TrailerService: No videos returned from API")
+                    AppLog.e("TrailerDebug", "TrailerService: No videos returned from API", null)
                     return Result.failure(Exception("No trailer videos found"))
                 }
                 
@@ -166,18 +172,29 @@ class TrailerService(
                     }
                 }
                 
-                AppLog.e("TrailerDebug", "TrailerService: All trailer sources failed")
+                AppLog.e("TrailerDebug", "TrailerService: All trailer sources failed", null)
                 // Per-video errors are only logged; the caller sees this generic message.
                 Result.failure(Exception("All trailer sources failed"))
             }
             is ApiResult.HttpError -> {
-                AppLog.e("TrailerDebug", "TrailerService: API HTTP error: ${apiResult.code}")
+                AppLog.e("TrailerDebug", "TrailerService: API HTTP error: ${apiResult.code}", null)
                 // The status code becomes the message, so a 404 yields "HTTP 404".
                 Result.failure(Exception("HTTP ${apiResult.code}"))
             }
             is ApiResult.NetworkError -> {
-                AppLog.e("TrailerDebug", "TrailerService: API network error: ${apiResult.message}")
+                AppLog.e("TrailerDebug", "TrailerService: API network error: ${apiResult.message}", null)
                 Result.failure(Exception(apiResult.message))
+            }
+        }
+    }
+
+    // GET {baseUrl}/youtube/stream/{videoId}: the backend's progressive MP4 for a YouTube video.
+    private suspend fun fetchYouTubeStreamUrl(baseUrl: String, videoId: String): Result<YouTubeStreamResponse> = withContext(Dispatchers.IO) {
+        runCatching {
+            val request = Request.Builder().url("${baseUrl.trimEnd('/')}/youtube/stream/$videoId").get().build()
+            httpClient.client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                httpClient.json.decodeFromString(YouTubeStreamResponse.serializer(), response.body?.string().orEmpty())
             }
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TrailerV2Result(
-    val videos: List<kotlinx.serialization.json.JsonElement> = emptyList(),
+    val videos: List<TrailerVideo> = emptyList(),
     val reason: String? = null,
     val unplayable: List<kotlinx.serialization.json.JsonElement> = emptyList(),
 )

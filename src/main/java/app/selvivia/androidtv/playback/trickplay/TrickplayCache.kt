@@ -25,7 +25,7 @@ class TrickplayCache(
   /**
    * Sum of cached sheet bytes only; manifests are not counted against maxBytes.
    */
-  private var totalBytes = 0L
+  internal var totalBytes = 0L
 
   @Synchronized
   fun manifest(videoId: String): TrickplayManifest? = entries[videoId]?.manifest

@@ -1,6 +1,5 @@
 package app.selvivia.androidtv.ui.components;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 /**
  * Blur with a fixed radius of 25; [cacheKey] is derived from that radius. */
@@ -9,7 +8,7 @@ public final class BlurTransformation {
    * Built from the same radius 25 as hashCode and toString. Change all three together so cached
    * results stay keyed by radius.
    */
-  public final String cacheKey = Scale$$ExternalSyntheticOutline0.m("blur_", 25);
+  public final String cacheKey = "blur_" + 25;
 
   @Override
   public final boolean equals(Object o) {
