@@ -1,0 +1,153 @@
+package app.selvivia.androidtv.data
+
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.stremio.Meta
+import app.selvivia.androidtv.network.ApiResult
+import app.selvivia.androidtv.network.BackendHttpClient
+import app.selvivia.androidtv.network.CwBatchRequest
+import app.selvivia.androidtv.network.CwBatchResponse
+import app.selvivia.androidtv.network.CwBatchResponseItem
+import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.network.RegistrationFailureDiagnosticRequest
+import app.selvivia.androidtv.network.RegistrationFailureReporter
+import app.selvivia.androidtv.utils.CrashReporter
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** One test per data job, each through the app's own classes against a local MockWebServer. */
+@RunWith(RobolectricTestRunner::class)
+class DataJobsTest {
+    private val server = MockWebServer()
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+
+    @Before fun start() {
+        server.start()
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, server.url("/").toString())
+    }
+
+    @After fun stop() {
+        System.clearProperty(NetworkClients.BACKEND_URL_PROPERTY)
+        server.shutdown()
+    }
+
+    @Test fun libraryEditIsPersistedPushedBySyncAndServerItemsMerged() = runBlocking {
+        val container = app.container
+        val settings = container.userSettingsRepository
+        settings.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1"))
+        settings.setActiveProfileId("p1")
+        settings.setDeviceToken("tok")
+        container.libraryRepository.upsertItem(LibraryItem(imdbId = "tt0000001", type = "movie", name = "Local", poster = null, inLibrary = true))
+        assertEquals(setOf("tt0000001"), container.libraryRepository.getDirtyItems("p1"))
+
+        server.enqueue(MockResponse().setBody("""{"library":[{"imdbId":"tt0000002","type":"series","name":"Remote","inLibrary":true}],"serverTime":1000}"""))
+        val result = container.syncService.syncProfile("key1", "tok", null)
+
+        assertTrue(result is SyncResult.Success)
+        val sent = server.takeRequest()
+        assertEquals("/sync/key1", sent.path)
+        assertEquals("Bearer tok", sent.getHeader("Authorization"))
+        assertTrue(sent.body.readUtf8().contains("\"imdbId\":\"tt0000001\""))
+        assertEquals(emptySet<String>(), container.libraryRepository.getDirtyItems("p1"))
+        assertEquals(setOf("tt0000001", "tt0000002"), container.libraryRepository.getAllItemsForProfile("p1").map { it.imdbId }.toSet())
+    }
+
+    @Test fun syncReportsAProfileDeletedOnTheServer() = runBlocking {
+        val container = app.container
+        container.userSettingsRepository.upsertProfile(Profile(id = "p2", name = "Bo", profileKey = "gone"))
+        server.enqueue(MockResponse().setResponseCode(404).setBody("""{"detail":"Not found"}"""))
+        assertEquals(SyncResult.ProfileDeleted("gone"), container.syncService.syncProfile("gone", "tok", null))
+    }
+
+    @Test fun metaCacheSurvivesOnDiskAndExpires() = runBlocking {
+        MetaCacheStore(app).put("movie", "tt1", Meta(id = "tt1", name = "Film"), region = "de-DE")
+        val fresh = MetaCacheStore(app)
+        val entry = fresh.get("movie", "tt1", "de-DE")
+        assertEquals("Film", entry?.meta?.name)
+        assertFalse(fresh.isExpired(entry!!))
+        assertNull(fresh.get("movie", "tt1", null))
+        assertTrue(fresh.isExpired(entry.copy(cachedAt = System.currentTimeMillis() - MetaCacheStore.TTL_MS - 1)))
+    }
+
+    @Test fun cwEnrichmentBatchesUnknownTitlesOnceThenServesTheStore() = runBlocking {
+        val batches = mutableListOf<CwBatchRequest>()
+        val repo = CwEnrichmentRepository(
+            store = CwEnrichmentStore(File(app.cacheDir, "cw_test")),
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
+            batchFetch = { request ->
+                batches += request
+                ApiResult.Success(CwBatchResponse(request.items.map { CwBatchResponseItem(it.id, Meta(id = it.id, name = "N-${it.id}")) }))
+            },
+            fullFallback = { _, _ -> null },
+            previewFallback = { _, _ -> null },
+            freshFullLookup = { _, _, _ -> null },
+            seedPreview = { _, _, _, _ -> },
+        )
+        val needs = listOf(CwNeed("movie", "tt1", emptyList(), false), CwNeed("series", "tt2", listOf("tt2:1:1"), false), CwNeed("movie", "tt1", emptyList(), true))
+        val first = repo.resolve(needs, "test", null)
+        assertEquals(1, batches.size)
+        assertEquals(listOf("tt1", "tt2"), batches[0].items.map { it.id })
+        assertEquals("N-tt2", first["tt2"]?.name)
+
+        val second = repo.resolve(needs, "test", null)
+        assertEquals(1, batches.size)
+        assertEquals(setOf("tt1", "tt2"), second.keys)
+    }
+
+    @Test fun crashReportIsWrittenThenFlushedToTheBackend() = runBlocking {
+        val dir = File(app.filesDir, "crash_test")
+        val reporter = CrashReporter(dir, 0L)
+        reporter.handleCrash(Thread.currentThread(), IllegalStateException("boom"), null)
+        assertEquals(1, dir.listFiles()!!.size)
+
+        server.enqueue(MockResponse().setResponseCode(503))
+        server.enqueue(MockResponse().setResponseCode(200))
+        val client = BackendHttpClient(NetworkClients.getBaseClientBuilder().build())
+        reporter.sendPendingCrashes(client, "https://api.backend.example", "tok", "key1")
+        assertEquals(1, dir.listFiles()!!.size)
+        reporter.sendPendingCrashes(client, "https://api.backend.example", "tok", "key1")
+        assertEquals(0, dir.listFiles()!!.size)
+
+        server.takeRequest()
+        val sent = server.takeRequest()
+        assertEquals("/diagnostics", sent.path)
+        val body = sent.body.readUtf8()
+        assertTrue(body.contains("\"eventType\":\"crash\"") && body.contains("boom"))
+    }
+
+    @Test fun registrationFailureIsQueuedWhenUndeliveredAndFlushedLater() = runBlocking {
+        val reporter = app.container.registrationFailureReporter
+        val queue = File(app.filesDir, "registration_diagnostics")
+        val request = RegistrationFailureDiagnosticRequest(correlationId = "c-1", timestamp = "2026-12-14T21:00:00Z", platform = "androidtv", appVersion = "1.0")
+
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertFalse(reporter.submit(request))
+        assertEquals(1, queue.listFiles()!!.size)
+
+        server.enqueue(MockResponse().setResponseCode(200))
+        reporter.flushQueued()
+        assertEquals(0, queue.listFiles()!!.size)
+        server.takeRequest()
+        val flushed = server.takeRequest()
+        assertEquals("/diagnostics/registration-failure", flushed.path)
+        assertNotNull(flushed.body.readUtf8().takeIf { it.contains("\"correlationId\":\"c-1\"") })
+    }
+}
