@@ -16,6 +16,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import app.selvivia.androidtv.domain.model.normalizeCacheKey
 import app.selvivia.androidtv.domain.stremio.withNormalizedId
@@ -31,6 +32,9 @@ class AddonRepository (
     val enabledAddons: Flow<List<Addon>> = userSettingsRepository.activeProfile
         .map { profile -> profile?.addons.orEmpty().filter { it.enabled } }
         .distinctUntilChanged()
+
+    /** The URLs of the active profile's enabled addons, in list order. */
+    suspend fun getInstalledAddonUrls(): List<String> = enabledAddons.first().map { it.url }
 
     fun addonsForResource(resource: String): Flow<List<Addon>> =
         enabledAddons.map { addons -> addons.filter { it.supportsResource(resource) } }

@@ -110,6 +110,11 @@ class CatalogRepositoryImpl(
 		}
 		.distinctUntilChanged()
 
+	/** Drops the stored hubs of [profileId]; they come back with the next sync. */
+	suspend fun clearHubs(profileId: String) {
+		context.catalogDefinitionDataStore.edit { it.clearHubs(this, profileId) }
+	}
+
 	/**
 	 * A decode failure is logged and treated as no hubs.
 	 */

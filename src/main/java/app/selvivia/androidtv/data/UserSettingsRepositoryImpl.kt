@@ -246,6 +246,38 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
+    /** Adds [profile] unless a profile with its id is already stored. */
+    suspend fun addProfile(profile: Profile) {
+        dataStore.edit { prefs ->
+            prefs.editProfiles { list -> if (list.any { it.id == profile.id }) list else list + profile }
+        }
+    }
+
+    /** Removes the profile; when it was the active one, the first remaining profile becomes active. */
+    suspend fun deleteProfile(profileId: String) {
+        dataStore.edit { prefs ->
+            prefs.editProfiles { list -> list.filterNot { it.id == profileId } }
+            if (prefs[Keys.activeProfileId] == profileId) prefs.remove(Keys.activeProfileId)
+        }
+    }
+
+    /** Drops what is stored for a profile that no longer exists on the server. */
+    suspend fun clearProfileData(profileId: String) = deleteProfile(profileId)
+
+    suspend fun clearProfilePin(profileId: String) {
+        dataStore.edit { prefs ->
+            prefs.editProfiles { list -> list.map { if (it.id == profileId) it.copy(hasPinSet = false) else it } }
+        }
+    }
+
+    suspend fun clearDeviceToken() {
+        dataStore.edit { prefs -> prefs.remove(Keys.deviceToken) }
+    }
+
+    suspend fun setLastMetaCacheCheckTime(time: Long) {
+        dataStore.edit { prefs -> prefs[Keys.lastMetaCacheCheckTime] = time }
+    }
+
     // ---------------------------------------------
     // Internal helpers
     // ---------------------------------------------
