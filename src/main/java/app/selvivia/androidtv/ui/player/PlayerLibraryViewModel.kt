@@ -381,7 +381,7 @@ class PlayerLibraryViewModel(
     private suspend fun pushLibraryItemToProfileServer(item: LibraryItem, state: String?) {
         val token = userSettingsRepository.deviceToken.first() ?: return
         val profileKey = userSettingsRepository.activeProfile.first()?.profileKey?.takeIf { it.isNotEmpty() } ?: return
-        syncService.pushLibraryItem(profileKey, token, item, state)
+        syncService.pushLibraryItem(profileKey, token, item, playbackOverride = state)
     }
 
     fun pushItemToServer(item: LibraryItem, state: String?) {
