@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class TrailerV2Result(
     val videos: List<TrailerVideo> = emptyList(),
     val reason: String? = null,
-    val unplayable: List<kotlinx.serialization.json.JsonElement> = emptyList(),
+    val unplayable: List<TrailerVideo> = emptyList(),
 )

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.player
 
 import app.selvivia.androidtv.domain.model.AudioOutputMode
+import app.selvivia.androidtv.domain.model.PlayerControlEntry
 import app.selvivia.androidtv.domain.model.StatusLinePosition
 
 /**
@@ -10,9 +11,9 @@ import app.selvivia.androidtv.domain.model.StatusLinePosition
  * compare unequal.
  */
 data class PlayerSettingsCallbacks(
-    val controls: List<PlayerControlId>,
+    val controls: List<PlayerControlEntry>,
     val landing: String,
-    val onControlsChange: (List<PlayerControlId>) -> Unit,
+    val onControlsChange: (List<PlayerControlEntry>) -> Unit,
     val onLandingChange: (String) -> Unit,
     val seekConfirmEnabled: Boolean,
     val bingeWatching: Boolean,
