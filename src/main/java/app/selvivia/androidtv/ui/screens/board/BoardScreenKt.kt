@@ -10,6 +10,10 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
+import app.selvivia.androidtv.ui.LayoutSwapAnchor
+import androidx.compose.runtime.rememberUpdatedState
+import app.selvivia.androidtv.ui.focus.verticalGlideLimit
+import app.selvivia.androidtv.ui.focus.GlideDirection
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -79,7 +83,7 @@ val CHIP_BAND_HEIGHT = 44.dp
 fun BoardScreen(
   activeProfile: Profile,
   onOpenDetails: (type: String, id: String, name: String?) -> Unit,
-  onOpenItem: (MetaPreview) -> Unit = { onOpenDetails(it.type, it.id, it.name) },
+  onOpenItem: (MetaPreview) -> Unit = { onOpenDetails(it.type.orEmpty(), it.id.orEmpty(), it.name) },
   onOpenCatalog: (String, String, String?) -> Unit = { _, _, _ -> },
   onOpenHubItem: (hubType: String, item: HubItem, presetOrder: List<String>) -> Unit = { _, _, _ -> },
   modifier: Modifier = Modifier,
@@ -316,8 +320,14 @@ fun BoardScreen(
         savedRowId = boardRows.getOrNull(index)?.rowId
         scope.launch { listState.animateScrollToItem(index) }
       },
-      { index: Int ->
-        index in boardRows.indices && listState.layoutInfo.visibleItemsInfo.any { it.index == index }
+      { direction: GlideDirection ->
+        // The last row's offset is passed only while that row is visible.
+        verticalGlideLimit(
+          direction,
+          listState.canScrollForward,
+          listState.canScrollBackward,
+          listState.layoutInfo.visibleItemsInfo.lastOrNull { it.index == boardRows.lastIndex }?.offset,
+        )
       },
       glideResetKey.intValue,
     )
@@ -432,7 +442,11 @@ fun BoardScreen(
           // Closing the drawer hands focus back to the settings icon that opened it.
           layoutSettingsFocusRequester.requestFocus()
         },
-        { model.setLayoutSwapAnchor(layoutSettingsTarget) },
+        {
+          // The catalog row in focus is the one to stay on after the layout swap.
+          val defId = (boardRows.getOrNull(activeRowIndex) as? BoardRow.Catalog)?.state?.definitionId
+          model.setLayoutSwapAnchor(layoutSettingsTarget.anchorKey, defId?.let { LayoutSwapAnchor(catalogDefId = it) })
+        },
       )
     }
 
@@ -461,7 +475,7 @@ fun BoardScreen(
     // Auto focus stays off while the chip band holds focus.
     CompositionLocalProvider(
       LocalShouldAutoFocus provides (LocalShouldAutoFocus.current && !chipBandFocused),
-      LocalColumnGlideActive provides glideController._active,
+      LocalColumnGlideActive provides rememberUpdatedState(glideController.active),
     ) {
       BoardRowsContent(
         showTypeChips = showTypeChips,
