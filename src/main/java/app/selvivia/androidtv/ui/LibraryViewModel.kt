@@ -436,30 +436,32 @@ class LibraryViewModel(
         val id = item.id ?: return
         val type = item.type ?: return
 
-        // A cache hit updates the focus at once and skips both the fetch and the debounce.
-        metaRepository.getCachedPreview(type, id)?.let { enriched ->
-            val sourceForPoster = if (enLocale) item.mergeBackfill(enriched) else enriched
-            _uiState.value = _uiState.value.copy(
-                items = withLocalizedPoster(type, id, if (enLocale) null else enriched.poster, _uiState.value.items),
-                focusedItem = sourceForPoster,
-            )
-            return
-        }
-
-        // On the English locale a preview that already carries every detail needs no fetch;
-        // series don't require a runtime, movies do.
-        if (enLocale && !item.background.isNullOrBlank() && !item.name.isNullOrBlank() &&
-            !item.description.isNullOrBlank() && !item.logo.isNullOrBlank() &&
-            !item.releaseInfo.isNullOrBlank() && !item.genres.isNullOrEmpty() &&
-            !item.imdbRating.isNullOrBlank() && !item.ratings.isNullOrEmpty() &&
-            !item.certification.isNullOrBlank() &&
-            (type == "series" || !item.runtime.isNullOrBlank())
-        ) return
-
-        // Debounce metadata fetching while focus moves quickly.
+        // getCachedPreview suspends, so the cache lookup runs in the same job as the debounced
+        // fetch; a newer focus cancels both.
         metaFetchJob?.cancel()
         metaFetchJob = viewModelScope.launch {
-            // The fetch runs only if focus stays put for 500 ms.
+            // A cache hit updates the focus at once and skips both the fetch and the debounce.
+            metaRepository.getCachedPreview(type, id)?.let { enriched ->
+                val sourceForPoster = if (enLocale) item.mergeBackfill(enriched) else enriched
+                _uiState.value = _uiState.value.copy(
+                    items = withLocalizedPoster(type, id, if (enLocale) null else enriched.poster, _uiState.value.items),
+                    focusedItem = sourceForPoster,
+                )
+                return@launch
+            }
+
+            // On the English locale a preview that already carries every detail needs no fetch;
+            // series don't require a runtime, movies do.
+            if (enLocale && !item.background.isNullOrBlank() && !item.name.isNullOrBlank() &&
+                !item.description.isNullOrBlank() && !item.logo.isNullOrBlank() &&
+                !item.releaseInfo.isNullOrBlank() && !item.genres.isNullOrEmpty() &&
+                !item.imdbRating.isNullOrBlank() && !item.ratings.isNullOrEmpty() &&
+                !item.certification.isNullOrBlank() &&
+                (type == "series" || !item.runtime.isNullOrBlank())
+            ) return@launch
+
+            // Debounce metadata fetching while focus moves quickly: the fetch runs only if focus
+            // stays put for 500 ms.
             delay(500)
             fetchFullMeta(item)
         }

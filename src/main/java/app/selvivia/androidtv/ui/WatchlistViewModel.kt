@@ -163,7 +163,7 @@ class WatchlistViewModel(
             val profileKey = profile?.profileKey
             uniqueItems.forEachIndexed { index, entry ->
                 // Each item gets its own timestamp so the batch keeps its order
-                val inWatchlistAt = now - index
+                val addedAt = now - index
                 // A stored item wins over the passed entry, so its other fields survive.
                 val existing = libraryRepository.getItem(entry.imdbId) ?: entry
                 val updated = existing.copy(

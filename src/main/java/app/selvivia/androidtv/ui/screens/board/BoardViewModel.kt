@@ -66,7 +66,7 @@ class BoardViewModel(
             }
     }
 
-    private var enrichedLocaleTag: String? = null
+    internal var enrichedLocaleTag: String? = null
     internal var envelopeLoader: (suspend () -> List<CatalogDefinition>)? = null
     private var heroAnchorRowIndex: Int? = null
     private var lastActiveCatalogIndex: Int? = null
@@ -96,11 +96,11 @@ class BoardViewModel(
     private val watchlistJobs = LinkedHashMap<Int, Job>()
     internal val enrichmentManager = RowEnrichmentManager(metaRepository)
 
-    private val _watchlistEnriched = MutableStateFlow<Map<String, MetaPreview>>(emptyMap())
+    internal val _watchlistEnriched = MutableStateFlow<Map<String, MetaPreview>>(emptyMap())
     val watchlistEnriched: StateFlow<Map<String, MetaPreview>> = _watchlistEnriched.asStateFlow()
 
-    private val enrichInFlight = LinkedHashSet<String>()
-    private val enrichFailed = LinkedHashSet<String>()
+    internal val enrichInFlight = LinkedHashSet<String>()
+    internal val enrichFailed = LinkedHashSet<String>()
 
     init {
         viewModelScope.launch { seedMediaFilterIfNeeded() }

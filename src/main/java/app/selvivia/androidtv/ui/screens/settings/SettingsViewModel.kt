@@ -103,7 +103,7 @@ class SettingsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             Log.d(TAG, "updateSettings: launching coroutine to persist settings")
             Log.d(TAG, "updateSettings: calling repository.updateSettings() with after=${after}")
-            val updated = repository.updateSettings(profile, after, viewModelScope)
+            val updated = repository.updateProfileSettings(profile.id) { after }
             Log.d(TAG, "updateSettings: repository.updateSettings() returned updated=${updated}")
         }
 
@@ -114,7 +114,7 @@ class SettingsViewModel(
         // the ViewModel is cleared.
         viewModelScope.launch(Dispatchers.IO + NonCancellable) {
             Log.d(TAG, "updateSettings: updating reactive StateFlow with after=${after}")
-            repository.updateTrackedProfileSettings(profileKey) { _ -> after }
+            repository.updateProfileSettings(profile.id) { after }
             Log.d(TAG, "updateSettings: reactive StateFlow updated for profileKey=${profileKey}")
         }
     }
@@ -137,10 +137,7 @@ class SettingsViewModel(
         // the profile key is fixed here, so a profile switch in between still writes to the
         // earlier profile.
         viewModelScope.launch(Dispatchers.IO) {
-            repository.updateTrackedProfileSettingsAtomic(
-                profileKey = profile.profileKey,
-                transform = transform,
-            )
+            repository.updateProfileSettings(profile.id, transform)
         }
     }
 
