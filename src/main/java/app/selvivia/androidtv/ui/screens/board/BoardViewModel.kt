@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.ReactionsRepository
 import app.selvivia.androidtv.data.RowEnrichmentManager
@@ -442,8 +443,10 @@ class BoardViewModel(
     }
 
     private suspend fun boardDefinitions(): List<CatalogDefinition> {
-        val all = catalogRepository.definitions.first()
-        val screen = customScreenId?.let { id -> catalogRepository.screens.first().firstOrNull { it.id == id } }
+        // As in the envelope loader, the definitions and screens come from the implementation.
+        val repository = catalogRepository as CatalogRepositoryImpl
+        val all = repository.definitions.first()
+        val screen = customScreenId?.let { id -> repository.screens.first().firstOrNull { it.id == id } }
         val rowIds = screen?.rowCatalogIds
         return if (rowIds != null) {
             rowIds.mapNotNull { id -> all.firstOrNull { it.id == id } }
@@ -484,36 +487,9 @@ class BoardViewModel(
         val definition = catalogDefinitions.firstOrNull { it.id == row.definitionId } ?: return
         // Any previous load-more job for the row is replaced.
         loadMoreJobs[rowKey]?.cancel()
-        loadMoreJobs[rowKey] = viewModelScope.launch {
-            _uiState.update { state ->
-                state.copy(rows = state.rows.map { if (it.rowKey == rowKey) it.copy(isLoadingMore = true) else it })
-            }
-            // The cursors are cleared on a filter change or a reload, so fall back to the number
-            // of items already shown.
-            val skip = addonSkipCursors[rowKey] ?: row.items.size
-            val content = catalogRepository
-                .fetchGridContent(definition, mediaTypeFilter?.takeIf { it != "mixed" }, skip)
-                .getOrNull()
-            val newItems = content?.items ?: emptyList()
-            if (content != null) {
-                // Advance by the raw page size so filtered-out titles are never requested twice.
-                // On a failed fetch the cursor stays where it was.
-                addonSkipCursors[rowKey] = skip + content.unfilteredCount
-            }
-            _uiState.update { state ->
-                state.copy(rows = state.rows.map {
-                    if (it.rowKey == rowKey) {
-                        it.copy(
-                            items = it.items + newItems,
-                            isLoadingMore = false,
-                            hasMoreItems = content != null && content.unfilteredCount > 0,
-                        )
-                    } else {
-                        it
-                    }
-                })
-            }
-        }
+        // The page fetch, media-type filtering, probe burst and enrichment live in the
+        // loadMore(rowKey, row, def) job (BoardViewModelLoadMore.kt).
+        loadMoreJobs[rowKey] = viewModelScope.launch { loadMore(rowKey, row, definition) }
     }
 
     private fun observeWatchlistRow(index: Int, definition: CatalogDefinition) {
@@ -523,20 +499,8 @@ class BoardViewModel(
         val filter = mediaTypeFilter?.takeIf { it != "mixed" }
         val filtered = if (filter != null) definition.copy(mediaType = filter) else definition
         watchlistJobs[index] = viewModelScope.launch {
-            catalogRepository.observeGridContent(filtered).collect { items ->
-                _uiState.update { state ->
-                    val row = state.rows.getOrNull(index)
-                    // The index may now hold a row from another envelope. Only write while the
-                    // definition id still matches.
-                    if (row != null && row.definitionId == definition.id) {
-                        val rows = state.rows.toMutableList()
-                        rows[index] = row.copy(items = items, contentState = ContentState.Loaded)
-                        state.copy(rows = rows)
-                    } else {
-                        state
-                    }
-                }
-            }
+            // The collector writes only while the row at index still has this definition.
+            catalogRepository.watchlistContentFlow(filtered).collect(WatchlistRowCollector(this@BoardViewModel, index, definition))
         }
     }
 
@@ -596,40 +560,42 @@ class BoardViewModel(
         )
         val type = item.type ?: return
         val id = item.id ?: return
-        // A cache hit is applied at once, without a fetch.
-        val cached = metaRepository.getCachedPreview(type, id)
-        if (cached != null) {
-            val merged = if (english) item.mergeBackfill(cached) else cached
-            val overlaid = if (video != null) merged.withEpisodeOverlay(video) else merged
-            _uiState.value = _uiState.value.copy(
-                rows = withLocalizedPoster(type, id, if (english) null else cached.poster, _uiState.value.rows),
-                focusedItem = overlaid,
-            )
-            return
-        }
-        // Already-enriched items are never fetched again.
-        if (catalogEnriched) return
-
-        // Skip the full-meta fetch when the catalog item already carries
-        // everything the hero renders for English-locale users. Series need
-        // no runtime.
-        val hasCompleteCatalogData = english &&
-            !item.background.isNullOrBlank() &&
-            !item.name.isNullOrBlank() &&
-            !item.description.isNullOrBlank() &&
-            !item.logo.isNullOrBlank() &&
-            !item.releaseInfo.isNullOrBlank() &&
-            !item.genres.isNullOrEmpty() &&
-            !item.imdbRating.isNullOrBlank() &&
-            !item.ratings.isNullOrEmpty() &&
-            !item.certification.isNullOrBlank() &&
-            (type == "series" || !item.runtime.isNullOrBlank())
-
-        if (hasCompleteCatalogData) return
-
-        // Cancel any in-flight meta fetch from the previous focus change.
+        // Cancel any in-flight lookup or meta fetch from the previous focus change. The cache
+        // lookup suspends, so it runs in the same job as the fetch.
         metaFetchJob?.cancel()
-        metaFetchJob = viewModelScope.launch { fetchFullMeta(item, video) }
+        metaFetchJob = viewModelScope.launch {
+            // A cache hit is applied at once, without a fetch.
+            val cached = metaRepository.getCachedPreview(type, id)
+            if (cached != null) {
+                val merged = if (english) item.mergeBackfill(cached) else cached
+                val overlaid = if (video != null) merged.withEpisodeOverlay(video) else merged
+                _uiState.value = _uiState.value.copy(
+                    rows = withLocalizedPoster(type, id, if (english) null else cached.poster, _uiState.value.rows),
+                    focusedItem = overlaid,
+                )
+                return@launch
+            }
+            // Already-enriched items are never fetched again.
+            if (catalogEnriched) return@launch
+
+            // Skip the full-meta fetch when the catalog item already carries
+            // everything the hero renders for English-locale users. Series need
+            // no runtime.
+            val hasCompleteCatalogData = english &&
+                !item.background.isNullOrBlank() &&
+                !item.name.isNullOrBlank() &&
+                !item.description.isNullOrBlank() &&
+                !item.logo.isNullOrBlank() &&
+                !item.releaseInfo.isNullOrBlank() &&
+                !item.genres.isNullOrEmpty() &&
+                !item.imdbRating.isNullOrBlank() &&
+                !item.ratings.isNullOrEmpty() &&
+                !item.certification.isNullOrBlank() &&
+                (type == "series" || !item.runtime.isNullOrBlank())
+
+            if (hasCompleteCatalogData) return@launch
+            fetchFullMeta(item, video)
+        }
     }
 
     fun setMediaTypeFilter(mediaType: String?) {
