@@ -78,7 +78,7 @@ private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS }
  * shows the controls. Back hides them before it reaches the screen.
  */
 @Composable
-fun PlayerControls(
+internal fun PlayerControls(
     player: ExoPlayer,
     suggestedTitle: String?,
     modifier: Modifier,

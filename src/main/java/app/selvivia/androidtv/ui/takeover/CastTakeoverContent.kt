@@ -65,6 +65,7 @@ import app.selvivia.androidtv.domain.stremio.CastMember
 import app.selvivia.androidtv.domain.stremio.CrewMember
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import app.selvivia.androidtv.ui.util.airedEpisodeCount
 import kotlinx.coroutines.delay
@@ -260,7 +261,7 @@ internal fun CastTakeoverContent(
                         .fillMaxHeight()
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.SCOPES }
                         .focusGroup()
-                        .onPreviewKeyEvent { railRepeat.consume(it) },
+                        .onPreviewKeyEvent { dropGatedVerticalRepeat(it, railRepeat) },
                     horizontalAlignment = Alignment.Start,
                 ) {
                     DetailHeroLogo(
@@ -368,7 +369,7 @@ internal fun CastTakeoverContent(
                         .weight(1f)
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.GRID }
                         .focusGroup()
-                        .onPreviewKeyEvent { gridRepeat.consume(it) },
+                        .onPreviewKeyEvent { dropGatedVerticalRepeat(it, gridRepeat) },
                 ) {
                     // Each card needs its minimum width plus one gap, and adding one gap to
                     // maxWidth covers the last card, which has none after it. For example, 990 dp

@@ -55,6 +55,7 @@ import app.selvivia.androidtv.ui.components.GlassReorderList
 import app.selvivia.androidtv.ui.components.GlassSectionHeader
 import app.selvivia.androidtv.ui.components.ProvideTvPivotOffset
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.player.PlayerSettingsCallbacks
 import app.selvivia.androidtv.ui.player.normalizeControls
 import app.selvivia.androidtv.ui.screens.settings.audioOutputModeLabelRes
@@ -233,7 +234,7 @@ fun PlayerSettingsTakeoverContent(
                     .fillMaxHeight()
                     .onFocusChanged { if (it.hasFocus) focusBook.column = PlayerSettingsColumn.RAIL }
                     .focusGroup()
-                    .onPreviewKeyEvent { railRepeatGate.onKeyEvent(it) }
+                    .onPreviewKeyEvent { dropGatedVerticalRepeat(it, railRepeatGate) }
             ) {
                 Text(
                     stringResource(R.string.player_settings_title),
@@ -270,7 +271,7 @@ fun PlayerSettingsTakeoverContent(
                     .fillMaxHeight()
                     .onFocusChanged { if (it.hasFocus) focusBook.column = PlayerSettingsColumn.PANE }
                     .focusGroup()
-                    .onPreviewKeyEvent { paneRepeatGate.onKeyEvent(it) }
+                    .onPreviewKeyEvent { dropGatedVerticalRepeat(it, paneRepeatGate) }
             ) {
                 // This is a 1 dp invisible focusable used only as the parking target for
                 // setPickingLanding.

@@ -70,6 +70,7 @@ import app.selvivia.androidtv.ui.components.ActionIconButton
 import app.selvivia.androidtv.ui.components.GlassCenteredModal
 import app.selvivia.androidtv.ui.components.ProvideTvPivotOffset
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.CoroutineScope
@@ -497,7 +498,7 @@ fun ReviewsTakeoverContent(
                     .fillMaxWidth()
                     .weight(1f)
                     .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.GRID }
-                    .onPreviewKeyEvent { dpadGate.onKeyEvent(it) },
+                    .onPreviewKeyEvent { dropGatedVerticalRepeat(it, dpadGate) },
             ) {
                 // The spinner replaces the grid only while nothing has loaded. Later pages load
                 // with the grid still shown.

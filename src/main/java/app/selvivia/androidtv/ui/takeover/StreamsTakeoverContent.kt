@@ -67,6 +67,7 @@ import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
 import app.selvivia.androidtv.ui.focus.rememberVerticalGlide
 import app.selvivia.androidtv.ui.player.hasStreamFingerprint
@@ -507,7 +508,7 @@ fun StreamsTakeoverContent(
                             .padding(top = FOCUS_RING_ROOM.dp)
                             .onFocusChanged { if (it.hasFocus) focusBook.column = StreamsColumn.FILTERS }
                             .focusGroup()
-                            .onPreviewKeyEvent { chipGate.onKeyEvent(it) },
+                            .onPreviewKeyEvent { dropGatedVerticalRepeat(it, chipGate) },
             ) {
                 DetailHeroLogo(logoUrl, title, Modifier.align(Alignment.Start), LOGO_WIDTH.dp, LOGO_HEIGHT.dp)
                 Spacer(Modifier.height(LOGO_TO_INFO_GAP.dp))
@@ -641,7 +642,7 @@ fun StreamsTakeoverContent(
                                 if (state.hasFocus) focusBook.column = StreamsColumn.LIST
                             }
                             .focusGroup()
-                            .onPreviewKeyEvent { streamGate.onKeyEvent(it) },
+                            .onPreviewKeyEvent { dropGatedVerticalRepeat(it, streamGate) },
             ) {
                 // The order of these checks matters. A filtered addon that is still loading shows
                 // "loading more". An empty All list while loading shows a bare spinner. The empty
