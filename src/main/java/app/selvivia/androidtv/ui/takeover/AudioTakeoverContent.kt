@@ -102,7 +102,7 @@ fun AudioTakeoverContent(
             val landing = tracks.indexOfFirst { it.isSelected }.coerceAtLeast(0)
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 verticalArrangement = Arrangement.spacedBy(TRACK_ROW_GAP),
             ) {
                 itemsIndexed(tracks) { index, track ->

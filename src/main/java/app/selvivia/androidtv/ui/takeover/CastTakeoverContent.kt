@@ -276,7 +276,7 @@ internal fun CastTakeoverContent(
                     // The LazyColumn adds FOCUS_RING_ROOM as top padding so a focused row's ring
                     // is not clipped. It is subtracted here so the visible gap stays
                     // INFO_TO_SEASONS_GAP.
-                    Spacer(Modifier.height((INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM).dp))
+                    Spacer(Modifier.height(INFO_TO_SEASONS_GAP.dp - FOCUS_RING_ROOM))
                     // Aired episodes across every season, shown on the "All seasons" row.
                     val totalAired = remember(seasons, allEpisodes) {
                         seasons.sumOf { n -> airedEpisodeCount(n, allEpisodes) }
@@ -284,7 +284,7 @@ internal fun CastTakeoverContent(
                     LazyColumn(
                         Modifier.fillMaxWidth().weight(1f),
                         state = railState,
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                     ) {
                         items(scopeCount) { index ->
                             val season = if (index == 0) null else seasons[index - 1]
@@ -329,7 +329,7 @@ internal fun CastTakeoverContent(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .padding(bottom = (HEADING_BOTTOM_GAP - FOCUS_RING_ROOM).dp)
+                        .padding(bottom = HEADING_BOTTOM_GAP.dp - FOCUS_RING_ROOM)
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.TABS }
                         .focusGroup(),
                     verticalAlignment = Alignment.CenterVertically,
@@ -350,7 +350,7 @@ internal fun CastTakeoverContent(
                             maxLines = 1,
                             modifier = Modifier
                                 .weight(1f)
-                                .padding(start = GlassTokens.RowHorizontalPadding.dp),
+                                .padding(start = GlassTokens.RowHorizontalPadding),
                         )
                     } else {
                         DetailHeroLogo(title, logoUrl, width = LOGO_WIDTH.dp, height = LOGO_HEIGHT.dp)
@@ -508,7 +508,7 @@ fun TabSegment(
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
         border = ClickableSurfaceDefaults.border(
             focusedBorder = Border(
-                border = BorderStroke(GlassTokens.FocusOutlineWidth.dp, secondary),
+                border = BorderStroke(GlassTokens.FocusOutlineWidth, secondary),
                 shape = CircleShape,
             ),
         ),

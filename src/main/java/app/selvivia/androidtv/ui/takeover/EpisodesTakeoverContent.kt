@@ -106,7 +106,7 @@ fun EpisodesTakeoverContent(
         Row(modifier = Modifier.fillMaxSize()) {
             LazyColumn(
                 modifier = Modifier.width(SEASON_COLUMN_WIDTH.dp).fillMaxHeight(),
-                contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 verticalArrangement = Arrangement.spacedBy(GLASS_ROW_GAP),
             ) {
                 itemsIndexed(seasons) { index, season ->
@@ -133,7 +133,7 @@ fun EpisodesTakeoverContent(
             LazyColumn(
                 state = episodeListState,
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 verticalArrangement = Arrangement.spacedBy(GLASS_ROW_GAP),
             ) {
                 itemsIndexed(episodes, key = { index, episode -> episode.id ?: "episode-$index" }) { index, episode ->

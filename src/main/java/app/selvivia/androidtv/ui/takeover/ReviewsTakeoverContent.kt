@@ -448,7 +448,7 @@ fun ReviewsTakeoverContent(
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .padding(bottom = (HEADING_BOTTOM_GAP - FOCUS_RING_ROOM).dp)
+                    .padding(bottom = HEADING_BOTTOM_GAP.dp - FOCUS_RING_ROOM)
                     .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.HEADER }
                     .focusGroup(),
                 verticalAlignment = Alignment.Bottom,
@@ -459,7 +459,7 @@ fun ReviewsTakeoverContent(
                     style = LocalTypography.current.titleLarge,
                     fontWeight = FontWeight.Bold,
                     maxLines = 1,
-                    modifier = Modifier.padding(start = GlassTokens.RowHorizontalPadding.dp),
+                    modifier = Modifier.padding(start = GlassTokens.RowHorizontalPadding),
                 )
                 // The label comes from the first review only.
                 val source = reviews.firstOrNull()?.source

@@ -498,14 +498,14 @@ fun StreamsTakeoverContent(
                 Modifier.fillMaxSize()
                         .padding(
                                 start = CONTENT_INSET_START.dp,
-                                top = (CONTENT_INSET_TOP - FOCUS_RING_ROOM).dp,
+                                top = CONTENT_INSET_TOP.dp - FOCUS_RING_ROOM,
                                 end = CONTENT_INSET_END.dp,
                         ),
         ) {
             Column(
                     Modifier.width(SEASON_COLUMN_WIDTH.dp)
                             .fillMaxHeight()
-                            .padding(top = FOCUS_RING_ROOM.dp)
+                            .padding(top = FOCUS_RING_ROOM)
                             .onFocusChanged { if (it.hasFocus) focusBook.column = StreamsColumn.FILTERS }
                             .focusGroup()
                             .onPreviewKeyEvent { dropGatedVerticalRepeat(it, chipGate) },
@@ -534,11 +534,11 @@ fun StreamsTakeoverContent(
                 // The gap is shortened by FOCUS_RING_ROOM and the list's top content padding adds
                 // it back. The total space still equals INFO_TO_SEASONS_GAP, and the first chip's
                 // focus ring is not clipped by the list bounds.
-                Spacer(Modifier.height((INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM).dp))
+                Spacer(Modifier.height(INFO_TO_SEASONS_GAP.dp - FOCUS_RING_ROOM))
                 LazyColumn(
                         modifier = Modifier.fillMaxWidth().weight(1f),
                         state = chipListState,
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 ) {
                     itemsIndexed(chips) { index, addonUrl ->
                         val count = if (addonUrl == null) allEntries.size else entryCountByAddon[addonUrl] ?: 0

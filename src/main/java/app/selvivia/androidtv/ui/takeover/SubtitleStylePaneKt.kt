@@ -191,10 +191,10 @@ fun SubtitleStylePane(
     LazyColumn(
         modifier = modifier.fillMaxSize(),
         contentPadding = PaddingValues(
-            top = FOCUS_RING_ROOM.dp,
+            top = FOCUS_RING_ROOM,
             bottom = CONTENT_INSET_TOP.dp,
         ),
-        verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap.dp),
+        verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap),
     ) {
         // Font Color
         item { subtitleFontColorItem(callbacks, fontColorValues, onNavigateLeft, firstFocusRequester, fills) }

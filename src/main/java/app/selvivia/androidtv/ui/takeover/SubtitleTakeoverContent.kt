@@ -105,7 +105,7 @@ fun SubtitleTakeoverContent(
         when (val source = highlighted) {
             SubtitleSource.OFF -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
             ) {
                 item {
                     SubtitleTrackRow(
@@ -133,7 +133,7 @@ fun SubtitleTakeoverContent(
                     val target = tracks.indexOfFirst { it.id == selectedTrack?.id }.coerceAtLeast(0)
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                         verticalArrangement = Arrangement.spacedBy(TRACK_ROW_GAP),
                     ) {
                         SubtitleTrackRowItem(

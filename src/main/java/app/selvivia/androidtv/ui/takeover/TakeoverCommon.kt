@@ -225,7 +225,7 @@ internal fun TakeoverRowSurface(
     var focused by remember { mutableStateOf(false) }
     // The same shape is given to the surface and to the focus border, so the ring follows the
     // row's rounded corners.
-    val shape = RoundedCornerShape(GlassTokens.RowRadius.dp)
+    val shape = RoundedCornerShape(GlassTokens.RowRadius)
     // The pressed fill, the focus ring and the glow all take the theme's secondary color.
     val primary = MaterialTheme.colorScheme.secondary
     // The focused row keeps its resting look while the column glide runs.
@@ -258,7 +258,7 @@ internal fun TakeoverRowSurface(
             focusedBorder = if (latched) androidx.tv.material3.Border.None
             else androidx.tv.material3.Border(
                 border = androidx.compose.foundation.BorderStroke(
-                    GlassTokens.FocusOutlineWidth.dp,
+                    GlassTokens.FocusOutlineWidth,
                     primary,
                 ),
                 shape = shape,
