@@ -55,17 +55,14 @@ import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleViewModel
 import app.selvivia.androidtv.ui.player.TvPlaybackPlatform
 import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.player.rememberContentAdvisoryVisible
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.ui.util.contentAdvisoryLines
 import app.selvivia.androidtv.utils.AppLog
 
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
-
-/** How long the content advisory stays up once playback has started. */
-private const val CONTENT_ADVISORY_MS = 8_000L
 
 /**
  * The `player/{url}/{title}` route. Plays the launch state that the caller left in
@@ -144,21 +141,17 @@ fun PlayerScreen(
     val uiState by facade.uiState.collectAsState(initial = null)
     val subtitleState by subtitleViewModel.state.collectAsState()
     var firstFrameShown by remember(player) { mutableStateOf(false) }
+    var isPlaying by remember(player) { mutableStateOf(player.isPlaying) }
     DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onRenderedFirstFrame() { firstFrameShown = true }
+            override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
         }
         player.addListener(listener)
         onDispose { player.removeListener(listener) }
     }
-    var showAdvisory by remember { mutableStateOf(false) }
-    LaunchedEffect(firstFrameShown) {
-        if (firstFrameShown && settings.showContentAdvisory) {
-            showAdvisory = true
-            delay(CONTENT_ADVISORY_MS)
-            showAdvisory = false
-        }
-    }
+    // Shown once playback first runs for this content, and hidden while paused.
+    val advisoryVisible = rememberContentAdvisoryVisible(facade.session.launchState.contentId, isPlaying)
 
     BackHandler { currentOnBack() }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
@@ -171,7 +164,7 @@ fun PlayerScreen(
         val state = uiState
         if (state != null) {
             ContentAdvisoryOverlay(
-                visible = showAdvisory,
+                visible = advisoryVisible && settings.showContentAdvisory,
                 rating = launchState.metaPreview?.certification.orEmpty(),
                 lines = contentAdvisoryLines(context, launchState.contentAdvisory),
             )
