@@ -99,40 +99,44 @@ internal fun PlayerControls(
 ) {
     val settings = LocalProfileSettingsKt.LocalProfileSettings.current as ProfileSettings
     val actions by rememberUpdatedState(playbackActions)
-    var visible by remember { mutableStateOf(showControlsInitially) }
+    val controlsVisible = remember { mutableStateOf(showControlsInitially) }
+    var visible by controlsVisible
     var menu by remember { mutableStateOf<PlayerMenu?>(null) }
     var lastInteraction by remember { mutableLongStateOf(0L) }
-    var isPlaying by remember(player) { mutableStateOf(player.isPlaying) }
+    val playWhenReady = remember(player) { mutableStateOf(player.playWhenReady) }
+    val durationState = remember(player) { mutableLongStateOf(player.duration.coerceAtLeast(0L)) }
     var positionMs by remember(player) { mutableLongStateOf(player.currentPosition) }
-    var durationMs by remember(player) { mutableLongStateOf(player.duration) }
     var tracks by remember(player) { mutableStateOf(player.currentTracks) }
     val sinkRequester = remember { FocusRequester() }
     val firstButtonRequester = remember { FocusRequester() }
 
     DisposableEffect(player) {
-        val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
+        val controlsListener = PlayerControlsListener(playWhenReady, player, durationState)
+        val tracksListener = object : Player.Listener {
             override fun onTracksChanged(newTracks: androidx.media3.common.Tracks) { tracks = newTracks }
         }
-        player.addListener(listener)
-        onDispose { player.removeListener(listener) }
+        player.addListener(controlsListener)
+        player.addListener(tracksListener)
+        onDispose {
+            player.removeListener(controlsListener)
+            player.removeListener(tracksListener)
+        }
     }
     // The position is polled, as ExoPlayer reports no progress events.
     LaunchedEffect(player) {
         while (true) {
             positionMs = player.currentPosition
-            durationMs = player.duration
             delay(500)
         }
     }
-    LaunchedEffect(visible, lastInteraction, isPlaying, menu) {
-        if (visible && isPlaying && menu == null) {
+    LaunchedEffect(visible, lastInteraction, playWhenReady.value, menu) {
+        if (visible && playWhenReady.value && menu == null) {
             delay(CONTROLS_HIDE_DELAY_MS)
             visible = false
         }
     }
     LaunchedEffect(visible) {
-        actions.onControlsVisibilityChanged(visible)
+        notifyControlsVisibility(actions.onControlsVisibilityChanged, controlsVisible)
         withFrameNanos { }
         // Shown controls focus their first button; hidden ones hand focus to the key sink.
         runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
@@ -182,7 +186,7 @@ internal fun PlayerControls(
                 title = suggestedTitle ?: uiState.itemName.orEmpty(),
                 secondaryText = secondaryText ?: uiState.subtitle,
                 positionMs = positionMs,
-                durationMs = durationMs,
+                durationMs = durationState.longValue,
                 isLive = isLive,
                 buttons = controlButtons(
                     settings = settings,
