@@ -65,6 +65,7 @@ import app.selvivia.androidtv.domain.stremio.CastMember
 import app.selvivia.androidtv.domain.stremio.CrewMember
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import app.selvivia.androidtv.ui.util.airedEpisodeCount
 import kotlinx.coroutines.delay
@@ -260,7 +261,7 @@ internal fun CastTakeoverContent(
                         .fillMaxHeight()
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.SCOPES }
                         .focusGroup()
-                        .onPreviewKeyEvent { railRepeat.consume(it) },
+                        .onPreviewKeyEvent { dropGatedVerticalRepeat(it, railRepeat) },
                     horizontalAlignment = Alignment.Start,
                 ) {
                     DetailHeroLogo(
@@ -275,7 +276,7 @@ internal fun CastTakeoverContent(
                     // The LazyColumn adds FOCUS_RING_ROOM as top padding so a focused row's ring
                     // is not clipped. It is subtracted here so the visible gap stays
                     // INFO_TO_SEASONS_GAP.
-                    Spacer(Modifier.height((INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM).dp))
+                    Spacer(Modifier.height(INFO_TO_SEASONS_GAP.dp - FOCUS_RING_ROOM))
                     // Aired episodes across every season, shown on the "All seasons" row.
                     val totalAired = remember(seasons, allEpisodes) {
                         seasons.sumOf { n -> airedEpisodeCount(n, allEpisodes) }
@@ -283,7 +284,7 @@ internal fun CastTakeoverContent(
                     LazyColumn(
                         Modifier.fillMaxWidth().weight(1f),
                         state = railState,
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                     ) {
                         items(scopeCount) { index ->
                             val season = if (index == 0) null else seasons[index - 1]
@@ -328,7 +329,7 @@ internal fun CastTakeoverContent(
                 Row(
                     Modifier
                         .fillMaxWidth()
-                        .padding(bottom = (HEADING_BOTTOM_GAP - FOCUS_RING_ROOM).dp)
+                        .padding(bottom = HEADING_BOTTOM_GAP.dp - FOCUS_RING_ROOM)
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.TABS }
                         .focusGroup(),
                     verticalAlignment = Alignment.CenterVertically,
@@ -349,7 +350,7 @@ internal fun CastTakeoverContent(
                             maxLines = 1,
                             modifier = Modifier
                                 .weight(1f)
-                                .padding(start = GlassTokens.RowHorizontalPadding.dp),
+                                .padding(start = GlassTokens.RowHorizontalPadding),
                         )
                     } else {
                         DetailHeroLogo(title, logoUrl, width = LOGO_WIDTH.dp, height = LOGO_HEIGHT.dp)
@@ -368,7 +369,7 @@ internal fun CastTakeoverContent(
                         .weight(1f)
                         .onFocusChanged { if (it.hasFocus) book.region = CastRegion.GRID }
                         .focusGroup()
-                        .onPreviewKeyEvent { gridRepeat.consume(it) },
+                        .onPreviewKeyEvent { dropGatedVerticalRepeat(it, gridRepeat) },
                 ) {
                     // Each card needs its minimum width plus one gap, and adding one gap to
                     // maxWidth covers the last card, which has none after it. For example, 990 dp
@@ -507,7 +508,7 @@ fun TabSegment(
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
         border = ClickableSurfaceDefaults.border(
             focusedBorder = Border(
-                border = BorderStroke(GlassTokens.FocusOutlineWidth.dp, secondary),
+                border = BorderStroke(GlassTokens.FocusOutlineWidth, secondary),
                 shape = CircleShape,
             ),
         ),
