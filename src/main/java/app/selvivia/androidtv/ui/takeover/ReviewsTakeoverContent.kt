@@ -70,6 +70,7 @@ import app.selvivia.androidtv.ui.components.ActionIconButton
 import app.selvivia.androidtv.ui.components.GlassCenteredModal
 import app.selvivia.androidtv.ui.components.ProvideTvPivotOffset
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.CoroutineScope
@@ -447,7 +448,7 @@ fun ReviewsTakeoverContent(
             Row(
                 Modifier
                     .fillMaxWidth()
-                    .padding(bottom = (HEADING_BOTTOM_GAP - FOCUS_RING_ROOM).dp)
+                    .padding(bottom = HEADING_BOTTOM_GAP.dp - FOCUS_RING_ROOM)
                     .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.HEADER }
                     .focusGroup(),
                 verticalAlignment = Alignment.Bottom,
@@ -458,7 +459,7 @@ fun ReviewsTakeoverContent(
                     style = LocalTypography.current.titleLarge,
                     fontWeight = FontWeight.Bold,
                     maxLines = 1,
-                    modifier = Modifier.padding(start = GlassTokens.RowHorizontalPadding.dp),
+                    modifier = Modifier.padding(start = GlassTokens.RowHorizontalPadding),
                 )
                 // The label comes from the first review only.
                 val source = reviews.firstOrNull()?.source
@@ -497,7 +498,7 @@ fun ReviewsTakeoverContent(
                     .fillMaxWidth()
                     .weight(1f)
                     .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.GRID }
-                    .onPreviewKeyEvent { dpadGate.onKeyEvent(it) },
+                    .onPreviewKeyEvent { dropGatedVerticalRepeat(it, dpadGate) },
             ) {
                 // The spinner replaces the grid only while nothing has loaded. Later pages load
                 // with the grid still shown.

@@ -67,6 +67,7 @@ import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
 import app.selvivia.androidtv.ui.focus.rememberVerticalGlide
 import app.selvivia.androidtv.ui.player.hasStreamFingerprint
@@ -497,17 +498,17 @@ fun StreamsTakeoverContent(
                 Modifier.fillMaxSize()
                         .padding(
                                 start = CONTENT_INSET_START.dp,
-                                top = (CONTENT_INSET_TOP - FOCUS_RING_ROOM).dp,
+                                top = CONTENT_INSET_TOP.dp - FOCUS_RING_ROOM,
                                 end = CONTENT_INSET_END.dp,
                         ),
         ) {
             Column(
                     Modifier.width(SEASON_COLUMN_WIDTH.dp)
                             .fillMaxHeight()
-                            .padding(top = FOCUS_RING_ROOM.dp)
+                            .padding(top = FOCUS_RING_ROOM)
                             .onFocusChanged { if (it.hasFocus) focusBook.column = StreamsColumn.FILTERS }
                             .focusGroup()
-                            .onPreviewKeyEvent { chipGate.onKeyEvent(it) },
+                            .onPreviewKeyEvent { dropGatedVerticalRepeat(it, chipGate) },
             ) {
                 DetailHeroLogo(logoUrl, title, Modifier.align(Alignment.Start), LOGO_WIDTH.dp, LOGO_HEIGHT.dp)
                 Spacer(Modifier.height(LOGO_TO_INFO_GAP.dp))
@@ -533,11 +534,11 @@ fun StreamsTakeoverContent(
                 // The gap is shortened by FOCUS_RING_ROOM and the list's top content padding adds
                 // it back. The total space still equals INFO_TO_SEASONS_GAP, and the first chip's
                 // focus ring is not clipped by the list bounds.
-                Spacer(Modifier.height((INFO_TO_SEASONS_GAP - FOCUS_RING_ROOM).dp))
+                Spacer(Modifier.height(INFO_TO_SEASONS_GAP.dp - FOCUS_RING_ROOM))
                 LazyColumn(
                         modifier = Modifier.fillMaxWidth().weight(1f),
                         state = chipListState,
-                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM.dp, bottom = CONTENT_INSET_TOP.dp),
+                        contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 ) {
                     itemsIndexed(chips) { index, addonUrl ->
                         val count = if (addonUrl == null) allEntries.size else entryCountByAddon[addonUrl] ?: 0
@@ -641,7 +642,7 @@ fun StreamsTakeoverContent(
                                 if (state.hasFocus) focusBook.column = StreamsColumn.LIST
                             }
                             .focusGroup()
-                            .onPreviewKeyEvent { streamGate.onKeyEvent(it) },
+                            .onPreviewKeyEvent { dropGatedVerticalRepeat(it, streamGate) },
             ) {
                 // The order of these checks matters. A filtered addon that is still loading shows
                 // "loading more". An empty All list while loading shows a bare spinner. The empty
