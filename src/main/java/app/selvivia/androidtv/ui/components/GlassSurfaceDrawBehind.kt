@@ -2,7 +2,7 @@ package app.selvivia.androidtv.ui.components
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -19,7 +19,7 @@ import kotlin.math.roundToInt
 class GlassSurfaceDrawBehind(
     private val alpha: () -> Float,
     private val tier: GlassTier,
-    private val bitmap: AndroidImageBitmap?,
+    private val bitmap: ImageBitmap?,
     private val sizeProvider: () -> Size,
     private val offsetX: () -> Float,
     private val offsetY: () -> Float,
