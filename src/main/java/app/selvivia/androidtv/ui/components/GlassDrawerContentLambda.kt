@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.graphicsLayer
@@ -28,7 +28,6 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
-import androidx.compose.ui.unit.IntSize
 
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
@@ -92,25 +91,25 @@ class GlassDrawerContentLambda(
             val drawerBlurLossyFill = GlassTokens.DrawerMinimalFill
             // Drawer panel wraps content in a GlassSurface fed by backdrop bitmap.
             GlassSurface(
-                tier,
-                drawerModifier
+                tier = tier,
+                modifier = drawerModifier
                     .align(Alignment.CenterEnd)
                     .width(GlassTokens.DrawerWidth)
                     .fillMaxHeight()
                     .offset { IntOffset(offsetState.value.toInt(), 0) },
-                RectangleShape,
-                true,
-                blurBitmap.value,
-                { IntSize(hostView.width, hostView.height) },
-                {
+                shape = RectangleShape,
+                blurredBackdropBitmap = blurBitmap.value,
+                hostSize = { Size(hostView.width.toFloat(), hostView.height.toFloat()) },
+                surfaceOffsetX = {
                     val panelWidthPx = with(density) { GlassTokens.DrawerWidth.toPx() }
                     // This is the panel origin in host coordinates, used to sample the backdrop:
                     // host width × fillFraction − panel width + slide offset. With a 1920 px host,
                     // fraction 1, a 400 px panel and offset 0, x is 1520. It follows offsetState
                     // as the panel slides.
-                    Offset(hostView.width * fillFraction - panelWidthPx + offsetState.value, 0f)
+                    hostView.width * fillFraction - panelWidthPx + offsetState.value
                 },
-                lossyBitmapFill = drawerBlurLossyFill,
+                tintColor = drawerBlurLossyFill,
+                edge = GlassEdge.Start,
             ) {
                 GlassDrawerRow(
                     title = title,

@@ -150,6 +150,7 @@ fun GlassPopover(
                                 surfacePosition.value = coords.positionInWindow()
                             },
                         blurredBackdropBitmap = blurredBackdrop.value,
+                        hostSize = { androidx.compose.ui.geometry.Size(view.rootView.width.toFloat(), view.rootView.height.toFloat()) },
                         hostOrigin = {
                             val location = IntArray(2)
                             view.getLocationOnScreen(location)

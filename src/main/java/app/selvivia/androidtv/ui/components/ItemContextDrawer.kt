@@ -134,7 +134,7 @@ fun ItemContextDrawer(
             onDismiss = onDismiss,
             closeEnabled = currentCloseEnabled,
             onBack = back,
-            firstFocus = firstFocus,
+            initialFocusRequester = firstFocus,
             modifier = modifier,
         ) {
             when (level) {

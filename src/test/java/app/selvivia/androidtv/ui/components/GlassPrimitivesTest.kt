@@ -1,9 +1,18 @@
 package app.selvivia.androidtv.ui.components
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.tv.material3.Text
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import org.junit.Assert.assertEquals
@@ -13,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 // The app's Application class is not in this part of the build.
 @Config(application = android.app.Application::class)
@@ -54,5 +64,22 @@ class GlassPrimitivesTest {
         rule.onNodeWithText("Retry").performClick()
         rule.onNodeWithText("Dismiss").performClick()
         rule.runOnIdle { assertEquals(1 to 1, retries to dismissals) }
+    }
+
+    @Test
+    fun drawerBackGoesUpALevelBeforeClosing() {
+        var backs = 0
+        var dismissals = 0
+        var nested by mutableStateOf(true)
+        rule.setContent {
+            GlassDrawer(
+                onDismiss = { dismissals++ },
+                title = "Options",
+                onBack = if (nested) ({ backs++; nested = false }) else null,
+            ) { Text("Row") }
+        }
+        rule.onRoot().performKeyInput { pressKey(Key.Back) }
+        rule.onRoot().performKeyInput { pressKey(Key.Back) }
+        rule.runOnIdle { assertEquals(1 to 1, backs to dismissals) }
     }
 }
