@@ -183,7 +183,7 @@ fun LayoutSettingsDrawer(
                 GlassActionRow(
                     label = stringResource(R.string.layout_settings_layout),
                     onClick = { levelStack.value = levelStack.value + LayoutSettingsLevel.Layouts },
-                    leadingIcon = Icons.Outlined.ViewQuilt,
+                    icon = Icons.Outlined.ViewQuilt,
                     focusRequester = rootFirstRow,
                 )
                 // A missing profile or missing permissions counts as allowed, since only an
@@ -192,7 +192,7 @@ fun LayoutSettingsDrawer(
                     GlassActionRow(
                         label = stringResource(R.string.layout_settings_catalogs),
                         onClick = { levelStack.value = levelStack.value + LayoutSettingsLevel.Catalogs },
-                        leadingIcon = Icons.Outlined.ViewDay,
+                        icon = Icons.Outlined.ViewDay,
                     )
                 }
             }

@@ -82,4 +82,12 @@ class GlassPrimitivesTest {
         rule.onRoot().performKeyInput { pressKey(Key.Back) }
         rule.runOnIdle { assertEquals(1 to 1, backs to dismissals) }
     }
+
+    @Test
+    fun toggleRowReportsTheFlippedValue() {
+        val toggles = mutableListOf<Boolean>()
+        rule.setContent { GlassToggleRow(label = "Autoplay", checked = true, onToggle = { toggles += it }) }
+        rule.onNodeWithText("Autoplay").performClick()
+        rule.runOnIdle { assertEquals(listOf(false), toggles) }
+    }
 }
