@@ -110,7 +110,8 @@ fun GlassArtFill(
 		},
 	) {
 		StremioImage(
-			model = url,
+			url = url,
+			contentDescription = null,
 			// Measure the art at window size, then offset it so the region behind
 			// this surface lines up with the screen.
 			modifier =
@@ -132,10 +133,10 @@ fun GlassArtFill(
 					},
 			contentScale = ContentScale.Crop,
 			// Blur runs on a small source image that is then scaled up to fill.
-			size = IntSize(480, 270),
+			targetSizePx = IntSize(480, 270),
 			transformations = listOf(BlurTransformation()),
 			// The memory-cache key of the last successful load serves as placeholder.
-			placeholderKey = placeholderKey,
+			placeholderMemoryCacheKey = placeholderKey,
 			onSuccess = { state ->
 				placeholderKey = state.result.memoryCacheKey
 				val bitmap = (state.result.drawable as? BitmapDrawable)?.bitmap
@@ -201,8 +202,8 @@ fun SideHero(
 	preview: MetaPreview?,
 	modifier: Modifier,
 ) {
-	val title = decodeHtmlEntities(preview?.name ?: "")
-	val description = decodeHtmlEntities(preview?.description ?: "")
+	val title = (preview?.name ?: "").decodeHtmlEntities()
+	val description = (preview?.description ?: "").decodeHtmlEntities()
 	Column(modifier.padding(start = 24.dp, top = 16.dp, end = 12.dp, bottom = 24.dp)) {
 		Box(
 			Modifier
@@ -226,17 +227,17 @@ fun SideHero(
 		}
 
 		val isSeries = preview?.type == "series"
-		val releaseDate = preview?.releaseInfo?.takeIf { it.isNotBlank() }?.let { formatReleaseDate(it) }
+		val releaseDate = preview?.releaseInfo?.takeIf { it.isNotBlank() }?.formatReleaseDate()
 		// Series never show a runtime.
 		val runtime = preview?.runtime?.takeIf { !isSeries && it.isNotBlank() }
 		val certification = preview?.certification?.takeIf { it.isNotBlank() }
 		val metaParts = listOfNotNull(releaseDate, runtime, certification)
-		val imdbRating = preview?.imdbRating?.takeIf { it.isNotBlank() }?.let { formatImdbRating(it) }
+		val imdbRating = preview?.imdbRating?.takeIf { it.isNotBlank() }?.formatImdbRating()
 		// Only a plain integer survives; a value such as "87%" becomes null and is omitted.
 		val tomatoesScore = preview?.ratings?.firstOrNull { it.source == "tomatoes" }?.value?.toIntOrNull()
 		val genres =
 			preview?.genres?.take(3)?.map { genre ->
-				val decoded = decodeHtmlEntities(genre)
+				val decoded = genre.decodeHtmlEntities()
 				if (decoded.equals("Science Fiction", ignoreCase = true)) "Sci-Fi" else decoded
 			}
 		val cast =
@@ -244,7 +245,7 @@ fun SideHero(
 				?.take(3)
 				?.takeIf { it.isNotEmpty() }
 				?.joinToString(", ")
-				?.let { decodeHtmlEntities(it) }
+				?.decodeHtmlEntities()
 		// Awards appear only when hasPrestigiousAward accepts them.
 		val awards = preview?.awards?.takeIf { hasPrestigiousAward(it) }
 		val awardsLabel = if (awards != null) abbreviateAwards(LocalContext.current, awards) else null
@@ -284,12 +285,13 @@ fun SideHero(
 			) {
 				if (tier == GlassTier.Frosted) {
 					StremioImage(
-						model = preview?.background,
+						url = preview?.background,
+						contentDescription = null,
 						modifier = Modifier.matchParentSize(),
 						contentScale = ContentScale.FillHeight,
-						size = IntSize(480, 270),
+						targetSizePx = IntSize(480, 270),
 						transformations = listOf(BlurTransformation()),
-						placeholderKey = placeholderKey,
+						placeholderMemoryCacheKey = placeholderKey,
 						onSuccess = { state ->
 							placeholderKey = state.result.memoryCacheKey
 							val bitmap = (state.result.drawable as? BitmapDrawable)?.bitmap
