@@ -559,6 +559,28 @@ class CatalogRepositoryImpl(
 	}
 
 	/**
+	 * A local grid row as a live flow, narrowed to [mediaTypeScope] ("mixed" or null: no
+	 * narrowing). Saved collections become "ctmdb.{id}" collection previews, newest first.
+	 */
+	fun getGridContent(definition: CatalogDefinition, mediaTypeScope: String?): Flow<CatalogContent> {
+		val scoped = mediaTypeScope?.takeIf { it != "mixed" }?.let { definition.copy(mediaType = it) } ?: definition
+		return when (scoped.source) {
+			"watchlist" -> watchlistContentFlow(scoped)
+			"library" -> libraryContentFlow(scoped)
+			else -> savedCollectionRepository.collections.map { saved ->
+				CatalogContent(saved.sortedByDescending { it.savedAt }.map { c ->
+					MetaPreview(id = "ctmdb.${c.collectionTmdbId}", type = "collection", name = c.name, poster = c.poster, background = c.backdrop, description = c.overview)
+				})
+			}
+		}
+	}
+
+	/** One addon catalog searched for [query]; hidden titles are left out. */
+	suspend fun fetchSearchResults(baseUrl: String, type: String, id: String, query: String): Result<List<MetaPreview>> =
+		addonRepository.fetchCatalog(Addon(baseUrl), type, id, mapOf("search" to query))
+			.map { filterHidden(it.metas, userSettingsRepository.hiddenIds.first().toSet()) }
+
+	/**
 	 * Emptiness of the local rows (watchlist, library, saved collections) among [definitions],
 	 * keyed by definition id. Emits an empty map when there are no local rows.
 	 */
