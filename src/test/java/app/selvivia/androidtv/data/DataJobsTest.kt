@@ -167,4 +167,31 @@ class DataJobsTest {
         assertEquals(android.content.Intent.ACTION_VIEW, started.action)
         assertEquals("application/vnd.android.package-archive", started.type)
     }
+
+    @Test fun reactionIsSentAndRolledBackWhenTheServerRefuses() = runBlocking {
+        val repo = ReactionsRepository(
+            BackendHttpClient(NetworkClients.getBaseClientBuilder().build()),
+            kotlinx.coroutines.flow.MutableStateFlow("tok"),
+            kotlinx.coroutines.flow.MutableStateFlow("key1"),
+        )
+        server.enqueue(MockResponse().setResponseCode(200))
+        assertTrue(repo.set("movie", "tt1", 1))
+        val sent = server.takeRequest()
+        assertEquals("PUT /reactions/key1", "${sent.method} ${sent.path}")
+        assertTrue(sent.body.readUtf8().contains("\"reaction\":1"))
+
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertFalse(repo.set("movie", "tt1", 2))
+        assertEquals(1, repo.peek("movie", "tt1"))
+    }
+
+    @Test fun metaIsFetchedFromTheMetadataAddonOnceThenServedFromCache() = runBlocking {
+        val container = app.container
+        server.enqueue(MockResponse().setBody("""{"meta":{"id":"tt0000009","type":"movie","name":"Nine"}}"""))
+        assertEquals("Nine", container.metaRepository.getMeta("movie", "tt0000009").getOrNull()?.meta?.name)
+        assertEquals("Nine", container.metaRepository.getMeta("movie", "tt0000009").getOrNull()?.meta?.name)
+        assertEquals(1, server.requestCount)
+        assertEquals("/meta/movie/tt0000009.json", server.takeRequest().path)
+        assertEquals("Nine", container.metaRepository.getCachedPreview("movie", "tt0000009")?.name)
+    }
 }
