@@ -111,7 +111,11 @@ class SyncService(
         }
     }
 
-    /** Sends [item] to the server: a full PUT when [fullSync], else a progress PATCH. */
+    /**
+     * Sends [item] to the server as a library PUT. [fullSync] makes the item replace the server's
+     * state (forceReset); [playbackOverride] is sent as its playback state ("clear" clears it);
+     * without [canMarkWatched] the item goes up unwatched.
+     */
     suspend fun pushLibraryItem(
         profileKey: String,
         token: String,
@@ -121,30 +125,15 @@ class SyncService(
         canMarkWatched: Boolean = true,
     ) {
         val sync = item.toSyncLibraryItem().let { if (canMarkWatched) it else it.copy(watched = false) }
-        val result = if (fullSync) {
-            syncProfileItem(profileKey, token, sync, playbackOverride)
-        } else {
-            backendHttpClient.patchProgress(
-                profileKey, item.imdbId, token,
-                ProgressUpdateRequest(
-                    timeOffset = item.timeOffset,
-                    duration = item.duration,
-                    lastWatchedAt = item.lastWatchedAt,
-                    currentVideoId = item.currentVideoId,
-                    currentEpisodeTitle = item.currentEpisodeTitle,
-                    episodeProgress = item.episodeProgress,
-                    watchedIds = item.watchedIds,
-                    lastStreamIndex = item.lastStreamIndex,
-                    lastStreamKey = item.lastStreamKey,
-                    lastStream = item.lastStream,
-                    playbackState = playbackOverride,
-                ),
-            )
-        }
+        val result = syncProfileItem(profileKey, token, sync, fullSync, playbackOverride)
         if (result !is ApiResult.Success) AppLog.w(TAG, "push ${item.imdbId} failed: $result", null)
     }
 
-    private suspend fun syncProfileItem(profileKey: String, token: String, item: SyncLibraryItem, playbackState: String?): ApiResult<SyncLibraryItem> =
+    /** The player's form: [playbackState] is the state the player left the item in. */
+    suspend fun pushLibraryItem(profileKey: String, token: String, item: LibraryItem, playbackState: String?) =
+        pushLibraryItem(profileKey, token, item, fullSync = false, playbackOverride = playbackState)
+
+    private suspend fun syncProfileItem(profileKey: String, token: String, item: SyncLibraryItem, forceReset: Boolean, playbackState: String?): ApiResult<SyncLibraryItem> =
         backendHttpClient.putLibraryItem(
             profileKey, item.imdbId, token,
             app.selvivia.androidtv.network.LibraryItemUpdateRequest(
@@ -154,7 +143,7 @@ class SyncService(
                 currentEpisodeTitle = item.currentEpisodeTitle,
                 episodeProgress = item.episodeProgress.mapValues { it.value.toString() },
                 watchedIds = item.watchedIds, lastStreamIndex = item.lastStreamIndex, lastStreamKey = item.lastStreamKey,
-                lastStream = item.lastStream, forceReset = playbackState == "clear", updatedAt = item.updatedAt,
+                lastStream = item.lastStream, forceReset = forceReset, updatedAt = item.updatedAt,
                 playbackState = playbackState, dismissedFromCWAt = item.dismissedFromCWAt, resurfacedAt = item.resurfacedAt,
                 droppedAt = item.droppedAt, derivedAge = item.derivedAge,
                 watchedEpisodeIds = item.watchedEpisodeIds?.map { it.toString() },

@@ -194,4 +194,12 @@ class DataJobsTest {
         assertEquals("/meta/movie/tt0000009.json", server.takeRequest().path)
         assertEquals("Nine", container.metaRepository.getCachedPreview("movie", "tt0000009")?.name)
     }
+
+    @Test fun pushedLibraryItemCarriesItsWatchlist() = runBlocking {
+        server.enqueue(MockResponse().setBody("""{"imdbId":"tt0000003","type":"movie","name":"W"}"""))
+        app.container.syncService.pushLibraryItem("key1", "tok", LibraryItem(imdbId = "tt0000003", type = "movie", name = "W", poster = null, watchlistId = "wl1"))
+        val sent = server.takeRequest()
+        assertEquals("PUT /sync/key1/library/tt0000003", "${sent.method} ${sent.path}")
+        assertTrue(sent.body.readUtf8().contains("\"watchlistId\":\"wl1\""))
+    }
 }
