@@ -9,6 +9,7 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.DeleteRequest
 import app.selvivia.androidtv.network.LibrarySync
 import app.selvivia.androidtv.network.ProfileUpdateRequest
+import app.selvivia.androidtv.network.hideItem
 import app.selvivia.androidtv.network.ProgressUpdateRequest
 import app.selvivia.androidtv.network.SyncLibraryItem
 import app.selvivia.androidtv.network.SyncReaction
@@ -197,14 +198,21 @@ class SyncService(
         runSync(profileKey, token)
     }
 
-    /** Hides [imdbId] for the active profile: kept in its hidden ids and dropped from cached rows. */
+    /**
+     * Hides [imdbId] for the active profile: kept in its hidden ids, dropped from cached rows and
+     * sent to the server (`POST /sync/{key}/hidden/{id}`); without a token it goes up with the
+     * next settings push.
+     */
     suspend fun hideTitle(imdbId: String) {
         val profile = userSettingsRepository.activeProfile.first() ?: return
         userSettingsRepository.updateProfileSettings(profile.id) { s ->
             if (imdbId in s.hiddenIds) s else s.copy(hiddenIds = s.hiddenIds + imdbId)
         }
-        userSettingsRepository.setSettingsDirty(true)
         catalogRepository.removeHiddenId(imdbId)
+        val token = userSettingsRepository.deviceToken.first()
+        val sent = !token.isNullOrEmpty() && profile.profileKey.isNotEmpty() &&
+            backendHttpClient.hideItem(token, profile.profileKey, imdbId) is ApiResult.Success
+        if (!sent) userSettingsRepository.setSettingsDirty(true)
     }
 
     /** Pushes the active profile's settings when they were changed on this device. */

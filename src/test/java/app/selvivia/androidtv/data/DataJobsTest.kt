@@ -202,4 +202,15 @@ class DataJobsTest {
         assertEquals("PUT /sync/key1/library/tt0000003", "${sent.method} ${sent.path}")
         assertTrue(sent.body.readUtf8().contains("\"watchlistId\":\"wl1\""))
     }
+
+    @Test fun hiddenTitleIsStoredAndSentToTheServer() = runBlocking {
+        val container = app.container
+        container.userSettingsRepository.upsertProfile(Profile(id = "p3", name = "Cy", profileKey = "key3"))
+        container.userSettingsRepository.setActiveProfileId("p3")
+        container.userSettingsRepository.setDeviceToken("tok")
+        server.enqueue(MockResponse().setResponseCode(200))
+        container.syncService.hideTitle("tt0000005")
+        assertEquals("POST /sync/key3/hidden/tt0000005", server.takeRequest().let { "${it.method} ${it.path}" })
+        assertTrue("tt0000005" in container.userSettingsRepository.hiddenIds.first())
+    }
 }
