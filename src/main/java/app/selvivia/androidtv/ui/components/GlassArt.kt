@@ -110,7 +110,8 @@ fun GlassArtFill(
 		},
 	) {
 		StremioImage(
-			model = url,
+			url = url,
+			contentDescription = null,
 			// Measure the art at window size, then offset it so the region behind
 			// this surface lines up with the screen.
 			modifier =
@@ -132,10 +133,10 @@ fun GlassArtFill(
 					},
 			contentScale = ContentScale.Crop,
 			// Blur runs on a small source image that is then scaled up to fill.
-			size = IntSize(480, 270),
+			targetSizePx = IntSize(480, 270),
 			transformations = listOf(BlurTransformation()),
 			// The memory-cache key of the last successful load serves as placeholder.
-			placeholderKey = placeholderKey,
+			placeholderMemoryCacheKey = placeholderKey,
 			onSuccess = { state ->
 				placeholderKey = state.result.memoryCacheKey
 				val bitmap = (state.result.drawable as? BitmapDrawable)?.bitmap
@@ -201,8 +202,8 @@ fun SideHero(
 	preview: MetaPreview?,
 	modifier: Modifier,
 ) {
-	val title = decodeHtmlEntities(preview?.name ?: "")
-	val description = decodeHtmlEntities(preview?.description ?: "")
+	val title = (preview?.name ?: "").decodeHtmlEntities()
+	val description = (preview?.description ?: "").decodeHtmlEntities()
 	Column(modifier.padding(start = 24.dp, top = 16.dp, end = 12.dp, bottom = 24.dp)) {
 		Box(
 			Modifier
@@ -226,17 +227,17 @@ fun SideHero(
 		}
 
 		val isSeries = preview?.type == "series"
-		val releaseDate = preview?.releaseInfo?.takeIf { it.isNotBlank() }?.let { formatReleaseDate(it) }
+		val releaseDate = preview?.releaseInfo?.takeIf { it.isNotBlank() }?.formatReleaseDate()
 		// Series never show a runtime.
 		val runtime = preview?.runtime?.takeIf { !isSeries && it.isNotBlank() }
 		val certification = preview?.certification?.takeIf { it.isNotBlank() }
 		val metaParts = listOfNotNull(releaseDate, runtime, certification)
-		val imdbRating = preview?.imdbRating?.takeIf { it.isNotBlank() }?.let { formatImdbRating(it) }
+		val imdbRating = preview?.imdbRating?.takeIf { it.isNotBlank() }?.formatImdbRating()
 		// Only a plain integer survives; a value such as "87%" becomes null and is omitted.
 		val tomatoesScore = preview?.ratings?.firstOrNull { it.source == "tomatoes" }?.value?.toIntOrNull()
 		val genres =
 			preview?.genres?.take(3)?.map { genre ->
-				val decoded = decodeHtmlEntities(genre)
+				val decoded = genre.decodeHtmlEntities()
 				if (decoded.equals("Science Fiction", ignoreCase = true)) "Sci-Fi" else decoded
 			}
 		val cast =
@@ -244,7 +245,7 @@ fun SideHero(
 				?.take(3)
 				?.takeIf { it.isNotEmpty() }
 				?.joinToString(", ")
-				?.let { decodeHtmlEntities(it) }
+				?.decodeHtmlEntities()
 		// Awards appear only when hasPrestigiousAward accepts them.
 		val awards = preview?.awards?.takeIf { hasPrestigiousAward(it) }
 		val awardsLabel = if (awards != null) abbreviateAwards(LocalContext.current, awards) else null
@@ -284,12 +285,13 @@ fun SideHero(
 			) {
 				if (tier == GlassTier.Frosted) {
 					StremioImage(
-						model = preview?.background,
+						url = preview?.background,
+						contentDescription = null,
 						modifier = Modifier.matchParentSize(),
 						contentScale = ContentScale.FillHeight,
-						size = IntSize(480, 270),
+						targetSizePx = IntSize(480, 270),
 						transformations = listOf(BlurTransformation()),
-						placeholderKey = placeholderKey,
+						placeholderMemoryCacheKey = placeholderKey,
 						onSuccess = { state ->
 							placeholderKey = state.result.memoryCacheKey
 							val bitmap = (state.result.drawable as? BitmapDrawable)?.bitmap
@@ -363,73 +365,6 @@ fun SideHero(
 			}
 		}
 	}
-}
-
-/**
- * Captures the activity window at 1/8 resolution via PixelCopy and softens it on a
- * background thread. Returns null below API 26, without an activity window, for an
- * empty root view, when allocation fails, or when the copy does not succeed.
- */
-suspend fun captureBlurredScreenSnapshot(view: View): Bitmap? {
-	// The PixelCopy overload that takes a Window needs API 26.
-	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null
-	var context: Context = view.context
-	var window: Window? = null
-	// This walks the ContextWrapper chain down to the Activity. Any other non-wrapper context ends
-	// the walk with no window.
-	while (true) {
-		if (context is Activity) {
-			window = context.window
-			break
-		}
-		if (context !is ContextWrapper) break
-		context = context.baseContext
-	}
-	if (window == null) return null
-	val rootView = view.rootView ?: return null
-	// This is 1/8 of the root view, e.g. 1920x1080 becomes 240x135.
-	val width = rootView.width / 8
-	val height = rootView.height / 8
-	// A root view that is not yet laid out has zero size.
-	if (width <= 0 || height <= 0) return null
-	val bitmap =
-		try {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-		} catch (e: OutOfMemoryError) {
-			return null
-		}
-	val copied =
-		suspendCancellableCoroutine<Boolean> { cont ->
-			try {
-				PixelCopy.request(
-					window,
-					bitmap,
-					{ result -> if (cont.isActive) cont.resume(result == PixelCopy.SUCCESS) },
-					Handler(Looper.getMainLooper()),
-				)
-			} catch (e: Exception) {
-				AppLog.w(
-					"ScreenSnapshot",
-					"PixelCopy request threw ${e.javaClass.simpleName}: ${e.message} \u2014 frosted surface falls back to flat fill",
-					null,
-				)
-				if (cont.isActive) cont.resume(false)
-			}
-		}
-	if (!copied) {
-		// The bitmap is not returned on failure, so it is released here.
-		bitmap.recycle()
-		return null
-	}
-	withContext(Dispatchers.Default) {
-		// Downscale, then draw back with bilinear filtering to soften the capture.
-		val small = Bitmap.createScaledBitmap(bitmap, maxOf(1, width / 4), maxOf(1, height / 4), true)
-		Canvas(bitmap).drawBitmap(small, null, Rect(0, 0, width, height), Paint(Paint.FILTER_BITMAP_FLAG))
-		// createScaledBitmap may return its input when the size is unchanged (a 1x1 capture).
-		// Recycling that would destroy the returned bitmap.
-		if (small !== bitmap) small.recycle()
-	}
-	return bitmap
 }
 
 /**
