@@ -122,18 +122,18 @@ val SETTINGS_ROW_GAP = 8.dp
                 // description line.
                 when (spec) {
                     is SettingsRowSpec.LanguageRow -> GlassActionRow(
-                        title = spec.title,
+                        label = spec.title,
                         onClick = {
                             returnRow = index
                             onPickChange(spec.pick)
                         },
                         modifier = rowModifier,
                         focusRequester = if (index == 0) entryFocusRequester else rowRequesters[index],
-                        value = languageDisplayLabel(spec.code),
-                        showChevron = true,
+                        description = languageDisplayLabel(spec.code),
+                        trailingArrow = true,
                     )
                     is SettingsRowSpec.ToggleRow -> GlassToggleRow(
-                        title = spec.title,
+                        label = spec.title,
                         checked = spec.checked,
                         onToggle = spec.onToggle,
                         modifier = rowModifier,
