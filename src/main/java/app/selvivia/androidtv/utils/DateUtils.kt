@@ -48,3 +48,14 @@ fun formatEpisodeCode(
     fun num(n: Int) = if (padded) "%02d".format(n) else n.toString()
     return if (season != null) "S${num(season)}${separator}E${num(ep)}" else "E${num(ep)}"
 }
+
+/**
+ * [date] (an ISO instant or plain date) in the device locale, laid out by the ICU [skeleton]
+ * ("yMMMd" gives "May 1, 2024" in English). Null when the date is unreadable.
+ */
+fun formatLocalizedDateSkeleton(date: String, skeleton: String): String? {
+    val at = parseReleaseInstant(date) ?: return null
+    val format = android.icu.text.DateFormat.getInstanceForSkeleton(skeleton, java.util.Locale.getDefault())
+    format.timeZone = android.icu.util.TimeZone.GMT_ZONE
+    return format.format(java.util.Date.from(at))
+}

@@ -488,9 +488,7 @@ fun ReviewsTakeoverContent(
                     Modifier.focusProperties { up = FocusRequester.Cancel },
                     settingsFocusRequester,
                     ACTION_ICON_BUTTON_WIDTH,
-                    height = ACTION_BUTTON_HEIGHT,
-                    glass = true,
-                    iconOnly = true,
+                    height = ACTION_BUTTON_HEIGHT.dp,
                 )
             }
             Box(
