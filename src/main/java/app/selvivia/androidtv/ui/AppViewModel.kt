@@ -110,6 +110,7 @@ class AppViewModel(
     val localProfileRemovedEvent = _localProfileRemovedEvent.asSharedFlow()
 
     val showWhosWatching = repository.showWhosWatching
+        .map { it == true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val activeLocaleTag: Flow<String?> = repository.activeProfile

@@ -52,7 +52,7 @@ internal class ProfileSessionEffect(
     private val links: StateFlow<*>,
     private val controller: RootPreservingNavHostController,
     private val onEvent: () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         links.collect { value ->
             val uri = value as? Uri ?: return@collect

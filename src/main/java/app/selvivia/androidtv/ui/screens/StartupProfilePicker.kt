@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
@@ -109,7 +110,7 @@ fun StartupProfilePicker(
 
 @Composable
 private fun ProfileTile(label: String, onClick: () -> Unit, modifier: Modifier, icon: @Composable () -> Unit) {
-    Surface(onClick = onClick, modifier = modifier, shape = RoundedCornerShape(12.dp)) {
+    Surface(onClick = onClick, modifier = modifier, shape = ClickableSurfaceDefaults.shape(RoundedCornerShape(12.dp))) {
         Column(Modifier.padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             icon()
             Text(label, color = Color.White, style = MaterialTheme.typography.titleMedium)

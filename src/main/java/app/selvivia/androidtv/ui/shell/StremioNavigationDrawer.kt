@@ -505,9 +505,8 @@ fun StremioNavigationDrawer(
                             activeProfile.name,
                             activeProfile.id.hashCode(),
                             NAV_AVATAR_SIZE,
-                            null,
-                            activeProfile.avatarKey,
-                            activeProfile.avatarColor,
+                            avatarId = activeProfile.avatarKey,
+                            color = activeProfile.avatarColor,
                         )
                     },
                     modifier = if (profileFocusTarget) {
