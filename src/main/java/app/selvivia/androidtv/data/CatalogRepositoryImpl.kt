@@ -571,6 +571,21 @@ class CatalogRepositoryImpl(
 		}
 	}
 
+	/** Drops the stored hubs of a profile. */
+	suspend fun clearHubs(profileId: String) {
+		context.catalogDefinitionDataStore.edit { it.remove(hubsKey(profileId)) }
+	}
+
+	/** Drops the profile's stored supplemental hubs. */
+	suspend fun clearSupplementalHubs(profileId: String) {
+		context.catalogDefinitionDataStore.edit { it.remove(stringPreferencesKey("supplemental_hubs_$profileId")) }
+	}
+
+	/** Drops the profile's stored list of hidden supplemental hubs. */
+	suspend fun clearHiddenSupplementalHubs(profileId: String) {
+		context.catalogDefinitionDataStore.edit { it.remove(stringPreferencesKey("hidden_supplemental_hubs_$profileId")) }
+	}
+
 	/**
 	 * Strips a just-hidden id from the in-memory cache entries, then from the on-disk cache.
 	 */

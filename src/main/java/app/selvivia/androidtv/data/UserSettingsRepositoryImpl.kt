@@ -246,6 +246,47 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
+    /** Adds the profile unless one with its id is already stored. */
+    suspend fun addProfile(profile: Profile) {
+        dataStore.edit { prefs ->
+            prefs.editProfiles { list -> if (list.any { it.id == profile.id }) list else list + profile }
+        }
+    }
+
+    /** Removes the profile; when it was the active one, no profile stays active. */
+    suspend fun deleteProfile(profileId: String) {
+        dataStore.edit { prefs ->
+            prefs.editProfiles { list -> list.filterNot { it.id == profileId } }
+            if (prefs[Keys.activeProfileId] == profileId) prefs.remove(Keys.activeProfileId)
+        }
+    }
+
+    /** The local data of a profile the server no longer has: the profile itself. */
+    suspend fun clearProfileData(profileId: String) = deleteProfile(profileId)
+
+    /** The PIN flag of the profile goes off. */
+    suspend fun clearProfilePin(profileId: String) {
+        dataStore.edit { prefs ->
+            prefs.editProfiles { list -> list.map { if (it.id == profileId) it.copy(hasPinSet = false) else it } }
+        }
+    }
+
+    /** Sets the PIN flag of the active profile. */
+    suspend fun updateActiveProfile(hasPinSet: Boolean) {
+        dataStore.edit { prefs ->
+            val activeId = prefs[Keys.activeProfileId]
+            prefs.editProfiles { list -> list.map { if (it.id == activeId) it.copy(hasPinSet = hasPinSet) else it } }
+        }
+    }
+
+    suspend fun clearDeviceToken() {
+        dataStore.edit { prefs -> prefs.remove(Keys.deviceToken) }
+    }
+
+    suspend fun setLastMetaCacheCheckTime(timeMs: Long) {
+        dataStore.edit { prefs -> prefs[Keys.lastMetaCacheCheckTime] = timeMs }
+    }
+
     // ---------------------------------------------
     // Internal helpers
     // ---------------------------------------------

@@ -1,11 +1,13 @@
 package app.selvivia.androidtv.ui
 
 import android.app.Application
+import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
+import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.AddonRepository
@@ -58,6 +60,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
 import java.time.Instant
 import java.util.UUID
 
@@ -84,7 +87,7 @@ class AppViewModel(
     var registrationJob: Job? = null
     var retryJob: Job? = null
 
-    val catalogRepository: CatalogRepository = catalogRepository
+    val catalogRepository: CatalogRepositoryImpl = catalogRepository
 
     val appVersion = "0.9.6-beta"
     val platform = "androidtv"
@@ -804,8 +807,17 @@ class AppViewModel(
         }
     }
 
+    /** Hands the downloaded APK (cacheDir/update.apk) to the package installer. */
     fun installUpdate() {
-        appUpdateManager.installUpdate(getApplication())
+        val app = getApplication<Application>()
+        val apk = File(app.cacheDir, "update.apk")
+        if (!apk.exists()) return
+        val uri = FileProvider.getUriForFile(app, "${app.packageName}.updates", apk)
+        app.startActivity(
+            Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
     }
 
     /** Back to Idle, so the dialog offers the download again. */

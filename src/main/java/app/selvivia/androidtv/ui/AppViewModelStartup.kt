@@ -34,6 +34,6 @@ internal suspend fun AppViewModel.fetchHubScreen(): Result<Map<String, Any>> {
         ?: return Result.failure(Exception("Not authenticated"))
     return when (val result = withContext(Dispatchers.IO) { httpClient.getHubScreen(token) }) {
         is ApiResult.Success -> Result.success(result.data)
-        else -> Result.failure(Exception(AppViewModel.describeFailure(result)))
+        else -> Result.failure(Exception(describeFailure(result)))
     }
 }
