@@ -1,7 +1,7 @@
 package app.selvivia.androidtv.ui
 
 import android.net.Uri
-import androidx.core.os.Bundle
+import android.os.Bundle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -18,9 +18,10 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.isKnownTitle
-import androidx.core.math.MathUtils
 import androidx.core.os.enabledAddons
-import androidx.core.os.providerSyncSettings
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.domain.model.toMetaPreview
+import app.selvivia.androidtv.ui.screens.details.DetailsHandoff
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavDestination.Companion.hierarchy
@@ -53,7 +54,6 @@ import app.selvivia.androidtv.ui.shell.sidebarDestinations
 import app.selvivia.androidtv.utils.AppLog
 import coil.decode.DecodeUtils
 import coil.size.Dimension
-import coil.util._Collections
 import kotlinx.coroutines.flow.StateFlow
 import app.selvivia.androidtv.domain.stremio.parseCtmdbId
 
@@ -130,7 +130,7 @@ fun HubItemSurface(
             GridScreenSource.Single(loadItems),
             onOpenDetails,
             onNavigate,
-            providerSyncSettings = profile.providerSyncSettings,
+            providerSyncSettings = getProviderSyncSettings(profile),
             layoutTarget = layoutTarget,
             playMode = isFocused,
             focusState = focusState,
@@ -203,7 +203,7 @@ fun HubScreenSurface(
             },
             onOpenDetails,
             onNavigate,
-            providerSyncSettings = profile.providerSyncSettings,
+            providerSyncSettings = getProviderSyncSettings(profile),
             layoutTarget = layoutTarget,
             playMode = hub.systemKey != "movie_collections",
             focusState = focusState,
@@ -355,15 +355,15 @@ fun SelviViaApp(
             // Live TV skips the details entry. enabledAddons becomes a map from each addon url to
             // its display name, and a missing preview gives an empty title.
             _state = buildAutoplayLaunchState(
-                itemId = null,
-                itemType = type,
+                meta = null,
+                contentType = type,
                 contentId = id,
-                enabledAddons = enabledAddons,
-                addonNames = enabledAddons.associate { it.url to appViewModel.addonRepository.displayName(it) },
-                title = preview?.name.orEmpty(),
-                poster = preview?.poster,
-                background = preview?.background,
-                logo = preview?.logo,
+                addons = enabledAddons,
+                addonDisplayNames = enabledAddons.associate { it.url to appViewModel.addonRepository.displayName(it) },
+                fallbackTitle = preview?.name.orEmpty(),
+                fallbackPoster = preview?.poster,
+                fallbackBackground = preview?.background,
+                fallbackLogo = preview?.logo,
             )
             navController.navigate(playerRoute("_autoplay_", preview?.name))
             return
@@ -372,7 +372,7 @@ fun SelviViaApp(
         // parseCtmdbId yields an id. The parsed id is used over the raw one.
         if (type != "collection" && ctmdbId == null) {
             val profileSettings = activeProfile.settings
-            MathUtils.preview = preview
+            DetailsHandoff.preview = preview
             val entry = navController.currentBackStackEntry
             // launchSingleTop is set only when the top entry is already details for this same type
             // and id, compared after decoding the arguments. Otherwise a details entry for another
@@ -525,10 +525,10 @@ fun SelviViaApp(
         // Opens the item's details page and immediately autoplays on top of it.
         fun navigateToPlayer(item: LibraryItem, title: String?) {
             focusState.commitFocusStateForRoute(route)
-            MathUtils.preview = MathUtils.toMetaPreview(item)
-            _Collections.armed = true
+            DetailsHandoff.preview = item.toMetaPreview()
+            DetailsHandoff.armed = true
             // Details is pushed single-top before the player, so backing out of the player lands
-            // on that item's details page. MathUtils.preview and _Collections.armed are set before
+            // on that item's details page. DetailsHandoff.preview and .armed are set before
             // either navigate call.
             navController.navigate("details/${Uri.encode(item.type)}/${Uri.encode(item.imdbId)}") {
                 launchSingleTop = true
