@@ -26,3 +26,6 @@ data class Profile(
     val simklUsername: String? = null,
     val simklSyncSettings: SimklSyncSettings = SimklSyncSettings(),
 )
+
+/** The profile's addons that are switched on, in their order. */
+val Profile.enabledAddons: List<Addon> get() = addons.filter { it.enabled }

@@ -44,6 +44,10 @@ fun parseCtmdbId(id: String): String? {
   return remainder.takeIf { candidate -> candidate.all { it.isDigit() } }
 }
 
+/** A movie or series under an IMDb id ("tt…"), the titles the backend keys trailers and reactions on. */
+fun isKnownTitle(type: String, id: String): Boolean =
+  (type == "movie" || type == "series") && id.startsWith("tt")
+
 fun Meta.toPreview(): MetaPreview = MetaPreview(
   id = id,
   imdbId = imdbId,
