@@ -2,6 +2,9 @@ package app.selvivia.androidtv.ui
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.network.NetworkClients
@@ -14,8 +17,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /** Start-up registration: a backend that refuses the device, then a retry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
-    @get:Rule val standIns = StandIns()
+    private val standIns = StandIns().start()
 
     private fun appViewModel(): AppViewModel {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
@@ -35,11 +38,26 @@ class DeviceRegistrationTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
         val c = app.container
-        return AppViewModel(
-            app, c.userSettingsRepository, c.catalogRepository, c.backendHttpClient, c.stremioAddonTransport,
-            c.addonRepository, c.metaRepository, c.syncService, c.appUpdateManager, c.watchlistRepository,
-            app.crashReporter, c.registrationFailureReporter,
-        )
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = AppViewModel(
+                app, c.userSettingsRepository, c.catalogRepository, c.backendHttpClient, c.stremioAddonTransport,
+                c.addonRepository, c.metaRepository, c.syncService, c.appUpdateManager, c.watchlistRepository,
+                app.crashReporter, c.registrationFailureReporter,
+            ) as T
+        }
+        return ViewModelProvider(store, factory)[AppViewModel::class.java]
+    }
+
+    private val store = ViewModelStore()
+
+    /**
+     * Stops the view model's polling before the stand-in shuts down. The container's background
+     * jobs may still hold a request open, so a slow stand-in shutdown is not the test's concern.
+     */
+    @After fun clear() {
+        store.clear()
+        runCatching { standIns.close() }
     }
 
     private fun AppViewModel.awaitDevice(match: (DeviceState) -> Boolean): DeviceState =
