@@ -110,6 +110,11 @@ class CatalogRepositoryImpl(
 		}
 		.distinctUntilChanged()
 
+	/** Drops the stored hubs of [profileId]; they come back with the next sync. */
+	suspend fun clearHubs(profileId: String) {
+		context.catalogDefinitionDataStore.edit { it.clearHubs(this, profileId) }
+	}
+
 	/**
 	 * A decode failure is logged and treated as no hubs.
 	 */
@@ -569,11 +574,6 @@ class CatalogRepositoryImpl(
 		) { libraryItems, watchlists, savedCollections ->
 			localRowEmptiness2(libraryItems, watchlists, savedCollections, definitions)
 		}
-	}
-
-	/** Drops the stored hubs of a profile. */
-	suspend fun clearHubs(profileId: String) {
-		context.catalogDefinitionDataStore.edit { it.remove(hubsKey(profileId)) }
 	}
 
 	/** Drops the profile's stored supplemental hubs. */

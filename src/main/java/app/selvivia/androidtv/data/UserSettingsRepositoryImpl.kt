@@ -246,14 +246,14 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
-    /** Adds the profile unless one with its id is already stored. */
+    /** Adds [profile] unless a profile with its id is already stored. */
     suspend fun addProfile(profile: Profile) {
         dataStore.edit { prefs ->
             prefs.editProfiles { list -> if (list.any { it.id == profile.id }) list else list + profile }
         }
     }
 
-    /** Removes the profile; when it was the active one, no profile stays active. */
+    /** Removes the profile; when it was the active one, the first remaining profile becomes active. */
     suspend fun deleteProfile(profileId: String) {
         dataStore.edit { prefs ->
             prefs.editProfiles { list -> list.filterNot { it.id == profileId } }
@@ -261,10 +261,9 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
-    /** The local data of a profile the server no longer has: the profile itself. */
+    /** Drops what is stored for a profile that no longer exists on the server. */
     suspend fun clearProfileData(profileId: String) = deleteProfile(profileId)
 
-    /** The PIN flag of the profile goes off. */
     suspend fun clearProfilePin(profileId: String) {
         dataStore.edit { prefs ->
             prefs.editProfiles { list -> list.map { if (it.id == profileId) it.copy(hasPinSet = false) else it } }
@@ -283,8 +282,8 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         dataStore.edit { prefs -> prefs.remove(Keys.deviceToken) }
     }
 
-    suspend fun setLastMetaCacheCheckTime(timeMs: Long) {
-        dataStore.edit { prefs -> prefs[Keys.lastMetaCacheCheckTime] = timeMs }
+    suspend fun setLastMetaCacheCheckTime(time: Long) {
+        dataStore.edit { prefs -> prefs[Keys.lastMetaCacheCheckTime] = time }
     }
 
     // ---------------------------------------------
