@@ -3,6 +3,8 @@ package app.selvivia.androidtv.harness
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
@@ -28,9 +30,11 @@ import org.junit.runner.notification.Failure
 import org.junit.runner.notification.RunNotifier
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The README's start harness, not a test: starts the app's MainActivity under Robolectric with the
@@ -69,6 +73,11 @@ class StartHarness {
             val main = runCatching { Class.forName(MAIN_ACTIVITY) as Class<out Activity> }
                 .getOrElse { fail("$MAIN_ACTIVITY is not in the build: nothing of the start chain to start"); return }
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)   // a TV: D-pad, not touch
+            // Robolectric's default network lacks INTERNET, which the device registration checks for.
+            val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            })
             Robolectric.buildActivity(main).setup().windowFocusChanged(true).use { controller -> commands(controller.get()) }
         }
     }
