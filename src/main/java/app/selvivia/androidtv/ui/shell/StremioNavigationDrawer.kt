@@ -29,7 +29,12 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -63,7 +68,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.ui.components.Avatar
 import app.selvivia.androidtv.ui.components.GlassEdge
 import app.selvivia.androidtv.ui.components.GlassRowSurface
-import app.selvivia.androidtv.ui.components.glassBackdrop
+import app.selvivia.androidtv.ui.components.GlassTier
 import app.selvivia.androidtv.ui.components.rememberGlassTier
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import kotlinx.coroutines.Job
@@ -168,6 +173,34 @@ private val BookendNavArrangement =
             }
         }
     }
+
+/**
+ * The drawer's glass: on Frosted, the captured host [backdrop] shifted by [offsetX] so the panel
+ * shows what lies behind it; then [fill], and a hairline on the [edge] side [edgeWidth] wide.
+ * A new capture recomposes the drawer, so [invalidate] is not needed for the redraw.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun Modifier.glassBackdrop(
+    tier: GlassTier,
+    backdrop: Bitmap?,
+    invalidate: () -> Unit,
+    offsetX: () -> Float,
+    fill: Color,
+    edge: GlassEdge,
+    edgeWidth: () -> Dp,
+): Modifier = drawBehind {
+    if (tier == GlassTier.Frosted && backdrop != null) {
+        drawImage(backdrop.asImageBitmap(), topLeft = Offset(-offsetX(), 0f))
+    }
+    drawRect(fill)
+    val hairline = GlassTokens.HairlineWidth.toPx()
+    val x = if ((edge == GlassEdge.End) == (layoutDirection == LayoutDirection.Ltr)) {
+        edgeWidth().toPx() - hairline
+    } else {
+        0f
+    }
+    drawRect(GlassTokens.Hairline, topLeft = Offset(x, 0f), size = Size(hairline, size.height))
+}
 
 /** The Settings rail item's gear. */
 @Composable
