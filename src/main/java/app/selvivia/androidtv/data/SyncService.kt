@@ -9,6 +9,7 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.DeleteRequest
 import app.selvivia.androidtv.network.LibrarySync
 import app.selvivia.androidtv.network.ProfileUpdateRequest
+import app.selvivia.androidtv.network.hideItem
 import app.selvivia.androidtv.network.ProgressUpdateRequest
 import app.selvivia.androidtv.network.SyncLibraryItem
 import app.selvivia.androidtv.network.SyncReaction
@@ -111,7 +112,11 @@ class SyncService(
         }
     }
 
-    /** Sends [item] to the server: a full PUT when [fullSync], else a progress PATCH. */
+    /**
+     * Sends [item] to the server as a library PUT. [fullSync] makes the item replace the server's
+     * state (forceReset); [playbackOverride] is sent as its playback state ("clear" clears it);
+     * without [canMarkWatched] the item goes up unwatched.
+     */
     suspend fun pushLibraryItem(
         profileKey: String,
         token: String,
@@ -121,30 +126,15 @@ class SyncService(
         canMarkWatched: Boolean = true,
     ) {
         val sync = item.toSyncLibraryItem().let { if (canMarkWatched) it else it.copy(watched = false) }
-        val result = if (fullSync) {
-            syncProfileItem(profileKey, token, sync, playbackOverride)
-        } else {
-            backendHttpClient.patchProgress(
-                profileKey, item.imdbId, token,
-                ProgressUpdateRequest(
-                    timeOffset = item.timeOffset,
-                    duration = item.duration,
-                    lastWatchedAt = item.lastWatchedAt,
-                    currentVideoId = item.currentVideoId,
-                    currentEpisodeTitle = item.currentEpisodeTitle,
-                    episodeProgress = item.episodeProgress,
-                    watchedIds = item.watchedIds,
-                    lastStreamIndex = item.lastStreamIndex,
-                    lastStreamKey = item.lastStreamKey,
-                    lastStream = item.lastStream,
-                    playbackState = playbackOverride,
-                ),
-            )
-        }
+        val result = syncProfileItem(profileKey, token, sync, fullSync, playbackOverride)
         if (result !is ApiResult.Success) AppLog.w(TAG, "push ${item.imdbId} failed: $result", null)
     }
 
-    private suspend fun syncProfileItem(profileKey: String, token: String, item: SyncLibraryItem, playbackState: String?): ApiResult<SyncLibraryItem> =
+    /** The player's form: [playbackState] is the state the player left the item in. */
+    suspend fun pushLibraryItem(profileKey: String, token: String, item: LibraryItem, playbackState: String?) =
+        pushLibraryItem(profileKey, token, item, fullSync = false, playbackOverride = playbackState)
+
+    private suspend fun syncProfileItem(profileKey: String, token: String, item: SyncLibraryItem, forceReset: Boolean, playbackState: String?): ApiResult<SyncLibraryItem> =
         backendHttpClient.putLibraryItem(
             profileKey, item.imdbId, token,
             app.selvivia.androidtv.network.LibraryItemUpdateRequest(
@@ -154,7 +144,7 @@ class SyncService(
                 currentEpisodeTitle = item.currentEpisodeTitle,
                 episodeProgress = item.episodeProgress.mapValues { it.value.toString() },
                 watchedIds = item.watchedIds, lastStreamIndex = item.lastStreamIndex, lastStreamKey = item.lastStreamKey,
-                lastStream = item.lastStream, forceReset = playbackState == "clear", updatedAt = item.updatedAt,
+                lastStream = item.lastStream, forceReset = forceReset, updatedAt = item.updatedAt,
                 playbackState = playbackState, dismissedFromCWAt = item.dismissedFromCWAt, resurfacedAt = item.resurfacedAt,
                 droppedAt = item.droppedAt, derivedAge = item.derivedAge,
                 watchedEpisodeIds = item.watchedEpisodeIds?.map { it.toString() },
@@ -208,14 +198,21 @@ class SyncService(
         runSync(profileKey, token)
     }
 
-    /** Hides [imdbId] for the active profile: kept in its hidden ids and dropped from cached rows. */
+    /**
+     * Hides [imdbId] for the active profile: kept in its hidden ids, dropped from cached rows and
+     * sent to the server (`POST /sync/{key}/hidden/{id}`); without a token it goes up with the
+     * next settings push.
+     */
     suspend fun hideTitle(imdbId: String) {
         val profile = userSettingsRepository.activeProfile.first() ?: return
         userSettingsRepository.updateProfileSettings(profile.id) { s ->
             if (imdbId in s.hiddenIds) s else s.copy(hiddenIds = s.hiddenIds + imdbId)
         }
-        userSettingsRepository.setSettingsDirty(true)
         catalogRepository.removeHiddenId(imdbId)
+        val token = userSettingsRepository.deviceToken.first()
+        val sent = !token.isNullOrEmpty() && profile.profileKey.isNotEmpty() &&
+            backendHttpClient.hideItem(token, profile.profileKey, imdbId) is ApiResult.Success
+        if (!sent) userSettingsRepository.setSettingsDirty(true)
     }
 
     /** Pushes the active profile's settings when they were changed on this device. */
