@@ -1,16 +1,23 @@
 package app.selvivia.androidtv.ui.screens.grid
 
 import androidx.lifecycle.ViewModel
+import app.selvivia.androidtv.TvAppContainer
 import androidx.lifecycle.viewModelScope
 
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.ReactionsRepository
+import app.selvivia.androidtv.data.SavedCollectionRepository
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.domain.repository.CatalogContent
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.mergeBackfill
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
+import app.selvivia.androidtv.domain.stremio.withNormalizedId
+import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.mediaTypeMatchesFilter
@@ -30,17 +37,27 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-import okhttp3.Request
 
 class GridScreenViewModel(
     private val source: GridScreenSource?,
     private val catalogRepository: CatalogRepositoryImpl,
     private val userSettingsRepository: UserSettingsRepositoryImpl,
     private val metaRepository: MetaRepository,
-    private val savedCollectionRepository: Request.Builder,
+    private val savedCollectionRepository: SavedCollectionRepository,
     private val reactionsRepository: ReactionsRepository,
     private val mediaFilterEnabled: Boolean,
 ) : ViewModel() {
+    /** Builds the view model from the app container, as GridScreen does. */
+    constructor(source: GridScreenSource?, container: TvAppContainer, mediaFilterEnabled: Boolean) : this(
+        source,
+        container.catalogRepository,
+        container.userSettingsRepository,
+        container.metaRepository,
+        container.savedCollectionRepository,
+        container.reactionsRepository,
+        mediaFilterEnabled,
+    )
+
     var returnToGrid: Boolean = false
 
     var railFocusedIndex: Int = 0
@@ -568,33 +585,36 @@ class GridScreenViewModel(
             return
         }
 
-        val cached = metaRepository.getCachedPreview(type, id)
-        if (cached != null) {
-            // English keeps the item's text and backfills from cache; other locales take the
-            // cached preview and its poster.
-            lastFocused.value = if (english) item.mergeBackfill(cached) else cached
-            if (!english) swapLocalizedPoster(type, id, cached.poster)
-            return
-        }
-
-        // In English, an item that already carries every detail field needs no
-        // fetch; series are not checked for a runtime.
-        if (!catalogEnriched) {
-            if (english) {
-                // For series a runtime is not required.
-                val seriesEpisodesNeeded = type == "series"
-                val itemHydrated = !item.name.isNullOrBlank() &&
-                    !item.description.isNullOrBlank() &&
-                    !item.logo.isNullOrBlank() &&
-                    !item.releaseInfo.isNullOrBlank() &&
-                    !item.genres.isNullOrEmpty() &&
-                    !item.imdbRating.isNullOrBlank() &&
-                    !item.ratings.isNullOrEmpty() &&
-                    !item.certification.isNullOrBlank() &&
-                    (seriesEpisodesNeeded || !item.runtime.isNullOrBlank())
-                if (itemHydrated) return
+        // getCachedPreview suspends, so the cache lookup runs in the job that also fetches.
+        metaFetchJob = viewModelScope.launch {
+            val cached = metaRepository.getCachedPreview(type, id)
+            if (cached != null) {
+                // English keeps the item's text and backfills from cache; other locales take the
+                // cached preview and its poster.
+                lastFocused.value = if (english) item.mergeBackfill(cached) else cached
+                if (!english) swapLocalizedPoster(type, id, cached.poster)
+                return@launch
             }
-            metaFetchJob = viewModelScope.launch { fetchPreviewMeta(item, type, id, english) }
+
+            // In English, an item that already carries every detail field needs no
+            // fetch; series are not checked for a runtime.
+            if (!catalogEnriched) {
+                if (english) {
+                    // For series a runtime is not required.
+                    val seriesEpisodesNeeded = type == "series"
+                    val itemHydrated = !item.name.isNullOrBlank() &&
+                        !item.description.isNullOrBlank() &&
+                        !item.logo.isNullOrBlank() &&
+                        !item.releaseInfo.isNullOrBlank() &&
+                        !item.genres.isNullOrEmpty() &&
+                        !item.imdbRating.isNullOrBlank() &&
+                        !item.ratings.isNullOrEmpty() &&
+                        !item.certification.isNullOrBlank() &&
+                        (seriesEpisodesNeeded || !item.runtime.isNullOrBlank())
+                    if (itemHydrated) return@launch
+                }
+                fetchPreviewMeta(item, type, id, english)
+            }
         }
     }
 
