@@ -3,6 +3,7 @@ package app.selvivia.androidtv.ui.screens.search
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.MetaRepository
+import app.selvivia.androidtv.data.NativeSearchSource
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.repository.CatalogRepository
@@ -151,7 +152,7 @@ class NativeSearchViewModel(
         } catch (e: Throwable) {
             null
         }
-        val instantData = if (instantResult is ApiResult.Success<*>) instantResult.data else null
+        val instantData = if (instantResult is ApiResult.Success) instantResult.data else null
         val suggestions = instantData
             ?.takeIf { it.available }
             ?.suggestions
@@ -201,7 +202,7 @@ class NativeSearchViewModel(
         } catch (e: Throwable) {
             null
         }
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             val resp = result.data
             if (resp.available) {
                 setResults(
@@ -227,7 +228,7 @@ class NativeSearchViewModel(
         } catch (e: Throwable) {
             null
         }
-        if (result is ApiResult.Success<*>) {
+        if (result is ApiResult.Success) {
             val resp = result.data
             if (resp.available) {
                 setResults(items = resp.results)
@@ -271,7 +272,7 @@ class NativeSearchViewModel(
         // until their meta arrives.
         val catalogEnriched = item.catalogEnriched
         val englishLocale = isEnglishLocale()
-        val seedPreview = if (!englishLocale && !catalogEnriched) withoutLocalizableText(item) else item
+        val seedPreview = if (!englishLocale && !catalogEnriched) item.withoutLocalizableText() else item
         _focusedItem.value = seedPreview
 
         // Without a type or id the seed preview stays as the focused item and nothing is fetched.
@@ -286,33 +287,34 @@ class NativeSearchViewModel(
             return
         }
 
-        val cached = metaRepository.getCachedPreview(type, id)
-        if (cached != null) {
-            // In English the cached meta is merged into the item; other locales take the cached
-            // meta as a whole and put its localized poster into the grid.
-            _focusedItem.value = if (englishLocale) mergeBackfill(item, cached) else cached
-            if (!englishLocale) {
-                swapLocalizedPoster(type, id, cached.poster)
-            }
-            return
-        }
-        // A catalog-enriched item missing from the cache is shown as it is, without a fetch.
-        if (catalogEnriched) return
-
-        // An English preview that already carries every field the info panel shows needs no fetch.
-        val needsBackfill = !englishLocale ||
-            item.name.isNullOrBlank() ||
-            item.description.isNullOrBlank() ||
-            item.logo.isNullOrBlank() ||
-            item.releaseInfo.isNullOrBlank() ||
-            item.genres.isNullOrEmpty() ||
-            item.imdbRating.isNullOrBlank() ||
-            item.ratings.isNullOrEmpty() ||
-            item.certification.isNullOrBlank() ||
-            (type != "series" && item.runtime.isNullOrBlank())
-        if (!needsBackfill) return
-
+        // getCachedPreview suspends, so the cache lookup runs in the job that also fetches.
         metaFetchJob = viewModelScope.launch {
+            val cached = metaRepository.getCachedPreview(type, id)
+            if (cached != null) {
+                // In English the cached meta is merged into the item; other locales take the cached
+                // meta as a whole and put its localized poster into the grid.
+                _focusedItem.value = if (englishLocale) item.mergeBackfill(cached) else cached
+                if (!englishLocale) {
+                    swapLocalizedPoster(type, id, cached.poster)
+                }
+                return@launch
+            }
+            // A catalog-enriched item missing from the cache is shown as it is, without a fetch.
+            if (catalogEnriched) return@launch
+
+            // An English preview that already carries every field the info panel shows needs no fetch.
+            val needsBackfill = !englishLocale ||
+                item.name.isNullOrBlank() ||
+                item.description.isNullOrBlank() ||
+                item.logo.isNullOrBlank() ||
+                item.releaseInfo.isNullOrBlank() ||
+                item.genres.isNullOrEmpty() ||
+                item.imdbRating.isNullOrBlank() ||
+                item.ratings.isNullOrEmpty() ||
+                item.certification.isNullOrBlank() ||
+                (type != "series" && item.runtime.isNullOrBlank())
+            if (!needsBackfill) return@launch
+
             fetchPreviewMeta(item, type, id, backfill = englishLocale)
         }
     }
@@ -329,7 +331,7 @@ class NativeSearchViewModel(
             val stillFocused = isFocused(_focusedItem.value, type, id)
             _focusedItem.update { current ->
                 if (!isFocused(current, type, id)) return@update current
-                if (backfill) mergeBackfill(item, cached) else cached
+                if (backfill) item.mergeBackfill(cached) else cached
             }
             if (stillFocused && !backfill) swapLocalizedPoster(type, id, cached.poster)
             return
@@ -349,7 +351,7 @@ class NativeSearchViewModel(
         _focusedItem.update { current ->
             if (!isFocused(current, type, id)) return@update current
             // Without backfill the preview is marked catalogEnriched so it counts as fully loaded.
-            if (backfill) mergeBackfill(item, preview) else preview.copy(catalogEnriched = true)
+            if (backfill) item.mergeBackfill(preview) else preview.copy(catalogEnriched = true)
         }
         if (stillFocused && !backfill) swapLocalizedPoster(type, id, preview.poster)
     }
