@@ -5,13 +5,12 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 
+import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
+import app.selvivia.androidtv.data.WatchlistRepositoryImpl
+import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
 import app.selvivia.androidtv.domain.stremio.Video
-
-import coil.util._Collections
-
-import com.caverock.androidsvg.SVGAndroidRenderer
 
 import java.util.ArrayList
 
@@ -26,8 +25,8 @@ import kotlinx.coroutines.launch
 class DetailsLibraryViewModel(
     application: Application,
     val userSettingsRepository: UserSettingsRepositoryImpl,
-    val libraryRepository: SyncService,
-    watchlistRepository: SVGAndroidRenderer,
+    val libraryRepository: LibraryRepositoryImpl,
+    watchlistRepository: WatchlistRepositoryImpl,
     val syncService: SyncService,
 ) : AndroidViewModel(application) {
 
@@ -82,7 +81,7 @@ class DetailsLibraryViewModel(
                         watchedWithIdentity.subList(0, targetIndex).lastOrNull { it.episodeId in existing.watchedEpisodeIdSet }
                     } else null
                     val fallbackNext = previousWatched?.let {
-                        _Collections.findNextAvailableEpisode(allVideos, it.id, now)
+                        findNextAvailableEpisode(allVideos, it.id, now)
                     }
                     // An offset of 1 marks a resume point without progress. The checks above count
                     // only values above 1 as progress.
@@ -106,7 +105,7 @@ class DetailsLibraryViewModel(
                         sorted.subList(0, targetIndex).lastOrNull { it.id in watchedSet }
                     } else null
                     val nextEpisode = previousWatched?.let {
-                        _Collections.findNextAvailableEpisode(allVideos, it.id, now)
+                        findNextAvailableEpisode(allVideos, it.id, now)
                     }
                     if (nextEpisode != null) nextEpisode.id to nextEpisode.title
                     else currentVid to currentTitle
@@ -194,7 +193,7 @@ class DetailsLibraryViewModel(
                     }
 
                     val afterRemoveEp = existing.copy(
-                        isWatched = newWatchedEpIds.isNotEmpty(),
+                        watched = newWatchedEpIds.isNotEmpty(),
                         watchedEpisodeIds = newWatchedEpIds,
                         unwatchedEpisodeIds = newUnwatchedEpMap,
                     )
@@ -232,7 +231,7 @@ class DetailsLibraryViewModel(
                 }
             } else {
                 // Legacy videos: no structured identity. Calculate watched state solely from watchedIds.
-                newWatchedVideoIds = newWatchedVideoIds - videoId
+                newWatchedVideoIds = if (videoId != null) newWatchedVideoIds - videoId else newWatchedVideoIds
                 val wasWatched = videoId in existing.watchedIds
 
                 if (wasWatched) {
@@ -265,7 +264,7 @@ class DetailsLibraryViewModel(
                 val newEpProgress = currentEpProgress.toMutableMap().also { it.remove(videoId) }
 
                 existing.copy(
-                    isWatched = newWatchedVideoIds.isNotEmpty(),
+                    watched = newWatchedVideoIds.isNotEmpty(),
                     watchedIds = newWatchedVideoIds,
                     unwatchedIds = newUnwatchedVideoMap,
                     timeOffset = currentOffset,
@@ -317,10 +316,10 @@ class DetailsLibraryViewModel(
             // watched also adds the title to the library.
             var item = libraryRepository.getItem(mid)
                 ?: app.selvivia.androidtv.domain.model.LibraryItem(
-                    metaId = mid, type = type, name = name, poster = poster, ageRating = ageRating,
+                    imdbId = mid, type = type, name = name.orEmpty(), poster = poster, derivedAge = ageRating,
                 )
 
-            item = app.selvivia.androidtv.domain.series.SeriesProgressMutator.markEpisodeWatched(item, videoId, allVideos)
+            item = app.selvivia.androidtv.domain.series.SeriesProgressMutator.markEpisodeWatched(item, videoId ?: return@launch, allVideos)
 
             // The local write is kept even when the sync below is skipped.
             libraryRepository.upsertItem(item)
@@ -354,7 +353,7 @@ class DetailsLibraryViewModel(
             // DB write first — local truth is committed before any network call.
             var item = libraryRepository.getItem(mid)
                 ?: app.selvivia.androidtv.domain.model.LibraryItem(
-                    metaId = mid, type = type, name = name, poster = poster, ageRating = derivedAge,
+                    imdbId = mid, type = type, name = name.orEmpty(), poster = poster, derivedAge = derivedAge,
                 )
 
             val now = java.time.Clock.systemUTC()
@@ -374,7 +373,7 @@ class DetailsLibraryViewModel(
                     .filter { it.season != null && it.episode != null }
                     .sortedWith(compareBy({ it.season }, { it.episode }))
                     .lastOrNull()
-                val nextAvailable = _Collections.findNextAvailableEpisode(allVideos, lastEpisode?.id, now)
+                val nextAvailable = findNextAvailableEpisode(allVideos, lastEpisode?.id, now)
 
                 // An offset of 1 means resume is parked on the next episode. An offset of 0 means
                 // no next episode was found.
@@ -387,8 +386,8 @@ class DetailsLibraryViewModel(
                 item.copy(
                     watchedEpisodeIds = mergedWatched,
                     timeOffset = nextOffset,
-                    isWatched = true,
-                    watchedTime = System.currentTimeMillis() / 1000L,
+                    watched = true,
+                    lastWatchedAt = System.currentTimeMillis() / 1000L,
                     currentVideoId = nextVid,
                     currentEpisodeTitle = nextTitle,
                     currentEpisodeId = nextAvailable?.episodeId ?: lastEpisode?.episodeId ?: item.currentEpisodeId
@@ -403,7 +402,7 @@ class DetailsLibraryViewModel(
                     .filter { it.season != null && it.episode != null }
                     .sortedWith(compareBy({ it.season }, { it.episode }))
                     .lastOrNull()
-                val nextAvailable = _Collections.findNextAvailableEpisode(allVideos, lastEpisode?.id, now)
+                val nextAvailable = findNextAvailableEpisode(allVideos, lastEpisode?.id, now)
 
                 nextOffset = if (nextAvailable != null) 1L else 0L
                 nextTitle = nextAvailable?.title ?: lastEpisode?.title ?: nextTitle
@@ -412,8 +411,8 @@ class DetailsLibraryViewModel(
                 item.copy(
                     watchedIds = mergedIds,
                     timeOffset = nextOffset,
-                    isWatched = true,
-                    watchedTime = System.currentTimeMillis() / 1000L,
+                    watched = true,
+                    lastWatchedAt = System.currentTimeMillis() / 1000L,
                     currentVideoId = nextVid,
                     currentEpisodeTitle = nextTitle,
                 )
