@@ -55,7 +55,7 @@ class StartHarness {
      */
     class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         override fun run(notifier: RunNotifier) {
-            val missing = runCatching { Class.forName(APPLICATION) }.isFailure
+            val missing = runCatching { Class.forName(APPLICATION, false, javaClass.classLoader) }.isFailure
             if (harnessing() && !missing) return super.run(notifier)
             val test = describeChild(children.first())
             notifier.fireTestStarted(test)
@@ -71,7 +71,7 @@ class StartHarness {
             println("stand-ins: backend ${standIns.backendUrl} (selvivia.backend.url), addon ${standIns.addonUrl}/manifest.json")
             @Suppress("UNCHECKED_CAST")
             val main = runCatching { Class.forName(MAIN_ACTIVITY) as Class<out Activity> }
-                .getOrElse { fail("$MAIN_ACTIVITY is not in the build: nothing of the start chain to start"); return }
+                .getOrElse { fail("${RuntimeEnvironment.getApplication().javaClass.name} started; $MAIN_ACTIVITY is not in the build yet"); return }
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)   // a TV: D-pad, not touch
             // Robolectric's default network lacks INTERNET, which the device registration checks for.
             val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
