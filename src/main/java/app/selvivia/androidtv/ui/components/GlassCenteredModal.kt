@@ -6,8 +6,12 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -189,5 +193,49 @@ fun GlassBannerIcon() {
             modifier = Modifier.size(20.dp),
             tint = Color.White,
         )
+    }
+}
+
+/**
+ * A confirm dialog on a glass card, shown while [visible]: [title], [message], then the confirm
+ * and cancel buttons. Cancel takes focus first, and Back cancels.
+ */
+@Composable
+fun GlassConfirmCard(
+    visible: Boolean,
+    title: String,
+    message: String,
+    confirmText: String,
+    cancelText: String,
+    onConfirm: () -> Unit,
+    onCancel: () -> Unit,
+) {
+    if (!visible) return
+    val cancelFocus = remember { FocusRequester() }
+    GlassCenteredModal(onDismiss = onCancel, initialFocus = cancelFocus) {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                text = title,
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.titleLarge,
+            )
+            Spacer(Modifier.height(8.dp))
+            Text(
+                text = message,
+                color = GlassTokens.BodyText,
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            Spacer(Modifier.height(20.dp))
+            Column(verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap)) {
+                GlassConfirmButton(confirmText, onConfirm, Modifier.fillMaxWidth())
+                GlassConfirmButton(cancelText, onCancel, Modifier.fillMaxWidth(), cancelFocus)
+            }
+        }
     }
 }

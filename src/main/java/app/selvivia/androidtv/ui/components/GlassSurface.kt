@@ -26,6 +26,8 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.drawscope.clipRect
+import androidx.compose.ui.unit.Dp
 
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.theme.GlassTokens
@@ -86,6 +88,38 @@ fun GlassSurface(
             .then(if (enabled) Modifier.drawBehind { painter(this) } else Modifier),
         content = content,
     )
+}
+
+/**
+ * The glass paint of [GlassSurface] as a modifier for a panel drawn straight into the screen:
+ * on Frosted the host capture [bitmap] shifted left by [offsetX], then the tier's fill ([fill] on
+ * Minimal) and the hairline on [edge], over the first [edgeWidth] of the element. A recycled
+ * bitmap is skipped and [invalidate] asks the host to draw again.
+ */
+fun Modifier.glassBackdrop(
+    tier: GlassTier,
+    bitmap: Bitmap?,
+    invalidate: () -> Unit,
+    offsetX: () -> Float,
+    fill: Color = GlassTokens.MinimalFill,
+    edge: GlassEdge? = null,
+    edgeWidth: () -> Dp,
+): Modifier = drawBehind {
+    val usable = bitmap?.takeUnless { it.isRecycled }
+    if (bitmap != null && usable == null) invalidate()
+    val painter = GlassSurfaceDrawBehind(
+        alpha = { 1f },
+        tier = tier,
+        bitmap = usable?.asImageBitmap(),
+        sizeProvider = { usable?.let { Size(it.width.toFloat(), it.height.toFloat()) } ?: Size.Unspecified },
+        offsetX = offsetX,
+        offsetY = { 0f },
+        filter = null,
+        frostedColor = GlassTokens.FrostedFill,
+        tintColor = fill,
+        edge = edge,
+    )
+    clipRect(right = edgeWidth().toPx()) { painter(this) }
 }
 
 /**

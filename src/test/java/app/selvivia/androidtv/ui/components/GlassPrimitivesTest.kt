@@ -90,4 +90,18 @@ class GlassPrimitivesTest {
         rule.onNodeWithText("Autoplay").performClick()
         rule.runOnIdle { assertEquals(listOf(false), toggles) }
     }
+
+    @Test
+    fun confirmCardShowsOnlyWhileVisibleAndCallsBack() {
+        val calls = mutableListOf<String>()
+        var visible by mutableStateOf(false)
+        rule.setContent {
+            GlassConfirmCard(visible, "Remove?", "Gone for good", "Remove", "Cancel", { calls += "confirm" }, { calls += "cancel" })
+        }
+        rule.onNodeWithText("Remove?").assertDoesNotExist()
+        visible = true
+        rule.onNodeWithText("Remove").performClick()
+        rule.onNodeWithText("Cancel").performClick()
+        rule.runOnIdle { assertEquals(listOf("confirm", "cancel"), calls) }
+    }
 }
