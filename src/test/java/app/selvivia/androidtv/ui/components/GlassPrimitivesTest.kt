@@ -104,4 +104,15 @@ class GlassPrimitivesTest {
         rule.onNodeWithText("Cancel").performClick()
         rule.runOnIdle { assertEquals(listOf("confirm", "cancel"), calls) }
     }
+
+    @Test
+    fun sliderRowStepsInsideItsRange() {
+        val changes = mutableListOf<Int>()
+        val focus = androidx.compose.ui.focus.FocusRequester()
+        rule.setContent { GlassSliderRow("Size", 9, { changes += it }, 0..10, focusRequester = focus) }
+        rule.runOnIdle { focus.requestFocus() }
+        repeat(2) { rule.onRoot().performKeyInput { pressKey(Key.DirectionRight) } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.runOnIdle { assertEquals(listOf(10, 9), changes) }
+    }
 }
