@@ -28,7 +28,7 @@ fun SeasonsRow(
     LazyRow(
         horizontalArrangement = Arrangement.spacedBy(Dimens.CardGap),
         modifier = modifier.onPreviewKeyEvent { event ->
-            event.dropGatedHorizontalRepeat(repeatGate)
+            dropGatedHorizontalRepeat(event, repeatGate)
         },
     ) {
         // Season numbers double as item keys, so the list must not contain the same season twice,
