@@ -270,6 +270,14 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
+    /** Sets the PIN flag of the active profile. */
+    suspend fun updateActiveProfile(hasPinSet: Boolean) {
+        dataStore.edit { prefs ->
+            val activeId = prefs[Keys.activeProfileId]
+            prefs.editProfiles { list -> list.map { if (it.id == activeId) it.copy(hasPinSet = hasPinSet) else it } }
+        }
+    }
+
     suspend fun clearDeviceToken() {
         dataStore.edit { prefs -> prefs.remove(Keys.deviceToken) }
     }

@@ -84,7 +84,7 @@ class AppViewModel(
     var registrationJob: Job? = null
     var retryJob: Job? = null
 
-    val catalogRepository: CatalogRepository = catalogRepository
+    val catalogRepository: CatalogRepositoryImpl = catalogRepository
 
     val appVersion = "0.9.6-beta"
     val platform = "androidtv"
@@ -110,6 +110,7 @@ class AppViewModel(
     val localProfileRemovedEvent = _localProfileRemovedEvent.asSharedFlow()
 
     val showWhosWatching = repository.showWhosWatching
+        .map { it == true }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     val activeLocaleTag: Flow<String?> = repository.activeProfile
