@@ -1,6 +1,8 @@
 package app.selvivia.androidtv.ui.focus
 
 import android.view.ViewConfiguration
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -93,4 +95,20 @@ class SelectPressController(
             else -> false
         }
     }
+}
+
+/**
+ * A [SelectPressController] kept across recompositions; each composition hands it the latest
+ * [focusedIndex], [onClick] and [onLongPress].
+ */
+@Composable
+fun rememberSelectPress(
+    scope: CoroutineScope,
+    focusedIndex: () -> Number,
+    onClick: (Int) -> Unit,
+    onLongPress: (Int) -> Unit,
+): SelectPressController = remember(scope) { SelectPressController(scope) }.also {
+    it.focusedIndex = focusedIndex
+    it.onClick = onClick
+    it.onLongPress = onLongPress
 }
