@@ -143,7 +143,7 @@ fun DetailHeroContentBlock(
     // Awards show only on non-episode content and only when hasPrestigiousAward accepts the raw
     // string; abbreviation runs after that check.
     val displayAwards = if (showAwards && !isEpisodeContent) {
-        preview?.awards?.takeIf { it.hasPrestigiousAward() }?.let {
+        preview?.awards?.takeIf { hasPrestigiousAward(it) }?.let {
             abbreviateAwards(LocalContext.current, it)
         }
     } else null

@@ -42,10 +42,6 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImage
 import coil.compose.SubcomposeAsyncImageContent
 
-/**
- * Shared by the laurel tint and the awards text so both stay the same color.
- */
-val AwardsGreen = Color(0xFF66BB6A)
 
 /**
  * Backdrop for list-screen heroes: the background image pinned to the top end,
@@ -372,29 +368,6 @@ fun HeroAwardsLine(awards: String, modifier: Modifier = Modifier) {
     }
 }
 
-@Composable
-fun HeroCastLine(meta: MetaPreview?, isEpisode: Boolean) {
-    val castNames = if (isEpisode) {
-        null
-    } else {
-        // An empty cast list becomes null, so no blank line is drawn.
-        meta?.cast?.takeIf { it.isNotEmpty() }?.joinToString(", ")
-    }
-
-    if (castNames != null) {
-        // Entities are decoded after joining, so each name is decoded once as part of the whole
-        // line.
-        val castLine = castNames.decodeHtmlEntities()
-        Text(
-            text = castLine,
-            style = MaterialTheme.typography.bodySmall,
-            color = Color.White.copy(alpha = 0.6f),
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
-    }
-}
-
 /**
  * Compact IMDb badge: a yellow "IMDb" label followed by the rating.
  */
@@ -447,15 +420,4 @@ fun TomatoMeter(score: Int) {
             fontWeight = FontWeight.SemiBold,
         )
     }
-}
-
-@Composable
-fun MetaDot() {
-    // The 8dp padding on both sides gives 16dp between neighbouring items.
-    Text(
-        text = "·",
-        style = MaterialTheme.typography.bodySmall,
-        color = Color.White.copy(alpha = 0.5f),
-        modifier = Modifier.padding(horizontal = 8.dp),
-    )
 }
