@@ -20,12 +20,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-// The app's Application class is not in this part of the build.
-@Config(application = android.app.Application::class)
 class GlassPrimitivesTest {
     @get:Rule
     val rule = createComposeRule()

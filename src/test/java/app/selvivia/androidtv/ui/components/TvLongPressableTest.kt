@@ -19,12 +19,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @OptIn(ExperimentalTestApi::class, ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
-// The app's Application class is not in this part of the build.
-@Config(application = android.app.Application::class)
 class TvLongPressableTest {
     @get:Rule
     val rule = createComposeRule()

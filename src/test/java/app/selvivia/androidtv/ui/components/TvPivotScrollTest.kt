@@ -16,11 +16,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-// The app's Application class is not in this part of the build.
-@Config(application = android.app.Application::class)
 class TvPivotScrollTest {
     @get:Rule
     val rule = createComposeRule()
