@@ -13,6 +13,9 @@ import app.selvivia.androidtv.network.CwBatchResponseItem
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.network.RegistrationFailureDiagnosticRequest
 import app.selvivia.androidtv.network.RegistrationFailureReporter
+import app.selvivia.androidtv.network.toScreenSpec
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.utils.CrashReporter
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -212,5 +215,19 @@ class DataJobsTest {
         container.syncService.hideTitle("tt0000005")
         assertEquals("POST /sync/key3/hidden/tt0000005", server.takeRequest().let { "${it.method} ${it.path}" })
         assertTrue("tt0000005" in container.userSettingsRepository.hiddenIds.first())
+    }
+
+    @Test fun hubItemScreenComesFromTheBackendStandInAndIsCached() = runBlocking {
+        StandIns().start().use {
+            val repo = app.container.genreScreenRepository
+            val hub = repo.getHubScreen("genres").getOrThrow().toScreenSpec()
+            val slug = hub.rows.first().sourceId.split(':')[1]
+            var fetches = 0
+            repeat(2) {
+                val spec = repo.screenSpec("hubitem_genres_$slug", "test") { fetches++; repo.fetchHubItemSpec("genres", slug) }
+                assertTrue(spec is ScreenSpecResult.Available && spec.spec.rows.isNotEmpty())
+            }
+            assertEquals(1, fetches)
+        }
     }
 }
