@@ -53,6 +53,8 @@ class SelviViaApplication : Application(), ImageLoaderFactory {
             }
         }
         container = TvAppContainer(this)
+        // The LAN remote: listen on a free port and advertise it over NSD.
+        container.remoteAdvertiser.register(container.remoteServer.start())
         // Defaults to true when the preference has never been written.
         shouldAnimateSplash = getSharedPreferences("app_startup", MODE_PRIVATE)
             .getBoolean("show_splash_on_start", true)

@@ -256,7 +256,11 @@ class TvAppContainer(
         )
     }
 
-    // LAN remote-control advertiser (its RemoteServer joins once PlaybackFacade is in the build).
+    // LAN remote-control server and its advertiser.
+    val remoteServer = app.selvivia.androidtv.playback.remote.RemoteServer(
+        applicationScope = applicationScope,
+        snapshotProvider = { app.selvivia.androidtv.ui.playback.remote.RemoteSnapshotBuilder.build(application) },
+    )
     val remoteAdvertiser = RemoteAdvertiser(application.applicationContext, 1)
 
     /** Start-up work run off the main thread when the activity starts: the cache diagnostics. */
