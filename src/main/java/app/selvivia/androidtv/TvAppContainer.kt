@@ -68,7 +68,7 @@ class TvAppContainer(
     // Per-install identity derived from the signing-cert SHA-256.
     private val buildIdentity = BuildIdentity(signingCertSha256(context))
     /**
-     * SupervisorJob keeps one failed child, such as the addon revalidation below, from cancelling
+     * SupervisorJob keeps one failed child, such as a background cache refresh, from cancelling
      * this scope and the eager flow collectors that share it.
      */
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
