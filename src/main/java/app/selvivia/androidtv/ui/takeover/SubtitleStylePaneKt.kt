@@ -225,8 +225,6 @@ private fun LazyItemScope.subtitleFontColorItem(
         onPivotLeft = onNavigateLeft,
         leftPivotFocus = firstFocusRequester,
         enabled = true,
-        entryCount = record.resting,
-        cdOffset = record.selected,
         handleBackKeys = true,
     )
 }
@@ -248,8 +246,6 @@ private fun LazyItemScope.subtitleBackgroundItem(
         isActive = null,
         onPivotLeft = onNavigateLeft,
         leftPivotFocus = labelValueRowFocus,
-        entryCount = record.resting,
-        cdOffset = record.selected,
         handleBackKeys = true,
     )
 }
@@ -263,14 +259,10 @@ private fun LazyItemScope.subtitleOpacityItem(
     GlassSliderRow(
         label = stringResource(R.string.player_subtitle_style_opacity),
         value = callbacks.subtitleOpacity,
-        onValueChange = callbacks.onSubtitleOpacityChange,
-        valueRange = SUBTITLE_OPACITY_RANGE,
-        steps = 5,
-        onValueChangeFinished = {},
+        onChange = callbacks.onSubtitleOpacityChange,
+        range = SUBTITLE_OPACITY_RANGE,
+        step = 5,
         modifier = Modifier.focusProperties { left = labelValueRowFocus },
-        entryCount = record.resting,
-        cdOffset = record.selected,
-        handleBackKeys = true,
     )
 }
 
@@ -283,13 +275,9 @@ private fun LazyItemScope.subtitleOffsetItem(
     GlassSliderRow(
         label = stringResource(R.string.player_subtitle_style_offset),
         value = callbacks.subtitleVerticalOffset,
-        onValueChange = callbacks.onSubtitleVerticalOffsetChange,
-        valueRange = SUBTITLE_VERTICAL_OFFSET_RANGE,
-        steps = 1,
-        onValueChangeFinished = {},
+        onChange = callbacks.onSubtitleVerticalOffsetChange,
+        range = SUBTITLE_VERTICAL_OFFSET_RANGE,
+        step = 1,
         modifier = Modifier.focusProperties { left = labelValueRowFocus },
-        entryCount = record.resting,
-        cdOffset = record.selected,
-        handleBackKeys = true,
     )
 }
