@@ -68,7 +68,7 @@ class TvAppContainer(
     // Per-install identity derived from the signing-cert SHA-256.
     private val buildIdentity = BuildIdentity(signingCertSha256(context))
     /**
-     * SupervisorJob keeps one failed child, such as the addon revalidation below, from cancelling
+     * SupervisorJob keeps one failed child, such as a background cache refresh, from cancelling
      * this scope and the eager flow collectors that share it.
      */
     val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -256,7 +256,11 @@ class TvAppContainer(
         )
     }
 
-    // LAN remote-control advertiser (its RemoteServer joins once PlaybackFacade is in the build).
+    // LAN remote-control server and its advertiser.
+    val remoteServer = app.selvivia.androidtv.playback.remote.RemoteServer(
+        applicationScope = applicationScope,
+        snapshotProvider = { app.selvivia.androidtv.ui.playback.remote.RemoteSnapshotBuilder.build(application) },
+    )
     val remoteAdvertiser = RemoteAdvertiser(application.applicationContext, 1)
 
     /** Start-up work run off the main thread when the activity starts: the cache diagnostics. */
