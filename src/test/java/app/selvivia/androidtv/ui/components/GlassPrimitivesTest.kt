@@ -20,12 +20,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-// The app's Application class is not in this part of the build.
-@Config(application = android.app.Application::class)
 class GlassPrimitivesTest {
     @get:Rule
     val rule = createComposeRule()
@@ -89,5 +86,30 @@ class GlassPrimitivesTest {
         rule.setContent { GlassToggleRow(label = "Autoplay", checked = true, onToggle = { toggles += it }) }
         rule.onNodeWithText("Autoplay").performClick()
         rule.runOnIdle { assertEquals(listOf(false), toggles) }
+    }
+
+    @Test
+    fun confirmCardShowsOnlyWhileVisibleAndCallsBack() {
+        val calls = mutableListOf<String>()
+        var visible by mutableStateOf(false)
+        rule.setContent {
+            GlassConfirmCard(visible, "Remove?", "Gone for good", "Remove", "Cancel", { calls += "confirm" }, { calls += "cancel" })
+        }
+        rule.onNodeWithText("Remove?").assertDoesNotExist()
+        visible = true
+        rule.onNodeWithText("Remove").performClick()
+        rule.onNodeWithText("Cancel").performClick()
+        rule.runOnIdle { assertEquals(listOf("confirm", "cancel"), calls) }
+    }
+
+    @Test
+    fun sliderRowStepsInsideItsRange() {
+        val changes = mutableListOf<Int>()
+        val focus = androidx.compose.ui.focus.FocusRequester()
+        rule.setContent { GlassSliderRow("Size", 9, { changes += it }, 0..10, focusRequester = focus) }
+        rule.runOnIdle { focus.requestFocus() }
+        repeat(2) { rule.onRoot().performKeyInput { pressKey(Key.DirectionRight) } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.runOnIdle { assertEquals(listOf(10, 9), changes) }
     }
 }
