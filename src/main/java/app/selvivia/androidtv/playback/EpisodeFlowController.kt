@@ -64,7 +64,7 @@ internal class EpisodeFlowController(
     private val scopedCreditsRepository: ScopedCreditsRepository,
     internal val userSettingsRepository: UserSettingsRepositoryImpl,
     internal val settings: StateFlow<ProfileSettings>,
-    private val pendingLoadLog: AtomicBoolean,
+    internal val pendingLoadLog: AtomicBoolean,
     private val context: Context,
     private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope,
@@ -130,7 +130,7 @@ internal class EpisodeFlowController(
 
     // Consecutive auto-advances, compared against the still-watching
     // threshold when the popup fires.
-    private val consecutiveAutoAdvanceCount = MutableStateFlow(0)
+    internal val consecutiveAutoAdvanceCount = MutableStateFlow(0)
 
     // True when the current popup should end in the still-watching
     // prompt instead of auto-advancing.

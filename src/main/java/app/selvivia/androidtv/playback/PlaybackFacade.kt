@@ -83,29 +83,29 @@ import kotlinx.serialization.json.JsonPrimitive
 class PlaybackFacade(
     val session: PlaybackSession,
     preferredAddonUrl: String?,
-    private val context: Context,
+    internal val context: Context,
     backendClient: BackendHttpClient,
-    private val diagnosticReporter: DiagnosticReporter,
+    internal val diagnosticReporter: DiagnosticReporter,
     skipIntroRepository: SkipIntroRepository,
     scopedCreditsRepository: ScopedCreditsRepository,
     userSettingsRepository: UserSettingsRepositoryImpl,
     addonRepository: AddonRepository,
     metaRepository: MetaRepository,
     settingsViewModel: SettingsViewModel,
-    private val libraryViewModel: PlayerLibraryViewModel,
+    internal val libraryViewModel: PlayerLibraryViewModel,
     private val subtitleViewModel: SubtitleViewModel,
     displayHdrTypes: JsonArray,
     platform: TvPlaybackPlatform,
     private val scope: CoroutineScope,
 ) {
-    private val diagnostics: PlaybackDiagnostics
+    internal val diagnostics: PlaybackDiagnostics
 
     // ── Sub-controllers ───────────────────────────────────────────────────────
 
-    private val attemptController: AttemptController
-    private val streamResolver: StreamResolver
-    private val progressTracker: ProgressTracker
-    private val trackController: TrackController
+    internal val attemptController: AttemptController
+    internal val streamResolver: StreamResolver
+    internal val progressTracker: ProgressTracker
+    internal val trackController: TrackController
     internal val episodeFlow: EpisodeFlowController
 
     // ── Remote nudges ─────────────────────────────────────────────────────────

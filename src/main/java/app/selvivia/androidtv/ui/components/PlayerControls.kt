@@ -45,7 +45,7 @@ import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.playback.PlaybackUiState
-import app.selvivia.androidtv.ui.LocalProfileSettingsKt
+import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
 import app.selvivia.androidtv.ui.player.PlayerSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitlePlaybackState
@@ -97,7 +97,7 @@ internal fun PlayerControls(
     isLive: Boolean,
     seekStepSeconds: Int,
 ) {
-    val settings = LocalProfileSettingsKt.LocalProfileSettings.current as ProfileSettings
+    val settings = LocalProfileSettings.current as ProfileSettings
     val actions by rememberUpdatedState(playbackActions)
     val controlsVisible = remember { mutableStateOf(showControlsInitially) }
     var visible by controlsVisible

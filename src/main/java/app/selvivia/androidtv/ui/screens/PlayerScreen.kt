@@ -38,7 +38,7 @@ import app.selvivia.androidtv.domain.model.StatusLinePosition
 import app.selvivia.androidtv.playback.EngineConfig
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
-import app.selvivia.androidtv.ui.LocalProfileSettingsKt
+import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.components.PlayerControls
 import app.selvivia.androidtv.ui.components.PlayerControlsActions
 import app.selvivia.androidtv.ui.components.PlayerLoadingOverlay
@@ -87,7 +87,7 @@ fun PlayerScreen(
     val context = LocalContext.current
     val application = context.applicationContext as SelviViaApplication
     val container = application.container
-    val settings = LocalProfileSettingsKt.LocalProfileSettings.current as ProfileSettings
+    val settings = LocalProfileSettings.current as ProfileSettings
     val scope = rememberCoroutineScope()
     val currentOnBack by rememberUpdatedState(onBack)
 

@@ -1,9 +1,10 @@
 package app.selvivia.androidtv.ui.screens
 
-import androidx.compose.ui.unit.resolveLibraryKey
-import androidx.core.math.MathUtils
+import app.selvivia.androidtv.data.AddonRepository
+import app.selvivia.androidtv.domain.model.resolveLibraryKey
 import app.selvivia.androidtv.domain.stream.buildLastStream
 import app.selvivia.androidtv.domain.stremio.Stream
+import app.selvivia.androidtv.domain.stremio.streamKey
 import app.selvivia.androidtv.playback.AddonActionCloseMode
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.loadStreamMediaItem
@@ -61,15 +62,15 @@ class StreamChoiceHandler(
                 if (player != null) {
                     val tag = formatEpisodeSubtitle(targetVideo)
                     // A blank stored addon name falls back to the name derived from the URL.
-                    val addonNameForGroup = st.addonNameByUrl[addonUrl]?.ifBlank { null }
-                            ?: ctx.episodeFlow.addonRepository.displayNameFromUrl(addonUrl)
+                    val addonNameForGroup = st.addonNameByUrl?.get(addonUrl)?.ifBlank { null }
+                            ?: AddonRepository.displayNameFromUrl(addonUrl)
                     // The stream groups are replaced by a single group holding the target
                     // episode's streams, so the group index starts from this list.
                     val epLaunchState = st.copy(
                         url = streamUrl,
                         title = tag,
                         currentEpisodeId = epId,
-                        selectedStream = stream,
+                        currentStream = stream,
                         addonUrl = addonUrl,
                         streamGroups = listOf(
                             app.selvivia.androidtv.domain.model.AddonStreamGroup(
@@ -81,35 +82,35 @@ class StreamChoiceHandler(
                     )
                     _state = epLaunchState
                     ctx.episodeFlow.session.launchState = epLaunchState
-                    ctx.episodeFlow.attemptController._episodeArrivedViaSwap.value = true
+                    ctx.attemptController._episodeArrivedViaSwap.value = true
                     ctx.episodeFlow.consecutiveAutoAdvanceCount.value = 0
                     // If the picked stream is not in the target episode's streams, index 0 is
                     // used.
                     val switchIdx = streams.indexOf(stream).takeIf { it >= 0 } ?: 0
                     ctx.episodeFlow.session.switchStream(switchIdx)
-                    ctx.episodeFlow.attemptController.onStreamSwitch()
-                    ctx.episodeFlow.trackController.clearSubtitles()
+                    ctx.attemptController.onStreamSwitch()
+                    ctx.trackController.clearSubtitles()
                     ctx.episodeFlow.pendingLoadLog.set(true)
                     val error = loadStreamMediaItem(
                         player = player,
-                        context = ctx.episodeFlow.context,
-                        reporter = ctx.episodeFlow.diagnosticReporter,
+                        context = ctx.context,
+                        diagnosticReporter = ctx.diagnosticReporter,
                         url = epLaunchState.url,
-                        launchState = epLaunchState,
+                        playerState = epLaunchState,
                     )
                     if (error == null) {
                         player.prepare()
                         player.play()
                     } else {
-                        ctx.episodeFlow.attemptController.onStreamLoadFailed(error)
+                        ctx.attemptController.onStreamLoadFailed(error)
                     }
                     // The attempt for a new episode always starts at position 0.
-                    ctx.episodeFlow.attemptController.beginAttempt(0L, newEpisode = true)
+                    ctx.attemptController.beginAttempt(0L, clearSkipped = true)
                     // A missing content type becomes an empty string. The library is updated only
                     // when a key resolves.
                     val libKey = resolveLibraryKey(epId, st.contentType.orEmpty(), st.parentId)
                     if (libKey != null) {
-                        ctx.episodeFlow.libraryViewModel.setCurrentEpisode(
+                        ctx.libraryViewModel.setCurrentEpisode(
                             libKey, epId, targetVideo.title, targetVideo.episodeId,
                         )
                     }
@@ -139,7 +140,7 @@ class StreamChoiceHandler(
         val newLs = ctx.session.launchState.copy(
             url = streamUrl,
             addonUrl = addonUrl,
-            selectedStream = stream,
+            currentStream = stream,
         )
         _state = newLs
         ctx.session.launchState = newLs
@@ -148,9 +149,9 @@ class StreamChoiceHandler(
         val error = loadStreamMediaItem(
             player = player,
             context = ctx.context,
-            reporter = ctx.diagnosticReporter,
+            diagnosticReporter = ctx.diagnosticReporter,
             url = streamUrl,
-            launchState = newLs,
+            playerState = newLs,
         )
         if (error == null) {
             player.prepare()
@@ -162,7 +163,7 @@ class StreamChoiceHandler(
             ctx.attemptController.onStreamLoadFailed(error)
         }
         // The attempt starts at the resumed position and is marked as the same episode.
-        ctx.attemptController.beginAttempt(currentPos, newEpisode = false)
+        ctx.attemptController.beginAttempt(currentPos, clearSkipped = false)
     }
 }
 
@@ -208,20 +209,18 @@ class InitialStreamChoiceHandler(
         // Stream choice is saved to the library only when both the content id and the content type
         // are known.
         if (contentId != null && contentType != null) {
-            val streamKey = MathUtils.streamKey(stream)
-            val name = ctx.session.launchState.itemName ?: ctx.session.launchState.title
-            val poster = ctx.session.launchState.poster
+            val streamKey = streamKey(stream)
             val parentId = ctx.session.launchState.parentId
             val lastStream = buildLastStream(stream, contentId, false)
             ctx.libraryViewModel.saveStreamIndex(
-                contentId, contentType, name, poster, parentId, newIndex, streamKey, lastStream,
+                contentId, contentType, parentId, newIndex, streamKey, lastStream,
             )
         }
 
         val newLs = ctx.session.launchState.copy(
             url = streamUrl,
             addonUrl = addonUrl,
-            selectedStream = stream,
+            currentStream = stream,
         )
         // The picker is hidden only after the launch state and autoplay URL point at the picked
         // stream. This handler does not load media itself.
