@@ -153,6 +153,8 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
+    suspend fun setAudioOutputMode(mode: app.selvivia.androidtv.domain.model.AudioOutputMode) { dataStore.edit { it[Keys.audioOutputMode] = mode.id } }
+
     suspend fun setDeviceToken(token: String) {
         dataStore.edit { prefs ->
             prefs[Keys.deviceToken] = token

@@ -125,9 +125,9 @@ fun PlayerScreen(
     val playerKey = facade.playerKey
     val player = remember(playerKey) {
         val engineConfig = EngineConfig(
-            settingsViewModel.mapDv7ToHevc.value,
-            settingsViewModel.tunneledPlayback.value,
-            settingsViewModel.stripHdr10Plus.value,
+            settingsViewModel.mapDv7ToHevc.value == true,
+            settingsViewModel.tunneledPlayback.value == true,
+            settingsViewModel.stripHdr10Plus.value == true,
             facade.session.ddTranscodeRecoveryActive,
             facade.session.pcmOnlyFallbackActive,
             false,

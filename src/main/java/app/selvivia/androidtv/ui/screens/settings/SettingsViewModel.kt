@@ -178,7 +178,7 @@ class SettingsViewModel(
     val stripHdr10Plus = repository.stripHdr10Plus
         .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
 
-    val audioOutputMode = repository.audioOutputMode
+    val audioOutputMode = repository.audioOutputMode.map(AudioOutputMode::fromId)
         .stateIn(viewModelScope, SharingStarted.Eagerly, AudioOutputMode.PASSTHROUGH)
 
     val appLocaleTag = settings.map { it.appLocaleTag }
