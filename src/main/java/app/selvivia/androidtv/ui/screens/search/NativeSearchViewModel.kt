@@ -231,7 +231,7 @@ class NativeSearchViewModel(
         if (result is ApiResult.Success) {
             val resp = result.data
             if (resp.available) {
-                setResults(items = resp.results)
+                setResults(items = resp.results.map { MetaPreview(id = it) })
             } else {
                 setUnavailable()
             }
