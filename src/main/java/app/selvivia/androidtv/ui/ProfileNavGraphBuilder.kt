@@ -17,8 +17,6 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.stremio.MetaPreview
-import app.selvivia.androidtv.ui.screens.board.BoardScreen
-import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -64,18 +62,20 @@ internal class ProfileNavGraphBuilder(
     private val navigate: (String) -> Unit = { navController.navigate(it) }
 
     override fun invoke(builder: NavGraphBuilder) = with(builder) {
-        composable("board") {
-            BoardScreen(
-                profile,
-                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
-                onOpenItem = { openDetails(it.type, it.id, it) },
-                model = focusState,
-                libraryModel = libraryViewModel,
-                settingsModel = settingsViewModel,
-            )
-        }
-        composable("genres") { HubRoute("genres", R.string.nav_genres) }
-        composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        // board (BoardScreen, the start destination), genres and decades (HubRoute below) are
+        // unregistered until BoardScreenKt.kt, HubRouting.kt and HubSurfaces.kt compile:
+        // composable("board") {
+        //     BoardScreen(
+        //         profile,
+        //         onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+        //         onOpenItem = { openDetails(it.type, it.id, it) },
+        //         model = focusState,
+        //         libraryModel = libraryViewModel,
+        //         settingsModel = settingsViewModel,
+        //     )
+        // }
+        // composable("genres") { HubRoute("genres", R.string.nav_genres) }
+        // composable("decades") { HubRoute("decades", R.string.nav_decades) }
         // Waiting for their screens to join the build (each is registered here when it does):
         // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
         // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
@@ -85,14 +85,14 @@ internal class ProfileNavGraphBuilder(
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
 
-    /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
-    @Composable
-    private fun HubRoute(systemKey: String, defaultTitle: Int) {
-        val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
-        val screen = screens.value.firstOrNull { it.systemKey == systemKey }
-        val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
-        val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
-            ?: stringResource(defaultTitle)
-        HubScreenSurface(hub, title, profile, focusState, openDetails, navigate)
-    }
+    // /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
+    // @Composable
+    // private fun HubRoute(systemKey: String, defaultTitle: Int) {
+    //     val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
+    //     val screen = screens.value.firstOrNull { it.systemKey == systemKey }
+    //     val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
+    //     val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
+    //         ?: stringResource(defaultTitle)
+    //     HubScreenSurface(hub, title, profile, focusState, openDetails, navigate)
+    // }
 }
