@@ -280,41 +280,6 @@ private suspend fun serveRemoteWrites(
     }
 }
 
-private suspend fun markCurrentEpisodeWatched(model: LibraryViewModel, itemId: String) {
-    val storage = model.userSettingsRepository
-    val syncService = model.libraryRepository
-    val item = syncService.getItem(itemId) ?: return
-    if (item.type != "series") return
-    val videoId = item.currentVideoId ?: return
-    val metaResult = try {
-        model.metaRepository.getMeta(item.type, itemId)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        AppLog.w("LibraryVM", "markCurrentEpisodeWatched: meta fetch threw for $itemId: ${e.message}", null)
-        return
-    }
-    val videos = metaResult.getOrNull()?.meta?.videos
-    if (videos.isNullOrEmpty()) {
-        AppLog.w(
-            "LibraryVM",
-            "markCurrentEpisodeWatched: no videos for $itemId, skipping (${metaResult.exceptionOrNull()?.message ?: "meta null/empty"})",
-            null
-        )
-        return
-    }
-    val updated = SeriesProgressMutator.markEpisodeWatched(item, videoId, videos)
-    // Saved locally first, so the item is updated even when the push below is skipped for a
-    // missing key or token.
-    syncService.upsertItem(updated)
-    val profile = storage.deviceToken.first()
-    val firstProfile = storage.activeProfile.first()
-    val pKey = firstProfile?.profileKey
-    if (!pKey.isNullOrEmpty() && profile != null) {
-        model.syncService.pushLibraryItem(pKey, profile, updated)
-    }
-}
-
 private suspend fun openStudioChip(
     context: Context,
     appViewModel: AppViewModel,

@@ -7,11 +7,14 @@ import app.selvivia.androidtv.data.CwEnrichmentRepository
 import app.selvivia.androidtv.data.LibraryRepositoryImpl
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.ReactionsRepository
+import app.selvivia.androidtv.data.buddytaste.RecommendationVerdict
 import app.selvivia.androidtv.data.SavedCollectionRepository
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.data.WatchlistRepositoryImpl
 import app.selvivia.androidtv.domain.model.LibraryItem
+import kotlin.coroutines.cancellation.CancellationException
+import app.selvivia.androidtv.domain.series.SeriesProgressMutator
 import app.selvivia.androidtv.domain.model.UpcomingItem
 import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
 import app.selvivia.androidtv.domain.stremio.Meta
@@ -421,6 +424,90 @@ class LibraryViewModel(
     /** Marks a series as dropped, so it leaves continue watching until watched again. */
     fun dropShow(imdbId: String) {
         viewModelScope.launch { LibraryViewModelDropShowLambda(this@LibraryViewModel, imdbId, 0).invokeSuspend() }
+    }
+
+    /** Marks a movie watched, or every released episode of a series; unknown items are added. */
+    fun markWatched(imdbId: String, type: String, name: String, poster: String?, derivedAge: Int?) {
+        viewModelScope.launch {
+            val item = libraryRepository.getItem(imdbId)
+                ?: LibraryItem(imdbId = imdbId, type = type, name = name, poster = poster, derivedAge = derivedAge)
+            val videos = if (type == "series") metaRepository.getMeta(type, imdbId).getOrNull()?.meta?.videos else null
+            val updated = if (videos.isNullOrEmpty()) item.copy(watched = true)
+                else SeriesProgressMutator.markSeriesWatched(item, videos)
+            libraryRepository.upsertItem(updated)
+            pushItem(updated)
+        }
+    }
+
+    /** Marks the series' current episode watched and moves its cursor on. */
+    fun markEpisodeWatched(itemId: String) {
+        viewModelScope.launch {
+            val item = libraryRepository.getItem(itemId) ?: return@launch
+            if (item.type != "series") return@launch
+            val videoId = item.currentVideoId ?: return@launch
+            val metaResult = try {
+                metaRepository.getMeta(item.type, itemId)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AppLog.w("LibraryVM", "markCurrentEpisodeWatched: meta fetch threw for $itemId: ${e.message}", null)
+                return@launch
+            }
+            val videos = metaResult.getOrNull()?.meta?.videos
+            if (videos.isNullOrEmpty()) {
+                AppLog.w(
+                    "LibraryVM",
+                    "markCurrentEpisodeWatched: no videos for $itemId, skipping (${metaResult.exceptionOrNull()?.message ?: "meta null/empty"})",
+                    null
+                )
+                return@launch
+            }
+            val updated = SeriesProgressMutator.markEpisodeWatched(item, videoId, videos)
+            // Saved locally first, so the item is updated even when the push below is skipped for a
+            // missing key or token.
+            libraryRepository.upsertItem(updated)
+            pushItem(updated)
+        }
+    }
+
+    /** Takes the item out of continue watching until it is watched again. */
+    fun removeFromContinueWatching(imdbId: String) {
+        viewModelScope.launch {
+            val item = libraryRepository.getItem(imdbId) ?: return@launch
+            val updated = item.copy(dismissedFromCWAt = System.currentTimeMillis() / 1000)
+            libraryRepository.upsertItem(updated)
+            pushItem(updated)
+        }
+    }
+
+    /** Stops asking the confirmation named [key] for the active profile. */
+    fun suppressConfirm(key: String) {
+        viewModelScope.launch {
+            val profile = userSettingsRepository.activeProfile.first() ?: return@launch
+            userSettingsRepository.updateProfileSettings(profile.id) {
+                if (key in it.suppressedConfirms) it else it.copy(suppressedConfirms = it.suppressedConfirms + key)
+            }
+        }
+    }
+
+    /** Pushes the item when there is a device token and a non-empty profile key. */
+    private suspend fun pushItem(item: LibraryItem) {
+        val token = userSettingsRepository.deviceToken.first() ?: return
+        val profileKey = userSettingsRepository.activeProfile.first()?.profileKey
+        if (!profileKey.isNullOrEmpty()) syncService.pushLibraryItem(profileKey, token, item)
+    }
+
+    /** Clears the item's watched state; [clearProgress] also drops its playback position. */
+    fun markUnwatched(imdbId: String, clearProgress: Boolean) {
+        viewModelScope.launch { markAsUnwatched(imdbId, clearProgress) }
+    }
+
+    /** The active profile's verdict on a recommended item, from the reactions cache. */
+    fun recommendationVerdict(itemId: String): RecommendationVerdict? =
+        reactionsRepository.peek("recommendation", itemId)?.let { RecommendationVerdict.fromReaction(it) }
+
+    fun setRecommendationVerdict(itemId: String, verdict: RecommendationVerdict) {
+        viewModelScope.launch { reactionsRepository.set("recommendation", itemId, verdict.reaction) }
     }
 
     /** Hides a title for the active profile. */

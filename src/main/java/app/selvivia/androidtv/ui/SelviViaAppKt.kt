@@ -307,8 +307,8 @@ fun SelviViaApp(
     // across recompositions even though the holder object is rebuilt every time.
     val libraryActions = LibraryActions(
         remember(libraryViewModel, toast, markedWatchedText) {
-            { type, id, season, episode, watchedAt ->
-                libraryViewModel.markWatched(type, id, season, episode, watchedAt)
+            { id, type, name, poster, derivedAge ->
+                libraryViewModel.markWatched(id, type, name, poster, derivedAge)
                 toast.show(markedWatchedText)
             }
         },

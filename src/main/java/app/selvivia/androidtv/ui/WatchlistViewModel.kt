@@ -90,6 +90,26 @@ class WatchlistViewModel(
         }
     }
 
+    /** Deletes the list; its id is kept as a pending delete for the next sync. */
+    fun deleteWatchlist(id: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            watchlistRepository.deleteWatchlist(id)
+        }
+    }
+
+    /** Takes the item off its list, keeping the rest of its library entry. */
+    fun removeFromWatchlist(imdbId: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val existing = libraryRepository.getItem(imdbId) ?: return@launch
+            val updated = existing.copy(watchlistId = null, inWatchlistAt = 0)
+            libraryRepository.upsertItem(updated)
+            val at = userSettingsRepository.deviceToken.first()
+            val profileKey = userSettingsRepository.activeProfile.first()?.profileKey
+            if (profileKey.isNullOrEmpty() || at == null) return@launch
+            syncService.pushLibraryItem(profileKey, at, updated)
+        }
+    }
+
     fun moveToWatchlist(imdbId: String, newWatchlistId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val existing = libraryRepository.getItem(imdbId) ?: return@launch
