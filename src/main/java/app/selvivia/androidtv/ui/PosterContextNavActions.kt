@@ -1,9 +1,13 @@
 package app.selvivia.androidtv.ui
 
+import app.selvivia.androidtv.domain.model.DrillInFamily
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+
 /**
- * Navigation callbacks for a poster's context menu. Each takes the item id last.
+ * Navigation callbacks for a poster's context menu, provided by SelviViaApp and wrapped by
+ * ProvidePosterNavCommit.
  */
 data class PosterContextNavActions(
-    val viewDetails: (label: String, details: String, itemId: String) -> Unit,
-    val playTrailer: (title: String, contextDescription: String, itemId: String) -> Unit,
+    val openDetails: (type: String, id: String, preview: MetaPreview?) -> Unit,
+    val openDrillIn: (family: DrillInFamily, rowId: String, focusRowId: String) -> Unit,
 )

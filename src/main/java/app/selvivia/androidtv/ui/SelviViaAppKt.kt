@@ -341,8 +341,8 @@ fun SelviViaApp(
     )
     val watchlistActions = WatchlistActions(
         remember(watchlistViewModel, toast, addedToListText) {
-            { watchlistId, type, id, name, poster, year ->
-                watchlistViewModel.addToWatchlist(watchlistId, type, id, name, poster, year)
+            { imdbId, watchlistId, type, name, poster, derivedAge ->
+                watchlistViewModel.addToWatchlist(imdbId, watchlistId, type, name, poster, derivedAge)
                 toast.show(addedToListText)
             }
         },

@@ -67,6 +67,7 @@ class SettingsViewModel(
      * The pass-through matcher applies until the repository emits its first filter.
      */
     val ageFilter = repository.ageFilter
+        .map { AgeFilterMatcher(it ?: AgeFilterMatcher.PassThrough) }
         .stateIn(
             viewModelScope,
             SharingStarted.WhileSubscribed(2),
