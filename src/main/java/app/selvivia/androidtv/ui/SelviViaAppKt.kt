@@ -307,8 +307,8 @@ fun SelviViaApp(
     // across recompositions even though the holder object is rebuilt every time.
     val libraryActions = LibraryActions(
         remember(libraryViewModel, toast, markedWatchedText) {
-            { type, id, season, episode, watchedAt ->
-                libraryViewModel.markWatched(type, id, season, episode, watchedAt)
+            { id, type, name, poster, derivedAge ->
+                libraryViewModel.markWatched(id, type, name, poster, derivedAge)
                 toast.show(markedWatchedText)
             }
         },
@@ -341,8 +341,8 @@ fun SelviViaApp(
     )
     val watchlistActions = WatchlistActions(
         remember(watchlistViewModel, toast, addedToListText) {
-            { watchlistId, type, id, name, poster, year ->
-                watchlistViewModel.addToWatchlist(watchlistId, type, id, name, poster, year)
+            { imdbId, watchlistId, type, name, poster, derivedAge ->
+                watchlistViewModel.addToWatchlist(imdbId, watchlistId, type, name, poster, derivedAge)
                 toast.show(addedToListText)
             }
         },
