@@ -121,9 +121,6 @@ import androidx.tv.material3.Text
 import androidx.tv.material3.Typography
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.data.CwNeed
-import app.selvivia.androidtv.domain.model.AgeBucket
-import app.selvivia.androidtv.domain.model.AgeFilter
-import app.selvivia.androidtv.domain.model.AgeRange
 import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProviderSyncSettings
@@ -344,18 +341,6 @@ suspend fun DelegatableNode.bringIntoView(rectProvider: () -> Rect?) {
   parent.bringIntoView(coordinates) { rectProvider() ?: coordinates.size.toSize().toRect() }
 }
 
-/**
- * Ages up to 7, 8–11 and 12–16 map to the three bands. Null and anything above 16 are
- * unrestricted.
- */
-fun bucketOf(maxAge: Int?): AgeBucket = when {
-    maxAge == null -> AgeBucket.Unrestricted
-    maxAge <= 7 -> AgeBucket.YoungKids
-    maxAge <= 11 -> AgeBucket.OlderKids
-    maxAge <= 16 -> AgeBucket.Teenagers
-    else -> AgeBucket.Unrestricted
-}
-
 fun buildDataSpec(
   representation: Representation,
   baseUrl: String,
@@ -574,13 +559,6 @@ fun getColorStateList(context: Context, @ColorRes id: Int): ColorStateList {
       return inflated
   }
   return resources.getColorStateList(id, theme)
-}
-
-fun AgeFilter.getDisplayBucket(): AgeBucket {
-    val movieBucket = bucketOf(movie.maxAge)
-    val seriesBucket = bucketOf(series.maxAge)
-    // Enum order decides, so the later bucket of the two is shown.
-    return if (movieBucket.compareTo(seriesBucket) >= 0) movieBucket else seriesBucket
 }
 
 fun View.getParentOrViewTreeDisjointParent(): ViewParent? {
@@ -874,14 +852,6 @@ fun <VM : ViewModel> viewModel(
   extras: CreationExtras,
 ): VM = get(viewModelStoreOwner, clazz, key, factory, extras)
 
-internal fun AgeFilter.withBucket(bucket: AgeBucket): AgeFilter {
-    val maxAge = bucket.maxAge
-    // Both movie and series get the range 0 to the bucket's maximum.
-    return copy(
-        movie = AgeRange(0, maxAge),
-        series = AgeRange(0, maxAge),
-    )
-}
 
 
 

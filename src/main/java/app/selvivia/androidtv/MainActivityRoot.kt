@@ -191,6 +191,7 @@ fun MainActivityRoot(activity: MainActivity) {
                     }
                 },
                 viewModel::createProfile,
+                { viewModel.loadContentFilterDefaults().getOrThrow() },
                 viewModel::upsertProfile,
                 viewModel::deleteProfile,
                 { profileId -> uiState.value.profiles.firstOrNull { it.id == profileId } },

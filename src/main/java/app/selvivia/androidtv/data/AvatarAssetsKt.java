@@ -20,7 +20,7 @@ public abstract class AvatarAssetsKt {
     /**
      * Every entry is above Int.MAX_VALUE, so the list holds Long values rather than Int.
      */
-    public static final List AVATAR_COLORS = Arrays.asList(new Long[]{Long.valueOf(4294217649L), Long.valueOf(4293943954L), Long.valueOf(4293673082L), Long.valueOf(4293227379L), Long.valueOf(4294198070L), Long.valueOf(4294945681L), Long.valueOf(4294937189L), Long.valueOf(4294930499L), Long.valueOf(4294948685L), Long.valueOf(4294940672L), Long.valueOf(4294964637L), Long.valueOf(4294963574L), Long.valueOf(4294961979L), Long.valueOf(4294956367L), Long.valueOf(4294951175L), Long.valueOf(4292667253L), Long.valueOf(4289648001L), Long.valueOf(4286695300L), Long.valueOf(4284922730L), Long.valueOf(4283283116L), Long.valueOf(4283289825L), Long.valueOf(4283417591L), Long.valueOf(4282557941L), Long.valueOf(4288653530L), Long.valueOf(4286154443L), Long.valueOf(4291728344L), Long.valueOf(4290406600L), Long.valueOf(4293558524L), Long.valueOf(4287985101L), Long.valueOf(4289956095L), Long.valueOf(4294967295L), Long.valueOf(4292927712L), Long.valueOf(4290624957L), Long.valueOf(4287669422L), Long.valueOf(4288776319L)});
+    public static final List<Long> AVATAR_COLORS = Arrays.asList(new Long[]{Long.valueOf(4294217649L), Long.valueOf(4293943954L), Long.valueOf(4293673082L), Long.valueOf(4293227379L), Long.valueOf(4294198070L), Long.valueOf(4294945681L), Long.valueOf(4294937189L), Long.valueOf(4294930499L), Long.valueOf(4294948685L), Long.valueOf(4294940672L), Long.valueOf(4294964637L), Long.valueOf(4294963574L), Long.valueOf(4294961979L), Long.valueOf(4294956367L), Long.valueOf(4294951175L), Long.valueOf(4292667253L), Long.valueOf(4289648001L), Long.valueOf(4286695300L), Long.valueOf(4284922730L), Long.valueOf(4283283116L), Long.valueOf(4283289825L), Long.valueOf(4283417591L), Long.valueOf(4282557941L), Long.valueOf(4288653530L), Long.valueOf(4286154443L), Long.valueOf(4291728344L), Long.valueOf(4290406600L), Long.valueOf(4293558524L), Long.valueOf(4287985101L), Long.valueOf(4289956095L), Long.valueOf(4294967295L), Long.valueOf(4292927712L), Long.valueOf(4290624957L), Long.valueOf(4287669422L), Long.valueOf(4288776319L)});
 
     static {
         // Default set interleaves "c_NN" and "r_NN" keys for 1..40
@@ -59,9 +59,9 @@ public abstract class AvatarAssetsKt {
      * shared key lists are never reordered. A non-null str that is in a set moves to the front of
      * that row.
      */
-    public static final ArrayList avatarPickerRows(Random random, String str) {
+    public static final ArrayList<AvatarSet> avatarPickerRows(Random random, String str) {
         Iterable iterable = AVATAR_SETS;
-        ArrayList arrayList = new ArrayList(10);
+        ArrayList<AvatarSet> arrayList = new ArrayList(10);
         int i = 0;
         for (Object obj : iterable) {
             int i2 = i + 1;

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class AvatarSet {
     public final int title;
-    public final List keys;
+    public final List<String> keys;
 
     public AvatarSet(int title, List keys) {
         this.title = title;

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.components
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.border
@@ -28,6 +29,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -53,10 +55,14 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
-import app.selvivia.androidtv.data.AVATAR_COLORS
+import app.selvivia.androidtv.data.AvatarAssetsKt.AVATAR_COLORS
 import app.selvivia.androidtv.data.AvatarSet
-import app.selvivia.androidtv.data.avatarPickerRows
+import app.selvivia.androidtv.data.AvatarAssetsKt.avatarPickerRows
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.GlideDirection
+import app.selvivia.androidtv.ui.focus.dropGatedHorizontalRepeat
+import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
+import app.selvivia.androidtv.ui.focus.verticalGlideLimit
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
 import app.selvivia.androidtv.ui.focus.LocalRowGlideActive
 import app.selvivia.androidtv.ui.focus.rememberHorizontalGlide
@@ -64,6 +70,9 @@ import app.selvivia.androidtv.ui.focus.rememberSelectPress
 import app.selvivia.androidtv.ui.focus.rememberVerticalGlide
 import kotlin.random.Random
 import kotlinx.coroutines.launch
+
+// Ease-out curve for the focus scale animation.
+val FocusScaleEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
 
 /** Gap between color cells in the 5-across colour grid. */
 val AvatarColorGap = 8.dp
@@ -170,7 +179,7 @@ fun AvatarGridItem(
             modifier = Modifier.size(size).border(3.dp, ringColor, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            Avatar(style, 0, size, null, "", color)
+            Avatar("", 0, size, avatarId = style, color = color)
         }
     }
 }
@@ -266,7 +275,7 @@ private fun AvatarRowTile(
             .border(3.dp, ringColor, CircleShape),
     ) {
         // Every face is shown in the same grey; the colour is picked on the next page.
-        Avatar(name, 0, size, null, profileName, 0xFF6B7280)
+        Avatar(profileName, 0, size, avatarId = name, color = 0xFF6B7280)
     }
 }
 
@@ -308,7 +317,7 @@ private fun AvatarSetRow(
         rowRequesters,
         set.keys.size,
         null,
-        (size + gap) * 10,
+        ((size + gap) * 10).value,
         stepPx,
     )
     // The select press receives the row's first visible index, not the focused tile's position, so
@@ -324,11 +333,7 @@ private fun AvatarSetRow(
         modifier = Modifier
             .focusGroup()
             .onPreviewKeyEvent { event ->
-                glide.onKeyEvent(event, horizontalGate) || selectPress.onKeyEvent(event)
-            }
-            .onFocusChanged {
-                glide.onFocusChanged(it)
-                selectPress.onFocusChanged(it)
+                dropGatedHorizontalRepeat(event, horizontalGate) || glide.onKeyEvent(event) || selectPress.onKeyEvent(event)
             },
     ) {
         GlassSectionHeader(
@@ -397,15 +402,15 @@ fun AvatarSetRows(
         columnState,
         rows.size,
         { row: Int -> scope.launch { columnState.animateScrollToItem(row) } },
-        { row: Int -> row in rows.indices },
+        { direction: GlideDirection -> verticalGlideLimit(direction, columnState.canScrollForward, columnState.canScrollBackward, null) },
         null,
         850f,
     )
     // Tiles read this state's value to hold back focus visuals while the column glides.
-    CompositionLocalProvider(LocalColumnGlideActive provides verticalGlide._active) {
+    CompositionLocalProvider(LocalColumnGlideActive provides rememberUpdatedState(verticalGlide.active)) {
         LazyColumn(
             modifier = modifier.onPreviewKeyEvent { event ->
-                verticalGlide.onKeyEvent(event, verticalNavigationGate)
+                dropGatedVerticalRepeat(event, verticalNavigationGate) || verticalGlide.onKeyEvent(event)
             },
             state = columnState,
         ) {
@@ -530,7 +535,7 @@ fun InitialAvatarGridItem(
             modifier = Modifier.size(size).border(3.dp, ringColor, CircleShape),
             contentAlignment = Alignment.Center,
         ) {
-            Avatar("initial", 0, size, null, profileName, color)
+            Avatar(profileName, 0, size, avatarId = "initial", color = color)
         }
     }
 }

@@ -2,10 +2,12 @@ package app.selvivia.androidtv.ui.components
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -14,6 +16,44 @@ import androidx.compose.ui.unit.dp
 
 import app.selvivia.androidtv.data.AvatarSet
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+
+@Composable
+internal fun AvatarSetRows(
+    sets: List<AvatarSet>,
+    rowGate: DpadRepeatGate,
+    profileName: String,
+    currentKey: String,
+    tile: Dp,
+    onChoose: (String) -> Unit,
+    markCurrent: Boolean,
+    focusColor: Color,
+    onFocused: (String) -> Unit,
+) {
+    // Built once and kept across recompositions. Later changes to sets or currentKey do not resize
+    // the lists or move the starting row.
+    val book = remember {
+        AvatarRowsBook(rows = sets, entryKey = currentKey)
+    }
+    LazyColumn(
+        contentPadding = PaddingValues(vertical = 10.dp, horizontal = 52.dp),
+    ) {
+        itemsIndexed(sets) { index, set ->
+            AvatarSetRow(
+                set = set,
+                rowIndex = index,
+                book = book,
+                gate = rowGate,
+                profileName = profileName,
+                currentKey = currentKey,
+                tile = tile,
+                onChoose = onChoose,
+                markCurrent = markCurrent,
+                focusColor = focusColor,
+                onFocused = onFocused,
+            )
+        }
+    }
+}
 
 @Composable
 internal fun AvatarSetRow(

@@ -1,56 +1,9 @@
 package app.selvivia.androidtv.ui.components
 
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 
 import app.selvivia.androidtv.data.AvatarSet
-import app.selvivia.androidtv.ui.focus.DpadRepeatGate
-
-@Composable
-internal fun AvatarSetRows(
-    sets: List<AvatarSet>,
-    rowGate: DpadRepeatGate,
-    profileName: String,
-    currentKey: String,
-    tile: Dp,
-    onChoose: (String) -> Unit,
-    markCurrent: Boolean,
-    focusColor: Color,
-    onFocused: (String) -> Unit,
-) {
-    // Built once and kept across recompositions. Later changes to sets or currentKey do not resize
-    // the lists or move the starting row.
-    val book = remember {
-        AvatarRowsBook(rows = sets, entryKey = currentKey)
-    }
-    LazyColumn(
-        contentPadding = PaddingValues(vertical = 10.dp, horizontal = 52.dp),
-    ) {
-        itemsIndexed(sets) { index, set ->
-            AvatarSetRow(
-                set = set,
-                rowIndex = index,
-                book = book,
-                gate = rowGate,
-                profileName = profileName,
-                currentKey = currentKey,
-                tile = tile,
-                onChoose = onChoose,
-                markCurrent = markCurrent,
-                focusColor = focusColor,
-                onFocused = onFocused,
-            )
-        }
-    }
-}
 
 // Per-row scroll states, focus requesters and last focused tile; starts on the row holding the entry key.
 class AvatarRowsBook(rows: List<AvatarSet>, entryKey: String) {

@@ -53,9 +53,6 @@ import app.selvivia.androidtv.utils.releaseCalendarToday
 import coil.compose.AsyncImage
 import coil.util._Collections
 
-// Ease-out curve for the focus scale animation.
-val FocusScaleEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
-
 /**
  * Focusable poster card with status badges over the image and an optional
  * caption below it.

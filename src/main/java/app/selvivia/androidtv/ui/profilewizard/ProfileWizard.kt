@@ -1,7 +1,12 @@
 package app.selvivia.androidtv.ui.profilewizard
 
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.displayBucket
 import app.selvivia.androidtv.network.ContentFilterOptions
+import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.network.ContentFiltersUpdate
+import app.selvivia.androidtv.ui.components.PIN_LENGTH
+import app.selvivia.androidtv.utils.generateShortId
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,8 +21,8 @@ import kotlinx.coroutines.launch
 internal class ProfileWizard  (
     private val scope: CoroutineScope,
     showAddons: Boolean,
-    private val createProfile: suspend (ProfileDraft) -> Unit,
-    private val loadFilterDefaults: suspend CoroutineScope.() -> Unit,
+    private val createProfile: suspend (ProfileDraft) -> Profile,
+    private val loadFilterDefaults: suspend () -> ContentFiltersState,
 ) {
     /**
      * The first step is Addons only when showAddons is set, otherwise Name, matching the order in
@@ -65,7 +70,22 @@ internal class ProfileWizard  (
         loadingFilters = true
         _state.update { it.copy(filtersError = null) }
         // Runs in the supplied scope; loadFilters returns before the load finishes.
-        scope.launch { loadFilterDefaults() }
+        scope.launch {
+            // The loaded defaults are also the starting filters; their options fill the pickers.
+            val result = runCatching { loadFilterDefaults() }
+            loadingFilters = false
+            _state.update { current ->
+                result.fold(
+                    { defaults ->
+                        current.copy(
+                            draft = current.draft.copy(filterDefaults = defaults, filters = defaults),
+                            filterOptions = defaults.options ?: current.filterOptions,
+                        )
+                    },
+                    { error -> current.copy(filtersError = error.message ?: error.toString()) },
+                )
+            }
+        }
     }
 
     fun create() {
@@ -117,6 +137,127 @@ internal class ProfileWizard  (
             )
         }
         // Receives the snapshot built here, not whatever the state holds later.
-        scope.launch { createProfile(createDraft) }
+        scope.launch {
+            val result = runCatching { createProfile(createDraft) }
+            _state.update { current ->
+                result.fold(
+                    { profile -> current.copy(step = WizardStep.Finish, creating = false, created = profile) },
+                    { error -> current.copy(creating = false, createError = error) },
+                )
+            }
+        }
+    }
+
+    /** Addons step: the new profile copies [profile]'s addons; the wizard goes on to Name. */
+    fun copyAddonsFrom(profile: Profile) = _state.update {
+        if (it.step != WizardStep.Addons) it
+        else it.copy(step = WizardStep.Name, draft = it.draft.copy(copyAddonsFromProfileId = profile.id))
+    }
+
+    fun setName(name: String) = _state.update {
+        if (it.step != WizardStep.Name) it else it.copy(draft = it.draft.copy(name = name))
+    }
+
+    /**
+     * Submits the text step. Name: a name that is blank after trimming keeps the wizard at Name,
+     * otherwise it is stored trimmed and the avatar comes next. E-mail: an address that is not
+     * valid is flagged and nothing is created; a valid one is stored normalised and the profile
+     * is created.
+     */
+    fun next() {
+        when (state.value.step) {
+            WizardStep.Name -> _state.update {
+                val name = it.draft.name.trim()
+                if (it.step != WizardStep.Name || name.isEmpty()) it
+                else it.copy(step = WizardStep.Avatar, draft = it.draft.copy(name = name))
+            }
+            WizardStep.EmailEntry -> {
+                val normalized = normalizedRecoveryEmail(state.value.draft.recoveryEmail ?: "")
+                if (normalized == null) {
+                    _state.update { it.copy(emailInvalid = true) }
+                } else {
+                    _state.update { it.copy(draft = it.draft.copy(recoveryEmail = normalized)) }
+                    create()
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    /** Picking an avatar also moves to the Color step. */
+    fun setAvatar(key: String) = _state.update {
+        if (it.step != WizardStep.Avatar) it
+        else it.copy(step = WizardStep.Color, draft = it.draft.copy(avatarKey = key))
+    }
+
+    /** Picking a colour moves to the content filters, which start loading. */
+    fun setColor(color: Long) {
+        _state.update {
+            if (it.step != WizardStep.Color) it
+            else it.copy(step = WizardStep.ContentFilters, draft = it.draft.copy(avatarColor = color))
+        }
+        if (state.value.step == WizardStep.ContentFilters) loadFilters()
+    }
+
+    /**
+     * Answers the question step. Content filters: see below. PIN: yes goes to PIN entry, no clears any PIN and asks for the
+     * e-mail. E-mail: yes goes to e-mail entry, no clears the e-mail and creates the profile.
+     */
+    fun answer(yes: Boolean) {
+        when (state.value.step) {
+            WizardStep.PinQuestion -> _state.update {
+                if (it.step != WizardStep.PinQuestion) it
+                else if (yes) it.copy(step = WizardStep.PinEntry, pinFirstEntry = null, pinMismatch = false)
+                else it.copy(step = WizardStep.EmailQuestion, draft = it.draft.copy(pin = null))
+            }
+            // Content filters go on to the PIN question once the defaults are loaded; until
+            // then (or after a failed load) answering starts the load again.
+            WizardStep.ContentFilters -> if (state.value.draft.filters == null) loadFilters() else _state.update {
+                if (it.step == WizardStep.ContentFilters && it.draft.filters != null) it.copy(step = WizardStep.PinQuestion) else it
+            }
+            WizardStep.EmailQuestion -> if (yes) {
+                _state.update {
+                    if (it.step != WizardStep.EmailQuestion) it
+                    else it.copy(step = WizardStep.EmailEntry, emailInvalid = false)
+                }
+            } else {
+                _state.update {
+                    if (it.step != WizardStep.EmailQuestion) it
+                    else it.copy(draft = it.draft.copy(recoveryEmail = null))
+                }
+                if (state.value.step == WizardStep.EmailQuestion) create()
+            }
+            else -> Unit
+        }
+    }
+
+    /**
+     * PIN entry: the pad reports every digit; a full PIN is the first entry, then its
+     * confirmation. A confirmation that differs starts over with the mismatch shown; a matching
+     * one stores the PIN and goes on to the e-mail question.
+     */
+    fun enterPin(pin: String) {
+        val current = state.value
+        if (current.step != WizardStep.PinEntry || pin.length < PIN_LENGTH) return
+        val first = current.pinFirstEntry
+        _state.update {
+            when {
+                first == null -> it.copy(pinFirstEntry = pin, pinMismatch = false)
+                first != pin -> it.copy(pinFirstEntry = null, pinMismatch = true)
+                else -> it.copy(step = WizardStep.EmailQuestion, draft = it.draft.copy(pin = pin), pinFirstEntry = null)
+            }
+        }
+    }
+
+    /** Editing the e-mail also clears the invalid-e-mail flag. */
+    fun setEmail(email: String) = _state.update {
+        if (it.step != WizardStep.EmailEntry) it
+        else it.copy(draft = it.draft.copy(recoveryEmail = email), emailInvalid = false)
+    }
+
+    /** Retries creation only after a failed attempt at the Creating step. */
+    fun retry() {
+        val current = state.value
+        if (current.step == WizardStep.Creating && current.createError != null) create()
     }
 }

@@ -28,6 +28,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -63,7 +64,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
-import app.selvivia.androidtv.data.avatarPickerRows
+import app.selvivia.androidtv.data.AvatarAssetsKt.avatarPickerRows
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.hasStreamAddon
 import app.selvivia.androidtv.ui.LocalizedMessageException
@@ -79,6 +80,7 @@ import app.selvivia.androidtv.ui.profilewizard.ProfileWizardUiState
 import app.selvivia.androidtv.ui.profilewizard.WizardStep
 import app.selvivia.androidtv.ui.takeover.TakeoverCardFill
 import app.selvivia.androidtv.ui.theme.GlassTokens
+import app.selvivia.androidtv.network.ContentFiltersState
 import kotlin.random.Random
 
 // Left column: fixed x of the header/question text.
@@ -117,7 +119,7 @@ val ErrorText = Color(0xFFFF6B6B)
 fun ProfileWizardScreen(
     profiles: List<Profile>,
     onCreateProfile: suspend (ProfileDraft) -> Profile,
-    onLoadFilterDefaults: suspend () -> Unit,
+    onLoadFilterDefaults: suspend () -> ContentFiltersState,
     onFinished: (Profile) -> Unit,
     onAbandon: (Profile) -> Unit,
     onDismiss: () -> Unit,
@@ -198,7 +200,7 @@ fun ProfileWizardScreen(
                             wizard.setColor(color)
                         },
                     )
-                    WizardStep.Filters -> QuestionStep(
+                    WizardStep.ContentFilters -> QuestionStep(
                         R.string.profile_wizard_filters_enable,
                         { wizard.answer(true) },
                         { wizard.answer(false) },
@@ -208,22 +210,23 @@ fun ProfileWizardScreen(
                         { wizard.answer(true) },
                         { wizard.answer(false) },
                     )
-                    WizardStep.PinEntry -> PinEntryStep(ui.pinMismatch, wizard::enterPin)
+                    // A fresh pad for the first entry and for its confirmation.
+                    WizardStep.PinEntry -> key(ui.pinFirstEntry) { PinEntryStep(ui.pinMismatch, wizard::enterPin) }
                     WizardStep.EmailQuestion -> QuestionStep(
                         R.string.profile_wizard_email_add,
                         { wizard.answer(true) },
                         { wizard.answer(false) },
                     )
                     WizardStep.EmailEntry -> EmailStep(
-                        ui.draft.email.orEmpty(),
+                        ui.draft.recoveryEmail.orEmpty(),
                         ui.emailInvalid,
                         wizard::setEmail,
                         wizard::next,
                     )
-                    WizardStep.Creating -> CreatingStep(ui.error, wizard::retry)
+                    WizardStep.Creating -> CreatingStep(ui.createError, wizard::retry)
                     // If Finish is reached with no created profile, the right column stays empty.
                     WizardStep.Finish -> ui.created?.let { created ->
-                        FinishStep(created, ui.draft.email, { onFinished(created) })
+                        FinishStep(created, ui.draft.recoveryEmail, { onFinished(created) })
                     }
                 }
             }
@@ -442,7 +445,7 @@ fun ColorStep(
     ) {
         AvatarColorGrid(
             name,
-            avatarKey,
+            avatarKey ?: "initial",
             avatarColor,
             56.dp,
             onPick,
@@ -677,9 +680,8 @@ fun WizardLeftColumn(
                     name,
                     0,
                     AvatarSize,
-                    null,
-                    avatarKey ?: "initial",
-                    previewColor ?: draft.avatarColor ?: 0xFF6B7280L,
+                    avatarId = avatarKey ?: "initial",
+                    color = previewColor ?: draft.avatarColor ?: 0xFF6B7280L,
                 )
             }
             Spacer(Modifier.width(14.dp))
@@ -730,7 +732,7 @@ fun WizardLeftColumn(
             WizardStep.Name -> R.string.profile_wizard_name_title
             WizardStep.Avatar -> R.string.profile_wizard_avatar_title
             WizardStep.Color -> R.string.profile_wizard_color_title
-            WizardStep.Filters -> R.string.profile_wizard_filters_title
+            WizardStep.ContentFilters -> R.string.profile_wizard_filters_title
             WizardStep.PinQuestion -> R.string.profile_wizard_pin_title
             WizardStep.PinEntry -> R.string.profile_wizard_pin_entry_title
             WizardStep.EmailQuestion -> R.string.profile_wizard_email_title
@@ -750,7 +752,7 @@ fun WizardLeftColumn(
             WizardStep.Avatar -> listOf(R.string.profile_wizard_avatar_body)
             WizardStep.Color -> listOf(R.string.profile_wizard_color_body)
             // The Filters step adds the content-filter notice as a second paragraph.
-            WizardStep.Filters -> listOf(R.string.profile_wizard_filters_body, R.string.content_filters_notice)
+            WizardStep.ContentFilters -> listOf(R.string.profile_wizard_filters_body, R.string.content_filters_notice)
             WizardStep.PinQuestion -> listOf(R.string.profile_wizard_pin_body)
             WizardStep.PinEntry -> listOf(
                 if (state.pinFirstEntry == null) {

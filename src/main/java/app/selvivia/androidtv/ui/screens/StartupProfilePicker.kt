@@ -28,6 +28,7 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.ui.components.Avatar
 import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 
@@ -43,6 +44,7 @@ fun StartupProfilePicker(
     activeProfileId: String,
     onSelect: (Profile) -> Unit,
     onCreateProfile: suspend (ProfileDraft) -> Result<Profile>,
+    onLoadFilterDefaults: suspend () -> ContentFiltersState,
     onUpdateProfile: (Profile) -> Unit,
     onDeleteProfile: (String, () -> Unit) -> Unit,
     getProfile: (String) -> Profile?,
@@ -57,7 +59,7 @@ fun StartupProfilePicker(
         ProfileWizardScreen(
             profiles,
             { draft -> onCreateProfile(draft).getOrThrow() },
-            {},
+            onLoadFilterDefaults,
             { profile ->
                 showWizard = false
                 onSelect(profile)
