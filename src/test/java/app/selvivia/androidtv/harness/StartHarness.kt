@@ -92,9 +92,14 @@ class StartHarness {
             when (val command = line.substringBefore(' ')) {
                 in KEYS -> KEYS.getValue(command).let { code ->
                     // A TV gives the window's content focus for the first key.
-                    if (activity.currentFocus == null) composeRoot(activity)?.view?.requestFocus()
-                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-                    activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                    val root = composeRoot(activity)?.view
+                    if (root?.findFocus() == null) root?.requestFocus()
+                    // Keys go to the top window: the activity's own, or a dialog over it.
+                    val window = topWindow(activity)
+                    for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                        if (window == activity.window.decorView) activity.dispatchKeyEvent(KeyEvent(action, code))
+                        else window.dispatchKeyEvent(KeyEvent(action, code))
+                    }
                 }
                 "type" -> type(activity, arg)
                 "wait" -> settle(arg.toLongOrNull() ?: 3000)
@@ -161,7 +166,16 @@ class StartHarness {
         println("screenshot ${bitmap.width}x${bitmap.height} -> ${file.absolutePath}")
     }
 
-    private fun composeRoot(activity: Activity): ViewRootForTest? = findRoot(activity.window.decorView)
+    /** The Compose content of the top window (a dialog's when one is open). */
+    private fun composeRoot(activity: Activity): ViewRootForTest? = findRoot(topWindow(activity))
+
+    /** The last window added and still attached: a dialog over the activity, or the activity's own. */
+    private fun topWindow(activity: Activity): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().lastOrNull { it.isAttachedToWindow && findRoot(it) != null } ?: activity.window.decorView
+    }
 
     private fun findRoot(view: View): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
