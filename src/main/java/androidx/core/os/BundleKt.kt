@@ -850,18 +850,6 @@ abstract class BundleKt : SegmentFinder {
                 (widthBits shl 32)
         }
 
-        // Fields loaded separately are carried over from current, so replacing the state does not
-        // blank them.
-        @JvmStatic
-        fun withDrillInsFrom(state: DetailsUiState, current: DetailsUiState): DetailsUiState =
-            state.copy(
-                similarTitles = current.similarTitles,
-                similarTitlesLoading = current.similarTitlesLoading,
-                similarTitlesError = current.similarTitlesError,
-                enrichment = current.enrichment,
-                reviews = current.reviews,
-            )
-
         @JvmStatic
 <<<<<<< HEAD
         fun withEpisodeOverlay(preview: MetaPreview, video: Video): MetaPreview {

@@ -40,3 +40,14 @@ data class DetailsUiState(
     val reviews: DetailsReviewsState? = null,
     val reaction: Int? = null,
 )
+
+// Fields loaded separately are carried over from current, so replacing the state does not
+// blank them.
+fun DetailsUiState.withDrillInsFrom(current: DetailsUiState): DetailsUiState =
+    copy(
+        similarTitles = current.similarTitles,
+        similarTitlesLoading = current.similarTitlesLoading,
+        similarTitlesError = current.similarTitlesError,
+        enrichment = current.enrichment,
+        reviews = current.reviews,
+    )

@@ -1,7 +1,5 @@
 package app.selvivia.androidtv.ui.screens.details
 
-import androidx.compose.ui.unit.isKnownTitle
-import androidx.core.os.withDrillInsFrom
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.data.AddonRepository
@@ -10,7 +8,10 @@ import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.ReactionsRepository
 import app.selvivia.androidtv.data.ScopedCreditsRepository
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
+import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.REVIEW_SORT_ORDERS
+import app.selvivia.androidtv.domain.stremio.isKnownTitle
+import app.selvivia.androidtv.network.loadEnrichedMeta
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.network.ApiResult
@@ -81,7 +82,7 @@ class DetailsViewModel(
     private val _providerSwitchLanding = MutableSharedFlow<Int?>()
     val providerSwitchLanding: SharedFlow<Int?> = _providerSwitchLanding.asSharedFlow()
 
-    private var addons: List<AddonDescriptor> = emptyList()
+    private var addons: List<Addon> = emptyList()
 
     private var loadJob: Job? = null
     private var streamsJob: Job? = null
@@ -112,7 +113,7 @@ class DetailsViewModel(
     /** Set when a load started while the autoplay trailer was still armed. */
     var autoplayTrailerCountdownConsumed: Boolean = false
 
-    fun load(addons: List<AddonDescriptor>, type: String, id: String, initialSeason: Int?) {
+    fun load(addons: List<Addon>, type: String, id: String, initialSeason: Int?) {
         val context = DetailsContext(type = type.trim(), id = id.trim())
 
         // A repeat call is skipped only once a meta has landed. A load that failed or is still
@@ -235,7 +236,7 @@ class DetailsViewModel(
                 } else {
                     "no meta"
                 }
-                _uiState.value = current.copy(isLoading = false, error = errMsg)
+                _uiState.value = current.copy(isLoading = false, loadError = errMsg)
                 return@launch
             }
 
@@ -380,7 +381,7 @@ class DetailsViewModel(
             }
         }
         reviewsJob = viewModelScope.launch {
-            val result = httpClient.getReviews(reviews.type, reviews.imdbId, reviews.sort, page)
+            val result = httpClient.getReviews(reviews.type.orEmpty(), reviews.imdbId.orEmpty(), reviews.sort.orEmpty(), page)
             _uiState.update { state ->
                 val current = state.reviews ?: return@update state
                 when (result) {
@@ -425,7 +426,8 @@ class DetailsViewModel(
     fun fetchScopedCredits(season: Int) {
         val id = uiState.value.meta?.id ?: return
         creditsJob = viewModelScope.launch {
-            val result = scopedCreditsRepository.getSeasonCredits(id, season)
+            val result = scopedCreditsRepository.get(id, season, null)
+                ?.let { Result.success(it) } ?: Result.failure(IllegalStateException("no credits"))
             _uiState.update { state ->
                 if (state.creditsSeason != season) {
                     state
@@ -514,7 +516,7 @@ class DetailsViewModel(
         }
     }
 
-    fun loadSimilarTitles(type: String?, imdbId: String) {
+    fun loadSimilarTitles(type: String, imdbId: String) {
         similarJob?.cancel()
         similarJob = viewModelScope.launch {
             // Without a device token nothing is requested and the loading flag is never raised.
@@ -652,11 +654,23 @@ class DetailsViewModel(
         // the same title.
         _uiState.update { it.copy(reaction = value) }
         viewModelScope.launch {
-            val ok = reactionsRepository.setReaction(type, id, value, addons)
+            val ok = reactionsRepository.set(type, id, value)
             if (!ok && lastContext == ctx) {
                 _uiState.update { it.copy(reaction = previous) }
             }
         }
+    }
+
+    /** Loads the last title again from scratch (the error banner's retry). */
+    fun retry() {
+        val context = lastContext ?: return
+        // Cleared first, so load() does not skip the repeat.
+        lastContext = null
+        load(addons, context.type, context.id, null)
+    }
+
+    fun dismissError() {
+        _uiState.update { it.copy(error = null, loadError = null) }
     }
 
     fun openStreams(target: StreamsTarget) {
@@ -705,26 +719,29 @@ class DetailsViewModel(
         // fetchSimilarFullMeta keeps that reply from landing.
         val type = preview.type ?: return
         val id = preview.id ?: return
-        val cached = metaRepository.getCachedPreview(type, id)
-        if (cached != null) {
-            _uiState.value = _uiState.value.copy(focusedSimilarPreview = preview.mergeBackfill(cached))
-            return
-        }
-
-        // Fetch the full meta only when the preview lacks fields the hero shows.
-        val isSeries = type == "series"
-        val complete = !preview.name.isNullOrBlank() &&
-            !preview.description.isNullOrBlank() &&
-            !preview.logo.isNullOrBlank() &&
-            !preview.releaseInfo.isNullOrBlank() &&
-            !preview.genres.isNullOrEmpty() &&
-            !preview.imdbRating.isNullOrBlank() &&
-            !preview.ratings.isNullOrEmpty() &&
-            !preview.certification.isNullOrBlank() &&
-            (isSeries || !preview.runtime.isNullOrBlank())
-        if (complete) return
+        // The cache is read inside the job, since the lookup suspends.
         similarPreviewFetchJob?.cancel(null)
         similarPreviewFetchJob = viewModelScope.launch {
+            val cached = metaRepository.getCachedPreview(type, id)
+            if (cached != null) {
+                if (_uiState.value.focusedSimilarPreview?.id == id) {
+                    _uiState.value = _uiState.value.copy(focusedSimilarPreview = preview.mergeBackfill(cached))
+                }
+                return@launch
+            }
+
+            // Fetch the full meta only when the preview lacks fields the hero shows.
+            val isSeries = type == "series"
+            val complete = !preview.name.isNullOrBlank() &&
+                !preview.description.isNullOrBlank() &&
+                !preview.logo.isNullOrBlank() &&
+                !preview.releaseInfo.isNullOrBlank() &&
+                !preview.genres.isNullOrEmpty() &&
+                !preview.imdbRating.isNullOrBlank() &&
+                !preview.ratings.isNullOrEmpty() &&
+                !preview.certification.isNullOrBlank() &&
+                (isSeries || !preview.runtime.isNullOrBlank())
+            if (complete) return@launch
             fetchSimilarFullMeta(preview)
         }
     }

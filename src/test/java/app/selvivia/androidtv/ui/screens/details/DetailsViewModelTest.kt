@@ -1,0 +1,56 @@
+package app.selvivia.androidtv.ui.screens.details
+
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.stubs.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class DetailsViewModelTest {
+    @get:Rule val standIns = StandIns()
+
+    private fun model(): DetailsViewModel {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        return DetailsViewModelFactory(app.container.metaRepository, app, app.container.addonRepository, 0)
+            .invoke(androidx.lifecycle.viewmodel.MutableCreationExtras())
+    }
+
+    private fun DetailsViewModel.awaitLoaded() {
+        var tries = 0
+        while ((uiState.value.isLoading || (uiState.value.meta == null && uiState.value.loadError == null)) && tries++ < 200) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(25)
+        }
+    }
+
+    @Test
+    fun seriesLoadsItsSeasonsAndEpisodesAndLandsOnTheRequestedSeason() {
+        val vm = model()
+        vm.load(emptyList(), "series", "tt9900101", 2)
+        vm.awaitLoaded()
+
+        val state = vm.uiState.value
+        assertEquals("Glasshouse", state.meta?.name)
+        assertEquals(listOf(1, 2), state.seasons.filter { it != 0 })
+        assertEquals(2, state.selectedSeason)
+        assertEquals(state.meta!!.videos.count { it.season != null }, state.allEpisodes.size)
+    }
+
+    @Test
+    fun missingMetaEndsLoadingWithAnError() {
+        val vm = model()
+        vm.load(emptyList(), "movie", "tt0000404", null)
+        vm.awaitLoaded()
+
+        assertFalse(vm.uiState.value.isLoading)
+        assertNull(vm.uiState.value.meta)
+        assertEquals(true, vm.uiState.value.loadError != null)
+    }
+}
