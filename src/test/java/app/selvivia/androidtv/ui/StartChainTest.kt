@@ -1,0 +1,111 @@
+package app.selvivia.androidtv.ui
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.annotation.StringRes
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.MainActivity
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.stubs.StandIns
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The start chain through MainActivity against the stand-ins: splash, picker, wizard, registration. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class StartChainTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val standIns = StandIns().start()
+    private val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before fun network() {
+        // Robolectric's default network lacks the INTERNET capability the registration checks for.
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        SelviViaApplication.shouldShowSplash = true
+        // The settings store outlives a test's Application: every test starts as a new device.
+        val repository = app.container.userSettingsRepository
+        runBlocking {
+            repository.profiles.first().forEach { repository.deleteProfile(it.id) }
+            repository.clearDeviceToken()
+        }
+    }
+
+    @After fun close() {
+        scenario?.close()
+        runCatching { standIns.close() }
+    }
+
+    private fun text(@StringRes id: Int) = app.getString(id)
+
+    private fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java) }
+
+    private fun await(@StringRes id: Int): SemanticsNodeInteraction {
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(id))).fetchSemanticsNodes().isNotEmpty() }
+        return rule.onNode(hasText(text(id)))
+    }
+
+    @Test
+    fun splashThenPickerWithoutActiveProfile() {
+        rule.mainClock.autoAdvance = false
+        launch()
+        rule.mainClock.advanceTimeByFrame()
+        rule.onNode(hasText(text(R.string.app_name))).assertExists()
+        rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+        rule.mainClock.autoAdvance = true
+        await(R.string.whos_watching_title)
+        await(R.string.startup_add_profile)
+    }
+
+    @Test
+    fun refusedRegistrationShowsFailureAndRetryGoesOn() {
+        val refusing = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(503).setBody("maintenance")
+            }
+            start()
+        }
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, refusing.url("/").toString().trimEnd('/'))
+        launch()
+        await(R.string.registration_failed_title)
+
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, standIns.backendUrl)
+        await(R.string.error_retry).performClick()
+        await(R.string.whos_watching_title)
+        assertTrue(standIns.backend.devices.isNotEmpty())
+        refusing.shutdown()
+    }
+}
