@@ -17,6 +17,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -62,18 +63,18 @@ internal class ProfileNavGraphBuilder(
     private val navigate: (String) -> Unit = { navController.navigate(it) }
 
     override fun invoke(builder: NavGraphBuilder) = with(builder) {
-        // board (BoardScreen, the start destination), genres and decades (HubRoute below) are
-        // unregistered until BoardScreenKt.kt, HubRouting.kt and HubSurfaces.kt compile:
-        // composable("board") {
-        //     BoardScreen(
-        //         profile,
-        //         onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
-        //         onOpenItem = { openDetails(it.type, it.id, it) },
-        //         model = focusState,
-        //         libraryModel = libraryViewModel,
-        //         settingsModel = settingsViewModel,
-        //     )
-        // }
+        composable("board") {
+            BoardScreen(
+                profile,
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                onOpenItem = { openDetails(it.type.orEmpty(), it.id.orEmpty(), it) },
+                model = focusState,
+                libraryModel = libraryViewModel,
+                settingsModel = settingsViewModel,
+            )
+        }
+        // genres and decades (HubRoute below) are unregistered until HubRouting.kt and
+        // HubSurfaces.kt compile:
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
         // Waiting for their screens to join the build (each is registered here when it does):

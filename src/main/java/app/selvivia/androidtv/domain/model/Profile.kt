@@ -29,3 +29,6 @@ data class Profile(
 
 /** The profile's addons that are switched on, in their order. */
 val Profile.enabledAddons: List<Addon> get() = addons.filter { it.enabled }
+
+/** True when one of the profile's switched-on addons serves streams, so titles can be played. */
+val Profile.hasStreamAddon: Boolean get() = enabledAddons.any { it.supportsResource("stream") }

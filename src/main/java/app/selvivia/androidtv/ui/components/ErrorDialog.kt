@@ -11,6 +11,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ErrorOutline
@@ -131,6 +135,36 @@ fun ErrorDialog(
             }
         }
     }
+}
+
+/**
+ * An error banner on a glass surface at the bottom centre: [title], optional [message], Retry
+ * (focused when the banner appears) and, when [onDismiss] is given, Dismiss.
+ */
+@Composable
+fun GlassErrorBanner(
+    title: String,
+    message: String?,
+    onRetry: () -> Unit,
+    onDismiss: (() -> Unit)? = null,
+) {
+    val retryFocus = remember { FocusRequester() }
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+        GlassSurface(
+            tier = rememberGlassTier(),
+            modifier = Modifier.padding(bottom = GlassTokens.BannerBottomMargin).width(GlassTokens.BannerWidth),
+            shape = RoundedCornerShape(GlassTokens.BannerRadius),
+            frostedColor = GlassTokens.BannerFrostedFill,
+        ) {
+            Box {
+                GlassSurfaceContent(
+                    title, message, stringResource(R.string.error_retry), onRetry, retryFocus,
+                    onDismiss, stringResource(R.string.error_dismiss),
+                )
+            }
+        }
+    }
+    LaunchedEffect(Unit) { runCatching { retryFocus.requestFocus() } }
 }
 
 /**

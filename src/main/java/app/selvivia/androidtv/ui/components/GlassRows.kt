@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.components
 
+import app.selvivia.androidtv.domain.model.ListProvider
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -107,6 +109,7 @@ fun GlassSelectRow(
     focusRequester: FocusRequester? = null,
     description: String? = null,
     enabled: Boolean = true,
+    badgeProviders: Set<ListProvider> = emptySet(),
 ) {
     GlassRowSurface(
         onClick = onClick,
@@ -115,6 +118,11 @@ fun GlassSelectRow(
         enabled = enabled,
     ) { focused ->
         Row(verticalAlignment = Alignment.CenterVertically) {
+            // The list's providers (Trakt, MDBList, Simkl) lead the row.
+            badgeProviders.forEach {
+                Text(it.name, color = GlassTokens.SubtitleText, style = MaterialTheme.typography.labelSmall)
+                Spacer(Modifier.width(6.dp))
+            }
             if (selected) {
                 Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.secondary)
                 Spacer(Modifier.width(8.dp))
@@ -137,6 +145,7 @@ fun GlassActionRow(
     icon: ImageVector? = null,
     trailingArrow: Boolean = false,
     containerColor: Color = if (selected) GlassTokens.ActiveFill else Color.Transparent,
+    accent: Boolean = false,
 ) {
     GlassRowSurface(
         onClick = onClick,
@@ -146,7 +155,8 @@ fun GlassActionRow(
         enabled = enabled,
         containerColor = containerColor,
     ) { focused ->
-        val tint = if (!enabled) GlassTokens.DisabledText else if (focused) Color.White else GlassTokens.RowText
+        val tint = if (!enabled) GlassTokens.DisabledText else if (focused) Color.White
+            else if (accent) MaterialTheme.colorScheme.secondary else GlassTokens.RowText
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (icon != null) {
                 Icon(icon, contentDescription = null, modifier = Modifier.size(ICON_SIZE), tint = tint)
@@ -226,4 +236,16 @@ private fun RowLabels(label: String, description: String?, focused: Boolean, ena
             Text(description, color = GlassTokens.SubtitleText, style = MaterialTheme.typography.bodySmall)
         }
     }
+}
+
+/** A hairline rule across a glass panel, between groups of rows. */
+@Composable
+fun GlassRule(modifier: Modifier = Modifier) {
+    Box(
+        modifier
+            .fillMaxWidth()
+            .padding(horizontal = GlassTokens.RowHorizontalPadding)
+            .height(GlassTokens.HairlineWidth)
+            .background(GlassTokens.Hairline),
+    )
 }

@@ -76,7 +76,7 @@ fun LandscapeCard(
 
     val shape = RoundedCornerShape(12.dp)
     // Height follows from the 16:9 ratio below. For example, a width of 160dp gives a 90dp card.
-    val cardWidthDp = LandscapeSize.fromId(LocalProfileSettings.current.landscapeSize).widthDp
+    val cardWidthDp = LandscapeSize.fromId(LocalProfileSettings.current.landscapeSize).widthDp.dp
     Box(
         modifier = modifier
             .width(cardWidthDp)
@@ -233,7 +233,7 @@ fun rememberLandscapeChromeMeasurer(): LandscapeChromeMeasurer {
     }
     val typography = MaterialTheme.typography
     val density = LocalDensity.current
-    val cardWidthDp = LandscapeSize.fromId(LocalProfileSettings.current.landscapeSize).widthDp
+    val cardWidthDp = LandscapeSize.fromId(LocalProfileSettings.current.landscapeSize).widthDp.dp
     return remember(measurer, typography, density, cardWidthDp) {
         LandscapeChromeMeasurer(
             measurer = measurer,

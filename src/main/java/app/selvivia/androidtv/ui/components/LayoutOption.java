@@ -1,7 +1,5 @@
 package app.selvivia.androidtv.ui.components;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-import androidx.compose.ui.input.key.Key$$ExternalSyntheticOutline0;
 
 /**
  * Value type over three fields. value must be non-null, since equals and hashCode call methods on
@@ -29,11 +27,11 @@ public final class LayoutOption {
     @Override
     public final int hashCode() {
         // Mixes the same three fields equals compares, so equal options always hash equally.
-        return Integer.hashCode(this.thumbRes) + Scale$$ExternalSyntheticOutline0.m(this.labelRes, this.value.hashCode() * 31, 31);
+        return Integer.hashCode(this.thumbRes) + (Integer.hashCode(this.labelRes) + this.value.hashCode() * 31) * 31;
     }
 
     @Override
     public final String toString() {
-        return Key$$ExternalSyntheticOutline0.m(Key$$ExternalSyntheticOutline0.m(this.labelRes, "LayoutOption(value=", this.value, ", labelRes=", ", thumbRes="), this.thumbRes, ")");
+        return "LayoutOption(value=" + this.value + ", labelRes=" + this.labelRes + ", thumbRes=" + this.thumbRes + ")";
     }
 }

@@ -154,7 +154,7 @@ fun LayoutSettingsDrawer(
         title = stringResource(
             when (currentLevel) {
                 LayoutSettingsLevel.Root -> R.string.layout_settings_title
-                LayoutSettingsLevel.Layouts -> R.string.layout_settings_layout
+                LayoutSettingsLevel.Layout -> R.string.layout_settings_layout
                 LayoutSettingsLevel.Catalogs -> R.string.layout_settings_catalogs
             },
         ),
@@ -173,7 +173,7 @@ fun LayoutSettingsDrawer(
         },
         initialFocusRequester = when (currentLevel) {
             LayoutSettingsLevel.Root       -> rootFirstRow
-            LayoutSettingsLevel.Layouts    -> layoutsFocusRequester
+            LayoutSettingsLevel.Layout    -> layoutsFocusRequester
             // The catalogs page has no focusable rows, so no focus target is given.
             LayoutSettingsLevel.Catalogs   -> null
         },
@@ -182,7 +182,7 @@ fun LayoutSettingsDrawer(
             LayoutSettingsLevel.Root -> {
                 GlassActionRow(
                     label = stringResource(R.string.layout_settings_layout),
-                    onClick = { levelStack.value = levelStack.value + LayoutSettingsLevel.Layouts },
+                    onClick = { levelStack.value = levelStack.value + LayoutSettingsLevel.Layout },
                     icon = Icons.Outlined.ViewQuilt,
                     focusRequester = rootFirstRow,
                 )
@@ -196,7 +196,7 @@ fun LayoutSettingsDrawer(
                     )
                 }
             }
-            LayoutSettingsLevel.Layouts -> {
+            LayoutSettingsLevel.Layout -> {
                 // Only the row matching the current layout gets the focus requester; an unknown
                 // stored value falls back to the first row because indexOfFirst gives -1 and it is
                 // raised to 0.

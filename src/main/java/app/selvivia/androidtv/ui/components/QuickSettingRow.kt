@@ -12,7 +12,7 @@ sealed interface QuickSettingRow {
     class Toggle(
         override val key: String,
         override val label: String,
-        override val description: String,
+        override val description: String?,
         val checked: Boolean,
         val onToggle: (Boolean) -> Unit,
     ) : QuickSettingRow
@@ -36,7 +36,7 @@ sealed interface QuickSettingRow {
         override val key: String,
         override val label: String,
         val selectedId: String,
-        val options: ArrayList<TrackPickerOption>,
+        val options: List<app.selvivia.androidtv.ui.screens.settings.PickerOption>,
         val onSelect: (String) -> Unit,
     ) : QuickSettingRow {
         /**

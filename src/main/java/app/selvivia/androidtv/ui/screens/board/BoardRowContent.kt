@@ -20,6 +20,7 @@ import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
@@ -147,7 +148,9 @@ class BoardRowContent(
                 // changes. A recomposition with new lists alone does not restart it, and the
                 // running block keeps the lists it captured at launch.
                 LaunchedEffect(cwInitialIndex) {
-                    resolvedLibraryViewModel.prefetchContinueWatching(cwInitialIndex, filteredCwItems, continueWatchingItems)
+                    // Enrichment runs over the unfiltered list, so the restored item is found there.
+                    val anchor = filteredCwItems.getOrNull(cwInitialIndex)?.let { continueWatchingItems.indexOf(it) } ?: 0
+                    resolvedLibraryViewModel.requestCwEnrichmentUpTo(anchor.coerceAtLeast(0) + 1)
                 }
                 val cwTitle = stringResource(R.string.board_continue_watching)
                 // Without a SettingsViewModel the row gets no quick settings, because the setters
@@ -314,7 +317,7 @@ class BoardRowContent(
 
                 val onRecommendationAction: ((MetaPreview) -> Unit)? =
                     if (state.source == "watchlist" && isTraktRecommendation(Watchlist(state.sourceId, "", 0L, 0L))) {
-                        { item -> watchlistActions.hideRecommendation(context, item, libraryItems) }
+                        { item -> item.id?.let { resolvedLibraryViewModel.hideTitle(it) } }
                     } else null
 
                 PosterRow(

@@ -393,7 +393,7 @@ fun BoardScreen(
     ) {
       // The hero text appears only once the item is enriched or has the fields the gate needs.
       ListHeroContentBlock(
-        item =
+        meta =
           if (heroRate != null && (heroRate.enriched || hasHeroGateFields(heroRate))) heroRate else null,
         modifier = Modifier.align(Alignment.BottomStart).alpha(1f),
       )

@@ -185,6 +185,10 @@ class SettingsViewModel(
     val appLocaleTag = settings.map { it.appLocaleTag }
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
+    fun setUpcomingScheduleEpisodes(value: String) = updateSettings { it.copy(upcomingScheduleEpisodes = value) }
+
+    fun setShowEpisodeInfoInHero(value: Boolean) = updateSettings { it.copy(showEpisodeInfoInHero = value) }
+
     fun setTodayEpisodeShowsIn(value: String) {
         val previous = settings.value.todayEpisodeShowsIn
         // An unchanged value writes nothing and triggers no restamp.
