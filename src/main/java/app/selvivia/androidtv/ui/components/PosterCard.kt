@@ -51,7 +51,6 @@ import app.selvivia.androidtv.utils.releaseBanner
 import app.selvivia.androidtv.utils.releaseCalendarToday
 
 import coil.compose.AsyncImage
-import coil.util._Collections
 
 /**
  * Focusable poster card with status badges over the image and an optional
@@ -238,7 +237,7 @@ fun BoxScope.PosterCardBody(
         )
     } else {
         // A null name decodes to an empty string, so the fallback card shows only the background.
-        val safeName = _Collections.decodeHtmlEntities(preview.name ?: "")
+        val safeName = (preview.name ?: "").decodeHtmlEntities()
         Box(
             modifier =
                 Modifier
@@ -313,7 +312,7 @@ fun BoxScope.PosterCardBody(
 
     val imdbRatingText =
         preview.imdbRating?.takeIf { it.isNotBlank() }?.let {
-            _Collections.formatImdbRating(it)
+            it.formatImdbRating()
         }
     val tomatoesRating =
         preview.ratings
@@ -341,7 +340,7 @@ fun BoxScope.PosterCardBody(
             // Lift the bar above the release banner and ratings overlay when they are shown.
             WatchProgressBar(
                 status.progress,
-                bottomPadding =
+                radiusBottom =
                     when {
                         // Both overlays stacked take 42dp. One overlay takes 22dp. With neither,
                         // the bar sits 6dp from the bottom.
