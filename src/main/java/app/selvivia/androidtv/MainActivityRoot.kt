@@ -125,6 +125,10 @@ fun MainActivityRoot(activity: MainActivity) {
                         pinError = null
                         pinVerifying = false
                         showPinDialog = true
+                    } else if (active == null) {
+                        // With no profile yet the picker stays until one is picked, so the first
+                        // profile becoming active does not cut the wizard short of its last step.
+                        showStartupPicker = true
                     }
                 },
                 Modifier.fillMaxSize(),

@@ -19,6 +19,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.MainActivity
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.stubs.StandIns
 import kotlinx.coroutines.flow.first
@@ -88,6 +90,66 @@ class StartChainTest {
         rule.mainClock.autoAdvance = true
         await(R.string.whos_watching_title)
         await(R.string.startup_add_profile)
+    }
+
+    @Test
+    fun wizardCreatesTheActiveProfile() {
+        launch()
+        await(R.string.startup_add_profile).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("  Kid ")
+        await(R.string.profile_wizard_continue).performClick()
+        // Avatar: the first face of the first row ("initial") has focus; Enter picks it.
+        await(R.string.profile_wizard_avatar_title)
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
+        // Colour: the first swatch has focus.
+        await(R.string.profile_wizard_color_title)
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performClick()
+        // Content filters go on once the defaults are loaded from the backend; until then a press
+        // does nothing.
+        await(R.string.profile_wizard_filters_enable)
+        rule.waitUntil(15_000) {
+            rule.onAllNodes(hasText(text(R.string.profile_wizard_filters_enable))).fetchSemanticsNodes().forEach { _ ->
+                rule.onNode(hasText(text(R.string.profile_wizard_filters_enable))).performClick()
+            }
+            rule.onAllNodes(hasText(text(R.string.profile_wizard_pin_set))).fetchSemanticsNodes().isNotEmpty()
+        }
+        // No PIN, no e-mail: the profile is created.
+        rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
+        await(R.string.profile_wizard_email_add)
+        rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
+        await(R.string.profile_wizard_finish).performClick()
+
+        val repository = app.container.userSettingsRepository
+        rule.waitUntil(10_000) { runBlocking { repository.activeProfile.first() } != null }
+        val active = runBlocking { repository.activeProfile.first() }!!
+        assertEquals("Kid", active.name)
+        assertEquals("initial", active.avatarKey)
+    }
+
+    @Test
+    fun backOnHomeAsksToExitWhenTheProfileSaysSo() {
+        val repository = app.container.userSettingsRepository
+        runBlocking {
+            repository.addProfile(Profile("p1", "Ana", settings = ProfileSettings(showExitConfirmation = true)))
+            repository.setActiveProfileId("p1")
+        }
+        launch()
+        // The shell's Back handler is registered once home is on screen.
+        rule.waitUntil(15_000) {
+            var ready = false
+            scenario!!.onActivity { ready = it.onBackPressedDispatcher.hasEnabledCallbacks() }
+            ready && rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty()
+        }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        await(R.string.exit_confirm_title)
+        rule.onNode(hasText(text(R.string.action_exit))).performClick()
+        rule.waitForIdle()
+        var finishing = false
+        scenario!!.onActivity { finishing = it.isFinishing }
+        assertTrue(finishing)
     }
 
     @Test
