@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.PixelCopy
 import android.view.View
@@ -82,7 +83,10 @@ class StartHarness {
         }
     }
 
+    private var current: Activity? = null
+
     private fun commands(activity: Activity) {
+        current = activity
         settle(3000)
         show(activity)
         val input = System.`in`.bufferedReader()
@@ -90,6 +94,9 @@ class StartHarness {
             val line = input.readLine()?.trim() ?: return
             val arg = line.substringAfter(' ', "").trim()
             when (val command = line.substringBefore(' ')) {
+                // On a text field, enter is the on-screen keyboard's action key (Next / Done).
+                "enter" if focusedField(activity)?.config?.getOrNull(SemanticsActions.OnImeAction) != null ->
+                    focusedField(activity)!!.config[SemanticsActions.OnImeAction].action?.invoke()
                 in KEYS -> KEYS.getValue(command).let { code ->
                     // A TV gives the window's content focus for the first key.
                     val root = composeRoot(activity)?.view
@@ -97,8 +104,10 @@ class StartHarness {
                     // Keys go to the top window: the activity's own, or a dialog over it.
                     val window = topWindow(activity)
                     for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-                        if (window == activity.window.decorView) activity.dispatchKeyEvent(KeyEvent(action, code))
-                        else window.dispatchKeyEvent(KeyEvent(action, code))
+                        // From the D-pad, as a remote sends them (text fields then let focus move on).
+                        val event = KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
+                        if (window == activity.window.decorView) activity.dispatchKeyEvent(event)
+                        else window.dispatchKeyEvent(event)
                     }
                 }
                 "type" -> type(activity, arg)
@@ -119,6 +128,7 @@ class StartHarness {
         val end = System.currentTimeMillis() + realMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            current?.let { composeRoot(it)?.measureAndLayoutForTest() }
             Thread.sleep(4)
         }
     }
@@ -137,10 +147,12 @@ class StartHarness {
         }
     }
 
+    private fun focusedField(activity: Activity) = composeRoot(activity)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::nodes)?.lastOrNull {
+        it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config
+    }
+
     private fun type(activity: Activity, text: String) {
-        val node = composeRoot(activity)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::nodes)?.lastOrNull {
-            it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config
-        } ?: return println("no focused text field")
+        val node = focusedField(activity) ?: return println("no focused text field")
         node.config.getOrNull(SemanticsActions.InsertTextAtCursor)?.action?.invoke(AnnotatedString(text))
             ?: node.config[SemanticsActions.SetText].action?.invoke(
                 AnnotatedString(node.config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty() + text))
@@ -161,6 +173,12 @@ class StartHarness {
         runCatching { PixelCopy.request(activity.window, bitmap, { copied = it == PixelCopy.SUCCESS }, Handler(Looper.getMainLooper())) }
         shadowOf(Looper.getMainLooper()).idle()
         if (!copied) view.draw(Canvas(bitmap))
+        // A dialog over the activity is drawn on top, centred as its window is.
+        topWindow(activity).takeIf { it != view }?.let { top ->
+            val canvas = Canvas(bitmap)
+            canvas.translate((view.width - top.width) / 2f, (view.height - top.height) / 2f)
+            top.draw(canvas)
+        }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot ${bitmap.width}x${bitmap.height} -> ${file.absolutePath}")
