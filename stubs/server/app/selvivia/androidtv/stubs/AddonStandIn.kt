@@ -14,8 +14,14 @@ class AddonStandIn : Closeable {
     /** Base URL without a trailing slash; the manifest is at "$url/manifest.json". */
     val url: String get() = server.url("/").toString().trimEnd('/')
 
+    /** The paths asked for, in order: the app's addon calls and the player's media reads. */
+    val requestedPaths = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     fun start(): AddonStandIn = apply {
-        server.dispatcher = dispatcher { req -> AddonProtocol.answer(req, url) ?: fail(404, "Not found") }
+        server.dispatcher = dispatcher { req ->
+            requestedPaths += req.path.orEmpty()
+            AddonProtocol.answer(req, url) ?: fail(404, "Not found")
+        }
         server.start()
     }
 

@@ -9,6 +9,6 @@ class PlayerActiveOnDispose(
   private val appViewModel: AppViewModel,
 ) : DisposableEffectResult {
   override fun dispose() {
-    appViewModel.setPlayerActive(false)
+    appViewModel.isPlayerActive = false
   }
 }

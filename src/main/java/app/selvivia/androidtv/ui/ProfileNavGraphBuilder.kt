@@ -2,6 +2,7 @@ package app.selvivia.androidtv.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
@@ -76,11 +77,19 @@ internal class ProfileNavGraphBuilder(
         // }
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("player/{url}/{title}") { entry ->
+            // Polling and full syncs pause while the player is on screen.
+            DisposableEffect(Unit) {
+                appViewModel.isPlayerActive = true
+                PlayerActiveOnDispose(appViewModel)
+            }
+            SelviViaAppNavLambda(appViewModel, navController, settingsViewModel)(this, entry)
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
         // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
         // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
-        // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}
+        // details/{type}/{id} (DetailsScreen / DetailsScreenV2),
+        // trailer_embed (TrailerEmbedScreen), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }

@@ -45,7 +45,7 @@ class HorizontalGlideController(
     private var lastDirection = GlideDirection.START
     private var job: Job? = null
     private var idleTimer: Job? = null
-    private val _active = mutableStateOf(false)
+    internal val _active = mutableStateOf(false)
     val active: Boolean by _active
 
     internal val machine = GlideMachine().also { it.directions = directions }

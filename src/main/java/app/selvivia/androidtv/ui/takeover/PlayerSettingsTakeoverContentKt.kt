@@ -226,7 +226,7 @@ fun PlayerSettingsTakeoverContent(
         Row(
             Modifier
                 .fillMaxSize()
-                .padding(start = CONTENT_INSET_START, top = CONTENT_INSET_TOP, end = CONTENT_INSET_END)
+                .padding(start = CONTENT_INSET_START.dp, top = CONTENT_INSET_TOP.dp, end = CONTENT_INSET_END.dp)
         ) {
             Column(
                 Modifier
@@ -248,7 +248,7 @@ fun PlayerSettingsTakeoverContent(
                 LazyColumn(
                     modifier = Modifier.fillMaxWidth().weight(1f),
                     state = railState,
-                    contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP),
+                    contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 ) {
                     // Focus alone selects the facet, so moving the D-pad through the rail switches
                     // panes immediately. A click only moves focus into the pane.
@@ -258,13 +258,11 @@ fun PlayerSettingsTakeoverContent(
                             { scope.launch { focusPaneEntry() } },
                             Modifier.onFocusChanged { if (it.isFocused) selectedFacet.value = facet },
                             facetRequesters[index],
-                            accent = colors.accent,
-                            accentContent = colors.accentContent,
                         )
                     }
                 }
             }
-            Spacer(Modifier.width(COLUMN_GAP))
+            Spacer(Modifier.width(COLUMN_GAP.dp))
             Column(
                 Modifier
                     .weight(1f)
@@ -580,13 +578,13 @@ fun PlayerControlsPane(
                     colors.accent,
                     colors.accentContent,
                     listState,
-                    PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP),
+                    PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                     requesters.controlsEntry,
                     onExitUp,
                     requesters.landing,
                 )
             }
-            Spacer(Modifier.width(COLUMN_GAP))
+            Spacer(Modifier.width(COLUMN_GAP.dp))
             Column(
                 Modifier.weight(1f).fillMaxHeight(),
                 verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap),
@@ -598,9 +596,7 @@ fun PlayerControlsPane(
                     Modifier.focusProperties { down = FocusRequester.Cancel },
                     requesters.landing,
                     labels[callbacks.landing] ?: controlLabel(callbacks.landing),
-                    showChevron = true,
-                    accent = colors.accent,
-                    accentContent = colors.accentContent,
+                    trailingArrow = true,
                 )
             }
         }
@@ -608,7 +604,7 @@ fun PlayerControlsPane(
         ProvideTvPivotOffset(FOCUS_RING_ROOM) {
             LazyColumn(
                 state = pickerListState,
-                contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP),
+                contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap),
             ) {
                 itemsIndexed(landingIds) { index, id ->
@@ -622,8 +618,6 @@ fun PlayerControlsPane(
                         },
                         Modifier,
                         pickerRequesters[index],
-                        accent = colors.accent,
-                        accentContent = colors.accentContent,
                     )
                 }
             }
@@ -648,12 +642,12 @@ fun PlayerSettingsRowsPane(
     Row(Modifier.fillMaxSize()) {
         columns.forEachIndexed { columnIndex, sections ->
             if (columnIndex > 0) {
-                Spacer(Modifier.width(COLUMN_GAP))
+                Spacer(Modifier.width(COLUMN_GAP.dp))
             }
             // The first row across all of the column's sections gets the entry requester. If the
             // first section has no rows, the next section's first row is used. It is compared by
             // identity (===), not by equality.
-            val rows = sections.flatMap { it.rows }
+            val rows = sections.flatMap { it.paneRows }
             val isLastColumn = columnIndex == columns.lastIndex
             LazyColumn(
                 modifier = Modifier
@@ -661,14 +655,14 @@ fun PlayerSettingsRowsPane(
                     .fillMaxHeight()
                     .onFocusChanged { if (it.hasFocus) onColumnFocused(columnIndex) },
                 state = listStates[columnIndex],
-                contentPadding = PaddingValues(bottom = CONTENT_INSET_TOP),
+                contentPadding = PaddingValues(bottom = CONTENT_INSET_TOP.dp),
                 verticalArrangement = Arrangement.spacedBy(GlassTokens.RowGap),
             ) {
                 sections.forEachIndexed { sectionIndex, section ->
                     item(key = "section_${columnIndex}_$sectionIndex") {
                         Column {
                             GlassSectionHeader(section.title)
-                            section.subtitle?.let {
+                            section.note?.let {
                                 Text(it, color = DimText, style = MaterialTheme.typography.bodySmall)
                             }
                         }
@@ -676,7 +670,7 @@ fun PlayerSettingsRowsPane(
                     // Row ids are the lazy keys, and they must be unique within one column. Ids
                     // built from a prefix plus the enum id, like "status_line_" and
                     // "audio_output_", keep the Select rows distinct.
-                    items(section.rows, key = { it.id }) { row ->
+                    items(section.paneRows, key = { it.key.orEmpty() }) { row ->
                         PlayerPaneRowItem(
                             row = row,
                             focusRequester = if (columnIndex == 0 && row === rows.first()) entryRequester else null,
@@ -691,7 +685,7 @@ fun PlayerSettingsRowsPane(
         // A single group is padded with a gap and an equal-weight spacer, so its column is as wide
         // as one column of a two-column pane.
         if (columns.size < 2) {
-            Spacer(Modifier.width(COLUMN_GAP))
+            Spacer(Modifier.width(COLUMN_GAP.dp))
             Spacer(Modifier.weight(1f))
         }
     }
@@ -715,3 +709,8 @@ fun controlLabel(id: String): String = when (id) {
     "zoom" -> stringResource(R.string.player_zoom_zoom)
     else -> stringResource(R.string.player_settings_landing_scrub_bar)
 }
+
+/** The section's rows; PlayerPaneSection holds them untyped. */
+@Suppress("UNCHECKED_CAST")
+private val PlayerPaneSection.paneRows: List<PlayerPaneRow>
+    get() = rows as List<PlayerPaneRow>

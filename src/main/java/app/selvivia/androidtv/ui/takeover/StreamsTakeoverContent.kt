@@ -67,11 +67,12 @@ import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.GlideDirection
 import app.selvivia.androidtv.ui.focus.dropGatedVerticalRepeat
 import app.selvivia.androidtv.ui.focus.LocalColumnGlideActive
 import app.selvivia.androidtv.ui.focus.rememberVerticalGlide
 import app.selvivia.androidtv.ui.player.hasStreamFingerprint
-import app.selvivia.androidtv.ui.player.streamKey
+import app.selvivia.androidtv.domain.stremio.streamKey
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
 import kotlinx.coroutines.delay
@@ -375,14 +376,21 @@ fun StreamsTakeoverContent(
                     streamListState,
                     entries.size,
                     { index: Int ->
-                        focusBook.column = StreamsColumn.LIST
-                        // The column is marked LIST before focusing, so key handling treats the
-                        // glide target as part of the list.
-                        scope.launch { focusListEntry(index) }
+                        // Lands only on a row that exists and is on screen.
+                        if (index in entries.indices &&
+                                        streamListState.layoutInfo.visibleItemsInfo.any { it.index == index }
+                        ) {
+                            focusBook.column = StreamsColumn.LIST
+                            // The column is marked LIST before focusing, so key handling treats the
+                            // glide target as part of the list.
+                            scope.launch { focusListEntry(index) }
+                        }
                     },
-                    { index: Int ->
-                        index in entries.indices &&
-                                streamListState.layoutInfo.visibleItemsInfo.any { it.index == index }
+                    { direction: GlideDirection ->
+                        when (direction) {
+                            GlideDirection.START -> if (streamListState.canScrollBackward) Float.MAX_VALUE else 0f
+                            GlideDirection.END -> if (streamListState.canScrollForward) Float.MAX_VALUE else 0f
+                        }
                     },
                     entries,
                     500f,
@@ -395,7 +403,7 @@ fun StreamsTakeoverContent(
         if (shownEntries.value === filteredEntries) return@LaunchedEffect
         // Waits until the vertical glide stops, so rows are never replaced under a glide that is
         // still moving focus through them.
-        snapshotFlow { verticalGlide.active.value }.first { !it }
+        snapshotFlow { verticalGlide.active }.first { !it }
         shownEntries.value = filteredEntries
         streamListState.scrollToItem(0)
     }
@@ -460,16 +468,16 @@ fun StreamsTakeoverContent(
     }
 
     DisposableEffect(Unit) {
-        entryFocus.attach { toFilters ->
+        entryFocus.request = {
             scope.launch {
-                if (toFilters) {
+                if (focusBook.column == StreamsColumn.FILTERS) {
                     focusFilter(0)
                 } else {
                     focusListEntry(streamListState.firstVisibleItemIndex)
                 }
             }
         }
-        onDispose { entryFocus.detach() }
+        onDispose { entryFocus.request = null }
     }
 
     Box(
@@ -482,7 +490,7 @@ fun StreamsTakeoverContent(
                     true
                 } else if (event.key == towardStreamsKey &&
                                 focusBook.column != StreamsColumn.LIST &&
-                                !verticalGlide.active.value
+                                !verticalGlide.active
                 ) {
                     // Applies the staged filter right away and does not wait for the effect above.
                     // The tick then moves focus into the list.
@@ -510,7 +518,7 @@ fun StreamsTakeoverContent(
                             .focusGroup()
                             .onPreviewKeyEvent { dropGatedVerticalRepeat(it, chipGate) },
             ) {
-                DetailHeroLogo(logoUrl, title, Modifier.align(Alignment.Start), LOGO_WIDTH.dp, LOGO_HEIGHT.dp)
+                DetailHeroLogo(logoUrl, title ?: "", Modifier.align(Alignment.Start), LOGO_WIDTH.dp, LOGO_HEIGHT.dp)
                 Spacer(Modifier.height(LOGO_TO_INFO_GAP.dp))
                 StreamsInfoLine(
                         subtitle = subtitle,
@@ -655,7 +663,7 @@ fun StreamsTakeoverContent(
                     StreamsEmptyNotice(rowFills)
                 } else {
                     CompositionLocalProvider(
-                            LocalColumnGlideActive provides verticalGlide.active,
+                            LocalColumnGlideActive provides verticalGlide._active,
                     ) {
                         LazyColumn(
                                 modifier = Modifier.fillMaxSize(),

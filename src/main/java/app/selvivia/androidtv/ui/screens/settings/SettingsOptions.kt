@@ -1,7 +1,6 @@
 package app.selvivia.androidtv.ui.screens.settings
 
 import app.selvivia.androidtv.R
-import app.selvivia.androidtv.domain.model.AudioOutputMode
 import app.selvivia.androidtv.domain.model.TrailerPlayer
 
 /**
@@ -31,24 +30,6 @@ internal val WATCHLIST_SORT_ORDERS: List<Pair<String, Int>> =
         "title_asc" to R.string.watchlist_sort_title_asc,
         "title_desc" to R.string.watchlist_sort_title_desc,
     )
-
-/**
- * This mapping and the description mapping below must each cover every AudioOutputMode, since
- * neither has an else branch.
- */
-internal fun audioOutputModeLabelRes(mode: AudioOutputMode): Int =
-    when (mode) {
-        AudioOutputMode.PASSTHROUGH -> R.string.device_audio_output_passthrough
-        AudioOutputMode.DOLBY_DIGITAL_CONVERSION -> R.string.device_audio_output_dolby_digital
-        AudioOutputMode.STEREO -> R.string.device_audio_output_stereo
-    }
-
-internal fun audioOutputModeDescriptionRes(mode: AudioOutputMode): Int =
-    when (mode) {
-        AudioOutputMode.PASSTHROUGH -> R.string.device_audio_output_passthrough_desc
-        AudioOutputMode.DOLBY_DIGITAL_CONVERSION -> R.string.device_dolby_digital_conversion_desc
-        AudioOutputMode.STEREO -> R.string.device_audio_output_stereo_desc
-    }
 
 /**
  * Unknown ids fall back to the upcoming label instead of failing.

@@ -1,0 +1,87 @@
+package app.selvivia.androidtv.ui.screens
+
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.AppUiState
+import app.selvivia.androidtv.ui.AppViewModel
+import app.selvivia.androidtv.ui.DeviceState
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
+import app.selvivia.androidtv.ui.RootPreservingNavHostController
+import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.player.PlayerLaunchState
+import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.playerRoute
+import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The player route from the route table: PlayerScreen's facade fetches the addon's streams and plays the first. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class PlayerRouteTest {
+    @get:Rule val rule = createComposeRule()
+    private val standIns = StandIns().start()
+
+    @After fun stop() {
+        _state = null
+        standIns.close()
+    }
+
+    @Test
+    fun autoplayRoutePlaysTheAddonsStream() {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        val profile = Profile("p1", "Ana", addons = listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("stream"))))
+        runBlocking {
+            app.container.userSettingsRepository.upsertProfile(profile)
+            app.container.userSettingsRepository.setActiveProfileId("p1")
+        }
+        _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
+        lateinit var appViewModel: AppViewModel
+        rule.setContent {
+            val factory = rememberSelviViaContainerViewModelFactory()
+            appViewModel = viewModel(factory = factory)
+            val settings: SettingsViewModel = viewModel(factory = factory)
+            val library: LibraryViewModel = viewModel(factory = factory)
+            val focus: FocusStateViewModel = viewModel()
+            val context = LocalContext.current
+            val nav = remember { RootPreservingNavHostController(context) }
+            val scope = rememberCoroutineScope()
+            val routes = ProfileNavGraphBuilder(
+                profile, { _, _, _ -> }, {}, { _, _, _ -> }, focus, library, settings, appViewModel, nav,
+                mutableStateOf(emptyList()), { _, _, _ -> }, "start", mutableStateOf(ProfileSettings()), scope, { _, _ -> },
+                mutableIntStateOf(0), {}, mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
+            )
+            NavHost(nav, "start") {
+                composable("start") { }
+                routes(this)
+            }
+            androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate(playerRoute("", "The Lantern Keeper")) }
+        }
+        val media = "/media/tt9900001/1080p.mp4"
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it == media } }
+        assertTrue(standIns.addon.requestedPaths.contains("/stream/movie/tt9900001.json"))
+        assertTrue(appViewModel.isPlayerActive)
+        assertTrue(appViewModel.forceInOverlay.value)
+    }
+}
