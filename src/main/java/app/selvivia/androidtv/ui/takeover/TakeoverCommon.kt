@@ -204,7 +204,7 @@ internal fun SeasonRow(
  * focused, with a single focus ring and glow. [blockUp], [blockDown],
  * [blockStart] and [blockEnd] cancel focus moves in that direction.
  * While a column glide is active on the focused row, the focused fill,
- * ring and glow are suppressed. [onFocusChanged] fires on focus changes.
+ * ring and glow are suppressed. [onFocusChanged] fires when the row gains focus.
  */
 @Composable
 internal fun TakeoverRowSurface(
@@ -245,8 +245,9 @@ internal fun TakeoverRowSurface(
             }
             .onFocusChanged {
                 focused = it.isFocused
-                // This runs on every focus change, after the local flag is updated.
-                onFocusChanged()
+                // Runs when the row gains focus (every caller treats it so), after the local flag
+                // is updated; the first, unfocused report on attach is not passed on.
+                if (it.isFocused) onFocusChanged()
             },
         shape = androidx.tv.material3.ClickableSurfaceDefaults.shape(shape),
         colors = androidx.tv.material3.ClickableSurfaceDefaults.colors(

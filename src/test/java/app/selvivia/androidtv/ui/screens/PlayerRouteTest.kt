@@ -1,11 +1,20 @@
 package app.selvivia.androidtv.ui.screens
 
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.pressKey
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +36,7 @@ import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.playerRoute
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -37,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** The player route from the route table: PlayerScreen's facade fetches the addon's streams and plays the first. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PlayerRouteTest {
@@ -48,8 +59,10 @@ class PlayerRouteTest {
         standIns.close()
     }
 
-    @Test
-    fun autoplayRoutePlaysTheAddonsStream() {
+    private lateinit var appViewModel: AppViewModel
+
+    /** Opens player/_autoplay_/… from the route table, the stand-in addon installed on the active profile. */
+    private fun openPlayer() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         val profile = Profile("p1", "Ana", addons = listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("stream"))))
         runBlocking {
@@ -57,7 +70,6 @@ class PlayerRouteTest {
             app.container.userSettingsRepository.setActiveProfileId("p1")
         }
         _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
-        lateinit var appViewModel: AppViewModel
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
             appViewModel = viewModel(factory = factory)
@@ -76,12 +88,28 @@ class PlayerRouteTest {
                 composable("start") { }
                 routes(this)
             }
-            androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate(playerRoute("", "The Lantern Keeper")) }
+            LaunchedEffect(Unit) { nav.navigate(playerRoute("", "The Lantern Keeper")) }
         }
-        val media = "/media/tt9900001/1080p.mp4"
-        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it == media } }
+    }
+
+    @Test
+    fun autoplayRoutePlaysTheAddonsStream() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it == "/media/tt9900001/1080p.mp4" } }
         assertTrue(standIns.addon.requestedPaths.contains("/stream/movie/tt9900001.json"))
         assertTrue(appViewModel.isPlayerActive)
         assertTrue(appViewModel.forceInOverlay.value)
+    }
+
+    @Test
+    fun playerSettingsMenuStoresTheAudioOutput() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        // Centre shows the hidden controls; their last button opens the player-settings menu.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Player settings").performClick()
+        rule.onNodeWithText("Stereo").performScrollTo().performClick()
+        val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
+        rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.audioOutputMode.first() } == "stereo" }
     }
 }
