@@ -315,6 +315,11 @@ class FocusStateViewModel(
         }
     }
 
+    /** Keeps the native-search focus as live state; commitFocusStateForRoute("search") saves it. */
+    fun saveNativeSearchState(state: NativeSearchFocusState) {
+        _nativeSearchLiveState.value = state
+    }
+
     // =========================================================================
     // Metrics
     // =========================================================================

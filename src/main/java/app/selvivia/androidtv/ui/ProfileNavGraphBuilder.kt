@@ -4,6 +4,8 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NamedNavArgument
@@ -16,7 +18,9 @@ import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -76,8 +80,25 @@ internal class ProfileNavGraphBuilder(
         // }
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        // Native search; the addon SearchScreen (searchSource "addon") is not in the build, and the
+        // drawer's switch to it stays disabled.
+        composable("search") {
+            val searchQuery = remember { mutableStateOf<String?>(null) }
+            NativeSearchScreen(
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                onOpenPerson = { personId ->
+                    focusState.commitFocusStateForRoute(this@ProfileNavGraphBuilder.route)
+                    navController.navigate("person/$personId")
+                },
+                focusStateViewModel = focusState,
+                providerSyncSettings = getProviderSyncSettings(profile),
+                onSaveSearch = {},
+                initialQuery = searchQuery.value,
+                onInitialQueryConsumed = { searchQuery.value = null },
+            )
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
+        // profiles (ProfilesScreen), settings
         // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
         // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
         // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}

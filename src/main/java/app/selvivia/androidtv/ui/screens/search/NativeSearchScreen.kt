@@ -360,7 +360,7 @@ fun NativeSearchScreen(
             else -> return false
         }
         // A null target means the move would leave the grid, so the edge callbacks decide.
-        val target = gridTargetIndex(dir, count, index, columns, isRtl, false)
+        val target = gridTargetIndex(dir, index, columns, count, isRtl, false)
         if (target != null) {
             runCatching { keyFocusRequesters[target].requestFocus() }
             return true
@@ -651,7 +651,7 @@ fun NativeSearchScreen(
                                     leftReturnRegion = LeftRegion.ACTION
                                 },
                                 onKeyEvent = actionKeyEvent,
-                                mic = MicBinding(stopVoice, micKeyEvent),
+                                mic = MicBinding(voiceController.available, micKeyEvent, stopVoice),
                                 onOpenSettings = { drawerOpen = true },
                             )
                         }
@@ -661,7 +661,7 @@ fun NativeSearchScreen(
                         SuggestedKeywordsHeading()
                     }
                     FocusableTextList(
-                        ui.suggestions.map { toSuggestionDisplayCase(it.phrase) },
+                        ui.suggestions.map { it.phrase.toSuggestionDisplayCase() },
                         idleSuggestionListState,
                         suggestionFocusRequesters,
                         { index: Int ->
@@ -670,7 +670,7 @@ fun NativeSearchScreen(
                                 resultsFocused = false
                                 cameFromChips = false
                                 leftReturnRegion = LeftRegion.SUGGESTION
-                                viewModel.onSuggestionSelected(suggestion)
+                                viewModel.onSuggestionFocused(suggestion)
                             }
                         },
                         suggestionKeyEvent,
@@ -793,9 +793,9 @@ fun NativeSearchScreen(
                             // "person" items open the person screen by id. Every other type opens
                             // details.
                             if (item.type == "person") {
-                                onOpenPerson(item.id)
+                                onOpenPerson(item.id.orEmpty())
                             } else {
-                                onOpenDetails(item.type, item.id, item.name)
+                                onOpenDetails(item.type.orEmpty(), item.id.orEmpty(), item.name)
                             }
                         },
                         { item: MetaPreview -> contextMenuPreview = item },
@@ -857,7 +857,7 @@ fun NativeSearchScreen(
         if (drawerOpen) {
             SearchSettingsDrawer(
                 ui.showSaveSearchResults,
-                viewModel::setShowSaveSearchResults,
+                viewModel::setSaveSearchHistory,
                 ui.searchApplyCatalogFilters,
                 viewModel::setSearchApplyCatalogFilters,
                 ui.recentSearches.isNotEmpty(),
@@ -881,7 +881,7 @@ fun NativeSearchScreen(
                     stringResource(R.string.context_menu_remove_from_history),
                     Icons.Default.Delete,
                     false,
-                    {
+                    onClick = {
                         viewModel.removeRecentSearch(key)
                         // Re-focus the chip at the removed position. For example, removing index 2
                         // of 3 chips ends on index 1 once clamped.
@@ -1163,7 +1163,7 @@ fun QueryHeader(
                 fontWeight = FontWeight.Medium,
             )
         } else {
-            HeadingWithRule(toSuggestionDisplayCase(query))
+            HeadingWithRule(query.toSuggestionDisplayCase())
         }
     }
 }

@@ -15,6 +15,7 @@ import app.selvivia.androidtv.domain.stremio.withNormalizedId
 import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.SearchSuggestion
+import app.selvivia.androidtv.network.SuggestionResolved
 import app.selvivia.androidtv.utils.filterHidden
 import app.selvivia.androidtv.utils.isEnglishLocale
 import kotlinx.coroutines.CancellationException
@@ -246,6 +247,74 @@ class NativeSearchViewModel(
         _uiState.update { it.copy(query = q, isColdOpen = false, isSuggestionResult = false) }
         trigger.value = Trigger.Typed(q, immediate = immediate)
     }
+
+    /** Appends a key of the on-screen keyboard, lowercased; a suggestion result starts a new query. */
+    fun onKeyPressed(key: String) {
+        val s = _uiState.value
+        val base = if (s.isSuggestionResult) "" else s.query
+        onQueryChanged(base + key.lowercase(), false)
+    }
+
+    /** Space key; a suggestion result is replaced by an empty query. */
+    fun onSpace() {
+        val s = _uiState.value
+        onQueryChanged(if (s.isSuggestionResult) "" else s.query + " ", false)
+    }
+
+    /** Backspace key; a suggestion result is replaced by an empty query. */
+    fun onBackspace() {
+        val s = _uiState.value
+        if (s.isSuggestionResult) {
+            onQueryChanged("", false)
+        } else if (s.query.isNotEmpty()) {
+            onQueryChanged(s.query.dropLast(1), false)
+        }
+    }
+
+    /** Long press on backspace: empties the query. */
+    fun onClearQuery() {
+        val s = _uiState.value
+        if (s.isSuggestionResult || s.query.isNotEmpty()) onQueryChanged("", false)
+    }
+
+    /** Empties the chips at once, then the stored entries. */
+    fun clearHistory() {
+        _uiState.update { it.copy(recentSearches = emptyList()) }
+        clearRecentSearches()
+    }
+
+    /** Runs a recent search again: a stored suggestion by its keywords and genres, a term as typed. */
+    fun onRecentSearchSelected(entry: String) {
+        when (val decoded = decodeHistoryEntry(entry)) {
+            is HistoryEntry.Suggestion ->
+                onSuggestionFocused(SearchSuggestion(decoded.phrase, null, SuggestionResolved(decoded.keywords, decoded.genres)))
+            is HistoryEntry.Lexical -> onQueryChanged(decoded.term, true)
+        }
+    }
+
+    /** Opening a result stores the current search in the recent searches when saving is on. */
+    fun onResultClicked(item: MetaPreview) {
+        val s = _uiState.value
+        if (!s.showSaveSearchResults || s.isColdOpen || s.query.isBlank()) return
+        val resolved = currentResolved
+        val entry = if (s.isSuggestionResult && resolved != null) {
+            "sug:1:" + historyJson.encodeToString(
+                HistoryEntry.Suggestion.serializer(),
+                HistoryEntry.Suggestion(s.query, resolved.first, resolved.second),
+            )
+        } else {
+            s.query.trim()
+        }
+        addRecentSearch(entry)
+    }
+
+    /** The hero follows the focused result. */
+    fun onResultFocused(index: Int) = setFocusedItem(_uiState.value.gridItems.getOrNull(index))
+
+    fun clearFocusedItem() = setFocusedItem(null)
+
+    /** The hero is dropped while the voice overlay listens. */
+    fun onVoiceSearchStarted() = clearFocusedItem()
 
     /** Shows the suggestion's phrase as the query and searches by its resolved keywords and genres. */
     fun onSuggestionFocused(suggestion: SearchSuggestion) {
