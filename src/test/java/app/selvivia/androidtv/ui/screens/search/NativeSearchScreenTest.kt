@@ -1,0 +1,133 @@
+package app.selvivia.androidtv.ui.screens.search
+
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProviderSyncSettings
+import app.selvivia.androidtv.network.DeviceRegisterRequest
+import app.selvivia.androidtv.network.RegisterDeviceOutcome
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Native search against the backend stand-in: on-screen keyboard, results, empty results, recent searches. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class NativeSearchScreenTest {
+    @get:Rule(order = 0) val standIns = StandIns()
+    @get:Rule(order = 1) val rule = createComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    private val opened = mutableListOf<Triple<String, String, String?>>()
+
+    private fun viewModel(profileId: String): NativeSearchViewModel = runBlocking {
+        val c = app.container
+        val token = (c.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
+            as RegisterDeviceOutcome.Success).token
+        c.userSettingsRepository.setDeviceToken(token)
+        c.userSettingsRepository.upsertProfile(Profile(id = profileId, name = "Ana", profileKey = "$profileId-key"))
+        c.userSettingsRepository.setActiveProfileId(profileId)
+        NativeSearchViewModel(c.nativeSearchSource, c.catalogRepository, c.userSettingsRepository, c.metaRepository)
+    }
+
+    private fun show(vm: NativeSearchViewModel) = rule.setContent {
+        NativeSearchScreen(
+            onOpenDetails = { type, id, name -> opened += Triple(type, id, name) },
+            onOpenPerson = {},
+            focusStateViewModel = FocusStateViewModel(SavedStateHandle()),
+            providerSyncSettings = ProviderSyncSettings(null, null, null),
+            onSaveSearch = {},
+            initialQuery = null,
+            onInitialQueryConsumed = {},
+            viewModel = vm,
+        )
+    }
+
+    /** Runs the main looper (debounce delays included) while the stand-in answers on other threads. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(150) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            rule.waitForIdle()
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun SemanticsNodeInteractionsProvider.shows(text: String) =
+        onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun type(word: String) = word.forEach { rule.onNode(hasText(it.toString()) and hasClickAction()).performClick() }
+
+    @Test
+    fun typedQueryShowsTheStandInResultsAndAResultOpensDetails() {
+        val vm = viewModel("search-1")
+        show(vm)
+        type("lantern")
+        waitFor("results") { rule.shows("The Lantern Keeper Returns") }
+
+        assertEquals("lantern", vm.uiState.value.query)
+        assertEquals(listOf("tt9900001", "tt9900002"), vm.uiState.value.gridItems.map { it.id })
+        assertTrue(rule.shows("The Lantern Keeper"))
+
+        // Select on the first poster opens its details through the screen's lambda.
+        val name = hasText("The Lantern Keeper") or hasContentDescription("The Lantern Keeper")
+        rule.onNode(isFocusable() and hasAnyDescendant(name)).requestFocus()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        waitFor("details") { opened.isNotEmpty() }
+        assertEquals(listOf(Triple("movie", "tt9900001", "The Lantern Keeper")), opened)
+    }
+
+    @Test
+    fun queryWithoutMatchesShowsNoResults() {
+        val vm = viewModel("search-2")
+        show(vm)
+        type("zzq")
+        waitFor("the empty result") { vm.uiState.value.query == "zzq" && vm.uiState.value.gridItems.isEmpty() && rule.shows("No results") }
+    }
+
+    @Test
+    fun openedResultIsSavedAsRecentSearchAndItsChipSearchesAgain() {
+        val vm = viewModel("search-3")
+        show(vm)
+        type("harbour")
+        waitFor("results") { vm.uiState.value.gridItems.isNotEmpty() }
+        vm.onResultClicked(vm.uiState.value.gridItems.first())
+        waitFor("the recent-search chip") { rule.shows("Recent") && rule.shows("harbour") }
+        val stored = runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings?.recentSearches }
+        assertEquals(listOf("harbour"), stored)
+
+        // A new query, then the chip: the stored search runs again.
+        type("q")
+        waitFor("the new query") { vm.uiState.value.query == "harbourq" }
+        rule.onNode(hasText("harbour") and hasClickAction()).performClick()
+        waitFor("the chip's search") { vm.uiState.value.query == "harbour" && vm.uiState.value.gridItems.map { it.id } == listOf("tt9900004") }
+    }
+}
