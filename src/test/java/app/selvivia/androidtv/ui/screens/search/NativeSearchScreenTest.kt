@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +42,13 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class NativeSearchScreenTest {
-    @get:Rule(order = 0) val standIns = StandIns()
-    @get:Rule(order = 1) val rule = createComposeRule()
+    private val standIns = StandIns().start()
+    @get:Rule val rule = createComposeRule()
+
+    /** The container's background jobs may still hold a request open; a slow shutdown is not the test's concern. */
+    @After fun stop() {
+        runCatching { standIns.close() }
+    }
 
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     private val opened = mutableListOf<Triple<String, String, String?>>()
