@@ -96,9 +96,9 @@ val LocalNavRailPadding = staticCompositionLocalOf { 0.dp }
 val LocalShouldAutoFocus = staticCompositionLocalOf { true }
 
 /**
- * Whether the navigation rail is currently hidden.
+ * Whether the navigation rail is currently hidden; screens set it to hide the rail.
  */
-val LocalNavRailHidden = staticCompositionLocalOf { false }
+val LocalNavRailHidden = staticCompositionLocalOf { mutableStateOf(false) }
 
 /**
  * Opens the navigation drawer from content.
@@ -636,7 +636,7 @@ fun StremioNavigationDrawer(
         content = {
             CompositionLocalProvider(
                 LocalContentFocusRequester provides contentFocusRequester,
-                LocalNavRailHidden provides navRailHidden.value,
+                LocalNavRailHidden provides navRailHidden,
                 LocalOpenNavDrawer provides openNavDrawer,
                 LocalShouldAutoFocus provides shouldAutoFocus.value,
             ) {

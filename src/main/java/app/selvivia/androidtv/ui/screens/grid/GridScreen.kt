@@ -77,7 +77,7 @@ import app.selvivia.androidtv.ui.components.LayoutSettingsDrawer
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget.Kind
 import app.selvivia.androidtv.ui.components.NoCatalogsPanel
-import app.selvivia.androidtv.ui.components.PosterContextMenu
+import app.selvivia.androidtv.ui.components.PosterContextMenuHost
 import app.selvivia.androidtv.ui.components.PosterGrid
 import app.selvivia.androidtv.ui.components.ProviderAwareTitle
 import app.selvivia.androidtv.ui.components.SectionRail
@@ -603,7 +603,7 @@ fun GridScreenContent(
                     gridFocused = false
                     // While a key is held, focus moves through the sections without loading each
                     // one. Only a single press selects.
-                    if (!keyRepeating) viewModel.selectSection(index)
+                    if (!keyRepeating) viewModel.onSectionFocused(index)
                 },
                 sectionKeyEvent,
                 Modifier.padding(start = navRailPadding + RAIL_START_INSET, top = 16.dp),
@@ -637,7 +637,8 @@ fun GridScreenContent(
                     headerActions(false)
                     val rowNames = state.rows.map { it.name }
                     val rowBadges = state.rows.map {
-                        rowBadgeProviders(it.source, it.sourceId, providerSettings)
+                        // The list takes badge names; a provider is named by its enum name.
+                        rowBadgeProviders(it.source, it.sourceId, providerSettings).mapTo(mutableSetOf()) { provider -> provider.name }
                     }
                     FocusableTextList(
                         rowNames,
@@ -649,7 +650,7 @@ fun GridScreenContent(
                             gridFocused = false
                             // Same as for sections: a held key scrolls the rail without loading
                             // every row it passes.
-                            if (!keyRepeating) viewModel.selectRow(index)
+                            if (!keyRepeating) viewModel.onRowFocused(index)
                         },
                         railKeyEvent,
                         Modifier
@@ -784,11 +785,10 @@ fun GridScreenContent(
                         state.gridError,
                         null,
                         backScrollsToRowStart,
-                        if (isList) { item, action -> viewModel.onListItemAction(item, action) } else null,
-                        if (isList) enrichedPreviews else null,
-                        state.gridLoadingMore,
-                        state.gridHasMore,
-                        viewModel::loadMore,
+                        metaOverrides = if (isList) enrichedPreviews else null,
+                        loadingMore = state.gridLoadingMore,
+                        hasMore = state.gridHasMore,
+                        onLoadMore = viewModel::loadMore,
                     )
                 }
             }
@@ -808,23 +808,23 @@ fun GridScreenContent(
     // Rebuilt only when the parent actions change, so the context menu sees stable callbacks.
     val navActions = remember(parentNavActions) {
         PosterContextNavActions(
-            {
+            { type, id, preview ->
                 // Items opened from the context menu also bring the user back to the grid.
                 viewModel.returnToGrid = true
-                parentNavActions.openDetails(it)
+                parentNavActions.openDetails(type, id, preview)
             },
-            {
+            { family, rowId, focusRowId ->
                 viewModel.returnToGrid = true
-                parentNavActions.openPerson(it)
+                parentNavActions.openDrillIn(family, rowId, focusRowId)
             },
         )
     }
     CompositionLocalProvider(LocalPosterContextNavActions provides navActions) {
         contextMenuItem?.let { item ->
-            PosterContextMenu(
-                item = item,
-                settings = providerSettings,
+            PosterContextMenuHost(
+                preview = item,
                 onDismiss = { contextMenuItem = null },
+                providerSyncSettings = providerSettings,
             )
         }
     }
@@ -843,7 +843,7 @@ fun GridScreenContent(
                     (if (focusContentOnDrawerClose) contentFocusRequester else layoutButtonRequester).requestFocus()
                 }
             },
-            { focusState.saveLayoutSwapAnchor(target.anchorKey, viewModel.layoutSwapAnchor()) },
+            { focusState.setLayoutSwapAnchor(target.anchorKey, viewModel.layoutSwapAnchor()) },
         )
     }
 }

@@ -18,7 +18,15 @@ import app.selvivia.androidtv.domain.stremio.toPreview
 import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
 import app.selvivia.androidtv.domain.stremio.withNormalizedId
 import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
+import app.selvivia.androidtv.ui.LayoutSwapAnchor
 import app.selvivia.androidtv.utils.AppLog
+import app.selvivia.androidtv.utils.HIDDEN_EXEMPT_SOURCES
+import app.selvivia.androidtv.utils.filterHidden
+import app.selvivia.androidtv.utils.filterItemsForMediaType
+import app.selvivia.androidtv.utils.filterNewItems
+import app.selvivia.androidtv.utils.filterToIds
+import app.selvivia.androidtv.utils.isRecommendationFeed
+import app.selvivia.androidtv.utils.reactionListingValue
 import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.mediaTypeMatchesFilter
 
@@ -130,6 +138,162 @@ class GridScreenViewModel(
         viewModelScope.launch { resyncMediaFilter() }
 
         viewModelScope.launch { seedLocalEmptiness() }
+
+        // Hidden ids change: drop them from the active row, unless its source is exempt.
+        viewModelScope.launch {
+            userSettingsRepository.hiddenIds.collect { hidden ->
+                _uiState.update { state ->
+                    val active = state.rows.getOrNull(state.selectedRowIndex)
+                    if (active?.source in HIDDEN_EXEMPT_SOURCES) return@update state
+                    val kept = filterHidden(state.gridItems, hidden.toSet())
+                    if (kept.size != state.gridItems.size) state.copy(gridItems = kept) else state
+                }
+            }
+        }
+
+        // Reactions change: the feed drops bad picks, a reaction listing keeps only its ids.
+        viewModelScope.launch {
+            reactionsRepository.reactions.collect {
+                _uiState.update { state ->
+                    val active = state.rows.getOrNull(state.selectedRowIndex) ?: return@update state
+                    val filtered = if (isRecommendationFeed(active.source, active.sourceId)) {
+                        filterHidden(state.gridItems, reactionsRepository.badRecommendationIds())
+                    } else {
+                        val listing = reactionListingValue(active.source, active.sourceId) ?: return@update state
+                        val allowed = reactionsRepository.titleReactionIds(listing) ?: return@update state
+                        filterToIds(state.gridItems, allowed)
+                    }
+                    if (filtered.size != state.gridItems.size) state.copy(gridItems = filtered) else state
+                }
+            }
+        }
+    }
+
+    private var loaded = false
+
+    /**
+     * Loads the source once: a single spec, or the section list and then the [anchor]'s section
+     * (else the first). A spec row or section named by [anchor] is selected after a layout swap.
+     */
+    suspend fun restoreLayoutSwapAnchor(anchor: LayoutSwapAnchor?) {
+        if (loaded) return
+        loaded = true
+        var anchorIndex = 0
+        if (mediaFilterEnabled) {
+            val saved = userSettingsRepository.activeProfile.first()?.settings?.gridMediaTypeFilter
+            // Unknown saved values fall back to mixed; the filter is set before visibleRowsFor reads it.
+            val filter = saved?.takeIf { it in setOf(MEDIA_FILTER_MIXED, MEDIA_FILTER_MOVIE, MEDIA_FILTER_SERIES) }
+                ?: MEDIA_FILTER_MIXED
+            _uiState.update { it.copy(mediaTypeFilter = filter) }
+        }
+        when (val source = source) {
+            null -> _uiState.update { it.copy(specLoading = false) }
+            is GridScreenSource.Single -> when (val result = source.loader()) {
+                is ScreenSpecResult.Error -> {
+                    AppLog.w("GridScreenVM", "load: error: ${result.message}")
+                    _uiState.update { it.copy(specError = result.message, specLoading = false) }
+                }
+                is ScreenSpecResult.Available -> {
+                    specRows = result.spec.rows
+                    addonEmptyRowIds = emptyMap()
+                    seedLocalEmptiness()
+                    val rows = visibleRowsFor(_uiState.value.mediaTypeFilter)
+                    anchor?.catalogDefId?.let { id -> rows.indexOfFirst { it.id == id }.takeIf { it >= 0 } }
+                        ?.let { anchorIndex = it }
+                    if (anchorIndex != 0) {
+                        railFocusedIndex = anchorIndex
+                        railScrollIndex = anchorIndex
+                    }
+                    AppLog.w("GridScreenVM", "load: spec '${result.spec.title}' rows=${rows.size}/${specRows.size}")
+                    _uiState.update {
+                        it.copy(
+                            title = result.spec.title,
+                            rows = rows,
+                            specRowsEmpty = specRows.isEmpty(),
+                            specRowCount = specRows.size,
+                            specLoading = false,
+                            specError = null,
+                            selectedRowIndex = anchorIndex,
+                            gridLoading = rows.isNotEmpty(),
+                        )
+                    }
+                    if (rows.isNotEmpty()) fetchRow(anchorIndex)
+                    runAddonEmptinessPass(_uiState.value.mediaTypeFilter)
+                }
+            }
+            is GridScreenSource.Sectioned -> {
+                val result = source.loader()
+                val error = result.exceptionOrNull()
+                if (error != null) {
+                    AppLog.w("GridScreenVM", "load: section list failed: ${error.message}")
+                    _uiState.update { it.copy(specError = error.message ?: "Failed to load", specLoading = false) }
+                    return
+                }
+                sections = result.getOrThrow()
+                anchor?.hubItemSlug?.let { slug -> sections.indexOfFirst { it.slug == slug }.takeIf { it >= 0 } }
+                    ?.let { anchorIndex = it }
+                if (anchorIndex != 0) sectionFocusedIndex = anchorIndex
+                _uiState.update {
+                    it.copy(
+                        sectionLabels = sections.map { section -> section.label },
+                        selectedSectionIndex = anchorIndex,
+                        specLoading = false,
+                        specError = null,
+                    )
+                }
+                fetchSection(anchorIndex)
+            }
+        }
+    }
+
+    /** The selected section's slug, kept across a layout swap; a single grid keeps none. */
+    fun layoutSwapAnchor(): LayoutSwapAnchor? {
+        if (source !is GridScreenSource.Sectioned) return null
+        val slug = sections.getOrNull(_uiState.value.selectedSectionIndex)?.slug ?: return null
+        return LayoutSwapAnchor(hubItemSlug = slug)
+    }
+
+    /** Person items open the person screen, everything else its details. */
+    fun openItem(item: MetaPreview, onOpenDetails: (String, String, MetaPreview?) -> Unit, onOpenPerson: (String) -> Unit) {
+        val type = item.type ?: return
+        val id = item.id ?: return
+        returnToGrid = true
+        if (type == "person") onOpenPerson(id) else onOpenDetails(type, id, item)
+    }
+
+    /** Loads the next skip window of the selected addon row, while one may remain. */
+    fun loadMore() {
+        val state = _uiState.value
+        if (state.gridLoadingMore || !state.gridHasMore) return
+        val index = state.selectedRowIndex
+        val row = state.rows.getOrNull(index) ?: return
+        if (row.source != "addon") return
+        val section = state.selectedSectionIndex
+        val filter = state.mediaTypeFilter
+        loadMoreJob?.cancel()
+        loadMoreJob = viewModelScope.launch { loadMoreGrid(section, index, filter, row) }
+    }
+
+    /** Loads the next skip window from an addon, expanding the visible grid. */
+    private suspend fun loadMoreGrid(section: Int, index: Int, filter: String, def: CatalogDefinition) {
+        _uiState.update { it.copy(gridLoadingMore = true) }
+        val skip = addonSkipCursor
+        val raw = catalogRepository.fetchContent(def, mapOf("skip" to skip.toString())).getOrNull()?.items.orEmpty()
+        // A superseded row neither advances the skip window nor appends items.
+        if (isRowStale(section, index, filter)) return
+        // Advances by the raw count, so duplicate-only pages still move on.
+        addonSkipCursor = skip + raw.size
+        val novel = filterItemsForMediaType(filter, filterNewItems(_uiState.value.gridItems, raw))
+        // Counts consecutive pages that returned items but nothing new.
+        addonEmptyStreak = if (novel.isEmpty() && raw.isNotEmpty()) addonEmptyStreak + 1 else 0
+        AppLog.w("GridScreenVM", "loadMoreGrid: [$index] ${def.name} skip=$skip -> ${raw.size} raw, ${novel.size} shown")
+        _uiState.update {
+            it.copy(
+                gridItems = it.gridItems + novel,
+                gridLoadingMore = false,
+                gridHasMore = raw.isNotEmpty() && addonEmptyStreak < 20,
+            )
+        }
     }
 
     private fun visibleRowsFor(mediaFilter: String): List<CatalogDefinition> {

@@ -1,0 +1,78 @@
+package app.selvivia.androidtv.ui.screens.grid
+
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.CatalogDefinition
+import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ScreenSpec
+import app.selvivia.androidtv.domain.model.ScreenSpecResult
+import app.selvivia.androidtv.stubs.AddonProtocol
+import app.selvivia.androidtv.stubs.StandIns
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The grid view model's rules against the addon stand-in: paging and the media filter. */
+@RunWith(RobolectricTestRunner::class)
+class GridScreenViewModelTest {
+    @get:Rule val standIns = StandIns()
+
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+
+    private fun addonRow(id: Int, type: String, name: String) = CatalogDefinition(
+        id = id, source = "addon", sourceId = "${AddonProtocol.ADDON_ID}:$type:top", mediaType = type, name = name,
+        sort = "default", showHome = true, showDiscover = true, homeOrder = id, discoverOrder = id,
+        sourceMeta = CatalogSourceMeta.Addon("${standIns.addonUrl}/manifest.json", "Stand-in Addon", AddonProtocol.ADDON_ID, "top", type),
+    )
+
+    @Before fun activeProfile() = runBlocking {
+        app.container.userSettingsRepository.upsertProfile(Profile(id = "grid-vm", name = "Ana", profileKey = "gridvm"))
+        app.container.userSettingsRepository.setActiveProfileId("grid-vm")
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        var tries = 0
+        while (!condition()) {
+            check(tries++ < 200) { "timed out waiting for $what" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(25)
+        }
+    }
+
+    @Test fun loadMorePagesTheAddonRowUntilAPageComesBackEmpty() {
+        val vm = GridScreenViewModel(
+            GridScreenSource.Single { ScreenSpecResult.Available(ScreenSpec("Picks", listOf(addonRow(1, "movie", "Top Movies")))) },
+            app.container, false,
+        )
+        runBlocking { vm.restoreLayoutSwapAnchor(null) }
+        waitFor("the first page") { !vm.uiState.value.gridLoading }
+        assertEquals(5, vm.uiState.value.gridItems.size)
+        assertTrue(vm.uiState.value.gridHasMore)
+
+        vm.loadMore()
+        waitFor("the next page") { !vm.uiState.value.gridHasMore }
+        assertEquals(5, vm.uiState.value.gridItems.size)
+        assertFalse(vm.uiState.value.gridLoadingMore)
+    }
+
+    @Test fun mediaFilterKeepsOnlyRowsOfThatTypeAndKeepsTheSelectedRow() {
+        val rows = listOf(addonRow(1, "movie", "Top Movies"), addonRow(2, "series", "Top Series"))
+        val vm = GridScreenViewModel(GridScreenSource.Single { ScreenSpecResult.Available(ScreenSpec("Picks", rows)) }, app.container, false)
+        runBlocking { vm.restoreLayoutSwapAnchor(null) }
+        vm.onRowFocused(1)
+        waitFor("the series row") { !vm.uiState.value.gridLoading && vm.uiState.value.gridItems.all { it.type == "series" } }
+
+        vm.applyMediaFilter(GridScreenViewModel.MEDIA_FILTER_SERIES)
+        waitFor("the filtered rail") { vm.uiState.value.rows.size == 1 }
+        assertEquals("Top Series", vm.uiState.value.rows.single().name)
+        assertEquals(0, vm.uiState.value.selectedRowIndex)
+    }
+}
