@@ -474,7 +474,16 @@ class BoardViewModel(
         // The fresh state keeps the current filter, or "mixed" when none is set yet.
         _uiState.value = BoardUiState(isLoading = true, mediaTypeFilter = mediaTypeFilter ?: "mixed")
         loadJob = viewModelScope.launch {
-            val definitions = loader()
+            // A failed load ends loading with the error the banner shows; its Retry reloads this
+            // envelope.
+            val definitions = try {
+                loader()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                if (key == lastEnvelopeKey) _uiState.update { it.copy(isLoading = false, error = errorMessage("Failed to load", e)) }
+                return@launch
+            }
             // A later loadEnvelope call changed the key, so these definitions are stale and are
             // not applied.
             if (key == lastEnvelopeKey) applyDefinitions(definitions)

@@ -1,0 +1,120 @@
+package app.selvivia.androidtv.ui.screens.board
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.data.catalogDefinitionDataStore
+import app.selvivia.androidtv.data.saveCatalog
+import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.AddonExtra
+import app.selvivia.androidtv.domain.model.CatalogDefinition
+import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.stubs.AddonProtocol
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
+import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
+import java.io.IOException
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The home board: its rows come from the profile's catalogs, and its panel and banner branches. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class BoardScreenTest {
+    @get:Rule val standIns = StandIns()
+    @get:Rule val rule = createComposeRule()
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+
+    private fun profile(withAddon: Boolean): Profile = runBlocking {
+        val addons = if (withAddon) listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("catalog", "meta", "stream"))) else emptyList()
+        val profile = Profile(id = "board", name = "Ana", profileKey = "boardkey", addons = addons)
+        val definitions = if (!withAddon) emptyList() else listOf(
+            CatalogDefinition(
+                id = 1, source = "addon", sourceId = "${AddonProtocol.ADDON_ID}:movie:top", mediaType = "movie",
+                name = "Top Movies", sort = "default", showHome = true, showDiscover = true, homeOrder = 0, discoverOrder = 0,
+                sourceMeta = CatalogSourceMeta.Addon(
+                    "${standIns.addonUrl}/manifest.json", "Stand-in Addon", AddonProtocol.ADDON_ID, "top", "movie",
+                    listOf(AddonExtra("skip")),
+                ),
+            ),
+        )
+        app.container.userSettingsRepository.upsertProfile(profile)
+        app.container.userSettingsRepository.setActiveProfileId(profile.id)
+        app.catalogDefinitionDataStore.edit { app.container.catalogRepository.saveCatalog(it, profile.id, definitions, null, emptyList()) }
+        profile
+    }
+
+    private fun waitForText(text: String) = rule.waitUntil(20_000) {
+        rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text), useUnmergedTree = true)
+            .fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun boardShowsTheProfilesCatalogRowFromItsAddonAndOpensAPoster() {
+        val profile = profile(withAddon = true)
+        var opened: Pair<String, String>? = null
+        rule.setContent {
+            BoardScreen(profile, onOpenDetails = { type, id, _ -> opened = type to id }, model = FocusStateViewModel(SavedStateHandle()))
+        }
+        waitForText("Top Movies")
+        waitForText("Quiet Harbour")
+        // D-pad select on the focused poster opens it.
+        val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour")))[0]
+        poster.requestFocus()
+        poster.performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(5_000) { opened != null }
+        assertEquals("movie" to "tt9900004", opened)
+    }
+
+    @Test
+    fun profileWithoutCatalogsGetsTheNoCatalogsPanel() {
+        val profile = profile(withAddon = false)
+        rule.setContent {
+            BoardScreen(
+                profile, onOpenDetails = { _, _, _ -> }, model = FocusStateViewModel(SavedStateHandle()),
+                layoutSettingsTarget = LayoutSettingsTarget(LayoutSettingsTarget.Kind.Screen, 1, "Home", "poster_rows"),
+            )
+        }
+        waitForText("This screen has no catalogs yet")
+    }
+
+    @Test
+    fun failedLoadShowsTheErrorBannerAndRetryReloads() {
+        val profile = profile(withAddon = true)
+        var calls = 0
+        val envelope = BoardEnvelope("failing") {
+            if (calls++ == 0) throw IOException("backend offline")
+            listOf(CatalogDefinition(7, "saved_collections", "s", "movie", "Saved collections", "", true, false, 0, 0))
+        }
+        rule.setContent {
+            BoardScreen(profile, onOpenDetails = { _, _, _ -> }, model = FocusStateViewModel(SavedStateHandle()), hubEnvelope = envelope)
+        }
+        waitForText("Failed to load: backend offline")
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitUntil(10_000) { calls == 2 }
+        rule.waitUntil(10_000) {
+            rule.onAllNodes(hasText("Failed to load", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+        }
+    }
+}
