@@ -52,9 +52,6 @@ import app.selvivia.androidtv.utils.releaseCalendarToday
 
 import coil.compose.AsyncImage
 
-// Ease-out curve for the focus scale animation.
-val FocusScaleEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
-
 /**
  * Focusable poster card with status badges over the image and an optional
  * caption below it.
