@@ -518,6 +518,8 @@ class CatalogRepositoryImpl(
 		return CatalogContent(items = visible)
 	}
 
+	override suspend fun getCatalogDefinitions(): List<CatalogDefinition> = definitions.first()
+
 	override suspend fun getUserTtlMs(): Long {
 		// Falls back to 24 hours when there is no active profile or no setting. The multiplication
 		// is done in Long. Example: 6 h gives 21,600,000 ms.

@@ -5,6 +5,7 @@ import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.GenreScreenResponse
 import app.selvivia.androidtv.network.apiErrorText
+import app.selvivia.androidtv.network.getDrillInScreen
 import app.selvivia.androidtv.network.getHubItemScreen
 import app.selvivia.androidtv.network.getHubScreenSafeApiCall
 import app.selvivia.androidtv.network.toScreenSpec
@@ -53,6 +54,10 @@ class GenreScreenRepository(
     /** The screen of one hub item, e.g. the "action" item of the "genres" hub. */
     suspend fun fetchHubItemSpec(hubType: String, slug: String): ApiResult<GenreScreenResponse> =
         backendClient.getHubItemScreen(hubType, slug)
+
+    /** The screen of one drill-in, e.g. the "northwind-pictures" item of the "companies" family. */
+    suspend fun fetchDrillInSpec(family: String, slug: String): ApiResult<GenreScreenResponse> =
+        backendClient.getDrillInScreen(family, slug)
 
     /** The hub screen of [hubType] ("genres", "decades", …), cached like the item screens. */
     suspend fun getHubScreen(hubType: String): Result<GenreScreenResponse> {

@@ -4,13 +4,13 @@ import android.content.Context
 import app.selvivia.androidtv.TvAppContainer
 import app.selvivia.androidtv.domain.model.Hub
 import app.selvivia.androidtv.domain.model.HubItem
-import app.selvivia.androidtv.domain.model.refKey
+import app.selvivia.androidtv.domain.model.getRefKey
 import app.selvivia.androidtv.domain.repository.CatalogRepository
 import app.selvivia.androidtv.ui.screens.grid.GridSection
 import app.selvivia.androidtv.ui.screens.hub.hubItemLabel
 import app.selvivia.androidtv.ui.screens.hub.loadHubItemSpec
 import app.selvivia.androidtv.ui.screens.hub.loadHubItems
-import okhttp3.Request
+import app.selvivia.androidtv.data.GenreScreenRepository
 
 /**
  * Builds a hub item spec from a bare slug, using the container's genreScreenRepository.
@@ -51,11 +51,11 @@ suspend fun loadHubItemSpecFromItem(
 suspend fun loadHubGridSections(
   hub: Hub,
   catalogRepository: CatalogRepository,
-  screenRepository: Request.Builder,
+  screenRepository: GenreScreenRepository,
   context: Context,
 ): Result<List<GridSection>> {
   // Computed once and shared by every label and spec load below.
-  val hubType = hub.refKey
+  val hubType = hub.getRefKey()
   // A failure from loadHubItems passes through unchanged. Each section's spec lambda runs only
   // when invoked, reusing the loaded presetOrder.
   return loadHubItems(screenRepository, catalogRepository, hub).map { loaded ->

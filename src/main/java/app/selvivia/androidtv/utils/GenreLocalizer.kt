@@ -30,7 +30,7 @@ private val genreResMap: Map<String, Int> = mapOf(
  * Keys are matched case-sensitively and include spaces, so a row title must match one exactly,
  * such as "Top Rated", to get a resource.
  */
-private val hubRowResMap: Map<String, Int> = mapOf(
+val hubRowResMap: Map<String, Int> = mapOf(
     "Originals" to R.string.hub_row_originals,
     "Popular" to R.string.hub_row_popular,
     "Most Rated" to R.string.hub_row_most_rated,
@@ -42,7 +42,7 @@ private val hubRowResMap: Map<String, Int> = mapOf(
  * Only the pre-1950 bucket has a resource entry. Any other decade label is not in this map, so a
  * lookup for it gets no localized resource.
  */
-private val decadeResMap: Map<String, Int> = mapOf(
+val decadeResMap: Map<String, Int> = mapOf(
     "pre-1950" to R.string.decade_pre_1950,
 )
 

@@ -23,6 +23,9 @@ interface CatalogRepository {
     /** The active profile's catalog refresh interval in milliseconds. */
     suspend fun getUserTtlMs(): Long
 
+    /** The active profile's catalog definitions as stored now. */
+    suspend fun getCatalogDefinitions(): List<app.selvivia.androidtv.domain.model.CatalogDefinition>
+
     /** Clears every catalog cache and refetches the definitions. */
     suspend fun invalidateAndRefresh(trigger: String)
 

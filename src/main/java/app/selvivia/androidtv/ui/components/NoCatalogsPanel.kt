@@ -29,7 +29,7 @@ import app.selvivia.androidtv.ui.theme.GlassTokens
 fun NoCatalogsPanel(
     target: LayoutSettingsTarget,
     modifier: Modifier = Modifier,
-    hubWording: Boolean = false,
+    isHubScreen: Boolean = false,
 ) {
     val container = (LocalContext.current.applicationContext as SelviViaApplication).container
     val vm: LayoutSettingsViewModel = viewModel {
@@ -42,7 +42,7 @@ fun NoCatalogsPanel(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(
-            stringResource(if (hubWording) R.string.no_catalogs_hub_title else R.string.no_catalogs_screen_title),
+            stringResource(if (isHubScreen) R.string.no_catalogs_hub_title else R.string.no_catalogs_screen_title),
             color = androidx.compose.ui.graphics.Color.White,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleLarge,

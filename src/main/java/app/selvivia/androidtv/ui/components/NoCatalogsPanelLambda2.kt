@@ -8,9 +8,9 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
 internal fun noCatalogsPanelRestart(
     target: LayoutSettingsTarget,
     modifier: Modifier,
-    hubWording: Boolean,
+    isHubScreen: Boolean,
 ): @Composable () -> Unit = {
-    NoCatalogsPanel(target, modifier, hubWording)
+    NoCatalogsPanel(target, modifier, isHubScreen)
 }
 
 /** Re-invokes [ListHeroContentBlock] with the same arguments when its scope recomposes. */

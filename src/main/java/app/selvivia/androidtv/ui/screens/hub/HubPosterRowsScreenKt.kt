@@ -277,7 +277,7 @@ fun HubPosterRowsScreen(
             )
         } else if (uiState.items.isEmpty() && target != null) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                NoCatalogsPanel(target = target, guardChecksEnabled = true)
+                NoCatalogsPanel(target = target, isHubScreen = true)
             }
         } else {
             // getOrNull keeps a stale or out-of-range applied index from crashing. In that case

@@ -2,6 +2,8 @@ package app.selvivia.androidtv.ui.screens.hub
 
 import android.content.Context
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
+import app.selvivia.androidtv.data.GenreScreenRepository
+import app.selvivia.androidtv.network.toScreenSpec
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.DEFAULT_HUBS
 import app.selvivia.androidtv.domain.model.DrillInFamily
@@ -15,7 +17,6 @@ import app.selvivia.androidtv.utils.genreLabelRes
 import app.selvivia.androidtv.utils.hubRowResMap
 import app.selvivia.androidtv.utils.reorderByPresetOrder
 import kotlinx.coroutines.withTimeoutOrNull
-import okhttp3.Request.Builder
 
 /** TV genre names mapped to the matching movie genre names. */
 val TV_GENRE_ALIASES: Map<String, String> = mapOf(
@@ -56,14 +57,14 @@ fun localizeHubItemRails(
 }
 
 suspend fun loadHubItemSpec(
-    specSource: Builder,
+    specSource: GenreScreenRepository,
     systemKey: String,
     ref: String,
     presetOrder: List<String>,
     context: Context,
 ): ScreenSpecResult {
     val base = specSource.screenSpec("hubitem_${systemKey}_$ref", "hubItem=$systemKey/$ref") {
-        specSource.getHubItemSpec(systemKey, ref)
+        specSource.fetchHubItemSpec(systemKey, ref)
     }
     // Anything other than Available is returned without reordering or relabelling.
     if (base !is ScreenSpecResult.Available) return base
@@ -88,7 +89,7 @@ suspend fun loadHubItemSpec(
 }
 
 suspend fun loadHubItems(
-    specSource: Builder,
+    specSource: GenreScreenRepository,
     repository: CatalogRepository,
     hub: Hub,
 ): Result<CatalogSourceMeta.Hub> {
@@ -96,7 +97,12 @@ suspend fun loadHubItems(
     // Genres and decades come from the hub screen source rather than from synced catalog
     // definitions.
     if (systemKey == "genres" || systemKey == "decades") {
-        return specSource.getHubScreen(systemKey)
+        return specSource.getHubScreen(systemKey).map { response ->
+            // Each row of the hub screen is one item; its slug is the value part of the row's
+            // "kind:value:mediaType" source id.
+            val rows = response.toScreenSpec().rows
+            CatalogSourceMeta.Hub(rows.map { HubItem(it.sourceId.split(':').getOrElse(1) { _ -> it.sourceId }, it.name) })
+        }
     }
     // Waits at most 5 seconds for definitions; a timeout becomes an empty list, so the lookup
     // below finds nothing and the call fails.
@@ -126,7 +132,7 @@ fun hubItemLabel(systemKey: String, item: HubItem, context: Context): String = w
  * synced, and localises the fixed hub row names.
  */
 suspend fun loadDrillInSpec(
-    specSource: Builder,
+    specSource: GenreScreenRepository,
     repository: CatalogRepositoryImpl,
     family: DrillInFamily?,
     type: String,
@@ -135,7 +141,7 @@ suspend fun loadDrillInSpec(
     context: Context,
 ): ScreenSpecResult {
     val base = specSource.screenSpec("drillin_${type}_$slug", "drillIn=$type/$slug") {
-        specSource.getDrillInSpec(type, slug)
+        specSource.fetchDrillInSpec(type, slug)
     }
     if (base !is ScreenSpecResult.Available) return base
     // No family, no preset hub, an unresolved ref or a failed load all give an empty order.
