@@ -85,11 +85,11 @@ internal class ProfileNavGraphBuilder(
             }
             SelviViaAppNavLambda(appViewModel, navController, settingsViewModel)(this, entry)
         }
+        composable("trailer_embed") { entry -> TrailerNavContent(appViewModel, navController)(this, entry) }
         // Waiting for their screens to join the build (each is registered here when it does):
         // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
         // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2),
-        // trailer_embed (TrailerEmbedScreen), collection/{imdbId}
+        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.navigation.NavBackStackEntry
 import app.selvivia.androidtv.ui.screens.TrailerEmbedScreen
 
-private class TrailerNavContent(
+internal class TrailerNavContent(
     private val model: AppViewModel,
     private val controller: RootPreservingNavHostController,
 ) {

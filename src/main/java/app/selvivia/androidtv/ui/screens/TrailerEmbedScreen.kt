@@ -54,7 +54,7 @@ import app.selvivia.androidtv.playback.trailer.EmbedSession
 import app.selvivia.androidtv.playback.trailer.PlayerEventListener
 import app.selvivia.androidtv.playback.trailer.PlayerWebViewClient
 import app.selvivia.androidtv.playback.trailer.TrailerEmbedEngine
-import app.selvivia.androidtv.ui.LocalProfileSettingsKt
+import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.player._state
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
@@ -73,7 +73,7 @@ private const val TRAILER_SEEK_STEP_S = 10f
 fun TrailerEmbedScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val container = (context.applicationContext as SelviViaApplication).container
-    val settings = LocalProfileSettingsKt.LocalProfileSettings.current as ProfileSettings
+    val settings = LocalProfileSettings.current as ProfileSettings
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val scope = rememberCoroutineScope()
     val currentOnBack by rememberUpdatedState(onBack)

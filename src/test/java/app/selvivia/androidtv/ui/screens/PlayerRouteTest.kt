@@ -22,6 +22,8 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.stubs.StandInData
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.AppViewModel
@@ -33,6 +35,7 @@ import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.player.buildTrailerLaunchStateFromPreview
 import app.selvivia.androidtv.ui.playerRoute
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
@@ -46,7 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The player route from the route table: PlayerScreen's facade fetches the addon's streams and plays the first. */
+/** The player and trailer routes from the route table, against the stand-in addon and backend. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -63,13 +66,17 @@ class PlayerRouteTest {
 
     /** Opens player/_autoplay_/… from the route table, the stand-in addon installed on the active profile. */
     private fun openPlayer() {
+        _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
+        openRoute(playerRoute("", "The Lantern Keeper"))
+    }
+
+    private fun openRoute(route: String) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         val profile = Profile("p1", "Ana", addons = listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("stream"))))
         runBlocking {
             app.container.userSettingsRepository.upsertProfile(profile)
             app.container.userSettingsRepository.setActiveProfileId("p1")
         }
-        _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
             appViewModel = viewModel(factory = factory)
@@ -88,7 +95,7 @@ class PlayerRouteTest {
                 composable("start") { }
                 routes(this)
             }
-            LaunchedEffect(Unit) { nav.navigate(playerRoute("", "The Lantern Keeper")) }
+            LaunchedEffect(Unit) { nav.navigate(route) }
         }
     }
 
@@ -111,5 +118,17 @@ class PlayerRouteTest {
         rule.onNodeWithText("Stereo").performScrollTo().performClick()
         val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
         rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.audioOutputMode.first() } == "stereo" }
+    }
+
+    @Test
+    fun trailerEmbedResolvesTheTitlesYouTubeVideo() {
+        _state = buildTrailerLaunchStateFromPreview(MetaPreview(id = "tt9900001", type = "movie", name = "The Lantern Keeper", releaseInfo = "2019"), "movie", "tt9900001")
+        openRoute("trailer_embed")
+        // No IFrame player gets ready here, so the watchdog ends the attempt and reports the video it had resolved.
+        val video = StandInData.title("tt9900001")!!.trailer
+        rule.waitUntil(60_000) { standIns.backend.diagnostics.any { "watchdog" in it.toString() } }
+        val report = standIns.backend.diagnostics.single { "trailer_embed" in it.toString() }.toString()
+        assertTrue(report, "\"video_id\":\"$video\"" in report && "video=true" in report)
+        rule.onNodeWithText("Retry").assertExists()
     }
 }
