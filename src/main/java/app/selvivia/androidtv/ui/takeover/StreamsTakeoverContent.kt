@@ -118,15 +118,18 @@ fun CurrentStreamTag(text: String) {
     }
 }
 
-/** Single focusable stream row; the current stream's row keeps the focused fill. */
+/**
+ * Single focusable stream row; the current stream's row keeps the focused fill. [blockUp] and
+ * [blockDown] keep focus from leaving the list's first and last rows.
+ */
 @Composable
 fun StreamRow(
         entry: StreamEntry,
         currentLabel: String?,
         rowFills: SeasonRowFills,
         focusRequester: FocusRequester,
-        selected: Boolean,
-        dimmed: Boolean,
+        blockUp: Boolean,
+        blockDown: Boolean,
         onClick: () -> Unit,
         onFocused: () -> Unit,
 ) {
@@ -136,8 +139,8 @@ fun StreamRow(
             onClick,
             {},
             focusRequester,
-            selected,
-            dimmed,
+            blockUp,
+            blockDown,
             Modifier.fillMaxWidth(),
             containerColor,
             rowFills.selected,
@@ -566,10 +569,11 @@ fun StreamsTakeoverContent(
                                 },
                                 {},
                                 chipRequesters[index],
-                                index == activeChipIndex && streamsColumnFocused.value,
-                                addonUrl != null && count == 0 && !loading,
+                                index == 0,
+                                index == chips.lastIndex && onRefresh == null,
                                 Modifier.fillMaxWidth(),
-                                rowFills.resting,
+                                // The active filter's chip stays marked while focus is in the list.
+                                if (index == activeChipIndex && streamsColumnFocused.value) rowFills.selected else rowFills.resting,
                                 rowFills.selected,
                                 false,
                                 false,
@@ -616,7 +620,7 @@ fun StreamsTakeoverContent(
                                     {},
                                     refreshFocusRequester,
                                     false,
-                                    false,
+                                    true,
                                     Modifier.fillMaxWidth(),
                                     rowFills.resting,
                                     rowFills.selected,
@@ -679,8 +683,8 @@ fun StreamsTakeoverContent(
                                         currentLabel = if (index == matchedIndex) currentLabel else null,
                                         rowFills = rowFills,
                                         focusRequester = requester,
-                                        selected = index == matchedIndex,
-                                        dimmed = !entry.stream.isDirectPlayable(),
+                                        blockUp = index == 0,
+                                        blockDown = index == entries.lastIndex,
                                         onClick = { onStreamSelected(entry.stream, entry.addonUrl) },
                                         onFocused = { focusBook.column = StreamsColumn.LIST },
                                 )

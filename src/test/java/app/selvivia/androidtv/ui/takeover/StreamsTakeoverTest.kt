@@ -27,11 +27,11 @@ class StreamsTakeoverTest {
 
     @Test
     fun listsStreamsAndPickingAnotherHandsItOn() {
-        val current = Stream(url = "http://127.0.0.1/a-1080.mp4", name = "Alpha 1080p")
-        val other = Stream(url = "http://127.0.0.1/b-720.mp4", name = "Beta 720p")
+        val other = Stream(url = "http://127.0.0.1/a-1080.mp4", name = "Alpha 1080p")
+        val current = Stream(url = "http://127.0.0.1/b-720.mp4", name = "Beta 720p")
         val groups = listOf(
-            AddonStreamGroup("https://a.example", "Alpha", listOf(current, Stream(infoHash = "abc", name = "Alpha torrent"))),
-            AddonStreamGroup("https://b.example", "Beta", listOf(other)),
+            AddonStreamGroup("https://a.example", "Alpha", listOf(other, Stream(infoHash = "abc", name = "Alpha torrent"))),
+            AddonStreamGroup("https://b.example", "Beta", listOf(current)),
         )
         var picked: Pair<Stream, String>? = null
         rule.setContent {
@@ -39,7 +39,7 @@ class StreamsTakeoverTest {
                 logoUrl = null, title = "Film", subtitle = null, streamGroups = groups,
                 addonUrls = listOf("https://a.example", "https://b.example"),
                 addonNameByUrl = mapOf("https://a.example" to "Alpha", "https://b.example" to "Beta"),
-                loading = false, currentStream = current, currentAddonUrl = "https://a.example",
+                loading = false, currentStream = current, currentAddonUrl = "https://b.example",
                 currentLabel = "Playing now", entryFocus = TakeoverEntryFocus(),
                 onStreamSelected = { s, url -> picked = s to url },
                 preferredAddonUrl = null, onRefresh = null,
@@ -48,9 +48,9 @@ class StreamsTakeoverTest {
         // Torrent-only streams have nothing to play and are not listed.
         assertEquals(0, rule.onAllNodesWithText("Alpha torrent").fetchSemanticsNodes().size)
         rule.onNodeWithText("Playing now").assertExists()
-        // Entry focus is on the current stream's row; the next row down is the other addon's stream.
-        rule.onNodeWithText("Alpha 1080p").assertIsFocused()
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionCenter) }
-        assertEquals(other to "https://b.example", picked)
+        // Entry focus is on the current stream's row; the row above it is the other addon's stream.
+        rule.onNodeWithText("Beta 720p").assertIsFocused()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionUp); pressKey(Key.DirectionCenter) }
+        assertEquals(other to "https://a.example", picked)
     }
 }
