@@ -107,11 +107,11 @@ internal class ProfileNavGraphBuilder(
                 onInitialQueryConsumed = { searchQuery.value = null },
             )
         }
+        composable("trailer_embed") { entry -> TrailerNavContent(appViewModel, navController)(this, entry) }
         // Waiting for their screens to join the build (each is registered here when it does):
         // profiles (ProfilesScreen), settings
         // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2),
-        // trailer_embed (TrailerEmbedScreen), collection/{imdbId}
+        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
