@@ -12,6 +12,9 @@ class DiagnosticReporter(
     val scope: CoroutineScope,
     val tokenProvider: () -> String?,
 ) {
+    /** A local diagnostic line (focus traces and the like); nothing is sent. */
+    fun log(tag: String, message: String) = app.selvivia.androidtv.utils.AppLog.log(tag, message)
+
     /**
      * Fire-and-forget: returns at once and never surfaces failures. The token is read inside the
      * coroutine, at send time, and may be null.

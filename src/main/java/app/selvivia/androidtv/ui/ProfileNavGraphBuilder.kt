@@ -17,6 +17,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -76,9 +77,9 @@ internal class ProfileNavGraphBuilder(
         // }
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
-        // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
+        // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
         // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
         // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),

@@ -46,10 +46,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_autoplay_next_episode),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_autoplay_next_episode_desc),
+                subtitle = stringResource(R.string.playback_autoplay_next_episode_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "autoplay_first_stream" ->
@@ -57,10 +57,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_autoplay_first_stream),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_autoplay_first_stream_desc),
+                subtitle = stringResource(R.string.playback_autoplay_first_stream_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "autoplay_trailers" ->
@@ -68,10 +68,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_autoplay_trailers),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_autoplay_trailers_desc),
+                subtitle = stringResource(R.string.playback_autoplay_trailers_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "autoplay_continue_watching" ->
@@ -79,10 +79,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_autoplay_continue_watching),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_autoplay_continue_watching_desc),
+                subtitle = stringResource(R.string.playback_autoplay_continue_watching_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "skip_intro_enabled" ->
@@ -90,10 +90,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_skip_intro_title),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_skip_intro_subtitle),
+                subtitle = stringResource(R.string.playback_skip_intro_subtitle),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "seek_confirm_enabled" ->
@@ -101,10 +101,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_seek_confirm_title),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_seek_confirm_subtitle),
+                subtitle = stringResource(R.string.playback_seek_confirm_subtitle),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "trickplay_enabled" ->
@@ -112,10 +112,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_trickplay_title),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_trickplay_subtitle),
+                subtitle = stringResource(R.string.playback_trickplay_subtitle),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_logo_in_player" ->
@@ -124,8 +124,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_coming_soon_on_posters" ->
@@ -134,8 +134,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "dim_whites_in_hdr" ->
@@ -144,19 +144,19 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_on_home_screen" ->
             SettingToggleRow(
                 title = stringResource(R.string.misc_show_on_home_screen),
-                description = stringResource(R.string.misc_show_on_home_screen_desc),
+                subtitle = stringResource(R.string.misc_show_on_home_screen_desc),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "blur_unwatched_thumbnails" ->
@@ -165,8 +165,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_episode_thumbnails" ->
@@ -175,8 +175,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_episode_info_in_hero" ->
@@ -185,8 +185,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_splash_on_start" ->
@@ -195,8 +195,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_newly_aired_episodes" ->
@@ -205,8 +205,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_upcoming_episodes" ->
@@ -215,8 +215,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_unwatched_count" ->
@@ -225,8 +225,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_ratings_on_posters" ->
@@ -235,8 +235,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_content_advisory" ->
@@ -245,8 +245,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "show_exit_confirmation" ->
@@ -255,8 +255,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "use_frosted_ui" ->
@@ -265,8 +265,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "stream_fallback_enabled" ->
@@ -274,10 +274,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_stream_fallback),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_stream_fallback_desc),
+                subtitle = stringResource(R.string.playback_stream_fallback_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "back_scrolls_to_row_start" ->
@@ -286,8 +286,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "clean_sdh_subtitles" ->
@@ -295,10 +295,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_clean_sdh_subtitles),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_clean_sdh_subtitles_desc),
+                subtitle = stringResource(R.string.playback_clean_sdh_subtitles_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "subtitles_foreign_audio_only" ->
@@ -306,10 +306,10 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 title = stringResource(R.string.playback_subtitles_foreign_audio_only),
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                description = stringResource(R.string.playback_subtitles_foreign_audio_only_desc),
+                subtitle = stringResource(R.string.playback_subtitles_foreign_audio_only_desc),
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         "only_indicators_on_focus" ->
@@ -318,8 +318,8 @@ internal fun LazyItemScope.PlaybackSettingsToggleItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 focusRequester = requester,
-                onFocus = { onFocus(displayKey) },
-                onSelect = onSelect,
+                onFocusRequest = { onFocus(displayKey) },
+                onArrowKey = onSelect,
             )
 
         else -> Unit

@@ -106,6 +106,8 @@ class SettingsViewModel(
             Log.d(TAG, "updateSettings: calling repository.updateSettings() with after=${after}")
             val updated = repository.updateProfileSettings(profile.id) { after }
             Log.d(TAG, "updateSettings: repository.updateSettings() returned updated=${updated}")
+            // Written before the dirty mark, so a sync that sees the flag reads the new values.
+            repository.setSettingsDirty(true)
         }
 
         // Update the reactive StateFlow immediately so subscribers see
@@ -244,5 +246,25 @@ class SettingsViewModel(
             }
         }
     }
+
+    // ── Playback pane setters (each one field of the active profile's settings) ──
+    fun setPreferredAudioLanguage(code: String) = updateSettings { it.copy(preferredAudioLanguage = code) }
+    fun setSecondaryAudioLanguage(code: String) = updateSettings { it.copy(secondaryAudioLanguage = code) }
+    fun setPreferredSubtitleLanguage(code: String) = updateSettings { it.copy(preferredSubtitleLanguage = code) }
+    fun setSecondarySubtitleLanguage(code: String) = updateSettings { it.copy(secondarySubtitleLanguage = code) }
+    fun setCleanSdhSubtitles(value: Boolean) = updateSettings { it.copy(cleanSdhSubtitles = value) }
+    fun setSubtitlesOnlyForForeignAudio(value: Boolean) = updateSettings { it.copy(subtitlesOnlyForForeignAudio = value) }
+    fun setBingeWatching(value: Boolean) = updateSettings { it.copy(bingeWatching = value) }
+    fun setSkipIntroEnabled(value: Boolean) = updateSettings { it.copy(skipIntroEnabled = value) }
+    fun setNextVideoPopupDuration(seconds: Int) = updateSettings { it.copy(nextVideoPopupDuration = seconds) }
+    fun setStillWatchingThreshold(episodes: Int) = updateSettings { it.copy(stillWatchingThreshold = episodes) }
+    fun setAutoplayFirstStream(value: Boolean) = updateSettings { it.copy(autoplayFirstStream = value) }
+    fun setAutoplayContinueWatching(value: Boolean) = updateSettings { it.copy(autoplayContinueWatching = value) }
+    fun setPreferredAutoplayAddon(addonId: String) = updateSettings { it.copy(preferredAutoplayAddon = addonId) }
+    fun setAutoplayTrailers(value: Boolean) = updateSettings { it.copy(autoplayTrailers = value) }
+    fun setAutoplayTrailerDelay(seconds: Int) = updateSettings { it.copy(autoplayTrailerDelay = seconds) }
+    fun setTrailerPlayer(id: String) = updateSettings { it.copy(trailerPlayer = id) }
+    fun setStreamFallbackEnabled(value: Boolean) = updateSettings { it.copy(streamFallbackEnabled = value) }
+    fun setStreamFallbackDelay(seconds: Int) = updateSettings { it.copy(streamFallbackDelay = seconds) }
 
 }

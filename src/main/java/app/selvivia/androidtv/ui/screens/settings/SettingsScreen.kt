@@ -1,0 +1,175 @@
+package app.selvivia.androidtv.ui.screens.settings
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Extension
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.tv.material3.Icon
+import androidx.tv.material3.ListItem
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import app.selvivia.androidtv.R
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.SettingsFocusState
+import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
+
+/** The settings categories of the left-hand list, in their order; each opens one pane. */
+enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
+    Playback(R.string.settings_playback, Icons.Default.PlayCircle),
+    Addons(R.string.settings_addons, Icons.Default.Extension),
+}
+
+/**
+ * The settings route: the category list on the left, the selected category's pane on the right.
+ * Focus moves into the pane with a click or the right arrow on a category and back with the pane's
+ * back / left edge. The selected category and the pane's focused row are kept in [focusModel],
+ * so returning to settings restores them.
+ */
+@Composable
+fun SettingsScreen(
+    settingsModel: SettingsViewModel,
+    focusModel: FocusStateViewModel,
+    onBack: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val saved = remember { focusModel._settingsLiveState.value }
+    val categories = SettingsCategory.entries
+    var selected by remember { mutableStateOf(categories.getOrElse(saved.categoryIndex) { categories.first() }) }
+    var paneKey by remember { mutableStateOf(saved.detailPaneKey) }
+    // True while focus belongs to the pane; the pane only grabs focus then.
+    var paneActive by remember { mutableStateOf(false) }
+    var paneFocusIndex by remember { mutableIntStateOf(0) }
+    val rowRequesters = remember { categories.associateWith { FocusRequester() } }
+    val shouldAutoFocus = LocalShouldAutoFocus.current
+    val profile by settingsModel.activeProfile.collectAsState()
+
+    fun saveFocus(category: SettingsCategory, key: String?) {
+        focusModel._settingsLiveState.value = SettingsFocusState(key, categories.indexOf(category))
+    }
+    val leavePane: () -> Unit = {
+        paneActive = false
+        runCatching { rowRequesters.getValue(selected).requestFocus() }
+    }
+    val enterPane: () -> Unit = {
+        paneActive = true
+        paneFocusIndex++
+    }
+
+    LaunchedEffect(shouldAutoFocus) {
+        if (shouldAutoFocus && !paneActive) runCatching { rowRequesters.getValue(selected).requestFocus() }
+    }
+    BackHandler(enabled = !paneActive, onBack = onBack)
+
+    Row(modifier = modifier.fillMaxSize()) {
+        Column(modifier = Modifier.width(300.dp).fillMaxHeight().padding(top = 32.dp)) {
+            Text(
+                text = stringResource(R.string.nav_settings),
+                style = MaterialTheme.typography.headlineMedium,
+                modifier = Modifier.padding(start = 24.dp, bottom = 16.dp),
+            )
+            LazyColumn(state = rememberLazyListState(), contentPadding = PaddingValues(horizontal = 16.dp)) {
+                items(categories.size) { index ->
+                    val category = categories[index]
+                    val select = {
+                        if (selected != category) {
+                            selected = category
+                            paneKey = null
+                        }
+                        saveFocus(category, paneKey)
+                    }
+                    SettingsCategoryRow(
+                        category = category,
+                        isSelected = category == selected,
+                        onClick = { select(); enterPane() },
+                        onFocused = select,
+                        onMoveIntoPane = enterPane,
+                        modifier = Modifier.focusRequester(rowRequesters.getValue(category)),
+                    )
+                }
+            }
+        }
+        Box(modifier = Modifier.weight(1f).fillMaxHeight()) {
+            CompositionLocalProvider(LocalShouldAutoFocus provides (shouldAutoFocus && paneActive)) {
+                when (selected) {
+                    SettingsCategory.Playback -> PlaybackSettingsPane(
+                        onBack = leavePane,
+                        model = settingsModel,
+                        initialFocusIndex = paneFocusIndex,
+                        focusKey = paneKey.orEmpty(),
+                        onFocusedKey = { key ->
+                            paneKey = key
+                            saveFocus(selected, key)
+                        },
+                        onPickerOpenChange = {},
+                    )
+                    SettingsCategory.Addons -> profile?.let { active ->
+                        AddonsSettingsPane(
+                            profileKey = active.profileKey,
+                            onBack = leavePane,
+                            focusIndex = paneFocusIndex,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** One category of the left-hand list; the right arrow, like a click, moves into its pane. */
+@Composable
+fun SettingsCategoryRow(
+    category: SettingsCategory,
+    isSelected: Boolean,
+    onClick: () -> Unit,
+    onFocused: () -> Unit,
+    onMoveIntoPane: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    ListItem(
+        selected = isSelected,
+        onClick = onClick,
+        headlineContent = { Text(stringResource(category.titleRes)) },
+        leadingContent = { Icon(category.icon, contentDescription = null) },
+        modifier = modifier
+            .onFocusChanged { if (it.isFocused) onFocused() }
+            .onPreviewKeyEvent { event ->
+                if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight) {
+                    onMoveIntoPane()
+                    true
+                } else {
+                    false
+                }
+            },
+    )
+}

@@ -1,0 +1,118 @@
+package app.selvivia.androidtv.ui.screens.settings
+
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.stubs.BackendStandIn
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.theme.SelviViaTheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The settings route: a pane edits the active profile, which is stored and sent to the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsScreenTest {
+    @get:Rule val rule = createComposeRule()
+    private val standIns = StandIns().start()
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    private val token = "device-token"
+
+    @Before fun profile() = runBlocking {
+        standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj(), "")
+        standIns.backend.accounts["key1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        val settings = app.container.userSettingsRepository
+        settings.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1"))
+        settings.setActiveProfileId("p1")
+        settings.setDeviceToken(token)
+    }
+
+    @After fun stop() { runCatching { standIns.close() } }
+
+    private fun openSettings(): SettingsViewModel {
+        val c = app.container
+        val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
+        rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) } }
+        rule.waitUntil(5_000) { model.activeProfile.value != null }
+        return model
+    }
+
+    private fun awaitProfile(match: (Profile) -> Boolean): Profile {
+        var found: Profile? = null
+        rule.waitUntil(10_000) {
+            found = runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.takeIf(match)
+            found != null
+        }
+        return found!!
+    }
+
+    @Test fun playbackToggleIsStoredAndSyncedToTheBackend() {
+        openSettings()
+        rule.onNodeWithText("Playback").performClick()
+        // The second scrollable list is the pane (the first is the category list).
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Skip intro"))
+        rule.onNodeWithText("Skip intro").performClick()
+
+        assertEquals(false, awaitProfile { !it.settings.skipIntroEnabled }.settings.skipIntroEnabled)
+        runBlocking {
+            rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
+            app.container.syncService.syncAllData("key1")
+        }
+        val sent = standIns.backend.accounts.getValue("key1").profile["settings"]!!.jsonObject
+        assertEquals("false", sent["skipIntroEnabled"]!!.jsonPrimitive.content)
+        assertEquals(false, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
+    }
+
+    @Test fun addonsPaneInstallsAndRemovesAnAddonFromTheStandIn() {
+        openSettings()
+        rule.onNodeWithText("Add-ons").performClick()
+        rule.onNodeWithTag("addon_url").performTextInput(standIns.addonUrl)
+        rule.onNodeWithText("Install add-on").performClick()
+
+        val installed = awaitProfile { it.addons.isNotEmpty() }.addons.single()
+        assertEquals("${standIns.addonUrl}/manifest.json", installed.url)
+        assertTrue(installed.supportsResource("stream"))
+        val name = installed.name
+        rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.size == 1 }
+        rule.onNodeWithText(name).performClick()
+        rule.onNodeWithText("Remove").performClick()
+
+        awaitProfile { it.addons.isEmpty() }
+        rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.isEmpty() == true }
+    }
+
+    @Test fun anAddressWithoutAManifestInstallsNothing() {
+        openSettings()
+        rule.onNodeWithText("Add-ons").performClick()
+        rule.onNodeWithTag("addon_url").performTextInput("${standIns.addonUrl}/missing")
+        rule.onNodeWithText("Install add-on").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Could not install the add-on. Check the address.")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first() }!!.addons.isEmpty())
+    }
+}
