@@ -17,6 +17,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
@@ -77,9 +78,21 @@ internal class ProfileNavGraphBuilder(
         // }
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("profiles") {
+            ProfilesScreen(
+                uiState.value.profiles, profile.id,
+                onSelectProfile = appViewModel::setActiveProfileId,
+                onUpdateProfile = appViewModel::upsertProfile,
+                onDeleteProfile = { id -> appViewModel.deleteProfile(id) },
+                onVerifyPin = appViewModel::verifyProfilePin,
+                onSetPin = { id, pin -> appViewModel.setProfilePin(id, pin) {} },
+                onRemovePin = { id -> appViewModel.clearProfilePin(id) {} },
+                onBack = { navController.popBackStack() },
+            )
+        }
         composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
+        // search (NativeSearchScreen / SearchScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
         // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
         // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),

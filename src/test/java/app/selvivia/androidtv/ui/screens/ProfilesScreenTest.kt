@@ -1,0 +1,125 @@
+package app.selvivia.androidtv.ui.screens
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.stubs.BackendStandIn
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.AppViewModel
+import app.selvivia.androidtv.ui.theme.SelviViaTheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The profiles route: switching profiles, and the PIN a locked profile asks for. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProfilesScreenTest {
+    @get:Rule val rule = createComposeRule()
+    private val standIns = StandIns().start()
+    private val store = ViewModelStore()
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    private val repository get() = app.container.userSettingsRepository
+    private var backs = 0
+
+    @Before fun profiles() = runBlocking {
+        val token = "device-token"
+        standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
+        standIns.backend.accounts["key-ana"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        standIns.backend.accounts["key-bo"] = BackendStandIn.Account(obj("id" to "2", "name" to "Bo")).apply { pin = "1234" }
+        repository.upsertProfile(Profile(id = "ana", name = "Ana", profileKey = "key-ana"))
+        repository.upsertProfile(Profile(id = "bo", name = "Bo", profileKey = "key-bo", hasPinSet = true))
+        repository.upsertProfile(Profile(id = "cy", name = "Cy", profileKey = "key-cy"))
+        repository.setActiveProfileId("ana")
+        repository.setDeviceToken(token)
+    }
+
+    @After fun stop() {
+        store.clear()
+        runCatching { standIns.close() }
+    }
+
+    private fun openProfiles() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        val c = app.container
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = AppViewModel(
+                app, c.userSettingsRepository, c.catalogRepository, c.backendHttpClient, c.stremioAddonTransport,
+                c.addonRepository, c.metaRepository, c.syncService, c.appUpdateManager, c.watchlistRepository,
+                app.crashReporter, c.registrationFailureReporter,
+            ) as T
+        }
+        val model = ViewModelProvider(store, factory)[AppViewModel::class.java]
+        rule.setContent {
+            val profiles by repository.profiles.collectAsState(initial = emptyList())
+            SelviViaTheme {
+                // The same wiring as the "profiles" route of ProfileNavGraphBuilder.
+                ProfilesScreen(
+                    profiles, "ana",
+                    onSelectProfile = model::setActiveProfileId,
+                    onUpdateProfile = model::upsertProfile,
+                    onDeleteProfile = { id -> model.deleteProfile(id) },
+                    onVerifyPin = model::verifyProfilePin,
+                    onSetPin = { id, pin -> model.setProfilePin(id, pin) {} },
+                    onRemovePin = { id -> model.clearProfilePin(id) {} },
+                    onBack = { backs++ },
+                )
+            }
+        }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Cy")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun activeId(): String? = runBlocking { repository.activeProfile.first()?.id }
+
+    private fun typePin(pin: String) = pin.forEach { rule.onNodeWithContentDescription("pin_key_$it").performClick() }
+
+    @Test fun choosingAProfileSwitchesToIt() {
+        openProfiles()
+        rule.onNodeWithText("Cy").performClick()
+        rule.waitUntil(5_000) { activeId() == "cy" }
+        assertEquals(1, backs)
+    }
+
+    @Test fun aLockedProfileAsksForItsPinAndRefusesAWrongOne() {
+        openProfiles()
+        rule.onNodeWithText("Bo").performClick()
+        rule.onNodeWithText("Enter the 4-digit PIN for Bo").assertExists()
+
+        typePin("1111")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("ana", activeId())
+        assertEquals(0, backs)
+
+        typePin("1234")
+        rule.waitUntil(10_000) { activeId() == "bo" }
+        assertEquals(1, backs)
+    }
+}
