@@ -2,8 +2,11 @@ package app.selvivia.androidtv.ui
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NamedNavArgument
@@ -16,8 +19,11 @@ import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
+import app.selvivia.androidtv.ui.screens.board.BoardScreen
+import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
@@ -64,18 +70,18 @@ internal class ProfileNavGraphBuilder(
     private val navigate: (String) -> Unit = { navController.navigate(it) }
 
     override fun invoke(builder: NavGraphBuilder) = with(builder) {
-        // board (BoardScreen, the start destination), genres and decades (HubRoute below) are
-        // unregistered until BoardScreenKt.kt, HubRouting.kt and HubSurfaces.kt compile:
-        // composable("board") {
-        //     BoardScreen(
-        //         profile,
-        //         onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
-        //         onOpenItem = { openDetails(it.type, it.id, it) },
-        //         model = focusState,
-        //         libraryModel = libraryViewModel,
-        //         settingsModel = settingsViewModel,
-        //     )
-        // }
+        composable("board") {
+            BoardScreen(
+                profile,
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                onOpenItem = { openDetails(it.type.orEmpty(), it.id.orEmpty(), it) },
+                model = focusState,
+                libraryModel = libraryViewModel,
+                settingsModel = settingsViewModel,
+            )
+        }
+        // genres and decades (HubRoute below) are unregistered until HubRouting.kt and
+        // HubSurfaces.kt compile:
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
         composable("profiles") {
@@ -91,10 +97,35 @@ internal class ProfileNavGraphBuilder(
             )
         }
         composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
+        composable("player/{url}/{title}") { entry ->
+            // Polling and full syncs pause while the player is on screen.
+            DisposableEffect(Unit) {
+                appViewModel.isPlayerActive = true
+                PlayerActiveOnDispose(appViewModel)
+            }
+            SelviViaAppNavLambda(appViewModel, navController, settingsViewModel)(this, entry)
+        }
+        // Native search; the addon SearchScreen (searchSource "addon") is not in the build, and the
+        // drawer's switch to it stays disabled.
+        composable("search") {
+            val searchQuery = remember { mutableStateOf<String?>(null) }
+            NativeSearchScreen(
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                onOpenPerson = { personId ->
+                    focusState.commitFocusStateForRoute(this@ProfileNavGraphBuilder.route)
+                    navController.navigate("person/$personId")
+                },
+                focusStateViewModel = focusState,
+                providerSyncSettings = getProviderSyncSettings(profile),
+                onSaveSearch = {},
+                initialQuery = searchQuery.value,
+                onInitialQueryConsumed = { searchQuery.value = null },
+            )
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // search (NativeSearchScreen / SearchScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
-        // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}
+        // screen/{screenId} (library board, hub, grid, chips, poster rows),
+        // details/{type}/{id} (DetailsScreen / DetailsScreenV2),
+        // trailer_embed (TrailerEmbedScreen), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
