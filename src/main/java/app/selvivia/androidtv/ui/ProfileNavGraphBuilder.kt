@@ -88,6 +88,8 @@ internal class ProfileNavGraphBuilder(
             ProfilesScreen(
                 uiState.value.profiles, profile.id,
                 onSelectProfile = appViewModel::setActiveProfileId,
+                onCreateProfile = appViewModel::createProfile,
+                onLoadFilterDefaults = { appViewModel.loadContentFilterDefaults().getOrThrow() },
                 onUpdateProfile = appViewModel::upsertProfile,
                 onDeleteProfile = { id -> appViewModel.deleteProfile(id) },
                 onVerifyPin = appViewModel::verifyProfilePin,

@@ -36,6 +36,8 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.network.ContentFiltersState
+import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 import app.selvivia.androidtv.ui.components.Avatar
 import app.selvivia.androidtv.ui.components.GlassConfirmCard
 import app.selvivia.androidtv.ui.components.PinDialogMode
@@ -45,13 +47,16 @@ import app.selvivia.androidtv.ui.screens.settings.SettingRow
 /**
  * The profiles route: one tile per profile of this device. Choosing a tile switches to that
  * profile (a profile with a PIN asks for it first, [onVerifyPin] checks it against the backend)
- * and leaves with [onBack]; each tile's edit row opens [EditProfileScreen].
+ * and leaves with [onBack]; each tile's edit row opens [EditProfileScreen]; the new-profile tile
+ * runs the profile wizard and switches to the profile it makes.
  */
 @Composable
 fun ProfilesScreen(
     profiles: List<Profile>,
     activeProfileId: String,
     onSelectProfile: (String) -> Unit,
+    onCreateProfile: suspend (ProfileDraft) -> Result<Profile>,
+    onLoadFilterDefaults: suspend () -> ContentFiltersState,
     onUpdateProfile: (Profile) -> Unit,
     onDeleteProfile: (String) -> Unit,
     onVerifyPin: (String, String, (Boolean) -> Unit) -> Unit,
@@ -68,6 +73,26 @@ fun ProfilesScreen(
     val wrongPin = stringResource(R.string.pin_incorrect)
     val activeRequester = remember { FocusRequester() }
 
+    var showWizard by remember { mutableStateOf(false) }
+    if (showWizard) {
+        ProfileWizardScreen(
+            profiles,
+            { draft -> onCreateProfile(draft).getOrThrow() },
+            onLoadFilterDefaults,
+            { profile ->
+                showWizard = false
+                onSelectProfile(profile.id)
+                onBack()
+            },
+            { profile ->
+                // An abandoned wizard leaves no half-made profile behind.
+                onDeleteProfile(profile.id)
+                showWizard = false
+            },
+            { showWizard = false },
+        )
+        return
+    }
     val edited = editing?.let { e -> profiles.firstOrNull { it.id == e.id } }
     if (edited != null) {
         EditProfileScreen(edited, profiles.size, onUpdateProfile, onDeleteProfile, onSetPin, onRemovePin) { editing = null }
@@ -126,6 +151,13 @@ fun ProfilesScreen(
                     )
                 }
             }
+            ListItem(
+                selected = false,
+                onClick = { showWizard = true },
+                headlineContent = { Text(stringResource(R.string.profiles_new)) },
+                leadingContent = { Text("+") },
+                modifier = Modifier.width(180.dp),
+            )
         }
     }
 }

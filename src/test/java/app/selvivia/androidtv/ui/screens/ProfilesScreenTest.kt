@@ -85,6 +85,8 @@ class ProfilesScreenTest {
                 ProfilesScreen(
                     profiles, "ana",
                     onSelectProfile = model::setActiveProfileId,
+                    onCreateProfile = model::createProfile,
+                    onLoadFilterDefaults = { model.loadContentFilterDefaults().getOrThrow() },
                     onUpdateProfile = model::upsertProfile,
                     onDeleteProfile = { id -> model.deleteProfile(id) },
                     onVerifyPin = model::verifyProfilePin,
