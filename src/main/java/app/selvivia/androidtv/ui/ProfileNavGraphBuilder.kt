@@ -21,8 +21,10 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
+import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -82,6 +84,21 @@ internal class ProfileNavGraphBuilder(
         // HubSurfaces.kt compile:
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("profiles") {
+            ProfilesScreen(
+                uiState.value.profiles, profile.id,
+                onSelectProfile = appViewModel::setActiveProfileId,
+                onCreateProfile = appViewModel::createProfile,
+                onLoadFilterDefaults = { appViewModel.loadContentFilterDefaults().getOrThrow() },
+                onUpdateProfile = appViewModel::upsertProfile,
+                onDeleteProfile = { id -> appViewModel.deleteProfile(id) },
+                onVerifyPin = appViewModel::verifyProfilePin,
+                onSetPin = { id, pin -> appViewModel.setProfilePin(id, pin) {} },
+                onRemovePin = { id -> appViewModel.clearProfilePin(id) {} },
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
         composable("player/{url}/{title}") { entry ->
             // Polling and full syncs pause while the player is on screen.
             DisposableEffect(Unit) {
@@ -109,8 +126,7 @@ internal class ProfileNavGraphBuilder(
         }
         composable("trailer_embed") { entry -> TrailerNavContent(appViewModel, navController)(this, entry) }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // profiles (ProfilesScreen), settings
-        // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
+        // screen/{screenId} (library board, hub, grid, chips, poster rows),
         // details/{type}/{id} (DetailsScreen / DetailsScreenV2), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
