@@ -90,6 +90,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             at("GET", "meta", "lookup", "*", "*") ->
                 jsonAnswer(obj("imdb_id" to (StandInData.title(p[3].removeSuffix(".json"))?.id ?: fail(404, "No IMDb id"))))
             at("GET", "youtube", "trailer", "v2") -> trailer(req.query("imdb_id"))
+            at("GET", "catalog", "id-list", "*", "*") -> idList(req, p[3])
             at("GET", "trickplay", "manifest", "*") -> trickplay(p[2])
             at("GET", "trickplay", "sheet", "*", "*") -> bytesAnswer(req, solidPng(p[2] + p[3], 320 * 5, 180 * 5), "image/png")
             p.firstOrNull() == "youtubei" || p == listOf("watch") || p == listOf("videoplayback") -> YouTubeStandIn.answer(req, url)
@@ -399,6 +400,14 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val type = req.query("media_type") ?: sourceId.split(':').getOrNull(2)?.takeIf { it != "mixed" }
         var found = matches(sourceId).filter { (type == null || it.type == type) && it.id !in a.hidden }
         found = when (req.query("sort")) { "name" -> found.sortedBy { it.name }; "year" -> found.sortedByDescending { it.year }; else -> found }
+        return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
+    }
+
+    /** GET /catalog/id-list/{source}/{sourceId}?type=: the titles an id-list source's sourceId matches. */
+    private fun idList(req: RecordedRequest, sourceId: String): MockResponse {
+        device(req) ?: fail(401, "Invalid or missing device token")
+        val type = req.query("type")?.takeIf { it != "mixed" }
+        val found = matches(sourceId).filter { type == null || it.type == type }
         return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Native search against the backend stand-in: on-screen keyboard, results, empty results, recent searches. */
+/** Native search against the backend stand-in: on-screen keyboard, results, trending and empty results, recent searches. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -112,9 +112,14 @@ class NativeSearchScreenTest {
     }
 
     @Test
-    fun queryWithoutMatchesShowsNoResults() {
+    fun emptyQueryShowsTrendingAndAQueryWithoutMatchesShowsNoResults() {
         val vm = viewModel("search-2")
         show(vm)
+        // Cold open: the trending catalog fills the grid under its heading.
+        waitFor("trending") { vm.uiState.value.gridItems.isNotEmpty() }
+        assertTrue(rule.shows("Trending today"))
+        assertEquals("tt9900101", vm.uiState.value.gridItems.first().id)
+
         type("zzq")
         waitFor("the empty result") { vm.uiState.value.query == "zzq" && vm.uiState.value.gridItems.isEmpty() && rule.shows("No results") }
     }
