@@ -141,4 +141,29 @@ class NativeSearchScreenTest {
         rule.onNode(hasText("harbour") and hasClickAction()).performClick()
         waitFor("the chip's search") { vm.uiState.value.query == "harbour" && vm.uiState.value.gridItems.map { it.id } == listOf("tt9900004") }
     }
+
+    @Test
+    fun savingOffAndClearHistoryLeaveNoRecentSearches() {
+        val vm = viewModel("search-4")
+        show(vm)
+        type("glass")
+        waitFor("results") { vm.uiState.value.gridItems.isNotEmpty() }
+        vm.onResultClicked(vm.uiState.value.gridItems.first())
+        waitFor("the recent search") { vm.uiState.value.recentSearches == listOf("glass") }
+
+        // The settings drawer's callbacks: saving off, then clear history.
+        vm.setSaveSearchHistory(false)
+        vm.clearHistory()
+        waitFor("the cleared history") {
+            val settings = runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings }
+            settings?.recentSearches.isNullOrEmpty() && settings?.showSaveSearchResults == false
+        }
+        assertTrue(vm.uiState.value.recentSearches.isEmpty())
+
+        // With saving off, opening a result stores nothing.
+        vm.onResultClicked(vm.uiState.value.gridItems.first())
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings?.recentSearches }.isNullOrEmpty())
+    }
 }
