@@ -37,6 +37,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val saved = LinkedHashMap<Int, JsonObject>()
         val hidden = LinkedHashSet<String>()
         val reactions = LinkedHashMap<Pair<String, String>, JsonObject>()
+        val deletedReactions = LinkedHashSet<Pair<String, String>>()
         var pin: String? = null
         var confirmedEmail: String? = null
         var pendingEmail: String? = null
@@ -54,6 +55,9 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     val diagnostics = mutableListOf<JsonObject>()
     val registrationFailures = mutableListOf<JsonObject>()
     private val catalogIds = LinkedHashMap<String, Int>()
+
+    /** When the backend last refreshed each series' cached meta (epoch seconds); tests move it on. */
+    val seriesCachedAt = StandInData.titles.filter { it.type == "series" }.associateTo(LinkedHashMap()) { it.id to nowMs() / 1000 }
 
     /** What GET /app/version offers for "androidtv"; 0 offers nothing newer than any build. */
     var latestVersionCode = 0
@@ -87,13 +91,20 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             at("GET", "screens", "hub-item", "*", "*") -> itemScreen(p[2], p[3])
             at("GET", "screens", "drill-in", "*", "*") -> itemScreen(p[2], p[3])
             at("GET", "meta", "enriched", "*", "*") -> enriched(p[3].removeSuffix(".json"))
+            at("GET", "meta", "credits", "*") -> credits(p[2], req.query("season")?.toIntOrNull(), req.query("episode")?.toIntOrNull())
+            at("POST", "meta", "cw-batch") -> cwBatch(req.jsonBody)
+            at("GET", "meta", "updated-series") -> jsonAnswer(obj("updatedSeries" to seriesCachedAt
+                .filter { (_, at) -> at > (req.query("since")?.toLongOrNull() ?: -1) }
+                .map { (id, at) -> obj("imdbId" to id, "tmdbId" to StandInData.title(id)?.tmdbId, "cachedAt" to at) }))
+            at("GET", "meta", "reviews", "*", "*") -> reviews(p[3], req.query("sort") ?: "likes", req.query("page")?.toIntOrNull() ?: 1)
+            at("GET", "youtube", "stream", "*") -> youtubeStream(p[2])
             at("GET", "meta", "lookup", "*", "*") ->
                 jsonAnswer(obj("imdb_id" to (StandInData.title(p[3].removeSuffix(".json"))?.id ?: fail(404, "No IMDb id"))))
             at("GET", "youtube", "trailer", "v2") -> trailer(req.query("imdb_id"))
             at("GET", "trickplay", "manifest", "*") -> trickplay(p[2])
             at("GET", "trickplay", "sheet", "*", "*") -> bytesAnswer(req, solidPng(p[2] + p[3], 320 * 5, 180 * 5), "image/png")
             p.firstOrNull() == "youtubei" || p == listOf("watch") || p == listOf("videoplayback") -> YouTubeStandIn.answer(req, url)
-            p.firstOrNull() in setOf("sync", "reactions", "api", "search") || p.getOrNull(1) == "episode-runtime" || p.getOrNull(2) == "similar" -> {
+            p.firstOrNull() in setOf("sync", "reactions", "api", "search") || p.getOrNull(1) == "episode-runtime" || p.getOrNull(2) == "similar" || p.getOrNull(1) == "id-list" -> {
                 device(req) ?: fail(401, "Invalid or missing device token")
                 authorized(req, p)
             }
@@ -107,6 +118,8 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             p.size >= 2 && p[0] == "sync" && p[1] == "content-filters" -> jsonAnswer(filtersOf(Account(obj())))
             p.size >= 2 && p[0] == "sync" -> sync(req, p[1], p.drop(2))
             p.size == 2 && p[0] == "reactions" && m == "PUT" -> react(account(p[1]), req.jsonBody)
+            p.size == 4 && p[0] == "reactions" && m == "DELETE" -> unreact(account(p[1]), p[2], p[3])
+            p.size == 4 && p[0] == "catalog" && p[1] == "id-list" -> idList(req, p[2], p[3])
             p.size == 5 && p[1] == "episode-runtime" -> {
                 val t = StandInData.title(p[2]) ?: fail(404, "Unknown title")
                 val e = StandInData.episode(t, p[3].toIntOrNull() ?: -1, p[4].toIntOrNull() ?: -1) ?: fail(404, "Unknown episode")
@@ -154,6 +167,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val a = account(key)
         if (rest.isEmpty()) return when (m) {
             "HEAD" -> MockResponse().setHeader("Last-Modified", httpDate(a.modified))
+            "GET" -> jsonAnswer(profileOf(key, a))
             "DELETE" -> ok().also { accounts.remove(key) }
             else -> fail(405, "Method not allowed")
         }
@@ -227,17 +241,18 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         "screens" to a.screens, "layouts" to listOf(obj("id" to 1, "rows" to defaultCatalogs().mapIndexed { i, c -> obj("id" to i + 1, "catalogId" to c["id"], "position" to i) })),
         "hubs" to a.hubs,
         "reactions" to a.reactions.values.toList(),
+        "deletedReactions" to a.deletedReactions.map { (type, id) -> obj("entityType" to type, "entityId" to id) },
     )
 
+    /** The profile's id is its key: the app sends the active profile's id wherever a profile key goes. */
     private fun profileOf(key: String, a: Account) =
-        JsonObject(a.profile + mapOf("profileKey" to JsonPrimitive(key), "hasPinSet" to JsonPrimitive(a.pin != null)))
+        JsonObject(a.profile + mapOf("id" to JsonPrimitive(key), "profileKey" to JsonPrimitive(key), "hasPinSet" to JsonPrimitive(a.pin != null)))
 
     /** Non-null fields win; addons given as plain URLs become addon objects. */
     private fun mergeProfile(old: JsonObject, patch: JsonObject): JsonObject {
         val merged = old + patch.filterValues { it !is JsonNull }.filterKeys { it != "hasPinSet" && it != "profileKey" }
         val addons = (merged["addons"] as? JsonArray)?.map { if (it is JsonPrimitive) obj("url" to it.content, "enabled" to true) else it }
-        return JsonObject(merged + listOfNotNull(addons?.let { "addons" to JsonArray(it) }) + ("id" to (merged["id"] ?: JsonPrimitive("1"))) +
-            ("name" to (merged["name"] ?: JsonPrimitive("Profile"))))
+        return JsonObject(merged + listOfNotNull(addons?.let { "addons" to JsonArray(it) }) + ("name" to (merged["name"] ?: JsonPrimitive("Profile"))))
     }
 
     /** The wire library item: numeric episode progress and episode ids; request-only flags dropped. */
@@ -320,8 +335,16 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val id = body.str("entityId") ?: fail(422, "entityId is required")
         val reaction = body.int("reaction")?.takeIf { it in 0..2 } ?: fail(422, "reaction must be 0, 1 or 2")
         val before = a.reactions[type to id]?.int("reaction")
+        a.deletedReactions -= type to id
         a.reactions[type to id] = obj("entityType" to type, "entityId" to id, "reaction" to reaction, "updatedAt" to nowMs())
         if (before != reaction) a.touch()
+        return ok()
+    }
+
+    private fun unreact(a: Account, type: String, id: String): MockResponse {
+        a.reactions.remove(type to id) ?: fail(404, "No reaction")
+        a.deletedReactions += type to id
+        a.touch()
         return ok()
     }
 
@@ -402,6 +425,20 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
     }
 
+    /** An id-list source: a preset's "kind:value:mediaType" or a keyword id; lists need their service connected. */
+    private fun idList(req: RecordedRequest, source: String, sourceId: String): MockResponse {
+        val spec = when (source) {
+            "preset" -> sourceId
+            "keyword" -> "keyword:" + (StandInData.tagIds.entries.find { "${it.value}" == sourceId }?.key?.let(StandInData::slug) ?: sourceId)
+            "trakt", "mdblist" -> fail(400, "$source is not connected")
+            else -> fail(404, "Unknown list source $source")
+        }
+        val type = req.query("type")?.takeIf { it != "mixed" && it != "all" }
+        var found = matches(spec).filter { type == null || it.type == type }
+        found = when (req.query("sort")) { "name" -> found.sortedBy { it.name }; "year" -> found.sortedByDescending { it.year }; else -> found }
+        return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
+    }
+
     private fun similar(type: String, id: String): MockResponse {
         val t = StandInData.title(id) ?: fail(404, "Unknown title")
         val metas = StandInData.titles.filter { it.id != t.id && it.type == type && it.genres.any(t.genres::contains) }
@@ -419,6 +456,40 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             "productionCompanyRefs" to if (t.type == "movie") company.map(StandInData::slug) else listOf<String>(),
             "networkRefs" to if (t.type == "series") company.map(StandInData::slug) else listOf<String>(),
         ))
+    }
+
+    /** A season's (or one episode's) roster: the title's cast by name. */
+    private fun credits(id: String, season: Int?, episode: Int?): MockResponse {
+        val t = StandInData.title(id) ?: fail(404, "Unknown title")
+        val label = if (episode == null) "Season ${season ?: fail(422, "season is required")}"
+        else StandInData.episode(t, season ?: -1, episode)?.title ?: fail(404, "Unknown episode")
+        if (t.episodes.none { it.season == season }) fail(404, "Unknown season")
+        return jsonAnswer(obj("title" to label, "cast" to t.castIds.mapNotNull { StandInData.person(it)?.name }, "crew" to listOf<String>()))
+    }
+
+    /** Continue Watching metas: one answer per requested id, meta null for an unknown title. */
+    private fun cwBatch(body: JsonObject): MockResponse = jsonAnswer(obj("items" to body.list("items").map { item ->
+        val id = (item as JsonObject).str("id") ?: fail(422, "id is required")
+        obj("id" to id, "meta" to StandInData.title(id)?.let { AddonProtocol.meta(it, url) }, "stale" to false)
+    }))
+
+    /** A title's user reviews, [REVIEW_PAGE] to a page, by likes (default), date or rating. */
+    private fun reviews(id: String, sort: String, page: Int): MockResponse {
+        val all = StandInData.reviews.filter { it.titleId == StandInData.title(id)?.id }.let { r ->
+            when (sort) { "date" -> r.sortedByDescending { it.date }; "rating" -> r.sortedByDescending { it.rating }; else -> r.sortedByDescending { it.likes } }
+        }
+        return jsonAnswer(obj("page" to page, "sort" to sort, "pageCount" to (all.size + REVIEW_PAGE - 1) / REVIEW_PAGE, "itemCount" to all.size,
+            "reviews" to all.drop((page - 1) * REVIEW_PAGE).take(REVIEW_PAGE).map {
+                obj("source" to "standin", "id" to it.id, "author" to it.author, "rating" to it.rating, "text" to it.text,
+                    "isReview" to (it.text.length > 40), "spoiler" to it.spoiler, "likes" to it.likes, "date" to it.date)
+            }))
+    }
+
+    /** A trailer as one progressive MP4, served by the YouTube stand-in's /videoplayback. */
+    private fun youtubeStream(videoId: String): MockResponse {
+        StandInData.titles.find { it.trailer == videoId } ?: fail(404, "Video unavailable")
+        return jsonAnswer(obj("stream" to obj("url" to "$url/videoplayback?v=$videoId&itag=18&clen=${256 * 1024}&mime=video%2Fmp4",
+            "quality" to "360p", "format" to "mp4", "width" to 640, "height" to 360)))
     }
 
     // --- search ---
@@ -490,6 +561,8 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
 
     private fun version() = mapOf("latestVersionCode" to latestVersionCode, "latestVersionName" to latestVersionName,
         "apkUrl" to "$url/app/download/selvivia-$latestVersionName.apk")
+
+    private companion object { const val REVIEW_PAGE = 2 }
 
     private fun httpDate(ms: Long) = DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(ms).atOffset(ZoneOffset.UTC))
 }

@@ -29,6 +29,8 @@ class Title(
     }
 }
 
+class Review(val id: Long, val titleId: String, val author: String, val rating: Int, val text: String, val likes: Int, val date: String, val spoiler: Boolean = false)
+
 class Collection(val id: Int, val name: String, val overview: String, val titleIds: List<String>)
 
 object StandInData {
@@ -67,6 +69,13 @@ object StandInData {
 
     val collections = listOf(
         Collection(7001, "The Lantern Keeper Collection", "Both journeys of the lantern keeper.", listOf("tt9900001", "tt9900002")),
+    )
+
+    val reviews = listOf(
+        Review(1, "tt9900001", "harbourwatcher", 8, "Slow, patient and worth every minute of its quiet letters.", 41, "2020-02-11"),
+        Review(2, "tt9900001", "inkandsalt", 6, "Pretty, but too long.", 7, "2021-07-30"),
+        Review(3, "tt9900001", "fogsignal", 9, "The last letter is from the keeper himself, which changes everything.", 19, "2019-11-02", spoiler = true),
+        Review(4, "tt9900101", "greenthumb", 9, "The sealed greenhouse is the creepiest set on television.", 33, "2021-03-14"),
     )
 
     /** Keyword ids as the backend numbers them. */

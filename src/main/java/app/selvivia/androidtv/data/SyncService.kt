@@ -47,11 +47,11 @@ class SyncService(
     }
 
     /** Sync of the active profile (poll, foreground, after registration); [reason] is logged. */
-    suspend fun syncActiveProfile(since: Long?, reason: String) {
-        val token = userSettingsRepository.deviceToken.first() ?: return
-        val profileKey = userSettingsRepository.activeProfile.first()?.profileKey?.takeIf { it.isNotEmpty() } ?: return
+    suspend fun syncActiveProfile(since: Long?, reason: String): SyncResult? {
+        val token = userSettingsRepository.deviceToken.first() ?: return null
+        val profileKey = userSettingsRepository.activeProfile.first()?.profileKey?.takeIf { it.isNotEmpty() } ?: return null
         AppLog.w(TAG, "syncActiveProfile ($reason, since=$since)", null)
-        syncProfile(profileKey, token, null)
+        return syncProfile(profileKey, token, null)
     }
 
     /** Sends the local edits of the profile [key] and applies the server's state. */

@@ -17,6 +17,7 @@ import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.StremioAddonTransport
 import app.selvivia.androidtv.data.SubtitleRemediationMigration
 import app.selvivia.androidtv.data.SyncService
+import app.selvivia.androidtv.data.SyncResult
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.data.WatchlistRepositoryImpl
 import app.selvivia.androidtv.domain.model.Addon
@@ -688,7 +689,7 @@ class AppViewModel(
         // dropped, not queued.
         if (activeProfileSyncJob?.isActive == true) return
         activeProfileSyncJob = viewModelScope.launch(Dispatchers.IO) {
-            syncService.syncActiveProfile(since, reason)
+            (syncService.syncActiveProfile(since, reason) as? SyncResult.Success)?.serverTime?.let { lastServerTime = it }
         }
     }
 

@@ -7,8 +7,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.isoNow
+import app.selvivia.androidtv.stubs.nowMs
+import app.selvivia.androidtv.stubs.obj
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -19,13 +26,15 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Start-up registration: a backend that refuses the device, then a retry against the stand-in. */
+/** AppViewModel's own start-up jobs against the stand-in: registration, the device handshake, sync and the change poll. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
     private val standIns = StandIns().start()
@@ -57,8 +66,40 @@ class DeviceRegistrationTest {
      */
     @After fun clear() {
         store.clear()
+        CoroutineClock.uninstall()
         runCatching { standIns.close() }
     }
+
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+
+    /** Waits in real time (not on the coroutine clock) for [check]. */
+    private fun eventually(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun serverItem(id: String) = obj("imdbId" to id, "type" to "movie", "name" to id, "inLibrary" to true, "updatedAt" to nowMs())
+
+    /** Account "sync-key" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
+    private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account = runBlocking {
+        val account = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        serverIds.forEach { account.library[it] = serverItem(it) }
+        account.touch()
+        standIns.backend.accounts["sync-key"] = account
+        val c = app.container
+        c.userSettingsRepository.upsertProfile(Profile(id = "sync-key", name = "Ana", profileKey = "sync-key"))
+        c.userSettingsRepository.setActiveProfileId("sync-key")
+        c.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
+        account
+    }
+
+    private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync-key").map { it.imdbId }.toSet() }
+
+    /** Another device adds [id] on the server. */
+    private fun BackendStandIn.Account.addElsewhere(id: String) = synchronized(standIns.backend) { library[id] = serverItem(id); touch() }
 
     private fun AppViewModel.awaitDevice(match: (DeviceState) -> Boolean): DeviceState =
         runBlocking { withTimeout(15_000) { _deviceState.first(match) } }
@@ -86,5 +127,71 @@ class DeviceRegistrationTest {
         val token = runBlocking { vm.repository.deviceToken.first() }
         assertEquals(setOf(token), standIns.backend.devices.keys)
         refusing.shutdown()
+    }
+
+    @Test
+    fun knownDeviceOnAnOlderVersionIsPatched() {
+        standIns.backend.devices["old"] = BackendStandIn.Device(7, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.5-beta"), isoNow())
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("old") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Pending })
+        assertEquals(setOf("old"), standIns.backend.devices.keys)
+        assertEquals(JsonPrimitive(vm.appVersion), standIns.backend.devices.getValue("old").info["appVersion"])
+    }
+
+    @Test
+    fun tokenUnknownToTheBackendIsReplacedByANewRegistration() {
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("forgotten") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Pending })
+        val token = runBlocking { vm.repository.deviceToken.first() }
+        assertNotEquals("forgotten", token)
+        assertEquals(setOf(token), standIns.backend.devices.keys)
+    }
+
+    @Test
+    fun firstSyncAfterRegistrationPushesLocalEditsAndTakesTheServerLibrary() {
+        val account = seedProfile("tt9900001", "tt9900004")
+        val vm = appViewModel()
+
+        eventually { "tt9900004" in localIds() }
+        assertTrue("tt9900001" in account.library)
+        eventually { vm.lastServerTime != null }
+    }
+
+    @Test
+    fun leavingThePlayerRunsADeltaSync() {
+        val account = seedProfile("tt9900001")
+        val vm = appViewModel()
+        eventually { vm.lastServerTime != null && vm.activeProfileSyncJob?.isActive == false }
+        val first = vm.lastServerTime!!
+
+        vm.isPlayerActive = true
+        account.addElsewhere("tt9900003")
+        Thread.sleep(5)
+        vm.isPlayerActive = false
+
+        eventually { "tt9900003" in localIds() }
+        eventually { vm.lastServerTime!! > first }
+    }
+
+    @Test
+    fun changePollPicksUpAServerChangeAfterThirtySeconds() {
+        CoroutineClock.install()
+        val account = seedProfile("tt9900001")
+        val vm = appViewModel()
+        // The first poll runs at once (and may start a sync of its own); then the loop waits 30 s.
+        eventually { vm.lastServerTime != null && vm.activeProfileSyncJob?.isActive == false }
+        Thread.sleep(500)
+        eventually { vm.activeProfileSyncJob?.isActive == false }
+
+        account.addElsewhere("tt9900005")
+        Thread.sleep(300)
+        assertFalse("tt9900005" in localIds())
+
+        CoroutineClock.advance(30_000)
+        eventually { "tt9900005" in localIds() }
     }
 }
