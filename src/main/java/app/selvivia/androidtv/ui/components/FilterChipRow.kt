@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -75,6 +76,57 @@ fun <T> FilterChipRow(
     }
 }
 
+/**
+ * Horizontal row of pill chips, one per item, labelled by [label]; the chip at [selectedIndex]
+ * is filled. [focusRequesters] belong to the chips by index; [onItemFocused] gets the index and
+ * whether it is the selected chip. The row starts scrolled to [initialFocusIndex].
+ */
+@Composable
+fun <T> FilterChipRow(
+    items: List<T>,
+    selectedIndex: Int,
+    onClick: (Int, T) -> Unit,
+    label: (T) -> String,
+    modifier: Modifier = Modifier,
+    focusRequesters: List<FocusRequester> = emptyList(),
+    onItemFocused: (Int, Boolean) -> Unit = { _, _ -> },
+    onLongClick: ((Int, T) -> Unit)? = null,
+    spacing: Dp = 8.dp,
+    initialFocusIndex: Int = 0,
+) {
+    val listState = rememberLazyListState(initialFocusIndex.coerceIn(0, (items.size - 1).coerceAtLeast(0)))
+    LazyRow(
+        modifier = modifier,
+        state = listState,
+        horizontalArrangement = Arrangement.spacedBy(spacing),
+        contentPadding = PaddingValues(horizontal = 8.dp),
+    ) {
+        itemsIndexed(items) { index, item ->
+            val selected = index == selectedIndex
+            Surface(
+                onClick = { onClick(index, item) },
+                onLongClick = onLongClick?.let { { it(index, item) } },
+                modifier = Modifier
+                    .then(focusRequesters.getOrNull(index)?.let { Modifier.focusRequester(it) } ?: Modifier)
+                    .onFocusChanged { if (it.isFocused) onItemFocused(index, selected) },
+                shape = ClickableSurfaceDefaults.shape(shape = MaterialTheme.shapes.extraLarge),
+                colors = ClickableSurfaceDefaults.colors(
+                    containerColor = if (selected) GlassTokens.ActiveFill else GlassTokens.FieldFill,
+                    focusedContainerColor = MaterialTheme.colorScheme.onSurface,
+                    focusedContentColor = MaterialTheme.colorScheme.surface,
+                ),
+                scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
+            ) {
+                Text(
+                    text = label(item),
+                    modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
+                    style = MaterialTheme.typography.labelLarge,
+                )
+            }
+        }
+    }
+}
+
 @Composable
 private fun FilterChip(selected: Boolean, onClick: () -> Unit, modifier: Modifier, content: @Composable () -> Unit) {
     Surface(
@@ -90,3 +142,4 @@ private fun FilterChip(selected: Boolean, onClick: () -> Unit, modifier: Modifie
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1f),
     ) { content() }
 }
+
