@@ -58,7 +58,9 @@ import app.selvivia.androidtv.ui.LayoutSwapAnchor
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.ProvidePosterNavCommit
 import app.selvivia.androidtv.ui.components.GlassErrorBanner
+import app.selvivia.androidtv.ui.components.LayoutSettingsChip
 import app.selvivia.androidtv.ui.components.LayoutSettingsDrawer
+import app.selvivia.androidtv.ui.components.MediaTypeFilterChips
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
 import app.selvivia.androidtv.ui.components.NoCatalogsPanel
 import app.selvivia.androidtv.ui.components.SectionRail
@@ -97,7 +99,7 @@ fun HubPosterRowsScreen(
     // first rail item then goes to the gear button instead.
     val showMediaFilterChips = hub.systemKey != "movie_collections"
     val viewModel: HubPosterRowsViewModel = viewModel(
-        initializer = { HubPosterRowsViewModel(hub, container, showMediaFilterChips) }
+        initializer = { HubPosterRowsViewModel(hub, container.genreScreenRepository, container.catalogRepository, container.userSettingsRepository, showMediaFilterChips) }
     )
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val localFocusRequester = LocalContentFocusRequester.current
@@ -271,8 +273,8 @@ fun HubPosterRowsScreen(
             }
         } else if (uiState.error != null && uiState.items.isEmpty()) {
             GlassErrorBanner(
-                message = stringResource(R.string.collection_error),
-                details = uiState.error ?: "",
+                title = stringResource(R.string.collection_error),
+                message = uiState.error ?: "",
                 onRetry = { viewModel.retry() },
             )
         } else if (uiState.items.isEmpty() && target != null) {
@@ -312,7 +314,7 @@ fun HubPosterRowsScreen(
                             LocalShouldAutoFocus provides (LocalShouldAutoFocus.current && railHidden),
                         ) {
                             ProvidePosterNavCommit(
-                                { focusStateViewModel.saveHubFocus(refKey, appliedItem, presetOrder) }
+                                { focusStateViewModel.commitHubDetailState(refKey, appliedItem.slug, presetOrder) }
                             ) {
                                 val slug = appliedItem.slug
                                 // Recreated only when the slug changes, and its key string
@@ -325,15 +327,14 @@ fun HubPosterRowsScreen(
                                 BoardScreen(
                                     activeProfile,
                                     { type, id, extra ->
-                                        focusStateViewModel.saveHubFocus(refKey, appliedItem, presetOrder)
+                                        focusStateViewModel.commitHubDetailState(refKey, appliedItem.slug, presetOrder)
                                         onOpenDetails(type, id, extra)
                                     },
                                     model = focusStateViewModel,
-                                    envelope = envelope,
-                                    focusKey = HubFocusKey(refKey, slug, presetOrder),
-                                    showHeader = false,
+                                    hubEnvelope = envelope,
+                                    hubDetailKey = HubFocusKey(refKey, slug, presetOrder),
                                     mediaTypeFilter = uiState.mediaTypeFilter,
-                                    title = hubItemLabel(refKey, appliedItem, context),
+                                    boardTitle = hubItemLabel(refKey, appliedItem, context),
                                     layoutSettingsTarget = target,
                                 )
                             }
@@ -380,7 +381,7 @@ fun HubPosterRowsScreen(
                         )
                     }
                     if (target != null) {
-                        LayoutSettingsGearButton(
+                        LayoutSettingsChip(
                             onClick = { settingsOpen = true },
                             modifier = Modifier
                                 .focusRequester(gearRequester)
@@ -392,7 +393,7 @@ fun HubPosterRowsScreen(
         }
     }
 
-    // onSwapped stores the applied index under the target's anchor key, which the
+    // onLayoutChanged stores the applied item's slug under the target's anchor key, which the
     // consumeLayoutSwapAnchor call above picks up on the next entry.
     if (settingsOpen && target != null) {
         LayoutSettingsDrawer(
@@ -402,10 +403,10 @@ fun HubPosterRowsScreen(
                 isFocused = true
                 runCatching { gearRequester.requestFocus() }
             },
-            onSwapped = {
+            onLayoutChanged = {
                 focusStateViewModel.setLayoutSwapAnchor(
                     target.anchorKey,
-                    LayoutSwapAnchor(uiState.appliedItemIndex),
+                    LayoutSwapAnchor(hubItemSlug = uiState.items.getOrNull(uiState.appliedItemIndex)?.slug),
                 )
             },
         )

@@ -8,7 +8,8 @@ import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.Hub
 import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.domain.model.refKey
+import app.selvivia.androidtv.domain.model.getRefKey
+import app.selvivia.androidtv.data.GenreScreenRepository
 import app.selvivia.androidtv.domain.repository.CatalogRepository
 import app.selvivia.androidtv.ui.LayoutSwapAnchor
 import app.selvivia.androidtv.utils.AppLog
@@ -21,11 +22,10 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import okhttp3.Request
 
 class HubPosterRowsViewModel(
     val hub: Hub,
-    private val genreScreenRepository: Request.Builder,
+    private val genreScreenRepository: GenreScreenRepository,
     catalogRepository: CatalogRepositoryImpl,
     private val userSettingsRepository: UserSettingsRepositoryImpl,
     private val mediaFilterEnabled: Boolean,
@@ -33,7 +33,7 @@ class HubPosterRowsViewModel(
 
     private val catalogRepository: CatalogRepository = catalogRepository
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         HubPosterRowsUiState(
             isLoading = true,
             error = null,
@@ -129,10 +129,35 @@ class HubPosterRowsViewModel(
                     }
                 }
                 .onFailure { err ->
-                    AppLog.w("HubPosterRowsVM", "load: hub items failed for ${hub.refKey}: ${err.message}", null)
+                    AppLog.w("HubPosterRowsVM", "load: hub items failed for ${hub.getRefKey()}: ${err.message}", null)
                     // On failure the previously loaded items stay in state alongside the error.
                     _uiState.update { it.copy(isLoading = false, error = errorMessage("Failed to load", err)) }
                 }
+        }
+    }
+
+    /** Reloads the hub's items after a failed load. */
+    fun retry() = load(force = true)
+
+    /** Selects the item a layout swap left [anchor] on, now if the items are loaded, else on load. */
+    fun applyLayoutSwapAnchor(anchor: LayoutSwapAnchor?) {
+        if (anchor == null) return
+        pendingAnchor = anchor
+        val items = _uiState.value.items
+        if (items.isEmpty()) return
+        takeAnchorIndex(items)?.let { index ->
+            railFocusedIndex = index
+            railScrollIndex = index
+            _uiState.update { it.copy(appliedItemIndex = index) }
+        }
+    }
+
+    /** Shows [mediaType] ("movie", "series", "mixed") and keeps it as the profile's grid filter. */
+    fun setMediaTypeFilter(mediaType: String) {
+        _uiState.update { it.copy(mediaTypeFilter = mediaType) }
+        viewModelScope.launch {
+            val profile = userSettingsRepository.activeProfile.first() ?: return@launch
+            userSettingsRepository.updateProfileSettings(profile.id) { it.copy(gridMediaTypeFilter = mediaType) }
         }
     }
 

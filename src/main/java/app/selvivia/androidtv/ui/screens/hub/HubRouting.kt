@@ -154,3 +154,16 @@ suspend fun loadDrillInSpec(
         context,
     )
 }
+
+/** The rows of one hub item's board: its spec's catalogs, or the spec's error as a failure. */
+suspend fun loadHubBoard(
+    container: app.selvivia.androidtv.TvAppContainer,
+    hubRef: String,
+    item: HubItem,
+    presetOrder: List<String>,
+    context: Context,
+): List<app.selvivia.androidtv.domain.model.CatalogDefinition> =
+    when (val result = loadHubItemSpec(container.genreScreenRepository, hubRef, item.slug, presetOrder, context)) {
+        is ScreenSpecResult.Available -> result.spec.rows
+        is ScreenSpecResult.Error -> throw IllegalStateException(result.message)
+    }
