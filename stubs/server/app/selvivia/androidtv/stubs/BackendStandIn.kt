@@ -86,6 +86,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             at("GET", "screens", "hub", "*") -> hubScreen(p[2])
             at("GET", "screens", "hub-item", "*", "*") -> itemScreen(p[2], p[3])
             at("GET", "screens", "drill-in", "*", "*") -> itemScreen(p[2], p[3])
+            at("GET", "catalog", "id-list", "*", "*") -> idList(req, p[3])
             at("GET", "meta", "enriched", "*", "*") -> enriched(p[3].removeSuffix(".json"))
             at("GET", "meta", "lookup", "*", "*") ->
                 jsonAnswer(obj("imdb_id" to (StandInData.title(p[3].removeSuffix(".json"))?.id ?: fail(404, "No IMDb id"))))
@@ -399,6 +400,13 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val type = req.query("media_type") ?: sourceId.split(':').getOrNull(2)?.takeIf { it != "mixed" }
         var found = matches(sourceId).filter { (type == null || it.type == type) && it.id !in a.hidden }
         found = when (req.query("sort")) { "name" -> found.sortedBy { it.name }; "year" -> found.sortedByDescending { it.year }; else -> found }
+        return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
+    }
+
+    /** The items of an id-list source ("genre:drama:movie", ...), narrowed to the asked type. */
+    private fun idList(req: RecordedRequest, sourceId: String): MockResponse {
+        val type = req.query("type")?.takeIf { it != "mixed" } ?: sourceId.split(':').getOrNull(2)?.takeIf { it != "mixed" }
+        val found = matches(sourceId).filter { type == null || it.type == type }
         return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
     }
 

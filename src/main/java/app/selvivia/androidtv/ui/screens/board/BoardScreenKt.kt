@@ -310,11 +310,14 @@ fun BoardScreen(
   }
 
   val scope = rememberCoroutineScope()
+  val heroGate = remember { HeroCommitGate() }
   val glideController =
     rememberVerticalGlide(
       listState,
       boardRows.size,
       { index: Int ->
+        // A row step holds the hero back a little longer (see rememberRateGatedHero).
+        heroGate.verticalStepMs = heroGate.nowMs()
         activeRowIndex = index
         // The saved row id follows the glide so the row-list effect keeps this row selected.
         savedRowId = boardRows.getOrNull(index)?.rowId
@@ -343,7 +346,6 @@ fun BoardScreen(
     }
   }
 
-  val heroGate = remember { HeroCommitGate() }
   val heroRate = rememberRateGatedHero(uiState.focusedItem, heroGate)
   // The band shows in edit mode, or when layout settings are available and the caller sets no
   // filter. Outside edit mode it holds only the settings icon.

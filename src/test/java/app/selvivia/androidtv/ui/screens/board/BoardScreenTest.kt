@@ -31,6 +31,7 @@ import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class BoardScreenTest {
-    @get:Rule val standIns = StandIns()
+    // Closed leniently: posters may still be loading from the stand-ins when a test ends.
+    private val standIns = StandIns().start()
+
+    @After fun closeStandIns() {
+        runCatching { standIns.close() }
+    }
     @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
 
