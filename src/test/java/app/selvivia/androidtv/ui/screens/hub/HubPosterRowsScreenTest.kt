@@ -7,6 +7,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.network.DeviceRegisterRequest
+import app.selvivia.androidtv.network.RegisterDeviceOutcome
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import kotlinx.coroutines.runBlocking
@@ -40,7 +42,8 @@ class HubPosterRowsScreenTest {
         runBlocking {
             app.container.userSettingsRepository.upsertProfile(profile)
             app.container.userSettingsRepository.setActiveProfileId(profile.id)
-            app.container.userSettingsRepository.setDeviceToken("hub-token")
+            val registered = app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
+            app.container.userSettingsRepository.setDeviceToken((registered as RegisterDeviceOutcome.Success).token)
         }
         val genres = resolveHub(emptyList(), null, "genres")!!.copy(detailViewType = "poster_rows")
         rule.setContent {
