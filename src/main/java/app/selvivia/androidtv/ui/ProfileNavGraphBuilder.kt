@@ -107,10 +107,24 @@ internal class ProfileNavGraphBuilder(
                 onInitialQueryConsumed = { searchQuery.value = null },
             )
         }
+        composable("screen/{screenId}") { entry ->
+            SidebarScreenRoute(
+                entry.arguments?.getString("screenId"),
+                screens.value,
+                profile,
+                focusState,
+                openDetails,
+                libraryViewModel,
+                { hubType, item, presetOrder ->
+                    SelviViaAppLambda28(focusState, this@ProfileNavGraphBuilder.route, navController, 0)(hubType, item, presetOrder)
+                },
+                navigate,
+                returnHome,
+            )
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
         // profiles (ProfilesScreen), settings
-        // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2),
+        // (SettingsScreen), details/{type}/{id} (DetailsScreen / DetailsScreenV2),
         // trailer_embed (TrailerEmbedScreen), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).

@@ -6,16 +6,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.CatalogDefinition
-import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
+import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.grid.GridScreen
 import app.selvivia.androidtv.ui.screens.grid.GridScreenSource
+import app.selvivia.androidtv.ui.screens.hub.HubFocusKey
+import app.selvivia.androidtv.ui.screens.library.LibraryBoardScreen
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.screenNameLabelRes
 
@@ -31,7 +32,8 @@ internal fun SidebarScreenRoute(
     profile: Profile,
     focusState: FocusStateViewModel,
     openDetails: (String, String, MetaPreview?) -> Unit,
-    openHubItem: (CatalogDefinition, CatalogSourceMeta.Hub?, HubItem) -> Unit,
+    libraryViewModel: LibraryViewModel?,
+    openHubItem: (hubType: String, item: HubItem, presetOrder: List<String>) -> Unit,
     navigate: (String) -> Unit,
     returnHome: () -> Unit,
 ) {
@@ -42,6 +44,17 @@ internal fun SidebarScreenRoute(
         LaunchedEffect(Unit) { returnHome() }
         return
     }
+    // The library screen renders as the built-in board unless it carries its own rows.
+    if (screen.systemKey == "library" && screen.rowCatalogIds == null && libraryViewModel != null) {
+        LibraryBoardScreen(
+            profile,
+            // Collections open through openDetails too, which routes type "collection" to them.
+            { id, type, _ -> openDetails(type ?: "movie", id, null) },
+            libraryViewModel = libraryViewModel,
+            focusStateViewModel = focusState,
+        )
+        return
+    }
     val label = screenNameLabelRes(screen.name)?.let { stringResource(it) } ?: screen.name
     // Only persisted screens (positive ids) get layout settings.
     val target = if (screen.id > 0) {
@@ -49,9 +62,7 @@ internal fun SidebarScreenRoute(
     } else {
         null
     }
-    // The library screen (My Stuff) without its own rows, and the hub, chips and poster-rows
-    // view types join when LibraryBoardScreen, HubScreenSurface, DiscoverScreen and BoardScreen
-    // are in the build.
+    // The hub and chips view types join when HubScreenSurface and DiscoverScreen are in the build.
     when (screen.viewType) {
         "grid" -> {
             val container = (LocalContext.current.applicationContext as SelviViaApplication).container
@@ -64,11 +75,40 @@ internal fun SidebarScreenRoute(
                 openDetails,
                 { personId -> navigate("person/$personId") },
                 providerSettings = getProviderSyncSettings(profile),
-                onOpenHubItem = openHubItem,
+                // A hub row's tile opens that hub item, keyed by the row's hub type.
+                onOpenHubItem = { def, hub, item -> openHubItem(def.sourceId, item, hub?.presetOrder ?: emptyList()) },
                 target = target,
                 isRoot = false,
                 focusState = focusState,
             )
+        }
+        "poster_rows" -> {
+            // Each custom screen keeps its own focus, under a fixed scope and the screen's id.
+            val focusKey = remember(screen.id) { HubFocusKey("custom_screen", screen.id.toString(), emptyList()) }
+            val commit: () -> Unit = { focusState.commitHubDetailState(focusKey.hubType, focusKey.slug, focusKey.presetOrder) }
+            ProvidePosterNavCommit(commit) {
+                BoardScreen(
+                    profile,
+                    onOpenDetails = { type, id, _ ->
+                        commit()
+                        openDetails(type, id, null)
+                    },
+                    onOpenItem = {
+                        commit()
+                        openDetails(it.type.orEmpty(), it.id.orEmpty(), it)
+                    },
+                    onOpenHubItem = { hubType, item, presetOrder ->
+                        commit()
+                        openHubItem(hubType, item, presetOrder)
+                    },
+                    model = focusState,
+                    libraryModel = libraryViewModel,
+                    boardId = screen.id,
+                    hubDetailKey = focusKey,
+                    focusedInitialPlacement = false,
+                    layoutSettingsTarget = target,
+                )
+            }
         }
         else -> {
             AppLog.w("SelviViaApp", "screen ${screen.id}: unknown viewType ${screen.viewType}", null)

@@ -232,7 +232,7 @@ fun GridScreen(
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center,
-                ) { NoCatalogsPanel(target, isHubScreen = true) }
+                ) { NoCatalogsPanel(target, hubWording = true) }
             } else {
                 CenteredMessage(
                     text = stringResource(R.string.grid_nothing_here),

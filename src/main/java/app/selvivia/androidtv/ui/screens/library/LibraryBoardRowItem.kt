@@ -7,10 +7,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
-import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.badgeProviders
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.domain.model.isTraktRecommendation
+import app.selvivia.androidtv.domain.model.toMetaPreview
+import app.selvivia.androidtv.domain.model.watchHistoryProviders
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
@@ -20,7 +24,6 @@ import app.selvivia.androidtv.ui.components.PosterRow
 import app.selvivia.androidtv.ui.components.SavedCollectionsRow
 import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
 import app.selvivia.androidtv.ui.components.rememberAgeFiltered
-import kotlinx.coroutines.launch
 
 /**
  * One horizontal row in the library board. Saved collections are shown by `SavedCollectionsRow`,
@@ -71,22 +74,21 @@ internal fun LibraryBoardRowItem(
       }
 
       SavedCollectionsRow(
-        collections = rawCollections,
-        title = stringResource(R.string.library_row_collections),
-        sourceProfileId = "default",
-        routeOrigin = "library",
-        autoRequestInitialFocus = rowIndex == activeRowIndex,
-        initialFocusIndex = collectionInitialFocus,
-        focusRequester = if (rowIndex == activeRowIndex) contentFocusRequester else null,
+        collections = sortedCollections,
+        rowTitle = stringResource(R.string.library_row_collections),
+        rowId = row.rowId,
+        isFocused = rowIndex == activeRowIndex,
+        activeIndex = collectionInitialFocus,
+        contentFocusRequester = if (rowIndex == activeRowIndex) contentFocusRequester else null,
         backScrollsToRowStart = settings.backScrollsToRowStart,
-        onItemFocus = remember(resolvedLibraryViewModel, focusStateViewModel, rowIndex, row) { { meta, itemIndex ->
-          resolvedLibraryViewModel.setFocusedItem(meta)
+        onItemFocused = remember(resolvedLibraryViewModel, focusStateViewModel, rowIndex, row) { { collection, itemIndex ->
+          resolvedLibraryViewModel.setFocusedItem(collection.toMetaPreview())
           // Collections store their focus under the fixed key "collections", which the
           // initial-focus lookup above reads back.
-          focusStateViewModel.updateLibraryLiveState(rowIndex, itemIndex, "collections", meta.id)
+          focusStateViewModel.updateLibraryLiveState(rowIndex, itemIndex, "collections", collection.collectionTmdbId.toString())
         } },
-        onOpenDetails = remember(onOpenDetails) { { meta ->
-          onOpenDetails(meta.id, meta.type, meta.poster)
+        onOpenCollection = remember(onOpenDetails) { { collection ->
+          onOpenDetails(collection.collectionTmdbId.toString(), "collection", collection.poster)
         } },
         modifier = Modifier.fillMaxWidth(),
       )
@@ -111,7 +113,7 @@ internal fun LibraryBoardRowItem(
         is LibraryBoardRow.Collections -> ""
       }
 
-      val syncSettings = activeProfile.providerSyncSettings
+      val syncSettings = getProviderSyncSettings(activeProfile)
       // Provider badges appear only on watch history and watchlist rows.
       val badgeProviders = when (row) {
         is LibraryBoardRow.WatchHistory -> watchHistoryProviders(syncSettings)
@@ -123,7 +125,9 @@ internal fun LibraryBoardRowItem(
       // stay stable across recompositions.
       val mapped = remember(rowItems) {
         (rowItems ?: emptyList()).map { item ->
-          MetaPreview(id = item.imdbId, type = item.type, derivedAge = item.derivedAge)
+          // Name and poster come from the library item, so a row shows its titles before any
+          // enrichment.
+          MetaPreview(id = item.imdbId, type = item.type, name = item.name, poster = item.poster, derivedAge = item.derivedAge)
         }
       }
 
@@ -172,51 +176,38 @@ internal fun LibraryBoardRowItem(
 
       PosterRow(
         items = filtered,
-        onItemClick = remember(onOpenDetails) { { meta -> onOpenDetails(meta.id, meta.type, meta.poster) } },
-        modifier = Modifier.fillMaxWidth(),
-        title = rowTitle,
-        emptyStateText = rowEmptyText,
-        isActive = rowIsActive,
-        initialFocusIndex = initialFocusIdx,
-        focusRequester = if (rowIsActive) contentFocusRequester else null,
-        backScrollsToRowStart = rowSettings.backScrollsToRowStart,
-        onItemFocus = remember(resolvedLibraryViewModel, focusStateViewModel, rowIndex, row) { { item, itemIdx ->
+        onItemFocused = remember(resolvedLibraryViewModel, focusStateViewModel, rowIndex, row) { { item, itemIdx ->
           resolvedLibraryViewModel.setFocusedItem(item)
           focusStateViewModel.updateLibraryLiveState(rowIndex, itemIdx, row.rowId, item.id)
         } },
-        badgeProviders = badgeProviders,
-        syncSettings = syncSettings,
-        onLongPress = longPressAction,
-        onRequestEnrichment = remember(resolvedLibraryViewModel) { { window: List<MetaPreview>, localeTag: String ->
-          val viewModel = resolvedLibraryViewModel
-          // A new locale invalidates all previously enriched and tracked items.
-          if (localeTag != viewModel.enrichedLocaleTag) {
-            viewModel.enrichedLocaleTag = localeTag
-            viewModel.enrichInFlight.clear()
-            viewModel.enrichFailed.clear()
-            viewModel._enrichedPreviews.value = emptyMap()
-          }
-          // Only items that are neither enriched, in flight nor failed are requested.
-          val pending = window.filter { meta ->
-            val key = meta.imdbId ?: meta.id ?: return@filter false
-            !viewModel._enrichedPreviews.value.containsKey(key) &&
-              key !in viewModel.enrichInFlight &&
-              key !in viewModel.enrichFailed
-          }
-          if (pending.isNotEmpty()) {
-            pending.forEach { meta ->
-              (meta.imdbId ?: meta.id)?.let { viewModel.enrichInFlight.add(it) }
-            }
-            // Keys are added to enrichInFlight before the launch, so another call for an
-            // overlapping window that arrives before enrichPreviews finishes skips them instead of
-            // requesting them twice.
-            viewModel.viewModelScope.launch {
-              viewModel.enrichPreviews(pending)
-            }
-          }
-        } },
-        enrichedPreviews = posterPopup,
+        onItemClick = remember(onOpenDetails) { { meta -> onOpenDetails(meta.id.orEmpty(), meta.type, meta.poster) } },
+        modifier = Modifier.fillMaxWidth(),
+        title = rowTitle,
+        isFocused = rowIsActive,
+        contentFocusRequester = if (rowIsActive) contentFocusRequester else null,
+        activeIndex = initialFocusIdx,
+        onRecommendationAction = longPressAction,
+        addonBadgeProviders = badgeProviders,
+        providerSyncSettings = syncSettings,
+        backScrollsToRowStart = rowSettings.backScrollsToRowStart,
+        emptyText = rowEmptyText,
+        // Enriched previews stand in for the bare library entries.
+        watchlistEntries = posterPopup,
+        rowKey = row.rowId,
       )
     }
   }
+}
+
+/**
+ * Long press on a title of a Trakt recommendation list: the title leaves that list. Titles the
+ * library does not hold are left alone.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun traktWatchlistLongPressAction(
+  context: Context,
+  libraryItems: Map<String, LibraryItem>,
+  watchlistActions: WatchlistActions,
+): (MetaPreview) -> Unit = { meta ->
+  meta.id?.let { libraryItems[it] }?.let { watchlistActions.removeFromWatchlist(it.imdbId) }
 }

@@ -1,0 +1,157 @@
+package app.selvivia.androidtv.ui.screens.grid
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.SavedStateHandle
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.data.catalogDefinitionDataStore
+import app.selvivia.androidtv.data.saveCatalog
+import app.selvivia.androidtv.domain.model.CatalogDefinition
+import app.selvivia.androidtv.domain.model.CatalogSourceMeta
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ScreenSpec
+import app.selvivia.androidtv.domain.model.ScreenSpecResult
+import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.stubs.AddonProtocol
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.SidebarScreenRoute
+import app.selvivia.androidtv.ui.screens.library.LibraryBoardRow
+import app.selvivia.androidtv.ui.screens.library.libraryBoardRows
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class GridScreenTest {
+    // The stand-ins close after the composition is gone, so no poster load is left in flight.
+    @get:Rule(order = 0) val standIns = StandIns()
+    @get:Rule(order = 1) val rule = createComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    private val profile = Profile(id = "grid-p", name = "Ana", profileKey = "gridkey")
+
+    private fun addonRow(id: Int, type: String, name: String) = CatalogDefinition(
+        id = id, source = "addon", sourceId = "${AddonProtocol.ADDON_ID}:$type:top", mediaType = type, name = name,
+        sort = "default", showHome = true, showDiscover = true, homeOrder = id, discoverOrder = id,
+        sourceMeta = CatalogSourceMeta.Addon("${standIns.addonUrl}/manifest.json", "Stand-in Addon", AddonProtocol.ADDON_ID, "top", type),
+    )
+
+    @Before fun activeProfile() = runBlocking {
+        app.container.userSettingsRepository.upsertProfile(profile)
+        app.container.userSettingsRepository.setActiveProfileId(profile.id)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        var tries = 0
+        while (!condition()) {
+            check(tries++ < 200) { "timed out waiting for $what: " + runCatching { rule.onRoot(useUnmergedTree = true).printToString() }.getOrNull() }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(25)
+        }
+    }
+
+    private fun shows(text: String) =
+        rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun openScreen(viewType: String): () -> Int {
+        runBlocking {
+            app.catalogDefinitionDataStore.edit { prefs ->
+                app.container.catalogRepository.saveCatalog(prefs, profile.id, listOf(addonRow(1, "movie", "Top Movies")), null, emptyList())
+            }
+        }
+        val screen = SidebarScreen(id = 10, name = "Picks", viewType = viewType, rowCatalogIds = listOf(1))
+        var home = 0
+        rule.setContent {
+            SidebarScreenRoute("10", listOf(screen), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, null, { _, _, _ -> }, {}, { home++ })
+        }
+        return { home }
+    }
+
+    @Test fun gridScreenRouteShowsTheItemsOfItsAddonRow() {
+        val home = openScreen("grid")
+        waitFor("the addon's movies") { rule.waitForIdle(); shows("Quiet Harbour") }
+        assertTrue(shows("The Lantern Keeper"))
+        assertEquals(0, home())
+    }
+
+    @Test fun posterRowsScreenRouteShowsItsRowsOnABoard() {
+        val home = openScreen("poster_rows")
+        waitFor("the addon's movies") { rule.waitForIdle(); shows("Quiet Harbour") }
+        assertTrue(shows("Top Movies"))
+        assertEquals(0, home())
+    }
+
+    @Test fun libraryScreenShowsTheProfilesSavedTitlesAndHistory() {
+        val c = app.container
+        runBlocking {
+            c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900004", type = "movie", name = "Quiet Harbour", poster = null, inLibrary = true, inLibraryAt = 5))
+            c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900101", type = "series", name = "Glasshouse", poster = null, lastWatchedAt = 9))
+        }
+        val library = LibraryViewModel(
+            app, c.metaRepository, c.cwEnrichmentRepository, c.userSettingsRepository, c.libraryRepository,
+            c.watchlistRepository, c.syncService, c.savedCollectionRepository, c.reactionsRepository,
+        )
+        val screen = SidebarScreen(id = 3, name = "Library", systemKey = "library")
+        rule.setContent {
+            SidebarScreenRoute("3", listOf(screen), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, library, { _, _, _ -> }, {}, {})
+        }
+        waitFor("the library rows") { rule.waitForIdle(); shows("Quiet Harbour") }
+        assertTrue(shows("All movies"))
+    }
+
+    @Test fun libraryRowsSplitSavedTitlesByTypeAndListHistoryNewestFirst() {
+        fun item(id: String, type: String, saved: Boolean, watchedAt: Long, list: String? = null) =
+            LibraryItem(imdbId = id, type = type, name = id, poster = null, inLibrary = saved, lastWatchedAt = watchedAt, watchlistId = list)
+        val rows = libraryBoardRows(
+            listOf(item("m1", "movie", true, 5), item("s1", "series", true, 0), item("m2", "movie", false, 9)),
+            emptyList(),
+            emptyList(),
+        )
+        assertEquals(listOf("movies", "series", "watch_history"), rows.map { it.rowId })
+        assertEquals(listOf("m2", "m1"), (rows[2] as LibraryBoardRow.WatchHistory).items.map { it.imdbId })
+    }
+
+    @Test fun unknownScreenOrViewTypeReturnsHome() {
+        var home = 0
+        rule.setContent {
+            SidebarScreenRoute("99", listOf(SidebarScreen(id = 11, name = "Odd", viewType = "carousel")), profile,
+                FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, null, { _, _, _ -> }, {}, { home++ })
+        }
+        rule.waitForIdle()
+        assertEquals(1, home)
+    }
+
+    private fun showGrid(result: ScreenSpecResult) = rule.setContent {
+        GridScreen(GridScreenSource.Single { result }, { _, _, _ -> }, {}, providerSettings = getProviderSyncSettings(profile),
+            target = null, isRoot = false, focusState = FocusStateViewModel(SavedStateHandle()))
+    }
+
+    @Test fun specErrorIsShownInsteadOfTheGrid() {
+        showGrid(ScreenSpecResult.Error("Screen failed"))
+        waitFor("the error") { rule.waitForIdle(); shows("Screen failed") }
+        assertFalse(shows("Nothing here yet"))
+    }
+
+    @Test fun specWithoutRowsShowsNothingHere() {
+        showGrid(ScreenSpecResult.Available(ScreenSpec("Picks", emptyList())))
+        waitFor("the empty message") { rule.waitForIdle(); shows("Nothing here yet") }
+    }
+}
