@@ -21,8 +21,10 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
+import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -82,6 +84,21 @@ internal class ProfileNavGraphBuilder(
         // HubSurfaces.kt compile:
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("profiles") {
+            ProfilesScreen(
+                uiState.value.profiles, profile.id,
+                onSelectProfile = appViewModel::setActiveProfileId,
+                onCreateProfile = appViewModel::createProfile,
+                onLoadFilterDefaults = { appViewModel.loadContentFilterDefaults().getOrThrow() },
+                onUpdateProfile = appViewModel::upsertProfile,
+                onDeleteProfile = { id -> appViewModel.deleteProfile(id) },
+                onVerifyPin = appViewModel::verifyProfilePin,
+                onSetPin = { id, pin -> appViewModel.setProfilePin(id, pin) {} },
+                onRemovePin = { id -> appViewModel.clearProfilePin(id) {} },
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
         composable("player/{url}/{title}") { entry ->
             // Polling and full syncs pause while the player is on screen.
             DisposableEffect(Unit) {
@@ -107,6 +124,7 @@ internal class ProfileNavGraphBuilder(
                 onInitialQueryConsumed = { searchQuery.value = null },
             )
         }
+        composable("trailer_embed") { entry -> TrailerNavContent(appViewModel, navController)(this, entry) }
         composable("screen/{screenId}") { entry ->
             SidebarScreenRoute(
                 entry.arguments?.getString("screenId"),
@@ -123,9 +141,7 @@ internal class ProfileNavGraphBuilder(
             )
         }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // profiles (ProfilesScreen), settings
-        // (SettingsScreen), details/{type}/{id} (DetailsScreen / DetailsScreenV2),
-        // trailer_embed (TrailerEmbedScreen), collection/{imdbId}
+        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Native search against the backend stand-in: on-screen keyboard, results, empty results, recent searches. */
+/** Native search against the backend stand-in: on-screen keyboard, results, trending and empty results, recent searches. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -112,9 +112,14 @@ class NativeSearchScreenTest {
     }
 
     @Test
-    fun queryWithoutMatchesShowsNoResults() {
+    fun emptyQueryShowsTrendingAndAQueryWithoutMatchesShowsNoResults() {
         val vm = viewModel("search-2")
         show(vm)
+        // Cold open: the trending catalog fills the grid under its heading.
+        waitFor("trending") { vm.uiState.value.gridItems.isNotEmpty() }
+        assertTrue(rule.shows("Trending today"))
+        assertEquals("tt9900101", vm.uiState.value.gridItems.first().id)
+
         type("zzq")
         waitFor("the empty result") { vm.uiState.value.query == "zzq" && vm.uiState.value.gridItems.isEmpty() && rule.shows("No results") }
     }
@@ -135,5 +140,30 @@ class NativeSearchScreenTest {
         waitFor("the new query") { vm.uiState.value.query == "harbourq" }
         rule.onNode(hasText("harbour") and hasClickAction()).performClick()
         waitFor("the chip's search") { vm.uiState.value.query == "harbour" && vm.uiState.value.gridItems.map { it.id } == listOf("tt9900004") }
+    }
+
+    @Test
+    fun savingOffAndClearHistoryLeaveNoRecentSearches() {
+        val vm = viewModel("search-4")
+        show(vm)
+        type("glass")
+        waitFor("results") { vm.uiState.value.gridItems.isNotEmpty() }
+        vm.onResultClicked(vm.uiState.value.gridItems.first())
+        waitFor("the recent search") { vm.uiState.value.recentSearches == listOf("glass") }
+
+        // The settings drawer's callbacks: saving off, then clear history.
+        vm.setSaveSearchHistory(false)
+        vm.clearHistory()
+        waitFor("the cleared history") {
+            val settings = runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings }
+            settings?.recentSearches.isNullOrEmpty() && settings?.showSaveSearchResults == false
+        }
+        assertTrue(vm.uiState.value.recentSearches.isEmpty())
+
+        // With saving off, opening a result stores nothing.
+        vm.onResultClicked(vm.uiState.value.gridItems.first())
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings?.recentSearches }.isNullOrEmpty())
     }
 }
