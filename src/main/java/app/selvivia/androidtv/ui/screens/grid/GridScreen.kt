@@ -93,8 +93,12 @@ import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import app.selvivia.androidtv.ui.shell.LocalNavRailHidden
 import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** Width of the catalog rail column. */
 val RAIL_WIDTH = 190.dp
@@ -232,7 +236,7 @@ fun GridScreen(
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center,
-                ) { NoCatalogsPanel(target, hubWording = true) }
+                ) { NoCatalogsPanel(target, isHubScreen = true) }
             } else {
                 CenteredMessage(
                     text = stringResource(R.string.grid_nothing_here),
@@ -320,6 +324,17 @@ fun GridScreenContent(
     var gridEntered by remember { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
     var pendingGridScroll by remember { mutableStateOf<Int?>(null) }
+    // The focused poster reaches the hero once focus has rested 150 ms and scrolling has stopped
+    // (250 ms at most); a newer focus cancels the wait.
+    var focusedPreview by remember { mutableStateOf<MetaPreview?>(null) }
+    LaunchedEffect(Unit) {
+        snapshotFlow { focusedPreview }.collectLatest { preview ->
+            if (preview == null) return@collectLatest
+            delay(150)
+            withTimeoutOrNull(250) { snapshotFlow { gridState.isScrollInProgress }.first { !it } }
+            viewModel.setFocusedItem(preview)
+        }
+    }
     // Scroll requests go through this nullable state. It is cleared after each scroll, so a later
     // request for the same index still emits.
     LaunchedEffect(Unit) {
@@ -767,7 +782,8 @@ fun GridScreenContent(
                         gridState,
                         gridFocused,
                         initialGridIndex,
-                        { index, _ ->
+                        { index, item ->
+                            focusedPreview = item
                             viewModel.gridFocusedIndex = index
                             gridEntered = true
                             gridFocused = true

@@ -8,6 +8,10 @@ import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.catalogDefinitionDataStore
 import app.selvivia.androidtv.data.saveCatalog
@@ -105,16 +109,26 @@ class GridScreenTest {
             c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900004", type = "movie", name = "Quiet Harbour", poster = null, inLibrary = true, inLibraryAt = 5))
             c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900101", type = "series", name = "Glasshouse", poster = null, lastWatchedAt = 9))
         }
-        val library = LibraryViewModel(
-            app, c.metaRepository, c.cwEnrichmentRepository, c.userSettingsRepository, c.libraryRepository,
-            c.watchlistRepository, c.syncService, c.savedCollectionRepository, c.reactionsRepository,
-        )
+        // Held by a store that is cleared at the end, so none of its work outlives the test.
+        val store = ViewModelStore()
+        val library = ViewModelProvider.create(store, viewModelFactory {
+            initializer {
+                LibraryViewModel(
+                    app, c.metaRepository, c.cwEnrichmentRepository, c.userSettingsRepository, c.libraryRepository,
+                    c.watchlistRepository, c.syncService, c.savedCollectionRepository, c.reactionsRepository,
+                )
+            }
+        })[LibraryViewModel::class]
         val screen = SidebarScreen(id = 3, name = "Library", systemKey = "library")
         rule.setContent {
             SidebarScreenRoute("3", listOf(screen), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, library, { _, _, _ -> }, {}, {})
         }
-        waitFor("the library rows") { rule.waitForIdle(); shows("Quiet Harbour") }
-        assertTrue(shows("All movies"))
+        try {
+            waitFor("the library rows") { rule.waitForIdle(); shows("Quiet Harbour") }
+            assertTrue(shows("All movies"))
+        } finally {
+            store.clear()
+        }
     }
 
     @Test fun libraryRowsSplitSavedTitlesByTypeAndListHistoryNewestFirst() {
