@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -28,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.Player
+import androidx.media3.ui.compose.state.rememberPresentationState
 
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.AddonRepository
@@ -142,13 +144,24 @@ fun PlayerScreen(
     val subtitleState by subtitleViewModel.state.collectAsState()
     var firstFrameShown by remember(player) { mutableStateOf(false) }
     var isPlaying by remember(player) { mutableStateOf(player.isPlaying) }
+    val playWhenReady = remember(player) { mutableStateOf(player.playWhenReady) }
+    val playbackState = remember(player) { mutableStateOf(player.playbackState) }
     DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onRenderedFirstFrame() { firstFrameShown = true }
             override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
+            override fun onPlayWhenReadyChanged(ready: Boolean, reason: Int) { playWhenReady.value = ready }
+            override fun onPlaybackStateChanged(state: Int) { playbackState.value = state }
         }
         player.addListener(listener)
         onDispose { player.removeListener(listener) }
+    }
+    // A position that stops moving while playing is logged; the watch restarts with each change.
+    val isSeeking = remember { mutableStateOf(false) }
+    val presentationState = rememberPresentationState(player)
+    val launchStateRef = rememberUpdatedState(facade.session.launchState)
+    LaunchedEffect(player, playWhenReady.value, playbackState.value, isSeeking.value) {
+        monitorPlayerStall(this, player, presentationState, playWhenReady, playbackState, isSeeking, launchStateRef)
     }
     // Shown once playback first runs for this content, and hidden while paused.
     val advisoryVisible = rememberContentAdvisoryVisible(facade.session.launchState.contentId, isPlaying)
@@ -156,9 +169,9 @@ fun PlayerScreen(
     BackHandler { currentOnBack() }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
-            factory = { ctx -> SurfaceView(ctx).also { player.setVideoSurfaceView(it) } },
+            factory = { ctx -> PlayerScreenLambda14(player, 0)(ctx) as SurfaceView },
             modifier = Modifier.fillMaxSize(),
-            update = { surface -> player.setVideoSurfaceView(surface) },
+            update = { surface -> PlayerScreenLambda14(player, 1)(surface) },
         )
         val launchState = facade.session.launchState
         val state = uiState
@@ -173,7 +186,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -208,20 +221,8 @@ fun PlayerScreen(
         skipSegment?.let { segment ->
             SkipIntroPopup(
                 segmentType = segment.type,
-                onSkip = {
-                    // The segment is cleared whether or not a player exists to seek.
-                    val flow = facade.episodeFlow
-                    flow.session.player.value?.seekTo(segment.endMs)
-                    flow.contentKey()?.let { key -> flow._activeSkipSegment.set(key, null) }
-                },
-                onDismiss = {
-                    // The dismissal is recorded by the segment's start, under the same content key.
-                    val flow = facade.episodeFlow
-                    flow.contentKey()?.let { key ->
-                        flow.skipSegmentDismissed.set(key, segment.startMs)
-                        flow._activeSkipSegment.set(key, null)
-                    }
-                },
+                onSkip = PlayerScreenLambda22(facade, segment, 0),
+                onDismiss = PlayerScreenLambda22(facade, segment, 1),
                 modifier = Modifier.align(Alignment.BottomEnd).padding(48.dp),
             )
         }
@@ -257,6 +258,7 @@ fun PlayerScreen(
 private fun playerActions(
     facade: PlaybackFacade,
     player: androidx.media3.exoplayer.ExoPlayer,
+    isSeeking: MutableState<Boolean>,
     onBack: () -> Unit,
 ): PlayerControlsActions {
     val onStreamSelected = StreamChoiceHandler(facade) { stream, addonUrl, _ ->
@@ -275,7 +277,7 @@ private fun playerActions(
         onStreamSelected = onStreamSelected,
         onStreamsRefresh = { facade.refreshStreams() },
         onToggleZoomMode = { },
-        onSeekingChanged = { facade.updateSeeking(it) },
+        onSeekingChanged = PlayerScreenLambda15(facade, isSeeking, 0),
         onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
         onBottomChromeHeightChanged = { },
         onModalVisibilityChanged = { },

@@ -29,7 +29,7 @@ internal class PlayerScreenLambda22 (
                 // The key is read once, so the dismissal record and the cleared segment use the
                 // same content key.
                 val key = flow.contentKey()
-                flow.skipSegmentDismissed.set(key, segment)
+                flow.skipSegmentDismissed.set(key, segment.startMs)
                 flow._activeSkipSegment.set(key, null)
             }
         }

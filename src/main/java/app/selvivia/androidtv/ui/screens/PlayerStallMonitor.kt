@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.screens
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.compose.state.PresentationState
@@ -8,7 +9,6 @@ import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.utils.AppLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.internal.`LockFreeLinkedListNode$toString$1`
 import kotlinx.coroutines.isActive
 
 /**
@@ -25,7 +25,7 @@ internal suspend fun monitorPlayerStall(
     playerPlayWhenReady: MutableState<Boolean>,
     playerPlaybackState: MutableState<Int>,
     isSeeking: MutableState<Boolean>,
-    launchState: `LockFreeLinkedListNode$toString$1`
+    launchState: State<PlayerLaunchState?>
 ) {
     // These conditions are read once. If any fails, nothing is polled, and the loop never
     // re-checks them.
@@ -55,7 +55,7 @@ internal suspend fun monitorPlayerStall(
         val cover = presentationState.coverSurface
         val loading = player.isLoading
         // A null launch state gives isLive = false.
-        val isLive = (launchState.get() as PlayerLaunchState?)?.contentType == "tv"
+        val isLive = launchState.value?.contentType == "tv"
         AppLog.w(
             "PlayerDebug",
             "Position stall: position=$pos buffered=$buf coverSurface=$cover isLoading=$loading isLive=$isLive",

@@ -44,6 +44,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,12 +55,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PlayerRouteTest {
-    @get:Rule val rule = createComposeRule()
-    private val standIns = StandIns().start()
+    private val rule = createComposeRule()
+    private val standIns = StandIns()
 
-    @After fun stop() {
+    // The stand-ins stop only after the screen (and its player's connections) is gone.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    @After fun clearLaunchState() {
         _state = null
-        standIns.close()
     }
 
     private lateinit var appViewModel: AppViewModel
