@@ -111,16 +111,33 @@ class PlayerRouteTest {
         assertTrue(appViewModel.forceInOverlay.value)
     }
 
-    @Test
-    fun playerSettingsMenuStoresTheAudioOutput() {
+    /** The player playing, then its player-settings menu: centre shows the hidden controls, whose last button opens it. */
+    private fun openPlayerSettings() {
         openPlayer()
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
-        // Centre shows the hidden controls; their last button opens the player-settings menu.
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Player settings").performClick()
+    }
+
+    @Test
+    fun playerSettingsMenuStoresTheAudioOutput() {
+        openPlayerSettings()
         rule.onNodeWithText("Stereo").performScrollTo().performClick()
         val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
         rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.audioOutputMode.first() } == "stereo" }
+    }
+
+    @Test
+    fun controlsFacetMovesAControlAndStoresTheOrder() {
+        openPlayerSettings()
+        // Rail: Playback, Display, Controls (focus picks the facet); into the list, pick up the first control, move it down, drop it.
+        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionRight, Key.DirectionCenter, Key.DirectionDown, Key.DirectionCenter).forEach {
+            rule.onRoot().performKeyInput { pressKey(it) }
+        }
+        val settings = ApplicationProvider.getApplicationContext<SelviViaApplication>().container.userSettingsRepository
+        rule.waitUntil(5_000) {
+            runBlocking { settings.activeProfile.first()?.settings?.playerControls?.take(2)?.map { it.id } } == listOf("start_over", "play_pause")
+        }
     }
 
     @Test
