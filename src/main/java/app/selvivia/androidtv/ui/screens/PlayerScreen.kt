@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -29,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.Player
+import androidx.media3.common.text.CueGroup
 import androidx.media3.ui.compose.state.rememberPresentationState
 
 import app.selvivia.androidtv.SelviViaApplication
@@ -37,6 +40,7 @@ import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.domain.model.AudioOutputMode
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.StatusLinePosition
+import app.selvivia.androidtv.domain.model.resolveEffectiveStyle
 import app.selvivia.androidtv.playback.EngineConfig
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
@@ -58,6 +62,7 @@ import app.selvivia.androidtv.ui.player.SubtitleViewModel
 import app.selvivia.androidtv.ui.player.TvPlaybackPlatform
 import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.player.rememberContentAdvisoryVisible
+import app.selvivia.androidtv.ui.player.subtitle.SubtitleViewWrapper
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.ui.util.contentAdvisoryLines
 import app.selvivia.androidtv.utils.AppLog
@@ -158,6 +163,8 @@ fun PlayerScreen(
     }
     // A position that stops moving while playing is logged; the watch restarts with each change.
     val isSeeking = remember { mutableStateOf(false) }
+    // The controls' bottom chrome (px) that subtitles are kept above.
+    val bottomChromeHeight = remember { mutableIntStateOf(0) }
     val presentationState = rememberPresentationState(player)
     val launchStateRef = rememberUpdatedState(facade.session.launchState)
     LaunchedEffect(player, playWhenReady.value, playbackState.value, isSeeking.value) {
@@ -175,6 +182,22 @@ fun PlayerScreen(
         )
         val launchState = facade.session.launchState
         val state = uiState
+        // Addon cues follow the position; embedded cues come from the player's selected text track.
+        val addonCues by facade.activeCues.collectAsState()
+        val embeddedCues by facade.embeddedCueGroup.collectAsState()
+        val subtitleStyle = resolveEffectiveStyle(settings)
+        SubtitleViewWrapper(
+            cues = remember(addonCues, embeddedCues) { CueGroup(addonCues + embeddedCues.cues, 0L) },
+            textColor = subtitleStyle.fontColor,
+            edgeType = subtitleStyle.background,
+            bold = subtitleStyle.bold,
+            textSizePercent = settings.subtitleSize,
+            bottomPaddingPercent = settings.subtitleVerticalOffset,
+            alphaPercent = settings.subtitleOpacity,
+            inverse = false,
+            bottomInset = bottomChromeHeight.intValue,
+            modifier = Modifier.fillMaxSize(),
+        )
         if (state != null) {
             ContentAdvisoryOverlay(
                 visible = advisoryVisible && settings.showContentAdvisory,
@@ -186,7 +209,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -259,6 +282,7 @@ private fun playerActions(
     facade: PlaybackFacade,
     player: androidx.media3.exoplayer.ExoPlayer,
     isSeeking: MutableState<Boolean>,
+    bottomChromeHeight: MutableIntState,
     onBack: () -> Unit,
 ): PlayerControlsActions {
     val onStreamSelected = StreamChoiceHandler(facade) { stream, addonUrl, _ ->
@@ -279,7 +303,7 @@ private fun playerActions(
         onToggleZoomMode = { },
         onSeekingChanged = PlayerScreenLambda15(facade, isSeeking, 0),
         onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
-        onBottomChromeHeightChanged = { },
+        onBottomChromeHeightChanged = { bottomChromeHeight.intValue = it },
         onModalVisibilityChanged = { },
         onPersonClick = { },
         onEpisodeSelect = { },
