@@ -652,10 +652,6 @@ abstract class BundleKt : SegmentFinder {
             profile.addons.filterTo(ArrayList()) { it.enabled }
 
         @JvmStatic
-        fun getHasStreamAddon(profile: Profile): Boolean =
-            getEnabledAddons(profile).any { it.resources.isEmpty() || it.resources.contains("stream") }
-
-        @JvmStatic
         @Throws(PackageManager.NameNotFoundException::class)
         fun getParentActivityIntent(context: Context, componentName: ComponentName): Intent? {
             val parentActivity = getParentActivityName(context, componentName) ?: return null

@@ -1,5 +1,7 @@
 package app.selvivia.androidtv.network
 
+import app.selvivia.androidtv.domain.stremio.CastMember
+import app.selvivia.androidtv.domain.stremio.CrewMember
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,6 +10,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ScopedCreditsResponse(
     val title: String? = null,
-    val cast: List<String> = emptyList(),
-    val crew: List<String> = emptyList()
+    val cast: List<CastMember> = emptyList(),
+    val crew: List<CrewMember> = emptyList()
 )

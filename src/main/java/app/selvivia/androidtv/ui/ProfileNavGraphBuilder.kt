@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -17,6 +18,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.details.DetailsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
@@ -76,10 +78,30 @@ internal class ProfileNavGraphBuilder(
         // }
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("details/{type}/{id}") { entry ->
+            val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
+            val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
+            DetailsScreen(
+                profile = profile,
+                type = type,
+                id = id,
+                addonRepository = appViewModel.addonRepository,
+                metaRepository = appViewModel.metaRepository,
+                onPlayStream = { metaId, videoId ->
+                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
+                },
+                onOpenTrailer = { navigate("trailer_embed") },
+                onOpenPerson = { personId -> navigate("person/$personId") },
+                onOpenDetails = openDetails,
+                onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
+                onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "v2") } },
+                focusStateViewModel = focusState,
+            )
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
         // search (NativeSearchScreen / SearchScreen), profiles (ProfilesScreen), settings
         // (SettingsScreen), screen/{screenId} (library board, hub, grid, chips, poster rows),
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), player/{url}/{title}
+        // player/{url}/{title}
         // (PlayerScreen), trailer_embed (TrailerEmbedScreen), collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).

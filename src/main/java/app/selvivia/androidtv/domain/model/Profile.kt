@@ -29,3 +29,6 @@ data class Profile(
 
 /** The profile's addons that are switched on, in their order. */
 val Profile.enabledAddons: List<Addon> get() = addons.filter { it.enabled }
+
+/** True when an enabled addon serves streams (an addon that lists no resources counts). */
+val Profile.hasStreamAddon: Boolean get() = enabledAddons.any { it.resources.isEmpty() || it.resources.contains("stream") }

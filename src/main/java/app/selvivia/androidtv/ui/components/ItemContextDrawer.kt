@@ -26,7 +26,6 @@ import androidx.tv.material3.MaterialTheme
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.ProviderSyncSettings
 import app.selvivia.androidtv.domain.model.Watchlist
-import app.selvivia.androidtv.domain.model.badgeProviders
 import app.selvivia.androidtv.domain.model.isReadOnly
 import app.selvivia.androidtv.domain.model.isTraktRecommendation
 import app.selvivia.androidtv.ui.LocalWatchlistActions
@@ -97,16 +96,16 @@ fun ItemContextDrawer(
         val currentTitle = when (level) {
             DrawerLevel.Actions -> title
             DrawerLevel.ListPicker -> context.getString(R.string.details_add_to_watchlist)
-            DrawerLevel.Create -> context.getString(R.string.create_list_type_title)
-            DrawerLevel.QuickSettings -> quickSettings?.title
-            DrawerLevel.QuickSettingOptions -> expandedQuickRow?.label
+            DrawerLevel.ListTypeChoice -> context.getString(R.string.create_list_type_title)
+            DrawerLevel.Settings -> quickSettings?.title
+            DrawerLevel.SettingItem -> expandedQuickRow?.label
         }
         val currentTitleStyle =
             if (level == DrawerLevel.Actions) MaterialTheme.typography.bodyLarge.copy(fontSize = 18.sp) else null
         val currentSubtitle = when (level) {
             DrawerLevel.Actions -> subtitle
-            DrawerLevel.QuickSettings -> context.getString(R.string.details_quick_settings)
-            DrawerLevel.QuickSettingOptions -> quickSettings?.title
+            DrawerLevel.Settings -> context.getString(R.string.details_quick_settings)
+            DrawerLevel.SettingItem -> quickSettings?.title
             else -> listItem?.name?.takeIf { it.isNotBlank() }
         }
         // The close control is disabled while choosing a list.
@@ -120,11 +119,11 @@ fun ItemContextDrawer(
             // focuses the first row.
             DrawerLevel.Actions -> if (focusActionsOnNextOpen) quickFirstFocus else firstRowFocus
             DrawerLevel.ListPicker -> listPickerFocusRequester
-            DrawerLevel.Create -> createFirstFocus
+            DrawerLevel.ListTypeChoice -> createFirstFocus
             // activeFocus holds the row that opened the options level, so going back restores
             // focus to that row.
-            DrawerLevel.QuickSettings -> quickRequesters.getOrNull(activeFocus.intValue)
-            DrawerLevel.QuickSettingOptions -> pickerFirstFocus
+            DrawerLevel.Settings -> quickRequesters.getOrNull(activeFocus.intValue)
+            DrawerLevel.SettingItem -> pickerFirstFocus
         }
 
         GlassDrawer(
@@ -170,7 +169,7 @@ fun ItemContextDrawer(
                             label = context.getString(R.string.details_quick_settings),
                             onClick = {
                                 focusActionsOnNextOpen = true
-                                levels = levels + DrawerLevel.QuickSettings
+                                levels = levels + DrawerLevel.Settings
                             },
                             focusRequester = quickFirstFocus,
                             icon = Icons.Filled.Settings,
@@ -179,16 +178,14 @@ fun ItemContextDrawer(
                     }
                 }
                 DrawerLevel.ListPicker -> {
-                    // Read-only lists and Trakt recommendations are left out. The default list
-                    // comes first, then the most recently updated, then names compared
-                    // case-insensitively. The id breaks any remaining ties so the order stays
-                    // stable.
+                    // Read-only lists and Trakt recommendations are left out. The most recently
+                    // added-to list comes first, then names compared case-insensitively. The id
+                    // breaks any remaining ties so the order stays stable.
                     val sorted = lists
-                        .filter { !it.isTraktRecommendation() }
-                        .filter { !it.isReadOnly() }
+                        .filter { !isTraktRecommendation(it) }
+                        .filter { !isReadOnly(it) }
                         .sortedWith(
-                            compareByDescending<Watchlist> { it.isDefault }
-                                .thenByDescending { it.updatedAt }
+                            compareByDescending<Watchlist> { it.lastAddedAt }
                                 .thenBy { it.name.lowercase() }
                                 .thenBy { it.id }
                         )
@@ -199,11 +196,10 @@ fun ItemContextDrawer(
                                 listItem?.let { moveTarget = NewListTarget.SELVIVIA to it }
                                 onDismiss()
                             } else {
-                                levels = levels + DrawerLevel.Create
+                                levels = levels + DrawerLevel.ListTypeChoice
                             }
                         },
                         focusRequester = if (sorted.isEmpty()) listPickerFocusRequester else null,
-                        accent = true,
                     )
                     // The LazyColumn adds FocusRingRoom back as top padding, so the gap still
                     // totals RowVerticalPadding. The padding sits inside the list, so the first
@@ -226,12 +222,11 @@ fun ItemContextDrawer(
                                     onDismiss()
                                 },
                                 focusRequester = if (index == 0) listPickerFocusRequester else null,
-                                badgeProviders = watchlist.badgeProviders(providerSyncSettings),
                             )
                         }
                     }
                 }
-                DrawerLevel.Create -> {
+                DrawerLevel.ListTypeChoice -> {
                     (providerListTargets(providerSyncSettings) + NewListTarget.SELVIVIA).forEachIndexed { index, target ->
                         val (titleRes, descriptionRes) = when (target) {
                             NewListTarget.TRAKT ->
@@ -252,7 +247,7 @@ fun ItemContextDrawer(
                         )
                     }
                 }
-                DrawerLevel.QuickSettings -> {
+                DrawerLevel.Settings -> {
                     if (quickSettings != null) {
                         Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
                             // This counter runs across all sections in the same order as the
@@ -273,7 +268,7 @@ fun ItemContextDrawer(
                                         onClick = {
                                             activeFocus.intValue = index
                                             expandedQuickRowKey = row.key
-                                            levels = levels + DrawerLevel.QuickSettingOptions
+                                            levels = levels + DrawerLevel.SettingItem
                                         },
                                         focusRequester = quickRequesters[index],
                                         trailingArrow = true,
@@ -283,7 +278,7 @@ fun ItemContextDrawer(
                         }
                     }
                 }
-                DrawerLevel.QuickSettingOptions -> {
+                DrawerLevel.SettingItem -> {
                     val row = expandedQuickRow
                     if (row != null) {
                         when (row) {

@@ -51,7 +51,6 @@ import app.selvivia.androidtv.utils.releaseBanner
 import app.selvivia.androidtv.utils.releaseCalendarToday
 
 import coil.compose.AsyncImage
-import coil.util._Collections
 
 // Ease-out curve for the focus scale animation.
 val FocusScaleEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
@@ -241,7 +240,7 @@ fun BoxScope.PosterCardBody(
         )
     } else {
         // A null name decodes to an empty string, so the fallback card shows only the background.
-        val safeName = _Collections.decodeHtmlEntities(preview.name ?: "")
+        val safeName = (preview.name ?: "").decodeHtmlEntities()
         Box(
             modifier =
                 Modifier
@@ -316,7 +315,7 @@ fun BoxScope.PosterCardBody(
 
     val imdbRatingText =
         preview.imdbRating?.takeIf { it.isNotBlank() }?.let {
-            _Collections.formatImdbRating(it)
+            it.formatImdbRating()
         }
     val tomatoesRating =
         preview.ratings
@@ -344,7 +343,7 @@ fun BoxScope.PosterCardBody(
             // Lift the bar above the release banner and ratings overlay when they are shown.
             WatchProgressBar(
                 status.progress,
-                bottomPadding =
+                radiusBottom =
                     when {
                         // Both overlays stacked take 42dp. One overlay takes 22dp. With neither,
                         // the bar sits 6dp from the bottom.

@@ -224,7 +224,7 @@ fun BoxScope.ComingSoonBadge(
     kind: ReleaseBannerKind,
     premiereDate: String?,
 ) {
-    // Every kind other than COMING_SOON_DATED shows a fixed localized label and ignores
+    // Every kind other than COMING shows a fixed localized label and ignores
     // premiereDate.
     val label = when (kind) {
         ReleaseBannerKind.IN_THEATERS_TODAY ->
@@ -233,9 +233,9 @@ fun BoxScope.ComingSoonBadge(
             stringResource(R.string.on_digital_today)
         ReleaseBannerKind.PREMIERES_TODAY ->
             stringResource(R.string.premieres_today)
-        ReleaseBannerKind.COMING_SOON ->
+        ReleaseBannerKind.RELEASED_TODAY ->
             stringResource(R.string.coming_soon_today)
-        ReleaseBannerKind.COMING_SOON_DATED -> {
+        ReleaseBannerKind.COMING -> {
             // A dated banner with no date draws no badge at all.
             val raw = premiereDate ?: return
             // Drops any time part so an ISO date-time such as "yyyy-MM-ddTHH:mm" parses as a plain

@@ -40,6 +40,7 @@ import app.selvivia.androidtv.domain.stremio.CrewMember
 import app.selvivia.androidtv.ui.components.ProvideTvPivotOffset
 import app.selvivia.androidtv.ui.components.clipToNavRail
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
+import app.selvivia.androidtv.ui.focus.dropGatedHorizontalRepeat
 import app.selvivia.androidtv.ui.screens.details.CastRowItem
 import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import app.selvivia.androidtv.ui.theme.LocalPlayerWhite
@@ -140,7 +141,7 @@ fun CastRow(
           .fillMaxWidth()
           .clipToNavRail(16.dp + railPadding)
           .focusGroup()
-          .onPreviewKeyEvent { event -> repeatGate.shouldConsume(event) },
+          .onPreviewKeyEvent { event -> dropGatedHorizontalRepeat(event, repeatGate) },
   ) {
       ProvideTvPivotOffset(20.dp + railPadding) {
           LazyRow(

@@ -81,10 +81,9 @@ import app.selvivia.androidtv.ui.components.DetailHeroBackground
 import app.selvivia.androidtv.ui.components.DetailHeroContentBlock
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
 import app.selvivia.androidtv.ui.components.DrawerAction
-import app.selvivia.androidtv.ui.components.EpisodeProviderDrawer
 import app.selvivia.androidtv.ui.components.EpisodesRow
 import app.selvivia.androidtv.ui.components.FilterChipRow
-import app.selvivia.androidtv.ui.components.GlassErrorBanner
+import app.selvivia.androidtv.ui.components.ErrorDialog
 import app.selvivia.androidtv.ui.components.ItemContextDrawer
 import app.selvivia.androidtv.ui.components.ListPickerItem
 import app.selvivia.androidtv.ui.components.LocalGlassToast
@@ -92,17 +91,30 @@ import app.selvivia.androidtv.ui.components.PosterRow
 import app.selvivia.androidtv.ui.components.PosterSize
 import app.selvivia.androidtv.ui.components.SeasonsRow
 import app.selvivia.androidtv.ui.components.SecondaryActionButton
-import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
 import app.selvivia.androidtv.ui.components.localizedMessage
-import app.selvivia.androidtv.ui.components.rememberAgeFiltered
 import app.selvivia.androidtv.ui.components.rememberRateGatedHero
+import app.selvivia.androidtv.ui.components.hasHeroGateFields
+import app.selvivia.androidtv.ui.LocalAgeFilter
+import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.screens.withEpisodeOverlay
+import app.selvivia.androidtv.domain.model.enabledAddons
+import app.selvivia.androidtv.domain.model.hasStreamAddon
+import app.selvivia.androidtv.domain.model.isReadOnly
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.domain.model.isUserLibraryItem
+import app.selvivia.androidtv.domain.model.seriesPlaybackState
+import app.selvivia.androidtv.domain.stremio.isKnownTitle
+import app.selvivia.androidtv.domain.stremio.isSeriesShaped
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.playback.pickRandomEpisode
+import app.selvivia.androidtv.utils.formatEpisodeCode
+import app.selvivia.androidtv.utils.formatLocalizedDateSkeleton
 import app.selvivia.androidtv.ui.focus.initialFocus
 import app.selvivia.androidtv.ui.focus.rememberInitialFocus
 import app.selvivia.androidtv.ui.player.formatEpisodeSubtitle
 import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import app.selvivia.androidtv.utils.ReleaseBannerKind
-import app.selvivia.androidtv.utils.daysUntilRelease
 import app.selvivia.androidtv.utils.isFutureRelease
 import java.time.Clock
 import java.util.Locale
@@ -143,7 +155,7 @@ fun DetailsScreen(
     val toastController = LocalGlassToast.current
     val application = context.applicationContext as SelviViaApplication
     val detailsViewModel: DetailsViewModel = viewModel {
-        DetailsViewModel(metaRepository, application, addonRepository)
+        DetailsViewModelFactory(metaRepository, application, addonRepository, 0).invoke(this)
     }
     val uiState by detailsViewModel.uiState.collectAsStateWithLifecycle()
     val contentFocusRequester = LocalContentFocusRequester.current
@@ -154,14 +166,14 @@ fun DetailsScreen(
     val primaryAddonUrl = enabledAddons.firstOrNull()?.url
     // Display name per enabled addon, keyed by addon URL.
     val addonNames = remember(enabledAddons) {
-        enabledAddons.associate { addon -> addon.url to AddonRepository.displayName(addon) }
+        enabledAddons.associate { addon -> addon.url to addonRepository.displayName(addon) }
     }
 
     val libraryItems = LocalLibraryItems.current
     val libraryActions = LocalLibraryActions.current
     val libraryItem = libraryItems[id]
     val currentSeason = libraryItem?.let { getCurrentSeason(it) }
-    val currentVideoId = libraryItem?.getCurrentVideoId()
+    val currentVideoId = libraryItem?.currentVideoId
     val inWatchlist = libraryItem != null && isUserLibraryItem(libraryItem)
     val watchlist = LocalWatchlists.current.firstOrNull { it.id == libraryItem?.watchlistId }
     val watchlistName = watchlist?.name
@@ -173,7 +185,7 @@ fun DetailsScreen(
     val resolvedType = uiState.meta?.type ?: type
     // Once meta has loaded, the shape of its videos decides whether this is a series. Until then,
     // the route type decides.
-    val isSeries = uiState.meta?.let { isSeriesShaped(it) } ?: (resolvedType == "series")
+    val isSeries = uiState.meta?.isSeriesShaped() ?: (resolvedType == "series")
     val knownTitle = isKnownTitle(resolvedType, uiState.meta?.id ?: id)
     val firstPlayable = remember(videos, isSeries) { if (isSeries) firstPlayableEpisode(videos) else null }
     // This prefers the first playable episode. If there is none, it falls back to the first
@@ -213,7 +225,7 @@ fun DetailsScreen(
     // `currentSeason` comes from library progress, so progress moving into a new season reloads
     // the screen with that season.
     LaunchedEffect(enabledAddons, type, id, currentSeason) {
-        detailsViewModel.load(type, id, enabledAddons, currentSeason)
+        detailsViewModel.load(enabledAddons, type, id, currentSeason)
     }
 
     var focusedEpisode by remember { mutableStateOf<Video?>(null) }
@@ -226,7 +238,7 @@ fun DetailsScreen(
     // This collects messages once for as long as the screen is composed. Each one is a string
     // resource ID, shown as a toast.
     LaunchedEffect(Unit) {
-        detailsViewModel.messages.collect { message -> toastController.show(context.getString(message)) }
+        detailsViewModel.providerSwitchError.collect { toastController.show(context.getString(R.string.details_provider_switch_failed)) }
     }
     val startOverRequester = remember { FocusRequester() }
     val episodesRowRequester = remember { FocusRequester() }
@@ -272,8 +284,8 @@ fun DetailsScreen(
     // type.
     LaunchedEffect(chipMode, uiState.meta) {
         when (chipMode) {
-            DetailChipMode.CAST_CREW -> detailsViewModel.loadCredits(resolvedType, id)
-            DetailChipMode.SIMILAR -> detailsViewModel.loadSimilar(resolvedType, id)
+            DetailChipMode.CAST_CREW -> Unit // the credits arrive with the meta
+            DetailChipMode.SIMILAR -> detailsViewModel.loadSimilarTitles(resolvedType, id)
             else -> Unit
         }
     }
@@ -281,7 +293,7 @@ fun DetailsScreen(
     // Leaving similar mode clears the focused similar preview.
     LaunchedEffect(chipMode) {
         if (chipMode != DetailChipMode.EPISODES) focusedEpisode = null
-        if (chipMode != DetailChipMode.SIMILAR) detailsViewModel.clearFocusedSimilar()
+        if (chipMode != DetailChipMode.SIMILAR) detailsViewModel.clearFocusedSimilarPreview()
     }
     // Focus moves into the cast row only if the chip click found credits to show
     // (`creditsEntered`). It waits until the entry hold has cleared, because while the hold is on,
@@ -361,7 +373,7 @@ fun DetailsScreen(
         creditsEntered = false
         chipFocusStage = 0
         subRowFocusPending = false
-        detailsViewModel.clearFocusedSimilar()
+        detailsViewModel.clearFocusedSimilarPreview()
         focusStateViewModel.clearDetailsState(type, id)
         scope.launch { chipRequester.requestFocus() }
     }
@@ -433,7 +445,7 @@ fun DetailsScreen(
                 val premiereLabel = if (showSeriesMeta) {
                     seriesPremiere(videos)?.let { premiere ->
                         when (premiere.kind) {
-                            ReleaseBannerKind.TODAY -> context.getString(R.string.premieres_today)
+                            ReleaseBannerKind.PREMIERES_TODAY -> context.getString(R.string.premieres_today)
                             else -> formatLocalizedDateSkeleton(premiere.date, "yMMMMd")
                                 ?.let { date -> context.getString(R.string.coming_soon_date, date) }
                         }
@@ -567,12 +579,12 @@ fun DetailsScreen(
                                 ) {
                                     if (hasStreamAddon && hasEpisodeInProgress) {
                                         SecondaryActionButton(
-                                            label = stringResource(R.string.details_start_ep_over),
+                                            text = stringResource(R.string.details_start_ep_over),
                                             icon = Icons.Default.Replay,
                                             onClick = {
                                                 val videoId = currentVideo?.id ?: seriesState?.episodeId
                                                 if (videoId != null) {
-                                                    libraryViewModel.resetProgress(uiState.meta, videoId)
+                                                    libraryViewModel.clearEpisodeProgress(uiState.meta?.id, videoId, videos)
                                                     onPlayStream(uiState.meta?.id ?: id, videoId)
                                                 }
                                             },
@@ -581,10 +593,10 @@ fun DetailsScreen(
                                     }
                                     if (hasStreamAddon && hasResume) {
                                         SecondaryActionButton(
-                                            label = stringResource(R.string.details_start_over),
+                                            text = stringResource(R.string.details_start_over),
                                             icon = Icons.Default.Replay,
                                             onClick = {
-                                                libraryViewModel.resetProgress(meta, id)
+                                                libraryActions.markAsUnwatched(id, true)
                                                 onPlayStream(meta?.id ?: id, id)
                                             },
                                             focusRequester = startOverRequester,
@@ -592,7 +604,7 @@ fun DetailsScreen(
                                     }
                                     if (showTrailer) {
                                         SecondaryActionButton(
-                                            label = stringResource(R.string.details_trailer),
+                                            text = stringResource(R.string.details_trailer),
                                             icon = Icons.Default.Movie,
                                             onClick = { openTrailer() },
                                             focusRequester = if (focusTargetKey == "trailer") startOverRequester else null,
@@ -600,7 +612,7 @@ fun DetailsScreen(
                                     }
                                     if (showRandom) {
                                         SecondaryActionButton(
-                                            label = stringResource(R.string.details_random_episode),
+                                            text = stringResource(R.string.details_random_episode),
                                             icon = Icons.Default.Shuffle,
                                             onClick = {
                                                 pickRandomEpisode(videos)?.let { episode ->
@@ -622,11 +634,11 @@ fun DetailsScreen(
                                         stringResource(R.string.details_add_to_watchlist)
                                     }
                                     SecondaryActionButton(
-                                        label = watchlistLabel,
+                                        text = watchlistLabel,
                                         icon = if (inWatchlist && !readOnlyWatchlist) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
                                         onClick = {
                                             if (inWatchlist && !readOnlyWatchlist) {
-                                                watchlistActions.remove(id)
+                                                watchlistActions.removeFromWatchlist(id)
                                             } else {
                                                 itemDrawerOpen = true
                                             }
@@ -636,16 +648,16 @@ fun DetailsScreen(
                                     if (resolvedType == "movie") {
                                         if (libraryItem?.hasClearableProgress() == true) {
                                             SecondaryActionButton(
-                                                label = stringResource(R.string.details_clear_progress),
+                                                text = stringResource(R.string.details_clear_progress),
                                                 icon = Icons.Default.Restore,
-                                                onClick = { libraryActions.clearProgress(id) },
+                                                onClick = { libraryActions.markAsUnwatched(id, true) },
                                             )
                                         }
                                         val watched = libraryItem?.watched == true
                                         SecondaryActionButton(
-                                            label = stringResource(if (!watched) R.string.details_mark_watched else R.string.details_mark_unwatched),
+                                            text = stringResource(if (!watched) R.string.details_mark_watched else R.string.details_mark_unwatched),
                                             icon = if (watched) Icons.Default.Visibility else Icons.Default.VisibilityOff,
-                                            onClick = { libraryActions.setWatched(uiState.meta, id, type, !watched) },
+                                            onClick = { if (!watched) libraryActions.markAsWatched(id, type, uiState.meta?.name.orEmpty(), uiState.meta?.poster, uiState.meta?.derivedAge) else libraryActions.markAsUnwatched(id, false) },
                                         )
                                     } else {
                                         val hasProgress = libraryItem?.watched == true ||
@@ -667,7 +679,7 @@ fun DetailsScreen(
                                                 if (isSeriesType) R.string.details_mark_series_unwatched else R.string.details_mark_unwatched
                                         }
                                         SecondaryActionButton(
-                                            label = stringResource(labelRes),
+                                            text = stringResource(labelRes),
                                             icon = when {
                                                 libraryItem?.hasClearableProgress() == true -> Icons.Default.Restore
                                                 hasProgress -> Icons.Default.Visibility
@@ -675,15 +687,15 @@ fun DetailsScreen(
                                             },
                                             onClick = {
                                                 if (libraryItem?.hasClearableProgress() == true) {
-                                                    libraryActions.clearProgress(id)
+                                                    libraryActions.markAsUnwatched(id, true)
                                                 } else {
-                                                    libraryActions.setWatched(uiState.meta, id, type, !hasProgress)
+                                                    if (!hasProgress) libraryActions.markAsWatched(id, type, uiState.meta?.name.orEmpty(), uiState.meta?.poster, uiState.meta?.derivedAge) else libraryActions.markAsUnwatched(id, false)
                                                 }
                                             },
                                         )
                                     }
                                     SecondaryActionButton(
-                                        label = stringResource(R.string.details_settings_button),
+                                        text = stringResource(R.string.details_settings_button),
                                         icon = Icons.Default.Settings,
                                         onClick = { settingsDrawerOpen = true },
                                         focusRequester = settingsRequester,
@@ -729,7 +741,7 @@ fun DetailsScreen(
                                                     stringResource(R.string.details_resume)
                                                 }
                                                 ActionButton(
-                                                    label = label,
+                                                    text = label,
                                                     icon = Icons.Default.PlayArrow,
                                                     onClick = { onPlayStream(meta?.id ?: id, meta?.id ?: id) },
                                                     modifier = primaryModifier,
@@ -738,7 +750,7 @@ fun DetailsScreen(
                                                 )
                                             } else {
                                                 ActionButton(
-                                                    label = stringResource(R.string.details_play),
+                                                    text = stringResource(R.string.details_play),
                                                     icon = Icons.Default.PlayArrow,
                                                     onClick = { onPlayStream(meta?.id ?: id, meta?.id ?: id) },
                                                     modifier = primaryModifier,
@@ -784,7 +796,7 @@ fun DetailsScreen(
                                                     stringResource(R.string.details_resume) + " " + code
                                                 }
                                                 ActionButton(
-                                                    label = label,
+                                                    text = label,
                                                     icon = Icons.Default.PlayArrow,
                                                     onClick = {
                                                         currentVideo?.let(playEpisode) ?: onPlayStream(meta?.id ?: id, episodeId)
@@ -798,7 +810,7 @@ fun DetailsScreen(
                                                     formatEpisodeCode(it.season, it.episode, it.seasonRelativeEpisode)
                                                 } ?: playback.episodeLabel ?: ""
                                                 ActionButton(
-                                                    label = stringResource(R.string.details_play) + " " + code,
+                                                    text = stringResource(R.string.details_play) + " " + code,
                                                     icon = Icons.Default.PlayArrow,
                                                     onClick = {
                                                         currentVideo?.let(playEpisode) ?: onPlayStream(meta?.id ?: id, episodeId)
@@ -812,7 +824,7 @@ fun DetailsScreen(
                                                     defaultEpisode.season, defaultEpisode.episode, defaultEpisode.seasonRelativeEpisode,
                                                 )
                                                 ActionButton(
-                                                    label = stringResource(R.string.details_play) + " " + code,
+                                                    text = stringResource(R.string.details_play) + " " + code,
                                                     icon = Icons.Default.PlayArrow,
                                                     onClick = { playEpisode(defaultEpisode) },
                                                     modifier = primaryModifier,
@@ -822,7 +834,7 @@ fun DetailsScreen(
                                             }
                                         } else if (hasStreamAddon) {
                                             ActionButton(
-                                                label = stringResource(R.string.details_play),
+                                                text = stringResource(R.string.details_play),
                                                 icon = Icons.Default.PlayArrow,
                                                 onClick = { onPlayStream(meta?.id ?: id, meta?.id ?: id) },
                                                 modifier = Modifier.focusProperties { up = startOverRequester },
@@ -832,10 +844,10 @@ fun DetailsScreen(
                                         }
                                         if (isSeries) {
                                             ActionButton(
-                                                label = stringResource(R.string.details_episodes),
+                                                text = stringResource(R.string.details_episodes),
                                                 icon = null,
                                                 onClick = {
-                                                    detailsViewModel.selectSeason(currentSeason ?: defaultEpisode?.season)
+                                                    (currentSeason ?: defaultEpisode?.season)?.let(detailsViewModel::selectSeason)
                                                     chipMode = DetailChipMode.EPISODES
                                                     chipFocusStage = 0
                                                     subRowFocusPending = true
@@ -845,10 +857,10 @@ fun DetailsScreen(
                                         }
                                         if (knownTitle) {
                                             ActionButton(
-                                                label = stringResource(R.string.details_cast_crew),
+                                                text = stringResource(R.string.details_cast_crew),
                                                 icon = null,
                                                 onClick = {
-                                                    detailsViewModel.enterCredits(libraryItem)
+                                                    detailsViewModel.enterCreditsMode(libraryItem?.let { getCurrentSeason(it) }?.takeIf { it in uiState.seasons })
                                                     chipMode = DetailChipMode.CAST_CREW
                                                     chipFocusStage = 0
                                                     creditsEntered = canShowCredits
@@ -858,20 +870,20 @@ fun DetailsScreen(
                                         }
                                         if (knownTitle) {
                                             ActionButton(
-                                                label = stringResource(R.string.details_similar_titles),
+                                                text = stringResource(R.string.details_similar_titles),
                                                 icon = null,
                                                 onClick = {
                                                     chipMode = DetailChipMode.SIMILAR
                                                     chipFocusStage = 0
                                                     subRowFocusPending = true
-                                                    if (uiState.similarTitles.isEmpty()) detailsViewModel.loadSimilar(resolvedType, id)
+                                                    if (uiState.similarTitles.isEmpty()) detailsViewModel.loadSimilarTitles(resolvedType, id)
                                                 },
                                                 focusRequester = similarChipRequester,
                                             )
                                         }
                                         if (resolvedType == "movie" && uiState.meta?.collectionTmdbId != null) {
                                             ActionButton(
-                                                label = stringResource(R.string.details_collections),
+                                                text = stringResource(R.string.details_collections),
                                                 icon = null,
                                                 onClick = { uiState.meta?.collectionTmdbId?.let(onOpenCollection) },
                                             )
@@ -887,7 +899,7 @@ fun DetailsScreen(
                             6,
                             false,
                             chipMode == DetailChipMode.NONE,
-                            560,
+                            560.dp,
                         )
                     }
                 }
@@ -984,14 +996,21 @@ fun DetailsScreen(
                                     CastRow(
                                         crew = crew,
                                         cast = cast,
+                                        modifier = Modifier.focusProperties { left = leftRequester },
                                         type = resolvedType,
-                                        scoped = hasScopedCredits,
-                                        focusRequester = castRowRequester,
-                                        onPersonClick = { personId -> onOpenPerson(personId) },
-                                        onPersonFocused = { personId -> castPersonId = personId },
-                                        focusedPersonId = castPersonId,
-                                        leftFocusRequester = leftRequester,
-                                        onExit = exitChipMode,
+                                        groupByRole = hasScopedCredits,
+                                        firstCardFocusRequester = castRowRequester,
+                                        onPersonClick = { person ->
+                                            val personId = when (person) {
+                                                is CastRowItem.Actor -> person.member.id
+                                                is CastRowItem.Director -> person.member.id
+                                                is CastRowItem.Producer -> person.member.id
+                                            }
+                                            castPersonId = personId
+                                            personId?.let(onOpenPerson)
+                                        },
+                                        selectedPersonId = castPersonId,
+                                        onFirstCardBack = exitChipMode,
                                     )
                                 }
                             }
@@ -1030,10 +1049,13 @@ fun DetailsScreen(
                                 onItemFocused = { _, _ -> },
                                 onItemClick = {},
                                 title = stringResource(R.string.details_similar_titles),
-                                loading = true,
+                                isLoading = true,
                             )
                         } else if (uiState.similarTitles.isNotEmpty()) {
-                            val filtered = rememberAgeFiltered(uiState.similarTitles, ageOf = { it.derivedAge })
+                            val ageFilter = LocalAgeFilter.current
+                            val filtered = remember(uiState.similarTitles, ageFilter) {
+                                uiState.similarTitles.filter { ageFilter.accepts(it.type ?: resolvedType, it.derivedAge) }
+                            }
                             val lastSimilarId = similarTitleId
                             // This returns to the last similar title the user was on. If age
                             // filtering has removed it, or there is none, the row starts at the
@@ -1044,19 +1066,17 @@ fun DetailsScreen(
                             PosterRow(
                                 items = filtered,
                                 onItemFocused = { preview, _ ->
-                                    detailsViewModel.setFocusedSimilar(preview)
+                                    detailsViewModel.setFocusedSimilarItem(preview)
                                     similarTitleId = preview.id
                                     chipFocusStage = 0
                                 },
-                                onItemClick = { preview -> onOpenDetails(preview.type, preview.id, preview) },
+                                onItemClick = { preview -> onOpenDetails(preview.type ?: resolvedType, preview.id ?: return@PosterRow, preview) },
                                 title = stringResource(R.string.details_similar_titles),
-                                restoreFocus = chipFocusStage == 2,
-                                focusRequester = similarRowRequester,
-                                initialIndex = initialIndex,
+                                contentFocusRequester = similarRowRequester,
+                                activeIndex = initialIndex,
                                 rowKey = if (chipMode == DetailChipMode.SIMILAR) "similar:$id" else null,
                                 upFocusRequester = FocusRequester.Cancel,
-                                providerSyncSettings = profile.providerSyncSettings,
-                                emptyText = ageFilteredEmptyText(uiState.similarTitles.size, filtered.size, false, false),
+                                providerSyncSettings = getProviderSyncSettings(profile),
                             )
                         } else if (!uiState.similarTitlesError) {
                             Text(
@@ -1139,28 +1159,30 @@ fun DetailsScreen(
                             val hasProviderChoice = resolvedType == "series" && meta != null &&
                                 (meta.episodeProvider != null || meta.episodeProviderOverride != null ||
                                     meta.availableEpisodeProviders != null)
-                            SeasonsRow(
-                                seasons = uiState.seasons,
-                                selectedSeason = uiState.selectedSeason,
-                                onSeasonSelected = { season: Int ->
-                                    detailsViewModel.selectSeason(season)
-                                    seasonStartIndex[season]?.let { index ->
-                                        scrollTargetIndex = index
-                                        episodesScope.launch { episodesListState.scrollToItem(index) }
-                                    }
-                                },
-                                onSeasonLongClick = { season: Int -> if (resolvedType == "series") seasonMenu = season },
-                                focusRequester = seasonsRowRequester,
-                                downFocusRequester = episodesRowRequester,
-                                videos = uiState.meta?.videos ?: emptyList(),
-                                metaId = uiState.meta?.id,
-                                onProviderClick = if (hasProviderChoice) {
-                                    { if (uiState.meta != null) providerDrawerOpen = true }
-                                } else {
-                                    null
-                                },
-                                providerFocusRequester = providerButtonRequester,
-                            )
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                SeasonsRow(
+                                    seasons = uiState.seasons,
+                                    selectedSeason = uiState.selectedSeason,
+                                    onSelectSeason = { season: Int ->
+                                        detailsViewModel.selectSeason(season)
+                                        seasonStartIndex[season]?.let { index ->
+                                            scrollTargetIndex = index
+                                            episodesScope.launch { episodesListState.scrollToItem(index) }
+                                        }
+                                    },
+                                    onFocusDown = { episodesRowRequester.requestFocus() },
+                                    modifier = Modifier.weight(1f, fill = false),
+                                    focusRequester = seasonsRowRequester,
+                                )
+                                if (hasProviderChoice) {
+                                    SecondaryActionButton(
+                                        text = stringResource(R.string.details_episode_provider),
+                                        icon = Icons.Default.Settings,
+                                        onClick = { if (uiState.meta != null) providerDrawerOpen = true },
+                                        focusRequester = providerButtonRequester,
+                                    )
+                                }
+                            }
                             Box(
                                 Modifier.onPreviewKeyEvent { event ->
                                     if (event.key == Key.Back && event.type == KeyEventType.KeyUp) {
@@ -1206,12 +1228,14 @@ fun DetailsScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    uiState.error?.let { error ->
-                        GlassErrorBanner(
-                            message = localizedMessage(error),
-                            technicalDetails = error.technicalDetails,
-                            onRetry = { detailsViewModel.retry() },
-                            onDismiss = { detailsViewModel.dismissError() },
+                    // A failed load has only its text (loadError); the generic title stands for it.
+                    val error = uiState.error
+                    if (error != null || uiState.loadError != null) {
+                        ErrorDialog(
+                            message = error?.localizedMessage(),
+                            detail = error?.technicalDetails ?: uiState.loadError,
+                            onPrimaryAction = { detailsViewModel.retry() },
+                            onSecondaryAction = { detailsViewModel.dismissError() },
                         )
                     }
                 }
@@ -1230,13 +1254,10 @@ fun DetailsScreen(
                         stringResource(R.string.details_mark_season_watched),
                         Icons.Default.VisibilityOff,
                         onClick = {
-                            libraryViewModel.markSeasonWatched(meta, type, menuSeason, seasonEpisodes, toastController, context)
+                            libraryViewModel.markSeasonWatched(
+                                meta?.id, type, meta?.name, meta?.poster, ArrayList(seasonEpisodes), videos, meta?.derivedAge,
+                            )
                         },
-                    ),
-                    DrawerAction(
-                        stringResource(R.string.details_mark_season_unwatched),
-                        Icons.Default.Visibility,
-                        onClick = { libraryViewModel.markSeasonUnwatched(meta, menuSeason, toastController, context) },
                     ),
                 )
             } else {
@@ -1266,7 +1287,7 @@ fun DetailsScreen(
                     onSelect = { provider ->
                         providerDrawerOpen = false
                         focusedEpisode = null
-                        detailsViewModel.setEpisodeProvider(meta, provider)
+                        detailsViewModel.switchEpisodeProvider(provider, null)
                         providerButtonRequester.requestFocus()
                     },
                     onDismiss = {
@@ -1285,13 +1306,13 @@ fun DetailsScreen(
                 // the episode being watched.
                 val isCurrent = episodeItem?.let { seriesPlaybackState(it) }?.state == SeriesState.IN_PROGRESS &&
                     episodeItem != null && episodeItem.isCurrentVideo(menuEpisode)
-                buildList {
+                buildList<DrawerAction> {
                     if (watched) {
                         add(
                             DrawerAction(
                                 stringResource(R.string.details_mark_episode_unwatched),
                                 Icons.Default.Visibility,
-                                onClick = { libraryViewModel.markEpisodeUnwatched(meta, menuEpisode, toastController, context) },
+                                onClick = { libraryViewModel.markEpisodeUnwatched(meta?.id, menuEpisode.id, videos) },
                             ),
                         )
                     } else {
@@ -1300,7 +1321,7 @@ fun DetailsScreen(
                                 stringResource(R.string.details_mark_episode_watched),
                                 Icons.Default.VisibilityOff,
                                 onClick = {
-                                    libraryViewModel.markEpisodeWatched(meta, type, menuEpisode, toastController, context)
+                                    libraryViewModel.markEpisodeWatched(meta?.id, type, meta?.name, meta?.poster, menuEpisode.id, videos, meta?.derivedAge)
                                 },
                             ),
                         )
@@ -1314,7 +1335,7 @@ fun DetailsScreen(
                                 stringResource(R.string.details_start_over),
                                 Icons.Default.RestartAlt,
                                 onClick = {
-                                    libraryViewModel.resetProgress(meta, videoId)
+                                    libraryViewModel.clearEpisodeProgress(meta?.id, videoId, videos)
                                     onPlayStream(meta?.id ?: id, menuEpisode.id)
                                 },
                             ),
@@ -1323,7 +1344,7 @@ fun DetailsScreen(
                             DrawerAction(
                                 stringResource(R.string.details_clear_progress),
                                 Icons.Default.Restore,
-                                onClick = { libraryViewModel.clearEpisodeProgress(meta, videoId, toastController, context) },
+                                onClick = { libraryViewModel.clearEpisodeProgress(meta?.id, videoId, videos) },
                             ),
                         )
                     } else if (!hasStreamAddon && isCurrent && videoId != null) {
@@ -1331,7 +1352,7 @@ fun DetailsScreen(
                             DrawerAction(
                                 stringResource(R.string.details_clear_progress),
                                 Icons.Default.Restore,
-                                onClick = { libraryViewModel.clearEpisodeProgress(meta, videoId, toastController, context) },
+                                onClick = { libraryViewModel.clearEpisodeProgress(meta?.id, videoId, videos) },
                             ),
                         )
                     }
@@ -1381,9 +1402,9 @@ fun DetailsScreen(
                     watchlistRequester.requestFocus()
                 },
                 actions = emptyList(),
-                item = ListPickerItem(meta.derivedAge, meta.id ?: id, meta.type ?: type, meta.name ?: "", meta.poster),
-                providerSyncSettings = profile.providerSyncSettings,
-                showListPicker = true,
+                listItem = ListPickerItem(meta.derivedAge, meta.id ?: id, meta.type ?: type, meta.name ?: "", meta.poster),
+                providerSyncSettings = getProviderSyncSettings(profile),
+                isSingleList = true,
             )
         }
 

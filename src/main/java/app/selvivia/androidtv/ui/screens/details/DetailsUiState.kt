@@ -1,6 +1,8 @@
 package app.selvivia.androidtv.ui.screens.details
 
 import app.selvivia.androidtv.domain.AddOnError
+import app.selvivia.androidtv.domain.stremio.CastMember
+import app.selvivia.androidtv.domain.stremio.CrewMember
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
@@ -27,8 +29,8 @@ data class DetailsUiState(
     val creditsSeason: Int? = null,
     // The season whose roster scopedCreditsCast/Crew currently hold.
     val loadedCreditsSeason: Int? = null,
-    val scopedCreditsCast: List<Any>? = null,
-    val scopedCreditsCrew: List<Any>? = null,
+    val scopedCreditsCast: List<CastMember>? = null,
+    val scopedCreditsCrew: List<CrewMember>? = null,
     val creditsEntryHold: Boolean = false,
     val creditsMode: Boolean = false,
     val creditsSeasonError: String? = null,

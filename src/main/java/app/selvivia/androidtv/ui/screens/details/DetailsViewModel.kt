@@ -14,6 +14,7 @@ import app.selvivia.androidtv.domain.stremio.isKnownTitle
 import app.selvivia.androidtv.network.loadEnrichedMeta
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.NetworkClients
@@ -435,6 +436,7 @@ class DetailsViewModel(
                     result.fold(
                         onSuccess = { credits ->
                             state.copy(
+                                loadedCreditsSeason = season,
                                 scopedCreditsCast = credits.cast,
                                 scopedCreditsCrew = credits.crew,
                                 creditsSeasonError = null,
@@ -744,6 +746,16 @@ class DetailsViewModel(
             if (complete) return@launch
             fetchSimilarFullMeta(preview)
         }
+    }
+
+    fun selectEpisode(video: Video) {
+        _uiState.update { it.copy(selectedEpisode = video) }
+    }
+
+    /** Follows the episode rail: the season of the first visible episode becomes the selected one. */
+    fun syncSeasonToEpisode(index: Int) {
+        val season = _uiState.value.allEpisodes.getOrNull(index)?.season ?: return
+        if (season != _uiState.value.selectedSeason) highlightSeason(season)
     }
 
     /** Pre-selects [season] without touching the selected episode. */
