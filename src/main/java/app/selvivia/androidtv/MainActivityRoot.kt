@@ -125,6 +125,10 @@ fun MainActivityRoot(activity: MainActivity) {
                         pinError = null
                         pinVerifying = false
                         showPinDialog = true
+                    } else if (active == null) {
+                        // With no profile yet the picker stays until one is picked, so the first
+                        // profile becoming active does not cut the wizard short of its last step.
+                        showStartupPicker = true
                     }
                 },
                 Modifier.fillMaxSize(),
@@ -191,6 +195,7 @@ fun MainActivityRoot(activity: MainActivity) {
                     }
                 },
                 viewModel::createProfile,
+                { viewModel.loadContentFilterDefaults().getOrThrow() },
                 viewModel::upsertProfile,
                 viewModel::deleteProfile,
                 { profileId -> uiState.value.profiles.firstOrNull { it.id == profileId } },

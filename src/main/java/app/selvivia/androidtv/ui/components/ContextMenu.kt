@@ -5,8 +5,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 
 /**
- * A titled glass drawer listing [actions]. Choosing one closes the menu, then runs it. Nothing is
- * shown while [visible] is false or there are no actions.
+ * Long-press menu: a glass drawer titled [title] / [subtitle] listing [actions]. Choosing a row
+ * runs its action, then closes the menu through [onDismiss].
  */
 @Composable
 fun ContextMenu(
@@ -16,18 +16,25 @@ fun ContextMenu(
     title: String? = null,
     subtitle: String? = null,
 ) {
-    if (!visible || actions.isEmpty()) return
-    val firstFocus = remember { FocusRequester() }
-    GlassDrawer(onDismiss = onDismiss, title = title, subtitle = subtitle, initialFocusRequester = firstFocus) {
+    if (!visible) return
+    val firstRow = remember { FocusRequester() }
+    GlassDrawer(
+        onDismiss = onDismiss,
+        title = title,
+        subtitle = subtitle,
+        initialFocusRequester = if (actions.isNotEmpty()) firstRow else null,
+    ) {
         actions.forEachIndexed { index, action ->
+            action.sectionTitle?.let { GlassSectionHeader(it) }
             GlassActionRow(
                 label = action.label,
                 onClick = {
-                    onDismiss()
                     action.onClick()
+                    onDismiss()
                 },
-                focusRequester = if (index == 0) firstFocus else null,
+                focusRequester = if (index == 0) firstRow else null,
                 icon = action.icon,
+                trailingArrow = action.opensListPicker,
             )
         }
     }

@@ -26,6 +26,7 @@ import androidx.tv.material3.MaterialTheme
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.ProviderSyncSettings
 import app.selvivia.androidtv.domain.model.Watchlist
+import app.selvivia.androidtv.domain.model.badgeProviders
 import app.selvivia.androidtv.domain.model.isReadOnly
 import app.selvivia.androidtv.domain.model.isTraktRecommendation
 import app.selvivia.androidtv.ui.LocalWatchlistActions
@@ -178,9 +179,10 @@ fun ItemContextDrawer(
                     }
                 }
                 DrawerLevel.ListPicker -> {
-                    // Read-only lists and Trakt recommendations are left out. The most recently
-                    // added-to list comes first, then names compared case-insensitively. The id
-                    // breaks any remaining ties so the order stays stable.
+                    // Read-only lists and Trakt recommendations are left out. The list added to
+                    // most recently comes first, then names compared
+                    // case-insensitively. The id breaks any remaining ties so the order stays
+                    // stable.
                     val sorted = lists
                         .filter { !isTraktRecommendation(it) }
                         .filter { !isReadOnly(it) }
@@ -200,6 +202,7 @@ fun ItemContextDrawer(
                             }
                         },
                         focusRequester = if (sorted.isEmpty()) listPickerFocusRequester else null,
+                        accent = true,
                     )
                     // The LazyColumn adds FocusRingRoom back as top padding, so the gap still
                     // totals RowVerticalPadding. The padding sits inside the list, so the first
@@ -222,6 +225,7 @@ fun ItemContextDrawer(
                                     onDismiss()
                                 },
                                 focusRequester = if (index == 0) listPickerFocusRequester else null,
+                                badgeProviders = badgeProviders(watchlist, providerSyncSettings),
                             )
                         }
                     }

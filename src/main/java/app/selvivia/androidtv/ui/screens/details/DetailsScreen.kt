@@ -921,10 +921,6 @@ fun DetailsScreen(
                             // turns that into index 0, the "all seasons" chip. A null
                             // `creditsSeason` also maps to -1, which is the "all" option itself.
                             val selectedIndex = seasonOptions.indexOf(uiState.creditsSeason ?: -1).coerceAtLeast(0)
-                            // The requesters are rebuilt only when the number of chips changes.
-                            // Each one stays tied to a position in the list, not to a season
-                            // value.
-                            val chipRequesters = remember(seasonOptions.size) { List(seasonOptions.size) { FocusRequester() } }
                             val hasScopedCredits = uiState.loadedCreditsSeason != null &&
                                 (!uiState.scopedCreditsCast.isNullOrEmpty() || !uiState.scopedCreditsCrew.isNullOrEmpty())
                             val allLabel = stringResource(R.string.details_credits_all)
@@ -946,9 +942,7 @@ fun DetailsScreen(
                                                 else -> String.format(Locale.ROOT, seasonFormat, season)
                                             }
                                         },
-                                        itemFocusRequesters = chipRequesters,
                                         focusRequester = if (!uiState.creditsEntryHold) castRowRequester else null,
-                                        initialFocusIndex = selectedIndex,
                                     )
                                 }
                                 // When scoped data has loaded, the heading names the season that
@@ -986,13 +980,8 @@ fun DetailsScreen(
                                     val crew = if (hasScopedCredits) uiState.scopedCreditsCrew else uiState.meta?.creditsCrew
                                     val cast = if (hasScopedCredits) uiState.scopedCreditsCast else uiState.meta?.creditsCast
                                     // `FocusRequester.Cancel` stops a left move out of the cast
-                                    // row when no chip is selected or when there is no season
-                                    // filter.
-                                    val leftRequester = if (showSeasonFilter) {
-                                        chipRequesters.getOrNull(selectedIndex) ?: FocusRequester.Cancel
-                                    } else {
-                                        FocusRequester.Cancel
-                                    }
+                                    // row when there is no season filter.
+                                    val leftRequester = if (showSeasonFilter) FocusRequester.Default else FocusRequester.Cancel
                                     CastRow(
                                         crew = crew,
                                         cast = cast,
@@ -1402,7 +1391,7 @@ fun DetailsScreen(
                     watchlistRequester.requestFocus()
                 },
                 actions = emptyList(),
-                listItem = ListPickerItem(meta.derivedAge, meta.id ?: id, meta.type ?: type, meta.name ?: "", meta.poster),
+                listItem = ListPickerItem(meta.id ?: id, meta.type ?: type, meta.name ?: "", meta.poster, meta.derivedAge),
                 providerSyncSettings = getProviderSyncSettings(profile),
                 isSingleList = true,
             )

@@ -8,12 +8,12 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
-/** The explanatory line under a drawer level's rows. */
+/** Explanatory text under a drawer level's rows. */
 @Composable
 fun LevelNote(text: String) {
     Text(
         text,
-        modifier = Modifier.padding(horizontal = GlassTokens.RowHorizontalPadding, vertical = 8.dp),
+        modifier = Modifier.padding(horizontal = GlassTokens.RowHorizontalPadding, vertical = 10.dp),
         color = GlassTokens.SubtitleText,
         style = MaterialTheme.typography.bodySmall,
     )
