@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -21,6 +22,7 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.screens.details.DetailsScreen
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
@@ -84,6 +86,26 @@ internal class ProfileNavGraphBuilder(
         // HubSurfaces.kt compile:
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("details/{type}/{id}") { entry ->
+            val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
+            val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
+            DetailsScreen(
+                profile = profile,
+                type = type,
+                id = id,
+                addonRepository = appViewModel.addonRepository,
+                metaRepository = appViewModel.metaRepository,
+                onPlayStream = { metaId, videoId ->
+                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
+                },
+                onOpenTrailer = { navigate("trailer_embed") },
+                onOpenPerson = { personId -> navigate("person/$personId") },
+                onOpenDetails = openDetails,
+                onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
+                onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "v2") } },
+                focusStateViewModel = focusState,
+            )
+        }
         composable("profiles") {
             ProfilesScreen(
                 uiState.value.profiles, profile.id,
@@ -141,7 +163,7 @@ internal class ProfileNavGraphBuilder(
             )
         }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // details/{type}/{id} (DetailsScreen / DetailsScreenV2), collection/{imdbId}
+        // collection/{imdbId}
         // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
