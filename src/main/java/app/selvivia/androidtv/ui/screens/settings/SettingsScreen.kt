@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Tv
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -47,6 +48,7 @@ import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 /** The settings categories of the left-hand list, in their order; each opens one pane. */
 enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
     Playback(R.string.settings_playback, Icons.Default.PlayCircle),
+    Device(R.string.settings_device, Icons.Default.Tv),
     Addons(R.string.settings_addons, Icons.Default.Extension),
 }
 
@@ -133,6 +135,7 @@ fun SettingsScreen(
                         },
                         onPickerOpenChange = {},
                     )
+                    SettingsCategory.Device -> DeviceSettingsPane(onBack = leavePane, viewModel = settingsModel, focusIndex = paneFocusIndex)
                     SettingsCategory.Addons -> profile?.let { active ->
                         AddonsSettingsPane(
                             profileKey = active.profileKey,

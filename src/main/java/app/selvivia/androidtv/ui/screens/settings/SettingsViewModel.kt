@@ -271,4 +271,13 @@ class SettingsViewModel(
     fun setStreamFallbackEnabled(value: Boolean) = updateSettings { it.copy(streamFallbackEnabled = value) }
     fun setStreamFallbackDelay(seconds: Int) = updateSettings { it.copy(streamFallbackDelay = seconds) }
 
+    // ── Device pane setters (per-device preferences, kept outside the profile) ──
+    fun setMatchFrameRate(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setMatchFrameRate(enabled) } }
+    fun setTunneledPlayback(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setTunneledPlayback(enabled) } }
+    fun setStreamTimeoutSeconds(seconds: Int) { viewModelScope.launch(Dispatchers.IO) { repository.setStreamTimeoutSeconds(seconds) } }
+    fun setFilterDvWithoutFallback(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setFilterDvWithoutFallback(enabled) } }
+    fun setMapDv7ToHevc(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setMapDv7ToHevc(enabled) } }
+    fun setStripHdr10Plus(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setStripHdr10Plus(enabled) } }
+    fun setAudioOutputMode(mode: AudioOutputMode) { viewModelScope.launch(Dispatchers.IO) { repository.setAudioOutputMode(mode) } }
+
 }

@@ -115,4 +115,14 @@ class SettingsScreenTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Could not install the add-on. Check the address.")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first() }!!.addons.isEmpty())
     }
+
+    @Test fun devicePaneStoresAPreferenceOfThisDevice() {
+        openSettings()
+        rule.onNodeWithText("Device").performClick()
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Tunneled playback"))
+        rule.onNodeWithText("Tunneled playback").performClick()
+        rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.tunneledPlayback.first() } == true }
+        // A device preference stays out of the profile, so nothing is marked for the backend.
+        assertEquals(null, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
+    }
 }
