@@ -1,6 +1,5 @@
 package app.selvivia.androidtv.ui.screens.settings
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -70,7 +69,6 @@ fun AddonsSettingsPane(
     val fieldRequester = remember { FocusRequester() }
     val shouldFocus = LocalShouldAutoFocus.current
 
-    BackHandler(onBack = onBack)
     LaunchedEffect(focusIndex, shouldFocus) {
         if (shouldFocus) runCatching { fieldRequester.requestFocus() }
     }

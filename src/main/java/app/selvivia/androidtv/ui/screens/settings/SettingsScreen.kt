@@ -54,8 +54,8 @@ enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
 
 /**
  * The settings route: the category list on the left, the selected category's pane on the right.
- * Focus moves into the pane with a click or the right arrow on a category and back with the pane's
- * back / left edge. The selected category and the pane's focused row are kept in [focusModel],
+ * Focus moves into the pane with a click or the right arrow on a category and back with Back or
+ * the pane's left edge. The selected category and the pane's focused row are kept in [focusModel],
  * so returning to settings restores them.
  */
 @Composable
@@ -91,7 +91,8 @@ fun SettingsScreen(
     LaunchedEffect(shouldAutoFocus) {
         if (shouldAutoFocus && !paneActive) runCatching { rowRequesters.getValue(selected).requestFocus() }
     }
-    BackHandler(enabled = !paneActive, onBack = onBack)
+    // Back leaves the pane for the category list, then the screen.
+    BackHandler(onBack = { if (paneActive) leavePane() else onBack() })
 
     Row(modifier = modifier.fillMaxSize()) {
         Column(modifier = Modifier.width(300.dp).fillMaxHeight().padding(top = 32.dp)) {

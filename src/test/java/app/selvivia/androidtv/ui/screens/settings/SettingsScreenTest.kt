@@ -2,7 +2,9 @@ package app.selvivia.androidtv.ui.screens.settings
 
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -39,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsScreenTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val standIns = StandIns().start()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     private val token = "device-token"
@@ -55,10 +57,12 @@ class SettingsScreenTest {
 
     @After fun stop() { runCatching { standIns.close() } }
 
+    private var backs = 0
+
     private fun openSettings(): SettingsViewModel {
         val c = app.container
         val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
-        rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) } }
+        rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = { backs++ }) } }
         rule.waitUntil(5_000) { model.activeProfile.value != null }
         return model
     }
@@ -124,5 +128,16 @@ class SettingsScreenTest {
         rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.tunneledPlayback.first() } == true }
         // A device preference stays out of the profile, so nothing is marked for the backend.
         assertEquals(null, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
+    }
+
+    @Test fun backLeavesThePaneForTheCategoryListThenTheScreen() {
+        openSettings()
+        rule.onNodeWithText("Playback").performClick()
+        rule.waitForIdle()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Playback").assertIsFocused()
+        assertEquals(0, backs)
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        assertEquals(1, backs)
     }
 }
