@@ -76,8 +76,8 @@ fun ConfigurationSettingsPane(
                 // QR code (140dp)
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     QrCode(
-                        url = configUrl,
-                        sizeDp = 140.dp,
+                        content = configUrl,
+                        size = 140.dp,
                     )
                 }
                 // With weight 1f this column fills what is left of the row after the 140dp QR code

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material.icons.filled.Tv
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -50,6 +51,7 @@ enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
     Playback(R.string.settings_playback, Icons.Default.PlayCircle),
     Device(R.string.settings_device, Icons.Default.Tv),
     Addons(R.string.settings_addons, Icons.Default.Extension),
+    Configuration(R.string.settings_configuration, Icons.Default.QrCode2),
 }
 
 /**
@@ -137,6 +139,9 @@ fun SettingsScreen(
                         onPickerOpenChange = {},
                     )
                     SettingsCategory.Device -> DeviceSettingsPane(onBack = leavePane, viewModel = settingsModel, focusIndex = paneFocusIndex)
+                    SettingsCategory.Configuration -> profile?.let { active ->
+                        ConfigurationSettingsPane(active.profileKey, active.traktConnected || active.mdblistConnected)
+                    }
                     SettingsCategory.Addons -> profile?.let { active ->
                         AddonsSettingsPane(
                             profileKey = active.profileKey,

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -139,5 +140,12 @@ class SettingsScreenTest {
         assertEquals(0, backs)
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         assertEquals(1, backs)
+    }
+
+    @Test fun configurationPaneShowsTheProfilesConfigurationLink() {
+        openSettings()
+        rule.onNodeWithText("Configuration").performClick()
+        rule.onNodeWithContentDescription("https://config.tvapp.example/key1").assertExists()
+        rule.onNodeWithText("key1").assertExists()
     }
 }
