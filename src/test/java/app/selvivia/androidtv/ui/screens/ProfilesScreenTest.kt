@@ -7,7 +7,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -123,5 +126,19 @@ class ProfilesScreenTest {
         typePin("1234")
         rule.waitUntil(10_000) { activeId() == "bo" }
         assertEquals(1, backs)
+    }
+
+    @Test fun editRenamesAProfileAndRemovesItFromThisDevice() {
+        openProfiles()
+        // The second "Edit profile" row belongs to Bo's tile.
+        rule.onAllNodes(hasText("Edit profile"))[1].performClick()
+        rule.onNodeWithTag("profile_name").performTextReplacement("Bea")
+        rule.onNodeWithTag("profile_name").performImeAction()
+        rule.waitUntil(5_000) { runBlocking { repository.profiles.first() }.any { it.name == "Bea" } }
+
+        // Saving a typed name keeps the editor open.
+        rule.onNodeWithText("Remove from this device").performClick()
+        rule.onNodeWithText("Remove").performClick()
+        rule.waitUntil(5_000) { runBlocking { repository.profiles.first() }.none { it.id == "bo" } }
     }
 }
