@@ -13,6 +13,11 @@ import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.runtime.CompositionLocalProvider
+import app.selvivia.androidtv.ui.LocalPosterContextNavActions
+import app.selvivia.androidtv.ui.LocalProfileSettings
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.ui.PosterContextNavActions
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
@@ -63,17 +68,25 @@ class NativeSearchScreenTest {
         NativeSearchViewModel(c.nativeSearchSource, c.catalogRepository, c.userSettingsRepository, c.metaRepository)
     }
 
-    private fun show(vm: NativeSearchViewModel) = rule.setContent {
-        NativeSearchScreen(
-            onOpenDetails = { type, id, name -> opened += Triple(type, id, name) },
-            onOpenPerson = {},
-            focusStateViewModel = FocusStateViewModel(SavedStateHandle()),
-            providerSyncSettings = ProviderSyncSettings(null, null, null),
-            onSaveSearch = {},
-            initialQuery = null,
-            onInitialQueryConsumed = {},
-            viewModel = vm,
-        )
+    private val navOpened = mutableListOf<String>()
+
+    /** Minimal glass: the frosted drawers' screen capture needs native graphics. */
+    private fun show(vm: NativeSearchViewModel, initialQuery: String? = null) = rule.setContent {
+        CompositionLocalProvider(
+            LocalPosterContextNavActions provides PosterContextNavActions({ _, id, _ -> navOpened += id }, { _, _, _ -> }),
+            LocalProfileSettings provides ProfileSettings(useFrostedUi = false),
+        ) {
+            NativeSearchScreen(
+                onOpenDetails = { type, id, name -> opened += Triple(type, id, name) },
+                onOpenPerson = {},
+                focusStateViewModel = FocusStateViewModel(SavedStateHandle()),
+                providerSyncSettings = ProviderSyncSettings(null, null, null),
+                onSaveSearch = {},
+                initialQuery = initialQuery,
+                onInitialQueryConsumed = {},
+                viewModel = vm,
+            )
+        }
     }
 
     /** Runs the main looper (debounce delays included) while the stand-in answers on other threads. */
@@ -143,7 +156,7 @@ class NativeSearchScreenTest {
     }
 
     @Test
-    fun savingOffAndClearHistoryLeaveNoRecentSearches() {
+    fun settingsDrawerTurnsSavingOffAndClearsTheRecentSearches() {
         val vm = viewModel("search-4")
         show(vm)
         type("glass")
@@ -151,19 +164,38 @@ class NativeSearchScreenTest {
         vm.onResultClicked(vm.uiState.value.gridItems.first())
         waitFor("the recent search") { vm.uiState.value.recentSearches == listOf("glass") }
 
-        // The settings drawer's callbacks: saving off, then clear history.
-        vm.setSaveSearchHistory(false)
-        vm.clearHistory()
+        // The action row's last cell (after the 36 keys, mic, space and backspace) opens the drawer.
+        rule.onAllNodes(hasClickAction())[39].performClick()
+        waitFor("the drawer") { rule.shows("Search settings") }
+        rule.onNode(hasText("Save search history") and hasClickAction()).performClick()
+        rule.onNode(hasText("Clear search history") and hasClickAction()).performClick()
         waitFor("the cleared history") {
             val settings = runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings }
-            settings?.recentSearches.isNullOrEmpty() && settings?.showSaveSearchResults == false
+            settings?.recentSearches.isNullOrEmpty() && settings?.showSaveSearchResults == false &&
+                vm.uiState.value.recentSearches.isEmpty()
         }
-        assertTrue(vm.uiState.value.recentSearches.isEmpty())
 
         // With saving off, opening a result stores nothing.
         vm.onResultClicked(vm.uiState.value.gridItems.first())
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings?.recentSearches }.isNullOrEmpty())
+    }
+
+    @Test
+    fun heldSelectOnAResultOpensItsMenuAndViewDetailsOpensIt() {
+        val vm = viewModel("search-5")
+        show(vm, initialQuery = "quiet")
+        waitFor("results") { vm.uiState.value.gridItems.map { it.id } == listOf("tt9900004") }
+        val name = hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour")
+        rule.onNode(isFocusable() and hasAnyDescendant(name)).requestFocus()
+        rule.onRoot().performKeyInput { keyDown(Key.DirectionCenter) }
+        // The long-press timer runs on the composition's clock.
+        rule.mainClock.advanceTimeBy(1_000)
+        waitFor("the menu") { rule.shows("View details") }
+        rule.onRoot().performKeyInput { keyUp(Key.DirectionCenter) }
+        rule.onNode(hasText("View details") and hasClickAction()).performClick()
+        waitFor("details") { navOpened.isNotEmpty() }
+        assertEquals(listOf("tt9900004"), navOpened)
     }
 }
