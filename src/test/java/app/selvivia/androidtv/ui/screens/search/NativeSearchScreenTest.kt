@@ -1,6 +1,13 @@
 package app.selvivia.androidtv.ui.screens.search
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
 import android.os.Looper
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -41,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /** Native search against the backend stand-in: on-screen keyboard, results, trending and empty results, recent searches. */
 @OptIn(ExperimentalTestApi::class)
@@ -197,5 +205,27 @@ class NativeSearchScreenTest {
         rule.onNode(hasText("View details") and hasClickAction()).performClick()
         waitFor("details") { navOpened.isNotEmpty() }
         assertEquals(listOf("tt9900004"), navOpened)
+    }
+
+    @Test
+    fun spokenQueryFromTheMicSearches() {
+        // A recognition service on the device and the microphone permission granted.
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(RecognitionService.SERVICE_INTERFACE),
+            ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech.standin"; name = "Recognizer" } },
+        )
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val vm = viewModel("search-6")
+        show(vm)
+
+        // Mic: the first cell of the action row, started when Enter is released.
+        rule.onAllNodes(hasClickAction())[36].requestFocus()
+        rule.onRoot().performKeyInput { pressKey(Key.Enter) }
+        rule.waitForIdle()
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        recognizer.triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("lantern"))
+        })
+        waitFor("the spoken search") { vm.uiState.value.query == "lantern" && vm.uiState.value.gridItems.size == 2 }
     }
 }
