@@ -13,7 +13,7 @@ internal suspend fun CatalogRepositoryImpl.collectAgeFilterContexts() {
     var lastProfileId: String? = null
     combine(
         userSettingsRepository.activeProfileId,
-        userSettingsRepository.ageFilter.map { it ?: AgeFilterMatcher.PassThrough.filter },
+        userSettingsRepository.ageFilter.map { it ?: AgeFilterMatcher.PassThrough },
         ::Pair,
     )
         .distinctUntilChanged()

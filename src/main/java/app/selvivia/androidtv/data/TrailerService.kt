@@ -6,6 +6,7 @@ import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.YouTubeExtractor
 import app.selvivia.androidtv.utils.YouTubeStreamResult
 import app.selvivia.androidtv.network.YouTubeStreamResponse
+import app.selvivia.androidtv.network.TrailerV2Result
 import app.selvivia.androidtv.network.fetchTrailerV2
 import app.selvivia.androidtv.utils.tmdbLanguageCode
 import kotlinx.coroutines.Dispatchers
@@ -104,6 +105,16 @@ class TrailerService(
         // Skips adaptive extraction entirely, so a successful result always has MP4 format.
         return fetchMp4Internal(videoId)
     }
+
+    /** The backend's trailer videos for a title (playable and unplayable), in the user's language. */
+    suspend fun fetchTrailerVideos(imdbId: String, title: String?, type: String, year: Int?, season: Int?): Result<TrailerV2Result> =
+        when (val result = runCatching {
+            httpClient.fetchTrailerV2(imdbId = imdbId, title = title.orEmpty(), type = type, year = year, season = season, language = tmdbLanguageCode())
+        }.getOrElse { return Result.failure(it) }) {
+            is ApiResult.Success -> Result.success(result.data.trailer)
+            is ApiResult.HttpError -> Result.failure(Exception("HTTP ${result.code}"))
+            is ApiResult.NetworkError -> Result.failure(Exception(result.message))
+        }
 
     /**
      * Fetch trailer and resolve to playable stream in one step.
