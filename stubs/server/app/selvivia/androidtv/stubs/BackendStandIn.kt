@@ -2,7 +2,9 @@
 // for the update server (GET /app/version and the APK file it names). It keeps real in-memory
 // state: registered devices and their tokens, sync accounts with profile, library, watchlists,
 // saved collections, PIN, recovery email, content filters, screens and reactions, each with its
-// Last-Modified. Meta paths are answered as the meta addon the app also uses the backend as.
+// Last-Modified. Meta paths are answered as the meta addon the app also uses the backend as, and
+// the backend's own meta services (scoped credits, Continue Watching batches, updated series,
+// reviews, id lists, trailer MP4s) are computed from the stand-in data set.
 // YouTube's player API is served on the same port (YouTubeStandIn). Test scope only.
 package app.selvivia.androidtv.stubs
 

@@ -194,4 +194,18 @@ class DeviceRegistrationTest {
         CoroutineClock.advance(30_000)
         eventually { "tt9900005" in localIds() }
     }
+
+    @Test
+    fun pollRefreshesCachedSeriesMetaTheBackendUpdatedSince() {
+        val meta = app.container.metaRepository
+        val cachedAt = runBlocking {
+            meta.getMeta("series", "tt9900101")
+            app.container.userSettingsRepository.setLastMetaCacheCheckTime(0)
+            meta.findStaleSeriesEntry("tt9900101", null)!!.second
+        }
+        standIns.backend.seriesCachedAt["tt9900101"] = cachedAt / 1000 + 3600
+        appViewModel()
+
+        eventually { runBlocking { meta.findStaleSeriesEntry("tt9900101", null)!!.second } > cachedAt }
+    }
 }
