@@ -150,7 +150,7 @@ class AppViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
-        viewModelScope.launch(Dispatchers.IO) { ensureDeviceRegistered() }
+        viewModelScope.launch(Dispatchers.IO) { startupSequence() }
         viewModelScope.launch(Dispatchers.IO) {
             // Begin polling once the device registration is confirmed
             _deviceState.first { it == DeviceState.Registered }

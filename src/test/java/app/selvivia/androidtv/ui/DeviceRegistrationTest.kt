@@ -16,6 +16,7 @@ import app.selvivia.androidtv.stubs.isoNow
 import app.selvivia.androidtv.stubs.nowMs
 import app.selvivia.androidtv.stubs.obj
 import kotlinx.serialization.json.JsonPrimitive
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -83,20 +84,20 @@ class DeviceRegistrationTest {
 
     private fun serverItem(id: String) = obj("imdbId" to id, "type" to "movie", "name" to id, "inLibrary" to true, "updatedAt" to nowMs())
 
-    /** Account "sync-key" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
+    /** Account "sync01" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
     private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account = runBlocking {
         val account = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
         serverIds.forEach { account.library[it] = serverItem(it) }
         account.touch()
-        standIns.backend.accounts["sync-key"] = account
+        standIns.backend.accounts["sync01"] = account
         val c = app.container
-        c.userSettingsRepository.upsertProfile(Profile(id = "sync-key", name = "Ana", profileKey = "sync-key"))
-        c.userSettingsRepository.setActiveProfileId("sync-key")
+        c.userSettingsRepository.upsertProfile(Profile(id = "sync01", name = "Ana", profileKey = "sync01"))
+        c.userSettingsRepository.setActiveProfileId("sync01")
         c.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
         account
     }
 
-    private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync-key").map { it.imdbId }.toSet() }
+    private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync01").map { it.imdbId }.toSet() }
 
     /** Another device adds [id] on the server. */
     private fun BackendStandIn.Account.addElsewhere(id: String) = synchronized(standIns.backend) { library[id] = serverItem(id); touch() }
@@ -207,5 +208,15 @@ class DeviceRegistrationTest {
         appViewModel()
 
         eventually { runBlocking { meta.findStaleSeriesEntry("tt9900101", null)!!.second } > cachedAt }
+    }
+
+    @Test
+    fun crashStoredBeforeStartIsSentOnceTheDeviceIsRegistered() {
+        app.crashReporter.handleCrash(Thread.currentThread(), IllegalStateException("boom at start"), null)
+        appViewModel()
+
+        eventually { synchronized(standIns.backend) { standIns.backend.diagnostics.any { "boom at start" in it.toString() } } }
+        assertEquals(JsonPrimitive("crash"), standIns.backend.diagnostics.first { "boom at start" in it.toString() }["eventType"])
+        eventually { File(app.filesDir, "crash_reports").listFiles().isNullOrEmpty() }
     }
 }
