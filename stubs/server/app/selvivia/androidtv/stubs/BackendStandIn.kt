@@ -29,7 +29,10 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 class BackendStandIn(private val addonUrl: () -> String) : Closeable {
-    class Device(val id: Int, val createdAt: String, var info: JsonObject, var lastSeenAt: String)
+    class Device(val id: Int, val createdAt: String, var info: JsonObject, var lastSeenAt: String) {
+        /** Set by an administrator: the device's handshake is then refused with 403 and this reason. */
+        var blockedReason: String? = null
+    }
 
     class Account(var profile: JsonObject) {
         var modified = 0L
@@ -149,6 +152,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
 
     private fun me(req: RecordedRequest): MockResponse {
         val d = device(req) ?: fail(404, "Device not found")
+        d.blockedReason?.let { return jsonAnswer(obj("error" to "device_blocked", "message" to it), 403) }
         d.lastSeenAt = isoNow()
         if (req.method == "PATCH") {
             d.info = JsonObject(d.info + req.jsonBody.filterValues { it !is JsonNull })

@@ -219,4 +219,14 @@ class DeviceRegistrationTest {
         assertEquals(JsonPrimitive("crash"), standIns.backend.diagnostics.first { "boom at start" in it.toString() }["eventType"])
         eventually { File(app.filesDir, "crash_reports").listFiles().isNullOrEmpty() }
     }
+
+    @Test
+    fun blockedDeviceStopsAtTheBlockedStateWithTheBackendsReason() {
+        standIns.backend.devices["held"] = BackendStandIn.Device(3, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), isoNow())
+            .apply { blockedReason = "Blocked by the administrator" }
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("held") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Blocked("Blocked by the administrator", 403), vm.awaitDevice { it != DeviceState.Pending })
+    }
 }
