@@ -2,7 +2,9 @@
 // for the update server (GET /app/version and the APK file it names). It keeps real in-memory
 // state: registered devices and their tokens, sync accounts with profile, library, watchlists,
 // saved collections, PIN, recovery email, content filters, screens and reactions, each with its
-// Last-Modified. Meta paths are answered as the meta addon the app also uses the backend as.
+// Last-Modified. Meta paths are answered as the meta addon the app also uses the backend as, and
+// the backend's own meta services (scoped credits, Continue Watching batches, updated series,
+// reviews, id lists, trailer MP4s) are computed from the stand-in data set.
 // YouTube's player API is served on the same port (YouTubeStandIn). Test scope only.
 package app.selvivia.androidtv.stubs
 
@@ -27,7 +29,10 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 class BackendStandIn(private val addonUrl: () -> String) : Closeable {
-    class Device(val id: Int, val createdAt: String, var info: JsonObject, var lastSeenAt: String)
+    class Device(val id: Int, val createdAt: String, var info: JsonObject, var lastSeenAt: String) {
+        /** Set by an administrator: the device's handshake is then refused with 403 and this reason. */
+        var blockedReason: String? = null
+    }
 
     class Account(var profile: JsonObject) {
         var modified = 0L
@@ -147,6 +152,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
 
     private fun me(req: RecordedRequest): MockResponse {
         val d = device(req) ?: fail(404, "Device not found")
+        d.blockedReason?.let { return jsonAnswer(obj("error" to "device_blocked", "message" to it), 403) }
         d.lastSeenAt = isoNow()
         if (req.method == "PATCH") {
             d.info = JsonObject(d.info + req.jsonBody.filterValues { it !is JsonNull })

@@ -16,6 +16,7 @@ import app.selvivia.androidtv.stubs.isoNow
 import app.selvivia.androidtv.stubs.nowMs
 import app.selvivia.androidtv.stubs.obj
 import kotlinx.serialization.json.JsonPrimitive
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -83,20 +84,20 @@ class DeviceRegistrationTest {
 
     private fun serverItem(id: String) = obj("imdbId" to id, "type" to "movie", "name" to id, "inLibrary" to true, "updatedAt" to nowMs())
 
-    /** Account "sync-key" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
+    /** Account "sync01" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
     private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account = runBlocking {
         val account = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
         serverIds.forEach { account.library[it] = serverItem(it) }
         account.touch()
-        standIns.backend.accounts["sync-key"] = account
+        standIns.backend.accounts["sync01"] = account
         val c = app.container
-        c.userSettingsRepository.upsertProfile(Profile(id = "sync-key", name = "Ana", profileKey = "sync-key"))
-        c.userSettingsRepository.setActiveProfileId("sync-key")
+        c.userSettingsRepository.upsertProfile(Profile(id = "sync01", name = "Ana", profileKey = "sync01"))
+        c.userSettingsRepository.setActiveProfileId("sync01")
         c.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
         account
     }
 
-    private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync-key").map { it.imdbId }.toSet() }
+    private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync01").map { it.imdbId }.toSet() }
 
     /** Another device adds [id] on the server. */
     private fun BackendStandIn.Account.addElsewhere(id: String) = synchronized(standIns.backend) { library[id] = serverItem(id); touch() }
@@ -193,5 +194,39 @@ class DeviceRegistrationTest {
 
         CoroutineClock.advance(30_000)
         eventually { "tt9900005" in localIds() }
+    }
+
+    @Test
+    fun pollRefreshesCachedSeriesMetaTheBackendUpdatedSince() {
+        val meta = app.container.metaRepository
+        val cachedAt = runBlocking {
+            meta.getMeta("series", "tt9900101")
+            app.container.userSettingsRepository.setLastMetaCacheCheckTime(0)
+            meta.findStaleSeriesEntry("tt9900101", null)!!.second
+        }
+        standIns.backend.seriesCachedAt["tt9900101"] = cachedAt / 1000 + 3600
+        appViewModel()
+
+        eventually { runBlocking { meta.findStaleSeriesEntry("tt9900101", null)!!.second } > cachedAt }
+    }
+
+    @Test
+    fun crashStoredBeforeStartIsSentOnceTheDeviceIsRegistered() {
+        app.crashReporter.handleCrash(Thread.currentThread(), IllegalStateException("boom at start"), null)
+        appViewModel()
+
+        eventually { synchronized(standIns.backend) { standIns.backend.diagnostics.any { "boom at start" in it.toString() } } }
+        assertEquals(JsonPrimitive("crash"), standIns.backend.diagnostics.first { "boom at start" in it.toString() }["eventType"])
+        eventually { File(app.filesDir, "crash_reports").listFiles().isNullOrEmpty() }
+    }
+
+    @Test
+    fun blockedDeviceStopsAtTheBlockedStateWithTheBackendsReason() {
+        standIns.backend.devices["held"] = BackendStandIn.Device(3, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), isoNow())
+            .apply { blockedReason = "Blocked by the administrator" }
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("held") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Blocked("Blocked by the administrator", 403), vm.awaitDevice { it != DeviceState.Pending })
     }
 }
