@@ -52,11 +52,11 @@ class ProfilesScreenTest {
     @Before fun profiles() = runBlocking {
         val token = "device-token"
         standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
-        standIns.backend.accounts["key-ana"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        standIns.backend.accounts["key-bo"] = BackendStandIn.Account(obj("id" to "2", "name" to "Bo")).apply { pin = "1234" }
-        repository.upsertProfile(Profile(id = "ana", name = "Ana", profileKey = "key-ana"))
-        repository.upsertProfile(Profile(id = "bo", name = "Bo", profileKey = "key-bo", hasPinSet = true))
-        repository.upsertProfile(Profile(id = "cy", name = "Cy", profileKey = "key-cy"))
+        standIns.backend.accounts["ana"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        standIns.backend.accounts["bo"] = BackendStandIn.Account(obj("id" to "2", "name" to "Bo")).apply { pin = "1234" }
+        repository.upsertProfile(Profile(id = "ana", name = "Ana", profileKey = "ana"))
+        repository.upsertProfile(Profile(id = "bo", name = "Bo", profileKey = "bo", hasPinSet = true))
+        repository.upsertProfile(Profile(id = "cy", name = "Cy", profileKey = "cy"))
         repository.setActiveProfileId("ana")
         repository.setDeviceToken(token)
     }
