@@ -80,8 +80,8 @@ internal class ProfileNavGraphBuilder(
                 settingsModel = settingsViewModel,
             )
         }
-        // genres and decades (HubRoute below) are unregistered until HubRouting.kt and
-        // HubSurfaces.kt compile:
+        // genres and decades (HubRoute below) are unregistered until HubSurfaces.kt compiles
+        // (it waits for GridScreen and DiscoverScreen):
         // composable("genres") { HubRoute("genres", R.string.nav_genres) }
         // composable("decades") { HubRoute("decades", R.string.nav_decades) }
         composable("profiles") {

@@ -28,6 +28,7 @@ class HubPosterRowsScreenTest {
 
     @After fun closeStandIns() {
         runCatching { standIns.close() }
+        runBlocking { ApplicationProvider.getApplicationContext<SelviViaApplication>().container.userSettingsRepository.clearDeviceToken() }
     }
     @get:Rule val rule = createComposeRule()
 
