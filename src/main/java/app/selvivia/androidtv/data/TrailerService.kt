@@ -106,6 +106,16 @@ class TrailerService(
         return fetchMp4Internal(videoId)
     }
 
+    /** The backend's trailer videos for a title (playable and unplayable), in the user's language. */
+    suspend fun fetchTrailerVideos(imdbId: String, title: String?, type: String, year: Int?, season: Int?): Result<TrailerV2Result> =
+        when (val result = runCatching {
+            httpClient.fetchTrailerV2(imdbId = imdbId, title = title.orEmpty(), type = type, year = year, season = season, language = tmdbLanguageCode())
+        }.getOrElse { return Result.failure(it) }) {
+            is ApiResult.Success -> Result.success(result.data.trailer)
+            is ApiResult.HttpError -> Result.failure(Exception("HTTP ${result.code}"))
+            is ApiResult.NetworkError -> Result.failure(Exception(result.message))
+        }
+
     /**
      * Fetch trailer and resolve to playable stream in one step.
      * 
@@ -186,23 +196,6 @@ class TrailerService(
                 AppLog.e("TrailerDebug", "TrailerService: API network error: ${apiResult.message}", null)
                 Result.failure(Exception(apiResult.message))
             }
-        }
-    }
-
-    /**
-     * The backend's trailer videos for a title, playable ones and unplayable stubs, without
-     * resolving any stream: the embedded player takes the video ids as they are.
-     */
-    suspend fun fetchTrailerVideos(imdbId: String, title: String, type: String, year: Int?, season: Int?): Result<TrailerV2Result> {
-        val apiResult = try {
-            httpClient.fetchTrailerV2(imdbId = imdbId, title = title, type = type, year = year, season = season, language = tmdbLanguageCode())
-        } catch (e: Exception) {
-            return Result.failure(e)
-        }
-        return when (apiResult) {
-            is ApiResult.Success -> Result.success(apiResult.data.trailer)
-            is ApiResult.HttpError -> Result.failure(Exception("HTTP ${apiResult.code}"))
-            is ApiResult.NetworkError -> Result.failure(Exception(apiResult.message))
         }
     }
 

@@ -7,8 +7,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.isoNow
+import app.selvivia.androidtv.stubs.nowMs
+import app.selvivia.androidtv.stubs.obj
+import kotlinx.serialization.json.JsonPrimitive
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -19,13 +27,15 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Start-up registration: a backend that refuses the device, then a retry against the stand-in. */
+/** AppViewModel's own start-up jobs against the stand-in: registration, the device handshake, sync and the change poll. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRegistrationTest {
     private val standIns = StandIns().start()
@@ -57,8 +67,40 @@ class DeviceRegistrationTest {
      */
     @After fun clear() {
         store.clear()
+        CoroutineClock.uninstall()
         runCatching { standIns.close() }
     }
+
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+
+    /** Waits in real time (not on the coroutine clock) for [check]. */
+    private fun eventually(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun serverItem(id: String) = obj("imdbId" to id, "type" to "movie", "name" to id, "inLibrary" to true, "updatedAt" to nowMs())
+
+    /** Account "sync01" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
+    private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account = runBlocking {
+        val account = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        serverIds.forEach { account.library[it] = serverItem(it) }
+        account.touch()
+        standIns.backend.accounts["sync01"] = account
+        val c = app.container
+        c.userSettingsRepository.upsertProfile(Profile(id = "sync01", name = "Ana", profileKey = "sync01"))
+        c.userSettingsRepository.setActiveProfileId("sync01")
+        c.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
+        account
+    }
+
+    private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync01").map { it.imdbId }.toSet() }
+
+    /** Another device adds [id] on the server. */
+    private fun BackendStandIn.Account.addElsewhere(id: String) = synchronized(standIns.backend) { library[id] = serverItem(id); touch() }
 
     private fun AppViewModel.awaitDevice(match: (DeviceState) -> Boolean): DeviceState =
         runBlocking { withTimeout(15_000) { _deviceState.first(match) } }
@@ -86,5 +128,105 @@ class DeviceRegistrationTest {
         val token = runBlocking { vm.repository.deviceToken.first() }
         assertEquals(setOf(token), standIns.backend.devices.keys)
         refusing.shutdown()
+    }
+
+    @Test
+    fun knownDeviceOnAnOlderVersionIsPatched() {
+        standIns.backend.devices["old"] = BackendStandIn.Device(7, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.5-beta"), isoNow())
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("old") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Pending })
+        assertEquals(setOf("old"), standIns.backend.devices.keys)
+        assertEquals(JsonPrimitive(vm.appVersion), standIns.backend.devices.getValue("old").info["appVersion"])
+    }
+
+    @Test
+    fun tokenUnknownToTheBackendIsReplacedByANewRegistration() {
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("forgotten") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Pending })
+        val token = runBlocking { vm.repository.deviceToken.first() }
+        assertNotEquals("forgotten", token)
+        assertEquals(setOf(token), standIns.backend.devices.keys)
+    }
+
+    @Test
+    fun firstSyncAfterRegistrationPushesLocalEditsAndTakesTheServerLibrary() {
+        val account = seedProfile("tt9900001", "tt9900004")
+        val vm = appViewModel()
+
+        eventually { "tt9900004" in localIds() }
+        assertTrue("tt9900001" in account.library)
+        eventually { vm.lastServerTime != null }
+    }
+
+    @Test
+    fun leavingThePlayerRunsADeltaSync() {
+        val account = seedProfile("tt9900001")
+        val vm = appViewModel()
+        eventually { vm.lastServerTime != null && vm.activeProfileSyncJob?.isActive == false }
+        val first = vm.lastServerTime!!
+
+        vm.isPlayerActive = true
+        account.addElsewhere("tt9900003")
+        Thread.sleep(5)
+        vm.isPlayerActive = false
+
+        eventually { "tt9900003" in localIds() }
+        eventually { vm.lastServerTime!! > first }
+    }
+
+    @Test
+    fun changePollPicksUpAServerChangeAfterThirtySeconds() {
+        CoroutineClock.install()
+        val account = seedProfile("tt9900001")
+        val vm = appViewModel()
+        // The first poll runs at once (and may start a sync of its own); then the loop waits 30 s.
+        eventually { vm.lastServerTime != null && vm.activeProfileSyncJob?.isActive == false }
+        Thread.sleep(500)
+        eventually { vm.activeProfileSyncJob?.isActive == false }
+
+        account.addElsewhere("tt9900005")
+        Thread.sleep(300)
+        assertFalse("tt9900005" in localIds())
+
+        CoroutineClock.advance(30_000)
+        eventually { "tt9900005" in localIds() }
+    }
+
+    @Test
+    fun pollRefreshesCachedSeriesMetaTheBackendUpdatedSince() {
+        val meta = app.container.metaRepository
+        val cachedAt = runBlocking {
+            meta.getMeta("series", "tt9900101")
+            app.container.userSettingsRepository.setLastMetaCacheCheckTime(0)
+            meta.findStaleSeriesEntry("tt9900101", null)!!.second
+        }
+        standIns.backend.seriesCachedAt["tt9900101"] = cachedAt / 1000 + 3600
+        appViewModel()
+
+        eventually { runBlocking { meta.findStaleSeriesEntry("tt9900101", null)!!.second } > cachedAt }
+    }
+
+    @Test
+    fun crashStoredBeforeStartIsSentOnceTheDeviceIsRegistered() {
+        app.crashReporter.handleCrash(Thread.currentThread(), IllegalStateException("boom at start"), null)
+        appViewModel()
+
+        eventually { synchronized(standIns.backend) { standIns.backend.diagnostics.any { "boom at start" in it.toString() } } }
+        assertEquals(JsonPrimitive("crash"), standIns.backend.diagnostics.first { "boom at start" in it.toString() }["eventType"])
+        eventually { File(app.filesDir, "crash_reports").listFiles().isNullOrEmpty() }
+    }
+
+    @Test
+    fun blockedDeviceStopsAtTheBlockedStateWithTheBackendsReason() {
+        standIns.backend.devices["held"] = BackendStandIn.Device(3, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), isoNow())
+            .apply { blockedReason = "Blocked by the administrator" }
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("held") }
+        val vm = appViewModel()
+
+        assertEquals(DeviceState.Blocked("Blocked by the administrator", 403), vm.awaitDevice { it != DeviceState.Pending })
     }
 }

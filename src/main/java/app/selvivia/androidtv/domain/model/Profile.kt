@@ -30,5 +30,5 @@ data class Profile(
 /** The profile's addons that are switched on, in their order. */
 val Profile.enabledAddons: List<Addon> get() = addons.filter { it.enabled }
 
-/** Whether one of the profile's switched-on addons serves streams. */
-val Profile.hasStreamAddon: Boolean get() = enabledAddons.any { it.supportsResource("stream") }
+/** True when an enabled addon serves streams (an addon that lists no resources counts). */
+val Profile.hasStreamAddon: Boolean get() = enabledAddons.any { it.resources.isEmpty() || it.resources.contains("stream") }

@@ -13,6 +13,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -28,6 +31,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.Player
+import androidx.media3.common.text.CueGroup
+import androidx.media3.ui.compose.state.rememberPresentationState
 
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.AddonRepository
@@ -35,6 +40,7 @@ import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.domain.model.AudioOutputMode
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.StatusLinePosition
+import app.selvivia.androidtv.domain.model.resolveEffectiveStyle
 import app.selvivia.androidtv.playback.EngineConfig
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
@@ -56,6 +62,7 @@ import app.selvivia.androidtv.ui.player.SubtitleViewModel
 import app.selvivia.androidtv.ui.player.TvPlaybackPlatform
 import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.player.rememberContentAdvisoryVisible
+import app.selvivia.androidtv.ui.player.subtitle.SubtitleViewWrapper
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.ui.util.contentAdvisoryLines
 import app.selvivia.androidtv.utils.AppLog
@@ -142,13 +149,26 @@ fun PlayerScreen(
     val subtitleState by subtitleViewModel.state.collectAsState()
     var firstFrameShown by remember(player) { mutableStateOf(false) }
     var isPlaying by remember(player) { mutableStateOf(player.isPlaying) }
+    val playWhenReady = remember(player) { mutableStateOf(player.playWhenReady) }
+    val playbackState = remember(player) { mutableStateOf(player.playbackState) }
     DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onRenderedFirstFrame() { firstFrameShown = true }
             override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
+            override fun onPlayWhenReadyChanged(ready: Boolean, reason: Int) { playWhenReady.value = ready }
+            override fun onPlaybackStateChanged(state: Int) { playbackState.value = state }
         }
         player.addListener(listener)
         onDispose { player.removeListener(listener) }
+    }
+    // A position that stops moving while playing is logged; the watch restarts with each change.
+    val isSeeking = remember { mutableStateOf(false) }
+    // The controls' bottom chrome (px) that subtitles are kept above.
+    val bottomChromeHeight = remember { mutableIntStateOf(0) }
+    val presentationState = rememberPresentationState(player)
+    val launchStateRef = rememberUpdatedState(facade.session.launchState)
+    LaunchedEffect(player, playWhenReady.value, playbackState.value, isSeeking.value) {
+        monitorPlayerStall(this, player, presentationState, playWhenReady, playbackState, isSeeking, launchStateRef)
     }
     // Shown once playback first runs for this content, and hidden while paused.
     val advisoryVisible = rememberContentAdvisoryVisible(facade.session.launchState.contentId, isPlaying)
@@ -156,12 +176,28 @@ fun PlayerScreen(
     BackHandler { currentOnBack() }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(
-            factory = { ctx -> SurfaceView(ctx).also { player.setVideoSurfaceView(it) } },
+            factory = { ctx -> PlayerScreenLambda14(player, 0)(ctx) as SurfaceView },
             modifier = Modifier.fillMaxSize(),
-            update = { surface -> player.setVideoSurfaceView(surface) },
+            update = { surface -> PlayerScreenLambda14(player, 1)(surface) },
         )
         val launchState = facade.session.launchState
         val state = uiState
+        // Addon cues follow the position; embedded cues come from the player's selected text track.
+        val addonCues by facade.activeCues.collectAsState()
+        val embeddedCues by facade.embeddedCueGroup.collectAsState()
+        val subtitleStyle = resolveEffectiveStyle(settings)
+        SubtitleViewWrapper(
+            cues = remember(addonCues, embeddedCues) { CueGroup(addonCues + embeddedCues.cues, 0L) },
+            textColor = subtitleStyle.fontColor,
+            edgeType = subtitleStyle.background,
+            bold = subtitleStyle.bold,
+            textSizePercent = settings.subtitleSize,
+            bottomPaddingPercent = settings.subtitleVerticalOffset,
+            alphaPercent = settings.subtitleOpacity,
+            inverse = false,
+            bottomInset = bottomChromeHeight.intValue,
+            modifier = Modifier.fillMaxSize(),
+        )
         if (state != null) {
             ContentAdvisoryOverlay(
                 visible = advisoryVisible && settings.showContentAdvisory,
@@ -173,7 +209,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -208,20 +244,8 @@ fun PlayerScreen(
         skipSegment?.let { segment ->
             SkipIntroPopup(
                 segmentType = segment.type,
-                onSkip = {
-                    // The segment is cleared whether or not a player exists to seek.
-                    val flow = facade.episodeFlow
-                    flow.session.player.value?.seekTo(segment.endMs)
-                    flow.contentKey()?.let { key -> flow._activeSkipSegment.set(key, null) }
-                },
-                onDismiss = {
-                    // The dismissal is recorded by the segment's start, under the same content key.
-                    val flow = facade.episodeFlow
-                    flow.contentKey()?.let { key ->
-                        flow.skipSegmentDismissed.set(key, segment.startMs)
-                        flow._activeSkipSegment.set(key, null)
-                    }
-                },
+                onSkip = PlayerScreenLambda22(facade, segment, 0),
+                onDismiss = PlayerScreenLambda22(facade, segment, 1),
                 modifier = Modifier.align(Alignment.BottomEnd).padding(48.dp),
             )
         }
@@ -257,6 +281,8 @@ fun PlayerScreen(
 private fun playerActions(
     facade: PlaybackFacade,
     player: androidx.media3.exoplayer.ExoPlayer,
+    isSeeking: MutableState<Boolean>,
+    bottomChromeHeight: MutableIntState,
     onBack: () -> Unit,
 ): PlayerControlsActions {
     val onStreamSelected = StreamChoiceHandler(facade) { stream, addonUrl, _ ->
@@ -275,9 +301,9 @@ private fun playerActions(
         onStreamSelected = onStreamSelected,
         onStreamsRefresh = { facade.refreshStreams() },
         onToggleZoomMode = { },
-        onSeekingChanged = { facade.updateSeeking(it) },
+        onSeekingChanged = PlayerScreenLambda15(facade, isSeeking, 0),
         onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
-        onBottomChromeHeightChanged = { },
+        onBottomChromeHeightChanged = { bottomChromeHeight.intValue = it },
         onModalVisibilityChanged = { },
         onPersonClick = { },
         onEpisodeSelect = { },

@@ -44,6 +44,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,12 +55,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class PlayerRouteTest {
-    @get:Rule val rule = createComposeRule()
-    private val standIns = StandIns().start()
+    private val rule = createComposeRule()
+    private val standIns = StandIns()
 
-    @After fun stop() {
+    // The stand-ins stop only after the screen (and its player's connections) is gone.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    @After fun clearLaunchState() {
         _state = null
-        standIns.close()
     }
 
     private lateinit var appViewModel: AppViewModel
@@ -108,16 +111,33 @@ class PlayerRouteTest {
         assertTrue(appViewModel.forceInOverlay.value)
     }
 
-    @Test
-    fun playerSettingsMenuStoresTheAudioOutput() {
+    /** The player playing, then its player-settings menu: centre shows the hidden controls, whose last button opens it. */
+    private fun openPlayerSettings() {
         openPlayer()
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
-        // Centre shows the hidden controls; their last button opens the player-settings menu.
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Player settings").performClick()
+    }
+
+    @Test
+    fun playerSettingsMenuStoresTheAudioOutput() {
+        openPlayerSettings()
         rule.onNodeWithText("Stereo").performScrollTo().performClick()
         val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
         rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.audioOutputMode.first() } == "stereo" }
+    }
+
+    @Test
+    fun controlsFacetMovesAControlAndStoresTheOrder() {
+        openPlayerSettings()
+        // Rail: Playback, Display, Controls (focus picks the facet); into the list, pick up the first control, move it down, drop it.
+        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionRight, Key.DirectionCenter, Key.DirectionDown, Key.DirectionCenter).forEach {
+            rule.onRoot().performKeyInput { pressKey(it) }
+        }
+        val settings = ApplicationProvider.getApplicationContext<SelviViaApplication>().container.userSettingsRepository
+        rule.waitUntil(5_000) {
+            runBlocking { settings.activeProfile.first()?.settings?.playerControls?.take(2)?.map { it.id } } == listOf("start_over", "play_pause")
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.QrCode2
+import androidx.compose.material.icons.filled.Tv
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -47,13 +49,15 @@ import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 /** The settings categories of the left-hand list, in their order; each opens one pane. */
 enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
     Playback(R.string.settings_playback, Icons.Default.PlayCircle),
+    Device(R.string.settings_device, Icons.Default.Tv),
     Addons(R.string.settings_addons, Icons.Default.Extension),
+    Configuration(R.string.settings_configuration, Icons.Default.QrCode2),
 }
 
 /**
  * The settings route: the category list on the left, the selected category's pane on the right.
- * Focus moves into the pane with a click or the right arrow on a category and back with the pane's
- * back / left edge. The selected category and the pane's focused row are kept in [focusModel],
+ * Focus moves into the pane with a click or the right arrow on a category and back with Back or
+ * the pane's left edge. The selected category and the pane's focused row are kept in [focusModel],
  * so returning to settings restores them.
  */
 @Composable
@@ -89,7 +93,8 @@ fun SettingsScreen(
     LaunchedEffect(shouldAutoFocus) {
         if (shouldAutoFocus && !paneActive) runCatching { rowRequesters.getValue(selected).requestFocus() }
     }
-    BackHandler(enabled = !paneActive, onBack = onBack)
+    // Back leaves the pane for the category list, then the screen.
+    BackHandler(onBack = { if (paneActive) leavePane() else onBack() })
 
     Row(modifier = modifier.fillMaxSize()) {
         Column(modifier = Modifier.width(300.dp).fillMaxHeight().padding(top = 32.dp)) {
@@ -133,6 +138,10 @@ fun SettingsScreen(
                         },
                         onPickerOpenChange = {},
                     )
+                    SettingsCategory.Device -> DeviceSettingsPane(onBack = leavePane, viewModel = settingsModel, focusIndex = paneFocusIndex)
+                    SettingsCategory.Configuration -> profile?.let { active ->
+                        ConfigurationSettingsPane(active.profileKey, active.traktConnected || active.mdblistConnected)
+                    }
                     SettingsCategory.Addons -> profile?.let { active ->
                         AddonsSettingsPane(
                             profileKey = active.profileKey,
