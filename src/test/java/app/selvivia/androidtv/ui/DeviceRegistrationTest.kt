@@ -229,4 +229,21 @@ class DeviceRegistrationTest {
 
         assertEquals(DeviceState.Blocked("Blocked by the administrator", 403), vm.awaitDevice { it != DeviceState.Pending })
     }
+
+    @Test
+    fun unreachableBackendLeavesTheDeviceOfflineAndTheRetryThirtySecondsLaterRegistersIt() {
+        CoroutineClock.install()
+        standIns.backend.devices["known"] = BackendStandIn.Device(4, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), isoNow())
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("known") }
+        val gone = MockWebServer().apply { start(); shutdown() }
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, gone.url("/").toString().trimEnd('/'))
+        val vm = appViewModel()
+        assertEquals(DeviceState.Offline, vm.awaitDevice { it != DeviceState.Pending })
+        eventually { vm.retryJob?.isActive == true }
+        Thread.sleep(200)
+
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, standIns.backendUrl)
+        CoroutineClock.advance(30_000)
+        assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Offline })
+    }
 }
