@@ -178,8 +178,8 @@ class DeviceRegistrationTest {
         eventually { vm.lastServerTime!! > first }
     }
 
-    @Test
-    fun changePollPicksUpAServerChangeAfterThirtySeconds() {
+    /** Starts the view model on the coroutine clock and waits until its poll loop sleeps. */
+    private fun startedAndSynced(): Pair<BackendStandIn.Account, AppViewModel> {
         CoroutineClock.install()
         val account = seedProfile("tt9900001")
         val vm = appViewModel()
@@ -187,6 +187,12 @@ class DeviceRegistrationTest {
         eventually { vm.lastServerTime != null && vm.activeProfileSyncJob?.isActive == false }
         Thread.sleep(500)
         eventually { vm.activeProfileSyncJob?.isActive == false }
+        return account to vm
+    }
+
+    @Test
+    fun changePollPicksUpAServerChangeAfterThirtySeconds() {
+        val (account, _) = startedAndSynced()
 
         account.addElsewhere("tt9900005")
         Thread.sleep(300)
@@ -245,5 +251,14 @@ class DeviceRegistrationTest {
         System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, standIns.backendUrl)
         CoroutineClock.advance(30_000)
         assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Offline })
+    }
+
+    @Test
+    fun profileDeletedOnTheServerIsRemovedHereAtTheNextPoll() {
+        startedAndSynced()
+        synchronized(standIns.backend) { standIns.backend.accounts.remove("sync01") }
+
+        CoroutineClock.advance(30_000)
+        eventually { runBlocking { app.container.userSettingsRepository.profiles.first().none { it.id == "sync01" } } }
     }
 }
