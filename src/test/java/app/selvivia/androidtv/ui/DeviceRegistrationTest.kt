@@ -178,8 +178,8 @@ class DeviceRegistrationTest {
         eventually { vm.lastServerTime!! > first }
     }
 
-    @Test
-    fun changePollPicksUpAServerChangeAfterThirtySeconds() {
+    /** Starts the view model on the coroutine clock and waits until its poll loop sleeps. */
+    private fun startedAndSynced(): Pair<BackendStandIn.Account, AppViewModel> {
         CoroutineClock.install()
         val account = seedProfile("tt9900001")
         val vm = appViewModel()
@@ -187,6 +187,12 @@ class DeviceRegistrationTest {
         eventually { vm.lastServerTime != null && vm.activeProfileSyncJob?.isActive == false }
         Thread.sleep(500)
         eventually { vm.activeProfileSyncJob?.isActive == false }
+        return account to vm
+    }
+
+    @Test
+    fun changePollPicksUpAServerChangeAfterThirtySeconds() {
+        val (account, _) = startedAndSynced()
 
         account.addElsewhere("tt9900005")
         Thread.sleep(300)
@@ -228,5 +234,31 @@ class DeviceRegistrationTest {
         val vm = appViewModel()
 
         assertEquals(DeviceState.Blocked("Blocked by the administrator", 403), vm.awaitDevice { it != DeviceState.Pending })
+    }
+
+    @Test
+    fun unreachableBackendLeavesTheDeviceOfflineAndTheRetryThirtySecondsLaterRegistersIt() {
+        CoroutineClock.install()
+        standIns.backend.devices["known"] = BackendStandIn.Device(4, isoNow(), obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), isoNow())
+        runBlocking { app.container.userSettingsRepository.setDeviceToken("known") }
+        val gone = MockWebServer().apply { start(); shutdown() }
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, gone.url("/").toString().trimEnd('/'))
+        val vm = appViewModel()
+        assertEquals(DeviceState.Offline, vm.awaitDevice { it != DeviceState.Pending })
+        eventually { vm.retryJob?.isActive == true }
+        Thread.sleep(200)
+
+        System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, standIns.backendUrl)
+        CoroutineClock.advance(30_000)
+        assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Offline })
+    }
+
+    @Test
+    fun profileDeletedOnTheServerIsRemovedHereAtTheNextPoll() {
+        startedAndSynced()
+        synchronized(standIns.backend) { standIns.backend.accounts.remove("sync01") }
+
+        CoroutineClock.advance(30_000)
+        eventually { runBlocking { app.container.userSettingsRepository.profiles.first().none { it.id == "sync01" } } }
     }
 }
