@@ -60,6 +60,12 @@ class SelviViaApplication : Application(), ImageLoaderFactory {
             .getBoolean("show_splash_on_start", true)
     }
 
+    /** Stops the LAN remote's listener, which otherwise holds one of the IO threads for good. */
+    override fun onTerminate() {
+        container.remoteServer.stop()
+        super.onTerminate()
+    }
+
     /**
      * Clears the trickplay cache on every trim level except
      * UI_HIDDEN.
