@@ -7,7 +7,6 @@ import app.selvivia.androidtv.utils.YouTubeExtractor
 import app.selvivia.androidtv.utils.YouTubeStreamResult
 import app.selvivia.androidtv.network.TrailerV2Result
 import app.selvivia.androidtv.network.YouTubeStreamResponse
-import app.selvivia.androidtv.network.TrailerV2Result
 import app.selvivia.androidtv.network.fetchTrailerV2
 import app.selvivia.androidtv.utils.tmdbLanguageCode
 import kotlinx.coroutines.Dispatchers
@@ -197,23 +196,6 @@ class TrailerService(
                 AppLog.e("TrailerDebug", "TrailerService: API network error: ${apiResult.message}", null)
                 Result.failure(Exception(apiResult.message))
             }
-        }
-    }
-
-    /**
-     * The backend's trailer videos for a title, playable ones and unplayable stubs, without
-     * resolving any stream: the embedded player takes the video ids as they are.
-     */
-    suspend fun fetchTrailerVideos(imdbId: String, title: String, type: String, year: Int?, season: Int?): Result<TrailerV2Result> {
-        val apiResult = try {
-            httpClient.fetchTrailerV2(imdbId = imdbId, title = title, type = type, year = year, season = season, language = tmdbLanguageCode())
-        } catch (e: Exception) {
-            return Result.failure(e)
-        }
-        return when (apiResult) {
-            is ApiResult.Success -> Result.success(apiResult.data.trailer)
-            is ApiResult.HttpError -> Result.failure(Exception("HTTP ${apiResult.code}"))
-            is ApiResult.NetworkError -> Result.failure(Exception(apiResult.message))
         }
     }
 
