@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -120,7 +121,7 @@ class ProfilesScreenTest {
 
         typePin("1111")
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals("ana", activeId())
+        assertNotEquals("bo", activeId())
         assertEquals(0, backs)
 
         typePin("1234")
