@@ -180,7 +180,7 @@ class NativeSearchScreenTest {
         waitFor("the cleared history") {
             val settings = runBlocking { app.container.userSettingsRepository.activeProfile.first()?.settings }
             settings?.recentSearches.isNullOrEmpty() && settings?.showSaveSearchResults == false &&
-                vm.uiState.value.recentSearches.isEmpty()
+                vm.uiState.value.recentSearches.isEmpty() && !vm.uiState.value.showSaveSearchResults
         }
 
         // With saving off, opening a result stores nothing.
