@@ -11,7 +11,14 @@ import app.selvivia.androidtv.network.LibrarySync
 import app.selvivia.androidtv.network.ProfileUpdateRequest
 import app.selvivia.androidtv.network.hideItem
 import app.selvivia.androidtv.network.ProgressUpdateRequest
+import app.selvivia.androidtv.network.SyncCatalogDefinition
+import app.selvivia.androidtv.network.SyncHub
+import app.selvivia.androidtv.network.SyncLayout
 import app.selvivia.androidtv.network.SyncLibraryItem
+import app.selvivia.androidtv.network.SyncScreen
+import app.selvivia.androidtv.network.toDomain
+import app.selvivia.androidtv.network.toHubs
+import app.selvivia.androidtv.network.toSidebarScreen
 import app.selvivia.androidtv.network.SyncReaction
 import app.selvivia.androidtv.network.SyncReactionKey
 import app.selvivia.androidtv.network.SyncRequest
@@ -21,6 +28,7 @@ import app.selvivia.androidtv.network.SyncWatchlist
 import app.selvivia.androidtv.network.toSyncLibraryItem
 import app.selvivia.androidtv.network.toSyncProfileSettings
 import app.selvivia.androidtv.utils.AppLog
+import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.JsonElement
 
@@ -103,6 +111,19 @@ class SyncService(
         }
         val saved = body.savedCollections.decodeEach { json.decodeFromJsonElement(SyncSavedCollection.serializer(), it) }
         savedCollectionRepository.replaceAll(profileId, saved.map { SavedCollection(it.collectionTmdbId, it.name, it.poster, it.backdrop, it.overview, it.savedAt) })
+        if (body.catalogs.isNotEmpty() || body.screens.isNotEmpty() || body.hubs.isNotEmpty()) {
+            val layouts = body.layouts.decodeEach { json.decodeFromJsonElement(SyncLayout.serializer(), it) }.associateBy { it.id }
+            val screens = body.screens.decodeEach { json.decodeFromJsonElement(SyncScreen.serializer(), it) }
+                .map { it.toSidebarScreen(layouts[it.layoutId]) }
+            catalogRepository.context.catalogDefinitionDataStore.edit { prefs ->
+                catalogRepository.saveCatalog(
+                    prefs, profileId,
+                    body.catalogs.decodeEach { json.decodeFromJsonElement(SyncCatalogDefinition.serializer(), it).toDomain() },
+                    screens.takeIf { body.screens.isNotEmpty() },
+                    body.hubs.decodeEach { json.decodeFromJsonElement(SyncHub.serializer(), it) }.toHubs(),
+                )
+            }
+        }
         body.reactions?.let { rows ->
             reactionsRepository.mergeFromSync(
                 profileKey,

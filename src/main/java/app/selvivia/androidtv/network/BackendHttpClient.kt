@@ -22,6 +22,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.stremio.CatalogResponse
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.ScreenSpec
+import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.defaultDetailViewType
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.utils.AppLog
@@ -568,6 +569,15 @@ fun List<SyncHub>.toHubs(): ArrayList<Hub> {
     }
     return result
 }
+
+/** A synced screen as a sidebar screen; a non-system [layout] gives its catalog rows as the row override. */
+fun SyncScreen.toSidebarScreen(layout: SyncLayout?): SidebarScreen = SidebarScreen(
+    id = id, name = name, icon = icon, viewType = viewType, systemKey = systemKey,
+    position = position, visible = visible,
+    rowCatalogIds = layout?.takeIf { it.layoutType != "system" }?.rows?.sortedBy { it.position }?.mapNotNull { it.catalogId },
+    hubId = hubId, hubType = hubType,
+    isShared = communityRef != null, attributedTo = attribution?.screenName,
+)
 
 /** Backend `GenreScreenResponse` → [ScreenSpec]: the screen's catalogs in layout order,
  *  paired to rows by the layout's catalogId. Rows without a matching catalog def are

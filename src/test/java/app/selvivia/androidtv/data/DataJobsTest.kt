@@ -10,7 +10,9 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.CwBatchRequest
 import app.selvivia.androidtv.network.CwBatchResponse
 import app.selvivia.androidtv.network.CwBatchResponseItem
+import app.selvivia.androidtv.network.DeviceRegisterRequest
 import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.network.RegisterDeviceOutcome
 import app.selvivia.androidtv.network.RegistrationFailureDiagnosticRequest
 import app.selvivia.androidtv.network.RegistrationFailureReporter
 import app.selvivia.androidtv.network.toScreenSpec
@@ -23,6 +25,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -228,6 +234,22 @@ class DataJobsTest {
                 assertTrue(spec is ScreenSpecResult.Available && spec.spec.rows.isNotEmpty())
             }
             assertEquals(1, fetches)
+        }
+    }
+    @Test fun syncStoresTheServersScreensCatalogsAndHubs() = runBlocking {
+        StandIns().start().use { standIns ->
+            val container = app.container
+            val token = (container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
+                as RegisterDeviceOutcome.Success).token
+            // The account is made on the server by a sync that carries the profile, as another client does.
+            OkHttpClient().newCall(Request.Builder().url("${standIns.backendUrl}/sync/key5").addHeader("Authorization", "Bearer $token")
+                .post("""{"profile":{"name":"Cy"}}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+            container.userSettingsRepository.upsertProfile(Profile(id = "p5", name = "Cy", profileKey = "key5"))
+            container.userSettingsRepository.setActiveProfileId("p5")
+            assertTrue(container.syncService.syncProfile("key5", token, null) is SyncResult.Success)
+            assertEquals(listOf("Home", "Search", "Library", "Genres"), container.catalogRepository.screens.first().map { it.name })
+            assertTrue(container.catalogRepository.definitions.first().isNotEmpty())
+            assertEquals(listOf("genres", "decades"), container.catalogRepository.hubs.first().map { it.systemKey })
         }
     }
 }
