@@ -127,19 +127,7 @@ fun HubCardGrid(
                     .background(Color(0xFF1B1B1F)),
                 contentAlignment = Alignment.Center,
             ) {
-                val logo = item.logoPath?.let { if (it.startsWith("/")) "https://image.tmdb.org/t/p/w300$it" else it }
-                if (logo != null) {
-                    StremioImage(logo, item.name, Modifier.fillMaxSize().padding(16.dp), contentScale = ContentScale.Fit)
-                }
-                if (logo == null || item.showName) {
-                    Text(
-                        item.name,
-                        color = Color.White,
-                        textAlign = TextAlign.Center,
-                        style = MaterialTheme.typography.titleSmall,
-                        modifier = Modifier.align(if (logo == null) Alignment.Center else Alignment.BottomCenter).padding(8.dp),
-                    )
-                }
+                HubTileContent(item)
             }
         }
     }

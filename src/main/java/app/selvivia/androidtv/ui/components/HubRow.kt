@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -81,19 +82,25 @@ fun HubRow(
                 .background(Color(0xFF1B1B1F)),
             contentAlignment = Alignment.Center,
         ) {
-            val logo = item.logoPath?.let { if (it.startsWith("/")) "https://image.tmdb.org/t/p/w300$it" else it }
-            if (logo != null) {
-                StremioImage(logo, item.name, Modifier.fillMaxSize().padding(16.dp), contentScale = ContentScale.Fit)
-            }
-            if (logo == null || item.showName) {
-                Text(
-                    item.name,
-                    color = Color.White,
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.titleSmall,
-                    modifier = Modifier.align(if (logo == null) Alignment.Center else Alignment.BottomCenter).padding(8.dp),
-                )
-            }
+            HubTileContent(item)
         }
+    }
+}
+
+/** A hub tile's face: the item's logo (TMDB paths completed), and its name when it has no logo or asks for it. */
+@Composable
+internal fun BoxScope.HubTileContent(item: HubItem) {
+    val logo = item.logoPath?.let { if (it.startsWith("/")) "https://image.tmdb.org/t/p/w300$it" else it }
+    if (logo != null) {
+        StremioImage(logo, item.name, Modifier.fillMaxSize().padding(16.dp), contentScale = ContentScale.Fit)
+    }
+    if (logo == null || item.showName) {
+        Text(
+            item.name,
+            color = Color.White,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.titleSmall,
+            modifier = Modifier.align(if (logo == null) Alignment.Center else Alignment.BottomCenter).padding(8.dp),
+        )
     }
 }
