@@ -22,9 +22,12 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -132,8 +135,11 @@ class StartChainTest {
     @Test
     fun backOnHomeAsksToExitWhenTheProfileSaysSo() {
         val repository = app.container.userSettingsRepository
+        // The profile's account exists on the backend: a key it lacked would be made at startup,
+        // and the first poll's 404 for that key would delete the profile again.
+        standIns.backend.accounts["ana"] = BackendStandIn.Account(JsonObject(mapOf("name" to JsonPrimitive("Ana"))))
         runBlocking {
-            repository.addProfile(Profile("p1", "Ana", settings = ProfileSettings(showExitConfirmation = true)))
+            repository.addProfile(Profile("p1", "Ana", profileKey = "ana", settings = ProfileSettings(showExitConfirmation = true)))
             repository.setActiveProfileId("p1")
         }
         launch()
