@@ -59,8 +59,12 @@ object AddonProtocol {
             p[0] == "media" && p.size == 3 -> bytesAnswer(req, fillerBytes(p[1] + p[2], MEDIA_BYTES), "video/mp4")
             p[0] == "subs" && p.size == 3 -> subtitleFile(p[1], p[2].removeSuffix(".vtt"))
             p.size == 3 && p[0] == "meta" && p[1] == "person" -> personMeta(last.toIntOrNull(), base)
-            p.size == 4 && p[0] == "meta" && p[1] == "person" && last == "combined_credits" ->
-                jsonAnswer(obj("metas" to StandInData.titles.filter { p[2].toIntOrNull() in it.castIds }.map { preview(it, base) }))
+            p.size == 4 && p[0] == "meta" && p[1] == "person" && last == "combined_credits" -> p[2].toIntOrNull().let { id ->
+                jsonAnswer(obj("metas" to StandInData.titles.mapNotNull { t ->
+                    listOfNotNull("Acting".takeIf { id in t.castIds }, "Directing".takeIf { id == t.directorId })
+                        .takeIf { it.isNotEmpty() }?.let { preview(t, base) + ("departments" to it) }
+                }))
+            }
             !p.last().endsWith(".json") || p.size !in 3..4 -> null
             else -> {
                 val id = if (p.size == 3) last else p[2]

@@ -22,6 +22,7 @@ class Title(
     val age: Int,
     val collectionId: Int? = null,
     val seasons: Int = 0,
+    val directorId: Int? = null,
 ) {
     val trailer = "yt" + id.takeLast(7) + "tr"   // an 11-character video id
     val episodes: List<Episode> = (1..seasons).flatMap { s ->
@@ -58,7 +59,7 @@ object StandInData {
             "Northwind Pictures", 16),
         Title("tt9900005", 990005, "movie", "Paper Comets", 2024, listOf("Comedy", "Adventure"), 6.2, 101,
             "A school club launches a comet made of paper.", listOf(503), listOf("school", "comet"),
-            "Copperleaf Studio", 0),
+            "Copperleaf Studio", 0, directorId = 503),
         Title("tt9900101", 990101, "series", "Glasshouse", 2020, listOf("Mystery", "Drama"), 8.3, 44,
             "Botanists in a sealed greenhouse start to vanish.", listOf(501, 502), listOf("greenhouse", "botany"),
             "Channel Meridian", 16, seasons = 2),

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.domain
 
 import androidx.annotation.StringRes
+import app.selvivia.androidtv.R
 
 sealed class AddOnError {
     /** No real HTTP body or network exception; the message comes from a string resource. */
@@ -25,4 +26,9 @@ sealed class AddOnError {
      * Null for AppError, and for NetworkError when no cause exists.
      */
     abstract val technicalDetails: String?
+
+    companion object {
+        /** A meta route whose item the addon answered without (no person under that id). */
+        val META_NOT_FOUND: AddOnError = AppError(R.string.error_person_not_found)
+    }
 }

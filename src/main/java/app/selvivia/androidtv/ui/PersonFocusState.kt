@@ -23,6 +23,8 @@ class PersonFocusState(
 
     override fun toString(): String = "PersonFocusState(posterIndex=$posterIndex, sortOrder=$sortOrder)"
 
+    fun copy(sortOrder: String? = this.sortOrder, posterIndex: Int = this.posterIndex) = PersonFocusState(sortOrder, posterIndex)
+
     /**
      * Field order here must match the reads in createFromParcel.
      */

@@ -23,6 +23,7 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.person.PersonScreen
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
@@ -162,9 +163,20 @@ internal class ProfileNavGraphBuilder(
                 returnHome,
             )
         }
+        composable("person/{personId}") { entry ->
+            val personId = entry.arguments?.getString("personId")?.toIntOrNull() ?: 0
+            PersonScreen(
+                personId, appViewModel.metaRepository, appViewModel.repository,
+                onBack = { navController.popBackStack() },
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                defaultSortOrder = settings.value.filmographySortOrder,
+                providerSyncSettings = getProviderSyncSettings(profile),
+                focusStateViewModel = focusState,
+            )
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
         // collection/{imdbId}
-        // (CollectionScreen), person/{personId} (PersonScreen),
+        // (CollectionScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
 

@@ -17,6 +17,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -127,7 +129,7 @@ fun PersonScreen(
     // restored one.
     var restoredFilterKey by remember { mutableStateOf(if (hasRestoredFocus) filterKey else null) }
     val scope = rememberCoroutineScope()
-    val ageFiltered = rememberAgeFiltered(uiState.filmography) { it.meta }
+    val ageFiltered = rememberAgeFiltered(uiState.filmography)
     val departmentCounts = remember(ageFiltered) { departmentCounts(ageFiltered) }
     val department = uiState.department
     // The list is recomputed whenever the age-filtered list, the department or the sort
@@ -138,8 +140,9 @@ fun PersonScreen(
 
     LaunchedEffect(personId) { viewModel.load(personId) }
     LaunchedEffect(uiState.person) {
+        // A requester not attached yet throws; focus then stays where it is.
         if (uiState.person != null) {
-            contentFocusRequester.requestFocus()
+            runCatching { contentFocusRequester.requestFocus() }
         }
     }
     BackHandler {
@@ -155,13 +158,15 @@ fun PersonScreen(
             .onPreviewKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown || uiState.person == null) {
                     false
-                } else if (event.key == Key.DirectionUp && focusZone == 1) {
+                } else if (event.key == Key.DirectionUp && focusZone == 1 && uiState.filmography.isNotEmpty()) {
+                    // The chips exist only beside a filmography; without one, Up is left to the
+                    // default focus search.
                     focusZone = 0
-                    filterChipFocus.requestFocus()
+                    runCatching { filterChipFocus.requestFocus() }
                     true
                 } else if (event.key == Key.DirectionDown && focusZone == 0) {
                     focusZone = 1
-                    contentFocusRequester.requestFocus()
+                    runCatching { contentFocusRequester.requestFocus() }
                     true
                 } else {
                     false
@@ -187,7 +192,7 @@ fun PersonScreen(
         val error = uiState.error
         if (error != null) {
             GlassErrorBanner(
-                localizedMessage(error),
+                error.localizedMessage(),
                 error.technicalDetails,
                 onRetry = { viewModel.retry() },
                 onDismiss = {
@@ -226,7 +231,7 @@ fun PersonScreen(
                         }
                         PosterRow(
                             sortedFilmography,
-                            { index, _ ->
+                            { _, index ->
                                 focusZone = 1
                                 // Any focus marks the current key as restored, so later
                                 // recompositions keep the index.
@@ -239,17 +244,14 @@ fun PersonScreen(
                                     focusStateViewModel.getPersonLiveState(personId).value
                                 // Starts fetching meta in the screen scope before
                                 // navigating. The result is not used here.
-                                scope.launch { metaRepository.getMeta(item.type, item.id) }
-                                onOpenDetails(item.type, item.id, item.name)
+                                scope.launch { metaRepository.getMeta(item.type.orEmpty(), item.id.orEmpty()) }
+                                onOpenDetails(item.type.orEmpty(), item.id.orEmpty(), item.name)
                             },
-                            null,
-                            stringResource(R.string.person_filmography),
-                            12.dp,
-                            focusZone == 1,
-                            contentFocusRequester,
-                            initialIndex,
-                            restoreKey = filterKey,
-                            isInLibrary = { item -> uiState.libraryIds.contains(item.id) },
+                            title = stringResource(R.string.person_filmography),
+                            isFocused = focusZone == 1,
+                            contentFocusRequester = contentFocusRequester,
+                            activeIndex = initialIndex,
+                            rowKey = filterKey,
                             providerSyncSettings = providerSyncSettings,
                             emptyText = ageFilteredEmptyText(uiState.filmography.size, sortedFilmography.size),
                         )
@@ -309,7 +311,7 @@ fun PersonScreen(
                                     .then(chipFocusProperties),
                                 trailingIcon = Icons.Filled.KeyboardArrowDown,
                                 focusRequester = filterChipFocus,
-                                onFocused = { focusZone = 0 },
+                                onFocus = { focusZone = 0 },
                             )
                         }
                         Chip(
@@ -322,7 +324,7 @@ fun PersonScreen(
                                 .then(chipFocusProperties),
                             trailingIcon = Icons.Filled.KeyboardArrowDown,
                             focusRequester = sortFocus,
-                            onFocused = { focusZone = 0 },
+                            onFocus = { focusZone = 0 },
                         )
                     }
                     when (popover) {

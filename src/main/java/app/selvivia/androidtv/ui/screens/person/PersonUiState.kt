@@ -1,7 +1,7 @@
 package app.selvivia.androidtv.ui.screens.person
 
 import app.selvivia.androidtv.domain.AddOnError
-import app.selvivia.androidtv.domain.model.MetaPreview
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.PersonDetails
 
 /**

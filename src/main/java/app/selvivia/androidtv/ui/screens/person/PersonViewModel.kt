@@ -61,14 +61,38 @@ class PersonViewModel(
             // state untouched.
             creditsDeferred.await()
                 .onSuccess { list ->
-                    enrichmentManager.cancelAll()
+                    enrichmentManager.clear()
                     // Enrichment runs in this load's scope, so cancelling loadJob stops it too.
-                    enrichmentManager.load(this, list)
+                    enrichmentManager.startEnrichment("person_$personId", list, this) { item ->
+                        _uiState.update { s -> s.copy(filmography = s.filmography.map { if (it.id == item.id) item else it }) }
+                    }
                     _uiState.update { s ->
                         val dept = s.person?.knownFor?.takeIf { it.isNotBlank() } ?: s.department
                         s.copy(filmography = list, department = dept)
                     }
                 }
         }
+    }
+
+    /** Loads the last person again, the error cleared. */
+    fun retry() {
+        val personId = lastPersonId ?: return
+        _uiState.update { it.copy(error = null) }
+        load(personId)
+    }
+
+    fun dismissError() = _uiState.update { it.copy(error = null) }
+
+    /** Shows the credits of [department] only; null shows all. */
+    fun selectDepartment(department: String?) = _uiState.update { it.copy(department = department) }
+}
+
+/** A failed meta-route fetch as the screen shows it: "HTTP 404" gives HttpError(404), else NetworkError. */
+internal fun Throwable.asMetaRouteError(): AddOnError {
+    val text = message
+    return if (text != null && text.startsWith("HTTP ")) {
+        AddOnError.HttpError(text.removePrefix("HTTP ").toIntOrNull() ?: 0)
+    } else {
+        AddOnError.NetworkError(text)
     }
 }
