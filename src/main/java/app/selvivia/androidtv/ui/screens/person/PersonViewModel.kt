@@ -39,6 +39,7 @@ class PersonViewModel(
         loadJob?.cancel()
         enrichmentManager.clear()
         loadJob = viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true) }
             // Meta and credits are fetched concurrently.
             val metaDeferred = async { metaRepository.getPersonMeta(personId) }
             val creditsDeferred = async { metaRepository.getPersonCredits(personId) }
@@ -87,11 +88,14 @@ class PersonViewModel(
     fun selectDepartment(department: String?) = _uiState.update { it.copy(department = department) }
 }
 
-/** A failed meta-route fetch as the screen shows it: "HTTP 404" gives HttpError(404), else NetworkError. */
+/**
+ * A failed meta-route fetch as the screen shows it: the transport's "HTTP 404 for <url>" gives
+ * HttpError(404), any other failure NetworkError.
+ */
 internal fun Throwable.asMetaRouteError(): AddOnError {
     val text = message
     return if (text != null && text.startsWith("HTTP ")) {
-        AddOnError.HttpError(text.removePrefix("HTTP ").toIntOrNull() ?: 0)
+        AddOnError.HttpError(text.removePrefix("HTTP ").substringBefore(' ').toIntOrNull() ?: 0)
     } else {
         AddOnError.NetworkError(text)
     }

@@ -61,6 +61,7 @@ class PersonRouteTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(standIns).around(rule)
 
     private val opened = mutableListOf<Pair<String, String>>()
+    private lateinit var nav: RootPreservingNavHostController
 
     private fun openRoute(route: String) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
@@ -71,7 +72,7 @@ class PersonRouteTest {
         val profile = Profile("p1", "Ana")
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
-            val nav = remember { RootPreservingNavHostController(app) }
+            nav = remember { RootPreservingNavHostController(app) }
             val routes = ProfileNavGraphBuilder(
                 profile, { type, id, _ -> opened += type to id }, {}, { _, _, _ -> }, viewModel<FocusStateViewModel>(),
                 viewModel(factory = factory), viewModel(factory = factory), viewModel(factory = factory), nav,
@@ -117,5 +118,14 @@ class PersonRouteTest {
         await("Role · Directing")
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Orbit of Small Things")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Paper Comets").assertExists()
+    }
+
+    @Test
+    fun unknownPersonShowsTheErrorAndDismissGoesBack() {
+        openRoute("person/999")
+        await("HTTP 404")
+        rule.onNodeWithText("Unable to load").assertExists()
+        rule.onNode(hasText("Dismiss") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(5_000) { nav.currentDestination?.route == "start" }
     }
 }
