@@ -26,6 +26,10 @@ import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.network.DeviceRegisterRequest
+import app.selvivia.androidtv.network.RegisterDeviceOutcome
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The start chain through MainActivity against the stand-ins: splash, picker, wizard, registration. */
@@ -156,6 +161,33 @@ class StartChainTest {
         var finishing = false
         scenario!!.onActivity { finishing = it.isFinishing }
         assertTrue(finishing)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
+    fun backOnHomeOpensTheSidebarWhichMovesToSearch() {
+        val repository = app.container.userSettingsRepository
+        runBlocking {
+            val token = (app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
+                as RegisterDeviceOutcome.Success).token
+            repository.setDeviceToken(token)
+            // The account, with its default screens, is made on the server by a sync that carries the profile.
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${standIns.backendUrl}/sync/bea").addHeader("Authorization", "Bearer $token")
+                .post("""{"profile":{"name":"Bea"}}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+            repository.addProfile(Profile("p2", "Bea", profileKey = "bea", settings = ProfileSettings(showExitConfirmation = false)))
+            repository.setActiveProfileId("p2")
+        }
+        launch()
+        // The rail lists the profile's sidebar screens, which its first sync brings from the backend.
+        rule.waitUntil(20_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }
+        rule.waitUntil(15_000) {
+            var ready = false
+            scenario!!.onActivity { ready = it.onBackPressedDispatcher.hasEnabledCallbacks() }
+            ready && rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty()
+        }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        await(R.string.nav_search).performClick()
+        await(R.string.search_trending_today)
     }
 
     @Test
