@@ -51,6 +51,8 @@ class ProfilesScreenTest {
     private var backs = 0
 
     @Before fun profiles() = runBlocking {
+        // The settings store outlives a test's Application: profiles of earlier tests are removed.
+        repository.profiles.first().forEach { repository.deleteProfile(it.id) }
         val token = "device-token"
         standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
         standIns.backend.accounts["ana"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
