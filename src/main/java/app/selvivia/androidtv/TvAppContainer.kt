@@ -186,7 +186,7 @@ class TvAppContainer(
     val watchlistRepository = WatchlistRepositoryImpl(context, userSettingsRepository, libraryRepository, backendHttpClient, applicationScope)
 
     // The saved collections of the active profile.
-    val savedCollectionRepository = SavedCollectionRepository(context, userSettingsRepository)
+    val savedCollectionRepository = SavedCollectionRepository(context, userSettingsRepository, backendHttpClient)
 
     // The backend catalog-discovery source.
     val nativeSearchSource = NativeSearchSource(userSettingsRepository, backendHttpClient)

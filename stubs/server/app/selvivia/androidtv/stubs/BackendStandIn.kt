@@ -4,7 +4,7 @@
 // saved collections, PIN, recovery email, content filters, screens and reactions, each with its
 // Last-Modified. Meta paths are answered as the meta addon the app also uses the backend as, and
 // the backend's own meta services (scoped credits, Continue Watching batches, updated series,
-// reviews, id lists, trailer MP4s) are computed from the stand-in data set.
+// reviews, id lists, trailer MP4s, movie collections) are computed from the stand-in data set.
 // YouTube's player API is served on the same port (YouTubeStandIn). Test scope only.
 package app.selvivia.androidtv.stubs
 
@@ -96,6 +96,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             at("GET", "screens", "hub-item", "*", "*") -> itemScreen(p[2], p[3])
             at("GET", "screens", "drill-in", "*", "*") -> itemScreen(p[2], p[3])
             at("GET", "meta", "enriched", "*", "*") -> enriched(p[3].removeSuffix(".json"))
+            at("GET", "meta", "collections", "*") -> collections(p[2].removeSuffix(".json"))
             at("GET", "meta", "credits", "*") -> credits(p[2], req.query("season")?.toIntOrNull(), req.query("episode")?.toIntOrNull())
             at("POST", "meta", "cw-batch") -> cwBatch(req.jsonBody)
             at("GET", "meta", "updated-series") -> jsonAnswer(obj("updatedSeries" to seriesCachedAt
@@ -462,6 +463,18 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             "productionCompanyRefs" to if (t.type == "movie") company.map(StandInData::slug) else listOf<String>(),
             "networkRefs" to if (t.type == "series") company.map(StandInData::slug) else listOf<String>(),
         ))
+    }
+
+    /** A TMDB collection by its id, or the collections holding an IMDb title, with their titles as previews. */
+    private fun collections(id: String): MockResponse {
+        val found = if (id.startsWith("tt")) StandInData.collections.filter { id in it.titleIds }
+        else listOf(StandInData.collections.find { "${it.id}" == id } ?: fail(404, "Unknown collection"))
+        return jsonAnswer(obj("collections" to found.map { c ->
+            val titles = c.titleIds.mapNotNull(StandInData::title)
+            val art = AddonProtocol.art(titles.first(), url)
+            obj("name" to c.name, "overview" to c.overview, "poster" to art["poster"], "backdrop" to art["background"],
+                "metas" to titles.map { AddonProtocol.preview(it, url) }, "tmdb_id" to c.id)
+        }))
     }
 
     /** A season's (or one episode's) roster: the title's cast by name. */

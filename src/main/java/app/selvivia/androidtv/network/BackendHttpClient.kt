@@ -305,6 +305,21 @@ class BackendHttpClient(
             Request.Builder().url(baseUrl.trimEnd('/') + "/youtube/stream/" + URLEncoder.encode(videoId, "UTF-8")).get().build()
         }
 
+    /**
+     * GET /meta/collections/{id}.json: the movie collections for a TMDB collection id, or those
+     * holding an IMDb title, each with its titles as previews.
+     */
+    suspend fun getCollections(id: String): ApiResult<CollectionResponse> = call(CollectionResponse.serializer()) {
+        Request.Builder().url("$BACKEND_BASE_URL/meta/collections/" + URLEncoder.encode(id, "UTF-8") + ".json").get().build()
+    }
+
+    /** PUT /sync/{key}/saved-collection/{collectionTmdbId} with an empty JSON body: saves a collection. */
+    suspend fun putSavedCollection(profileKey: String, token: String, collectionTmdbId: Int): ApiResult<SyncSavedCollection> =
+        call(SyncSavedCollection.serializer()) {
+            Request.Builder().url("$BACKEND_BASE_URL/sync/$profileKey/saved-collection/$collectionTmdbId")
+                .addHeader("Authorization", "Bearer $token").put(jsonBody("")).build()
+        }
+
     /** POST /meta/cw-batch: metadata for a batch of Continue Watching items. */
     suspend fun postCwBatch(request: CwBatchRequest): ApiResult<CwBatchResponse> = call(CwBatchResponse.serializer()) {
         Request.Builder().url("$BACKEND_BASE_URL/meta/cw-batch")

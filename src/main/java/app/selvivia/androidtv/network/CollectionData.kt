@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.network
 
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -12,6 +13,6 @@ data class CollectionData(
     val overview: String? = null,
     val poster: String? = null,
     val backdrop: String? = null,
-    val metas: List<String> = emptyList(),
+    val metas: List<MetaPreview> = emptyList(),
     @SerialName("tmdb_id") val tmdbId: Int? = null,
 )

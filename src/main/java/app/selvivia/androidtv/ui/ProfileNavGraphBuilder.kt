@@ -162,9 +162,12 @@ internal class ProfileNavGraphBuilder(
                 returnHome,
             )
         }
+        // Details' name argument goes unused: openDetails is called with a null preview.
+        composable("collection/{imdbId}") { entry ->
+            CollectionNavContent({ type, id, _ -> openDetails(type, id, null) }, focusState, profile)(this, entry)
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // collection/{imdbId}
-        // (CollectionScreen), person/{personId} (PersonScreen),
+        // person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
 

@@ -3,13 +3,14 @@ package app.selvivia.androidtv.ui
 import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.core.os.CollectionScreen
-import androidx.core.os.getProviderSyncSettings
+import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
+import app.selvivia.androidtv.ui.screens.collection.CollectionScreen
 
-private class CollectionNavContent(
-        private val onItemClick: (String, String, String) -> Unit,
+internal class CollectionNavContent(
+        private val onItemClick: (String, String, String?) -> Unit,
         private val focusState: FocusStateViewModel,
         private val profile: Profile,
     ) {
@@ -24,7 +25,7 @@ private class CollectionNavContent(
                 imdbId ?: "",
                 onItemClick,
                 focusState,
-                null,
+                Modifier,
                 getProviderSyncSettings(profile),
             )
         }

@@ -27,7 +27,7 @@ class SelviViaDeferredAction(
             0 -> {
                 val nav = p0 as RootPreservingNavHostController
                 val id = p2 as String
-                nav.navigate(drillInRoute(DrillInFamily.COMPANIES, p1.toString(), id))
+                nav.navigate(drillInRoute(DrillInFamily.Companies, p1.toString(), id))
                 return Unit
             }
             1 -> {

@@ -35,6 +35,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 
+import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.ListProvider
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import app.selvivia.androidtv.ui.theme.LocalPlayerWhite
@@ -190,4 +191,11 @@ fun Chip(
         }
         } // Box
     }
+}
+
+/** The badge drawable and content description of a list provider. */
+private fun ListProvider.badgeRes(): Pair<Int, String> = when (this) {
+    ListProvider.TRAKT -> R.drawable.trakt_logo_2 to "Trakt"
+    ListProvider.MDBLIST -> R.drawable.mdblist_logo to "MDBList"
+    ListProvider.SIMKL -> R.drawable.simkl_logo to "Simkl"
 }

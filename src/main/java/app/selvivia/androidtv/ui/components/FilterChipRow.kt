@@ -24,7 +24,7 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
-private val ChipShape = RoundedCornerShape(50)
+private val FilterChipShape = RoundedCornerShape(50)
 
 /**
  * A row of filter chips, the selected one filled. Selecting a chip calls [onSelect] with its index
@@ -132,7 +132,7 @@ private fun FilterChip(selected: Boolean, onClick: () -> Unit, modifier: Modifie
     Surface(
         onClick = onClick,
         modifier = modifier,
-        shape = ClickableSurfaceDefaults.shape(ChipShape),
+        shape = ClickableSurfaceDefaults.shape(FilterChipShape),
         colors = ClickableSurfaceDefaults.colors(
             containerColor = if (selected) GlassTokens.ActiveFill else Color.Transparent,
             contentColor = if (selected) Color.White else GlassTokens.RowText,

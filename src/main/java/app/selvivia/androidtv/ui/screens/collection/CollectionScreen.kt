@@ -16,11 +16,13 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -49,7 +51,6 @@ import app.selvivia.androidtv.ui.components.rememberRateGatedHero
 import app.selvivia.androidtv.ui.focus.focusTrampoline
 import app.selvivia.androidtv.ui.focus.initialFocus
 import app.selvivia.androidtv.ui.focus.rememberInitialFocus
-import app.selvivia.androidtv.ui.screens.collection.CollectionViewModel
 import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -69,7 +70,16 @@ fun CollectionScreen(
     // throws.
     val container = (LocalContext.current.applicationContext as SelviViaApplication).container
     val viewModel: CollectionViewModel = viewModel(
-        factory = viewModelFactory { initializer { CollectionViewModel(container) } },
+        factory = viewModelFactory {
+            initializer {
+                CollectionViewModel(
+                    container.backendHttpClient,
+                    container.userSettingsRepository,
+                    container.savedCollectionRepository,
+                    container.metaRepository,
+                )
+            }
+        },
     )
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val contentFocusRequester = LocalContentFocusRequester.current
@@ -163,33 +173,41 @@ fun CollectionScreen(
                 Modifier.padding(start = startPadding, top = 260.dp),
                 leadingIcon = if (isSaved) Icons.Filled.Check else Icons.Filled.Add,
                 focusRequester = saveChipFocus,
-                onFocused = { focusZone.intValue = 1 },
+                onFocus = { focusZone.intValue = 1 },
             )
         }
         ProvideTvPivotOffset(48.dp) {
+            // The rows start below the hero and the save chip; bottom padding lets the last row
+            // scroll up to the focus position.
             LazyColumn(
                 state = listState,
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(start = navRailPadding),
+                modifier = Modifier.fillMaxSize().padding(top = 295.dp).clipToBounds(),
+                contentPadding = PaddingValues(start = navRailPadding, bottom = 250.dp),
             ) {
-                itemsIndexed(collections) { rowIndex, row ->
+                itemsIndexed(collections, key = { index, row -> "${index}_${row.name}" }) { rowIndex, row ->
+                    // Focus is remembered per row under the same key, by poster index and item id.
+                    val rowKey = "${rowIndex}_${row.name}"
                     PosterRow(
-                        row.items,
-                        { _, item ->
+                        row.metas,
+                        { item, position ->
                             activeRowIndex.intValue = rowIndex
                             viewModel.onItemFocused(item)
+                            val current = liveFlow.value
+                            liveFlow.value = current.copy(
+                                rowIndex,
+                                current.posterIndices + (rowKey to position),
+                                item.id?.let { current.posterItemIds + (rowKey to it) } ?: current.posterItemIds,
+                            )
                         },
                         { item ->
                             focusStateViewModel.savedStateHandle["collection_focus_state:$collectionId"] =
-                                liveFocusState
-                            onOpenDetails(item.type, item.id, item.name)
+                                liveFlow.value
+                            onOpenDetails(item.type.orEmpty(), item.id.orEmpty(), item.name)
                         },
-                        null,
-                        row.title,
-                        12.dp,
-                        rowIndex == activeRowIndex.intValue,
-                        contentFocusRequester,
-                        liveFocusState.posterIndices.getOrElse(rowIndex) { 0 },
+                        title = row.name,
+                        isFocused = rowIndex == activeRowIndex.intValue,
+                        contentFocusRequester = if (rowIndex == activeRowIndex.intValue) contentFocusRequester else null,
+                        activeIndex = liveFocusState.posterIndices[rowKey] ?: 0,
                         providerSyncSettings = providerSyncSettings,
                     )
                 }

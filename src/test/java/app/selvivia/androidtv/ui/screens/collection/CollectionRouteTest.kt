@@ -1,0 +1,111 @@
+package app.selvivia.androidtv.ui.screens.collection
+
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.stubs.BackendStandIn
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.AppUiState
+import app.selvivia.androidtv.ui.DeviceState
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
+import app.selvivia.androidtv.ui.RootPreservingNavHostController
+import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The collection route from the route table, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class CollectionRouteTest {
+    private val rule = createComposeRule()
+    private val standIns = StandIns()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    /** Opens collection/{id} as the details page and the saved-collections rows do. */
+    private fun openCollection(id: String) {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
+        standIns.backend.accounts["col1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        val profile = Profile("p1", "Ana", profileKey = "col1")
+        runBlocking {
+            app.container.userSettingsRepository.upsertProfile(profile)
+            app.container.userSettingsRepository.setActiveProfileId("p1")
+            app.container.userSettingsRepository.setDeviceToken("tok")
+        }
+        rule.setContent {
+            val factory = rememberSelviViaContainerViewModelFactory()
+            val context = LocalContext.current
+            val nav = remember { RootPreservingNavHostController(context) }
+            val routes = ProfileNavGraphBuilder(
+                profile, { _, _, _ -> }, {}, { _, _, _ -> }, viewModel<FocusStateViewModel>(), viewModel(factory = factory),
+                viewModel(factory = factory), viewModel(factory = factory), nav, mutableStateOf(emptyList()), { _, _, _ -> }, "start",
+                mutableStateOf(ProfileSettings()), rememberCoroutineScope(), { _, _ -> }, mutableIntStateOf(0), {},
+                mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
+            )
+            NavHost(nav, "start") {
+                composable("start") { }
+                routes(this)
+            }
+            LaunchedEffect(Unit) { nav.navigate("collection/$id") }
+        }
+    }
+
+    /** Runs the main looper too: the view model's saves resume there while the stand-in answers on other threads. */
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun await(text: String) = waitFor { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun collectionRouteShowsTheCollectionsTitles() {
+        openCollection("7001")
+        await("The Lantern Keeper Collection")
+        waitFor {
+            listOf("The Lantern Keeper", "The Lantern Keeper Returns").all {
+                rule.onAllNodes(hasContentDescription(it)).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+        rule.onNodeWithText("Save collection").assertExists()
+    }
+
+    @Test
+    fun saveChipSavesAndUnsavesTheCollectionOnTheBackend() {
+        openCollection("7001")
+        await("Save collection")
+        rule.onNodeWithText("Save collection").performSemanticsAction(SemanticsActions.OnClick)
+        val account = standIns.backend.accounts.getValue("col1")
+        waitFor { synchronized(standIns.backend) { 7001 in account.saved } }
+        await("Collection saved")
+        rule.onNodeWithText("Collection saved").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { synchronized(standIns.backend) { account.saved.isEmpty() } }
+        await("Save collection")
+    }
+}
