@@ -799,7 +799,7 @@ class AppViewModel(
             val profile = repository.profiles.first().firstOrNull { it.id == profileId }
             val token = repository.deviceToken.first()
             val ok = profile != null && token != null &&
-                httpClient.setPin(profile.profileKey, pin, token) is ApiResult.Success
+                httpClient.setPin(pin, profile.profileKey, token) is ApiResult.Success
             if (ok) repository.upsertProfile(profile!!.copy(hasPinSet = true))
             onResult(ok)
         }

@@ -120,7 +120,15 @@ internal class ProfileNavGraphBuilder(
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
+        composable("settings") {
+            SettingsScreen(
+                settingsViewModel, focusState, onBack = { navController.popBackStack() },
+                onUpdateProfile = appViewModel::upsertProfile,
+                onSetPin = appViewModel::setProfilePin,
+                onRemovePin = appViewModel::clearProfilePin,
+                onRemoveProfile = { appViewModel.deleteProfile(it.id) },
+            )
+        }
         composable("player/{url}/{title}") { entry ->
             // Polling and full syncs pause while the player is on screen.
             DisposableEffect(Unit) {

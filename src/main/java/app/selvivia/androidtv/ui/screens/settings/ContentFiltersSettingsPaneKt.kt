@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.screens.settings
 
 import android.content.Context
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -37,8 +38,6 @@ import app.selvivia.androidtv.domain.model.AgeBucket
 import app.selvivia.androidtv.domain.model.Language
 import app.selvivia.androidtv.domain.model.Languages
 import app.selvivia.androidtv.domain.model.displayBucket
-import app.selvivia.androidtv.network.FilterGenreOption
-import app.selvivia.androidtv.network.FilterLanguageOption
 import app.selvivia.androidtv.network.isGenreOn
 import app.selvivia.androidtv.ui.components.PinDialogMode
 import app.selvivia.androidtv.ui.components.PinEntryDialog
@@ -70,7 +69,9 @@ fun ContentFiltersSettingsPane(
     // The initializer runs only when no instance exists yet, so the not-authenticated message
     // captured here stays as it was at creation.
     val viewModel: ContentFiltersViewModel = viewModel {
-        ContentFiltersViewModel(appContainer, notAuthenticated)
+        ContentFiltersViewModel(
+            appContainer.backendHttpClient, appContainer.userSettingsRepository, appContainer.syncService, notAuthenticated,
+        )
     }
     val state by viewModel.state.collectAsStateWithLifecycle()
     val shouldAutoFocus = LocalShouldAutoFocus.current
@@ -144,17 +145,19 @@ fun ContentFiltersSettingsPane(
         PinEntryDialog(
             mode = PinDialogMode.VERIFY,
             onConfirm = { pin ->
-                if (viewModel.verifyPin(pin) == true) {
-                    showPin = false
-                    pinError = false
-                    pinErrorMessage = null
-                    onPinVerified()
-                    // pendingFocusKey is null here, so the restore lands on the first item once
-                    // the list shows the filter rows.
-                    focusRestoreTrigger++
-                } else {
-                    pinError = true
-                    pinErrorMessage = incorrectPinMessage
+                viewModel.verifyPin(pin) { valid, _ ->
+                    if (valid) {
+                        showPin = false
+                        pinError = false
+                        pinErrorMessage = null
+                        onPinVerified()
+                        // pendingFocusKey is null here, so the restore lands on the first item once
+                        // the list shows the filter rows.
+                        focusRestoreTrigger++
+                    } else {
+                        pinError = true
+                        pinErrorMessage = incorrectPinMessage
+                    }
                 }
             },
             onDismiss = {
@@ -182,21 +185,21 @@ fun ContentFiltersSettingsPane(
         val title = stringResource(R.string.content_filters_age)
         val options = AgeBucket.entries.map { bucket ->
             PickerOption(
-                value = bucket.name,
+                id = bucket.name,
                 label = stringResource(ageBucketLabelRes(bucket)),
-                hint = ageBucketDescriptionRes(bucket)?.let { res -> stringResource(res) },
+                description = ageBucketDescriptionRes(bucket)?.let { res -> stringResource(res) },
             )
         }
         val currently = doneRoot.filters.ageFilter.displayBucket.name
         OptionPickerPane(
-            category = title,
+            title = title,
             options = options,
-            currentValue = currently,
-            onTapOption = { v ->
-                viewModel.setAge(AgeBucket.valueOf(v))
+            selectedId = currently,
+            onSelect = { v ->
+                viewModel.patchAgeBucket(AgeBucket.valueOf(v))
                 closeSection("age")
             },
-            onReturnToBrowse = { closeSection("age") },
+            onBack = { closeSection("age") },
             modifier = modifier,
         )
         // The early return only skips the list. The effects above stay composed, so focus
@@ -276,8 +279,8 @@ fun ContentFiltersSettingsPane(
                     title = stringResource(R.string.filters_pin_gate_title),
                     value = stringResource(R.string.filters_pin_gate_open),
                     onClick = { showPin = true },
-                    focusRequester = firstItemFocusRequester,
-                    onBack = onDismiss,
+                    requester = firstItemFocusRequester,
+                    onMoveLeft = onDismiss,
                 )
             }
         } else
@@ -296,8 +299,8 @@ fun ContentFiltersSettingsPane(
                         title = current.message,
                         value = stringResource(R.string.retry),
                         onClick = { viewModel.load() },
-                        focusRequester = firstItemFocusRequester,
-                        onBack = onDismiss,
+                        requester = firstItemFocusRequester,
+                        onMoveLeft = onDismiss,
                     )
                 }
                 is ContentFiltersViewModel.State.Loaded -> {
@@ -343,10 +346,9 @@ fun ContentFiltersSettingsPane(
                                     resolvedFocusKey = "age"
                                     onLanguageChanged(true)
                                 },
-                                focusRequester = requesterFor("age", first = true),
-                                onBack = onDismiss,
+                                requester = requesterFor("age", first = true),
+                                onMoveLeft = onDismiss,
                                 onFocused = { onFilterChanged("age") },
-                                showChevron = true,
                             )
                         }
                         // Hidden at Unrestricted unless unrated titles are excluded there.
@@ -360,8 +362,8 @@ fun ContentFiltersSettingsPane(
                                     checked = filters.ageFilter.includeUnrated,
                                     onCheckedChange = viewModel::setIncludeUnrated,
                                     focusRequester = requesterFor("include_unrated"),
-                                    onBack = onDismiss,
-                                    onFocused = { onFilterChanged("include_unrated") },
+                                    onArrowKey = onDismiss,
+                                    onFocusRequest = { onFilterChanged("include_unrated") },
                                 )
                             }
                         }
@@ -370,10 +372,10 @@ fun ContentFiltersSettingsPane(
                                 title = stringResource(R.string.content_filters_hide_erotic),
                                 checked = filters.hideErotic,
                                 onCheckedChange = viewModel::setHideErotic,
-                                description = stringResource(R.string.content_filters_hide_erotic_desc),
+                                subtitle = stringResource(R.string.content_filters_hide_erotic_desc),
                                 focusRequester = requesterFor("hide_erotic"),
-                                onBack = onDismiss,
-                                onFocused = { onFilterChanged("hide_erotic") },
+                                onArrowKey = onDismiss,
+                                onFocusRequest = { onFilterChanged("hide_erotic") },
                             )
                         }
                         item(key = "digital_only") {
@@ -381,10 +383,10 @@ fun ContentFiltersSettingsPane(
                                 title = stringResource(R.string.content_filters_digital_only),
                                 checked = filters.digitalOnly,
                                 onCheckedChange = viewModel::setDigitalOnly,
-                                description = stringResource(R.string.content_filters_digital_only_desc),
+                                subtitle = stringResource(R.string.content_filters_digital_only_desc),
                                 focusRequester = requesterFor("digital_only"),
-                                onBack = onDismiss,
-                                onFocused = { onFilterChanged("digital_only") },
+                                onArrowKey = onDismiss,
+                                onFocusRequest = { onFilterChanged("digital_only") },
                             )
                         }
                         item(key = "languages") {
@@ -395,10 +397,9 @@ fun ContentFiltersSettingsPane(
                                     resolvedFocusKey = "languages"
                                     onLanguageChanged(true)
                                 },
-                                focusRequester = requesterFor("languages"),
-                                onBack = onDismiss,
+                                requester = requesterFor("languages"),
+                                onMoveLeft = onDismiss,
                                 onFocused = { onFilterChanged("languages") },
-                                showChevron = true,
                             )
                         }
                         // No genres row when the catalogue offers none.
@@ -411,10 +412,9 @@ fun ContentFiltersSettingsPane(
                                         resolvedFocusKey = "genres"
                                         onLanguageChanged(true)
                                     },
-                                    focusRequester = requesterFor("genres"),
-                                    onBack = onDismiss,
+                                    requester = requesterFor("genres"),
+                                    onMoveLeft = onDismiss,
                                     onFocused = { onFilterChanged("genres") },
-                                    showChevron = true,
                                 )
                             }
                         }
@@ -438,10 +438,56 @@ fun ContentFiltersSettingsPane(
     }
 }
 
+// A checklist over [options]: the escape row on top stands for "none picked" and clears the
+// picks; each option row toggles its id in [selected].
+@Composable
+fun MultiPickPane(
+    category: String,
+    escapeLabel: String,
+    options: List<PickerOption>,
+    selected: Set<String>,
+    onToggle: (String, Boolean) -> Unit,
+    onClear: () -> Unit,
+    onReturnToBrowse: () -> Unit,
+    modifier: Modifier,
+    hint: String? = null,
+) {
+    BackHandler(onBack = onReturnToBrowse)
+    val firstFocus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
+    LazyColumn(modifier = modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
+        item {
+            Text(text = category, color = Color.White, style = MaterialTheme.typography.headlineMedium)
+            if (hint != null) {
+                Text(text = hint, color = Color.White.copy(alpha = 0.5f), style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        item {
+            SettingToggleRow(
+                title = escapeLabel,
+                checked = selected.isEmpty(),
+                onCheckedChange = { if (it) onClear() },
+                focusRequester = firstFocus,
+                onArrowKey = onReturnToBrowse,
+            )
+        }
+        items(options.size) { index ->
+            val option = options[index]
+            SettingToggleRow(
+                title = option.label,
+                checked = option.id in selected,
+                onCheckedChange = { on -> onToggle(option.id, on) },
+                focusRequester = null,
+                onArrowKey = onReturnToBrowse,
+            )
+        }
+    }
+}
+
 // The genres checklist: a checked genre is shown; unchecking it hides the genre's ids.
 @Composable
 fun GenresPane(
-    genres: List<FilterGenreOption>,
+    genres: List<String>,
     excluded: List<String>,
     onToggle: (List<String>, Boolean) -> Unit,
     onReset: () -> Unit,
@@ -468,11 +514,11 @@ fun GenresPane(
         LazyColumn(contentPadding = PaddingValues(vertical = 12.dp)) {
             itemsIndexed(genres) { index, genre ->
                 SettingToggleRow(
-                    title = genreLabelRes(genre.name)?.let { stringResource(it) } ?: genre.name,
-                    checked = isGenreOn(genre.ids, excluded),
-                    onCheckedChange = { on -> onToggle(genre.ids, on) },
+                    title = genreLabelRes(genre)?.let { stringResource(it) } ?: genre,
+                    checked = isGenreOn(listOf(genre), excluded),
+                    onCheckedChange = { on -> onToggle(listOf(genre), on) },
                     focusRequester = if (index == 0) firstFocus else null,
-                    onBack = onReset,
+                    onArrowKey = onReset,
                 )
             }
         }
@@ -499,12 +545,12 @@ fun ageBucketLabelRes(bucket: AgeBucket): Int = when (bucket) {
 // The genres row value: "All" when nothing is hidden, else the hidden genre names (two at most,
 // then "X, Y, +N").
 @Composable
-fun contentFilterGenresValue(genres: List<FilterGenreOption>, excluded: List<String>): String {
+fun contentFilterGenresValue(genres: List<String>, excluded: List<String>): String {
     // A genre without a label resource shows its raw name, the same as in the checklist.
     val hidden =
         genres
-            .filter { !isGenreOn(it.ids, excluded) }
-            .map { genre -> genreLabelRes(genre.name)?.let { stringResource(it) } ?: genre.name }
+            .filter { !isGenreOn(listOf(it), excluded) }
+            .map { genre -> genreLabelRes(genre)?.let { stringResource(it) } ?: genre }
     return when {
         hidden.isEmpty() -> stringResource(R.string.content_filters_genres_all)
         // Example: hidden [Horror, War, Crime, Drama] gives the hidden-genres text wrapping
@@ -524,30 +570,23 @@ fun contentFilterGenresValue(genres: List<FilterGenreOption>, excluded: List<Str
 }
 
 // Picker options for the offered languages, ordered like the app's language list.
-fun contentFilterLanguageOptions(languages: List<FilterLanguageOption>): List<PickerOption> {
+fun contentFilterLanguageOptions(languages: List<String>): List<PickerOption> {
     // A code absent from Languages has index -1 and sorts before every known tag. sortedBy is
     // stable, so such codes keep their input order. Example: offered [xx, de, en] with tags
     // ordered [en, de] gives [xx, en, de].
     val order = Languages.entries.map { it.tag }
     return languages
-        .map { option ->
-            PickerOption(
-                value = option.code,
-                label = Language(option.code).localizedDisplayName() ?: option.name,
-            )
-        }
-        .sortedBy { order.indexOf(it.value) }
+        .map { code -> PickerOption(id = code, label = Language(code).localizedDisplayName() ?: code) }
+        .sortedBy { order.indexOf(it.id) }
 }
 
 // The languages row value: "Any" when none is picked, the joined names for up to two, else
 // "X, Y, +N". A code missing from the options falls back to itself.
 @Composable
-fun contentFilterLanguagesValue(selected: List<String>, options: List<FilterLanguageOption>): String {
+fun contentFilterLanguagesValue(selected: List<String>, options: List<String>): String {
     val names =
         selected.map { code ->
-            Language(code).localizedDisplayName()
-                ?: options.find { it.code == code }?.name
-                ?: code
+            Language(code).localizedDisplayName() ?: code
         }
     return when {
         names.isEmpty() -> stringResource(R.string.content_filters_any_language)

@@ -11,7 +11,8 @@ import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.ContentFilterOptions
 import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.network.ContentFiltersUpdate
-import app.selvivia.androidtv.ui.components.parseLayoutErrorDetail
+import app.selvivia.androidtv.network.apiErrorText
+import app.selvivia.androidtv.network.getContentFilters
 import app.selvivia.androidtv.utils.AppLog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -74,7 +75,7 @@ class ContentFiltersViewModel(
      */
     private fun describe(result: ApiResult<*>): String = when (result) {
         is ApiResult.Success -> ""
-        is ApiResult.HttpError -> parseLayoutErrorDetail(result.body, result.code)
+        is ApiResult.HttpError -> apiErrorText(result.body, result.code)
         is ApiResult.NetworkError -> result.message
     }
 
@@ -157,6 +158,45 @@ class ContentFiltersViewModel(
                 current.filters.ageFilter.copy(includeUnrated = include),
             )
         }
+
+    fun setHideErotic(hide: Boolean) = patch { ContentFiltersUpdate(hideErotic = hide) }
+
+    fun setDigitalOnly(only: Boolean) = patch { ContentFiltersUpdate(digitalOnly = only) }
+
+    /** Adds [code] to the shown original languages, or takes it out. */
+    fun setLanguage(code: String, on: Boolean) = patch { current ->
+        val languages = current.filters.languages
+        ContentFiltersUpdate(languages = if (on) (languages + code).distinct() else languages - code)
+    }
+
+    /** No language picked: titles in any language are shown. */
+    fun clearLanguages() = patch { ContentFiltersUpdate(languages = emptyList()) }
+
+    /** Shows the genres of [pool] again ([on]) or hides them all. */
+    fun setGenre(pool: List<String>, on: Boolean) = patch { current ->
+        val excluded = current.filters.excludedGenres
+        ContentFiltersUpdate(excludedGenres = if (on) excluded - pool.toSet() else (excluded + pool).distinct())
+    }
+
+    /** Checks [pin] with the backend; [onResult] gets whether it is valid and, on failure, why. */
+    fun verifyPin(pin: String, onResult: (Boolean, String?) -> Unit) {
+        viewModelScope.launch {
+            val (token, profileKey) = credentials() ?: return@launch onResult(false, notAuthenticatedText)
+            val resp = httpClient.verifyPin(pin, profileKey, token)
+            if (resp is ApiResult.Success) onResult(resp.data.valid, null) else onResult(false, describe(resp))
+        }
+    }
+
+    /** When the pane closes after edits, the profile is synced so the filtered rows follow them. */
+    fun release() {
+        viewModelScope.launch {
+            // The dirty flag is read and cleared in one step under writeMutex.
+            if (!writeMutex.withLock { dirty.also { dirty = false } }) return@launch
+            val (token, profileKey) = credentials() ?: return@launch
+            val result = syncService.syncProfile(profileKey, token, null)
+            AppLog.w("ContentFilters", "refresh after edits: $result", null)
+        }
+    }
 
     /** Übernimmt [bucket] in den Altersfilter. */
     fun patchAgeBucket(bucket: AgeBucket) =

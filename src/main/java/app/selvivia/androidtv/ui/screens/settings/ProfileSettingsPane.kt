@@ -47,8 +47,10 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.data.avatarPickerRows
+import app.selvivia.androidtv.data.AvatarAssetsKt.avatarPickerRows
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.ui.components.AvatarColorGrid
+import app.selvivia.androidtv.ui.components.AvatarSetRows
 import app.selvivia.androidtv.ui.components.GlassConfirmCard
 import app.selvivia.androidtv.ui.components.LocalGlassToast
 import app.selvivia.androidtv.ui.components.PinDialogMode
@@ -99,7 +101,9 @@ fun ProfileSettingsPane(
     // when none exists for that key, so it keeps the profile it was first built with.
     val emailViewModel = viewModel<RecoveryEmailViewModel>(
         key = "recovery_email_${profile.profileKey}",
-        initializer = { RecoveryEmailViewModel(appContainer, profile, authErrorMessage) }
+        initializer = {
+            RecoveryEmailViewModel(appContainer.backendHttpClient, appContainer.userSettingsRepository, profile.profileKey, authErrorMessage)
+        }
     )
     val emailState by emailViewModel.state.collectAsStateWithLifecycle()
     // Keyed on a boolean, so this runs on first composition and again each time the email pane
@@ -206,13 +210,16 @@ fun ProfileSettingsPane(
                 onBack = { closeDrillIn("avatar") },
                 modifier = modifier.padding(start = 32.dp, top = 32.dp)
             ) {
-                AvatarPickerSection(
+                AvatarSetRows(
                     rows = avatarRows,
-                    initialAvatarKey = profile.avatarKey,
-                    onCommit = { key ->
+                    profileName = profile.name,
+                    selected = profile.avatarKey,
+                    size = 72.dp,
+                    onChoose = { key ->
                         onUpdateProfile(profile.copy(avatarKey = key))
                         closeDrillIn("avatar")
-                    }
+                    },
+                    modifier = Modifier,
                 )
             }
             // Returning here keeps the list out of composition while a drill-in is shown.
@@ -271,10 +278,13 @@ fun ProfileSettingsPane(
                 onBack = { closeDrillIn("color") },
                 modifier = modifier.padding(32.dp)
             ) {
-                ColorPalettePickerSection(
-                    selectedColorHex = profile.profileColorHex,
-                    onSelect = { newHex ->
-                        onUpdateProfile(profile.copy(profileColorHex = newHex))
+                AvatarColorGrid(
+                    profileName = profile.name,
+                    style = profile.avatarKey ?: "initial",
+                    selectedColor = profile.avatarColor,
+                    swatchSize = 56.dp,
+                    onChoose = { color ->
+                        onUpdateProfile(profile.copy(avatarColor = color))
                         closeDrillIn("color")
                     }
                 )
@@ -290,7 +300,7 @@ fun ProfileSettingsPane(
                     emailViewModel.reset()
                     closeDrillIn("email")
                 },
-                onPaneChange,
+                { swap -> swap() },
                 modifier
             )
             return
@@ -382,7 +392,8 @@ fun ProfileSettingsPane(
                     onPaneChange("email")
                 },
                 headlineContent = { Text(stringResource(R.string.settings_privacy_recovery_email)) },
-                supportingContent = emailState.email?.let { email -> { Text(email) } },
+                supportingContent = (emailState as? RecoveryEmailViewModel.State.Loaded)?.status
+                    ?.let { it.pendingEmailMasked ?: it.confirmedEmailMasked }?.let { email -> { Text(email) } },
                 modifier = rowModifier("email", 4)
             )
         }

@@ -159,7 +159,7 @@ fun RecoveryEmailSettingsPane(
                     // `pendingEmailMasked`) rather than reopening a blank entry UI on dismiss.
                     model.write(
                         onSuccess = { triggerEditInline(false) },
-                        call = { model.setRecoveryEmail(email) },
+                        request = { token -> model.setRecoveryEmail(email, token) },
                     )
                 }
             },
@@ -211,7 +211,7 @@ fun RecoveryEmailSettingsPane(
                 // Closes the dialog before the remove call, so it is dismissed whatever that call
                 // does.
                 confirmingRemove = false
-                model.removeRecoveryEmail()
+                model.remove {}
             }
         },
         remember { { confirmingRemove = false } },

@@ -7,7 +7,11 @@ import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.RecoveryEmailStatus
-import app.selvivia.androidtv.ui.components.parseLayoutErrorDetail
+import app.selvivia.androidtv.network.apiErrorText
+import app.selvivia.androidtv.network.cancelRecoveryEmailPending
+import app.selvivia.androidtv.network.getRecoveryEmailStatus
+import app.selvivia.androidtv.network.removeRecoveryEmail
+import app.selvivia.androidtv.network.resendRecoveryEmailVerification
 import app.selvivia.androidtv.utils.AppLog
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -43,7 +47,7 @@ class RecoveryEmailViewModel(
         userSettingsRepository.deviceToken.first()?.takeIf { it.isNotEmpty() && profileKey.isNotEmpty() }
 
     private fun describe(result: ApiResult<*>): String = when (result) {
-        is ApiResult.HttpError -> parseLayoutErrorDetail(result.body, result.code)
+        is ApiResult.HttpError -> apiErrorText(result.body, result.code)
         is ApiResult.NetworkError -> result.message
         is ApiResult.Success -> ""
     }
@@ -117,6 +121,15 @@ class RecoveryEmailViewModel(
                 writing = false
             }
         }
+    }
+
+    /** Asks the backend to send a confirmation link to [email]. */
+    suspend fun setRecoveryEmail(email: String, token: String) = httpClient.requestRecoveryEmail(email, profileKey, token)
+
+    /** Starts over from Loading and fetches the status again. */
+    fun reset() {
+        _state.value = State.Loading
+        load()
     }
 
     fun remove(onSuccess: () -> Unit) =

@@ -13,6 +13,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Extension
+import androidx.compose.material.icons.filled.FilterAlt
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material.icons.filled.Tv
@@ -42,6 +44,7 @@ import androidx.tv.material3.ListItem
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
+import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.SettingsFocusState
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
@@ -52,13 +55,16 @@ enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
     Device(R.string.settings_device, Icons.Default.Tv),
     Addons(R.string.settings_addons, Icons.Default.Extension),
     Configuration(R.string.settings_configuration, Icons.Default.QrCode2),
+    Profile(R.string.nav_profile, Icons.Default.Person),
+    ContentFilters(R.string.filters_nav_header, Icons.Default.FilterAlt),
 }
 
 /**
  * The settings route: the category list on the left, the selected category's pane on the right.
  * Focus moves into the pane with a click or the right arrow on a category and back with Back or
  * the pane's left edge. The selected category and the pane's focused row are kept in [focusModel],
- * so returning to settings restores them.
+ * so returning to settings restores them. The profile callbacks edit, lock and remove the active
+ * profile from its pane.
  */
 @Composable
 fun SettingsScreen(
@@ -66,6 +72,10 @@ fun SettingsScreen(
     focusModel: FocusStateViewModel,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    onUpdateProfile: (Profile) -> Unit = {},
+    onSetPin: (profileId: String, pin: String, onResult: (Boolean) -> Unit) -> Unit = { _, _, done -> done(false) },
+    onRemovePin: (profileId: String, onResult: (Boolean) -> Unit) -> Unit = { _, done -> done(false) },
+    onRemoveProfile: (Profile) -> Unit = {},
 ) {
     val saved = remember { focusModel._settingsLiveState.value }
     val categories = SettingsCategory.entries
@@ -74,6 +84,8 @@ fun SettingsScreen(
     // True while focus belongs to the pane; the pane only grabs focus then.
     var paneActive by remember { mutableStateOf(false) }
     var paneFocusIndex by remember { mutableIntStateOf(0) }
+    // Set once the PIN was entered for the content filters, for as long as settings stay open.
+    var filtersUnlocked by remember { mutableStateOf(false) }
     val rowRequesters = remember { categories.associateWith { FocusRequester() } }
     val shouldAutoFocus = LocalShouldAutoFocus.current
     val profile by settingsModel.activeProfile.collectAsState()
@@ -146,6 +158,25 @@ fun SettingsScreen(
                         AddonsSettingsPane(
                             profileKey = active.profileKey,
                             onBack = leavePane,
+                            focusIndex = paneFocusIndex,
+                        )
+                    }
+                    SettingsCategory.Profile -> profile?.let { active ->
+                        ProfileSettingsPane(
+                            profile = active,
+                            onUpdateProfile = onUpdateProfile,
+                            onSetPin = { pin, done -> onSetPin(active.id, pin, done) },
+                            onRemovePin = { done -> onRemovePin(active.id, done) },
+                            onRemoveProfile = onRemoveProfile,
+                            onBack = leavePane,
+                            focusIndex = paneFocusIndex,
+                        )
+                    }
+                    SettingsCategory.ContentFilters -> profile?.let { active ->
+                        ContentFiltersSettingsPane(
+                            pinRequired = active.hasPinSet && !filtersUnlocked,
+                            onPinVerified = { filtersUnlocked = true },
+                            onDismiss = leavePane,
                             focusIndex = paneFocusIndex,
                         )
                     }
