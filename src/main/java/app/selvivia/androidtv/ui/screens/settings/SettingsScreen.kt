@@ -12,10 +12,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Bookmarks
+import androidx.compose.material.icons.filled.Dashboard
 import androidx.compose.material.icons.filled.Extension
 import androidx.compose.material.icons.filled.PlayCircle
 import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material.icons.filled.ViewList
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -42,7 +45,11 @@ import androidx.tv.material3.ListItem
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.WatchlistViewModel
+import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.SettingsFocusState
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 
@@ -50,7 +57,10 @@ import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 enum class SettingsCategory(val titleRes: Int, val icon: ImageVector) {
     Playback(R.string.settings_playback, Icons.Default.PlayCircle),
     Device(R.string.settings_device, Icons.Default.Tv),
+    Interface(R.string.settings_interface, Icons.Default.Dashboard),
+    Catalogs(R.string.settings_catalogs, Icons.Default.ViewList),
     Addons(R.string.settings_addons, Icons.Default.Extension),
+    Watchlists(R.string.settings_watchlists, Icons.Default.Bookmarks),
     Configuration(R.string.settings_configuration, Icons.Default.QrCode2),
 }
 
@@ -66,6 +76,7 @@ fun SettingsScreen(
     focusModel: FocusStateViewModel,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
+    watchlistModel: WatchlistViewModel = viewModel(factory = rememberSelviViaContainerViewModelFactory()),
 ) {
     val saved = remember { focusModel._settingsLiveState.value }
     val categories = SettingsCategory.entries
@@ -139,6 +150,11 @@ fun SettingsScreen(
                         onPickerOpenChange = {},
                     )
                     SettingsCategory.Device -> DeviceSettingsPane(onBack = leavePane, viewModel = settingsModel, focusIndex = paneFocusIndex)
+                    SettingsCategory.Interface -> InterfaceSettingsPane(onBack = leavePane, viewModel = settingsModel, focusIndex = paneFocusIndex)
+                    SettingsCategory.Catalogs -> CatalogsSettingsPane(onBack = leavePane, viewModel = settingsModel, focusIndex = paneFocusIndex)
+                    SettingsCategory.Watchlists -> profile?.let { active ->
+                        WatchlistsSettingsPane(leavePane, watchlistModel, getProviderSyncSettings(active), focusIndex = paneFocusIndex)
+                    }
                     SettingsCategory.Configuration -> profile?.let { active ->
                         ConfigurationSettingsPane(active.profileKey, active.traktConnected || active.mdblistConnected)
                     }

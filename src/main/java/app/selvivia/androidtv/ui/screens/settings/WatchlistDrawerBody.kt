@@ -1,10 +1,11 @@
 package app.selvivia.androidtv.ui.screens.settings
 
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Sort
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -20,10 +21,9 @@ import app.selvivia.androidtv.ui.components.GlassActionRow
 import app.selvivia.androidtv.ui.components.GlassSelectRow
 import app.selvivia.androidtv.ui.components.ProviderAwareTitle
 import app.selvivia.androidtv.ui.theme.GlassTokens
-import app.selvivia.androidtv.ui.util.EpisodeUtilsKt
 
 /**
- * Drawer body for one watchlist. MENU shows action rows. SORT lists the entries of sortOptions as
+ * Drawer body for one watchlist. Actions shows action rows. Sort lists the entries of sortOptions as
  * selectable rows.
  */
 @Composable
@@ -42,7 +42,7 @@ internal fun WatchlistDrawerBody(
     sortFocusRequester: FocusRequester,
 ) {
     when (level) {
-        WatchlistDrawerLevel.MENU -> {
+        WatchlistDrawerLevel.Actions -> {
             val titleRes = menuTitleRes
             // A non-null menuTitleRes replaces the rename/sort/delete menu with a title and a
             // single Sort action.
@@ -60,7 +60,7 @@ internal fun WatchlistDrawerBody(
                     label = stringResource(R.string.action_sort),
                     onClick = onShowSort,
                     focusRequester = primaryActionRequester,
-                    icon = TaskExecutor.getSort(),
+                    icon = Icons.AutoMirrored.Filled.Sort,
                 )
             } else {
                 val provider = connectedProvider
@@ -92,16 +92,16 @@ internal fun WatchlistDrawerBody(
                 GlassActionRow(
                     label = stringResource(R.string.action_sort),
                     onClick = onShowSort,
-                    icon = TaskExecutor.getSort(),
+                    icon = Icons.AutoMirrored.Filled.Sort,
                 )
                 GlassActionRow(
                     label = stringResource(R.string.action_delete),
                     onClick = onDelete,
-                    icon = EpisodeUtilsKt.getDelete(),
+                    icon = Icons.Default.Delete,
                 )
             }
         }
-        WatchlistDrawerLevel.SORT -> {
+        WatchlistDrawerLevel.Sort -> {
             // Only the row at sortFocusIndex gets sortFocusRequester. An index outside sortOptions
             // leaves no row requestable. A row shows as selected when its value equals
             // selectedSort.

@@ -20,11 +20,8 @@ import androidx.tv.material3.ListItemDefaults
 
 import app.selvivia.androidtv.domain.model.ProviderSyncSettings
 import app.selvivia.androidtv.domain.model.Watchlist
+import app.selvivia.androidtv.domain.model.badgeProviders
 import app.selvivia.androidtv.ui.components.ProviderAwareTitle
-import app.selvivia.androidtv.ui.components.border
-import app.selvivia.androidtv.ui.components.colors
-import app.selvivia.androidtv.ui.components.glow
-import app.selvivia.androidtv.ui.components.shape
 
 @Composable
 internal fun WatchlistItemRow(
@@ -54,12 +51,8 @@ internal fun WatchlistItemRow(
         ?: WATCHLIST_SORT_ORDERS.first())
         .second
     val sortLabel = stringResource(sortLabelRes)
-    val itemColors = colors
     // A focused scale of 1 keeps focused rows from growing.
     val itemScale = ListItemDefaults.scale(focusedScale = 1f)
-    val itemShape = shape
-    val itemBorder = border
-    val itemGlow = glow
     var modifier: Modifier = Modifier
     // Only the first row also carries firstItemFocusRequester. It is chained before the per-id
     // requester, so either one can focus this row.
@@ -99,10 +92,6 @@ internal fun WatchlistItemRow(
             }
             .focusProperties(remember(isFirst, isLast) { FocusEdgesModifier(isFirst, isLast) }),
         trailingContent = { WatchlistItemCountRow(itemCount, sortLabel) },
-        shape = itemShape,
-        colors = itemColors,
         scale = itemScale,
-        border = itemBorder,
-        glow = itemGlow,
     )
 }

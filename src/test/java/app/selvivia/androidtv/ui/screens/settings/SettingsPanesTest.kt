@@ -1,0 +1,125 @@
+package app.selvivia.androidtv.ui.screens.settings
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.Watchlist
+import app.selvivia.androidtv.stubs.BackendStandIn
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.theme.SelviViaTheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The Interface, Catalogs and Watchlists panes of the settings route edit the active profile. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsPanesTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val standIns = StandIns().start()
+    private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+
+    @Before fun profile() = runBlocking {
+        standIns.backend.devices["device-token"] = BackendStandIn.Device(1, "", obj(), "")
+        standIns.backend.accounts["key1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        val settings = app.container.userSettingsRepository
+        settings.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1"))
+        settings.setActiveProfileId("p1")
+        settings.setDeviceToken("device-token")
+    }
+
+    @After fun stop() { runCatching { standIns.close() } }
+
+    private fun openSettings(category: String) {
+        val c = app.container
+        val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
+        rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) } }
+        rule.waitUntil(5_000) { model.activeProfile.value != null }
+        rule.onNodeWithText(category).performClick()
+    }
+
+    private fun awaitProfile(match: (Profile) -> Boolean): Profile {
+        var found: Profile? = null
+        rule.waitUntil(10_000) {
+            found = runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.takeIf(match)
+            found != null
+        }
+        return found!!
+    }
+
+    private fun awaitWatchlist(match: (Watchlist) -> Boolean): Watchlist {
+        var found: Watchlist? = null
+        rule.waitUntil(10_000) {
+            found = runBlocking { app.container.watchlistRepository.getAllWatchlistsForProfile("p1") }.firstOrNull(match)
+            found != null
+        }
+        return found!!
+    }
+
+    private fun awaitNode(text: String) = rule.onNodeWithText(text).also {
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun interfaceToggleIsStoredOnTheProfileAndMarkedForSync() {
+        openSettings("Interface")
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Show ratings on posters"))
+        rule.onNodeWithText("Show ratings on posters").performClick()
+        awaitProfile { it.settings.showRatingsOnPosters }
+        rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
+    }
+
+    @Test fun catalogsRefreshIntervalSetsTheCatalogCacheLifetime() {
+        openSettings("Catalogs")
+        rule.onNodeWithText("Refresh interval").performClick()
+        rule.onNodeWithText("Every 6 hours").performClick()
+        awaitProfile { it.settings.catalogRefreshHours == 6 }
+        assertEquals(6 * 3_600_000L, runBlocking { app.container.catalogRepository.getUserTtlMs() })
+        rule.onNodeWithText("Every 6 hours").assertExists()
+    }
+
+    @Test fun watchlistIsRenamedFromItsDrawer() {
+        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("p1", Watchlist("w1", "Later", 1, 1)) }
+        openSettings("Watchlists")
+        awaitNode("Later").performClick()
+        rule.onNodeWithText("Rename").performClick()
+        rule.onNodeWithTag("watchlist_name").performTextReplacement("Weekend")
+        rule.onNode(hasText("Rename") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        awaitWatchlist { it.id == "w1" && it.name == "Weekend" }
+        rule.onNodeWithText("Weekend").assertExists()
+    }
+
+    @Test fun aProvidersMainListCanOnlyBeSorted() {
+        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("p1", Watchlist("trakt", "Trakt", 1, 1)) }
+        openSettings("Watchlists")
+        awaitNode("Trakt").performClick()
+        rule.onNodeWithText("This list can only be sorted here.").assertExists()
+        rule.onNodeWithText("Rename").assertDoesNotExist()
+        rule.onNodeWithText("Sort").performClick()
+        rule.onNodeWithText("Title (A–Z)").performClick()
+        awaitWatchlist { it.id == "trakt" && it.sortOrder == "title_asc" }
+    }
+}
