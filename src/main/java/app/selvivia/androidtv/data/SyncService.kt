@@ -51,6 +51,8 @@ class SyncService(
         val token = userSettingsRepository.deviceToken.first()
         if (profileKey.isNullOrEmpty() || token.isNullOrEmpty()) return
         pushSettingsIfDirty(profileKey, token)
+        // The profile's watchlists (renames, sort orders, pending deletes) go up before the pull.
+        userSettingsRepository.profiles.first().firstOrNull { it.profileKey == profileKey }?.let { watchlistRepository.syncToBackend(it, token) }
         syncProfile(profileKey, token, null)
     }
 

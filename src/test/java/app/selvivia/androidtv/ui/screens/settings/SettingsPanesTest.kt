@@ -24,6 +24,7 @@ import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -109,6 +110,9 @@ class SettingsPanesTest {
         rule.onNodeWithTag("watchlist_name").performTextReplacement("Weekend")
         rule.onNode(hasText("Rename") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         awaitWatchlist { it.id == "w1" && it.name == "Weekend" }
+        // A full sync sends the renamed list to the backend.
+        runBlocking { app.container.syncService.syncAllData("key1") }
+        assertEquals("\"Weekend\"", standIns.backend.accounts.getValue("key1").watchlists["w1"]!!.jsonObject["name"].toString())
         rule.onNodeWithText("Weekend").assertExists()
     }
 
