@@ -411,7 +411,12 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
 
     /** A genre/decade/studio/provider item, or a keyword/company/network drill-in: one row per media type. */
     private fun itemScreen(kind: String, slug: String): MockResponse {
-        val k = when (kind) { "genres" -> "genre"; "decades" -> "decade"; "studios" -> "company"; "watch_providers" -> "network"; else -> kind }
+        val k = when (kind) {
+            "genres" -> "genre"; "decades" -> "decade"; "studios", "companies" -> "company"
+            "watch_providers", "networks" -> "network"; "keywords" -> "keyword"; else -> kind
+        }
+        // A keyword drill-in names its keyword by id.
+        val slug = StandInData.tagIds.entries.find { k == "keyword" && "${it.value}" == slug }?.key?.let(StandInData::slug) ?: slug
         val found = matches("$k:$slug")
         if (found.isEmpty()) fail(404, "Nothing for $kind/$slug")
         val name = found.first().let { t -> (t.genres + t.tags + t.company).find { StandInData.slug(it) == slug } ?: slug }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class RowEnrichmentManager(private val metaRepository: MetaRepository) {
 
-    private val jobs = ConcurrentHashMap<String, Job>()
+    val jobs = ConcurrentHashMap<String, Job>()
 
     /**
      * Start async enrichment for a catalog row.

@@ -4,20 +4,27 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.CatalogDefinition
+import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.Hub
 import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
-import app.selvivia.androidtv.domain.model.refKey
+import app.selvivia.androidtv.domain.model.ScreenSpecResult
+import app.selvivia.androidtv.domain.model.getRefKey
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
+import app.selvivia.androidtv.ui.screens.discover.DiscoverScreen
+import app.selvivia.androidtv.ui.screens.grid.GridLoader
 import app.selvivia.androidtv.ui.screens.grid.GridScreen
 import app.selvivia.androidtv.ui.screens.grid.GridScreenSource
 import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
+import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.hub.HubChipsSource
+import app.selvivia.androidtv.ui.screens.hub.HubFocusKey
 import app.selvivia.androidtv.ui.screens.hub.HubPosterRowsScreen
-import app.selvivia.androidtv.ui.screens.hub.loadHubSections
-import coil.decode.DecodeUtils
+import app.selvivia.androidtv.ui.screens.hub.loadHubItemSpec
+import app.selvivia.androidtv.ui.screens.hub.loadHubItems
 
 // HubItemSurface and HubScreenSurface, moved out of SelviViaAppKt.kt: the hub routes' surfaces.
 
@@ -32,9 +39,9 @@ fun HubItemSurface(
     itemId: String,
     title: String,
     childIds: List<String>,
-    loadItems: suspend () -> List<MetaPreview>,
+    loadItems: GridLoader,
     profile: Profile,
-    layoutTarget: LayoutSettingsTarget,
+    layoutTarget: LayoutSettingsTarget?,
     isFocused: Boolean,
     source: String,
     focusState: FocusStateViewModel,
@@ -48,26 +55,26 @@ fun HubItemSurface(
             GridScreenSource.Single(loadItems),
             onOpenDetails,
             onNavigate,
-            providerSyncSettings = getProviderSyncSettings(profile),
-            layoutTarget = layoutTarget,
-            playMode = isFocused,
+            providerSettings = getProviderSyncSettings(profile),
+            target = layoutTarget,
+            isRoot = isFocused,
             focusState = focusState,
         )
     } else if (render == "chips") {
         val item = HubItem(itemId, title, null, false)
-        // Chip and page are ignored, so every request gets the whole loadItems result.
-        val loadTiles: suspend (String, Int) -> List<MetaPreview> = remember(loadItems) { { _, _ -> loadItems() } }
-        DecodeUtils.DiscoverScreen(
+        // Item and order are ignored, so every request gets the whole loadItems result.
+        val loadTiles: suspend (HubItem, List<String>) -> ScreenSpecResult = remember(loadItems) { { _, _ -> loadItems() } }
+        DiscoverScreen(
             profile,
             onOpenDetails,
-            focusState = focusState,
-            topBar = HubChipsSource(hubRefKey, title, item, childIds, loadTiles = loadTiles),
+            focusStateViewModel = focusState,
+            hubSource = HubChipsSource(hubRefKey, title, item, childIds, itemSpecLoader = loadTiles),
             layoutTarget = layoutTarget,
         )
     } else {
         // The envelope key and the commit route are the same "hub_item:<hubRefKey>:<itemId>"
         // string, so focus is saved and restored under one key.
-        val envelope = remember(hubRefKey, itemId, childIds) { BoardEnvelope("hub_item:$hubRefKey:$itemId", loadItems) }
+        val envelope = remember(hubRefKey, itemId, childIds) { BoardEnvelope("hub_item:$hubRefKey:$itemId") { specRows(loadItems()) } }
         val commit: () -> Unit = remember(hubRefKey, focusState, itemId, childIds) {
             { focusState.commitFocusStateForRoute("hub_item:$hubRefKey:$itemId") }
         }
@@ -117,30 +124,70 @@ fun HubScreenSurface(
         val catalogRepository = container.catalogRepository
         GridScreen(
             GridScreenSource.Sectioned(title) {
-                loadHubSections(hub, genreScreenRepository, catalogRepository, context)
+                loadHubGridSections(hub, catalogRepository, genreScreenRepository, context)
             },
             onOpenDetails,
             onNavigate,
-            providerSyncSettings = getProviderSyncSettings(profile),
-            layoutTarget = layoutTarget,
-            playMode = hub.systemKey != "movie_collections",
+            providerSettings = getProviderSyncSettings(profile),
+            target = layoutTarget,
+            isRoot = hub.systemKey != "movie_collections",
             focusState = focusState,
         )
     } else if (hub.detailViewType == "chips") {
-        val loadChips: suspend () -> List<String> = remember(container, hub) {
-            { container.catalogRepository.hubChips(hub) }
+        // The chips are the hub's items; a chip's tiles are that item's rows.
+        val loadChips: suspend () -> Result<CatalogSourceMeta.Hub> = remember(container, hub) {
+            { loadHubItems(container.genreScreenRepository, container.catalogRepository, hub) }
         }
-        val loadTiles: suspend (String, Int) -> List<MetaPreview> = remember(container, hub, context) {
-            { chip, page -> container.catalogRepository.hubChipItems(hub, chip, page, context) }
+        val loadTiles: suspend (HubItem, List<String>) -> ScreenSpecResult = remember(container, hub, context) {
+            { item, order -> loadHubItemSpec(container.genreScreenRepository, hub.getRefKey(), item.slug, order, context) }
         }
-        DecodeUtils.DiscoverScreen(
+        DiscoverScreen(
             profile,
             onOpenDetails,
-            focusState = focusState,
-            topBar = HubChipsSource(hub.refKey, title, loadChips = loadChips, loadTiles = loadTiles),
+            focusStateViewModel = focusState,
+            hubSource = HubChipsSource(hub.getRefKey(), title, itemsLoader = loadChips, itemSpecLoader = loadTiles),
             layoutTarget = layoutTarget,
         )
     } else {
-        HubPosterRowsScreen(hub, title, profile, onOpenDetails, focusState, null, layoutTarget)
+        HubPosterRowsScreen(hub, title, profile, { type, id, _ -> onOpenDetails(type, id, null) }, focusState, target = layoutTarget)
     }
+}
+
+/** A loaded spec's rows; a failed load throws with the spec's message. */
+internal fun specRows(result: ScreenSpecResult): List<CatalogDefinition> = when (result) {
+    is ScreenSpecResult.Available -> result.spec.rows
+    is ScreenSpecResult.Error -> throw IllegalStateException(result.message)
+}
+
+/**
+ * One hub item or drill-in as a board over [envelope], written at source level from its rendering
+ * (HubBoardContent): focus is saved under ([hubRefKey], [itemId], [childIds]) before a title opens,
+ * and [title] heads the board when [showHeader] is set.
+ */
+@Composable
+fun HubItemContent(
+    hubRefKey: String,
+    itemId: String,
+    childIds: List<String>,
+    profile: Profile,
+    focusState: FocusStateViewModel,
+    onOpenDetails: (String, String, MetaPreview?) -> Unit,
+    envelope: BoardEnvelope,
+    title: String,
+    showHeader: Boolean,
+    layoutTarget: LayoutSettingsTarget?,
+) {
+    val focusKey = remember(hubRefKey, itemId, childIds) { HubFocusKey(hubRefKey, itemId, childIds) }
+    BoardScreen(
+        profile,
+        { type, id, _ ->
+            focusState.commitHubDetailState(focusKey.hubType, focusKey.slug, focusKey.presetOrder)
+            onOpenDetails(type, id, null)
+        },
+        model = focusState,
+        hubEnvelope = envelope,
+        hubDetailKey = focusKey,
+        boardTitle = title.takeIf { showHeader },
+        layoutSettingsTarget = layoutTarget,
+    )
 }

@@ -23,6 +23,7 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
@@ -82,10 +83,14 @@ internal class ProfileNavGraphBuilder(
                 settingsModel = settingsViewModel,
             )
         }
-        // genres and decades (HubRoute below) are unregistered until HubSurfaces.kt compiles
-        // (it waits for GridScreen and DiscoverScreen):
-        // composable("genres") { HubRoute("genres", R.string.nav_genres) }
-        // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("genres") { HubRoute("genres", R.string.nav_genres) }
+        composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("hub_item/{hubType}/{slug}/{name}?presetOrder={presetOrder}") { entry ->
+            HubItemRoute(entry, appViewModel, profile, focusState, openDetails, navigate)
+        }
+        composable("drill_in/{family}/{id}/{name}") { entry ->
+            DrillInRoute(entry, appViewModel, settings.value, profile, focusState, openDetails, navigate)
+        }
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
@@ -164,18 +169,17 @@ internal class ProfileNavGraphBuilder(
         }
         // Waiting for their screens to join the build (each is registered here when it does):
         // collection/{imdbId}
-        // (CollectionScreen), person/{personId} (PersonScreen),
-        // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
+        // (CollectionScreen), person/{personId} (PersonScreen).
     }
 
-    // /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
-    // @Composable
-    // private fun HubRoute(systemKey: String, defaultTitle: Int) {
-    //     val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
-    //     val screen = screens.value.firstOrNull { it.systemKey == systemKey }
-    //     val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
-    //     val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
-    //         ?: stringResource(defaultTitle)
-    //     HubScreenSurface(hub, title, profile, focusState, openDetails, navigate)
-    // }
+    /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
+    @Composable
+    private fun HubRoute(systemKey: String, defaultTitle: Int) {
+        val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
+        val screen = screens.value.firstOrNull { it.systemKey == systemKey }
+        val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
+        val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
+            ?: stringResource(defaultTitle)
+        HubScreenSurface(hub, title, profile, focusState, openDetails) { navigate("person/$it") }
+    }
 }

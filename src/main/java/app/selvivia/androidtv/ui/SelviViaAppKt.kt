@@ -430,11 +430,11 @@ fun SelviViaApp(
 }
 
 /**
- * Row ids are encoded into single path segments. For example, rowId "a/b" becomes "a%2Fb", so the
- * slash does not split the route.
+ * The id and name (what the drill_in route reads as {id} and {name}) are encoded into single path
+ * segments. For example, id "a/b" becomes "a%2Fb", so the slash does not split the route.
  */
-fun drillInRoute(family: DrillInFamily, rowId: String, focusRowId: String): String =
-    "drill_in/${family.key}/${Uri.encode(rowId)}/${Uri.encode(focusRowId)}"
+fun drillInRoute(family: DrillInFamily, id: String, name: String): String =
+    "drill_in/${family.key}/${Uri.encode(id)}/${Uri.encode(name)}"
 
 /**
  * A blank url becomes "_autoplay_" and a null or blank title becomes "_notitle_", so neither path

@@ -32,17 +32,19 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.domain.model.traktSyncSettingsOrNull
+import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.LocalWatchlistActions
+import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
+import app.selvivia.androidtv.ui.screens.hub.HubChipsSource
 import app.selvivia.androidtv.ui.ScreenFocusState
 import app.selvivia.androidtv.ui.components.FilterChipRow
 import app.selvivia.androidtv.ui.components.ListHeroBackground
@@ -67,30 +69,32 @@ val MEDIA_TYPE_ORDER: Comparator<String> = Comparator { a, b -> a.compareTo(b) }
 @Composable
 fun DiscoverScreen(
     activeProfile: Profile,
-    handleOpenDetails: (MetaPreview) -> Unit,
+    onOpenDetails: (String, String, MetaPreview?) -> Unit,
     modifier: Modifier = Modifier,
     focusStateViewModel: FocusStateViewModel,
-    initialDiscoverIndex: Int? = null,
+    customScreenId: Int? = null,
+    hubSource: HubChipsSource? = null,
+    layoutTarget: LayoutSettingsTarget? = null,
 ) {
     val context = LocalContext.current
-    // The factory runs only when no DiscoverViewModel exists for this owner, so
-    // initialDiscoverIndex is read once. The application context avoids holding the Activity.
-    val viewModel: DiscoverViewModel = viewModel(
-        factory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                DiscoverViewModel(context.applicationContext, initialDiscoverIndex) as T
-        }
-    )
+    val handleOpenDetails: (MetaPreview) -> Unit = { onOpenDetails(it.type.orEmpty(), it.id.orEmpty(), it) }
+    // The initializer runs only when no DiscoverViewModel exists for this owner.
+    val viewModel: DiscoverViewModel = viewModel {
+        val app = context.applicationContext as SelviViaApplication
+        val c = app.container
+        DiscoverViewModel(app, c.catalogRepository, c.metaRepository, c.userSettingsRepository, c.savedCollectionRepository,
+            customScreenId, hubSource, mediaFilterEnabled = true)
+    }
+    // Focus is kept per hub (its fixed item, if any) or per custom screen, like other hub surfaces.
+    val focusKey = hubSource?.let { Triple(it.systemKey, it.fixedItem?.slug.orEmpty(), it.presetOrder) }
+        ?: Triple("custom_screen", customScreenId.toString(), emptyList())
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val savedCollections by viewModel.savedCollections.collectAsStateWithLifecycle()
     val enrichedPreviews by viewModel.enrichedPreviews.collectAsStateWithLifecycle()
     val navPadding = LocalNavRailPadding.current
+    val removeFromWatchlist = LocalWatchlistActions.current.removeFromWatchlist
 
-    // A preset index bypasses the saved discover state in favour of a new ScreenFocusState.
-    val restoredState = remember {
-        initialDiscoverIndex?.let { ScreenFocusState() } ?: focusStateViewModel.restoreDiscoverState()
-    }
+    val restoredState = remember { focusStateViewModel.restoreHubDetailState(focusKey.first, focusKey.second, focusKey.third) }
 
     var hasFilterState by remember { mutableStateOf(restoredState.posterIndices.isNotEmpty()) }
 
@@ -124,23 +128,14 @@ fun DiscoverScreen(
     val contentFocusRequester = LocalContentFocusRequester.current
     val initialFocus = rememberInitialFocus()
 
-    // Live focus state is only recorded when the screen isn't opened on a preset index
-    fun updateDiscoverLiveStateGated(ri: Int, tabKey: String, index: Int, focusedItemId: String?) {
-        if (initialDiscoverIndex != null) return
-        val liveState = focusStateViewModel._discoverLiveState
-        // Each tab key keeps its own index. When no item id is passed, as from the filter rows,
-        // the previous id for that key is left as is.
-        liveState.value = liveState.value.copy(
-            activeRowIndex = ri,
-            posterIndices = liveState.value.posterIndices + (tabKey to index),
-            posterItemIds = if (focusedItemId != null) liveState.value.posterItemIds + (tabKey to focusedItemId)
-            else liveState.value.posterItemIds,
-        )
-    }
+    // Each tab key keeps its own index. When no item id is passed, as from the filter rows, the
+    // previous id for that key is left as is.
+    fun updateDiscoverLiveStateGated(ri: Int, tabKey: String, index: Int, focusedItemId: String?) =
+        focusStateViewModel.updateHubDetailLiveState(focusKey.first, focusKey.second, focusKey.third, ri, tabKey, index, focusedItemId)
 
     // Reloads whenever the active profile id changes.
     LaunchedEffect(activeProfile.id) {
-        viewModel.load()
+        viewModel.initialize(reloadContent = false, pendingAnchor = null)
     }
 
     // Leave the genre row when its chips disappear
@@ -196,14 +191,14 @@ fun DiscoverScreen(
         Box(modifier = Modifier.size(1.dp).alpha(0f).initialFocus(initialFocus).focusTrampoline(contentFocusRequester).focusable())
 
         // Backdrop
-        ListHeroBackground(item = state.focusedItem, modifier = Modifier.fillMaxSize())
+        ListHeroBackground(preview = state.focusedItem, modifier = Modifier.fillMaxSize())
 
         // Hero area
         Box(modifier = Modifier.align(Alignment.TopStart).fillMaxWidth().height(215.dp).padding(start = navPadding + 20.dp, end = 40.dp), contentAlignment = Alignment.TopStart) {
             // The hero stays empty until the focused item is enriched or already carries the
             // fields hasHeroGateFields checks.
             val focusedItem = state.focusedItem?.takeIf { it.enriched || hasHeroGateFields(it) }
-            ListHeroContentBlock(item = focusedItem, modifier = Modifier.align(Alignment.BottomStart), isTrailerPlaying = false)
+            ListHeroContentBlock(meta = focusedItem, modifier = Modifier.align(Alignment.BottomStart))
         }
 
         // Filter rows
@@ -212,15 +207,23 @@ fun DiscoverScreen(
                 // indexOf gives -1 when no type is selected or it isn't in the list.
                 val typeChipSelected = state.mediaTypes.indexOf(state.selectedMediaType)
                 FilterChipRow(
-                    mediaTypes = state.mediaTypes,
-                    selected = typeChipSelected,
-                    onSelect = { viewModel.selectMediaType(it) },
-                    itemText = { it.displayName(context) },
-                    title = "",
+                    options = state.mediaTypes,
+                    selectedIndex = typeChipSelected,
+                    onSelect = { _, option -> viewModel.applyMediaType(option) },
+                    label = { it.type },
                     focusRequester = if (activeRowIndex == 0) contentFocusRequester else typeChipRequester,
-                    onFocus = { activeRowIndex = 0 },
-                    onItemFocused = { viewModel.onMediaTypeFocused(it) },
+                    onChipFocused = { activeRowIndex = 0 },
                 )
+                // A hub without a fixed item offers its items as one more chip row.
+                if (hubSource != null && hubSource.fixedItem == null && state.hubItems.isNotEmpty()) {
+                    Spacer(Modifier.height(8.dp))
+                    FilterChipRow(
+                        options = state.hubItems,
+                        selectedIndex = state.selectedHubItemIndex,
+                        onSelect = { index, _ -> viewModel.selectHubItem(index) },
+                        label = { it.name },
+                    )
+                }
                 Spacer(Modifier.height(8.dp))
                 if (hasCatalogRow) {
                     // Keyed on the media type, so the catalog row is rebuilt and re-applies
@@ -228,18 +231,16 @@ fun DiscoverScreen(
                     key(state.selectedMediaType) {
                         val catChipSelected = state.catalogs.indexOf(state.selectedCatalog)
                         FilterChipRow(
-                            mediaTypes = state.catalogs,
-                            selected = catChipSelected,
-                            onSelect = { viewModel.selectCatalog(it) },
-                            itemText = { it.displayName },
-                            title = "",
+                            options = state.catalogs,
+                            selectedIndex = if (catChipSelected >= 0) catChipSelected else lastContentIndex,
+                            onSelect = { _, option -> viewModel.selectCatalog(option) },
+                            label = { it.label },
                             focusRequester = if (activeRowIndex == 1) contentFocusRequester else catChipRequester,
-                            onFocus = { activeRowIndex = 1 },
-                            onItemFocused = { index ->
+                            onChipFocused = { index ->
+                                activeRowIndex = 1
                                 lastFilterKey = filterKey
                                 updateDiscoverLiveStateGated(1, "filter_catalog", index, null)
                             },
-                            initialFocusIndex = lastContentIndex,
                         )
                     }
                     Spacer(Modifier.height(8.dp))
@@ -251,18 +252,16 @@ fun DiscoverScreen(
                     // Keyed on the catalog, so the genre row is rebuilt for each catalog.
                     key(state.selectedCatalog) {
                         FilterChipRow(
-                            mediaTypes = state.genres,
-                            selected = genreChipSelected,
-                            onSelect = { viewModel.selectGenre(it) },
-                            itemText = { it },
-                            title = "",
+                            options = state.genres,
+                            selectedIndex = if (state.selectedGenre != null) genreChipSelected else lastGridIndex,
+                            onSelect = { _, genre -> viewModel.selectGenre(genre) },
+                            label = { it },
                             focusRequester = if (activeRowIndex == 2) contentFocusRequester else genreChipRequester,
-                            onFocus = { activeRowIndex = 2 },
-                            onItemFocused = { index ->
+                            onChipFocused = { index ->
+                                activeRowIndex = 2
                                 lastFilterKey = filterKey
                                 updateDiscoverLiveStateGated(2, "filter_genre", index, null)
                             },
-                            initialFocusIndex = lastGridIndex,
                         )
                     }
                 }
@@ -303,20 +302,19 @@ fun DiscoverScreen(
                     savedFocusedIdx?.coerceIn(0, (displaySavedCollections.size - 1).coerceAtLeast(0)) ?: 0
                 }
                 SavedCollectionsRow(
-                    collections = savedCollections,
-                    subtitle = "",
-                    sortMode = sortMode,
-                    catalogKey = catalogKey,
-                    isActive = activeRowIndex == 3,
-                    focusedIndex = seedFocusIdx,
-                    focusRequester = contentFocusRequester,
+                    collections = displaySavedCollections,
+                    rowTitle = null,
+                    rowId = catalogKey,
+                    isFocused = activeRowIndex == 3,
+                    activeIndex = seedFocusIdx,
+                    contentFocusRequester = contentFocusRequester,
                     backScrollsToRowStart = settings.backScrollsToRowStart,
-                    onFocused = { index, collection ->
+                    onItemFocused = { collection, index ->
                         activeRowIndex = 3
                         lastFilterKey = filterKey
                         updateDiscoverLiveStateGated(3, "content", index, collection.collectionTmdbId.toString())
                     },
-                    onOpen = { preview: MetaPreview -> handleOpenDetails(preview) },
+                    onOpenCollection = { onOpenDetails("collection", "ctmdb.${it.collectionTmdbId}", null) },
                     modifier = Modifier.fillMaxWidth(),
                 )
             } else if (state.items.isNotEmpty()) {
@@ -344,37 +342,36 @@ fun DiscoverScreen(
                 val emptyText = ageFilteredEmptyText(state.items.size, filteredItems.size, state.isLoadingMore, state.hasMoreItems)
                 PosterRow(
                     items = filteredItems,
-                    onFocused = { index, item ->
+                    onItemFocused = { item, index ->
                         activeRowIndex = 3
                         lastFilterKey = filterKey
-                        viewModel.updateFocusedItem(item)
+                        viewModel.setFocusedItem(item)
                         updateDiscoverLiveStateGated(3, "content", index, item.id)
                     },
-                    onSelect = { item -> handleOpenDetails(item) },
+                    onItemClick = { item -> handleOpenDetails(item) },
                     modifier = Modifier.fillMaxWidth(),
                     title = "",
-                    isActive = activeRowIndex == 3,
-                    focusRequester = contentFocusRequester,
-                    selected = seedFocusIdx,
+                    isFocused = activeRowIndex == 3,
+                    contentFocusRequester = contentFocusRequester,
+                    activeIndex = seedFocusIdx,
                     onLoadMore = { viewModel.loadMore() },
                     isLoadingMore = state.isLoadingMore,
                     hasMoreItems = state.hasMoreItems,
                     rowKey = filterKey,
-                    traktSyncSettings = activeProfile.traktSyncSettingsOrNull,
+                    providerSyncSettings = getProviderSyncSettings(activeProfile),
                     backScrollsToRowStart = settings.backScrollsToRowStart,
                     emptyText = emptyText,
-                    onRemove = if (isWatchlist) { item -> viewModel.removeFromWatchlist(item) } else null,
-                    map = if (isWatchlist) enrichedPreviews else null,
+                    onRemoveItem = if (isWatchlist) { item, _ -> removeFromWatchlist(item.id.orEmpty()) } else null,
+                    watchlistEntries = if (isWatchlist) enrichedPreviews else null,
                 )
             } else if (state.isLoadingCatalog) {
                 // Inactive placeholder row shown while the catalog loads and no items exist yet.
                 PosterRow(
                     items = emptyList(),
-                    onFocused = { _, _ -> },
-                    onSelect = { _ -> },
+                    onItemClick = { _ -> },
                     modifier = Modifier.fillMaxWidth(),
                     title = "",
-                    isActive = false,
+                    isFocused = false,
                     isLoading = true,
                 )
             } else if (state.catalogError != null) {

@@ -658,6 +658,9 @@ class DiscoverViewModel(
         _uiState.value = _uiState.value.copy(focusedItem = displayItem)
         val type = item.type ?: return
         val id = item.id ?: return
+        // Only one cache look-up or full meta fetch runs at a time. The latest focus wins.
+        metaFetchJob?.cancel()
+        metaFetchJob = viewModelScope.launch {
         val cached = metaRepository.getCachedPreview(type, id)
         if (cached != null) {
             val merged = if (deviceIsEnglish) item.mergeBackfill(cached) else cached
@@ -670,10 +673,10 @@ class DiscoverViewModel(
                 ),
                 focusedItem = merged,
             )
-            return
+            return@launch
         }
         // Catalog-enriched items never trigger a full meta fetch.
-        if (catalogEnriched) return
+        if (catalogEnriched) return@launch
         // An English preview that already has every hero-panel field needs no full meta fetch.
         if (deviceIsEnglish &&
             !item.background.isNullOrBlank() &&
@@ -686,11 +689,8 @@ class DiscoverViewModel(
             !item.ratings.isNullOrEmpty() &&
             !item.certification.isNullOrBlank() &&
             (type == "series" || !item.runtime.isNullOrBlank())
-        ) return
-        // Only one full meta fetch runs at a time. The latest focus wins.
-        metaFetchJob?.cancel()
-        metaFetchJob = viewModelScope.launch {
-            fetchFullMeta(item)
+        ) return@launch
+        fetchFullMeta(item)
         }
     }
 
