@@ -165,6 +165,7 @@ internal class ProfileNavGraphBuilder(
                 },
                 navigate,
                 returnHome,
+                hubs = appViewModel.hubs.collectAsStateWithLifecycle().value,
             )
         }
         // Waiting for their screens to join the build (each is registered here when it does):

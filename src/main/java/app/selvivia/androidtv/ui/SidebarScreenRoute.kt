@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Hub
 import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.SidebarScreen
@@ -13,6 +14,8 @@ import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
+import app.selvivia.androidtv.ui.screens.discover.DiscoverScreen
+import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.grid.GridScreen
 import app.selvivia.androidtv.ui.screens.grid.GridScreenSource
 import app.selvivia.androidtv.ui.screens.hub.HubFocusKey
@@ -36,6 +39,7 @@ internal fun SidebarScreenRoute(
     openHubItem: (hubType: String, item: HubItem, presetOrder: List<String>) -> Unit,
     navigate: (String) -> Unit,
     returnHome: () -> Unit,
+    hubs: List<Hub> = emptyList(),
 ) {
     // A missing or non-numeric screenId matches no screen.
     val requestedId = screenId?.toIntOrNull()
@@ -62,8 +66,14 @@ internal fun SidebarScreenRoute(
     } else {
         null
     }
-    // The hub and chips view types join when HubScreenSurface and DiscoverScreen are in the build.
     when (screen.viewType) {
+        "hub" -> {
+            // The screen's hub by id, else by its hub type; a hub that resolves nowhere leaves for Home.
+            val hub = resolveHub(hubs, screen.hubId, screen.hubType)
+            if (hub == null) LaunchedEffect(Unit) { returnHome() }
+            else HubScreenSurface(hub, label, profile, focusState, openDetails) { navigate("person/$it") }
+        }
+        "chips" -> DiscoverScreen(profile, openDetails, focusStateViewModel = focusState, customScreenId = screen.id, layoutTarget = target)
         "grid" -> {
             val container = (LocalContext.current.applicationContext as SelviViaApplication).container
             // A renamed or edited screen gets a new loader.

@@ -202,26 +202,30 @@ fun DiscoverScreen(
         }
 
         // Filter rows
-        if (state.mediaTypes.isNotEmpty()) {
+        // A hub's screen has no media types: its items (unless it has a fixed one) take the type
+        // row's place.
+        val hubItemsRow = hubSource != null && hubSource.fixedItem == null && state.hubItems.isNotEmpty()
+        if (state.mediaTypes.isNotEmpty() || hubItemsRow || hasCatalogRow) {
             Column(modifier = Modifier.align(Alignment.TopStart).padding(top = 225.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // indexOf gives -1 when no type is selected or it isn't in the list.
                 val typeChipSelected = state.mediaTypes.indexOf(state.selectedMediaType)
-                FilterChipRow(
-                    options = state.mediaTypes,
-                    selectedIndex = typeChipSelected,
-                    onSelect = { _, option -> viewModel.applyMediaType(option) },
-                    label = { it.type },
-                    focusRequester = if (activeRowIndex == 0) contentFocusRequester else typeChipRequester,
-                    onChipFocused = { activeRowIndex = 0 },
-                )
-                // A hub without a fixed item offers its items as one more chip row.
-                if (hubSource != null && hubSource.fixedItem == null && state.hubItems.isNotEmpty()) {
-                    Spacer(Modifier.height(8.dp))
+                if (hubItemsRow) {
                     FilterChipRow(
                         options = state.hubItems,
                         selectedIndex = state.selectedHubItemIndex,
                         onSelect = { index, _ -> viewModel.selectHubItem(index) },
                         label = { it.name },
+                        focusRequester = if (activeRowIndex == 0) contentFocusRequester else typeChipRequester,
+                        onChipFocused = { activeRowIndex = 0 },
+                    )
+                } else if (state.mediaTypes.isNotEmpty()) {
+                    FilterChipRow(
+                        options = state.mediaTypes,
+                        selectedIndex = typeChipSelected,
+                        onSelect = { _, option -> viewModel.applyMediaType(option) },
+                        label = { it.type },
+                        focusRequester = if (activeRowIndex == 0) contentFocusRequester else typeChipRequester,
+                        onChipFocused = { activeRowIndex = 0 },
                     )
                 }
                 Spacer(Modifier.height(8.dp))

@@ -8,6 +8,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.SavedStateHandle
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
@@ -18,12 +21,12 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.network.DeviceRegisterRequest
 import app.selvivia.androidtv.network.RegisterDeviceOutcome
-import app.selvivia.androidtv.stubs.StandInData
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.AppViewModel
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.HubScreenSurface
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
@@ -58,7 +61,8 @@ class HubRoutesTest {
         rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun openRoute(route: String, settings: ProfileSettings = ProfileSettings()) {
+    /** An active profile on a registered device. */
+    private fun signIn(settings: ProfileSettings = ProfileSettings()): Profile {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         val profile = Profile(id = "hub", name = "Ana", profileKey = "hubkey", settings = settings)
         runBlocking {
@@ -67,6 +71,11 @@ class HubRoutesTest {
             val registered = app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
             app.container.userSettingsRepository.setDeviceToken((registered as RegisterDeviceOutcome.Success).token)
         }
+        return profile
+    }
+
+    private fun openRoute(route: String, settings: ProfileSettings = ProfileSettings()) {
+        val profile = signIn(settings)
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
             val appViewModel: AppViewModel = viewModel(factory = factory)
@@ -102,22 +111,25 @@ class HubRoutesTest {
     }
 
     @Test
-    fun drillInRouteShowsTheCompanysTitlesAsBoardRows() {
+    fun drillInRouteRendersInItsFamilysLayout() {
+        val settings = ProfileSettings(drillInLayoutKeywords = "chips", drillInLayoutNetworks = "carousel")
+        assertEquals("chips", drillInViewType(DrillInFamily.Keywords, settings))
+        // A layout that is no hub view type, or no family at all, falls back to poster rows.
+        assertEquals("poster_rows", drillInViewType(DrillInFamily.Networks, settings))
+        assertEquals("poster_rows", drillInViewType(null, settings))
         // Companies default to poster rows: the company's titles on a board.
-        openRoute(drillInRoute(DrillInFamily.Companies, "copperleaf-studio", "Copperleaf Studio"))
+        openRoute(drillInRoute(DrillInFamily.Companies, "copperleaf-studio", "Copperleaf Studio"), settings)
         waitForText("Orbit of Small Things")
     }
 
     @Test
-    fun drillInLayoutComesFromTheProfilesSettingForItsFamily() {
-        val settings = ProfileSettings(drillInLayoutKeywords = "chips", drillInLayoutNetworks = "carousel")
-        assertEquals("chips", drillInViewType(DrillInFamily.Keywords, settings))
-        assertEquals("poster_rows", drillInViewType(DrillInFamily.Companies, settings))
-        // A layout that is no hub view type, or no family at all, falls back to poster rows.
-        assertEquals("poster_rows", drillInViewType(DrillInFamily.Networks, settings))
-        assertEquals("poster_rows", drillInViewType(null, settings))
-        // A keyword drill-in in the chips layout: the keyword (by its backend id) shows its titles.
-        openRoute(drillInRoute(DrillInFamily.Keywords, StandInData.tagIds.getValue("letters").toString(), "letters"), settings)
-        waitForText("The Lantern Keeper Returns")
+    fun chipsHubOffersItsItemsAndAChosenItemShowsItsTitles() {
+        val profile = signIn()
+        val genres = resolveHub(emptyList(), null, "genres")!!.copy(detailViewType = "chips")
+        rule.setContent { HubScreenSurface(genres, "Genres", profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, {}) }
+        // The first genre (Drama) is applied.
+        waitForText("Quiet Harbour")
+        rule.onNodeWithText("Comedy", useUnmergedTree = true).performClick()
+        waitForText("Paper Comets")
     }
 }
