@@ -78,6 +78,10 @@ internal class ProfileNavGraphBuilder(
                 profile,
                 onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
                 onOpenItem = { openDetails(it.type.orEmpty(), it.id.orEmpty(), it) },
+                // A hub tile opens its item (hub_item route).
+                onOpenHubItem = { hubType, item, presetOrder ->
+                    SelviViaAppLambda28(focusState, this@ProfileNavGraphBuilder.route, navController, 0)(hubType, item, presetOrder)
+                },
                 model = focusState,
                 libraryModel = libraryViewModel,
                 settingsModel = settingsViewModel,
