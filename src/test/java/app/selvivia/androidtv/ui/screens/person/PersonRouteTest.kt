@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The person route from the route table, its person and credits from the stand-in metadata addon. */
+/** The person route from the route table (as details opens it), its person and credits from the stand-in metadata addon. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,11 +94,16 @@ class PersonRouteTest {
     }
 
     @Test
-    fun personRouteShowsThePersonAndOpensACreditsDetails() {
-        openRoute("person/503")
+    fun castMemberOnDetailsOpensTheirPageWhoseCreditOpensDetails() {
+        openRoute("details/movie/tt9900003")
+        await("Two engineers")
+        rule.onNode(hasText("Cast & Crew") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         await("Ines Carvalho")
+        rule.onAllNodes(hasText("Ines Carvalho", substring = true) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(5_000) { nav.currentDestination?.route == "person/{personId}" }
+        await("An invented actor and sometime director.")
         await("The Lantern Keeper Returns")
-        rule.onNodeWithText("Orbit of Small Things").assertExists()
+        await("Orbit of Small Things")
         // D-pad select on a focused poster opens its details.
         val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Paper Comets")))[0]
         poster.requestFocus()
