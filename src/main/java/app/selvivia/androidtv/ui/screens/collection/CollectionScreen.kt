@@ -30,6 +30,7 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -205,6 +206,7 @@ fun CollectionScreen(
                             onOpenDetails(item.type.orEmpty(), item.id.orEmpty(), item.name)
                         },
                         title = row.name,
+                        suffix = pluralStringResource(R.plurals.collection_title_count, row.metas.size, row.metas.size),
                         isFocused = rowIndex == activeRowIndex.intValue,
                         contentFocusRequester = if (rowIndex == activeRowIndex.intValue) contentFocusRequester else null,
                         activeIndex = liveFocusState.posterIndices[rowKey] ?: 0,

@@ -87,7 +87,7 @@ class CollectionRouteTest {
     @Test
     fun collectionRouteShowsTheCollectionsTitles() {
         openCollection("7001")
-        await("The Lantern Keeper Collection")
+        await("The Lantern Keeper Collection · 2 titles")
         waitFor {
             listOf("The Lantern Keeper", "The Lantern Keeper Returns").all {
                 rule.onAllNodes(hasContentDescription(it)).fetchSemanticsNodes().isNotEmpty()
