@@ -29,6 +29,7 @@ import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import android.os.Looper
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -52,10 +53,10 @@ class CollectionRouteTest {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
         standIns.backend.accounts["col1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        val profile = Profile("p1", "Ana", profileKey = "col1")
+        val profile = Profile("colp", "Ana", profileKey = "col1")
         runBlocking {
             app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId("p1")
+            app.container.userSettingsRepository.setActiveProfileId("colp")
             app.container.userSettingsRepository.setDeviceToken("tok")
         }
         rule.setContent {
@@ -100,6 +101,9 @@ class CollectionRouteTest {
     fun saveChipSavesAndUnsavesTheCollectionOnTheBackend() {
         openCollection("7001")
         await("Save collection")
+        // The app's first sync replaces the saved list with the server's; it is applied (catalogs last) before the save.
+        val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
+        waitFor { runBlocking { container.catalogRepository.definitions.first().isNotEmpty() } }
         rule.onNodeWithText("Save collection").performSemanticsAction(SemanticsActions.OnClick)
         val account = standIns.backend.accounts.getValue("col1")
         waitFor { synchronized(standIns.backend) { 7001 in account.saved } }
