@@ -112,4 +112,13 @@ class CollectionRouteTest {
         waitFor { synchronized(standIns.backend) { account.saved.isEmpty() } }
         await("Save collection")
     }
+
+    @Test
+    fun unknownCollectionShowsTheBackendsErrorUntilDismissed() {
+        openCollection("9999")
+        await("HTTP 404: Unknown collection")
+        rule.onNodeWithText("Could not load this collection.").assertExists()
+        rule.onNodeWithText("Dismiss").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { rule.onAllNodes(hasText("Could not load this collection.")).fetchSemanticsNodes().isEmpty() }
+    }
 }
