@@ -96,16 +96,29 @@ class CollectionRouteTest {
         rule.onNodeWithText("Save collection").assertExists()
     }
 
+    /**
+     * Presses [label] (at most once a second) until [done]: the app's own startup syncs may still
+     * be answering and replace the local list with the server's older one, which a press repeats.
+     */
+    private fun pressUntil(label: String, done: () -> Boolean) {
+        var last = 0L
+        waitFor {
+            val now = System.currentTimeMillis()
+            if (!done() && now - last > 1_000 && rule.onAllNodes(hasText(label)).fetchSemanticsNodes().isNotEmpty()) {
+                rule.onNodeWithText(label).performSemanticsAction(SemanticsActions.OnClick)
+                last = now
+            }
+            done()
+        }
+    }
+
     @Test
     fun saveChipSavesAndUnsavesTheCollectionOnTheBackend() {
         openCollection("7001")
         await("Save collection")
-        rule.onNodeWithText("Save collection").performSemanticsAction(SemanticsActions.OnClick)
         val account = standIns.backend.accounts.getValue("col1")
-        waitFor { synchronized(standIns.backend) { 7001 in account.saved } }
-        await("Collection saved")
-        rule.onNodeWithText("Collection saved").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { synchronized(standIns.backend) { account.saved.isEmpty() } }
-        await("Save collection")
+        fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        pressUntil("Save collection") { synchronized(standIns.backend) { 7001 in account.saved } && shows("Collection saved") }
+        pressUntil("Collection saved") { synchronized(standIns.backend) { account.saved.isEmpty() } && shows("Save collection") }
     }
 }

@@ -54,6 +54,8 @@ class SettingsScreenTest {
         settings.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1"))
         settings.setActiveProfileId("p1")
         settings.setDeviceToken(token)
+        // The settings store outlives a test's Application: an earlier test's edit may be pending.
+        settings.setSettingsDirty(false)
     }
 
     @After fun stop() { runCatching { standIns.close() } }
@@ -128,7 +130,7 @@ class SettingsScreenTest {
         rule.onNodeWithText("Tunneled playback").performClick()
         rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.tunneledPlayback.first() } == true }
         // A device preference stays out of the profile, so nothing is marked for the backend.
-        assertEquals(null, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
+        assertEquals(false, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
     }
 
     @Test fun backLeavesThePaneForTheCategoryListThenTheScreen() {
