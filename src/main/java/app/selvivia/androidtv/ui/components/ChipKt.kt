@@ -193,8 +193,8 @@ fun Chip(
     }
 }
 
-/** The badge drawable and content description of a list provider. */
-private fun ListProvider.badgeRes(): Pair<Int, String> = when (this) {
+/** The source badge of a list provider: its drawable and its content description. */
+internal fun ListProvider.badgeRes(): Pair<Int, String> = when (this) {
     ListProvider.TRAKT -> R.drawable.trakt_logo_2 to "Trakt"
     ListProvider.MDBLIST -> R.drawable.mdblist_logo to "MDBList"
     ListProvider.SIMKL -> R.drawable.simkl_logo to "Simkl"

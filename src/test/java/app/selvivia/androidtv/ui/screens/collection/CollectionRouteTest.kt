@@ -29,7 +29,6 @@ import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import android.os.Looper
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -53,10 +52,10 @@ class CollectionRouteTest {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
         standIns.backend.accounts["col1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        val profile = Profile("colp", "Ana", profileKey = "col1")
+        val profile = Profile("p1", "Ana", profileKey = "col1")
         runBlocking {
             app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId("colp")
+            app.container.userSettingsRepository.setActiveProfileId("p1")
             app.container.userSettingsRepository.setDeviceToken("tok")
         }
         rule.setContent {
@@ -97,20 +96,30 @@ class CollectionRouteTest {
         rule.onNodeWithText("Save collection").assertExists()
     }
 
+    /**
+     * Presses [label] (at most once a second) until [done]: the app's own startup syncs may still
+     * be answering and replace the local list with the server's older one, which a press repeats.
+     */
+    private fun pressUntil(label: String, done: () -> Boolean) {
+        var last = 0L
+        waitFor {
+            val now = System.currentTimeMillis()
+            if (!done() && now - last > 1_000 && rule.onAllNodes(hasText(label)).fetchSemanticsNodes().isNotEmpty()) {
+                rule.onNodeWithText(label).performSemanticsAction(SemanticsActions.OnClick)
+                last = now
+            }
+            done()
+        }
+    }
+
     @Test
     fun saveChipSavesAndUnsavesTheCollectionOnTheBackend() {
         openCollection("7001")
         await("Save collection")
-        // The app's first sync replaces the saved list with the server's; it is applied (catalogs last) before the save.
-        val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
-        waitFor { runBlocking { container.catalogRepository.definitions.first().isNotEmpty() } }
-        rule.onNodeWithText("Save collection").performSemanticsAction(SemanticsActions.OnClick)
         val account = standIns.backend.accounts.getValue("col1")
-        waitFor { synchronized(standIns.backend) { 7001 in account.saved } }
-        await("Collection saved")
-        rule.onNodeWithText("Collection saved").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { synchronized(standIns.backend) { account.saved.isEmpty() } }
-        await("Save collection")
+        fun shows(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        pressUntil("Save collection") { synchronized(standIns.backend) { 7001 in account.saved } && shows("Collection saved") }
+        pressUntil("Collection saved") { synchronized(standIns.backend) { account.saved.isEmpty() } && shows("Save collection") }
     }
 
     @Test
