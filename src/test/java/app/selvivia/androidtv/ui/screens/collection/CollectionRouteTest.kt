@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.screens.collection
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -7,7 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -28,6 +28,10 @@ import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import coil.ImageLoader
+import coil.compose.LocalImageLoader
+import coil.intercept.Interceptor
+import coil.request.ErrorResult
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -58,7 +62,11 @@ class CollectionRouteTest {
             app.container.userSettingsRepository.setActiveProfileId("p1")
             app.container.userSettingsRepository.setDeviceToken("tok")
         }
-        rule.setContent {
+        // Art is not fetched, so no image download is left running when the stand-ins stop.
+        val noArt = ImageLoader.Builder(app)
+            .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
+            .build()
+        rule.setContent { CompositionLocalProvider(LocalImageLoader provides noArt) {
             val factory = rememberSelviViaContainerViewModelFactory()
             val context = LocalContext.current
             val nav = remember { RootPreservingNavHostController(context) }
@@ -73,7 +81,7 @@ class CollectionRouteTest {
                 routes(this)
             }
             LaunchedEffect(Unit) { nav.navigate("collection/$id") }
-        }
+        } }
     }
 
     /** Runs the main looper too: the view model's saves resume there while the stand-in answers on other threads. */
@@ -90,7 +98,7 @@ class CollectionRouteTest {
         await("The Lantern Keeper Collection · 2 titles")
         waitFor {
             listOf("The Lantern Keeper", "The Lantern Keeper Returns").all {
-                rule.onAllNodes(hasContentDescription(it)).fetchSemanticsNodes().isNotEmpty()
+                rule.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty()
             }
         }
         rule.onNodeWithText("Save collection").assertExists()
