@@ -29,6 +29,7 @@ import app.selvivia.androidtv.domain.stremio.Manifest
 import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.apiErrorText
 import app.selvivia.androidtv.network.checkProfileLastModified
+import app.selvivia.androidtv.network.removePin
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.DeviceRegisterRequest
 import app.selvivia.androidtv.network.DeviceUpdateRequest
@@ -716,6 +717,12 @@ class AppViewModel(
 
     fun clearProfilePin(profileId: String, onResult: (Boolean) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
+            // The backend drops the PIN first (DELETE /sync/{key}/pin); a failed call keeps it.
+            val profile = repository.profiles.first().firstOrNull { it.id == profileId }
+            val token = repository.deviceToken.first()
+            if (profile != null && token != null && httpClient.removePin(profile.profileKey, token) !is ApiResult.Success) {
+                return@launch onResult(false)
+            }
             // Any exception from the repository is reported as false.
             val success = runCatching { repository.clearProfilePin(profileId) }.isSuccess
             onResult(success)

@@ -581,7 +581,7 @@ fun contentFilterLanguageOptions(languages: List<String>): List<PickerOption> {
 }
 
 // The languages row value: "Any" when none is picked, the joined names for up to two, else
-// "X, Y, +N". A code missing from the options falls back to itself.
+// "X, Y, +N". A code without a display name falls back to itself.
 @Composable
 fun contentFilterLanguagesValue(selected: List<String>, options: List<String>): String {
     val names =
