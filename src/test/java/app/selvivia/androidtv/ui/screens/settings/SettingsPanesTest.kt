@@ -53,7 +53,14 @@ class SettingsPanesTest {
         settings.setDeviceToken("device-token")
     }
 
-    @After fun stop() { runCatching { standIns.close() } }
+    @After fun stop() {
+        runCatching { standIns.close() }
+        // The stores outlive the test in this JVM; later tests expect no lists and nothing marked for sync.
+        runBlocking {
+            app.container.userSettingsRepository.setSettingsDirty(false)
+            app.container.watchlistRepository.replaceAllWatchlists("p1", emptyList())
+        }
+    }
 
     private fun openSettings(category: String) {
         val c = app.container
@@ -98,6 +105,7 @@ class SettingsPanesTest {
         rule.onNodeWithText("Refresh interval").performClick()
         rule.onNodeWithText("Every 6 hours").performClick()
         awaitProfile { it.settings.catalogRefreshHours == 6 }
+        rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
         assertEquals(6 * 3_600_000L, runBlocking { app.container.catalogRepository.getUserTtlMs() })
         rule.onNodeWithText("Every 6 hours").assertExists()
     }

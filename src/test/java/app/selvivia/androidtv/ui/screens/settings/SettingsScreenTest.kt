@@ -28,6 +28,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -128,7 +129,7 @@ class SettingsScreenTest {
         rule.onNodeWithText("Tunneled playback").performClick()
         rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.tunneledPlayback.first() } == true }
         // A device preference stays out of the profile, so nothing is marked for the backend.
-        assertEquals(null, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
+        assertNotEquals(true, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
     }
 
     @Test fun backLeavesThePaneForTheCategoryListThenTheScreen() {
