@@ -23,6 +23,8 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.person.PersonScreen
+import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
@@ -77,15 +79,23 @@ internal class ProfileNavGraphBuilder(
                 profile,
                 onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
                 onOpenItem = { openDetails(it.type.orEmpty(), it.id.orEmpty(), it) },
+                // A hub tile opens its item (hub_item route).
+                onOpenHubItem = { hubType, item, presetOrder ->
+                    SelviViaAppLambda28(focusState, this@ProfileNavGraphBuilder.route, navController, 0)(hubType, item, presetOrder)
+                },
                 model = focusState,
                 libraryModel = libraryViewModel,
                 settingsModel = settingsViewModel,
             )
         }
-        // genres and decades (HubRoute below) are unregistered until HubSurfaces.kt compiles
-        // (it waits for GridScreen and DiscoverScreen):
-        // composable("genres") { HubRoute("genres", R.string.nav_genres) }
-        // composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("genres") { HubRoute("genres", R.string.nav_genres) }
+        composable("decades") { HubRoute("decades", R.string.nav_decades) }
+        composable("hub_item/{hubType}/{slug}/{name}?presetOrder={presetOrder}") { entry ->
+            HubItemRoute(entry, appViewModel, profile, focusState, openDetails, navigate)
+        }
+        composable("drill_in/{family}/{id}/{name}") { entry ->
+            DrillInRoute(entry, appViewModel, settings.value, profile, focusState, openDetails, navigate)
+        }
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
@@ -120,7 +130,15 @@ internal class ProfileNavGraphBuilder(
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
+        composable("settings") {
+            SettingsScreen(
+                settingsViewModel, focusState, onBack = { navController.popBackStack() },
+                onUpdateProfile = appViewModel::upsertProfile,
+                onSetPin = appViewModel::setProfilePin,
+                onRemovePin = appViewModel::clearProfilePin,
+                onRemoveProfile = { appViewModel.deleteProfile(it.id) },
+            )
+        }
         composable("player/{url}/{title}") { entry ->
             // Polling and full syncs pause while the player is on screen.
             DisposableEffect(Unit) {
@@ -160,22 +178,36 @@ internal class ProfileNavGraphBuilder(
                 },
                 navigate,
                 returnHome,
+                hubs = appViewModel.hubs.collectAsStateWithLifecycle().value,
             )
         }
+        composable("person/{personId}") { entry ->
+            val personId = entry.arguments?.getString("personId")?.toIntOrNull() ?: 0
+            PersonScreen(
+                personId, appViewModel.metaRepository, appViewModel.repository,
+                onBack = { navController.popBackStack() },
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                defaultSortOrder = settings.value.filmographySortOrder,
+                providerSyncSettings = getProviderSyncSettings(profile),
+                focusStateViewModel = focusState,
+            )
+        }
+        // Details' name argument goes unused: openDetails is called with a null preview.
+        composable("collection/{imdbId}") { entry ->
+            CollectionNavContent({ type, id, _ -> openDetails(type, id, null) }, focusState, profile)(this, entry)
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // collection/{imdbId}
-        // (CollectionScreen), person/{personId} (PersonScreen),
         // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
 
-    // /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
-    // @Composable
-    // private fun HubRoute(systemKey: String, defaultTitle: Int) {
-    //     val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
-    //     val screen = screens.value.firstOrNull { it.systemKey == systemKey }
-    //     val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
-    //     val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
-    //         ?: stringResource(defaultTitle)
-    //     HubScreenSurface(hub, title, profile, focusState, openDetails, navigate)
-    // }
+    /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
+    @Composable
+    private fun HubRoute(systemKey: String, defaultTitle: Int) {
+        val hubs = appViewModel.hubs.collectAsStateWithLifecycle()
+        val screen = screens.value.firstOrNull { it.systemKey == systemKey }
+        val hub = resolveHub(hubs.value, screen?.hubId, systemKey) ?: resolveHub(emptyList(), null, systemKey)!!
+        val title = screen?.name?.let { name -> screenNameLabelRes(name)?.let { stringResource(it) } ?: name }
+            ?: stringResource(defaultTitle)
+        HubScreenSurface(hub, title, profile, focusState, openDetails) { navigate("person/$it") }
+    }
 }
