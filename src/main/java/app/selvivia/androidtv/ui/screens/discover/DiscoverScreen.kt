@@ -43,6 +43,9 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LocalWatchlistActions
+import app.selvivia.androidtv.ui.LayoutSwapAnchor
+import app.selvivia.androidtv.ui.components.LayoutSettingsChip
+import app.selvivia.androidtv.ui.components.LayoutSettingsDrawer
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
 import app.selvivia.androidtv.ui.screens.hub.HubChipsSource
 import app.selvivia.androidtv.ui.ScreenFocusState
@@ -93,6 +96,7 @@ fun DiscoverScreen(
     val enrichedPreviews by viewModel.enrichedPreviews.collectAsStateWithLifecycle()
     val navPadding = LocalNavRailPadding.current
     val removeFromWatchlist = LocalWatchlistActions.current.removeFromWatchlist
+    var settingsOpen by remember { mutableStateOf(false) }
 
     val restoredState = remember { focusStateViewModel.restoreHubDetailState(focusKey.first, focusKey.second, focusKey.third) }
 
@@ -135,7 +139,8 @@ fun DiscoverScreen(
 
     // Reloads whenever the active profile id changes.
     LaunchedEffect(activeProfile.id) {
-        viewModel.initialize(reloadContent = false, pendingAnchor = null)
+        // A layout swap onto this screen hands on the item or catalog to stay on.
+        viewModel.initialize(reloadContent = false, pendingAnchor = layoutTarget?.let { focusStateViewModel.consumeLayoutSwapAnchor(it.anchorKey) })
     }
 
     // Leave the genre row when its chips disappear
@@ -205,8 +210,11 @@ fun DiscoverScreen(
         // A hub's screen has no media types: its items (unless it has a fixed one) take the type
         // row's place.
         val hubItemsRow = hubSource != null && hubSource.fixedItem == null && state.hubItems.isNotEmpty()
-        if (state.mediaTypes.isNotEmpty() || hubItemsRow || hasCatalogRow) {
+        if (state.mediaTypes.isNotEmpty() || hubItemsRow || hasCatalogRow || layoutTarget != null) {
             Column(modifier = Modifier.align(Alignment.TopStart).padding(top = 225.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                if (layoutTarget != null) {
+                    LayoutSettingsChip(onClick = { settingsOpen = true }, modifier = Modifier.padding(start = navPadding + 20.dp))
+                }
                 // indexOf gives -1 when no type is selected or it isn't in the list.
                 val typeChipSelected = state.mediaTypes.indexOf(state.selectedMediaType)
                 if (hubItemsRow) {
@@ -390,6 +398,23 @@ fun DiscoverScreen(
                 style = MaterialTheme.typography.titleMedium,
                 color = Color.White.copy(alpha = 0.7f),
                 modifier = Modifier.align(Alignment.Center),
+            )
+        }
+
+        if (settingsOpen && layoutTarget != null) {
+            LayoutSettingsDrawer(
+                target = layoutTarget,
+                onDismiss = { settingsOpen = false },
+                // The applied hub item (a hub without a fixed item), else the selected catalog,
+                // is stored under the target's anchor key for the screen that replaces this one.
+                onLayoutChanged = {
+                    val anchor = if (hubSource != null && hubSource.fixedItem == null) {
+                        state.hubItems.getOrNull(state.appliedHubItemIndex)?.let { LayoutSwapAnchor(hubItemSlug = it.slug) }
+                    } else {
+                        state.selectedCatalog?.let { LayoutSwapAnchor(catalogDefId = it.definition.id) }
+                    }
+                    focusStateViewModel.setLayoutSwapAnchor(layoutTarget.anchorKey, anchor)
+                },
             )
         }
     }

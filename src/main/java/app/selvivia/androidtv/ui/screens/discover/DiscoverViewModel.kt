@@ -272,7 +272,7 @@ class DiscoverViewModel(
 
     // Resolves the catalog rows of one hub item and shows them.
     private suspend fun loadHubItem(index: Int, hubSource: HubChipsSource, item: HubItem) {
-        hubSpecRows = hubSource.getCatalogDefinitions(item)
+        hubSpecRows = hubSource.getCatalogDefinitions(item, hubPresetOrder)
         // Stops a superseded hub item from marking itself applied and refreshing rows.
         currentCoroutineContext().ensureActive()
         _uiState.value = _uiState.value.copy(appliedHubItemIndex = index)

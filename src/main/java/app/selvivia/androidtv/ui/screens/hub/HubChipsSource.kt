@@ -28,7 +28,7 @@ data class HubChipsSource(
     suspend fun getActiveHub(): CatalogSourceMeta.Hub? =
         fixedItem?.let { CatalogSourceMeta.Hub(listOf(it), presetOrder) } ?: itemsLoader?.invoke()?.getOrNull()
 
-    /** The rows of [item]'s spec in the preset order; a failed spec gives no rows. */
-    suspend fun getCatalogDefinitions(item: HubItem): List<CatalogDefinition> =
-        (itemSpecLoader(item, presetOrder) as? ScreenSpecResult.Available)?.spec?.rows.orEmpty()
+    /** The rows of [item]'s spec in [order]; a failed spec gives no rows. */
+    suspend fun getCatalogDefinitions(item: HubItem, order: List<String> = presetOrder): List<CatalogDefinition> =
+        (itemSpecLoader(item, order) as? ScreenSpecResult.Available)?.spec?.rows.orEmpty()
 }
