@@ -239,8 +239,14 @@ class DiscoverViewModel(
     private suspend fun loadAllCatalogs(reloadContent: Boolean) {
         // Suspends until at least one definition exists. The cast throws if the repository is
         // another implementation.
-        val definitions = (catalogRepository as CatalogRepositoryImpl).definitions.first { it.isNotEmpty() }
-        allVisibleCatalogs = definitions.map { CatalogOption(it, it.name) }
+        val repository = catalogRepository as CatalogRepositoryImpl
+        val definitions = repository.definitions.first { it.isNotEmpty() }
+        // A custom screen's own rows, else (as the board does with showHome) the discover catalogs
+        // in their discover order.
+        val rowIds = customScreenId?.let { id -> repository.screens.first().firstOrNull { it.id == id } }?.rowCatalogIds
+        val shown = rowIds?.mapNotNull { id -> definitions.firstOrNull { it.id == id } }
+            ?: definitions.filter { it.showDiscover }.sortedBy { it.discoverOrder }
+        allVisibleCatalogs = shown.map { CatalogOption(it, it.name) }
         val mediaTypes = fixedMediaTypes()
         val filter = if (mediaFilterEnabled) savedMediaTypeFilter() else "mixed"
         // A plain re-entry keeps the media type the user already chose. A reload goes back to the
