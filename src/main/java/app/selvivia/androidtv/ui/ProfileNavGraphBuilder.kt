@@ -23,6 +23,7 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.person.PersonScreen
 import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
@@ -129,7 +130,15 @@ internal class ProfileNavGraphBuilder(
                 onBack = { navController.popBackStack() },
             )
         }
-        composable("settings") { SettingsScreen(settingsViewModel, focusState, onBack = { navController.popBackStack() }) }
+        composable("settings") {
+            SettingsScreen(
+                settingsViewModel, focusState, onBack = { navController.popBackStack() },
+                onUpdateProfile = appViewModel::upsertProfile,
+                onSetPin = appViewModel::setProfilePin,
+                onRemovePin = appViewModel::clearProfilePin,
+                onRemoveProfile = { appViewModel.deleteProfile(it.id) },
+            )
+        }
         composable("player/{url}/{title}") { entry ->
             // Polling and full syncs pause while the player is on screen.
             DisposableEffect(Unit) {
@@ -172,9 +181,23 @@ internal class ProfileNavGraphBuilder(
                 hubs = appViewModel.hubs.collectAsStateWithLifecycle().value,
             )
         }
+        composable("person/{personId}") { entry ->
+            val personId = entry.arguments?.getString("personId")?.toIntOrNull() ?: 0
+            PersonScreen(
+                personId, appViewModel.metaRepository, appViewModel.repository,
+                onBack = { navController.popBackStack() },
+                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                defaultSortOrder = settings.value.filmographySortOrder,
+                providerSyncSettings = getProviderSyncSettings(profile),
+                focusStateViewModel = focusState,
+            )
+        }
+        // Details' name argument goes unused: openDetails is called with a null preview.
+        composable("collection/{imdbId}") { entry ->
+            CollectionNavContent({ type, id, _ -> openDetails(type, id, null) }, focusState, profile)(this, entry)
+        }
         // Waiting for their screens to join the build (each is registered here when it does):
-        // collection/{imdbId}
-        // (CollectionScreen), person/{personId} (PersonScreen).
+        // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
 
     /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
