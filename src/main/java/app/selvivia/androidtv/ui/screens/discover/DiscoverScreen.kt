@@ -231,7 +231,7 @@ fun DiscoverScreen(
                         options = state.mediaTypes,
                         selectedIndex = typeChipSelected,
                         onSelect = { _, option -> viewModel.applyMediaType(option) },
-                        label = { it.type },
+                        label = { it.displayName(context) },
                         focusRequester = if (activeRowIndex == 0) contentFocusRequester else typeChipRequester,
                         onChipFocused = { activeRowIndex = 0 },
                     )
