@@ -196,8 +196,6 @@ internal class ProfileNavGraphBuilder(
         composable("collection/{imdbId}") { entry ->
             CollectionNavContent({ type, id, _ -> openDetails(type, id, null) }, focusState, profile)(this, entry)
         }
-        // Waiting for their screens to join the build (each is registered here when it does):
-        // drill_in/{family}/{id}/{name} and hub_item/{hubType}/{slug}/{name} (HubItemSurface).
     }
 
     /** The genres or decades hub: the sidebar screen's hub, else the built-in one. */
