@@ -158,7 +158,10 @@ fun RecoveryEmailSettingsPane(
                     // Write-then-close: revert to the view (showing the save just issued, per
                     // `pendingEmailMasked`) rather than reopening a blank entry UI on dismiss.
                     model.write(
-                        onSuccess = { triggerEditInline(false) },
+                        onSuccess = {
+                            toast.show(savedToastMsg)
+                            triggerEditInline(false)
+                        },
                         request = { token -> model.setRecoveryEmail(email, token) },
                     )
                 }
