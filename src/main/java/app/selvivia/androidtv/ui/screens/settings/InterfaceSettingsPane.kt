@@ -20,6 +20,7 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.Locale
 import androidx.lifecycle.viewModelScope
 
 /** A picker of the interface pane: its title, options and the setting it writes. */
@@ -38,7 +39,7 @@ private val TODAY_EPISODE = InterfacePicker(R.string.settings_today_episode_show
 
 /**
  * Settings → Interface: how the profile's screens look — posters, episodes, continue watching,
- * the upcoming schedule, the player's overlays, people pages and general behaviour. Each change
+ * the upcoming schedule, the player's overlays, people pages, the app language and general behaviour. Each change
  * goes through [viewModel]'s updateSettings, so it is stored on the profile and marked for sync;
  * "Who's watching?" is a preference of this device. The first row takes focus when [focusIndex]
  * changes while the pane may take focus; left on a row calls [onBack].
@@ -55,8 +56,22 @@ fun InterfaceSettingsPane(
     val shouldFocus = LocalShouldAutoFocus.current
     val firstRow = remember { FocusRequester() }
     var picker by remember { mutableStateOf<InterfacePicker?>(null) }
-    LaunchedEffect(focusIndex, shouldFocus, picker) {
-        if (shouldFocus && picker == null) runCatching { firstRow.requestFocus() }
+    var languageOpen by remember { mutableStateOf(false) }
+    LaunchedEffect(focusIndex, shouldFocus, picker, languageOpen) {
+        if (shouldFocus && picker == null && !languageOpen) runCatching { firstRow.requestFocus() }
+    }
+
+    if (languageOpen) {
+        AppLanguagePickerPane(
+            selectedTag = settings.appLocaleTag,
+            onSelect = { tag ->
+                viewModel.updateSettings { it.copy(appLocaleTag = tag) }
+                languageOpen = false
+            },
+            onBack = { languageOpen = false },
+            modifier = modifier,
+        )
+        return
     }
 
     picker?.let { open ->
@@ -108,7 +123,18 @@ fun InterfaceSettingsPane(
 
     LazyColumn(modifier = modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
         item { SettingSectionHeader(stringResource(R.string.interface_section_general)) }
-        toggle(R.string.interface_show_whos_watching, whosWatching ?: false, R.string.interface_show_whos_watching_desc, firstRow) { enabled ->
+        item {
+            val tag = settings.appLocaleTag
+            SettingRow(
+                title = stringResource(R.string.interface_app_language),
+                value = if (tag.isEmpty()) stringResource(R.string.interface_app_language_system_default)
+                else Locale.forLanguageTag(tag).let { it.getDisplayName(it).replaceFirstChar { c -> c.uppercase(it) } },
+                onClick = { languageOpen = true },
+                requester = firstRow,
+                onMoveLeft = onBack,
+            )
+        }
+        toggle(R.string.interface_show_whos_watching, whosWatching ?: false, R.string.interface_show_whos_watching_desc) { enabled ->
             viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.repository.setShowWhosWatching(enabled) }
         }
         toggle(R.string.settings_show_splash_on_start, settings.showSplashOnStart) { v -> update { copy(showSplashOnStart = v) } }
