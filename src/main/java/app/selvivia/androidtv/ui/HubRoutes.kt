@@ -103,10 +103,8 @@ internal fun HubItemRoute(
     val hubs by appViewModel.hubs.collectAsStateWithLifecycle()
     val hub = resolveHubByRef(hubType, hubs)
     val title = hubItemLabel(hubType, HubItem(slug, name), context)
-    // Only saved hubs (positive ids) carry editable layout settings, as on the hub's own screen.
-    val target = hub?.takeIf { it.id > 0 }?.let {
-        LayoutSettingsTarget(LayoutSettingsTarget.Kind.Hub, it.id, it.name, it.detailViewType, it.isShared, it.attributedTo)
-    }
+    // The same layout settings as on the hub's own screen.
+    val target = hub?.layoutSettingsTarget()
     val loadItems = remember(container, hubType, slug, presetOrder, context) {
         suspend { loadHubItemSpec(container.genreScreenRepository, hubType, slug, presetOrder, context) }
     }

@@ -95,6 +95,10 @@ fun HubItemSurface(
     }
 }
 
+/** The layout settings a hub's screens edit; only saved hubs (positive ids) carry them. */
+internal fun Hub.layoutSettingsTarget(): LayoutSettingsTarget? =
+    if (id > 0) LayoutSettingsTarget(LayoutSettingsTarget.Kind.Hub, id, name, detailViewType, isShared, attributedTo) else null
+
 @Composable
 fun HubScreenSurface(
     hub: Hub,
@@ -106,19 +110,7 @@ fun HubScreenSurface(
 ) {
     val context = LocalContext.current
     val container = (context.applicationContext as SelviViaApplication).container
-    // Only saved hubs (positive ids) carry editable layout settings.
-    val layoutTarget = if (hub.id > 0) {
-        LayoutSettingsTarget(
-            LayoutSettingsTarget.Kind.Hub,
-            hub.id,
-            hub.name,
-            hub.detailViewType,
-            hub.isShared,
-            hub.attributedTo,
-        )
-    } else {
-        null
-    }
+    val layoutTarget = hub.layoutSettingsTarget()
     if (hub.detailViewType == "grid") {
         val genreScreenRepository = container.genreScreenRepository
         val catalogRepository = container.catalogRepository
