@@ -58,6 +58,8 @@ class CollectionRouteTest {
         standIns.backend.accounts["col1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
         val profile = Profile("p1", "Ana", profileKey = "col1")
         runBlocking {
+            // The saved-collections store outlives a test's Application: an earlier test's late sync may have filled it.
+            app.container.savedCollectionRepository.replaceAll("p1", emptyList())
             app.container.userSettingsRepository.upsertProfile(profile)
             app.container.userSettingsRepository.setActiveProfileId("p1")
             app.container.userSettingsRepository.setDeviceToken("tok")
