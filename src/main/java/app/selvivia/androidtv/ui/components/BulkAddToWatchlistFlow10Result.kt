@@ -2,6 +2,7 @@ package app.selvivia.androidtv.ui.components
 
 import androidx.compose.runtime.MutableState
 
+import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.repository.CreateTraktListResult
 import app.selvivia.androidtv.ui.BulkAddItem
 import app.selvivia.androidtv.ui.WatchlistActions
@@ -27,7 +28,7 @@ class BulkAddToWatchlistFlow10Result(
                 val newList = result.watchlist
                 val listId = newList.id
                 // Items go into the new list by its id. Nothing is added when creation fails.
-                watchlistActions.addItemsToWatchlist(bulkItems, listId)
+                watchlistActions.addItemsToWatchlist(bulkItems.map { LibraryItem(it.imdbId, it.type, it.name, it.poster) }, listId)
                 onSaveSuccess(newList.name)
                 createTraktList.value = false
                 onDismiss()

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Icon
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import app.selvivia.androidtv.domain.model.ListProvider
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
 // Row content for a checkable item; the lambda receives the row's focus state.
@@ -26,7 +27,7 @@ internal fun checkableRowContent(
     showCheckBox: Boolean,
     selected: Boolean,
     title: String,
-    tags: Set<String>,
+    tags: Set<ListProvider>,
     subtitle: String?,
 ): @Composable (Boolean) -> Unit = { focused ->
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -44,7 +45,7 @@ internal fun checkableRowContent(
         // Weight 1 gives the text column all the width left over, which pushes the trailing check
         // to the row's end.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            ProviderAwareTitle(title, MaterialTheme.typography.bodyMedium, if (focused) Color.White else GlassTokens.RowText, tags = tags)
+            ProviderAwareTitle(title, MaterialTheme.typography.bodyMedium, if (focused) Color.White else GlassTokens.RowText, providers = tags)
             if (subtitle != null) Text(
                 subtitle,
                 color = GlassTokens.SubtitleText,

@@ -24,7 +24,7 @@ import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.domain.repository.CreateMdblistListResult
-import app.selvivia.androidtv.domain.repository.CreateTraktListResult
+import app.selvivia.androidtv.ui.BulkAddItem
 import app.selvivia.androidtv.ui.LocalWatchlistActions
 import app.selvivia.androidtv.ui.theme.GlassTokens
 
@@ -47,6 +47,10 @@ fun CreateListFlow(
     var error by remember { mutableStateOf<String?>(null) }
     val fieldFocus = remember { FocusRequester() }
     val limitText = stringResource(R.string.create_list_limit_reached)
+    // State of the Trakt create-and-add flow (BulkAddToWatchlistFlow10); a limit result keeps the card open.
+    val isCreating = remember { mutableStateOf(false) }
+    val createTraktList = remember { mutableStateOf(true) }
+    val showLimitError = remember { mutableStateOf<Pair<Any?, Any?>>(Pair(null, null)) }
     val addTo: (Watchlist) -> Unit = { list ->
         actions.addToWatchlist(imdbId, list.id, type, name, poster, derivedAge)
         onFinished()
@@ -64,20 +68,22 @@ fun CreateListFlow(
                 modifier = Modifier.fillMaxWidth().focusRequester(fieldFocus)
                     .background(GlassTokens.FieldFill, RoundedCornerShape(GlassTokens.RowRadius)).padding(12.dp),
             )
-            error?.let { Text(it, color = GlassTokens.SubtitleText, modifier = Modifier.padding(top = 8.dp)) }
+            (error ?: limitText.takeIf { showLimitError.value.first != null })?.let { Text(it, color = GlassTokens.SubtitleText, modifier = Modifier.padding(top = 8.dp)) }
             Spacer(Modifier.height(16.dp))
             GlassConfirmButton(stringResource(R.string.create_list_confirm), onClick = {
                 val newName = listName.trim()
                 if (newName.isEmpty()) return@GlassConfirmButton
                 when (target) {
                     NewListTarget.SELVIVIA -> actions.createWatchlist(newName) { addTo(it) }
-                    NewListTarget.TRAKT -> actions.createTraktWatchlist(newName) { result ->
-                        when (result) {
-                            is CreateTraktListResult.Success -> addTo(result.watchlist)
-                            is CreateTraktListResult.LimitExceeded -> error = limitText
-                            is CreateTraktListResult.Error -> error = result.message
-                        }
-                    }
+                    NewListTarget.TRAKT -> BulkAddToWatchlistFlow10(
+                        watchlistActions = actions,
+                        isCreating = isCreating,
+                        bulkItems = listOf(BulkAddItem(imdbId, type.orEmpty(), name.orEmpty(), poster)),
+                        onSaveSuccess = {},
+                        onDismiss = onFinished,
+                        createTraktList = createTraktList,
+                        showLimitError = showLimitError,
+                    )(newName)
                     NewListTarget.MDBLIST -> actions.createMdblistWatchlist(newName) { result ->
                         when (result) {
                             is CreateMdblistListResult.Success -> addTo(result.watchlist)

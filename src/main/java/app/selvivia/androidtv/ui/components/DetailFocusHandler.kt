@@ -38,7 +38,7 @@ private suspend fun DetailFocusHandler(
             // is still detached.
             withFrameNanos { }
             try {
-                requester.focus()
+                requester.requestFocus()
             } catch (ex: IllegalStateException) {
                 if (!hasReportedFocusFailure.value) {
                     hasReportedFocusFailure.value = true

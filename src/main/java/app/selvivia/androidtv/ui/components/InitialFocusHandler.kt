@@ -44,7 +44,7 @@ private suspend fun InitialFocusHandler(
             // non-empty list. Any one missing sends focus to the left rail.
             if (selectedTrack != null && initialSource != SubtitleSource.OFF && rightTracks.isNotEmpty()) {
                 try {
-                    rightFocusRequester.focus()
+                    rightFocusRequester.requestFocus()
                 } catch (ex: IllegalStateException) {
                     // hasReportedFocusFailure is shared with DetailFocusHandler, so only the first
                     // failure from any stage is reported.
@@ -64,7 +64,7 @@ private suspend fun InitialFocusHandler(
                 }
             } else {
                 try {
-                    leftFocusRequester.focus()
+                    leftFocusRequester.requestFocus()
                 } catch (ex: IllegalStateException) {
                     if (!hasReportedFocusFailure.value) {
                         hasReportedFocusFailure.value = true

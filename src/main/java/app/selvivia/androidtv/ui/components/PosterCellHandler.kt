@@ -13,12 +13,12 @@ internal class PosterCellHandler(
     private val onItemFocused: ((Int, MetaPreview) -> Unit)?,
     private val resolved: MetaPreview,
     private val lastFocusedIndex: MutableIntState,
-) : (MetaPreview) -> Unit {
+) : (MetaPreview?) -> Unit {
     /**
      * The argument is ignored; the index and resolved preview fixed at construction are reported
      * instead.
      */
-    override fun invoke(it: MetaPreview) {
+    override fun invoke(it: MetaPreview?) {
         lastFocusedIndex.intValue = index
         onItemFocused?.invoke(index, resolved)
     }

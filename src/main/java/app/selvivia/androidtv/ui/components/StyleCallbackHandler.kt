@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.components
 
 import androidx.compose.runtime.MutableState
+import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 
 /**
  * Forwards a style change to the callback picked by [kind] and marks
