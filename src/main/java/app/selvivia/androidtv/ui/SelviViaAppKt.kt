@@ -340,12 +340,7 @@ fun SelviViaApp(
         remember(libraryViewModel) { libraryViewModel::suppressConfirm },
     )
     val watchlistActions = WatchlistActions(
-        remember(watchlistViewModel, toast, addedToListText) {
-            { imdbId, watchlistId, type, name, poster, derivedAge ->
-                watchlistViewModel.addToWatchlist(imdbId, watchlistId, type, name, poster, derivedAge)
-                toast.show(addedToListText)
-            }
-        },
+        remember(watchlistViewModel, toast, addedToListText) { AddToWatchlistHandler(watchlistViewModel, toast, addedToListText) },
         remember(watchlistViewModel) { watchlistViewModel::addItemsToWatchlist },
         remember(watchlistViewModel, toast, removedFromListText) {
             { id ->

@@ -47,7 +47,8 @@ fun CreateListFlow(
     var error by remember { mutableStateOf<String?>(null) }
     val fieldFocus = remember { FocusRequester() }
     val limitText = stringResource(R.string.create_list_limit_reached)
-    // State of the Trakt create-and-add flow (BulkAddToWatchlistFlow10); a limit result keeps the card open.
+    // State of the Trakt create-and-add flow (BulkAddToWatchlistFlow10). A limit result closes the
+    // create state but keeps the card open, so the notice shows while createTraktList is false.
     val isCreating = remember { mutableStateOf(false) }
     val createTraktList = remember { mutableStateOf(true) }
     val showLimitError = remember { mutableStateOf<Pair<Any?, Any?>>(Pair(null, null)) }
@@ -68,7 +69,7 @@ fun CreateListFlow(
                 modifier = Modifier.fillMaxWidth().focusRequester(fieldFocus)
                     .background(GlassTokens.FieldFill, RoundedCornerShape(GlassTokens.RowRadius)).padding(12.dp),
             )
-            (error ?: limitText.takeIf { showLimitError.value.first != null })?.let { Text(it, color = GlassTokens.SubtitleText, modifier = Modifier.padding(top = 8.dp)) }
+            (error ?: limitText.takeIf { !createTraktList.value })?.let { Text(it, color = GlassTokens.SubtitleText, modifier = Modifier.padding(top = 8.dp)) }
             Spacer(Modifier.height(16.dp))
             GlassConfirmButton(stringResource(R.string.create_list_confirm), onClick = {
                 val newName = listName.trim()

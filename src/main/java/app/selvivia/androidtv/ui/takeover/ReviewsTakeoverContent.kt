@@ -191,7 +191,7 @@ private fun RetryCell(
 }
 
 @Composable
-private fun ReviewCard(
+internal fun ReviewCard(
     review: TitleReview,
     spoilerHidden: Boolean,
     focusRequester: FocusRequester,
@@ -211,7 +211,8 @@ private fun ReviewCard(
         containerColor = TakeoverCardFill,
         onFocusChanged = onFocused,
     ) {
-        ReviewHeader(review, spoilerHidden, baseColor = TakeoverCardFill, mutedColor = DimText)
+        // Only a spoiler review is hidden, whichever flag the grid cell hands in.
+        ReviewHeader(review, spoilerHidden && review.spoiler, baseColor = TakeoverCardFill, mutedColor = DimText)
     }
 }
 
@@ -249,7 +250,7 @@ private fun ReviewFullModal(review: TitleReview, onDismiss: () -> Unit) {
 
 /** Header line (Author ... ★rating) + date line (localized date · likes [· Review][· Spoiler]). */
 @Composable
-private fun ReviewHeader(review: TitleReview, spoilerHidden: Boolean, baseColor: Color, mutedColor: Color) {
+internal fun ReviewHeader(review: TitleReview, spoilerHidden: Boolean, baseColor: Color, mutedColor: Color) {
     Row(
         Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
@@ -330,10 +331,13 @@ fun ReviewsTakeoverContent(
     val itemCount = reviews.size + 1 + if (hasRetryCell) 1 else 0
     // Review index of the last focused cell. It equals reviews.size when the retry cell was
     // focused.
-    var focusedIndex by remember { mutableStateOf(0) }
+    val focusedIndexState = remember { mutableStateOf(0) }
+    var focusedIndex by focusedIndexState
+    val retryFocused = remember { mutableStateOf(false) }
     var holdJumped by remember { mutableStateOf(false) }
     var restoredFocusKey by remember { mutableStateOf<String?>(null) }
-    var modalReview by remember { mutableStateOf<TitleReview?>(null) }
+    val modalReviewState = remember { mutableStateOf<TitleReview?>(null) }
+    var modalReview by modalReviewState
 
     // Scrolls the card into view if needed, then focuses it; retries once after a short delay.
     suspend fun focusCard(index: Int) {
@@ -539,18 +543,11 @@ fun ReviewsTakeoverContent(
                                     }
                                 }
                             }
-                            itemsIndexed(reviews) { index, review ->
-                                ReviewCard(
-                                    review = review,
-                                    spoilerHidden = hideSpoilers && review.spoiler,
-                                    focusRequester = cardFocusRequesters[index],
-                                    edges = reviewCellEdges(index, itemCount),
-                                    onConfirm = { modalReview = review },
-                                    onFocused = {
-                                        focusedIndex = index
-                                        if (hasMore && index == reviews.lastIndex) onLoadMore()
-                                    },
-                                )
+                            itemsIndexed(reviews) { index, _ ->
+                                ReviewCellContent(
+                                    reviews, itemCount, hideSpoilers, cardFocusRequesters, hasRetryCell, reviews,
+                                    hasMore, onLoadMore, modalReviewState, focusedIndexState, retryFocused,
+                                )(index)
                             }
                             if (hasRetryCell) {
                                 item {
@@ -558,7 +555,10 @@ fun ReviewsTakeoverContent(
                                         text = errorMessage.orEmpty(),
                                         focusRequester = retryFocusRequester,
                                         edges = reviewCellEdges(reviews.size, itemCount),
-                                        onFocused = { focusedIndex = reviews.size },
+                                        onFocused = {
+                                            focusedIndex = reviews.size
+                                            retryFocused.value = true
+                                        },
                                         onConfirm = onRetry,
                                     )
                                 }
@@ -585,7 +585,7 @@ fun ReviewsTakeoverContent(
 
 /** Spoiler-hidden overlay: a tinted veil with a centered spoiler label. */
 @Composable
-private fun SpoilerBody(foreground: Color, background: Color, modifier: Modifier) {
+internal fun SpoilerBody(foreground: Color, background: Color, modifier: Modifier) {
     Box(modifier, contentAlignment = Alignment.Center) {
         val veil = foreground.copy(alpha = 0.22f)
         Canvas(Modifier.fillMaxSize()) { drawRect(veil) }
@@ -602,7 +602,7 @@ private fun SpoilerBody(foreground: Color, background: Color, modifier: Modifier
 }
 
 /** Edge flags of review [index] in the 3-column grid, whose first cell is the summary cell. */
-private fun reviewCellEdges(index: Int, itemCount: Int): ReviewCellEdges {
+internal fun reviewCellEdges(index: Int, itemCount: Int): ReviewCellEdges {
     // The summary cell sits at grid position 0, so review index i is cell i + 1. With 6 reviews
     // and no retry cell (itemCount 7, lastCell 6), index 4 is cell 5: column 2, row 1 of 0..2, so
     // it is an end-column cell but neither top nor bottom. Index 5 is cell 6: column 0, same row
