@@ -232,7 +232,7 @@ fun PlayerSettingsTakeoverContent(
                 Modifier
                     .width(RAIL_WIDTH)
                     .fillMaxHeight()
-                    .onFocusChanged { if (it.hasFocus) focusBook.column = PlayerSettingsColumn.RAIL }
+                    .onFocusChanged(PlayerSettingsFocusHandler(focusBook, 0))
                     .focusGroup()
                     .onPreviewKeyEvent { dropGatedVerticalRepeat(it, railRepeatGate) }
             ) {
@@ -267,7 +267,7 @@ fun PlayerSettingsTakeoverContent(
                 Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .onFocusChanged { if (it.hasFocus) focusBook.column = PlayerSettingsColumn.PANE }
+                    .onFocusChanged(PlayerSettingsFocusHandler(focusBook, 1))
                     .focusGroup()
                     .onPreviewKeyEvent { dropGatedVerticalRepeat(it, paneRepeatGate) }
             ) {
@@ -381,7 +381,7 @@ fun PlayerSettingsTakeoverContent(
                             displayListStates,
                             paneRequesters.displayEntry,
                             focusBook::setHorizontalOwner,
-                            { column -> focusBook.paneColumn = column },
+                            PlayerSettingsFocusHandler(focusBook, 2),
                             colors,
                         )
                     }
@@ -500,7 +500,7 @@ fun PlayerSettingsTakeoverContent(
                             playbackListStates,
                             paneRequesters.playbackEntry,
                             focusBook::setHorizontalOwner,
-                            { column -> focusBook.paneColumn = column },
+                            PlayerSettingsFocusHandler(focusBook, 2),
                             colors,
                         )
                     }
@@ -563,16 +563,14 @@ fun PlayerControlsPane(
                     controls,
                     { entry: PlayerControlEntry -> entry.id },
                     { entry: PlayerControlEntry -> labels[entry.id].orEmpty() },
-                    { from: Int, to: Int ->
-                        callbacks.onControlsChange(controls.toMutableList().apply { add(to, removeAt(from)) })
-                    },
+                    remember(callbacks, controls) { PlayerControlsReorderHandler(callbacks, ArrayList(controls), 0) },
                     Modifier.weight(1f),
                     { entry: PlayerControlEntry -> entry.enabled },
                     { _: PlayerControlEntry -> true },
-                    { index: Int, enabled: Boolean ->
-                        callbacks.onControlsChange(
-                            controls.mapIndexed { i, entry -> if (i == index) entry.copy(enabled = enabled) else entry }
-                        )
+                    remember(callbacks, controls) {
+                        PlayerControlsReorderHandler(callbacks, ArrayList(controls), 1).let { toggle ->
+                            { index: Int, enabled: Boolean -> toggle(controls[index], enabled) }
+                        }
                     },
                     null,
                     colors.accent,

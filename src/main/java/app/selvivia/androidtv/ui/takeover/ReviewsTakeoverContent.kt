@@ -453,7 +453,7 @@ fun ReviewsTakeoverContent(
                 Modifier
                     .fillMaxWidth()
                     .padding(bottom = HEADING_BOTTOM_GAP.dp - FOCUS_RING_ROOM)
-                    .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.HEADER }
+                    .onFocusChanged(ReviewsFocusRegionListener(focusBook, 1))
                     .focusGroup(),
                 verticalAlignment = Alignment.Bottom,
             ) {
@@ -499,7 +499,7 @@ fun ReviewsTakeoverContent(
                 Modifier
                     .fillMaxWidth()
                     .weight(1f)
-                    .onFocusChanged { if (it.hasFocus) focusBook.region = ReviewsRegion.GRID }
+                    .onFocusChanged(ReviewsFocusRegionListener(focusBook, 2))
                     .onPreviewKeyEvent { dropGatedVerticalRepeat(it, dpadGate) },
             ) {
                 // The spinner replaces the grid only while nothing has loaded. Later pages load
