@@ -23,7 +23,6 @@ import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.hub.HubChipsSource
 import app.selvivia.androidtv.ui.screens.hub.HubFocusKey
 import app.selvivia.androidtv.ui.screens.hub.HubPosterRowsScreen
-import app.selvivia.androidtv.ui.screens.hub.loadHubItemSpec
 import app.selvivia.androidtv.ui.screens.hub.loadHubItems
 
 // HubItemSurface and HubScreenSurface, moved out of SelviViaAppKt.kt: the hub routes' surfaces.
@@ -131,7 +130,7 @@ fun HubScreenSurface(
             { loadHubItems(container.genreScreenRepository, container.catalogRepository, hub) }
         }
         val loadTiles: suspend (HubItem, List<String>) -> ScreenSpecResult = remember(container, hub, context) {
-            { item, order -> loadHubItemSpec(container.genreScreenRepository, hub.getRefKey(), item.slug, order, context) }
+            SelviViaAppKtHubScreenSurface21(container, hub, context)
         }
         DiscoverScreen(
             profile,
