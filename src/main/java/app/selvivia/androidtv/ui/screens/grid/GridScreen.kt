@@ -88,6 +88,7 @@ import app.selvivia.androidtv.ui.components.rememberAgeFiltered
 import app.selvivia.androidtv.domain.model.rowBadgeProviders
 import app.selvivia.androidtv.ui.focus.focusTrampoline
 import app.selvivia.androidtv.ui.focus.initialFocus
+import app.selvivia.androidtv.utils.isRecommendationFeed
 import app.selvivia.androidtv.ui.focus.rememberInitialFocus
 import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import app.selvivia.androidtv.ui.shell.LocalNavRailHidden
@@ -841,6 +842,8 @@ fun GridScreenContent(
                 preview = item,
                 onDismiss = { contextMenuItem = null },
                 providerSyncSettings = providerSettings,
+                isRecommendation = state.rows.getOrNull(state.selectedRowIndex)
+                    ?.let { isRecommendationFeed(it.source, it.sourceId) } == true,
             )
         }
     }
