@@ -1,8 +1,5 @@
 package app.selvivia.androidtv.ui.screens
 
-import android.content.Context
-import android.graphics.Color as AndroidColor
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -40,7 +37,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.tv.material3.Button
 import androidx.tv.material3.Text
@@ -51,14 +47,10 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.TrailerPlayer
 import app.selvivia.androidtv.playback.trailer.EmbedFailure
 import app.selvivia.androidtv.playback.trailer.EmbedSession
-import app.selvivia.androidtv.playback.trailer.PlayerEventListener
-import app.selvivia.androidtv.playback.trailer.PlayerWebViewClient
 import app.selvivia.androidtv.playback.trailer.TrailerEmbedEngine
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.player._state
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 /** Seconds one D-pad left/right press moves the embedded trailer. */
 private const val TRAILER_SEEK_STEP_S = 10f
@@ -113,9 +105,9 @@ fun TrailerEmbedScreen(onBack: () -> Unit) {
     ) {
         key(attemptCounter.intValue) {
             AndroidView(
-                factory = { ctx -> createTrailerPlayerView(ctx, engine, lifecycle) },
+                factory = { ctx -> TrailerEmbedScreenLambda(engine, lifecycle, 0)(ctx) as View },
                 modifier = Modifier.fillMaxSize(),
-                onRelease = { view -> releaseTrailerPlayerView(view, engine, lifecycle) },
+                onRelease = { view -> TrailerEmbedScreenLambda(engine, lifecycle, 1)(view) },
             )
         }
         if (failed != null) {
@@ -173,71 +165,22 @@ private fun TrailerFailureCard(
     }
 }
 
-/**
- * Inflates the IFrame player view, keeps it and its WebView out of D-pad focus, binds it to the
- * host lifecycle with one resume observer per engine and initializes it with controls hidden.
- */
-private fun createTrailerPlayerView(
-    context: Context,
-    engine: TrailerEmbedEngine,
-    lifecycle: Lifecycle,
-): YouTubePlayerView {
-    val session = engine.session
-    val playerView = LayoutInflater.from(context).inflate(R.layout.trailer_embed_player, null) as YouTubePlayerView
-    playerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    playerView.isFocusable = false
-    playerView.isFocusableInTouchMode = false
-    playerView.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
-    playerView.setBackgroundColor(AndroidColor.BLACK)
-
-    val webView = playerView.findWebView()
-    if (webView != null) {
-        webView.setBackgroundColor(AndroidColor.BLACK)
-        webView.isFocusable = false
-        webView.isFocusableInTouchMode = false
-        webView.webViewClient = PlayerWebViewClient(session, engine)
-    }
-
-    lifecycle.addObserver(playerView)
-    engine.resumeObserver?.let { lifecycle.removeObserver(it) }
-    val observer = LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_RESUME) engine.resumeIfPendingForResume()
-    }
-    lifecycle.addObserver(observer)
-    engine.resumeObserver = observer
-
-    val options = IFramePlayerOptions.Builder().controls(0).build()
-    // Captions are kept off through the IFrame API once the player is ready.
-    val listener = PlayerEventListener(session, { webView?.evaluateJavascript(CAPTIONS_OFF_JS, null) }, engine)
-    playerView.initialize(listener, false, options)
-    return playerView
-}
-
-private fun releaseTrailerPlayerView(view: View, engine: TrailerEmbedEngine, lifecycle: Lifecycle) {
-    engine.resumeObserver?.let { lifecycle.removeObserver(it) }
-    engine.resumeObserver = null
-    val playerView = view as? YouTubePlayerView ?: return
-    // Detached before release so no later lifecycle event reaches a released player.
-    lifecycle.removeObserver(playerView)
-    playerView.release()
-}
-
 /** Turns captions off in the library's IFrame page, whose player object is `player`. */
-private const val CAPTIONS_OFF_JS =
+internal const val CAPTIONS_OFF_JS =
     "if (typeof player !== 'undefined' && player.unloadModule) { player.unloadModule('captions'); }"
 
 /**
  * Resumes a trailer that was paused for a hand-off once the screen is resumed; does nothing when
  * no resume is pending.
  */
-private fun TrailerEmbedEngine.resumeIfPendingForResume() {
+internal fun TrailerEmbedEngine.resumeIfPendingForResume() {
     if (!resumeOnReturn) return
     resumeOnReturn = false
     session.player?.play()
 }
 
 /** The WebView inside the player view, searched depth first; null when there is none. */
-private fun View.findWebView(): WebView? {
+internal fun View.findWebView(): WebView? {
     if (this is WebView) return this
     if (this is ViewGroup) {
         for (i in 0 until childCount) getChildAt(i).findWebView()?.let { return it }

@@ -11,15 +11,14 @@ import androidx.lifecycle.LifecycleEventObserver
 
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.playback.trailer.TrailerEmbedEngine
-import app.selvivia.androidtv.playback.trailer.TrailerEmbedPlayerListener
-import app.selvivia.androidtv.playback.trailer.TrailerEmbedWebClient
-import app.selvivia.androidtv.playback.trailer.findWebView
+import app.selvivia.androidtv.playback.trailer.PlayerEventListener
+import app.selvivia.androidtv.playback.trailer.PlayerWebViewClient
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 /** Монтирование IFrame-плеера trailer-embed в [androidx.compose.ui.viewinterop.AndroidView]. */
-class TrailerEmbedScreenLambda(
+internal class TrailerEmbedScreenLambda(
     private val engine: TrailerEmbedEngine,
     private val lifecycle: Lifecycle,
     private val classId: Int,
@@ -53,7 +52,7 @@ class TrailerEmbedScreenLambda(
                         view.isFocusable = false
                         view.setFocusableInTouchMode(false)
 
-                        val webClient = TrailerEmbedWebClient(player, session)
+                        val webClient = PlayerWebViewClient(session, player)
                         view.setWebViewClient(webClient)
                     }
 
@@ -76,12 +75,11 @@ class TrailerEmbedScreenLambda(
                     facade.addObserver(observer)
                     player.resumeObserver = observer
 
-                    val options = IFramePlayerOptions(context)
                     // controls=0 hides the IFrame player's own controls.
-                    options.addInt("controls", 0)
-                    val playerOptions = IFramePlayerOptions(options.playerOptions)
-                    
-                    val listener = TrailerEmbedPlayerListener(session, { view }, player)
+                    val playerOptions = IFramePlayerOptions.Builder().controls(0).build()
+
+                    // Captions are kept off through the IFrame API once the player is ready.
+                    val listener = PlayerEventListener(session, { view?.evaluateJavascript(CAPTIONS_OFF_JS, null) }, player)
                     
                     playerView.initialize(listener, false, playerOptions)
                 }

@@ -308,7 +308,7 @@ class BoardRowContent(
 
                 val onRemoveItem: ((MetaPreview, Int) -> Unit)? =
                     if (isInPlaceSort) {
-                        { item, _ -> item.id?.let { watchlistActions.removeFromWatchlist(it) } }
+                        { item, _ -> RemoveFromWatchlistAction(item, watchlistActions)() }
                     } else null
 
                 // Unloaded counts as loading, so a row that has not started fetching shows the

@@ -333,7 +333,7 @@ fun DiscoverScreen(
                 val isSameFilter = lastFilterKey == filterKey
                 val filteredItems = rememberAgeFiltered(
                     state.items,
-                    { viewModel.loadMore() },
+                    LoadMoreAction(viewModel),
                     state.isLoadingMore,
                     state.hasMoreItems,
                     { },
@@ -366,7 +366,7 @@ fun DiscoverScreen(
                     isFocused = activeRowIndex == 3,
                     contentFocusRequester = contentFocusRequester,
                     activeIndex = seedFocusIdx,
-                    onLoadMore = { viewModel.loadMore() },
+                    onLoadMore = LoadMoreAction(viewModel),
                     isLoadingMore = state.isLoadingMore,
                     hasMoreItems = state.hasMoreItems,
                     rowKey = filterKey,

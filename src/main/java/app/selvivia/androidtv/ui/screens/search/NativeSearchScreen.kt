@@ -571,9 +571,7 @@ fun NativeSearchScreen(
     BackHandler(enabled = !resultsFocused && leftReturnRegion == LeftRegion.SUGGESTION) {
         returnFromSuggestions()
     }
-    BackHandler(enabled = voiceController.isListeningProvider()) {
-        voiceController.cancel()
-    }
+    BackHandler(enabled = voiceController.isListeningProvider(), onBack = NativeSearchCancelAction(voiceController, 1))
     // Back from a recent-search chip returns to the left-pane cell focused most recently.
     BackHandler(enabled = !resultsFocused && cameFromChips) {
         when (leftReturnRegion) {
