@@ -847,7 +847,7 @@ fun DetailsScreen(
                                                 text = stringResource(R.string.details_episodes),
                                                 icon = null,
                                                 onClick = {
-                                                    (currentSeason ?: defaultEpisode?.season)?.let(detailsViewModel::selectSeason)
+                                                    (currentSeason ?: defaultEpisode?.season)?.let(DetailsCallbacks(detailsViewModel, 2))
                                                     chipMode = DetailChipMode.EPISODES
                                                     chipFocusStage = 0
                                                     subRowFocusPending = true
@@ -933,7 +933,7 @@ fun DetailsScreen(
                                         selectedIndex = selectedIndex,
                                         onSelect = { _, season ->
                                             castPersonId = null
-                                            detailsViewModel.selectCreditsSeason(season)
+                                            DetailsCallbacks(detailsViewModel, 3)(season)
                                         },
                                         label = { season ->
                                             when (season) {
@@ -1055,7 +1055,7 @@ fun DetailsScreen(
                             PosterRow(
                                 items = filtered,
                                 onItemFocused = { preview, _ ->
-                                    detailsViewModel.setFocusedSimilarItem(preview)
+                                    DetailsCallbacks(detailsViewModel, 4)(preview)
                                     similarTitleId = preview.id
                                     chipFocusStage = 0
                                 },
@@ -1153,7 +1153,7 @@ fun DetailsScreen(
                                     seasons = uiState.seasons,
                                     selectedSeason = uiState.selectedSeason,
                                     onSelectSeason = { season: Int ->
-                                        detailsViewModel.selectSeason(season)
+                                        DetailsCallbacks(detailsViewModel, 2)(season)
                                         seasonStartIndex[season]?.let { index ->
                                             scrollTargetIndex = index
                                             episodesScope.launch { episodesListState.scrollToItem(index) }
