@@ -2,6 +2,7 @@ package app.selvivia.androidtv.data
 
 import app.selvivia.androidtv.domain.model.LastStream
 import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.SavedCollection
 import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.network.ApiResult
@@ -26,6 +27,7 @@ import app.selvivia.androidtv.network.SyncResponse
 import app.selvivia.androidtv.network.SyncSavedCollection
 import app.selvivia.androidtv.network.SyncWatchlist
 import app.selvivia.androidtv.network.toSyncLibraryItem
+import app.selvivia.androidtv.network.toSyncProfile
 import app.selvivia.androidtv.network.toSyncProfileSettings
 import app.selvivia.androidtv.utils.AppLog
 import androidx.datastore.preferences.core.edit
@@ -74,12 +76,16 @@ class SyncService(
     /** Pushes every dirty item and pending delete of [profileKey] (and merges the reply). */
     suspend fun pushAllItems(profileKey: String, token: String): SyncResult = runSync(profileKey, token)
 
-    private suspend fun runSync(profileKey: String, token: String): SyncResult {
-        val profileId = profileIdFor(profileKey) ?: return SyncResult.Error("Unknown profile $profileKey")
+    /** The first sync of a new [profile], not stored here yet: it carries the profile, which makes its account on the server. */
+    suspend fun createAccount(profile: Profile, token: String): SyncResult = runSync(profile.profileKey, token, profile)
+
+    private suspend fun runSync(profileKey: String, token: String, profile: Profile? = null): SyncResult {
+        val profileId = profile?.id ?: profileIdFor(profileKey) ?: return SyncResult.Error("Unknown profile $profileKey")
         val items = libraryRepository.getAllItemsForProfile(profileId).associateBy { it.imdbId }
         val dirty = libraryRepository.getDirtyItems(profileId)
         val pendingDeletes = libraryRepository.getPendingDeletes(profileId)
         val request = SyncRequest(
+            profile = profile?.toSyncProfile(),
             library = LibrarySync(
                 upsert = dirty.mapNotNull { items[it]?.toSyncLibraryItem() },
                 delete = pendingDeletes.map { (imdbId, at) -> DeleteRequest(imdbId, at.takeIf { it > 0 }) },

@@ -757,6 +757,12 @@ fun SyncAddon.toDomain(): Addon = Addon(
     resources = resources
 )
 
+/** A local profile as the wire profile a sync carries. */
+fun Profile.toSyncProfile(): SyncProfile = SyncProfile(
+    id = id, name = name, avatarKey = avatarKey, avatarColor = avatarColor, profileKey = profileKey,
+    addons = addons.map { it.toSyncAddon() }, settings = settings.toSyncProfileSettings(), hasPinSet = hasPinSet,
+)
+
 fun SyncProfile.toDomain(): Profile = Profile(
     id = id, name = name, avatarKey = avatarKey, avatarColor = avatarColor,
     profileKey = profileKey,

@@ -269,7 +269,7 @@ class AppViewModel(
         }
     }
 
-    private suspend fun fetchDefaultAddons(): List<Manifest> {
+    private suspend fun fetchDefaultAddons(): List<Addon> {
         if (!_backendOnline.value) return emptyList()
         val addons = try {
             when (val result = httpClient.getDefaultAddons()) {
@@ -289,7 +289,7 @@ class AppViewModel(
                 async {
                     val transportUrl = addon.transportUrl.trim()
                     if (transportUrl.isEmpty()) return@async null
-                    addonRepository.getManifest(Addon(transportUrl)).getOrNull()
+                    addonRepository.getManifest(Addon(transportUrl)).getOrNull()?.toAddon(transportUrl, addon.enabled)
                 }
             }.awaitAll().filterNotNull()
         }
@@ -300,7 +300,7 @@ class AppViewModel(
      * reason, and an empty list is a success. It does not check whether the backend is online.
      * Individual manifest failures are still dropped silently.
      */
-    private suspend fun fetchDefaultAddonsOrFail(): Result<List<Manifest>> {
+    private suspend fun fetchDefaultAddonsOrFail(): Result<List<Addon>> {
         val addons = try {
             when (val result = httpClient.getDefaultAddons()) {
                 is ApiResult.Success -> result.data.addons
@@ -316,7 +316,7 @@ class AppViewModel(
                     async {
                         val transportUrl = addon.transportUrl.trim()
                         if (transportUrl.isEmpty()) return@async null
-                        addonRepository.getManifest(Addon(transportUrl)).getOrNull()
+                        addonRepository.getManifest(Addon(transportUrl)).getOrNull()?.toAddon(transportUrl, addon.enabled)
                     }
                 }.awaitAll().filterNotNull()
             }
@@ -736,10 +736,27 @@ class AppViewModel(
     }
 
     /**
-     * Exceptions from the repository are returned as a failed Result rather than thrown.
+     * The wizard's profile: add-ons copied from [ProfileDraft.copyAddonsFromProfileId] or the
+     * backend's defaults, its account made on the backend by a first sync that carries it, then its
+     * PIN, content filters and recovery e-mail written there; it is stored here last. Any failure
+     * is returned as a failed Result rather than thrown, so the wizard offers a retry.
      */
     suspend fun createProfile(draft: ProfileDraft) = withContext(Dispatchers.IO) {
-        runCatching { draft.toProfile().also { repository.addProfile(it) } }
+        runCatching {
+            val token = repository.deviceToken.first()?.takeIf { it.isNotEmpty() } ?: throw Exception("Not authenticated")
+            val addons = draft.copyAddonsFromProfileId?.let { id -> repository.profiles.first().firstOrNull { it.id == id }?.addons }
+                ?: fetchDefaultAddonsOrFail().getOrThrow()
+            val profile = draft.toProfile().copy(addons = addons)
+            val key = profile.profileKey
+            val account = syncService.createAccount(profile, token)
+            if (account !is SyncResult.Success) throw Exception((account as? SyncResult.Error)?.message ?: "Profile $key was refused")
+            fun check(result: ApiResult<*>) { if (result !is ApiResult.Success) throw Exception(describeFailure(result)) }
+            draft.pin?.let { check(httpClient.setPin(it, key, token)) }
+            draft.filterWrites?.ageFilter?.let { check(httpClient.updateAgeFilter(token, key, it)) }
+            draft.filterWrites?.update?.let { check(httpClient.updateContentFilters(token, key, it)) }
+            draft.recoveryEmail?.let { check(httpClient.requestRecoveryEmail(it, key, token)) }
+            profile.also { repository.addProfile(it) }
+        }
     }
 
     suspend fun fetchProfileForImport(profileKey: String) = withContext(Dispatchers.IO) {
@@ -844,6 +861,10 @@ class AppViewModel(
     }
 }
 
-/** A wizard draft as a local profile; the profile key is its id. PIN, filters and e-mail go to the server. */
+/** A wizard draft as a local profile; the profile key is its id. */
 private fun ProfileDraft.toProfile(): Profile =
     Profile(id = profileKey, name = name, avatarKey = avatarKey, avatarColor = avatarColor, profileKey = profileKey, hasPinSet = pin != null)
+
+/** A default add-on at [url] as its fetched manifest describes it. */
+private fun Manifest.toAddon(url: String, enabled: Boolean): Addon =
+    Addon(url, enabled, id, name, version, resources.map { it.name })

@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.LibraryItem
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
@@ -84,16 +83,12 @@ class DeviceRegistrationTest {
 
     private fun serverItem(id: String) = obj("imdbId" to id, "type" to "movie", "name" to id, "inLibrary" to true, "updatedAt" to nowMs())
 
-    /** Account "sync01" on the stand-in holding [serverIds]; the same profile active on the device with [localId] edited. */
+    /** A profile made by the app, "sync01" and active; [serverIds] added on the server by another device, [localId] edited here. */
     private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account = runBlocking {
-        val account = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        serverIds.forEach { account.library[it] = serverItem(it) }
-        account.touch()
-        standIns.backend.accounts["sync01"] = account
-        val c = app.container
-        c.userSettingsRepository.upsertProfile(Profile(id = "sync01", name = "Ana", profileKey = "sync01"))
-        c.userSettingsRepository.setActiveProfileId("sync01")
-        c.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
+        newProfile("Ana", key = "sync01")
+        val account = standIns.backend.accounts.getValue("sync01")
+        serverIds.forEach { account.addElsewhere(it) }
+        app.container.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
         account
     }
 

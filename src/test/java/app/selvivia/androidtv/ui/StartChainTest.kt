@@ -6,6 +6,7 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
@@ -19,19 +20,12 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.MainActivity
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.hasStreamAddon
+import kotlinx.serialization.json.jsonPrimitive
 import app.selvivia.androidtv.network.NetworkClients
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import app.selvivia.androidtv.network.DeviceRegisterRequest
-import app.selvivia.androidtv.network.RegisterDeviceOutcome
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -100,12 +94,16 @@ class StartChainTest {
         await(R.string.startup_add_profile)
     }
 
-    @Test
-    fun wizardCreatesTheActiveProfile() {
-        launch()
+    private fun pressPin(pin: String) = pin.forEach { d ->
+        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("pin_key_$d")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasContentDescription("pin_key_$d")).performClick()
+    }
+
+    /** "Add profile" and the wizard, as a user runs it: [name], the first avatar and colour, [pin] or none, no e-mail. */
+    private fun runWizard(name: String, pin: String?) {
         await(R.string.startup_add_profile).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasSetTextAction()).performTextInput("  Kid ")
+        rule.onNode(hasSetTextAction()).performTextInput(name)
         await(R.string.profile_wizard_continue).performClick()
         // Avatar: the first face of the first row ("initial") has focus; Enter picks it.
         await(R.string.profile_wizard_avatar_title)
@@ -124,32 +122,54 @@ class StartChainTest {
             }
             rule.onAllNodes(hasText(text(R.string.profile_wizard_pin_set))).fetchSemanticsNodes().isNotEmpty()
         }
-        // No PIN, no e-mail: the profile is created.
-        rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
+        if (pin == null) {
+            rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
+        } else {
+            // The PIN, then its confirmation.
+            rule.onNode(hasText(text(R.string.profile_wizard_pin_set))).performClick()
+            pressPin(pin)
+            await(R.string.profile_wizard_pin_confirm_body)
+            pressPin(pin)
+        }
         await(R.string.profile_wizard_email_add)
         rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
         await(R.string.profile_wizard_finish).performClick()
+    }
 
+    @Test
+    fun wizardCreatesTheActiveProfileWithItsAccountAndAddons() {
+        launch()
+        runWizard("  Kid ", null)
         val repository = app.container.userSettingsRepository
         rule.waitUntil(10_000) { runBlocking { repository.activeProfile.first() } != null }
         val active = runBlocking { repository.activeProfile.first() }!!
         assertEquals("Kid", active.name)
         assertEquals("initial", active.avatarKey)
+        // The backend knows the new key (a poll finds it) and the profile streams from the default add-on.
+        assertTrue(active.hasStreamAddon)
+        assertEquals("Kid", synchronized(standIns.backend) { standIns.backend.accounts[active.profileKey]?.profile?.get("name")?.jsonPrimitive?.content })
+    }
+
+    @Test
+    fun wizardWithPinAsksForItAndRefusesAWrongOne() {
+        launch()
+        runWizard("Bob", "1234")
+        await(R.string.pin_enter_title)
+        pressPin("9999")
+        await(R.string.pin_incorrect)
+        pressPin("1234")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.pin_enter_title))).fetchSemanticsNodes().isEmpty() }
+        rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+        assertEquals("1234", synchronized(standIns.backend) { standIns.backend.accounts.values.single().pin })
     }
 
     @Test
     fun backOnHomeAsksToExitWhenTheProfileSaysSo() {
-        val repository = app.container.userSettingsRepository
-        // The profile's account exists on the backend: a key it lacked would be made at startup,
-        // and the first poll's 404 for that key would delete the profile again.
-        standIns.backend.accounts["ana"] = BackendStandIn.Account(JsonObject(mapOf("name" to JsonPrimitive("Ana"))))
-        runBlocking {
-            repository.addProfile(Profile("p1", "Ana", profileKey = "ana", settings = ProfileSettings(showExitConfirmation = true)))
-            repository.setActiveProfileId("p1")
-        }
+        // A new profile asks before the app exits.
+        newProfile("Ana")
         launch()
         // The shell's Back handler is registered once home is on screen.
-        rule.waitUntil(15_000) {
+        rule.waitUntil(30_000) {
             var ready = false
             scenario!!.onActivity { ready = it.onBackPressedDispatcher.hasEnabledCallbacks() }
             ready && rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty()
@@ -166,17 +186,9 @@ class StartChainTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
     fun backOnHomeOpensTheSidebarWhichMovesToSearch() {
-        val repository = app.container.userSettingsRepository
-        runBlocking {
-            val token = (app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
-                as RegisterDeviceOutcome.Success).token
-            repository.setDeviceToken(token)
-            // The account, with its default screens, is made on the server by a sync that carries the profile.
-            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${standIns.backendUrl}/sync/bea").addHeader("Authorization", "Bearer $token")
-                .post("""{"profile":{"name":"Bea"}}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
-            repository.addProfile(Profile("p2", "Bea", profileKey = "bea", settings = ProfileSettings(showExitConfirmation = false)))
-            repository.setActiveProfileId("p2")
-        }
+        val bea = newProfile("Bea")
+        // Back on home opens the sidebar once the exit question is switched off.
+        runBlocking { app.container.userSettingsRepository.updateProfileSettings(bea.id) { it.copy(showExitConfirmation = false) } }
         launch()
         // The rail lists the profile's sidebar screens, which its first sync brings from the backend.
         rule.waitUntil(20_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }

@@ -1,17 +1,9 @@
 package app.selvivia.androidtv.ui.components
 
-import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.data.catalogDefinitionDataStore
-import app.selvivia.androidtv.data.saveCatalog
-import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.domain.model.SidebarScreen
-import app.selvivia.androidtv.network.DeviceRegisterRequest
-import app.selvivia.androidtv.network.RegisterDeviceOutcome
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.newProfile
 import org.junit.After
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -35,18 +27,8 @@ class LayoutSettingsViewModelTest {
     @Test
     fun screenLayoutIsSavedOnTheBackendThenStored() = runBlocking {
         val c = app.container
-        val token = (c.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
-            as RegisterDeviceOutcome.Success).token
-        c.userSettingsRepository.setDeviceToken(token)
-        c.userSettingsRepository.upsertProfile(Profile(id = "layout", name = "Ana", profileKey = "layoutkey"))
-        c.userSettingsRepository.setActiveProfileId("layout")
-        // The profile's account on the backend, with its Home screen (id 1).
-        standIns.backend.accounts["layoutkey"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana")).apply {
-            screens += obj("id" to 1, "name" to "Home", "viewType" to "poster_rows")
-        }
-        app.catalogDefinitionDataStore.edit {
-            c.catalogRepository.saveCatalog(it, "layout", emptyList(), listOf(SidebarScreen(1, "Home", viewType = "poster_rows")), emptyList())
-        }
+        // A new profile: its account's first sync brings the Home screen (id 1).
+        newProfile("Ana")
 
         val vm = LayoutSettingsViewModel(c.backendHttpClient, c.userSettingsRepository, c.catalogRepository)
         var changed = false

@@ -18,10 +18,9 @@ import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.AppViewModel
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -50,18 +49,13 @@ class ProfilesScreenTest {
     private val repository get() = app.container.userSettingsRepository
     private var backs = 0
 
-    @Before fun profiles() = runBlocking {
+    @Before fun profiles() {
         // The settings store outlives a test's Application: profiles of earlier tests are removed.
-        repository.profiles.first().forEach { repository.deleteProfile(it.id) }
-        val token = "device-token"
-        standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
-        standIns.backend.accounts["ana"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        standIns.backend.accounts["bo"] = BackendStandIn.Account(obj("id" to "2", "name" to "Bo")).apply { pin = "1234" }
-        repository.upsertProfile(Profile(id = "ana", name = "Ana", profileKey = "ana"))
-        repository.upsertProfile(Profile(id = "bo", name = "Bo", profileKey = "bo", hasPinSet = true))
-        repository.upsertProfile(Profile(id = "cy", name = "Cy", profileKey = "cy"))
-        repository.setActiveProfileId("ana")
-        repository.setDeviceToken(token)
+        runBlocking { repository.profiles.first().forEach { repository.deleteProfile(it.id) } }
+        newProfile("Ana", key = "ana")
+        newProfile("Bo", pin = "1234", key = "bo")
+        newProfile("Cy", key = "cy")
+        runBlocking { repository.setActiveProfileId("ana") }
     }
 
     @After fun stop() {

@@ -16,17 +16,15 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import coil.ImageLoader
 import coil.compose.LocalImageLoader
@@ -54,16 +52,9 @@ class CollectionRouteTest {
     /** Opens collection/{id} as the details page and the saved-collections rows do. */
     private fun openCollection(id: String) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
-        standIns.backend.accounts["col1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        val profile = Profile("p1", "Ana", profileKey = "col1")
-        runBlocking {
-            // The saved-collections store outlives a test's Application: an earlier test's late sync may have filled it.
-            app.container.savedCollectionRepository.replaceAll("p1", emptyList())
-            app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId("p1")
-            app.container.userSettingsRepository.setDeviceToken("tok")
-        }
+        // The saved-collections store outlives a test's Application: an earlier test's late sync may have filled it.
+        runBlocking { app.container.savedCollectionRepository.replaceAll("col1", emptyList()) }
+        val profile = newProfile("Ana", key = "col1")
         // Art is not fetched, so no image download is left running when the stand-ins stop.
         val noArt = ImageLoader.Builder(app)
             .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }

@@ -12,11 +12,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
@@ -38,19 +36,13 @@ class ProfileAndFiltersPanesTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val standIns = StandIns().start()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-    private val token = "device-token"
     private val account get() = standIns.backend.accounts.getValue("key1")
 
     @After fun stop() { runCatching { standIns.close() } }
 
     private fun openSettings(pinSet: Boolean = false) = runBlocking {
-        standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj(), "")
-        standIns.backend.accounts["key1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        if (pinSet) account.pin = "1234"
+        newProfile("Ana", pin = "1234".takeIf { pinSet }, key = "key1")
         val c = app.container
-        c.userSettingsRepository.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1", hasPinSet = pinSet))
-        c.userSettingsRepository.setActiveProfileId("p1")
-        c.userSettingsRepository.setDeviceToken(token)
         val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
         rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) } }
         rule.waitUntil(5_000) { model.activeProfile.value != null }

@@ -17,10 +17,9 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.Watchlist
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -44,13 +43,8 @@ class SettingsPanesTest {
     private val standIns = StandIns().start()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
 
-    @Before fun profile() = runBlocking {
-        standIns.backend.devices["device-token"] = BackendStandIn.Device(1, "", obj(), "")
-        standIns.backend.accounts["key1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        val settings = app.container.userSettingsRepository
-        settings.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1"))
-        settings.setActiveProfileId("p1")
-        settings.setDeviceToken("device-token")
+    @Before fun profile() {
+        newProfile("Ana", key = "key1")
     }
 
     @After fun stop() {
@@ -58,7 +52,7 @@ class SettingsPanesTest {
         // The stores outlive the test in this JVM; later tests expect no lists and nothing marked for sync.
         runBlocking {
             app.container.userSettingsRepository.setSettingsDirty(false)
-            app.container.watchlistRepository.replaceAllWatchlists("p1", emptyList())
+            app.container.watchlistRepository.replaceAllWatchlists("key1", emptyList())
         }
     }
 
@@ -82,7 +76,7 @@ class SettingsPanesTest {
     private fun awaitWatchlist(match: (Watchlist) -> Boolean): Watchlist {
         var found: Watchlist? = null
         rule.waitUntil(10_000) {
-            found = runBlocking { app.container.watchlistRepository.getAllWatchlistsForProfile("p1") }.firstOrNull(match)
+            found = runBlocking { app.container.watchlistRepository.getAllWatchlistsForProfile("key1") }.firstOrNull(match)
             found != null
         }
         return found!!
@@ -111,7 +105,7 @@ class SettingsPanesTest {
     }
 
     @Test fun watchlistIsRenamedFromItsDrawer() {
-        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("p1", Watchlist("w1", "Later", 1, 1)) }
+        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("key1", Watchlist("w1", "Later", 1, 1)) }
         openSettings("Watchlists")
         awaitNode("Later").performClick()
         rule.onNodeWithText("Rename").performClick()
@@ -125,7 +119,7 @@ class SettingsPanesTest {
     }
 
     @Test fun aProvidersMainListCanOnlyBeSorted() {
-        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("p1", Watchlist("trakt", "Trakt", 1, 1)) }
+        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("key1", Watchlist("trakt", "Trakt", 1, 1)) }
         openSettings("Watchlists")
         awaitNode("Trakt").performClick()
         rule.onNodeWithText("This list can only be sorted here.").assertExists()

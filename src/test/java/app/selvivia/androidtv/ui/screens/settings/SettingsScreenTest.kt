@@ -15,10 +15,9 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -45,15 +44,10 @@ class SettingsScreenTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val standIns = StandIns().start()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-    private val token = "device-token"
 
     @Before fun profile() = runBlocking {
-        standIns.backend.devices[token] = BackendStandIn.Device(1, "", obj(), "")
-        standIns.backend.accounts["key1"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        newProfile("Ana", key = "key1")
         val settings = app.container.userSettingsRepository
-        settings.upsertProfile(Profile(id = "p1", name = "Ana", profileKey = "key1"))
-        settings.setActiveProfileId("p1")
-        settings.setDeviceToken(token)
         // The settings store outlives a test's Application: an earlier test's edit may be pending.
         settings.setSettingsDirty(false)
     }
@@ -96,22 +90,22 @@ class SettingsScreenTest {
         assertEquals(false, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
     }
 
-    @Test fun addonsPaneInstallsAndRemovesAnAddonFromTheStandIn() {
+    @Test fun addonsPaneRemovesAndInstallsAnAddonOnTheStandIn() {
         openSettings()
         rule.onNodeWithText("Add-ons").performClick()
+        // A new profile has the backend's default add-on, the stand-in addon.
+        val default = awaitProfile { it.addons.isNotEmpty() }.addons.single()
+        rule.onNodeWithText(default.name).performClick()
+        rule.onNodeWithText("Remove").performClick()
+        awaitProfile { it.addons.isEmpty() }
+        rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.isEmpty() == true }
+
         rule.onNodeWithTag("addon_url").performTextInput(standIns.addonUrl)
         rule.onNodeWithText("Install add-on").performClick()
-
         val installed = awaitProfile { it.addons.isNotEmpty() }.addons.single()
         assertEquals("${standIns.addonUrl}/manifest.json", installed.url)
         assertTrue(installed.supportsResource("stream"))
-        val name = installed.name
         rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.size == 1 }
-        rule.onNodeWithText(name).performClick()
-        rule.onNodeWithText("Remove").performClick()
-
-        awaitProfile { it.addons.isEmpty() }
-        rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.isEmpty() == true }
     }
 
     @Test fun anAddressWithoutAManifestInstallsNothing() {
@@ -120,7 +114,7 @@ class SettingsScreenTest {
         rule.onNodeWithTag("addon_url").performTextInput("${standIns.addonUrl}/missing")
         rule.onNodeWithText("Install add-on").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Could not install the add-on. Check the address.")).fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first() }!!.addons.isEmpty())
+        assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first() }!!.addons.none { "missing" in it.url })
     }
 
     @Test fun devicePaneStoresAPreferenceOfThisDevice() {

@@ -1,0 +1,43 @@
+package app.selvivia.androidtv.ui
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
+import app.selvivia.androidtv.utils.generateShortId
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A profile made as the wizard makes it, for tests that start from one: an AppViewModel registers
+ * the device with the backend stand-in, its createProfile makes the profile (account, default
+ * add-ons, [pin]) under [key], and the profile is made active. The view model is cleared after.
+ * The settings store outlives a test's Application: a profile an earlier test left under [key] goes first.
+ */
+fun newProfile(name: String, pin: String? = null, key: String = generateShortId(), active: Boolean = true): Profile = runBlocking {
+    val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    // Robolectric's default network lacks the INTERNET capability the registration checks for.
+    val cm = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    })
+    app.container.userSettingsRepository.deleteProfile(key)
+    val store = ViewModelStore()
+    try {
+        val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
+        withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } }
+        val draft = ProfileDraft(key, null, name, null, null, pin, null, null, null, null)
+        model.createProfile(draft).getOrThrow().also {
+            if (active) app.container.userSettingsRepository.setActiveProfileId(it.id)
+        }
+    } finally {
+        store.clear()
+    }
+}
