@@ -22,6 +22,8 @@ import app.selvivia.androidtv.network.SyncCatalogContentItem
 import app.selvivia.androidtv.network.SyncCatalogContentResponse
 import app.selvivia.androidtv.utils.AppLog
 import app.selvivia.androidtv.utils.filterHidden
+import app.selvivia.androidtv.ui.screens.search.SearchCatalogEntry
+import app.selvivia.androidtv.ui.screens.search.SearchRowState
 import app.selvivia.androidtv.utils.filterItemsForMediaType
 import app.selvivia.androidtv.utils.isEnglishLocale
 import app.selvivia.androidtv.utils.isRecommendationFeed
@@ -576,6 +578,23 @@ class CatalogRepositoryImpl(
 			}
 		}
 	}
+
+	/**
+	 * Every catalog with a "search" extra in the manifests of [addonUrls], paired with its addon
+	 * (named as its manifest names it); an addon whose manifest cannot be read adds none.
+	 */
+	suspend fun getSearchCatalogs(addonUrls: List<String>): List<SearchCatalogEntry> = addonUrls.flatMap { url ->
+		val manifest = addonRepository.getManifest(Addon(url)).getOrNull() ?: return@flatMap emptyList()
+		val addon = Addon(url, name = manifest.name)
+		manifest.catalogs.filter { c -> c.extra?.any { it.name == "search" } == true }.map { SearchCatalogEntry(addon, it) }
+	}
+
+	/** Search rows without [hiddenIds]' titles, each row (by addon and catalog) and each title in a row once. */
+	fun filterAndDedupeRows(rows: List<SearchRowState>, hiddenIds: List<String>): List<SearchRowState> =
+		rows.distinctBy { it.rowId }.map { row ->
+			val items = filterHidden(row.items, hiddenIds.toSet()).distinctBy { it.id }
+			if (items.size == row.items.size) row else row.copy(items = items)
+		}
 
 	/** One addon catalog searched for [query]; hidden titles are left out. */
 	suspend fun fetchSearchResults(baseUrl: String, type: String, id: String, query: String): Result<List<MetaPreview>> =

@@ -4,6 +4,7 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.mergeBackfill
 import app.selvivia.androidtv.domain.stremio.toPreview
 import app.selvivia.androidtv.domain.stremio.withNormalizedId
+import app.selvivia.androidtv.ui.screens.search.SearchRowState
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -82,6 +83,20 @@ class RowEnrichmentManager(private val metaRepository: MetaRepository) {
         // A fetched preview without an id is not merged, so the item stays as it was.
         if (preview.id == null) return item
         return item.mergeBackfill(preview)
+    }
+
+    /**
+     * A search row with each title backfilled from the meta cache; titles without a cached preview
+     * stay as they are, and an unchanged row is returned as the same instance.
+     */
+    suspend fun enrichIfNeeded(row: SearchRowState): SearchRowState {
+        val items = row.items.map { item ->
+            val id = item.imdbId ?: item.id
+            val type = item.type
+            val cached = if (id != null && type != null) metaRepository.getCachedPreview(type, id) else null
+            if (cached != null) item.mergeBackfill(cached) else item
+        }
+        return if (items == row.items) row else row.copy(items = items)
     }
 
     fun clear() {

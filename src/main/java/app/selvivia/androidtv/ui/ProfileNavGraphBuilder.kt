@@ -28,6 +28,7 @@ import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
+import app.selvivia.androidtv.ui.screens.search.SearchScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
@@ -147,22 +148,40 @@ internal class ProfileNavGraphBuilder(
             }
             SelviViaAppNavLambda(appViewModel, navController, settingsViewModel)(this, entry)
         }
-        // Native search; the addon SearchScreen (searchSource "addon") is not in the build, and the
-        // drawer's switch to it stays disabled.
+        // Addon search when the profile's search source is "addon", native search otherwise; the
+        // pending query lives outside the branch, so a switch of source carries it over.
         composable("search") {
             val searchQuery = remember { mutableStateOf<String?>(null) }
-            NativeSearchScreen(
-                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
-                onOpenPerson = { personId ->
-                    focusState.commitFocusStateForRoute(this@ProfileNavGraphBuilder.route)
-                    navController.navigate("person/$personId")
-                },
-                focusStateViewModel = focusState,
-                providerSyncSettings = getProviderSyncSettings(profile),
-                onSaveSearch = {},
-                initialQuery = searchQuery.value,
-                onInitialQueryConsumed = { searchQuery.value = null },
-            )
+            if (settings.value.searchSource == "addon") {
+                val onPlayProvider = remember(settingsViewModel) { SettingsSourceLambda(settingsViewModel, searchQuery, 0) }
+                SearchScreen(
+                    profile = profile,
+                    addonRepository = appViewModel.addonRepository,
+                    metaRepository = appViewModel.metaRepository,
+                    catalogRepository = appViewModel.catalogRepository,
+                    repository = appViewModel.repository,
+                    onSelect = openDetails,
+                    onPlayProvider = onPlayProvider,
+                    initialQuery = searchQuery.value,
+                    onConsumeInitialQuery = { searchQuery.value = null },
+                    null,
+                    focusModel = focusState,
+                )
+            } else {
+                val onPlayProvider = remember(settingsViewModel) { SettingsSourceLambda(settingsViewModel, searchQuery, 1) }
+                NativeSearchScreen(
+                    onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                    onOpenPerson = { personId ->
+                        focusState.commitFocusStateForRoute(this@ProfileNavGraphBuilder.route)
+                        navController.navigate("person/$personId")
+                    },
+                    focusStateViewModel = focusState,
+                    providerSyncSettings = getProviderSyncSettings(profile),
+                    onSaveSearch = onPlayProvider,
+                    initialQuery = searchQuery.value,
+                    onInitialQueryConsumed = { searchQuery.value = null },
+                )
+            }
         }
         composable("trailer_embed") { entry -> TrailerNavContent(appViewModel, navController)(this, entry) }
         composable("screen/{screenId}") { entry ->

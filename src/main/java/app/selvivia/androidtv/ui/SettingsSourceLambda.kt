@@ -1,33 +1,31 @@
 package app.selvivia.androidtv.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.tv.material3.`IconKt$$ExternalSyntheticLambda1`
 
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 
-/** Stores the chosen settings tab and switches the source setting; [kind] 0 selects "native", otherwise "addon". */
+/**
+ * The search screens' switch of search source: keeps the query as the route's pending query, then
+ * sets the profile's search source; [kind] 0 selects "native", otherwise "addon".
+ */
 class SettingsSourceLambda(
     val model: SettingsViewModel,
-    val settingsTab: MutableState<String>,
+    val settingsTab: MutableState<String?>,
     val kind: Int
-) : Function1<Any?, Any?> {
+) : (String) -> Unit {
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(p1: String) {
         when (kind) {
             0 -> {
-                // The tab is stored before the settings update. A non-String argument throws
-                // before either change happens.
-                settingsTab.value = p1 as String
+                // The query is stored before the settings update, so the screen swapped in finds it.
+                settingsTab.value = p1
                 // Only kind 0 writes "native". Every other kind writes "addon".
-                val update = `IconKt$$ExternalSyntheticLambda1`("native", 18)
-                model.updateSettings(update)
+                model.updateSettings { it.copy(searchSource = "native") }
             }
             else -> {
-                settingsTab.value = p1 as String
-                val update = `IconKt$$ExternalSyntheticLambda1`("addon", 18)
-                model.updateSettings(update)
+                settingsTab.value = p1
+                model.updateSettings { it.copy(searchSource = "addon") }
             }
         }
-        return Unit
     }
 }

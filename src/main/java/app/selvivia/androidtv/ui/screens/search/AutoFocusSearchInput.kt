@@ -3,7 +3,7 @@ package app.selvivia.androidtv.ui.screens.search
 import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusRequester
 
-private fun autoFocusSearchInput(
+internal fun autoFocusSearchInput(
     hasResults: Boolean,
     shouldAutoFocus: Boolean,
     showVoiceButton: Boolean,

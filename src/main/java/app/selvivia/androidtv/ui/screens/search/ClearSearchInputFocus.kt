@@ -8,7 +8,7 @@ import androidx.compose.runtime.State
  * Cuando la búsqueda ha terminado con resultados y el foco sigue en el
  * input de búsqueda, lo libera y apunta a la primera fila de resultados.
  */
-private fun clearSearchInputFocus(
+internal fun clearSearchInputFocus(
     hasResults: Boolean,
     uiState: State<SearchUiState>,
     isSearchInputFocused: MutableState<Boolean>,

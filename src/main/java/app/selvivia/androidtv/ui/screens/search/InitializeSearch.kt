@@ -3,7 +3,7 @@ package app.selvivia.androidtv.ui.screens.search
 /**
  * Carga inicial de la búsqueda, sin forzar refresco.
  */
-private fun initializeSearch(viewModel: SearchViewModel) {
+internal fun initializeSearch(viewModel: SearchViewModel) {
     // Non-forced load. A caller that needs a refresh calls initialize itself.
-    viewModel.initialize(forceRefresh = false)
+    viewModel.initialize(force = false)
 }

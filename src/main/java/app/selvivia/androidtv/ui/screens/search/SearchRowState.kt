@@ -2,11 +2,12 @@ package app.selvivia.androidtv.ui.screens.search
 
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.stremio.ManifestCatalog
+import app.selvivia.androidtv.domain.stremio.MetaPreview
 
 data class SearchRowState(
     val catalog: ManifestCatalog,
     val addon: Addon,
-    val items: List<GridItem>,
+    val items: List<MetaPreview>,
     val sortIndex: Int,
 ) {
     /**

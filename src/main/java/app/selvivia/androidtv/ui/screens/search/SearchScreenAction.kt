@@ -17,6 +17,6 @@ class SearchErrorDismissAction(
 ) : () -> Unit {
     override fun invoke() {
         val state = viewModel._uiState
-        state.value = state.value.copy(error = null)
+        state.value = state.value.copy(initError = null)
     }
 }

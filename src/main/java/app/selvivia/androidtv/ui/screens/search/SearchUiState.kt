@@ -12,7 +12,7 @@ data class SearchUiState(
   val initError: AddOnError? = null,
   val query: String = "",
   val isSearching: Boolean = false,
-  val rows: List<Any> = emptyList(),
+  val rows: List<SearchRowState> = emptyList(),
   val focusedItem: MetaPreview? = null,
   val hasSearched: Boolean = false,
   val searchCompleted: Int = 0,

@@ -6,7 +6,7 @@ import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.MetaRepository
 import app.selvivia.androidtv.data.RowEnrichmentManager
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
-import app.selvivia.androidtv.domain.repository.CatalogRepository
+import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.mergeBackfill
 import app.selvivia.androidtv.domain.stremio.toPreview
@@ -14,8 +14,6 @@ import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
 import app.selvivia.androidtv.domain.stremio.withNormalizedId
 import app.selvivia.androidtv.domain.stremio.withoutLocalizableText
 import app.selvivia.androidtv.utils.isEnglishLocale
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -26,15 +24,14 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 
-@HiltViewModel
-class SearchViewModel @Inject constructor(
+class SearchViewModel(
     private val addonRepository: AddonRepository,
     private val metaRepository: MetaRepository,
-    private val catalogRepository: CatalogRepository,
+    private val catalogRepository: CatalogRepositoryImpl,
     private val userSettingsRepository: UserSettingsRepositoryImpl
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(SearchUiState())
+    internal val _uiState = MutableStateFlow(SearchUiState())
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
 
     private val enrichmentManager = RowEnrichmentManager(metaRepository)
@@ -49,9 +46,9 @@ class SearchViewModel @Inject constructor(
         }
     }
 
-    private var movieSearchCatalogs: List<app.selvivia.androidtv.domain.stremio.AddonCatalog> = emptyList()
-    private var seriesSearchCatalogs: List<app.selvivia.androidtv.domain.stremio.AddonCatalog> = emptyList()
-    private var otherSearchCatalogs: List<app.selvivia.androidtv.domain.stremio.AddonCatalog> = emptyList()
+    private var movieSearchCatalogs: List<SearchCatalogEntry> = emptyList()
+    private var seriesSearchCatalogs: List<SearchCatalogEntry> = emptyList()
+    private var otherSearchCatalogs: List<SearchCatalogEntry> = emptyList()
 
     private var initJob: Job? = null
     private var lastAddonUrls: List<String>? = null
@@ -61,15 +58,15 @@ class SearchViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 query = query,
-                searchMode = SearchMode.ACTIVE,
-                focusTarget = SearchFocusTarget.RESULTS
+                mode = SearchMode.ACTIVE,
+                pendingFocus = SearchFocusTarget.RESULTS
             )
         }
         search()
     }
 
     fun consumePendingFocus() {
-        _uiState.update { it.copy(focusTarget = SearchFocusTarget.NONE) }
+        _uiState.update { it.copy(pendingFocus = SearchFocusTarget.NONE) }
     }
 
     /**
@@ -100,9 +97,10 @@ class SearchViewModel @Inject constructor(
         lastAddonUrls = addonUrls
 
         val catalogs = catalogRepository.getSearchCatalogs(addonUrls)
-        movieSearchCatalogs = catalogs.filter { it.type == "movie" }
-        seriesSearchCatalogs = catalogs.filter { it.type == "series" }
-        otherSearchCatalogs = catalogs.filter { it.type != "movie" && it.type != "series" }
+        movieSearchCatalogs = catalogs.filter { it.catalog.type == "movie" }
+        seriesSearchCatalogs = catalogs.filter { it.catalog.type == "series" }
+        otherSearchCatalogs = catalogs.filter { it.catalog.type != "movie" && it.catalog.type != "series" }
+        _uiState.update { it.copy(isInitializing = false) }
     }
 
     fun updateQuery(query: String) {
@@ -125,8 +123,8 @@ class SearchViewModel @Inject constructor(
                 rows = emptyList(),
                 focusedItem = null,
                 hasSearched = false,
-                loadedCount = 0,
-                totalCount = 0
+                searchCompleted = 0,
+                searchTotal = 0
             )
             return
         }
@@ -151,8 +149,8 @@ class SearchViewModel @Inject constructor(
                     rows = emptyList(),
                     focusedItem = null,
                     hasSearched = false,
-                    loadedCount = 0,
-                    totalCount = currentCatalogs.size
+                    searchCompleted = 0,
+                    searchTotal = currentCatalogs.size
                 )
             }
 
@@ -162,19 +160,20 @@ class SearchViewModel @Inject constructor(
                 // Read once per search; later changes to hidden ids are applied to the rows by the
                 // collector in init.
                 val hiddenIds = userSettingsRepository.hiddenIds.first()
-                currentCatalogs.forEach { searchCatalog ->
+                currentCatalogs.forEachIndexed { index, searchCatalog ->
                     launch {
                         val items = catalogRepository.fetchSearchResults(
-                            baseUrl = searchCatalog.addonUrl,
-                            type = searchCatalog.type,
-                            id = searchCatalog.catalogId,
+                            baseUrl = searchCatalog.addon.url,
+                            type = searchCatalog.catalog.type,
+                            id = searchCatalog.catalog.id,
                             query = query
                         )
 
                         val newRow = SearchRowState(
-                            typeLabel = searchCatalog.addonName,
-                            catalogName = searchCatalog.catalogName,
-                            items = items.getOrDefault(emptyList())
+                            catalog = searchCatalog.catalog,
+                            addon = searchCatalog.addon,
+                            items = items.getOrDefault(emptyList()),
+                            sortIndex = index,
                         )
 
                         _uiState.update { state ->
@@ -183,7 +182,7 @@ class SearchViewModel @Inject constructor(
                             val newRows = state.rows + updatedRow
                             state.copy(
                                 rows = catalogRepository.filterAndDedupeRows(newRows, hiddenIds),
-                                loadedCount = state.loadedCount + 1
+                                searchCompleted = state.searchCompleted + 1
                             )
                         }
                     }
@@ -216,24 +215,12 @@ class SearchViewModel @Inject constructor(
         val language = isEnglishLocale()
         // Outside English, text that could be localized is stripped so the wrong language never
         // shows before localized metadata arrives.
-        val itemToFocus = if (language) item else withoutLocalizableText(item)
+        val itemToFocus = if (language) item else item.withoutLocalizableText()
         _uiState.value = _uiState.value.copy(focusedItem = itemToFocus)
 
         val id = item.id
         val type = item.type ?: return
         if (id == null) return
-
-        val cached = metaRepository.getCachedPreview(type, id)
-        if (cached != null) {
-            // English keeps the item's own fields and fills gaps from the cache; other locales
-            // take the cached preview whole.
-            val enriched = if (language) mergeBackfill(item, cached) else cached
-            _uiState.value = _uiState.value.copy(
-                focusedItem = enriched,
-                rows = withLocalizedPosterInRows(type, id, if (language) null else cached.poster, _uiState.value.rows)
-            )
-            return
-        }
 
         val hasCoreMetadata = item.background?.isNotBlank() == true &&
             item.name?.isNotBlank() == true &&
@@ -248,12 +235,11 @@ class SearchViewModel @Inject constructor(
 
         // Only English can skip the fetch; other locales always fetch to get localized text and
         // poster.
-        if (language && hasCoreMetadata) {
-            return
-        }
-
         metaFetchJob?.cancel()
         metaFetchJob = viewModelScope.launch {
+            // getCachedPreview suspends, so the cache is looked up here; fetchFullMeta applies a
+            // cached preview (English backfills from it, other locales take it whole).
+            if (language && hasCoreMetadata && metaRepository.getCachedPreview(type, id) == null) return@launch
             fetchFullMeta(item)
         }
     }
@@ -268,7 +254,7 @@ class SearchViewModel @Inject constructor(
             // The user may have moved focus while this ran; results for a different item must not
             // replace the current focus.
             if (_uiState.value.focusedItem?.id != id) return
-            val enriched = if (language) mergeBackfill(item, cached) else cached
+            val enriched = if (language) item.mergeBackfill(cached) else cached
             _uiState.value = _uiState.value.copy(
                 focusedItem = enriched,
                 rows = withLocalizedPosterInRows(type, id, if (language) null else cached.poster, _uiState.value.rows)
@@ -279,22 +265,22 @@ class SearchViewModel @Inject constructor(
         val metaResult = metaRepository.getMetaPreview(type, id).getOrNull()
 
         val fullMeta = metaResult?.meta?.let {
-            withNormalizedId(it)
+            it.withNormalizedId()
         }
 
         if (fullMeta == null) {
             if (_uiState.value.focusedItem?.id == id) {
                 _uiState.value = _uiState.value.copy(
-                    focusedItem = item.copy(isPlaceholderMetaResolved = true))
+                    focusedItem = item.copy(catalogEnriched = true))
             }
             return
         }
 
         val responsePreview = fullMeta.toPreview()
         val enriched = if (language) {
-            mergeBackfill(item, responsePreview)
+            item.mergeBackfill(responsePreview)
         } else {
-            responsePreview.copy(isPlaceholderMetaResolved = true)
+            responsePreview.copy(catalogEnriched = true)
         }
 
         if (_uiState.value.focusedItem?.id == id) {
@@ -314,7 +300,7 @@ class SearchViewModel @Inject constructor(
         
         val profile = userSettingsRepository.activeProfile.first() ?: return
         if (profile.settings.showSaveSearchResults) {
-            userSettingsRepository.updateProfileSettings(profile.id) { it.copy(lastSearchQuery = query.trim()) }
+            userSettingsRepository.updateProfileSettings(profile.id) { it.copy(recentSearches = listOf(query.trim()) + (it.recentSearches - query.trim())) }
             // Flags the settings as changed after the profile update.
             userSettingsRepository.setSettingsDirty(true)
         }

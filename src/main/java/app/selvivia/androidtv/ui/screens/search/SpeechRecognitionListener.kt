@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import app.selvivia.androidtv.ui.FocusStateViewModel
 
-private class SpeechRecognitionListener(
+internal class SpeechRecognitionListener(
     private val viewModel: SearchViewModel,
     private val focusStateViewModel: FocusStateViewModel,
     private val isListening: MutableState<Boolean>,

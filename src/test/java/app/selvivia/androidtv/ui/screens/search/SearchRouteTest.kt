@@ -1,0 +1,164 @@
+package app.selvivia.androidtv.ui.screens.search
+
+import android.os.Looper
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.network.ApiResult
+import app.selvivia.androidtv.stubs.BackendStandIn
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.AppUiState
+import app.selvivia.androidtv.ui.DeviceState
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
+import app.selvivia.androidtv.ui.RootPreservingNavHostController
+import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import coil.ImageLoader
+import coil.compose.LocalImageLoader
+import coil.intercept.Interceptor
+import coil.request.ErrorResult
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The search route from the route table for a profile whose settings on the backend say
+ * searchSource "addon" (brought in by the app's profile fetch), against the stand-in addon.
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class SearchRouteTest {
+    private val rule = createComposeRule()
+    private val standIns = StandIns()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    private val opened = mutableListOf<Pair<String, String>>()
+    private lateinit var settingsModel: SettingsViewModel
+
+    private fun openSearch() {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
+        // Another device set this profile's search source to "addon" and added the stand-in addon.
+        standIns.backend.accounts["srch"] = BackendStandIn.Account(obj(
+            "id" to "srch", "name" to "Ana",
+            "addons" to listOf(obj("url" to "${standIns.addonUrl}/manifest.json", "enabled" to true)),
+            "settings" to obj("searchSource" to "addon"),
+        ))
+        val profile = runBlocking {
+            val c = app.container
+            c.userSettingsRepository.setDeviceToken("tok")
+            val fetched = (c.backendHttpClient.getProfileForImport("srch") as ApiResult.Success).data
+            c.userSettingsRepository.upsertProfile(fetched)
+            c.userSettingsRepository.setActiveProfileId(fetched.id)
+            fetched
+        }
+        val noArt = ImageLoader.Builder(app)
+            .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
+            .build()
+        rule.setContent { CompositionLocalProvider(LocalImageLoader provides noArt) {
+            val factory = rememberSelviViaContainerViewModelFactory()
+            val context = LocalContext.current
+            val nav = remember { RootPreservingNavHostController(context) }
+            settingsModel = viewModel(factory = factory)
+            // The shell reads the profile's settings from the settings view model the same way.
+            val settings = settingsModel.settings.collectAsStateWithLifecycle(ProfileSettings())
+            val routes = ProfileNavGraphBuilder(
+                profile, { type, id, _ -> opened += type to id }, {}, { _, _, _ -> }, viewModel<FocusStateViewModel>(),
+                viewModel(factory = factory), settingsModel, viewModel(factory = factory), nav, mutableStateOf(emptyList()),
+                { _, _, _ -> }, "start", settings, rememberCoroutineScope(), { _, _ -> }, mutableIntStateOf(0), {},
+                mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
+            )
+            NavHost(nav, "start") {
+                composable("start") { }
+                routes(this)
+            }
+            LaunchedEffect(Unit) { nav.navigate("search") }
+        } }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) = try {
+        rule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            condition()
+        }
+    } catch (e: Throwable) {
+        throw AssertionError("timed out waiting for $what", e)
+    }
+
+    private fun shows(text: String, substring: Boolean = false) =
+        rule.onAllNodes(hasText(text, substring = substring) or hasContentDescription(text, substring = substring))
+            .fetchSemanticsNodes().isNotEmpty()
+
+    private fun query(text: String) = rule.onNode(hasSetTextAction()).performTextReplacement(text)
+
+    @Test
+    fun addonSearchShowsRowsPerCatalogOpensDetailsAndSwitchesToNativeWithTheQuery() {
+        openSearch()
+        waitFor("the addon search") { shows("Switch to native search") }
+
+        // "al": Orbit of Small Things (Top Movies) and Signal Street (Top Series).
+        query("al")
+        waitFor("rows from both catalogs") { shows("Stand-in Addon · Top Movies", true) && shows("Stand-in Addon · Top Series", true) }
+        // The selected source's titles fill the grid.
+        waitFor("the selected source's title") { shows("Orbit of Small Things") || shows("Signal Street") }
+
+        query("zzq")
+        waitFor("no results") { shows("No results") }
+
+        // An empty query clears the results and claims none.
+        query("")
+        waitFor("the cleared results") { !shows("No results") && !shows("Top Movies", true) }
+
+        query("lantern")
+        waitFor("the lantern titles") { shows("The Lantern Keeper Returns") }
+        val name = hasText("The Lantern Keeper") or hasContentDescription("The Lantern Keeper")
+        val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(name))[0]
+        poster.requestFocus()
+        poster.performKeyInput { pressKey(Key.DirectionCenter) }
+        waitFor("details") { opened.isNotEmpty() }
+        assertEquals("movie" to "tt9900001", opened.first())
+
+        // The switch sets the profile's source to native; the native screen takes the query over.
+        rule.onNode(hasText("Switch to native search") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("native search with the query") {
+            settingsModel.settings.value.searchSource == "native" && !shows("Switch to native search") && !shows("Trending today") &&
+                shows("The Lantern Keeper Returns")
+        }
+    }
+}
