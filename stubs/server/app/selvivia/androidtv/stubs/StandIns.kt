@@ -23,8 +23,9 @@ class StandIns : ExternalResource(), Closeable {
 
     override fun close() {
         System.clearProperty(PROPERTY)
-        backend.close()
-        addon.close()
+        // MockWebServer gives up after 5 s when an app request is still open; its socket is closed by then.
+        runCatching { backend.close() }
+        runCatching { addon.close() }
     }
 
     override fun before() { start() }
