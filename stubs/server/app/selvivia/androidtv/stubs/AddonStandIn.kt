@@ -123,9 +123,9 @@ object AddonProtocol {
         "behaviorHints" to if (t.type == "movie") obj("defaultVideoId" to t.id) else null,
     )
 
-    /** Two qualities per playable id; a series id must name an existing episode (tt…:S:E). */
+    /** Two qualities per playable id (none for a title without streams); a series id must name an existing episode (tt…:S:E). */
     private fun streams(type: String, id: String, base: String): List<Any> {
-        val t = StandInData.title(id)?.takeIf { it.type == type } ?: return emptyList()
+        val t = StandInData.title(id)?.takeIf { it.type == type && it.hasStreams } ?: return emptyList()
         if (type == "series") {
             val (s, e) = id.split(':').drop(1).map { it.toIntOrNull() ?: return emptyList() }.takeIf { it.size == 2 } ?: return emptyList()
             StandInData.episode(t, s, e) ?: return emptyList()

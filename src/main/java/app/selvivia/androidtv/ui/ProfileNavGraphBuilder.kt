@@ -23,6 +23,7 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.details.v2.DetailsScreenV2
 import app.selvivia.androidtv.ui.screens.person.PersonScreen
 import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
@@ -99,22 +100,42 @@ internal class ProfileNavGraphBuilder(
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
-            DetailsScreen(
-                profile = profile,
-                type = type,
-                id = id,
-                addonRepository = appViewModel.addonRepository,
-                metaRepository = appViewModel.metaRepository,
-                onPlayStream = { metaId, videoId ->
-                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
-                },
-                onOpenTrailer = { navigate("trailer_embed") },
-                onOpenPerson = { personId -> navigate("person/$personId") },
-                onOpenDetails = openDetails,
-                onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
-                onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "v2") } },
-                focusStateViewModel = focusState,
-            )
+            val onPlayStream: (String, String?) -> Unit = { metaId, videoId ->
+                navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
+            }
+            // The immersive page unless the profile chose the classic one; each page's switch
+            // writes the other layout.
+            if (settings.value.detailsLayout == "classic") {
+                DetailsScreen(
+                    profile = profile,
+                    type = type,
+                    id = id,
+                    addonRepository = appViewModel.addonRepository,
+                    metaRepository = appViewModel.metaRepository,
+                    onPlayStream = onPlayStream,
+                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenPerson = { personId -> navigate("person/$personId") },
+                    onOpenDetails = openDetails,
+                    onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
+                    onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "v2") } },
+                    focusStateViewModel = focusState,
+                )
+            } else {
+                DetailsScreenV2(
+                    profile = profile,
+                    type = type,
+                    id = id,
+                    addonRepository = appViewModel.addonRepository,
+                    metaRepository = appViewModel.metaRepository,
+                    onPlayStream = onPlayStream,
+                    onPlayUrl = { url, title -> navigate(playerRoute(url, title)) },
+                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenPerson = { personId -> navigate("person/$personId") },
+                    onOpenDetails = openDetails,
+                    onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "classic") } },
+                    focusStateViewModel = focusState,
+                )
+            }
         }
         composable("profiles") {
             ProfilesScreen(

@@ -92,9 +92,11 @@ fun PillButton(
     modifier: Modifier = Modifier,
     focusRequester: FocusRequester? = null,
     onFocusDown: (() -> Unit)? = null,
+    onLongClick: (() -> Unit)? = null,
 ) {
     Surface(
         onClick = onClick,
+        onLongClick = onLongClick,
         modifier = modifier
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .onPreviewKeyEvent { event ->

@@ -21,6 +21,7 @@ fun SeasonsRow(
     onFocusDown: () -> Unit,
     modifier: Modifier = Modifier,
     focusRequester: FocusRequester = remember { FocusRequester() },
+    onSeasonLongPress: ((Int) -> Unit)? = null,
 ) {
     // Remembered so the gate's state survives recomposition; each row keeps its own gate, separate
     // from other rows.
@@ -46,6 +47,7 @@ fun SeasonsRow(
                 onClick = { onSelectSeason(season) },
                 focusRequester = focusRequester.takeIf { isSelected },
                 onFocusDown = onFocusDown,
+                onLongClick = onSeasonLongPress?.let { { it(season) } },
             )
         }
     }

@@ -265,11 +265,11 @@ internal fun CastTakeoverContent(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     DetailHeroLogo(
-                        title,
                         logoUrl,
+                        title,
                         Modifier.align(Alignment.CenterHorizontally),
-                        width = LOGO_WIDTH.dp,
-                        height = LOGO_HEIGHT.dp,
+                        logoWidth = LOGO_WIDTH.dp,
+                        logoHeight = LOGO_HEIGHT.dp,
                     )
                     Spacer(Modifier.height(LOGO_TO_INFO_GAP.dp))
                     SeriesInfoLine(seasons, allEpisodes, Modifier.align(Alignment.CenterHorizontally), false)
@@ -353,7 +353,7 @@ internal fun CastTakeoverContent(
                                 .padding(start = GlassTokens.RowHorizontalPadding),
                         )
                     } else {
-                        DetailHeroLogo(title, logoUrl, width = LOGO_WIDTH.dp, height = LOGO_HEIGHT.dp)
+                        DetailHeroLogo(logoUrl, title, logoWidth = LOGO_WIDTH.dp, logoHeight = LOGO_HEIGHT.dp)
                         Spacer(Modifier.weight(1f))
                     }
                     CreditsTabs(tab, tabFocus) {

@@ -75,6 +75,8 @@ fun EpisodesTakeoverContent(
     backgroundColor: Color,
     scrimColor: Color,
     primaryActionRequester: FocusRequester?,
+    onSeasonLongPress: (Int) -> Unit = {},
+    onEpisodeLongPress: (Video) -> Unit = {},
 ) {
     val landingEpisode = allEpisodes.getOrNull(landing.episodeIndex)
     var highlightedSeason by remember(seasons) {
@@ -119,7 +121,7 @@ fun EpisodesTakeoverContent(
                         blockUp = index == 0,
                         blockDown = index == seasons.lastIndex,
                         onClick = { runCatching { landingRequester.requestFocus() } },
-                        onLongPress = {},
+                        onLongPress = { onSeasonLongPress(season) },
                         onFocusChanged = {
                             if (highlightedSeason != season) {
                                 highlightedSeason = season
@@ -144,6 +146,7 @@ fun EpisodesTakeoverContent(
                         isFirst = index == 0,
                         isLast = index == episodes.lastIndex,
                         onClick = { onEpisodeClick(episode) },
+                        onLongPress = { onEpisodeLongPress(episode) },
                         onFocused = {
                             onTakenOver(episode)
                             onEpisodeFocused(episode)
@@ -173,11 +176,12 @@ private fun EpisodeTakeoverRow(
     isFirst: Boolean,
     isLast: Boolean,
     onClick: () -> Unit,
+    onLongPress: () -> Unit,
     onFocused: () -> Unit,
 ) {
     TakeoverRowSurface(
         onClick = onClick,
-        onLongPress = {},
+        onLongPress = onLongPress,
         focusRequester = focusRequester,
         blockUp = isFirst,
         blockDown = isLast,

@@ -44,8 +44,8 @@ import app.selvivia.androidtv.ui.components.PosterRow
 import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 
-import coil.size.hasHeroGateFields
-import coil.util.decodeHtmlEntities
+import app.selvivia.androidtv.ui.components.decodeHtmlEntities
+import app.selvivia.androidtv.ui.components.hasHeroGateFields
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ fun SimilarTakeoverContent(
     // In RTL the start edge is on the right, so the key consumed at the first poster is mirrored.
     val leftKey = if (layoutDirection == LayoutDirection.Rtl) Key.DirectionRight else Key.DirectionLeft
 
-    val cleanTitle = decodeHtmlEntities(title).takeIf { it.isNotBlank() }
+    val cleanTitle = title.orEmpty().decodeHtmlEntities().takeIf { it.isNotBlank() }
     val heading = if (cleanTitle != null) stringResource(R.string.details_similar_to, cleanTitle)
     else stringResource(R.string.details_similar_titles)
 
@@ -140,7 +140,6 @@ fun SimilarTakeoverContent(
                     onItemFocused = { _, _ -> },
                     onItemClick = {},
                     isLoading = true,
-                    fillWidth = false,
                 )
                 // FocusRequester.Cancel blocks moving focus up out of the row, since the heading
                 // above cannot take focus.
@@ -151,12 +150,11 @@ fun SimilarTakeoverContent(
                         focusBook.index = idx
                         onItemFocused(previewItem)
                     },
-                    fillWidth = true,
-                    settings = settings,
-                    focusRequester = firstPosterFocus,
-                    initialFocusedIndex = initialIndex,
+                    providerSyncSettings = settings,
+                    contentFocusRequester = firstPosterFocus,
+                    activeIndex = initialIndex,
                     upFocusRequester = FocusRequester.Cancel,
-                    nextPageKey = nextPageKey,
+                    hasMoreItems = nextPageKey != null,
                 )
                 isError -> Text(
                     text = stringResource(R.string.details_similar_error),
@@ -198,18 +196,17 @@ fun SimilarTakeoverContent(
                 contentAlignment = Alignment.CenterStart,
             ) {
                 DetailHeroLogo(
-                    item = heroPreview,
-                    maxWidth = HERO_LOGO_WIDTH.dp,
-                    maxHeight = HERO_LOGO_HEIGHT.dp,
+                    preview = heroPreview,
+                    logoWidth = HERO_LOGO_WIDTH.dp,
+                    logoHeight = HERO_LOGO_HEIGHT.dp,
                 )
             }
-            Spacer(Modifier.width(COLUMN_GAP))
+            Spacer(Modifier.width(COLUMN_GAP.dp))
             DetailHeroContentBlock(
-                item = heroPreview,
+                preview = heroPreview,
                 modifier = Modifier.padding(top = HERO_BLOCK_TOP_OFFSET.dp),
-                synopsisLines = 6,
-                showStats = false,
-                textColumnWidth = HERO_CONTENT_WIDTH.dp,
+                descriptionLines = 6,
+                maxWidth = HERO_CONTENT_WIDTH.dp,
             )
         }
     }

@@ -429,4 +429,66 @@ class DetailsLibraryViewModel(
         }
     }
 
+
+    /**
+     * Unmarks every episode of one season ([episodes]) in a single read-modify-write, leaving a
+     * tombstone for each one that was watched, then stores and pushes the item like
+     * [markEpisodeUnwatched]. A resume point inside the season moves to its first episode, or is
+     * cleared when nothing watched is left.
+     */
+    fun markSeasonUnwatched(metaId: String?, episodes: List<Video>, allVideos: List<Video>) {
+        val mid = metaId ?: return
+        val targetEpisodes = episodes.takeIf { it.isNotEmpty() } ?: return
+        viewModelScope.launch(Dispatchers.IO) {
+            val existing = libraryRepository.getItem(mid) ?: return@launch
+            val now = System.currentTimeMillis() / 1000
+            val first = targetEpisodes.filter { it.season != null && it.episode != null }
+                .minWithOrNull(compareBy({ it.season }, { it.episode }))
+            val structured = allVideos.isNotEmpty() && allVideos.all { it.episodeId != null }
+            val next = if (structured) {
+                val seasonIds = targetEpisodes.mapNotNull { it.episodeId }.toSet()
+                val remaining = existing.watchedEpisodeIds.filter { it !in seasonIds }
+                val tombstones = seasonIds.filter { it in existing.watchedEpisodeIdSet }.associateWith { now }
+                val resumeInSeason = existing.currentEpisodeId in seasonIds
+                existing.copy(
+                    watched = remaining.isNotEmpty(),
+                    watchedEpisodeIds = remaining,
+                    unwatchedEpisodeIds = existing.unwatchedEpisodeIds + tombstones,
+                ).let { item ->
+                    when {
+                        remaining.isEmpty() -> item.copy(timeOffset = 0L, currentVideoId = null, currentEpisodeTitle = null, currentEpisodeId = null)
+                        resumeInSeason && first != null -> item.copy(timeOffset = 1L, currentVideoId = first.id, currentEpisodeTitle = first.title, currentEpisodeId = first.episodeId)
+                        else -> item
+                    }
+                }
+            } else {
+                val seasonIds = targetEpisodes.mapNotNull { it.id }.toSet()
+                val remaining = existing.watchedIds.filter { it !in seasonIds }
+                val tombstones = seasonIds.filter { it in existing.watchedIds }.associateWith { now }
+                val resumeInSeason = existing.currentVideoId in seasonIds
+                existing.copy(
+                    watched = remaining.isNotEmpty(),
+                    watchedIds = remaining,
+                    unwatchedIds = existing.unwatchedIds + tombstones,
+                    episodeProgress = existing.episodeProgress - seasonIds,
+                ).let { item ->
+                    when {
+                        remaining.isEmpty() -> item.copy(timeOffset = 0L, currentVideoId = null, currentEpisodeTitle = null)
+                        resumeInSeason && first != null -> item.copy(timeOffset = 1L, currentVideoId = first.id, currentEpisodeTitle = first.title)
+                        else -> item
+                    }
+                }
+            }
+            val persisted = next.shouldPersist()
+            if (persisted) libraryRepository.upsertItem(next) else libraryRepository.deleteItem(mid)
+            val token = userSettingsRepository.deviceToken.first()
+            val profileId = userSettingsRepository.activeProfile.first()?.profileKey
+            if (profileId.isNullOrEmpty() || token == null) return@launch
+            if (persisted) {
+                syncService.pushLibraryItem(profileId, token, next, canMarkWatched = false)
+            } else {
+                syncService.deleteLibraryItem(profileId, token, mid)
+            }
+        }
+    }
 }

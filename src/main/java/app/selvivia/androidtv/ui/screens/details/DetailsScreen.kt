@@ -1162,6 +1162,7 @@ fun DetailsScreen(
                                     onFocusDown = { episodesRowRequester.requestFocus() },
                                     modifier = Modifier.weight(1f, fill = false),
                                     focusRequester = seasonsRowRequester,
+                                    onSeasonLongPress = { season -> seasonMenu = season },
                                 )
                                 if (hasProviderChoice) {
                                     SecondaryActionButton(
@@ -1247,6 +1248,11 @@ fun DetailsScreen(
                                 meta?.id, type, meta?.name, meta?.poster, ArrayList(seasonEpisodes), videos, meta?.derivedAge,
                             )
                         },
+                    ),
+                    DrawerAction(
+                        stringResource(R.string.details_mark_season_unwatched),
+                        Icons.Default.Visibility,
+                        onClick = { libraryViewModel.markSeasonUnwatched(meta?.id, seasonEpisodes, videos) },
                     ),
                 )
             } else {

@@ -9,6 +9,7 @@ import app.selvivia.androidtv.data.ReactionsRepository
 import app.selvivia.androidtv.data.ScopedCreditsRepository
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.domain.model.REVIEW_SORT_ORDERS
 import app.selvivia.androidtv.domain.stremio.isKnownTitle
 import app.selvivia.androidtv.network.loadEnrichedMeta
@@ -52,7 +53,7 @@ class DetailsViewModel(
     private val reactionsRepository: ReactionsRepository,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(DetailsUiState())
+    internal val _uiState = MutableStateFlow(DetailsUiState())
     val uiState: StateFlow<DetailsUiState> = _uiState.asStateFlow()
 
     init {
@@ -86,7 +87,7 @@ class DetailsViewModel(
     private var addons: List<Addon> = emptyList()
 
     private var loadJob: Job? = null
-    private var streamsJob: Job? = null
+    internal var streamsJob: Job? = null
     private var similarJob: Job? = null
     private var similarPreviewFetchJob: Job? = null
     private var creditsJob: Job? = null
@@ -677,8 +678,32 @@ class DetailsViewModel(
 
     fun openStreams(target: StreamsTarget) {
         streamsJob?.cancel()
+        // Every enabled stream addon is asked at once; each answer adds its group and lowers the
+        // pending count, so the picker fills in as the addons reply.
+        val streamAddons = addons.filter { it.enabled && (it.resources.isEmpty() || it.supportsResource("stream")) }
         streamsJob = viewModelScope.launch {
-            _uiState.update { it.copy(streams = DetailsStreamsState(target)) }
+            _uiState.update {
+                it.copy(streams = DetailsStreamsState(
+                    target,
+                    addonUrls = streamAddons.map { addon -> addon.url },
+                    addonNameByUrl = streamAddons.associate { addon -> addon.url to addonRepository.displayName(addon) },
+                    pending = streamAddons.size,
+                ))
+            }
+            streamAddons.forEach { addon ->
+                launch {
+                    val streams = addonRepository.fetchStreams(addon.url, target.contentType, target.contentId, emptyMap())
+                        .getOrNull()?.streams.orEmpty()
+                    _uiState.update { state ->
+                        val current = state.streams?.takeIf { it.target == target } ?: return@update state
+                        val group = AddonStreamGroup(addon.url, addonRepository.displayName(addon), streams)
+                        state.copy(streams = current.copy(
+                            groups = if (streams.isEmpty()) current.groups else current.groups + group,
+                            pending = (current.pending - 1).coerceAtLeast(0),
+                        ))
+                    }
+                }
+            }
         }
     }
 

@@ -99,7 +99,9 @@ class PersonRouteTest {
         await("Two engineers")
         rule.onNode(hasText("Cast & Crew") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         await("Ines Carvalho")
-        rule.onAllNodes(hasText("Ines Carvalho", substring = true) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        // The cast takeover of the default (immersive) details page: its cards take the select key.
+        rule.onAllNodes(isFocusable() and hasText("Ines Carvalho", substring = true))[0]
+            .requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.waitUntil(5_000) { nav.currentDestination?.route == "person/{personId}" }
         await("An invented actor and sometime director.")
         await("The Lantern Keeper Returns")

@@ -11,8 +11,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.input.key.type
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.LibraryItem
@@ -20,27 +18,25 @@ import app.selvivia.androidtv.domain.model.ProviderSyncSettings
 import app.selvivia.androidtv.domain.model.REVIEW_SORT_ORDERS
 import app.selvivia.androidtv.domain.model.SeriesState
 import app.selvivia.androidtv.domain.model.seriesPlaybackState
+import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.playback.AddonActionState
 import app.selvivia.androidtv.ui.LocalLibraryItems
-import app.selvivia.androidtv.ui.components.AddonActionResultDialog
 import app.selvivia.androidtv.ui.components.ContextMenu
 import app.selvivia.androidtv.ui.components.DrawerAction
 import app.selvivia.androidtv.ui.components.EpisodeMenuEntry
 import app.selvivia.androidtv.ui.components.EpisodeMenuKind
-import app.selvivia.androidtv.ui.components.LocalGlassToast
 import app.selvivia.androidtv.ui.player.formatEpisodeSubtitle
-import app.selvivia.androidtv.ui.screens.details.CastRowItem
 import app.selvivia.androidtv.ui.screens.details.DetailsLibraryViewModel
 import app.selvivia.androidtv.ui.screens.details.DetailsUiState
 import app.selvivia.androidtv.ui.screens.details.DetailsViewModel
 import app.selvivia.androidtv.ui.screens.details.ReviewsQuickSettingsDrawer
-import app.selvivia.androidtv.ui.screens.details.v2.DetailsExploreContent
-import app.selvivia.androidtv.ui.screens.details.v2.DetailsExploreMode
+import app.selvivia.androidtv.ui.screens.details.StreamsTarget
 import app.selvivia.androidtv.ui.takeover.TakeoverEntryFocus
 import app.selvivia.androidtv.ui.takeover.TakeoverScaffold
 import kotlinx.coroutines.flow.update
+import java.util.ArrayList
 
 // Moved from coil/size/Dimension.kt (library-named file).
 
@@ -71,12 +67,10 @@ fun DetailsExploreHost(
   onPlayEpisode: (Video) -> Unit,
   onStartOverEpisode: (Video) -> Unit,
   onOpenEpisodeStreams: (Video) -> Unit,
-  onPlayChosenStream: (Video?, String, Int) -> Unit,
-  onPersonClick: (CastRowItem) -> Unit,
+  onPlayChosenStream: (StreamsTarget, Stream, String?) -> Unit,
+  onPersonClick: (Int) -> Unit,
   onOpenDetails: (String, String, MetaPreview?) -> Unit,
 ) {
-  val context = LocalContext.current
-  val glassToast = LocalGlassToast.current
   val libraryItems = LocalLibraryItems.current
   val scope = rememberCoroutineScope()
   val seasonMenu = remember { mutableStateOf<Int?>(null) }
@@ -86,11 +80,7 @@ fun DetailsExploreHost(
   val reviews = uiState.reviews
   // Once reviews are loaded, their own sort wins. Before that, the stored order is used if it is a
   // known value, else "likes".
-  val sortOrder = if (reviews != null) {
-      reviews.sort
-  } else {
-      reviewSortOrder.takeIf { it in REVIEW_SORT_ORDERS } ?: "likes"
-  }
+  val sortOrder = reviews?.sort ?: (reviewSortOrder.takeIf { it in REVIEW_SORT_ORDERS } ?: "likes")
 
   // While the takeover closes, keep showing the last open mode and its streams.
   val lastOpenMode = remember { mutableStateOf(exploreMode) }
@@ -138,22 +128,18 @@ fun DetailsExploreHost(
           reviewSettingsOpen,
       )
   }
-  AddonActionResultDialog(addonAction.value) {
-      addonAction.value = null
-      onRefocusContent()
-  }
   if (reviewSettingsOpen.value) {
       ReviewsQuickSettingsDrawer(
-          sortOrder,
-          hideReviewSpoilers,
-          { order ->
+          sortOrder = sortOrder,
+          hideSpoilers = hideReviewSpoilers,
+          onHideSpoilersChange = onHideReviewSpoilersChange,
+          onSortOrderChange = { order ->
               onReviewSortOrderChange(order)
-              viewModel?.loadReviews(order)
+              reviews?.let { viewModel?.openReviews(it.type.orEmpty(), it.imdbId.orEmpty(), order) }
           },
-          onHideReviewSpoilersChange,
       ) {
           reviewSettingsOpen.value = false
-          entryFocus.requestFocus()
+          entryFocus.request?.invoke()
       }
   }
 
@@ -163,19 +149,22 @@ fun DetailsExploreHost(
   } else {
       val meta = uiState.meta
       val seasonEpisodes = uiState.allEpisodes.filter { it.season == season }
+      val videos = meta?.videos ?: emptyList()
       listOf(
           DrawerAction(
               stringResource(R.string.details_mark_season_watched),
               Icons.Filled.VisibilityOff,
               onClick = {
-                  libraryViewModel.markSeasonWatched(meta, type, season, seasonEpisodes, glassToast, context)
+                  libraryViewModel.markSeasonWatched(
+                      meta?.id, type.orEmpty(), meta?.name, meta?.poster, ArrayList(seasonEpisodes), videos, meta?.derivedAge,
+                  )
               },
           ),
           DrawerAction(
               stringResource(R.string.details_mark_season_unwatched),
               Icons.Filled.Visibility,
               onClick = {
-                  libraryViewModel.markSeasonUnwatched(meta, season, glassToast, context)
+                  libraryViewModel.markSeasonUnwatched(meta?.id, seasonEpisodes, videos)
               },
           ),
       )
@@ -205,7 +194,7 @@ fun DetailsExploreHost(
       val metaItem = meta?.id?.let { libraryItems[it] }
       val watched = metaItem != null && metaItem.isVideoWatched(episode)
       val inProgress = metaItem != null &&
-          metaItem.seriesPlaybackState()?.state == SeriesState.IN_PROGRESS &&
+          seriesPlaybackState(metaItem)?.state == SeriesState.IN_PROGRESS &&
           metaItem.isCurrentVideo(episode)
       val entries = buildList {
           if (streamsEnabled) {
@@ -233,21 +222,23 @@ fun DetailsExploreHost(
                   label,
                   Icons.Filled.VisibilityOff,
                   onClick = {
-                      libraryViewModel.markEpisodeWatched(meta, type, episode, videos, glassToast, context)
+                      libraryViewModel.markEpisodeWatched(
+                          meta?.id, type.orEmpty(), meta?.name, meta?.poster, episode.id, videos, meta?.derivedAge,
+                      )
                   },
               )
               EpisodeMenuKind.MarkUnwatched -> DrawerAction(
                   label,
                   Icons.Filled.Visibility,
                   onClick = {
-                      libraryViewModel.markEpisodeUnwatched(meta, episode, videos, glassToast, context)
+                      libraryViewModel.markEpisodeUnwatched(meta?.id, episode.id, videos)
                   },
               )
               EpisodeMenuKind.StartOver -> DrawerAction(
                   label,
                   Icons.Filled.RestartAlt,
                   onClick = {
-                      libraryViewModel.resetEpisodeProgress(meta, episode, videos)
+                      libraryViewModel.clearEpisodeProgress(meta?.id, episode.id, videos)
                       onStartOverEpisode(episode)
                   },
               )
@@ -255,7 +246,7 @@ fun DetailsExploreHost(
                   label,
                   Icons.Filled.Restore,
                   onClick = {
-                      libraryViewModel.clearEpisodeProgress(meta, episode, videos, glassToast, context)
+                      libraryViewModel.clearEpisodeProgress(meta?.id, episode.id, videos)
                   },
               )
               EpisodeMenuKind.Streams -> DrawerAction(
@@ -283,7 +274,7 @@ fun releaseExplore(mode: DetailsExploreMode, viewModel: DetailsViewModel) {
     // Ordinals follow the declaration order of DetailsExploreMode.
     when (mode.ordinal) {
         2 -> {
-            viewModel.creditsJob?.cancel()
+            viewModel.resetCreditsScope()
         }
         3 -> {
             viewModel.clearFocusedSimilarPreview()

@@ -1,11 +1,10 @@
 package app.selvivia.androidtv.ui.screens.details.v2;
 
-import coil.util._Collections;
 
 /**
  * Stateless singleton: compare against INSTANCE rather than creating new instances.
  */
-public final class ExpandedKeyAction$Exit extends _Collections {
+public final class ExpandedKeyAction$Exit extends ExpandedKeyAction {
    public static final ExpandedKeyAction$Exit INSTANCE = new ExpandedKeyAction$Exit();
 
    @Override

@@ -1,8 +1,7 @@
 package app.selvivia.androidtv.ui.screens.details.v2;
 
-import coil.util._Collections;
 
-public final class ExpandedKeyAction$MoveTo extends _Collections {
+public final class ExpandedKeyAction$MoveTo extends ExpandedKeyAction {
    public final int row;
    public final int index;
 

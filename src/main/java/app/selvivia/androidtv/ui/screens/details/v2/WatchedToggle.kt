@@ -3,7 +3,7 @@ package app.selvivia.androidtv.ui.screens.details.v2
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.ui.LibraryActions
 
-private class WatchedToggle(
+internal class WatchedToggle(
     val watched: Boolean,
     val actions: LibraryActions,
     val fallbackId: String,

@@ -1,0 +1,248 @@
+package app.selvivia.androidtv.ui.screens.details
+
+import android.os.Looper
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Addon
+import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.Watchlist
+import app.selvivia.androidtv.stubs.BackendStandIn
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
+import app.selvivia.androidtv.ui.AppUiState
+import app.selvivia.androidtv.ui.DeviceState
+import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.LibraryActions
+import app.selvivia.androidtv.ui.LocalLibraryActions
+import app.selvivia.androidtv.ui.LocalWatchlistActions
+import app.selvivia.androidtv.ui.LocalWatchlists
+import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
+import app.selvivia.androidtv.ui.RootPreservingNavHostController
+import app.selvivia.androidtv.ui.WatchlistActions
+import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
+import coil.ImageLoader
+import coil.compose.LocalImageLoader
+import coil.intercept.Interceptor
+import coil.request.ErrorResult
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The immersive details page, the default layout of a new profile, through the details route against the stand-ins. */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = [35], qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class DetailsV2RouteTest {
+    private val rule = createAndroidComposeRule<ComponentActivity>()
+    private val standIns = StandIns()
+
+    // The screen is disposed before the stand-ins stop, so no request is left in flight.
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    private lateinit var nav: RootPreservingNavHostController
+    private val played = mutableListOf<Pair<String, String?>>()
+    private val opened = mutableListOf<Pair<String, String>>()
+    private val marked = mutableListOf<String>()
+    private val listed = mutableListOf<Pair<String, String>>()
+    private val libraryActions = LibraryActions(
+        { id, _, _, _, _ -> marked += "watched $id" }, { _ -> }, { id, _ -> marked += "unwatched $id" }, { _ -> }, { _ -> }, { _ -> },
+    )
+    private val watchlistActions = WatchlistActions(
+        { id, listId, _, _, _, _ -> listed += id to listId },
+        { _, _ -> }, { _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _ -> }, { _, _ -> },
+    )
+
+    private fun openRoute(route: String, addons: Boolean = true) {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
+        standIns.backend.accounts["dv2"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
+        val stream = Addon(standIns.addonUrl + "/manifest.json", resources = listOf("stream"))
+        // A new profile: its details layout is the default one.
+        val profile = Profile("dv2", "Ana", profileKey = "dv2", addons = if (addons) listOf(stream) else emptyList())
+        runBlocking {
+            app.container.userSettingsRepository.upsertProfile(profile)
+            app.container.userSettingsRepository.setActiveProfileId("dv2")
+            app.container.userSettingsRepository.setDeviceToken("tok")
+        }
+        // Art is not fetched, so no image download is left running when the stand-ins stop.
+        val noArt = ImageLoader.Builder(app)
+            .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
+            .build()
+        rule.setContent {
+            val factory = rememberSelviViaContainerViewModelFactory()
+            nav = remember { RootPreservingNavHostController(app) }
+            val settingsModel: SettingsViewModel = viewModel(factory = factory)
+            val settings = settingsModel.settings.collectAsStateWithLifecycle(ProfileSettings())
+            val routes = ProfileNavGraphBuilder(
+                profile, { type, id, _ -> opened += type to id }, {}, { _, _, _ -> }, viewModel<FocusStateViewModel>(),
+                viewModel(factory = factory), settingsModel, viewModel(factory = factory), nav,
+                mutableStateOf(emptyList()), { _, _, _ -> }, "start", settings, rememberCoroutineScope(),
+                { item, _ -> played += item.imdbId to item.currentVideoId }, mutableIntStateOf(0), {},
+                mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
+            )
+            CompositionLocalProvider(
+                LocalImageLoader provides noArt,
+                LocalLibraryActions provides libraryActions,
+                LocalWatchlists provides listOf(Watchlist("w1", "Favourites", 0, 0)),
+                LocalWatchlistActions provides watchlistActions,
+            ) {
+                NavHost(nav, "start") {
+                    composable("start") { }
+                    routes(this)
+                }
+            }
+            LaunchedEffect(Unit) { nav.navigate(route) }
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun await(text: String) = waitFor { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Focuses the button, row or poster showing [label] (as text, in a child or as its icon's description) and presses select. */
+    private fun click(label: String) {
+        val shows = hasText(label, substring = true) or hasContentDescription(label)
+        val node = (shows or hasAnyDescendant(shows)) and isFocusable()
+        waitFor { rule.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(node)[0].requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+    }
+
+    /** Back closes a takeover as the remote's Back key does. */
+    private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+
+    @Test
+    fun movieShowsMetaAndFactsPlaysAndPicksAStream() {
+        openRoute("details/movie/tt9900003")
+        await("Two engineers shrink a space station")
+        await("2021 · Science Fiction, Comedy · 97 min · ★ 7.1")
+        await("Ines Carvalho")
+        // Play has focus when the page opens; the remote's select key presses it.
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused() and hasText("Play")).performKeyInput { pressKey(Key.DirectionCenter) }
+        waitFor { played.isNotEmpty() }
+        assertEquals("tt9900003" to "tt9900003", played.single())
+
+        click("Streams")
+        click("Stand-in 720p")
+        waitFor { nav.currentDestination?.route == "player/{url}/{title}" }
+    }
+
+    @Test
+    fun seriesEpisodesTakeoverListsBothSeasonsAndPlaysAnEpisode() {
+        openRoute("details/series/tt9900101")
+        await("Botanists in a sealed greenhouse")
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play S1E1")).fetchSemanticsNodes().isNotEmpty() }
+        click("Episodes")
+        await("Season 2")
+        await("Glasshouse 1x3")
+        click("Glasshouse 1x2")
+        waitFor { played.isNotEmpty() }
+        assertEquals("tt9900101" to "tt9900101:1:2", played.single())
+    }
+
+    @Test
+    fun castOpensAPersonAndSimilarTitlesOpenAnotherTitle() {
+        openRoute("details/movie/tt9900001")
+        // The page has placed its first focus (on Play) before a button is pressed.
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        click("Similar titles")
+        click("Quiet Harbour")
+        waitFor { opened.isNotEmpty() }
+        assertEquals("movie" to "tt9900004", opened.single())
+
+        back()
+        click("Cast & Crew")
+        click("Mara Lindqvist")
+        waitFor { nav.currentDestination?.route == "person/{personId}" }
+        assertEquals("501", nav.currentBackStackEntry?.arguments?.getString("personId"))
+    }
+
+    @Test
+    fun reviewsReactionsWatchedWatchlistAndTrailer() {
+        openRoute("details/movie/tt9900001")
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        click("Reviews")
+        await("harbourwatcher")
+        back()
+
+        click("Like")
+        waitFor { standIns.backend.accounts.getValue("dv2").reactions.isNotEmpty() }
+        click("Mark watched")
+        waitFor { marked.isNotEmpty() }
+        assertEquals(listOf("watched tt9900001"), marked)
+        click("Add to watchlist")
+        // The list picker opens in its own window; its row takes the click.
+        await("Favourites")
+        rule.onNodeWithText("Favourites").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor { listed.isNotEmpty() }
+        assertEquals(listOf("tt9900001" to "w1"), listed)
+        click("Trailer")
+        waitFor { nav.currentDestination?.route == "trailer_embed" }
+    }
+
+    @Test
+    fun settingsSwitchToTheClassicPageAndBack() {
+        openRoute("details/movie/tt9900001")
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        click("Settings")
+        click("Switch to the classic details page")
+        waitFor { runBlocking { storedLayout() } == "classic" }
+        click("Settings")
+        click("Switch to the new details page")
+        waitFor { runBlocking { storedLayout() } == "v2" }
+        click("Settings")
+        await("Switch to the classic details page")
+    }
+
+    @Test
+    fun aTitleWithoutStreamsShowsTheEmptyPicker() {
+        openRoute("details/movie/tt9900004")
+        await("A fishing town votes")
+        click("Streams")
+        await("No streams found.")
+    }
+
+    private suspend fun storedLayout(): String? =
+        ApplicationProvider.getApplicationContext<SelviViaApplication>().container.userSettingsRepository.activeProfile.first()
+            ?.settings?.detailsLayout
+
+}
