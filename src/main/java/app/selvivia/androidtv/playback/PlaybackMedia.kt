@@ -17,8 +17,10 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MergingMediaSource
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.AddonStreamGroup
+import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.domain.stremio.Subtitle
 import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.network.AddonActionClient
 import app.selvivia.androidtv.network.DiagnosticReporter
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.utils.isFutureRelease
@@ -27,6 +29,8 @@ import app.selvivia.androidtv.ui.player.extractDvProfileNumber
 import app.selvivia.androidtv.ui.player.hdrInfoFromDvCodec
 import app.selvivia.androidtv.utils.AppLog
 import java.time.Clock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -365,4 +369,59 @@ internal fun formatSupportName(state: Int): String = when (state) {
     C.FORMAT_UNSUPPORTED_SUBTYPE -> "UNSUPPORTED_SUBTYPE"
     C.FORMAT_UNSUPPORTED_TYPE -> "UNSUPPORTED_TYPE"
     else -> "UNKNOWN($state)"
+}
+
+// Fires the stream's external action URL, reporting progress through
+// setAddonActionState; a blank URL is reported as done right away.
+fun CoroutineScope.launchAddonAction(
+    stream: Stream,
+    addonName: String,
+    closeMode: AddonActionCloseMode,
+    setAddonActionState: (AddonActionState) -> Unit
+) {
+    val externalUrl = stream.externalUrl
+    // A blank URL goes straight to Done without a Loading state or coroutine.
+    if (externalUrl.isNullOrBlank()) {
+        AppLog.w(
+            "StreamPicker",
+            "External action card had blank externalUrl: name=\"${stream.name}\"",
+            null
+        )
+        setAddonActionState(
+            AddonActionState.Done(
+                addonName,
+                closeMode
+            )
+        )
+        return
+    }
+    // The URL is cut to 100 characters in the log.
+    AppLog.w(
+        "StreamPicker",
+        "Firing addon action: addon=\"$addonName\" url=${externalUrl.take(100)}",
+        null
+    )
+    // Loading is set before the coroutine starts, so it is shown before the action runs.
+    setAddonActionState(
+        AddonActionState.Loading(
+            addonName,
+            closeMode
+        )
+    )
+    launch {
+        performAddonAction(externalUrl, setAddonActionState, addonName, closeMode)
+    }
+}
+
+// GETs the action URL, then reports Done whatever the answer: the addon
+// acts on its side, the title does not play here.
+suspend fun performAddonAction(
+    url: String,
+    setAddonActionState: (AddonActionState) -> Unit,
+    addonName: String,
+    closeMode: AddonActionCloseMode
+) {
+    AddonActionClient.fireAddonAction(url, NetworkClients.okHttpClient)
+        .onFailure { AppLog.w("StreamPicker", "Addon action failed: addon=\"$addonName\" ${it.message}", null) }
+    setAddonActionState(AddonActionState.Done(addonName, closeMode))
 }
