@@ -13,7 +13,9 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.domain.stremio.StreamBehaviorHints
 import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.playback.AddonActionCloseMode
 import app.selvivia.androidtv.playback.AddonActionState
+import app.selvivia.androidtv.playback.launchAddonAction
 import app.selvivia.androidtv.ui.components.rememberAgeFiltered
 import app.selvivia.androidtv.ui.components.rememberRateGatedHero
 import app.selvivia.androidtv.ui.screens.details.DetailsStreamsState
@@ -179,7 +181,17 @@ fun DetailsExploreContent(
                     currentAddonUrl = landing?.addonUrl,
                     currentLabel = stringResource(R.string.player_streams_current_last_played),
                     entryFocus = focus,
-                    onStreamSelected = { pickedStream, pickedAddonUrl -> onStreamPick(target, pickedStream, pickedAddonUrl) },
+                    onStreamSelected = { pickedStream, pickedAddonUrl ->
+                        // An external stream is not played: its addon action is fired and its
+                        // result shown over the takeover, which stays open.
+                        if (pickedStream.streamType == "external") {
+                            scope.launchAddonAction(
+                                pickedStream, streamsState.addonNameByUrl[pickedAddonUrl].orEmpty(), AddonActionCloseMode.StayOpen,
+                            ) { addonAction.value = it }
+                        } else {
+                            onStreamPick(target, pickedStream, pickedAddonUrl)
+                        }
+                    },
                     preferredAddonUrl = streamsState.preferredAutoplayAddonUrl,
                     onRefresh = { model?.openStreams(target) },
                 )

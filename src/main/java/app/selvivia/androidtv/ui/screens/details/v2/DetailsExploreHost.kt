@@ -23,6 +23,7 @@ import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.playback.AddonActionState
 import app.selvivia.androidtv.ui.LocalLibraryItems
+import app.selvivia.androidtv.ui.components.AddonActionResultDialog
 import app.selvivia.androidtv.ui.components.ContextMenu
 import app.selvivia.androidtv.ui.components.DrawerAction
 import app.selvivia.androidtv.ui.components.EpisodeMenuEntry
@@ -127,6 +128,10 @@ fun DetailsExploreHost(
           addonAction,
           reviewSettingsOpen,
       )
+  }
+  AddonActionResultDialog(addonAction.value) {
+      addonAction.value = null
+      onRefocusContent()
   }
   if (reviewSettingsOpen.value) {
       ReviewsQuickSettingsDrawer(
