@@ -181,31 +181,22 @@ fun MainActivityRoot(activity: MainActivity) {
                 uiState.value.profiles,
                 uiState.value.activeProfile?.id.orEmpty(),
                 { profile ->
-                    // Picking a profile clears every reason the picker was opened.
+                    // Picking a profile clears every reason the picker was opened; the picker has
+                    // already checked a PIN profile's PIN.
                     pinCancelled = false
                     pickerRequested = false
                     showStartupPicker = false
                     viewModel.setActiveProfileId(profile.id)
-                    // A PIN profile opens locked; the effect above fills in the profile.
-                    if (profile.hasPinSet) {
-                        pinProfileKey = null
-                        pinError = null
-                        pinVerifying = false
-                        showPinDialog = true
-                    }
                 },
                 viewModel::createProfile,
                 { viewModel.loadContentFilterDefaults().getOrThrow() },
+                viewModel::fetchProfileForImport,
+                viewModel::commitImportedProfile,
                 viewModel::upsertProfile,
                 viewModel::deleteProfile,
                 { profileId -> uiState.value.profiles.firstOrNull { it.id == profileId } },
-                viewModel::setProfilePin,
+                viewModel::verifyProfilePin,
                 viewModel::clearProfilePin,
-                { route ->
-                    showStartupPicker = false
-                    // Held until SelviViaApp reports it handled.
-                    pendingRoute = route
-                },
                 pinCancelled || showWhosWatching.value || pickerRequested,
                 Modifier.fillMaxSize(),
             )

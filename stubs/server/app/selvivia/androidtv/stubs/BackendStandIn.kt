@@ -61,6 +61,20 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     val registrationFailures = mutableListOf<JsonObject>()
     private val catalogIds = LinkedHashMap<String, Int>()
 
+    init {
+        // Another device's profile, there from the start, as that device made it: the profile a
+        // user imports by its key (OTHER_DEVICE_KEY). It has no avatar or PIN; its library holds two
+        // titles of the data set.
+        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira")).apply {
+            screens += defaultScreens()
+            hubs += listOf("genres", "decades").mapIndexed { i, k -> obj("id" to i + 1, "systemKey" to k, "name" to k.replaceFirstChar(Char::uppercase), "detailViewType" to "grid") }
+            StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEach { t ->
+                library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs())
+            }
+            touch()
+        }
+    }
+
     /** When the backend last refreshed each series' cached meta (epoch seconds); tests move it on. */
     val seriesCachedAt = StandInData.titles.filter { it.type == "series" }.associateTo(LinkedHashMap()) { it.id to nowMs() / 1000 }
 
@@ -586,7 +600,12 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     private fun version() = mapOf("latestVersionCode" to latestVersionCode, "latestVersionName" to latestVersionName,
         "apkUrl" to "$url/app/download/selvivia-$latestVersionName.apk")
 
-    private companion object { const val REVIEW_PAGE = 2 }
+    companion object {
+        private const val REVIEW_PAGE = 2
+
+        /** The key of the profile another device made (see init). */
+        const val OTHER_DEVICE_KEY = "mira42"
+    }
 
     private fun httpDate(ms: Long) = DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(ms).atOffset(ZoneOffset.UTC))
 }

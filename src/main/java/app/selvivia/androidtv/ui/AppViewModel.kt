@@ -749,6 +749,11 @@ class AppViewModel(
         }
     }
 
+    /** Stores an imported profile on this device, then syncs it, which brings its library and screens. */
+    suspend fun commitImportedProfile(profile: Profile) = withContext(Dispatchers.IO) {
+        AppViewModelUpsertProfileBlock(this@AppViewModel, profile, 1)(this)
+    }
+
     suspend fun loadContentFilterDefaults() = withContext(Dispatchers.IO) {
         when (val result = httpClient.getContentFilterDefaults()) {
             is ApiResult.Success -> Result.success(result.data)

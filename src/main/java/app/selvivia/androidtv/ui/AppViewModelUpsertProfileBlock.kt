@@ -54,14 +54,13 @@ class AppViewModelUpsertProfileBlock(
                 val addons = profile.addons
                 val syncAddons = addons.map { it.toSyncAddon() }
                 viewModel.httpClient.patchProfile(
-                    token = token2,
-                    key = profile.profileKey,
-                    body = ProfileUpdateRequest(
+                    profile.profileKey,
+                    token2,
+                    ProfileUpdateRequest(
                         name = profile.name,
                         avatarKey = profile.avatarKey,
                         avatarColor = profile.avatarColor,
-                        addons = syncAddons,
-                        accentColor = null,
+                        addons = syncAddons.map { it.url },
                     ),
                 )
             }

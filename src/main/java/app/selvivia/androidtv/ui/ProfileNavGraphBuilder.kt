@@ -122,6 +122,8 @@ internal class ProfileNavGraphBuilder(
                 onSelectProfile = appViewModel::setActiveProfileId,
                 onCreateProfile = appViewModel::createProfile,
                 onLoadFilterDefaults = { appViewModel.loadContentFilterDefaults().getOrThrow() },
+                onFetchImport = appViewModel::fetchProfileForImport,
+                onCommitImport = appViewModel::commitImportedProfile,
                 onUpdateProfile = appViewModel::upsertProfile,
                 onDeleteProfile = { id -> appViewModel.deleteProfile(id) },
                 onVerifyPin = appViewModel::verifyProfilePin,

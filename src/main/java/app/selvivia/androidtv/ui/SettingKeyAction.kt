@@ -15,7 +15,7 @@ class SettingKeyAction(
         // changing an id changes what they send.
         when (classId) {
             0 -> function("settings")
-            1 -> function(AddProfileStep.Import)
+            1 -> function(AddProfileStep.ImportFile)
             // Ids 2, 9 and 10 pass null, so the wrapped function must accept null.
             2 -> function(null)
             3 -> function("")

@@ -6,11 +6,17 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
@@ -104,6 +110,7 @@ class StartChainTest {
     fun wizardCreatesTheActiveProfile() {
         launch()
         await(R.string.startup_add_profile).performClick()
+        await(R.string.profiles_new).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("  Kid ")
         await(R.string.profile_wizard_continue).performClick()
@@ -135,6 +142,63 @@ class StartChainTest {
         val active = runBlocking { repository.activeProfile.first() }!!
         assertEquals("Kid", active.name)
         assertEquals("initial", active.avatarKey)
+    }
+
+    private fun openKeyEntry() {
+        launch()
+        await(R.string.startup_add_profile).performClick()
+        await(R.string.profiles_import_title).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary() {
+        openKeyEntry()
+        // Typed keys are lower-cased; six characters are sent at once.
+        rule.onNode(hasSetTextAction()).performTextInput(BackendStandIn.OTHER_DEVICE_KEY.uppercase())
+        // The profile has no avatar yet: face, then colour.
+        // The profile is stored at once; its tile behind the dialog keeps the activity's focus.
+        await(R.string.avatar_choose_avatar)
+        val inDialog = isFocused() and hasAnyAncestor(isDialog())
+        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inDialog).performKeyInput { pressKey(Key.DirectionCenter) }
+        await(R.string.avatar_choose_color)
+        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inDialog).performClick()
+
+        val repository = app.container.userSettingsRepository
+        rule.waitUntil(15_000) { runBlocking { repository.activeProfile.first() }?.profileKey == BackendStandIn.OTHER_DEVICE_KEY }
+        rule.waitUntil(5_000) { runBlocking { repository.activeProfile.first() }!!.avatarKey == "initial" }
+        assertEquals("Mira", runBlocking { repository.activeProfile.first() }!!.name)
+        val library = app.container.libraryRepository
+        rule.waitUntil(15_000) {
+            runBlocking { library.getAllItemsForProfile(BackendStandIn.OTHER_DEVICE_KEY) }.map { it.imdbId }.toSet() == setOf("tt9900001", "tt9900002")
+        }
+        // Home: the profile's screens came with it.
+        rule.waitUntil(15_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }
+        rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+    }
+
+    @Test
+    fun keysOfTheWrongLengthOrUnknownAreRefused() {
+        openKeyEntry()
+        val field = rule.onNode(hasSetTextAction())
+        // A key of another length is not sent, not even with the keyboard's action key: the entry
+        // stays as typed and no answer comes back.
+        field.performTextInput("abc")
+        field.performImeAction()
+        field.performTextInput("defgh")
+        field.performImeAction()
+        Thread.sleep(500)
+        rule.waitForIdle()
+        field.assertTextEquals("abcdefgh")
+        rule.onAllNodes(hasText("HTTP", substring = true)).assertCountEquals(0)
+        // An unknown key of six is refused by the backend with its message; the entry is emptied.
+        field.performTextClearance()
+        field.performTextInput("zzzzzz")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("HTTP 404: Profile not found")).fetchSemanticsNodes().isNotEmpty() }
+        field.assertTextEquals("")
+        assertTrue(runBlocking { app.container.userSettingsRepository.profiles.first() }.isEmpty())
     }
 
     @Test

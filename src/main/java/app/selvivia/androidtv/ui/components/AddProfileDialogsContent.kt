@@ -22,6 +22,7 @@ fun AddProfileFlowModal(
     // Dismissing the modal calls onBack, the same callback as Cancel.
     GlassCenteredModal(
         onDismiss = onBack,
+        initialFocus = modalKeyRequester,
     ) {
         when (step) {
             // Opening a file goes through onChoice, not onSelect; only the manual option reports

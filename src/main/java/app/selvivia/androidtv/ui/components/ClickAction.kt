@@ -16,8 +16,8 @@ internal class ClickAction(
     override fun invoke() {
         when (kind) {
             0 -> if (!flag) (first as ((String) -> Unit))(second as String)
-            // Kind 1 skips the action only on the Import step with flag set.
-            1 -> if ((first as AddProfileStep) != AddProfileStep.Import || !flag) (second as () -> Unit)()
+            // Kind 1 skips the action only on the ImportFile step with flag set.
+            1 -> if ((first as AddProfileStep) != AddProfileStep.ImportFile || !flag) (second as () -> Unit)()
             else -> {
                 (first as RecoveryEmailViewModel).clearError()
                 (second as MutableState<Boolean>).value = flag

@@ -20,12 +20,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
@@ -38,18 +40,26 @@ import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
+import app.selvivia.androidtv.ui.components.AddProfileChoice
+import app.selvivia.androidtv.ui.components.AddProfileFlowModal
+import app.selvivia.androidtv.ui.components.AddProfileStep
 import app.selvivia.androidtv.ui.components.Avatar
+import app.selvivia.androidtv.ui.components.AvatarPickerDialog
 import app.selvivia.androidtv.ui.components.GlassConfirmCard
 import app.selvivia.androidtv.ui.components.PinDialogMode
 import app.selvivia.androidtv.ui.components.PinEntryDialog
 import app.selvivia.androidtv.ui.screens.settings.SettingRow
+import kotlinx.coroutines.launch
 
 /**
  * The profiles route: one tile per profile of this device. Choosing a tile switches to that
  * profile (a profile with a PIN asks for it first, [onVerifyPin] checks it against the backend)
  * and leaves with [onBack]; each tile's edit row opens [EditProfileScreen]; the new-profile tile
- * runs the profile wizard and switches to the profile it makes.
+ * asks how to add: the profile wizard, which switches to the profile it makes, or an existing
+ * profile imported by its key ([onFetchImport], stored with [onCommitImport]; one with a PIN
+ * asks for it first, one without an avatar picks one).
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun ProfilesScreen(
     profiles: List<Profile>,
@@ -57,6 +67,8 @@ fun ProfilesScreen(
     onSelectProfile: (String) -> Unit,
     onCreateProfile: suspend (ProfileDraft) -> Result<Profile>,
     onLoadFilterDefaults: suspend () -> ContentFiltersState,
+    onFetchImport: suspend (String) -> Result<Profile>,
+    onCommitImport: suspend (Profile) -> Unit,
     onUpdateProfile: (Profile) -> Unit,
     onDeleteProfile: (String) -> Unit,
     onVerifyPin: (String, String, (Boolean) -> Unit) -> Unit,
@@ -72,6 +84,14 @@ fun ProfilesScreen(
     var editing by remember { mutableStateOf<Profile?>(null) }
     val wrongPin = stringResource(R.string.pin_incorrect)
     val activeRequester = remember { FocusRequester() }
+    val addProfileStep = remember { mutableStateOf<AddProfileStep?>(null) }
+    val importLoading = remember { mutableStateOf(false) }
+    val importError = remember { mutableStateOf<String?>(null) }
+    val pendingImport = remember { mutableStateOf<Profile?>(null) }
+    val newProfileForAvatarSetup = remember { mutableStateOf<Profile?>(null) }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val importFailedText = stringResource(R.string.profiles_import_failed)
 
     var showWizard by remember { mutableStateOf(false) }
     if (showWizard) {
@@ -101,6 +121,59 @@ fun ProfilesScreen(
     BackHandler(onBack = onBack)
     LaunchedEffect(Unit) { runCatching { activeRequester.requestFocus() } }
 
+    addProfileStep.value?.let { step ->
+        AddProfileFlowModal(
+            step,
+            onSelect = { choice ->
+                if (choice == AddProfileChoice.Manual) {
+                    addProfileStep.value = null
+                    showWizard = true
+                }
+            },
+            onChoice = {
+                importError.value = null
+                addProfileStep.value = AddProfileStep.ImportFile
+            },
+            onSubmit = { profileKey ->
+                importLoading.value = true
+                importError.value = null
+                scope.launch {
+                    importProfile(
+                        onFetchImport, profileKey, onCommitImport, importLoading, addProfileStep, importError,
+                        pinError as MutableState<String?>, pendingImport, pendingPin as MutableState<Profile?>, onSelectProfile, onBack,
+                        newProfileForAvatarSetup, importFailedText, context,
+                    )
+                }
+            },
+            loading = importLoading.value,
+            hint = importError.value.orEmpty(),
+            // Closing waits while a key is being imported.
+            onBack = {
+                if (step != AddProfileStep.ImportFile || !importLoading.value) {
+                    addProfileStep.value = null
+                    importError.value = null
+                }
+            },
+        )
+    }
+    newProfileForAvatarSetup.value?.let { profile ->
+        AvatarPickerDialog(
+            profile.name,
+            { avatarKey, avatarColor ->
+                onUpdateProfile(profile.copy(avatarKey = avatarKey, avatarColor = avatarColor))
+                newProfileForAvatarSetup.value = null
+                onSelectProfile(profile.id)
+                onBack()
+            },
+            {
+                newProfileForAvatarSetup.value = null
+                onSelectProfile(profile.id)
+                onBack()
+            },
+            true,
+        )
+    }
+
     (pendingPin.value as Profile?)?.let { locked ->
         PinEntryDialog(
             mode = PinDialogMode.VERIFY,
@@ -111,8 +184,23 @@ fun ProfilesScreen(
                     checking = false
                     if (valid) {
                         pendingPin.value = null
-                        onSelectProfile(locked.id)
-                        onBack()
+                        // A profile held back by its import is stored once its PIN is right.
+                        val imported = pendingImport.value?.takeIf { it.id == locked.id }
+                        pendingImport.value = null
+                        if (imported == null) {
+                            onSelectProfile(locked.id)
+                            onBack()
+                        } else {
+                            scope.launch {
+                                onCommitImport(imported)
+                                if (imported.avatarKey == null) {
+                                    newProfileForAvatarSetup.value = imported
+                                } else {
+                                    onSelectProfile(imported.id)
+                                    onBack()
+                                }
+                            }
+                        }
                     } else {
                         pinError.value = wrongPin
                     }
@@ -120,6 +208,7 @@ fun ProfilesScreen(
             },
             onDismiss = {
                 pendingPin.value = null
+                pendingImport.value = null
                 pinError.value = null
             },
             isLoading = checking,
@@ -153,7 +242,7 @@ fun ProfilesScreen(
             }
             ListItem(
                 selected = false,
-                onClick = { showWizard = true },
+                onClick = { addProfileStep.value = AddProfileStep.Choice },
                 headlineContent = { Text(stringResource(R.string.profiles_new)) },
                 leadingContent = { Text("+") },
                 modifier = Modifier.width(180.dp),

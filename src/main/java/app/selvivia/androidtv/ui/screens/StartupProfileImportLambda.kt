@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 import app.selvivia.androidtv.domain.model.Profile
+import app.selvivia.androidtv.ui.components.AddProfileStep
 import app.selvivia.androidtv.ui.LocalizedMessageException
 
 // Fetches an imported profile; PIN-protected profiles wait for the PIN, others are committed right away.

@@ -93,6 +93,8 @@ class ProfilesScreenTest {
                     onSelectProfile = model::setActiveProfileId,
                     onCreateProfile = model::createProfile,
                     onLoadFilterDefaults = { model.loadContentFilterDefaults().getOrThrow() },
+                    onFetchImport = model::fetchProfileForImport,
+                    onCommitImport = model::commitImportedProfile,
                     onUpdateProfile = model::upsertProfile,
                     onDeleteProfile = { id -> model.deleteProfile(id) },
                     onVerifyPin = model::verifyProfilePin,
