@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertCountEquals
@@ -199,6 +200,43 @@ class StartChainTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("HTTP 404: Profile not found")).fetchSemanticsNodes().isNotEmpty() }
         field.assertTextEquals("")
         assertTrue(runBlocking { app.container.userSettingsRepository.profiles.first() }.isEmpty())
+    }
+
+    @Test
+    fun aLockedProfileOnThePickerTakesItsPinOrItsKeyToRemoveThePin() {
+        val repository = app.container.userSettingsRepository
+        standIns.backend.accounts["ana123"] = BackendStandIn.Account(JsonObject(mapOf("name" to JsonPrimitive("Ana")))).apply { pin = "1234" }
+        runBlocking {
+            repository.addProfile(Profile("ana123", "Ana", profileKey = "ana123", hasPinSet = true))
+            repository.addProfile(Profile("bo", "Bo", profileKey = "bo"))
+            // "Who's watching?" opens the picker at start.
+            repository.setShowWhosWatching(true)
+        }
+        try {
+            pickLockedProfile()
+        } finally {
+            runBlocking { repository.setShowWhosWatching(false) }
+        }
+    }
+
+    private fun pickLockedProfile() {
+        val repository = app.container.userSettingsRepository
+        launch()
+        await(R.string.whos_watching_title)
+        rule.onNode(hasText("Ana")).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Ana")).fetchSemanticsNodes().isNotEmpty() }
+        "1111".forEach { rule.onNodeWithContentDescription("pin_key_$it").performClick() }
+        await(R.string.pin_incorrect)
+        assertEquals(null, runBlocking { repository.activeProfileId.first() })
+
+        // Reset PIN: a key that is not the profile's is refused; its own key removes the PIN and opens it.
+        await(R.string.pin_reset_button).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("bo1234")
+        await(R.string.pin_reset_key_mismatch)
+        rule.onNode(hasSetTextAction()).performTextInput("ANA123")
+        rule.waitUntil(10_000) { runBlocking { repository.activeProfileId.first() } == "ana123" }
+        assertEquals(null, standIns.backend.accounts["ana123"]!!.pin)
     }
 
     @Test

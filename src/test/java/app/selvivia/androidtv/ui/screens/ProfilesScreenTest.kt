@@ -4,7 +4,16 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -28,6 +37,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -39,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The profiles route: switching profiles, and the PIN a locked profile asks for. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +141,34 @@ class ProfilesScreenTest {
 
         typePin("1234")
         rule.waitUntil(10_000) { activeId() == "bo" }
+        assertEquals(1, backs)
+    }
+
+    @Test fun aProfileWithAPinIsImportedByItsKeyOnceThePinIsRight() {
+        // Another device's profile, locked by a PIN there.
+        standIns.backend.accounts[BackendStandIn.OTHER_DEVICE_KEY]!!.pin = "4321"
+        openProfiles()
+        rule.onNodeWithText("New profile").performClick()
+        rule.onNodeWithText("Import a profile").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput(BackendStandIn.OTHER_DEVICE_KEY)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Mira")).fetchSemanticsNodes().isNotEmpty() }
+        // Held back until the PIN is right.
+        typePin("1111")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { repository.profiles.first() }.none { it.name == "Mira" })
+
+        typePin("4321")
+        // Stored, then its avatar is picked (it has none), then it is switched to.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Choose an avatar")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(runBlocking { repository.profiles.first() }.any { it.name == "Mira" && it.hasPinSet })
+        val inDialog = isFocused() and hasAnyAncestor(isDialog())
+        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inDialog).performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose a color")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inDialog).performClick()
+        rule.waitUntil(5_000) { activeId() == BackendStandIn.OTHER_DEVICE_KEY }
         assertEquals(1, backs)
     }
 
