@@ -169,7 +169,7 @@ class StartChainTest {
         newProfile("Ana")
         launch()
         // The shell's Back handler is registered once home is on screen.
-        rule.waitUntil(30_000) {
+        rule.waitUntil(15_000) {
             var ready = false
             scenario!!.onActivity { ready = it.onBackPressedDispatcher.hasEnabledCallbacks() }
             ready && rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty()

@@ -19,8 +19,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Addon
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.stubs.StandInData
@@ -33,6 +31,7 @@ import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.player.buildTrailerLaunchStateFromPreview
@@ -67,7 +66,7 @@ class PlayerRouteTest {
 
     private lateinit var appViewModel: AppViewModel
 
-    /** Opens player/_autoplay_/… from the route table, the stand-in addon installed on the active profile. */
+    /** Opens player/_autoplay_/… from the route table for a new profile. */
     private fun openPlayer() {
         _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
         openRoute(playerRoute("", "The Lantern Keeper"))
@@ -75,11 +74,8 @@ class PlayerRouteTest {
 
     private fun openRoute(route: String) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        val profile = Profile("p1", "Ana", addons = listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("stream"))))
-        runBlocking {
-            app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId("p1")
-        }
+        // A new profile streams from the backend's default add-on, the stand-in addon.
+        val profile = newProfile("Ana")
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
             appViewModel = viewModel(factory = factory)

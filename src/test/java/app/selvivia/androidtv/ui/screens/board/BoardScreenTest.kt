@@ -18,14 +18,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.catalogDefinitionDataStore
 import app.selvivia.androidtv.data.saveCatalog
-import app.selvivia.androidtv.domain.model.Addon
-import app.selvivia.androidtv.domain.model.AddonExtra
 import app.selvivia.androidtv.domain.model.CatalogDefinition
-import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.stubs.AddonProtocol
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
 import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
 import java.io.IOException
@@ -52,23 +49,11 @@ class BoardScreenTest {
     @get:Rule val rule = createComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
 
-    private fun profile(withAddon: Boolean): Profile = runBlocking {
-        val addons = if (withAddon) listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("catalog", "meta", "stream"))) else emptyList()
-        val profile = Profile(id = "board", name = "Ana", profileKey = "boardkey", addons = addons)
-        val definitions = if (!withAddon) emptyList() else listOf(
-            CatalogDefinition(
-                id = 1, source = "addon", sourceId = "${AddonProtocol.ADDON_ID}:movie:top", mediaType = "movie",
-                name = "Top Movies", sort = "default", showHome = true, showDiscover = true, homeOrder = 0, discoverOrder = 0,
-                sourceMeta = CatalogSourceMeta.Addon(
-                    "${standIns.addonUrl}/manifest.json", "Stand-in Addon", AddonProtocol.ADDON_ID, "top", "movie",
-                    listOf(AddonExtra("skip")),
-                ),
-            ),
-        )
-        app.container.userSettingsRepository.upsertProfile(profile)
-        app.container.userSettingsRepository.setActiveProfileId(profile.id)
-        app.catalogDefinitionDataStore.edit { app.container.catalogRepository.saveCatalog(it, profile.id, definitions, null, emptyList()) }
-        profile
+    /** A new profile, whose first sync brings its catalog rows and default add-on; or one whose catalogs are gone. */
+    private fun profile(withAddon: Boolean): Profile {
+        val profile = newProfile("Ana")
+        if (!withAddon) runBlocking { app.catalogDefinitionDataStore.edit { app.container.catalogRepository.saveCatalog(it, profile.id, emptyList(), null, emptyList()) } }
+        return profile
     }
 
     private fun waitForText(text: String) = rule.waitUntil(20_000) {
