@@ -358,10 +358,10 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     // --- screens and catalogs ---
 
     private fun defaultScreens() = listOf(
-        obj("id" to 1, "name" to "Home", "systemKey" to "home", "layoutId" to 1, "position" to 0),
-        obj("id" to 2, "name" to "Search", "systemKey" to "search", "position" to 1),
-        obj("id" to 3, "name" to "Library", "systemKey" to "library", "position" to 2),
-        obj("id" to 4, "name" to "Genres", "systemKey" to "genres", "hubId" to 1, "hubType" to "genres", "position" to 3),
+        obj("id" to 1, "name" to "Home", "icon" to "home", "systemKey" to "home", "layoutId" to 1, "position" to 0),
+        obj("id" to 2, "name" to "Search", "icon" to "search", "systemKey" to "search", "position" to 1),
+        obj("id" to 3, "name" to "Library", "icon" to "bookmark", "systemKey" to "library", "position" to 2),
+        obj("id" to 4, "name" to "Genres", "icon" to "grid", "systemKey" to "genres", "hubId" to 1, "hubType" to "genres", "position" to 3),
     )
 
     private fun defaultCatalogs(): List<JsonObject> = listOf("movie", "series").mapIndexed { i, type ->

@@ -30,6 +30,7 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -190,7 +191,8 @@ private fun Modifier.glassBackdrop(
     edgeWidth: () -> Dp,
 ): Modifier = drawBehind {
     if (tier == GlassTier.Frosted && backdrop != null) {
-        drawImage(backdrop.asImageBitmap(), topLeft = Offset(-offsetX(), 0f))
+        // Only the part behind the panel: the capture is the whole host, taken when the drawer opened.
+        clipRect { drawImage(backdrop.asImageBitmap(), topLeft = Offset(-offsetX(), 0f)) }
     }
     drawRect(fill)
     val hairline = GlassTokens.HairlineWidth.toPx()
@@ -636,6 +638,7 @@ fun StremioNavigationDrawer(
         content = {
             CompositionLocalProvider(
                 LocalContentFocusRequester provides contentFocusRequester,
+                LocalNavRailPadding provides DRAWER_WIDTH_CLOSED,
                 LocalNavRailHidden provides navRailHidden,
                 LocalOpenNavDrawer provides openNavDrawer,
                 LocalShouldAutoFocus provides shouldAutoFocus.value,
