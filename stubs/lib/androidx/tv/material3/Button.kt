@@ -20,6 +20,10 @@ import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.toggleableState
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.dp
@@ -173,7 +177,8 @@ fun ListItem(
     interactionSource: MutableInteractionSource? = null,
 ) {
     val typography = MaterialTheme.typography
-    TvSurface(onClick, onLongClick, modifier, enabled, interactionSource, { focused, pressed ->
+    // A selectable surface: the row tells its selection through semantics.
+    TvSurface(onClick, onLongClick, modifier.semantics { this.selected = selected }, enabled, interactionSource, { focused, pressed ->
         when {
             !enabled -> SurfaceLook(shape.shape, colors.disabledContainerColor, colors.disabledContentColor, scale.scale, border.border, glow.glow)
             pressed -> SurfaceLook(
@@ -232,4 +237,9 @@ fun Switch(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: SwitchColors = SwitchDefaults.colors(),
-) = androidx.compose.material3.Switch(checked, onCheckedChange, modifier, enabled = enabled, colors = colors)
+) = androidx.compose.material3.Switch(
+    checked, onCheckedChange,
+    // Without a handler the switch only shows a state (its row toggles it); semantics still tell it.
+    if (onCheckedChange == null) modifier.semantics { toggleableState = ToggleableState(checked) } else modifier,
+    enabled = enabled, colors = colors,
+)

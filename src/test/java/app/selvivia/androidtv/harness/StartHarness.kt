@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.platform.app.InstrumentationRegistry
 import app.selvivia.androidtv.stubs.StandIns
@@ -141,11 +142,19 @@ class StartHarness {
         nodes(root.semanticsOwner.rootSemanticsNode).forEach { n ->
             val text = (n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf("[${it.text}]") }.orEmpty() +
                 n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).joinToString(" | ")
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + state(n)).joinToString(" | ")
             val focused = n.config.getOrNull(SemanticsProperties.Focused) == true
             if (text.isNotEmpty() || focused) println((if (focused) "> " else "  ") + text)
         }
     }
+
+    /** A switch's or check box's state ([on], [off], [mixed]); [selected] marks the chosen one of a list. */
+    private fun state(n: SemanticsNode): List<String> = listOfNotNull(
+        n.config.getOrNull(SemanticsProperties.ToggleableState)?.let {
+            when (it) { ToggleableState.On -> "[on]"; ToggleableState.Off -> "[off]"; ToggleableState.Indeterminate -> "[mixed]" }
+        },
+        "[selected]".takeIf { n.config.getOrNull(SemanticsProperties.Selected) == true },
+    )
 
     private fun focusedField(activity: Activity) = composeRoot(activity)?.semanticsOwner?.unmergedRootSemanticsNode?.let(::nodes)?.lastOrNull {
         it.config.getOrNull(SemanticsProperties.Focused) == true && SemanticsActions.SetText in it.config
