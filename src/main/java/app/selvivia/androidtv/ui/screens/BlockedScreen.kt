@@ -5,7 +5,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -45,14 +44,7 @@ fun BlockedScreen(message: String, modifier: Modifier = Modifier) {
                 style = MaterialTheme.typography.headlineSmall,
             )
             Text(message, color = GlassTokens.SubtitleText, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyMedium)
-            Surface(onClick = { activity?.finish() }, modifier = Modifier.focusRequester(exitFocus)) {
-                Text(
-                    text = stringResource(R.string.action_exit),
-                    modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp),
-                    color = Color.White,
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
+            Surface(onClick = { activity?.finish() }, modifier = Modifier.focusRequester(exitFocus), content = `lambda-1`)
         }
     }
 }

@@ -650,7 +650,7 @@ fun DetailsScreen(
                                             SecondaryActionButton(
                                                 text = stringResource(R.string.details_clear_progress),
                                                 icon = Icons.Default.Restore,
-                                                onClick = { libraryActions.markAsUnwatched(id, true) },
+                                                onClick = DetailsScreenLambda10(libraryActions, id, 0),
                                             )
                                         }
                                         val watched = libraryItem?.watched == true

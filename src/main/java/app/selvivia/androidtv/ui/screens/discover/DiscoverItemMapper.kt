@@ -15,4 +15,4 @@ internal val stringIdentity: (String) -> String = { it }
 internal val metaPreviewIgnored: (MetaPreview) -> Unit = {}
 
 /** Content type and derived age of a preview. */
-internal val metaPreviewTypeAge: (MetaPreview) -> Pair<String, Int?> = { it.type to it.derivedAge }
+internal val metaPreviewTypeAge: (MetaPreview) -> Pair<String?, Int?> = { it.type to it.derivedAge }

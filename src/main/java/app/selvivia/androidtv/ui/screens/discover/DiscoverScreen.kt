@@ -246,7 +246,7 @@ fun DiscoverScreen(
                             options = state.catalogs,
                             selectedIndex = if (catChipSelected >= 0) catChipSelected else lastContentIndex,
                             onSelect = { _, option -> viewModel.selectCatalog(option) },
-                            label = { it.label },
+                            label = catalogLabel,
                             focusRequester = if (activeRowIndex == 1) contentFocusRequester else catChipRequester,
                             onChipFocused = { index ->
                                 activeRowIndex = 1
@@ -267,7 +267,7 @@ fun DiscoverScreen(
                             options = state.genres,
                             selectedIndex = if (state.selectedGenre != null) genreChipSelected else lastGridIndex,
                             onSelect = { _, genre -> viewModel.selectGenre(genre) },
-                            label = { it },
+                            label = stringIdentity,
                             focusRequester = if (activeRowIndex == 2) contentFocusRequester else genreChipRequester,
                             onChipFocused = { index ->
                                 activeRowIndex = 2
@@ -336,7 +336,7 @@ fun DiscoverScreen(
                     LoadMoreAction(viewModel),
                     state.isLoadingMore,
                     state.hasMoreItems,
-                    { },
+                    metaPreviewTypeAge,
                 )
                 val savedFocusedItemId = restoredState.posterItemIds["content"]
                 val savedFocusedIdx = restoredState.posterIndices["content"]

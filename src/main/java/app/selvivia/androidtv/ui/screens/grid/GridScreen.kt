@@ -811,13 +811,14 @@ fun GridScreenContent(
             }
         }
 
-        SideHeroSlot(
+        GridScreenSideHeroSlotContent(
+            0,
             viewModel.focusedItem,
             Modifier
                 .width(navRailPadding + RAIL_START_INSET + RAIL_WIDTH)
                 .fillMaxHeight()
                 .graphicsLayer { alpha = heroProgress },
-        )
+        )()
     }
 
     // Opening something from the context menu returns to this grid on back.

@@ -128,11 +128,11 @@ class GridScreenViewModel(
         viewModelScope.launch {
             // collectLatest cancels an unfinished fetchSection (and the fetchRow(0) it runs
             // inline) as soon as another section index is emitted.
-            sectionTrigger.collectLatest { index -> fetchSection(index) }
+            sectionTrigger.collectLatest(GridScreenFetcher(this@GridScreenViewModel, 1))
         }
 
         viewModelScope.launch {
-            railTrigger.filterNotNull().collectLatest { index -> fetchRow(index) }
+            railTrigger.filterNotNull().collectLatest(GridScreenFetcher(this@GridScreenViewModel, 0))
         }
 
         viewModelScope.launch { resyncMediaFilter() }
@@ -425,7 +425,7 @@ class GridScreenViewModel(
         publishFilteredRows(mediaFilter, newRows)
     }
 
-    private suspend fun fetchSection(index: Int) {
+    internal suspend fun fetchSection(index: Int) {
         val section = sections.getOrNull(index) ?: return
         AppLog.w("GridScreenVM", "fetchSection: [$index] ${section.label}")
         val result = section.loader()
