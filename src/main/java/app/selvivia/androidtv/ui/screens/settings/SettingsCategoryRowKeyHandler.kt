@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Key handler for one category row. Returns true only for the forward key, so every other key
  * still reaches default handling.
  */
-private class SettingsCategoryRowKeyHandler(
+internal class SettingsCategoryRowKeyHandler(
     private val forwardKey: Key,
     private val category: SettingsCategory,
     private val onClick: () -> Unit,

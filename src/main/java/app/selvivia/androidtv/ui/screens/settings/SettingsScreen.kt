@@ -29,6 +29,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.Job
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -219,13 +221,12 @@ fun SettingsCategoryRow(
         leadingContent = { Icon(category.icon, contentDescription = null) },
         modifier = modifier
             .onFocusChanged { if (it.isFocused) onFocused() }
-            .onPreviewKeyEvent { event ->
-                if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight) {
-                    onMoveIntoPane()
-                    true
-                } else {
-                    false
-                }
-            },
+            .onPreviewKeyEvent(
+                // The list has no reordering or long press: no move callback, no long-click.
+                SettingsCategoryRowKeyHandler(
+                    Key.DirectionRight, category, onMoveIntoPane, true, null, true, null,
+                    rememberCoroutineScope(), remember { mutableStateOf<Job?>(null) },
+                ),
+            ),
     )
 }
