@@ -29,6 +29,7 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.AppViewModel
+import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
