@@ -27,6 +27,7 @@ import app.selvivia.androidtv.ui.WatchlistActions
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.Test
@@ -113,5 +114,30 @@ class DetailsScreenTest {
         rule.onNodeWithContentDescription("Remove from Favourites").performClick()
         rule.waitForIdle()
         assertEquals(listOf("tt9900001"), removed)
+    }
+
+    @Test
+    fun seasonLongPressOpensItsMenuWhichMarksTheSeasonWatchedAndUnwatched() {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        val repository = app.container.userSettingsRepository
+        runBlocking {
+            repository.upsertProfile(Profile("details-p", "Ana"))
+            repository.setActiveProfileId("details-p")
+        }
+        show("series", "tt9900101")
+        await("Botanists in a sealed greenhouse")
+        rule.onNodeWithText("Episodes").performClick()
+        await("Glasshouse 1x3")
+        fun seasonMenu(entry: String) {
+            rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnLongClick)
+            await(entry)
+            rule.onNodeWithText(entry).performSemanticsAction(SemanticsActions.OnClick)
+        }
+        val library = app.container.libraryRepository
+        seasonMenu("Mark season watched")
+        rule.waitUntil(10_000) { runBlocking { library.getItem("tt9900101") }?.watchedIds?.size == 3 }
+        assertEquals(listOf("tt9900101:2:1", "tt9900101:2:2", "tt9900101:2:3"), runBlocking { library.getItem("tt9900101") }!!.watchedIds.sorted())
+        seasonMenu("Mark season unwatched")
+        rule.waitUntil(10_000) { runBlocking { library.getItem("tt9900101") }?.watchedIds.isNullOrEmpty() }
     }
 }
