@@ -1,6 +1,13 @@
 package app.selvivia.androidtv.ui.screens.search
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
 import android.os.Looper
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -54,6 +61,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /**
  * The search route from the route table for a profile whose settings on the backend say
@@ -159,6 +167,27 @@ class SearchRouteTest {
         waitFor("native search with the query") {
             settingsModel.settings.value.searchSource == "native" && !shows("Switch to native search") && !shows("Trending today") &&
                 shows("The Lantern Keeper Returns")
+        }
+    }
+
+    @Test
+    fun spokenQueryFromTheMicSearchesTheAddonCatalogs() {
+        // A recognition service on the device and the microphone permission granted.
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(RecognitionService.SERVICE_INTERFACE),
+            ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech.standin"; name = "Recognizer" } },
+        )
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openSearch()
+        waitFor("the mic") { shows("Voice search") }
+        rule.onNode(hasContentDescription("Voice search") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("lantern"))
+        })
+        waitFor("the spoken query's results") { 
+            shows("The Lantern Keeper Returns") && rule.onAllNodes(hasSetTextAction() and hasText("lantern")).fetchSemanticsNodes().isNotEmpty()
         }
     }
 }
