@@ -6,8 +6,8 @@ import androidx.compose.ui.unit.Dp
 
 /** Recomposes [AvatarColorGrid] with the captured arguments. */
 internal class AvatarColorGridCall(
-    private val title: String?,
-    private val subtitle: String?,
+    private val title: String,
+    private val subtitle: String,
     private val selectedId: Long?,
     private val offset: Dp,
     private val onPick: (Long) -> Unit,

@@ -175,12 +175,7 @@ fun AvatarGridItem(
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.1f),
         border = ClickableSurfaceDefaults.border(border = Border.None),
     ) {
-        Box(
-            modifier = Modifier.size(size).border(3.dp, ringColor, CircleShape),
-            contentAlignment = Alignment.Center,
-        ) {
-            Avatar("", 0, size, avatarId = style, color = color)
-        }
+        AvatarPickerDialogAvatarContent(style, ringColor, color, size)
     }
 }
 
@@ -240,7 +235,7 @@ fun AvatarPickerDialog(
  * once neither the row nor the column is gliding.
  */
 @Composable
-private fun AvatarRowTile(
+internal fun AvatarRowTile(
     profileName: String,
     name: String,
     selected: Boolean,
@@ -284,7 +279,7 @@ private fun AvatarRowTile(
  * the row's glide and the shared select press, which chooses the face under focus.
  */
 @Composable
-private fun AvatarSetRow(
+internal fun AvatarSetRow(
     set: AvatarSet,
     index: Int,
     book: AvatarRowsBook,
@@ -347,17 +342,8 @@ private fun AvatarSetRow(
                 contentPadding = PaddingValues(start = padding, end = step),
                 horizontalArrangement = Arrangement.spacedBy(gap),
             ) {
-                itemsIndexed(set.keys) { position, name ->
-                    AvatarRowTile(
-                        profileName = profileName,
-                        name = name,
-                        selected = highlighted && name == selected,
-                        size = size,
-                        focusColor = selectionColor,
-                        onFocused = { onFocus(name) },
-                        modifier = Modifier.focusRequester(rowRequesters[position]),
-                    )
-                }
+                // One tile per face, keyed by its key; a focused tile is reported through onFocus.
+                AvatarSetRowItems(set, profileName, highlighted, selected, size, selectionColor, book, index, onFocus)(this)
             }
         }
     }
@@ -414,21 +400,7 @@ fun AvatarSetRows(
             },
             state = columnState,
         ) {
-            itemsIndexed(rows) { index, set ->
-                AvatarSetRow(
-                    set = set,
-                    index = index,
-                    book = book,
-                    horizontalGate = horizontalNavigationGate,
-                    profileName = profileName,
-                    selected = selected,
-                    size = size,
-                    onChoose = onChoose,
-                    highlighted = highlighted,
-                    selectionColor = selectionColor,
-                    onFocus = onFocus,
-                )
-            }
+            AvatarRowsColumnContent(rows, book, horizontalNavigationGate, profileName, selected, size, onChoose, highlighted, selectionColor, onFocus)(this)
         }
     }
 }
@@ -531,11 +503,6 @@ fun InitialAvatarGridItem(
         scale = ClickableSurfaceDefaults.scale(focusedScale = 1.1f),
         border = ClickableSurfaceDefaults.border(border = Border.None),
     ) {
-        Box(
-            modifier = Modifier.size(size).border(3.dp, ringColor, CircleShape),
-            contentAlignment = Alignment.Center,
-        ) {
-            Avatar(profileName, 0, size, avatarId = "initial", color = color)
-        }
+        AvatarPickerDialogInitialContent(profileName, ringColor, color, size)
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 internal fun AvatarPickerDialogAvatarContent(
     avatarKey: String,
     borderColor: Color,
-    avatarColor: Color,
+    avatarColor: Long,
     size: Dp,
 ) {
     Box(
@@ -28,7 +28,7 @@ internal fun AvatarPickerDialogAvatarContent(
             .border(3.dp, borderColor, CircleShape),
         contentAlignment = Alignment.TopStart,
     ) {
-        Avatar("", 0, size, null, avatarKey, avatarColor)
+        Avatar("", 0, size, CircleShape, avatarKey, avatarColor)
     }
 }
 
@@ -36,7 +36,7 @@ internal fun AvatarPickerDialogAvatarContent(
 internal fun AvatarPickerDialogInitialContent(
     initial: String,
     borderColor: Color,
-    avatarColor: Color,
+    avatarColor: Long,
     size: Dp,
 ) {
     Box(
@@ -47,6 +47,6 @@ internal fun AvatarPickerDialogInitialContent(
     ) {
         // Passes the initial as the first argument and the literal "initial" where the other
         // variant passes avatarKey.
-        Avatar(initial, 0, size, null, "initial", avatarColor)
+        Avatar(initial, 0, size, CircleShape, "initial", avatarColor)
     }
 }

@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.components
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import app.selvivia.androidtv.data.AvatarSet
 import app.selvivia.androidtv.ui.focus.DpadRepeatGate
@@ -10,13 +11,13 @@ internal class AvatarRowsColumnContent(
     private val rows: List<AvatarSet>,
     private val book: AvatarRowsBook,
     private val rowGate: DpadRepeatGate,
-    private val title: String?,
+    private val title: String,
     private val subtitle: String?,
     private val offset: Dp,
-    private val onPick: (Long) -> Unit,
+    private val onPick: (String) -> Unit,
     private val selected: Boolean,
-    private val id: Long,
-    private val onSelect: (Long) -> Unit,
+    private val id: Color,
+    private val onSelect: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
     override operator fun invoke(scope: LazyListScope) {
         // Rows are keyed by position, not by set, so inserting or removing a set shifts the
@@ -25,7 +26,7 @@ internal class AvatarRowsColumnContent(
             count = rows.size,
             key = { it },
             contentType = { null },
-            itemContent = AvatarSetRowsItemsIndexed(rows, book, rowGate, title, subtitle, offset, onPick, selected, id, onSelect),
+            itemContent = { index -> AvatarSetRow(rows[index], index, book, rowGate, title, subtitle, offset, onPick, selected, id, onSelect) },
         )
     }
 }

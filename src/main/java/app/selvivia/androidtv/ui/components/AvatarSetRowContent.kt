@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.selvivia.androidtv.data.AvatarSet
@@ -16,14 +17,14 @@ import app.selvivia.androidtv.data.AvatarSet
 internal class AvatarSetRowContent(
     private val state: LazyListState,
     private val set: AvatarSet,
-    private val title: String?,
+    private val title: String,
     private val selected: Boolean,
     private val subtitle: String?,
     private val offset: Dp,
-    private val id: Long,
+    private val id: Color,
     private val book: AvatarRowsBook,
     private val index: Int,
-    private val onPick: (Long) -> Unit,
+    private val onPick: (String) -> Unit,
     private val rows: List<AvatarSet>,
 ) : @Composable () -> Unit {
     @Composable
@@ -43,7 +44,7 @@ internal class AvatarSetRowContent(
             content = remember(set, title, selected, subtitle, offset, id, book, index, onPick, rows) {
                 // Built again only when one of these ten values changes, so an unchanged row hands
                 // LazyRow the same content instance.
-                AvatarSetRowItems(set, title, selected, subtitle, offset, id, book, index, onPick, rows)
+                AvatarSetRowItems(set, title, selected, subtitle, offset, id, book, index, onPick)
             },
         )
     }
