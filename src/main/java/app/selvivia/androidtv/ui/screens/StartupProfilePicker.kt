@@ -37,10 +37,9 @@ import app.selvivia.androidtv.ui.components.AddProfileFlowModal
 import app.selvivia.androidtv.ui.components.AddProfileStep
 import app.selvivia.androidtv.ui.components.Avatar
 import app.selvivia.androidtv.ui.components.AvatarPickerDialog
-import app.selvivia.androidtv.ui.components.GlassCenteredModal
 import app.selvivia.androidtv.ui.components.PinDialogMode
 import app.selvivia.androidtv.ui.components.PinEntryDialog
-import app.selvivia.androidtv.ui.components.ProfileKeyEntryContent
+import app.selvivia.androidtv.ui.components.ProfileKeyEntryDialog
 import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 import kotlinx.coroutines.launch
 
@@ -49,8 +48,8 @@ import kotlinx.coroutines.launch
  * A PIN profile asks for its PIN here ([onVerifyPin]); its "Reset PIN" takes the profile's key and
  * removes the PIN ([onClearPin]). The add tile asks how to add: the profile wizard, or an existing
  * profile imported by its key ([onFetchImport], stored with [onCommitImport]; one without an
- * avatar picks one first, saved with [onUpdateProfile]). The pieces pick a profile by id; [getProfile] hands it to [onSelect]
- * once the profile list holds it.
+ * avatar picks one first, saved with [onUpdateProfile]). The pieces pick a profile by id;
+ * [getProfile] hands it to [onSelect] once the profile list holds it.
  */
 @Suppress("LongParameterList", "UNUSED_PARAMETER", "UNCHECKED_CAST")
 @Composable
@@ -154,28 +153,20 @@ fun StartupProfilePicker(
     }
     profilePendingPin.value?.let { locked ->
         if (resetOpen.value == true) {
-            val keyFocus = remember { FocusRequester() }
-            GlassCenteredModal(
-                onDismiss = {
-                    if (resetChecking.value != true) {
-                        resetOpen.value = false
-                        resetError.value = null
-                    }
+            ProfileKeyEntryDialog(
+                stringResource(R.string.pin_reset_button),
+                stringResource(R.string.pin_reset_subtitle, locked.name),
+                ProfilesScreenLambda4(
+                    locked, onClearPin, keyMismatch, resetChecking, resetError, selectById, {}, resetFailed, resetOpen,
+                    profilePendingPin as MutableState<Any?>, pendingImport as MutableState<Any?>, 0,
+                ),
+                {
+                    resetOpen.value = false
+                    resetError.value = null
                 },
-                initialFocus = keyFocus,
-            ) {
-                ProfileKeyEntryContent(
-                    stringResource(R.string.pin_reset_button),
-                    stringResource(R.string.pin_reset_subtitle, locked.name),
-                    ProfilesScreenLambda4(
-                        locked, onClearPin, keyMismatch, resetChecking, resetError, selectById, {}, resetFailed, resetOpen,
-                        profilePendingPin as MutableState<Any?>, pendingImport as MutableState<Any?>, 0,
-                    ),
-                    resetChecking.value == true,
-                    resetError.value as String?,
-                    keyFocus,
-                )
-            }
+                resetChecking.value == true,
+                resetError.value as String?,
+            )
         } else {
             PinEntryDialog(
                 mode = PinDialogMode.VERIFY,
