@@ -25,6 +25,7 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.stubs.AddonProtocol
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.SidebarScreenRoute
@@ -50,7 +51,7 @@ class GridScreenTest {
     @get:Rule(order = 1) val rule = createComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-    private val profile = Profile(id = "grid-p", name = "Ana", profileKey = "gridkey")
+    private lateinit var profile: Profile
 
     private fun addonRow(id: Int, type: String, name: String) = CatalogDefinition(
         id = id, source = "addon", sourceId = "${AddonProtocol.ADDON_ID}:$type:top", mediaType = type, name = name,
@@ -58,9 +59,8 @@ class GridScreenTest {
         sourceMeta = CatalogSourceMeta.Addon("${standIns.addonUrl}/manifest.json", "Stand-in Addon", AddonProtocol.ADDON_ID, "top", type),
     )
 
-    @Before fun activeProfile() = runBlocking {
-        app.container.userSettingsRepository.upsertProfile(profile)
-        app.container.userSettingsRepository.setActiveProfileId(profile.id)
+    @Before fun activeProfile() {
+        profile = newProfile("Ana")
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {

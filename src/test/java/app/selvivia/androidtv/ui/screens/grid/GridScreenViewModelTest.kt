@@ -4,11 +4,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ScreenSpec
 import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.stubs.AddonProtocol
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,9 +33,8 @@ class GridScreenViewModelTest {
         sourceMeta = CatalogSourceMeta.Addon("${standIns.addonUrl}/manifest.json", "Stand-in Addon", AddonProtocol.ADDON_ID, "top", type),
     )
 
-    @Before fun activeProfile() = runBlocking {
-        app.container.userSettingsRepository.upsertProfile(Profile(id = "grid-vm", name = "Ana", profileKey = "gridvm"))
-        app.container.userSettingsRepository.setActiveProfileId("grid-vm")
+    @Before fun activeProfile() {
+        newProfile("Ana")
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {

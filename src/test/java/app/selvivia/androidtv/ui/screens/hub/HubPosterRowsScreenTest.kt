@@ -6,10 +6,8 @@ import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.network.DeviceRegisterRequest
-import app.selvivia.androidtv.network.RegisterDeviceOutcome
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -39,13 +37,7 @@ class HubPosterRowsScreenTest {
     @Test
     fun genresHubShowsItsGenresAndTheFirstGenresTitles() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        val profile = Profile(id = "hub", name = "Ana", profileKey = "hubkey")
-        runBlocking {
-            app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId(profile.id)
-            val registered = app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
-            app.container.userSettingsRepository.setDeviceToken((registered as RegisterDeviceOutcome.Success).token)
-        }
+        val profile = newProfile("Ana")
         val genres = resolveHub(emptyList(), null, "genres")!!.copy(detailViewType = "poster_rows")
         rule.setContent {
             HubPosterRowsScreen(genres, "Genres", profile, { _, _, _ -> }, FocusStateViewModel(SavedStateHandle()))

@@ -19,9 +19,8 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.DrillInFamily
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
-import app.selvivia.androidtv.network.DeviceRegisterRequest
-import app.selvivia.androidtv.network.RegisterDeviceOutcome
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.AppViewModel
 import app.selvivia.androidtv.ui.DeviceState
@@ -61,17 +60,11 @@ class HubRoutesTest {
         rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** An active profile on a registered device. */
+    /** A new profile, active on a registered device, with [settings]. */
     private fun signIn(settings: ProfileSettings = ProfileSettings()): Profile {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        val profile = Profile(id = "hub", name = "Ana", profileKey = "hubkey", settings = settings)
-        runBlocking {
-            app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId(profile.id)
-            val registered = app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
-            app.container.userSettingsRepository.setDeviceToken((registered as RegisterDeviceOutcome.Success).token)
-        }
-        return profile
+        val profile = newProfile("Ana")
+        return runBlocking { app.container.userSettingsRepository.updateProfileSettings(profile.id) { settings } } ?: profile
     }
 
     private fun openRoute(route: String, settings: ProfileSettings = ProfileSettings()) {
