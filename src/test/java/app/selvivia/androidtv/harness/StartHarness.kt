@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -80,7 +81,13 @@ class StartHarness {
             shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             })
-            Robolectric.buildActivity(main).setup().windowFocusChanged(true).use { controller -> commands(controller.get()) }
+            Robolectric.buildActivity(main).setup().windowFocusChanged(true).use { controller ->
+                // From here frames come as the clock moves, one each 16 ms. Left to itself, Robolectric moves
+                // the clock on each frame it schedules, so an endless animation (a spinner) never lets it idle.
+                ShadowChoreographer.setPaused(true)
+                ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+                commands(controller.get())
+            }
         }
     }
 
