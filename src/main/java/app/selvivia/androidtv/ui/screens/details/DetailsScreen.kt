@@ -157,7 +157,8 @@ fun DetailsScreen(
     val detailsViewModel: DetailsViewModel = viewModel {
         DetailsViewModelFactory(metaRepository, application, addonRepository, 0).invoke(this)
     }
-    val uiState by detailsViewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = detailsViewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     val contentFocusRequester = LocalContentFocusRequester.current
     val initialFocusState = rememberInitialFocus()
     val navRailPadding = LocalNavRailPadding.current
@@ -251,17 +252,18 @@ fun DetailsScreen(
     val restored = remember(type, id) { focusStateViewModel.restoreDetailsState(type, id) }
     val restoreSubMode = restored.chipMode != 0 || restored.lastClickedCastPersonId != null ||
         restored.lastClickedSimilarTitleId != null
-    var chipMode by remember(type, id) {
+    val chipModeHolder = remember(type, id) {
         // `getOrNull` turns an out-of-range saved index into NONE instead of throwing.
         mutableStateOf(DetailChipMode.entries.getOrNull(restored.chipMode) ?: DetailChipMode.NONE)
     }
+    var chipMode by chipModeHolder
     var castPersonId by remember(type, id) { mutableStateOf(restored.lastClickedCastPersonId) }
     var similarTitleId by remember(type, id) { mutableStateOf(restored.lastClickedSimilarTitleId) }
     var restoring by remember(type, id) { mutableStateOf(restoreSubMode) }
     // Unlike the per-title state around it, this survives recreation through `rememberSaveable`. A
     // recreated screen therefore does not pull focus back to the primary action once the first
     // focus has been placed.
-    var initialFocusHandled by rememberSaveable { mutableStateOf(false) }
+    val initialFocusHandled = rememberSaveable { mutableStateOf(false) }
     // `restored.chipMode` is an index into `DetailChipMode.entries`. For a restored index from 1
     // to 3, stage 2 makes the row restore its focused item; stage 0 means nothing to restore.
     // Opening a chip or focusing an item resets the stage to 0, so the restore is applied only
@@ -276,7 +278,8 @@ fun DetailsScreen(
     val similarRowRequester = remember { FocusRequester() }
     val episodesChipRequester = remember { FocusRequester() }
     val castRowRequester = remember { FocusRequester() }
-    var creditsEntered by remember(type, id) { mutableStateOf(false) }
+    val creditsEnteredHolder = remember(type, id) { mutableStateOf(false) }
+    var creditsEntered by creditsEnteredHolder
     val scope = rememberCoroutineScope()
 
     // `uiState.meta` is a key because `resolvedType` switches from the route type to the meta type
@@ -300,10 +303,7 @@ fun DetailsScreen(
     // the row is a spinner and has nothing to focus. The flag is then cleared, so later hold
     // changes do not steal focus.
     LaunchedEffect(chipMode, uiState.creditsEntryHold) {
-        if (chipMode == DetailChipMode.CAST_CREW && creditsEntered && !uiState.creditsEntryHold) {
-            castRowRequester.requestFocus()
-            creditsEntered = false
-        }
+        restoreCastCrewFocus(castRowRequester, uiStateHolder, creditsEnteredHolder, chipModeHolder)
     }
 
     // Backdrop preview; in episode mode it carries the focused episode.
@@ -354,11 +354,10 @@ fun DetailsScreen(
     }
     // Moves focus to the primary action once the first load has finished.
     LaunchedEffect(chipMode, uiState.isLoading, uiState.meta != null) {
-        if (initialFocusHandled || chipMode != DetailChipMode.NONE || uiState.isLoading || uiState.meta == null) {
-            return@LaunchedEffect
-        }
-        primaryFocusTarget().requestFocus()
-        initialFocusHandled = true
+        focusInitialDetailsControl(
+            hasStreamAddon, isSeries, episodesChipRequester, entryRequester, hasPlayableSeries, primaryRequester,
+            uiStateHolder, initialFocusHandled, chipModeHolder,
+        )
     }
 
     // Leaves the open chip row and returns focus to its chip.
