@@ -269,7 +269,8 @@ fun DetailsScreen(
     // Opening a chip or focusing an item resets the stage to 0, so the restore is applied only
     // once.
     var chipFocusStage by remember(type, id) { mutableStateOf(if (restored.chipMode in 1..3) 2 else 0) }
-    var subRowFocusPending by remember { mutableStateOf(false) }
+    val subRowFocusPendingHolder = remember { mutableStateOf(false) }
+    var subRowFocusPending by subRowFocusPendingHolder
     val castChipRequester = remember { FocusRequester() }
     val similarChipRequester = remember { FocusRequester() }
     // The cast chip is composed only for known titles. For other titles, the watchlist button,
@@ -1204,10 +1205,7 @@ fun DetailsScreen(
                     // The same pending-focus handoff as for similar titles. It waits until
                     // episodes exist.
                     LaunchedEffect(subRowFocusPending, uiState.allEpisodes, chipMode) {
-                        if (subRowFocusPending && chipMode == DetailChipMode.EPISODES && uiState.allEpisodes.isNotEmpty()) {
-                            episodesRowRequester.requestFocus()
-                            subRowFocusPending = false
-                        }
+                        restoreEpisodesFocus(episodesRowRequester, uiStateHolder, subRowFocusPendingHolder, chipModeHolder)
                     }
                 }
 
