@@ -23,11 +23,13 @@ import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.details.v2.DetailsScreenV2
 import app.selvivia.androidtv.ui.screens.person.PersonScreen
 import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.screens.board.BoardScreen
 import app.selvivia.androidtv.ui.screens.search.NativeSearchScreen
+import app.selvivia.androidtv.ui.screens.search.SearchScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
@@ -99,22 +101,42 @@ internal class ProfileNavGraphBuilder(
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
-            DetailsScreen(
-                profile = profile,
-                type = type,
-                id = id,
-                addonRepository = appViewModel.addonRepository,
-                metaRepository = appViewModel.metaRepository,
-                onPlayStream = { metaId, videoId ->
-                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
-                },
-                onOpenTrailer = { navigate("trailer_embed") },
-                onOpenPerson = { personId -> navigate("person/$personId") },
-                onOpenDetails = openDetails,
-                onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
-                onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "v2") } },
-                focusStateViewModel = focusState,
-            )
+            val onPlayStream: (String, String?) -> Unit = { metaId, videoId ->
+                navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
+            }
+            // The immersive page unless the profile chose the classic one; each page's switch
+            // writes the other layout.
+            if (settings.value.detailsLayout == "classic") {
+                DetailsScreen(
+                    profile = profile,
+                    type = type,
+                    id = id,
+                    addonRepository = appViewModel.addonRepository,
+                    metaRepository = appViewModel.metaRepository,
+                    onPlayStream = onPlayStream,
+                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenPerson = { personId -> navigate("person/$personId") },
+                    onOpenDetails = openDetails,
+                    onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
+                    onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "v2") } },
+                    focusStateViewModel = focusState,
+                )
+            } else {
+                DetailsScreenV2(
+                    profile = profile,
+                    type = type,
+                    id = id,
+                    addonRepository = appViewModel.addonRepository,
+                    metaRepository = appViewModel.metaRepository,
+                    onPlayStream = onPlayStream,
+                    onPlayUrl = { url, title -> navigate(playerRoute(url, title)) },
+                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenPerson = { personId -> navigate("person/$personId") },
+                    onOpenDetails = openDetails,
+                    onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "classic") } },
+                    focusStateViewModel = focusState,
+                )
+            }
         }
         composable("profiles") {
             ProfilesScreen(
@@ -122,6 +144,8 @@ internal class ProfileNavGraphBuilder(
                 onSelectProfile = appViewModel::setActiveProfileId,
                 onCreateProfile = appViewModel::createProfile,
                 onLoadFilterDefaults = { appViewModel.loadContentFilterDefaults().getOrThrow() },
+                onFetchImport = appViewModel::fetchProfileForImport,
+                onCommitImport = appViewModel::commitImportedProfile,
                 onUpdateProfile = appViewModel::upsertProfile,
                 onDeleteProfile = { id -> appViewModel.deleteProfile(id) },
                 onVerifyPin = appViewModel::verifyProfilePin,
@@ -147,22 +171,40 @@ internal class ProfileNavGraphBuilder(
             }
             SelviViaAppNavLambda(appViewModel, navController, settingsViewModel)(this, entry)
         }
-        // Native search; the addon SearchScreen (searchSource "addon") is not in the build, and the
-        // drawer's switch to it stays disabled.
+        // Addon search when the profile's search source is "addon", native search otherwise; the
+        // pending query lives outside the branch, so a switch of source carries it over.
         composable("search") {
             val searchQuery = remember { mutableStateOf<String?>(null) }
-            NativeSearchScreen(
-                onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
-                onOpenPerson = { personId ->
-                    focusState.commitFocusStateForRoute(this@ProfileNavGraphBuilder.route)
-                    navController.navigate("person/$personId")
-                },
-                focusStateViewModel = focusState,
-                providerSyncSettings = getProviderSyncSettings(profile),
-                onSaveSearch = {},
-                initialQuery = searchQuery.value,
-                onInitialQueryConsumed = { searchQuery.value = null },
-            )
+            if (settings.value.searchSource == "addon") {
+                val onPlayProvider = remember(settingsViewModel) { SettingsSourceLambda(settingsViewModel, searchQuery, 0) }
+                SearchScreen(
+                    profile = profile,
+                    addonRepository = appViewModel.addonRepository,
+                    metaRepository = appViewModel.metaRepository,
+                    catalogRepository = appViewModel.catalogRepository,
+                    repository = appViewModel.repository,
+                    onSelect = openDetails,
+                    onPlayProvider = onPlayProvider,
+                    initialQuery = searchQuery.value,
+                    onConsumeInitialQuery = { searchQuery.value = null },
+                    null,
+                    focusModel = focusState,
+                )
+            } else {
+                val onPlayProvider = remember(settingsViewModel) { SettingsSourceLambda(settingsViewModel, searchQuery, 1) }
+                NativeSearchScreen(
+                    onOpenDetails = { type, id, _ -> openDetails(type, id, null) },
+                    onOpenPerson = { personId ->
+                        focusState.commitFocusStateForRoute(this@ProfileNavGraphBuilder.route)
+                        navController.navigate("person/$personId")
+                    },
+                    focusStateViewModel = focusState,
+                    providerSyncSettings = getProviderSyncSettings(profile),
+                    onSaveSearch = onPlayProvider,
+                    initialQuery = searchQuery.value,
+                    onInitialQueryConsumed = { searchQuery.value = null },
+                )
+            }
         }
         composable("trailer_embed") { entry -> TrailerNavContent(appViewModel, navController)(this, entry) }
         composable("screen/{screenId}") { entry ->

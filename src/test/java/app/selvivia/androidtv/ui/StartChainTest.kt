@@ -6,12 +6,20 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ActivityScenario
@@ -20,18 +28,15 @@ import app.selvivia.androidtv.MainActivity
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
-import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.hasStreamAddon
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import app.selvivia.androidtv.network.DeviceRegisterRequest
-import app.selvivia.androidtv.network.RegisterDeviceOutcome
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -100,12 +105,17 @@ class StartChainTest {
         await(R.string.startup_add_profile)
     }
 
-    @Test
-    fun wizardCreatesTheActiveProfile() {
-        launch()
+    private fun pressPin(pin: String) = pin.forEach { d ->
+        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("pin_key_$d")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasContentDescription("pin_key_$d")).performClick()
+    }
+
+    /** "Add profile" and the wizard, as a user runs it: [name], the first avatar and colour, [pin] or none, no e-mail. */
+    private fun runWizard(name: String, pin: String?) {
         await(R.string.startup_add_profile).performClick()
+        await(R.string.profiles_new).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasSetTextAction()).performTextInput("  Kid ")
+        rule.onNode(hasSetTextAction()).performTextInput(name)
         await(R.string.profile_wizard_continue).performClick()
         // Avatar: the first face of the first row ("initial") has focus; Enter picks it.
         await(R.string.profile_wizard_avatar_title)
@@ -124,29 +134,145 @@ class StartChainTest {
             }
             rule.onAllNodes(hasText(text(R.string.profile_wizard_pin_set))).fetchSemanticsNodes().isNotEmpty()
         }
-        // No PIN, no e-mail: the profile is created.
-        rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
+        if (pin == null) {
+            rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
+        } else {
+            // The PIN, then its confirmation.
+            rule.onNode(hasText(text(R.string.profile_wizard_pin_set))).performClick()
+            pressPin(pin)
+            await(R.string.profile_wizard_pin_confirm_body)
+            pressPin(pin)
+        }
         await(R.string.profile_wizard_email_add)
         rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
         await(R.string.profile_wizard_finish).performClick()
+    }
 
+    @Test
+    fun wizardCreatesTheActiveProfileWithItsAccountAndAddons() {
+        launch()
+        runWizard("  Kid ", null)
         val repository = app.container.userSettingsRepository
         rule.waitUntil(10_000) { runBlocking { repository.activeProfile.first() } != null }
         val active = runBlocking { repository.activeProfile.first() }!!
         assertEquals("Kid", active.name)
         assertEquals("initial", active.avatarKey)
+        // The backend knows the new key (a poll finds it) and the profile streams from the default add-on.
+        assertTrue(active.hasStreamAddon)
+        assertEquals("Kid", synchronized(standIns.backend) { standIns.backend.accounts[active.profileKey]?.profile?.get("name")?.jsonPrimitive?.content })
+    }
+
+    @Test
+    fun wizardWithPinAsksForItAndRefusesAWrongOne() {
+        launch()
+        runWizard("Bob", "1234")
+        await(R.string.pin_enter_title)
+        pressPin("9999")
+        await(R.string.pin_incorrect)
+        pressPin("1234")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.pin_enter_title))).fetchSemanticsNodes().isEmpty() }
+        rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+        assertEquals("1234", synchronized(standIns.backend) { standIns.backend.accounts.values.single().pin })
+    }
+
+    private fun openKeyEntry() {
+        launch()
+        await(R.string.startup_add_profile).performClick()
+        await(R.string.profiles_import_title).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary() {
+        openKeyEntry()
+        // Typed keys are lower-cased; six characters are sent at once.
+        rule.onNode(hasSetTextAction()).performTextInput(BackendStandIn.OTHER_DEVICE_KEY.uppercase())
+        // The profile has no avatar yet: face, then colour.
+        // The profile is stored at once; its tile behind the dialog keeps the activity's focus.
+        await(R.string.avatar_choose_avatar)
+        val inDialog = isFocused() and hasAnyAncestor(isDialog())
+        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inDialog).performKeyInput { pressKey(Key.DirectionCenter) }
+        await(R.string.avatar_choose_color)
+        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(inDialog).performClick()
+
+        val repository = app.container.userSettingsRepository
+        rule.waitUntil(15_000) { runBlocking { repository.activeProfile.first() }?.profileKey == BackendStandIn.OTHER_DEVICE_KEY }
+        rule.waitUntil(5_000) { runBlocking { repository.activeProfile.first() }!!.avatarKey == "initial" }
+        assertEquals("Mira", runBlocking { repository.activeProfile.first() }!!.name)
+        val library = app.container.libraryRepository
+        rule.waitUntil(15_000) {
+            runBlocking { library.getAllItemsForProfile(BackendStandIn.OTHER_DEVICE_KEY) }.map { it.imdbId }.toSet() == setOf("tt9900001", "tt9900002")
+        }
+        // Home: the profile's screens came with it.
+        rule.waitUntil(15_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }
+        rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+    }
+
+    @Test
+    fun keysOfTheWrongLengthOrUnknownAreRefused() {
+        openKeyEntry()
+        val field = rule.onNode(hasSetTextAction())
+        // A key of another length is not sent, not even with the keyboard's action key: the entry
+        // stays as typed and no answer comes back.
+        field.performTextInput("abc")
+        field.performImeAction()
+        field.performTextInput("defgh")
+        field.performImeAction()
+        Thread.sleep(500)
+        rule.waitForIdle()
+        field.assertTextEquals("abcdefgh")
+        rule.onAllNodes(hasText("HTTP", substring = true)).assertCountEquals(0)
+        // An unknown key of six is refused by the backend with its message; the entry is emptied.
+        field.performTextClearance()
+        field.performTextInput("zzzzzz")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("HTTP 404: Profile not found")).fetchSemanticsNodes().isNotEmpty() }
+        field.assertTextEquals("")
+        assertTrue(runBlocking { app.container.userSettingsRepository.profiles.first() }.isEmpty())
+    }
+
+    @Test
+    fun aLockedProfileOnThePickerTakesItsPinOrItsKeyToRemoveThePin() {
+        val repository = app.container.userSettingsRepository
+        standIns.backend.accounts["ana123"] = BackendStandIn.Account(JsonObject(mapOf("name" to JsonPrimitive("Ana")))).apply { pin = "1234" }
+        runBlocking {
+            repository.addProfile(Profile("ana123", "Ana", profileKey = "ana123", hasPinSet = true))
+            repository.addProfile(Profile("bo", "Bo", profileKey = "bo"))
+            // "Who's watching?" opens the picker at start.
+            repository.setShowWhosWatching(true)
+        }
+        try {
+            pickLockedProfile()
+        } finally {
+            runBlocking { repository.setShowWhosWatching(false) }
+        }
+    }
+
+    private fun pickLockedProfile() {
+        val repository = app.container.userSettingsRepository
+        launch()
+        await(R.string.whos_watching_title)
+        rule.onNode(hasText("Ana")).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Ana")).fetchSemanticsNodes().isNotEmpty() }
+        "1111".forEach { rule.onNodeWithContentDescription("pin_key_$it").performClick() }
+        await(R.string.pin_incorrect)
+        assertEquals(null, runBlocking { repository.activeProfileId.first() })
+
+        // Reset PIN: a key that is not the profile's is refused; its own key removes the PIN and opens it.
+        await(R.string.pin_reset_button).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("bo1234")
+        await(R.string.pin_reset_key_mismatch)
+        rule.onNode(hasSetTextAction()).performTextInput("ANA123")
+        rule.waitUntil(10_000) { runBlocking { repository.activeProfileId.first() } == "ana123" }
+        assertEquals(null, standIns.backend.accounts["ana123"]!!.pin)
     }
 
     @Test
     fun backOnHomeAsksToExitWhenTheProfileSaysSo() {
-        val repository = app.container.userSettingsRepository
-        // The profile's account exists on the backend: a key it lacked would be made at startup,
-        // and the first poll's 404 for that key would delete the profile again.
-        standIns.backend.accounts["ana"] = BackendStandIn.Account(JsonObject(mapOf("name" to JsonPrimitive("Ana"))))
-        runBlocking {
-            repository.addProfile(Profile("p1", "Ana", profileKey = "ana", settings = ProfileSettings(showExitConfirmation = true)))
-            repository.setActiveProfileId("p1")
-        }
+        // A new profile asks before the app exits.
+        newProfile("Ana")
         launch()
         // The shell's Back handler is registered once home is on screen.
         rule.waitUntil(15_000) {
@@ -166,17 +292,9 @@ class StartChainTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
     fun backOnHomeOpensTheSidebarWhichMovesToSearch() {
-        val repository = app.container.userSettingsRepository
-        runBlocking {
-            val token = (app.container.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
-                as RegisterDeviceOutcome.Success).token
-            repository.setDeviceToken(token)
-            // The account, with its default screens, is made on the server by a sync that carries the profile.
-            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${standIns.backendUrl}/sync/bea").addHeader("Authorization", "Bearer $token")
-                .post("""{"profile":{"name":"Bea"}}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
-            repository.addProfile(Profile("p2", "Bea", profileKey = "bea", settings = ProfileSettings(showExitConfirmation = false)))
-            repository.setActiveProfileId("p2")
-        }
+        val bea = newProfile("Bea")
+        // Back on home opens the sidebar once the exit question is switched off.
+        runBlocking { app.container.userSettingsRepository.updateProfileSettings(bea.id) { it.copy(showExitConfirmation = false) } }
         launch()
         // The rail lists the profile's sidebar screens, which its first sync brings from the backend.
         rule.waitUntil(20_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }

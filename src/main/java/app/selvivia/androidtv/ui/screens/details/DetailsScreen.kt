@@ -157,7 +157,8 @@ fun DetailsScreen(
     val detailsViewModel: DetailsViewModel = viewModel {
         DetailsViewModelFactory(metaRepository, application, addonRepository, 0).invoke(this)
     }
-    val uiState by detailsViewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = detailsViewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     val contentFocusRequester = LocalContentFocusRequester.current
     val initialFocusState = rememberInitialFocus()
     val navRailPadding = LocalNavRailPadding.current
@@ -251,23 +252,25 @@ fun DetailsScreen(
     val restored = remember(type, id) { focusStateViewModel.restoreDetailsState(type, id) }
     val restoreSubMode = restored.chipMode != 0 || restored.lastClickedCastPersonId != null ||
         restored.lastClickedSimilarTitleId != null
-    var chipMode by remember(type, id) {
+    val chipModeHolder = remember(type, id) {
         // `getOrNull` turns an out-of-range saved index into NONE instead of throwing.
         mutableStateOf(DetailChipMode.entries.getOrNull(restored.chipMode) ?: DetailChipMode.NONE)
     }
+    var chipMode by chipModeHolder
     var castPersonId by remember(type, id) { mutableStateOf(restored.lastClickedCastPersonId) }
     var similarTitleId by remember(type, id) { mutableStateOf(restored.lastClickedSimilarTitleId) }
     var restoring by remember(type, id) { mutableStateOf(restoreSubMode) }
     // Unlike the per-title state around it, this survives recreation through `rememberSaveable`. A
     // recreated screen therefore does not pull focus back to the primary action once the first
     // focus has been placed.
-    var initialFocusHandled by rememberSaveable { mutableStateOf(false) }
+    val initialFocusHandled = rememberSaveable { mutableStateOf(false) }
     // `restored.chipMode` is an index into `DetailChipMode.entries`. For a restored index from 1
     // to 3, stage 2 makes the row restore its focused item; stage 0 means nothing to restore.
     // Opening a chip or focusing an item resets the stage to 0, so the restore is applied only
     // once.
     var chipFocusStage by remember(type, id) { mutableStateOf(if (restored.chipMode in 1..3) 2 else 0) }
-    var subRowFocusPending by remember { mutableStateOf(false) }
+    val subRowFocusPendingHolder = remember { mutableStateOf(false) }
+    var subRowFocusPending by subRowFocusPendingHolder
     val castChipRequester = remember { FocusRequester() }
     val similarChipRequester = remember { FocusRequester() }
     // The cast chip is composed only for known titles. For other titles, the watchlist button,
@@ -276,7 +279,8 @@ fun DetailsScreen(
     val similarRowRequester = remember { FocusRequester() }
     val episodesChipRequester = remember { FocusRequester() }
     val castRowRequester = remember { FocusRequester() }
-    var creditsEntered by remember(type, id) { mutableStateOf(false) }
+    val creditsEnteredHolder = remember(type, id) { mutableStateOf(false) }
+    var creditsEntered by creditsEnteredHolder
     val scope = rememberCoroutineScope()
 
     // `uiState.meta` is a key because `resolvedType` switches from the route type to the meta type
@@ -300,10 +304,7 @@ fun DetailsScreen(
     // the row is a spinner and has nothing to focus. The flag is then cleared, so later hold
     // changes do not steal focus.
     LaunchedEffect(chipMode, uiState.creditsEntryHold) {
-        if (chipMode == DetailChipMode.CAST_CREW && creditsEntered && !uiState.creditsEntryHold) {
-            castRowRequester.requestFocus()
-            creditsEntered = false
-        }
+        restoreCastCrewFocus(castRowRequester, uiStateHolder, creditsEnteredHolder, chipModeHolder)
     }
 
     // Backdrop preview; in episode mode it carries the focused episode.
@@ -354,11 +355,10 @@ fun DetailsScreen(
     }
     // Moves focus to the primary action once the first load has finished.
     LaunchedEffect(chipMode, uiState.isLoading, uiState.meta != null) {
-        if (initialFocusHandled || chipMode != DetailChipMode.NONE || uiState.isLoading || uiState.meta == null) {
-            return@LaunchedEffect
-        }
-        primaryFocusTarget().requestFocus()
-        initialFocusHandled = true
+        focusInitialDetailsControl(
+            hasStreamAddon, isSeries, episodesChipRequester, entryRequester, hasPlayableSeries, primaryRequester,
+            uiStateHolder, initialFocusHandled, chipModeHolder,
+        )
     }
 
     // Leaves the open chip row and returns focus to its chip.
@@ -650,7 +650,7 @@ fun DetailsScreen(
                                             SecondaryActionButton(
                                                 text = stringResource(R.string.details_clear_progress),
                                                 icon = Icons.Default.Restore,
-                                                onClick = { libraryActions.markAsUnwatched(id, true) },
+                                                onClick = DetailsScreenLambda10(libraryActions, id, 0),
                                             )
                                         }
                                         val watched = libraryItem?.watched == true
@@ -847,7 +847,7 @@ fun DetailsScreen(
                                                 text = stringResource(R.string.details_episodes),
                                                 icon = null,
                                                 onClick = {
-                                                    (currentSeason ?: defaultEpisode?.season)?.let(detailsViewModel::selectSeason)
+                                                    (currentSeason ?: defaultEpisode?.season)?.let(DetailsCallbacks(detailsViewModel, 2))
                                                     chipMode = DetailChipMode.EPISODES
                                                     chipFocusStage = 0
                                                     subRowFocusPending = true
@@ -933,7 +933,7 @@ fun DetailsScreen(
                                         selectedIndex = selectedIndex,
                                         onSelect = { _, season ->
                                             castPersonId = null
-                                            detailsViewModel.selectCreditsSeason(season)
+                                            DetailsCallbacks(detailsViewModel, 3)(season)
                                         },
                                         label = { season ->
                                             when (season) {
@@ -1055,7 +1055,7 @@ fun DetailsScreen(
                             PosterRow(
                                 items = filtered,
                                 onItemFocused = { preview, _ ->
-                                    detailsViewModel.setFocusedSimilarItem(preview)
+                                    DetailsCallbacks(detailsViewModel, 4)(preview)
                                     similarTitleId = preview.id
                                     chipFocusStage = 0
                                 },
@@ -1153,7 +1153,7 @@ fun DetailsScreen(
                                     seasons = uiState.seasons,
                                     selectedSeason = uiState.selectedSeason,
                                     onSelectSeason = { season: Int ->
-                                        detailsViewModel.selectSeason(season)
+                                        DetailsCallbacks(detailsViewModel, 2)(season)
                                         seasonStartIndex[season]?.let { index ->
                                             scrollTargetIndex = index
                                             episodesScope.launch { episodesListState.scrollToItem(index) }
@@ -1162,6 +1162,7 @@ fun DetailsScreen(
                                     onFocusDown = { episodesRowRequester.requestFocus() },
                                     modifier = Modifier.weight(1f, fill = false),
                                     focusRequester = seasonsRowRequester,
+                                    onSeasonLongPress = { season -> seasonMenu = season },
                                 )
                                 if (hasProviderChoice) {
                                     SecondaryActionButton(
@@ -1205,10 +1206,7 @@ fun DetailsScreen(
                     // The same pending-focus handoff as for similar titles. It waits until
                     // episodes exist.
                     LaunchedEffect(subRowFocusPending, uiState.allEpisodes, chipMode) {
-                        if (subRowFocusPending && chipMode == DetailChipMode.EPISODES && uiState.allEpisodes.isNotEmpty()) {
-                            episodesRowRequester.requestFocus()
-                            subRowFocusPending = false
-                        }
+                        restoreEpisodesFocus(episodesRowRequester, uiStateHolder, subRowFocusPendingHolder, chipModeHolder)
                     }
                 }
 
@@ -1247,6 +1245,11 @@ fun DetailsScreen(
                                 meta?.id, type, meta?.name, meta?.poster, ArrayList(seasonEpisodes), videos, meta?.derivedAge,
                             )
                         },
+                    ),
+                    DrawerAction(
+                        stringResource(R.string.details_mark_season_unwatched),
+                        Icons.Default.Visibility,
+                        onClick = { libraryViewModel.markSeasonUnwatched(meta?.id, seasonEpisodes, videos) },
                     ),
                 )
             } else {

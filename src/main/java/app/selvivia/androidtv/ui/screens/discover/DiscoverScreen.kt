@@ -246,7 +246,7 @@ fun DiscoverScreen(
                             options = state.catalogs,
                             selectedIndex = if (catChipSelected >= 0) catChipSelected else lastContentIndex,
                             onSelect = { _, option -> viewModel.selectCatalog(option) },
-                            label = { it.label },
+                            label = catalogLabel,
                             focusRequester = if (activeRowIndex == 1) contentFocusRequester else catChipRequester,
                             onChipFocused = { index ->
                                 activeRowIndex = 1
@@ -267,7 +267,7 @@ fun DiscoverScreen(
                             options = state.genres,
                             selectedIndex = if (state.selectedGenre != null) genreChipSelected else lastGridIndex,
                             onSelect = { _, genre -> viewModel.selectGenre(genre) },
-                            label = { it },
+                            label = stringIdentity,
                             focusRequester = if (activeRowIndex == 2) contentFocusRequester else genreChipRequester,
                             onChipFocused = { index ->
                                 activeRowIndex = 2
@@ -333,10 +333,10 @@ fun DiscoverScreen(
                 val isSameFilter = lastFilterKey == filterKey
                 val filteredItems = rememberAgeFiltered(
                     state.items,
-                    { viewModel.loadMore() },
+                    LoadMoreAction(viewModel),
                     state.isLoadingMore,
                     state.hasMoreItems,
-                    { },
+                    metaPreviewTypeAge,
                 )
                 val savedFocusedItemId = restoredState.posterItemIds["content"]
                 val savedFocusedIdx = restoredState.posterIndices["content"]
@@ -366,7 +366,7 @@ fun DiscoverScreen(
                     isFocused = activeRowIndex == 3,
                     contentFocusRequester = contentFocusRequester,
                     activeIndex = seedFocusIdx,
-                    onLoadMore = { viewModel.loadMore() },
+                    onLoadMore = LoadMoreAction(viewModel),
                     isLoadingMore = state.isLoadingMore,
                     hasMoreItems = state.hasMoreItems,
                     rowKey = filterKey,
