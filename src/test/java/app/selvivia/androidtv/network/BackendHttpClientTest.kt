@@ -1,6 +1,6 @@
 package app.selvivia.androidtv.network
 
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy

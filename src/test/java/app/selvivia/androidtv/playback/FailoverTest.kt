@@ -3,7 +3,7 @@ package app.selvivia.androidtv.playback
 import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

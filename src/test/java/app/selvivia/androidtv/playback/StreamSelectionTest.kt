@@ -4,7 +4,7 @@ import app.selvivia.androidtv.domain.model.AddonStreamGroup
 import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.domain.stremio.StreamBehaviorHints
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -17,7 +17,7 @@ import app.selvivia.androidtv.stubs.obj
 import kotlinx.serialization.json.JsonPrimitive
 import java.io.File
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse

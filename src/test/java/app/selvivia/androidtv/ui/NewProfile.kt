@@ -10,7 +10,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 import app.selvivia.androidtv.utils.generateShortId
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities

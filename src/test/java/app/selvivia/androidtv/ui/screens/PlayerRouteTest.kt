@@ -39,7 +39,7 @@ import app.selvivia.androidtv.ui.playerRoute
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule

@@ -26,7 +26,7 @@ import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.components.LayoutSettingsTarget
 import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
 import java.io.IOException
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule

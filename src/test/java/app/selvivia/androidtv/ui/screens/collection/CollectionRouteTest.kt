@@ -31,7 +31,7 @@ import coil.compose.LocalImageLoader
 import coil.intercept.Interceptor
 import coil.request.ErrorResult
 import android.os.Looper
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain

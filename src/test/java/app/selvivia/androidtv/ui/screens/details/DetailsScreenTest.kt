@@ -27,7 +27,7 @@ import app.selvivia.androidtv.ui.WatchlistActions
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import androidx.lifecycle.SavedStateHandle
 import org.junit.Assert.assertEquals
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.Test

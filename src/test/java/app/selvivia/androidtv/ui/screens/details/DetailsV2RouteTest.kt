@@ -52,7 +52,7 @@ import coil.compose.LocalImageLoader
 import coil.intercept.Interceptor
 import coil.request.ErrorResult
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test

@@ -31,7 +31,7 @@ import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.SidebarScreenRoute
 import app.selvivia.androidtv.ui.screens.library.LibraryBoardRow
 import app.selvivia.androidtv.ui.screens.library.libraryBoardRows
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

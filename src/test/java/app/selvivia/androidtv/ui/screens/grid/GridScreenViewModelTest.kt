@@ -9,7 +9,7 @@ import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.stubs.AddonProtocol
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.newProfile
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

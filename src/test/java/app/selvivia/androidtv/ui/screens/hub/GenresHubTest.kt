@@ -5,7 +5,7 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.loadHubGridSections
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule

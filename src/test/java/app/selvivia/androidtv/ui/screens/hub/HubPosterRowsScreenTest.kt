@@ -9,7 +9,7 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.FocusStateViewModel
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test

@@ -34,7 +34,7 @@ import app.selvivia.androidtv.ui.drillInRoute
 import app.selvivia.androidtv.ui.drillInViewType
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule

@@ -38,7 +38,7 @@ import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import java.time.Duration
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After

@@ -16,7 +16,7 @@ import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
-import kotlinx.coroutines.runBlocking
+import app.selvivia.androidtv.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
