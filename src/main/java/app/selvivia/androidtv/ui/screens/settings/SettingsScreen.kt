@@ -54,6 +54,7 @@ import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.WatchlistViewModel
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.SettingsFocusState
+import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 
 /** The settings categories of the left-hand list, in their order; each opens one pane. */
@@ -119,7 +120,8 @@ fun SettingsScreen(
     // Back leaves the pane for the category list, then the screen.
     BackHandler(onBack = { if (paneActive) leavePane() else onBack() })
 
-    Row(modifier = modifier.fillMaxSize()) {
+    // The screen starts beside the rail, as the other screens do.
+    Row(modifier = modifier.fillMaxSize().padding(start = LocalNavRailPadding.current)) {
         Column(modifier = Modifier.width(300.dp).fillMaxHeight().padding(top = 32.dp)) {
             Text(
                 text = stringResource(R.string.nav_settings),
