@@ -133,7 +133,6 @@ internal class ProfileNavGraphBuilder(
                     onOpenPerson = { personId -> navigate("person/$personId") },
                     onOpenDetails = openDetails,
                     onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "classic") } },
-                    focusStateViewModel = focusState,
                 )
             }
         }

@@ -66,7 +66,6 @@ import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.domain.stremio.isKnownTitle
 import app.selvivia.androidtv.domain.stremio.isSeriesShaped
 import app.selvivia.androidtv.domain.stremio.toPreview
-import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LocalLibraryActions
 import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.LocalWatchlistActions
@@ -151,7 +150,6 @@ fun DetailsScreenV2(
     onSwitchLayout: () -> Unit,
     modifier: Modifier = Modifier,
     libraryViewModel: DetailsLibraryViewModel = viewModel(factory = rememberSelviViaContainerViewModelFactory()),
-    focusStateViewModel: FocusStateViewModel,
 ) {
     val context = LocalContext.current
     val application = context.applicationContext as SelviViaApplication
