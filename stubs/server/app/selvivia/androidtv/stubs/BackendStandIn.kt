@@ -61,15 +61,18 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     val registrationFailures = mutableListOf<JsonObject>()
     private val catalogIds = LinkedHashMap<String, Int>()
 
-    init {
-        // Another device's profile, there from the start, as that device made it: the profile a
-        // user imports by its key (OTHER_DEVICE_KEY). It has no avatar or PIN; its library holds two
-        // titles of the data set.
-        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira")).apply {
+    /**
+     * Another device's profile, there from the start, as that device made it: the profile a user
+     * imports by its key (OTHER_DEVICE_KEY). It uses the addon server and has no avatar or PIN; its
+     * library holds two titles of the data set, the first watched a third of the way.
+     */
+    private fun addOtherDevicesAccount() {
+        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira", "addons" to listOf(obj("url" to "${addonUrl()}/manifest.json", "enabled" to true)))).apply {
             screens += defaultScreens()
             hubs += listOf("genres", "decades").mapIndexed { i, k -> obj("id" to i + 1, "systemKey" to k, "name" to k.replaceFirstChar(Char::uppercase), "detailViewType" to "grid") }
-            StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEach { t ->
-                library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs())
+            StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEachIndexed { i, t ->
+                val watching = if (i == 0) mapOf("duration" to t.runtimeMin * 60_000L, "timeOffset" to t.runtimeMin * 20_000L, "lastWatchedAt" to nowMs()) else mapOf()
+                library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs(), *watching.toList().toTypedArray())
             }
             touch()
         }
@@ -88,6 +91,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     fun start(): BackendStandIn = apply {
         server.dispatcher = dispatcher { req -> synchronized(this) { route(req) } }
         server.start()
+        addOtherDevicesAccount()
     }
 
     override fun close() = server.shutdown()

@@ -175,8 +175,8 @@ class StartChainTest {
         rule.waitUntil(15_000) {
             runBlocking { library.getAllItemsForProfile(BackendStandIn.OTHER_DEVICE_KEY) }.map { it.imdbId }.toSet() == setOf("tt9900001", "tt9900002")
         }
-        // Home: the profile's screens came with it.
-        rule.waitUntil(15_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }
+        // Home, with the title it was watching on the other device.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Continue Watching")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
     }
 
