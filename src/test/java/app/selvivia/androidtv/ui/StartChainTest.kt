@@ -22,20 +22,18 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.MainActivity
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.hasStreamAddon
 import app.selvivia.androidtv.network.NetworkClients
 import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -166,6 +164,10 @@ class StartChainTest {
     fun wizardWithPinAsksForItAndRefusesAWrongOne() {
         launch()
         runWizard("Bob", "1234")
+        // The new profile opens at once; when the app comes back from the background it asks for the PIN.
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.hasPinSet == true }
+        scenario!!.moveToState(Lifecycle.State.CREATED)
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
         await(R.string.pin_enter_title)
         pressPin("9999")
         await(R.string.pin_incorrect)
@@ -234,18 +236,14 @@ class StartChainTest {
 
     @Test
     fun aLockedProfileOnThePickerTakesItsPinOrItsKeyToRemoveThePin() {
-        val repository = app.container.userSettingsRepository
-        standIns.backend.accounts["ana123"] = BackendStandIn.Account(JsonObject(mapOf("name" to JsonPrimitive("Ana")))).apply { pin = "1234" }
-        runBlocking {
-            repository.addProfile(Profile("ana123", "Ana", profileKey = "ana123", hasPinSet = true))
-            repository.addProfile(Profile("bo", "Bo", profileKey = "bo"))
-            // "Who's watching?" opens the picker at start.
-            repository.setShowWhosWatching(true)
-        }
+        newProfile("Ana", pin = "1234", key = "ana123", active = false)
+        newProfile("Bo", key = "bo1234", active = false)
+        // "Who's watching?" opens the picker at start.
+        runBlocking { app.container.userSettingsRepository.setShowWhosWatching(true) }
         try {
             pickLockedProfile()
         } finally {
-            runBlocking { repository.setShowWhosWatching(false) }
+            runBlocking { app.container.userSettingsRepository.setShowWhosWatching(false) }
         }
     }
 

@@ -27,13 +27,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.Watchlist
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
@@ -45,6 +42,7 @@ import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.WatchlistActions
 import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import coil.ImageLoader
@@ -88,18 +86,12 @@ class DetailsV2RouteTest {
         { _, _ -> }, { _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _ -> }, { _, _ -> },
     )
 
-    private fun openRoute(route: String, addons: Boolean = true) {
+    private var profile: Profile? = null
+
+    private fun openRoute(route: String) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
-        standIns.backend.accounts["dv2"] = BackendStandIn.Account(obj("id" to "1", "name" to "Ana"))
-        val stream = Addon(standIns.addonUrl + "/manifest.json", resources = listOf("stream"))
-        // A new profile: its details layout is the default one.
-        val profile = Profile("dv2", "Ana", profileKey = "dv2", addons = if (addons) listOf(stream) else emptyList())
-        runBlocking {
-            app.container.userSettingsRepository.upsertProfile(profile)
-            app.container.userSettingsRepository.setActiveProfileId("dv2")
-            app.container.userSettingsRepository.setDeviceToken("tok")
-        }
+        // A new profile, made as the wizard makes it: its details layout is the default one.
+        val profile = newProfile("Ana").also { this.profile = it }
         // Art is not fetched, so no image download is left running when the stand-ins stop.
         val noArt = ImageLoader.Builder(app)
             .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
@@ -205,7 +197,7 @@ class DetailsV2RouteTest {
         back()
 
         click("Like")
-        waitFor { standIns.backend.accounts.getValue("dv2").reactions.isNotEmpty() }
+        waitFor { standIns.backend.accounts.getValue(profile!!.profileKey).reactions.isNotEmpty() }
         click("Mark watched")
         waitFor { marked.isNotEmpty() }
         assertEquals(listOf("watched tt9900001"), marked)
@@ -226,6 +218,8 @@ class DetailsV2RouteTest {
         click("Settings")
         click("Switch to the classic details page")
         waitFor { runBlocking { storedLayout() } == "classic" }
+        // The classic page puts its first focus on Play once its meta is in.
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         click("Settings")
         click("Switch to the new details page")
         waitFor { runBlocking { storedLayout() } == "v2" }
