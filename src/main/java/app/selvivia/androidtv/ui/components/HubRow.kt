@@ -1,26 +1,12 @@
 package app.selvivia.androidtv.ui.components
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.focusable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextAlign
@@ -32,8 +18,8 @@ import app.selvivia.androidtv.domain.model.HubTileShape
 
 /**
  * A board row of hub tiles (genres, networks, companies …), written at source level from its
- * caller in the board: each tile shows the item's logo, and its name when [HubItem.showName] is
- * set or there is no logo; [tileShape] picks poster (2:3) or landscape (16:9) tiles.
+ * caller in the board: each tile is a [HubCard] showing the item's logo, and its name when
+ * [HubItem.showName] is set or there is no logo; [tileShape] picks poster (2:3) or landscape (16:9).
  */
 @Composable
 fun HubRow(
@@ -49,7 +35,6 @@ fun HubRow(
     backScrollsToRowStart: Boolean = false,
     tileShape: HubTileShape = HubTileShape.Landscape,
 ) {
-    val poster = tileShape == HubTileShape.Poster
     FocusRow(
         items = items,
         key = { sourceId + ":" + it.slug },
@@ -61,29 +46,19 @@ fun HubRow(
         onItemClick = onItemClick,
         backScrollsToRowStart = backScrollsToRowStart,
     ) { item, index, requester, onFocused ->
-        var focused by remember { mutableStateOf(false) }
-        val shape = RoundedCornerShape(12.dp)
-        Box(
-            modifier = Modifier
-                .width(if (poster) 120.dp else 200.dp)
-                .aspectRatio(if (poster) 2f / 3f else 16f / 9f)
-                .focusRequester(requester)
-                .then(if (index == activeIndex && contentFocusRequester != null) Modifier.focusRequester(contentFocusRequester) else Modifier)
-                .onFocusChanged {
-                    focused = it.isFocused
-                    if (it.isFocused) {
-                        onFocused()
-                        onItemFocused(item, index)
-                    }
-                }
-                .focusable()
-                .border(2.dp, if (focused) MaterialTheme.colorScheme.secondary else Color.Transparent, shape)
-                .clip(shape)
-                .background(Color(0xFF1B1B1F)),
-            contentAlignment = Alignment.Center,
-        ) {
-            HubTileContent(item)
-        }
+        HubCard(
+            item = item,
+            hubType = sourceId,
+            onClick = { onItemClick(item) },
+            onFocus = {
+                onFocused()
+                onItemFocused(item, index)
+            },
+            focusRequester = requester,
+            rowFocusRequester = if (index == activeIndex) contentFocusRequester else null,
+            isTargetItem = false,
+            tileShape = tileShape,
+        )
     }
 }
 
