@@ -36,7 +36,7 @@ import kotlinx.serialization.json.JsonElement
 
 /**
  * Account sync with the backend (`/sync/{profileKey}`): pushes the library edits made on the
- * device (dirty items and pending deletes) and takes the server's library, watchlists, saved
+ * device (dirty items and pending deletes) and takes the server's profile, library, watchlists, saved
  * collections and reactions back. A 404 means the profile was deleted on the server.
  */
 class SyncService(
@@ -109,6 +109,16 @@ class SyncService(
     private suspend fun apply(profileId: String, profileKey: String, body: SyncResponse) {
         val json = backendHttpClient.json
         body.serverTime?.let { libraryRepository.updateClockOffset(it - System.currentTimeMillis()) }
+        // The server's profile replaces the stored one (its local id and key stay); settings edited
+        // here and not pushed yet (dirty) stay too, and go up with the next push.
+        val local = userSettingsRepository.profiles.first().firstOrNull { it.id == profileId }
+        if (body.profile != null && local != null) {
+            val server = body.profile.toDomain()
+            val settings = if (userSettingsRepository.settingsDirty.first() == true) local.settings
+                else server.settings.copy(lastCatalogsRevision = local.settings.lastCatalogsRevision, lastScreensRevision = local.settings.lastScreensRevision)
+            userSettingsRepository.upsertProfile(local.copy(name = server.name, avatarKey = server.avatarKey, avatarColor = server.avatarColor,
+                addons = server.addons, settings = settings, hasPinSet = server.hasPinSet))
+        }
         val serverItems = body.library.decodeEach { json.decodeFromJsonElement(SyncLibraryItem.serializer(), it) }
         if (serverItems.isNotEmpty()) libraryRepository.mergeItemsFromServer(profileId, serverItems.map { it.toLibraryItem() })
         val deleted = body.deletedLibraryItems.decodeEach { json.decodeFromJsonElement(DeleteRequest.serializer(), it) }

@@ -17,6 +17,7 @@ import app.selvivia.androidtv.network.RegistrationFailureDiagnosticRequest
 import app.selvivia.androidtv.network.RegistrationFailureReporter
 import app.selvivia.androidtv.network.toScreenSpec
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.utils.CrashReporter
 import java.io.File
@@ -25,6 +26,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -250,6 +253,24 @@ class DataJobsTest {
             assertEquals(listOf("Home", "Search", "Library", "Genres"), container.catalogRepository.screens.first().map { it.name })
             assertTrue(container.catalogRepository.definitions.first().isNotEmpty())
             assertEquals(listOf("genres", "decades"), container.catalogRepository.hubs.first().map { it.systemKey })
+        }
+    }
+
+    @Test fun dirtyLocalSettingsAreKeptBySyncAndPushedBeforeThePull() = runBlocking {
+        StandIns().start().use { standIns ->
+            val settings = app.container.userSettingsRepository
+            val profile = newProfile("Di")
+            // Edited here as the settings screen does: the value, then the dirty mark.
+            settings.updateProfileSettings(profile.id) { it.copy(searchSource = "addon") }
+            settings.setSettingsDirty(true)
+            // A poll sync does not push, and the server's "native" does not overwrite the edit.
+            app.container.syncService.syncActiveProfile(null, "poll")
+            assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
+            app.container.syncService.syncAllData(profile.profileKey)
+            val server = standIns.backend.accounts.getValue(profile.profileKey).profile.getValue("settings").jsonObject
+            assertEquals("addon", server.getValue("searchSource").jsonPrimitive.content)
+            assertEquals(false, settings.settingsDirty.first())
+            assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
         }
     }
 }

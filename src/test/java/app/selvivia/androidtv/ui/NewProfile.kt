@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * A profile made as the wizard makes it, for tests that start from one: an AppViewModel registers
  * the device with the backend stand-in, its createProfile makes the profile (account, default
  * add-ons, [pin]) under [key], and the profile is made active. The view model is cleared after.
- * The settings store outlives a test's Application: a profile an earlier test left under [key] goes first.
+ * The settings store outlives a test's Application: a profile an earlier test left under [key] goes first,
+ * and so does an earlier test's unsent settings edit (the dirty mark), which a new device does not have.
  */
 fun newProfile(name: String, pin: String? = null, key: String = generateShortId(), active: Boolean = true): Profile = runBlocking {
     val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
@@ -29,6 +30,7 @@ fun newProfile(name: String, pin: String? = null, key: String = generateShortId(
         shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     })
     app.container.userSettingsRepository.deleteProfile(key)
+    app.container.userSettingsRepository.setSettingsDirty(false)
     val store = ViewModelStore()
     try {
         val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]

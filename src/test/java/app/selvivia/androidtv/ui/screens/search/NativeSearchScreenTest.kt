@@ -30,12 +30,10 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProviderSyncSettings
-import app.selvivia.androidtv.network.DeviceRegisterRequest
-import app.selvivia.androidtv.network.RegisterDeviceOutcome
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.newProfile
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -68,11 +66,7 @@ class NativeSearchScreenTest {
 
     private fun viewModel(profileId: String): NativeSearchViewModel = runBlocking {
         val c = app.container
-        val token = (c.backendHttpClient.registerDevice(DeviceRegisterRequest(platform = "androidtv", appVersion = "0.9.6-beta"))
-            as RegisterDeviceOutcome.Success).token
-        c.userSettingsRepository.setDeviceToken(token)
-        c.userSettingsRepository.upsertProfile(Profile(id = profileId, name = "Ana", profileKey = "$profileId-key"))
-        c.userSettingsRepository.setActiveProfileId(profileId)
+        newProfile("Ana", key = profileId)
         NativeSearchViewModel(c.nativeSearchSource, c.catalogRepository, c.userSettingsRepository, c.metaRepository)
     }
 

@@ -36,8 +36,6 @@ import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.ProfileSettings
-import app.selvivia.androidtv.network.ApiResult
-import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.AppUiState
@@ -46,13 +44,16 @@ import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import coil.ImageLoader
 import coil.compose.LocalImageLoader
 import coil.intercept.Interceptor
 import coil.request.ErrorResult
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -65,7 +66,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /**
  * The search route from the route table for a profile whose settings on the backend say
- * searchSource "addon" (brought in by the app's profile fetch), against the stand-in addon.
+ * searchSource "addon" (brought in by the app's sync), against the stand-in addon.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -81,20 +82,13 @@ class SearchRouteTest {
 
     private fun openSearch() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        standIns.backend.devices["tok"] = BackendStandIn.Device(1, "", obj("platform" to "androidtv", "appVersion" to "0.9.6-beta"), "")
-        // Another device set this profile's search source to "addon" and added the stand-in addon.
-        standIns.backend.accounts["srch"] = BackendStandIn.Account(obj(
-            "id" to "srch", "name" to "Ana",
-            "addons" to listOf(obj("url" to "${standIns.addonUrl}/manifest.json", "enabled" to true)),
-            "settings" to obj("searchSource" to "addon"),
-        ))
+        // The app makes the profile; another device then sets its search source to "addon" on the
+        // backend (its settings patch carries what differs from the defaults), and the app's sync brings that in.
+        val account = standIns.backend.accounts.getValue(newProfile("Ana").profileKey)
+        account.profile = JsonObject(account.profile + ("settings" to obj("searchSource" to "addon")))
         val profile = runBlocking {
-            val c = app.container
-            c.userSettingsRepository.setDeviceToken("tok")
-            val fetched = (c.backendHttpClient.getProfileForImport("srch") as ApiResult.Success).data
-            c.userSettingsRepository.upsertProfile(fetched)
-            c.userSettingsRepository.setActiveProfileId(fetched.id)
-            fetched
+            app.container.syncService.syncActiveProfile(null, "test")
+            app.container.userSettingsRepository.activeProfile.first()!!
         }
         val noArt = ImageLoader.Builder(app)
             .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
