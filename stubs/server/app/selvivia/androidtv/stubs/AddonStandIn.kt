@@ -58,6 +58,7 @@ object AddonProtocol {
             p[0] == "img" && p.size == 3 -> bytesAnswer(req, solidPng(p[1] + p[2], if (p[2] == "poster.png") 300 else 960, if (p[2] == "poster.png") 450 else 540), "image/png")
             p[0] == "media" && p.size == 3 -> bytesAnswer(req, fillerBytes(p[1] + p[2], MEDIA_BYTES), "video/mp4")
             p[0] == "subs" && p.size == 3 -> subtitleFile(p[1], p[2].removeSuffix(".vtt"))
+            p[0] == "action" && p.size == 2 -> jsonAnswer(obj("ok" to true))
             p.size == 3 && p[0] == "meta" && p[1] == "person" -> personMeta(last.toIntOrNull(), base)
             p.size == 4 && p[0] == "meta" && p[1] == "person" && last == "combined_credits" -> p[2].toIntOrNull().let { id ->
                 jsonAnswer(obj("metas" to StandInData.titles.mapNotNull { t ->
@@ -134,7 +135,11 @@ object AddonProtocol {
             val file = "${id.replace(':', '_')}-$q.mp4"
             obj("name" to "Stand-in $q", "description" to "${t.name} $q", "url" to "$base/media/${enc(id)}/$q.mp4",
                 "behaviorHints" to obj("bingeGroup" to "standin-$q", "filename" to file, "videoSize" to MEDIA_BYTES))
-        }
+        } + listOfNotNull(
+            // One title also offers an external-action stream: its URL asks the addon to act elsewhere.
+            obj("name" to "Send to phone", "description" to "${t.name} on your phone", "externalUrl" to "$base/action/${enc(id)}")
+                .takeIf { t.externalAction },
+        )
     }
 
     private fun subtitles(id: String, base: String): List<Any> =

@@ -23,6 +23,8 @@ class Title(
     val collectionId: Int? = null,
     val seasons: Int = 0,
     val directorId: Int? = null,
+    /** Also offers an external-action stream (an addon action instead of a playable URL). */
+    val externalAction: Boolean = false,
 ) {
     val trailer = "yt" + id.takeLast(7) + "tr"   // an 11-character video id
     val episodes: List<Episode> = (1..seasons).flatMap { s ->
@@ -56,7 +58,7 @@ object StandInData {
             "Copperleaf Studio", 7),
         Title("tt9900004", 990004, "movie", "Quiet Harbour", 1998, listOf("Drama"), 8.0, 124,
             "A fishing town votes on its own future.", listOf(504), listOf("fishing", "town"),
-            "Northwind Pictures", 16),
+            "Northwind Pictures", 16, externalAction = true),
         Title("tt9900005", 990005, "movie", "Paper Comets", 2024, listOf("Comedy", "Adventure"), 6.2, 101,
             "A school club launches a comet made of paper.", listOf(503), listOf("school", "comet"),
             "Copperleaf Studio", 0, directorId = 503),

@@ -117,6 +117,11 @@ class PlaybackFacade(
     /** Remote nudge events; the latest one is replayed to new collectors. */
     val remoteNudges: SharedFlow<Unit> = _remoteNudges.asSharedFlow()
 
+    // The LAN remote sends a fresh state whenever the subtitle list or pick changes.
+    init {
+        scope.launch { subtitleViewModel.state.collect { _remoteNudges.tryEmit(Unit) } }
+    }
+
     // ── Init block ────────────────────────────────────────────────────────────
 
     init {

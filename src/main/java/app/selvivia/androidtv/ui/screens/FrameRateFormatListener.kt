@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.media3.common.Format
+import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
@@ -25,13 +26,14 @@ internal class FrameRateFormatListener(
 ) : AnalyticsListener {
     override fun onVideoInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
-        format: Format
+        format: Format,
+        decoderReuseEvaluation: DecoderReuseEvaluation?,
     ) {
         // Unknown rates arrive as Format.NO_VALUE (-1f), which this check rejects. Once
         // probeComplete is set, for example by preflight, later format changes for the same item
         // are ignored.
         if (format.frameRate > 0f && !probeComplete.get() &&
-            settingsViewModel.matchFrameRate.value && !isTrailerPlayback
+            settingsViewModel.matchFrameRate.value == true && !isTrailerPlayback
         ) {
             applyFrameRateMatch(
                 probeComplete = probeComplete,

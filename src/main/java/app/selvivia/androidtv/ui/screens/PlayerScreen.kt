@@ -16,6 +16,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,9 +42,14 @@ import app.selvivia.androidtv.domain.model.AudioOutputMode
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.StatusLinePosition
 import app.selvivia.androidtv.domain.model.resolveEffectiveStyle
+import app.selvivia.androidtv.domain.stremio.Stream
+import app.selvivia.androidtv.playback.AddonActionCloseMode
+import app.selvivia.androidtv.playback.AddonActionState
 import app.selvivia.androidtv.playback.EngineConfig
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
+import app.selvivia.androidtv.playback.launchAddonAction
+import app.selvivia.androidtv.ui.components.AddonActionResultDialog
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.components.PlayerControls
 import app.selvivia.androidtv.ui.components.PlayerControlsActions
@@ -67,6 +73,9 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.ui.util.contentAdvisoryLines
 import app.selvivia.androidtv.utils.AppLog
 
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
@@ -125,6 +134,24 @@ fun PlayerScreen(
         )
     }
     LaunchedEffect(facade) { facade.run() }
+    // The LAN remote drives and reports this player while it is on screen.
+    val remoteServer = container.remoteServer
+    DisposableEffect(remoteServer, facade) {
+        remoteServer.playback.value = facade
+        onDispose {
+            // Cleared only if it still holds this facade, so a newer player's registration stays.
+            if (remoteServer.playback.value == facade) remoteServer.playback.value = null
+        }
+    }
+    // An addon's external-action stream: its action runs and its result is shown over the player.
+    val addonAction = remember { mutableStateOf<Any?>(null) }
+    val onExternalStream: (Stream, String, AddonActionCloseMode) -> Unit = { stream, addonUrl, closeMode ->
+        val launch = facade.session.launchState
+        val addonName = launch.streamGroups.firstOrNull { it.addonUrl == addonUrl }?.addonName
+            ?: launch.addonNameByUrl?.get(addonUrl)
+            ?: addonUrl
+        scope.launchAddonAction(stream, addonName, closeMode) { addonAction.value = it }
+    }
     // Playback that ends without a next item leaves the player.
     LaunchedEffect(facade) { facade.episodeFlow.exits.collect { currentOnBack() } }
 
@@ -144,6 +171,52 @@ fun PlayerScreen(
         }
     }
     DisposableEffect(player) { onDispose { player.release() } }
+
+    // Frame-rate matching (the device's "Match frame rate"): the first rate found for an item, from
+    // the tunneled preflight probe, the video format or the frame timestamps, switches the display
+    // to a same-resolution mode that suits it.
+    val frameRateProbeComplete = remember(player) { AtomicBoolean(false) }
+    val frameMatchResult = remember { mutableStateOf<Any?>(null) }
+    val awaitingFrameRateSwitch = remember { mutableStateOf(false) }
+    val isBuffering = remember { mutableStateOf(false) }
+    val matchLaunchState = rememberUpdatedState<PlayerLaunchState?>(facade.session.launchState)
+    DisposableEffect(player) {
+        val isTrailer = facade.session.launchState.isTrailer
+        val noisySuppressUntilMs = facade.progressTracker.noisySuppressUntilMs
+        val probeCount = AtomicInteger(0)
+        val firstPts = AtomicLong(Long.MIN_VALUE)
+        val prevPts = AtomicLong(Long.MIN_VALUE)
+        val stateListener = PlayerStateListener(
+            frameRateProbeComplete, probeCount, firstPts, prevPts, settingsViewModel, isTrailer,
+            awaitingFrameRateSwitch, isBuffering,
+        )
+        val formatListener = FrameRateFormatListener(
+            frameRateProbeComplete, settingsViewModel, isTrailer, activity, matchLaunchState,
+            noisySuppressUntilMs, frameMatchResult, awaitingFrameRateSwitch,
+        )
+        val frameProbe = activity?.let {
+            PlayerScreenLambda13(
+                frameRateProbeComplete, settingsViewModel, isTrailer, prevPts, probeCount, firstPts,
+                mutableFloatStateOf(0f), it, matchLaunchState, noisySuppressUntilMs, frameMatchResult,
+                awaitingFrameRateSwitch,
+            )
+        }
+        player.addListener(stateListener)
+        player.addAnalyticsListener(formatListener)
+        frameProbe?.let(player::setVideoFrameMetadataListener)
+        onDispose {
+            player.removeListener(stateListener)
+            player.removeAnalyticsListener(formatListener)
+            frameProbe?.let(player::clearVideoFrameMetadataListener)
+        }
+    }
+    LaunchedEffect(player) {
+        preflightFrameRateMatch(
+            settingsViewModel.tunneledPlayback.value == true, settingsViewModel.matchFrameRate.value == true,
+            frameRateProbeComplete, matchLaunchState, activity, facade.progressTracker.noisySuppressUntilMs,
+            frameMatchResult, awaitingFrameRateSwitch,
+        )
+    }
 
     val uiState by facade.uiState.collectAsState(initial = null)
     val subtitleState by subtitleViewModel.state.collectAsState()
@@ -209,7 +282,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, onExternalStream) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -274,6 +347,7 @@ fun PlayerScreen(
                 message = null,
             )
         }
+        AddonActionResultDialog(addonAction.value as AddonActionState?, PlayerScreenLambda27(currentOnBack, addonAction, 0))
     }
 }
 
@@ -283,12 +357,10 @@ private fun playerActions(
     player: androidx.media3.exoplayer.ExoPlayer,
     isSeeking: MutableState<Boolean>,
     bottomChromeHeight: MutableIntState,
+    onExternalStream: (Stream, String, AddonActionCloseMode) -> Unit,
     onBack: () -> Unit,
 ): PlayerControlsActions {
-    val onStreamSelected = StreamChoiceHandler(facade) { stream, addonUrl, _ ->
-        // External action streams need the addon-action flow, which the player does not host.
-        AppLog.w("StreamPicker", "external stream not played: ${stream.name} from ${addonUrl.take(60)}", null)
-    }
+    val onStreamSelected = StreamChoiceHandler(facade, onExternalStream)
     return PlayerControlsActions(
         onBack = onBack,
         onAudioTrackChanged = { facade.onAudioTrackPicked(it) },

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.media.MediaFormat
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.State
 import androidx.media3.common.Format
 import androidx.media3.exoplayer.video.VideoFrameMetadataListener
 
@@ -15,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
-import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import app.selvivia.androidtv.ui.player.PlayerLaunchState
 
 /**
  * Per-frame listener that measures the video frame rate from presentation timestamps and applies
@@ -29,12 +30,12 @@ internal class PlayerScreenLambda13(
     val lastPresentationTimeUs: AtomicLong,
     val frameCount: AtomicInteger,
     val probeStartUs: AtomicLong,
-    frameRate: ParcelableSnapshotMutableFloatState,
+    frameRate: MutableFloatState,
     val activity: Activity,
-    val node: LockFreeLinkedListNode,
-    val lastMatchUs: AtomicLong,
-    val rateState: MutableState<String?>,
-    val fpsState: MutableState<Float?>
+    val launchState: State<PlayerLaunchState?>,
+    val noisySuppressUntilMs: AtomicLong,
+    val frameMatchResult: MutableState<Any?>,
+    val awaitingFrameRateSwitch: MutableState<Boolean>
 ) : VideoFrameMetadataListener {
     override fun onVideoFrameAboutToBeRendered(
         presentationTimeUs: Long,
@@ -45,7 +46,7 @@ internal class PlayerScreenLambda13(
         // Checked on every frame, so turning the setting off, setting suppressMatch or finishing
         // the probe stops sampling from the next frame.
         val isEnabled = !probeDone.get()
-                && settingsViewModel.matchFrameRate.value
+                && settingsViewModel.matchFrameRate.value == true
                 && !suppressMatch
         if (isEnabled) {
             val prevPts = lastPresentationTimeUs.get()
@@ -82,14 +83,14 @@ internal class PlayerScreenLambda13(
                     snapToStandardRate(measuredFps)
                     if (isEnabled) {
                         applyFrameRateMatch(
-                            probeDone = probeDone,
+                            probeComplete = probeDone,
                             activity = activity,
-                            node = node,
-                            lastMatchUs = lastMatchUs,
-                            rateState = rateState,
-                            fpsState = fpsState,
-                            measuredFps = measuredFps,
-                            source = "PTS probe"
+                            launchState = launchState,
+                            noisySuppressUntilMs = noisySuppressUntilMs,
+                            frameMatchResult = frameMatchResult,
+                            awaitingFrameRateSwitch = awaitingFrameRateSwitch,
+                            fps = measuredFps,
+                            triggerLabel = "PTS probe"
                         )
                     }
                 }

@@ -30,7 +30,7 @@ internal class PlayerStateListener(
         prevPresentationTimeUs.set(Long.MIN_VALUE)
         // Only raises the flag. With the setting off, or for trailers, the previous value is left
         // as is.
-        if (settingsViewModel.matchFrameRate.value && !isTrailerPlayback) {
+        if (settingsViewModel.matchFrameRate.value == true && !isTrailerPlayback) {
             awaitingFrameRateSwitch.value = true
         }
     }

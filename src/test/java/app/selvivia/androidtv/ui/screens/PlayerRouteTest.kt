@@ -42,7 +42,25 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import android.view.Display
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import java.net.Socket
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowDisplayManager
 import org.junit.Rule
 import org.junit.rules.RuleChain
 import org.junit.Test
@@ -66,16 +84,17 @@ class PlayerRouteTest {
     }
 
     private lateinit var appViewModel: AppViewModel
+    private lateinit var hostActivity: android.app.Activity
 
     /** Opens player/_autoplay_/… from the route table, the stand-in addon installed on the active profile. */
-    private fun openPlayer() {
-        _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
-        openRoute(playerRoute("", "The Lantern Keeper"))
+    private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper", resources: List<String> = listOf("stream")) {
+        _state = PlayerLaunchState(title = title, contentType = "movie", contentId = id, url = "_autoplay_", autoplayMode = true)
+        openRoute(playerRoute("", title), resources)
     }
 
-    private fun openRoute(route: String) {
+    private fun openRoute(route: String, resources: List<String> = listOf("stream")) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        val profile = Profile("p1", "Ana", addons = listOf(Addon("${standIns.addonUrl}/manifest.json", resources = listOf("stream"))))
+        val profile = Profile("p1", "Ana", addons = listOf(Addon("${standIns.addonUrl}/manifest.json", resources = resources)))
         runBlocking {
             app.container.userSettingsRepository.upsertProfile(profile)
             app.container.userSettingsRepository.setActiveProfileId("p1")
@@ -87,6 +106,7 @@ class PlayerRouteTest {
             val library: LibraryViewModel = viewModel(factory = factory)
             val focus: FocusStateViewModel = viewModel()
             val context = LocalContext.current
+            hostActivity = context as android.app.Activity
             val nav = remember { RootPreservingNavHostController(context) }
             val scope = rememberCoroutineScope()
             val routes = ProfileNavGraphBuilder(
@@ -150,5 +170,102 @@ class PlayerRouteTest {
         val report = standIns.backend.diagnostics.single { "trailer_embed" in it.toString() }.toString()
         assertTrue(report, "\"video_id\":\"$video\"" in report && "video=true" in report)
         rule.onNodeWithText("Retry").assertExists()
+    }
+
+    private val container get() = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
+
+    /** The facade of the player on screen, as the LAN remote sees it. */
+    private fun onScreen() = container.remoteServer.playback.value
+
+    @Test
+    fun lanRemoteReadsTicksPausesSeeksAndPicksASubtitle() {
+        openPlayer(resources = listOf("stream", "subtitles"))
+        val facade = { onScreen() }
+        fun player() = facade()!!.session.player.value!!
+        // The player is rebuilt for the chosen stream; the remote is used once it loads and the subtitles are listed.
+        rule.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            standIns.addon.requestedPaths.any { it.startsWith("/media/") } && facade()?.session?.autoplayUrl?.contains("/media/") == true &&
+                facade()!!.trackController.subtitleViewModel.state.value.availableTracks.isNotEmpty()
+        }
+        val lines = LinkedBlockingQueue<JsonObject>()
+        Socket("127.0.0.1", container.remoteServer.start()).use { phone ->
+            thread(isDaemon = true) {
+                runCatching { phone.getInputStream().bufferedReader().forEachLine { lines += Json.parseToJsonElement(it).jsonObject } }
+            }
+            val out = phone.getOutputStream().bufferedWriter()
+            fun send(line: String) { out.write(line + "\n"); out.flush() }
+            fun next(type: String, test: (JsonObject) -> Boolean = { true }): JsonObject {
+                var found: JsonObject? = null
+                rule.waitUntil(10_000) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    while (found == null) { val m = lines.poll() ?: break; if (m["t"]?.jsonPrimitive?.content == type && test(m)) found = m }
+                    found != null
+                }
+                return found!!
+            }
+            next("hello")
+            val state = next("state") { it["playback"]?.jsonObject?.get("subtitles")?.jsonArray?.isNotEmpty() == true }
+            next("tick")
+            send("""{"t":"pause"}""")
+            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); !player().playWhenReady }
+            send("""{"t":"play"}""")
+            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); player().playWhenReady }
+            send("""{"t":"seek","positionMs":42000}""")
+            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); player().currentPosition == 42_000L }
+            val subtitle = state["playback"]!!.jsonObject["subtitles"]!!.jsonArray.last().jsonObject["id"]!!.jsonPrimitive.content
+            send("""{"t":"pickSubtitle","id":"$subtitle"}""")
+            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); facade()!!.trackController.subtitleViewModel.state.value.selectedTrack?.id == subtitle }
+        }
+    }
+
+    /** With "Match frame rate" on, the player's video format reports [fps] while the display offers [rates] (Hz). */
+    private fun playWithFrameRate(fps: Float, vararg rates: Float): Pair<android.app.Activity, List<Display.Mode>> {
+        runBlocking { container.userSettingsRepository.setMatchFrameRate(true) }
+        val display = ShadowDisplay.getDefaultDisplay()
+        val current = display.mode
+        val modes = listOf(current) + rates.mapIndexed { i, hz -> Display.Mode(current.modeId + 1 + i, current.physicalWidth, current.physicalHeight, hz) }
+        ShadowDisplayManager.setSupportedModes(display.displayId, *modes.toTypedArray())
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        val player = onScreen()!!.session.player.value!!
+        // The stand-in's media is no real video, so the format event the video renderer raises is raised here.
+        rule.runOnIdle {
+            player.analyticsCollector.onVideoInputFormatChanged(
+                Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(1920).setHeight(1080).setFrameRate(fps).build(), null,
+            )
+        }
+        rule.waitForIdle()
+        return hostActivity to modes
+    }
+
+    @Test
+    fun matchFrameRateSwitchesTheDisplayToAMatchingMode() {
+        val (activity, modes) = playWithFrameRate(23.976f, 50f, 48f, 119.88f)
+        // 48 Hz is the lowest whole multiple of 23.976 among the same-resolution modes.
+        rule.waitUntil(5_000) { activity.window.attributes.preferredDisplayModeId == modes.single { it.refreshRate == 48f }.modeId }
+    }
+
+    @Test
+    fun matchFrameRateWithNoModeOnOfferLeavesTheDisplayAndPlaybackGoesOn() {
+        val (activity, _) = playWithFrameRate(23.976f, 50f)
+        assertEquals(0, activity.window.attributes.preferredDisplayModeId)
+        assertTrue(onScreen()!!.session.player.value!!.playWhenReady)
+    }
+
+    @Test
+    fun externalStreamRunsItsAddonAction() {
+        openPlayer("tt9900004", "Quiet Harbour")
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Streams").performClick()
+        // The menu opens on the playing stream; the external one is two rows down.
+        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter).forEach { rule.onRoot().performKeyInput { pressKey(it) } }
+        rule.waitUntil(10_000) { "/action/tt9900004" in standIns.addon.requestedPaths }
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("This add-on can't play this title.").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Close").performClick()
+        // The player stays open under the closed dialog.
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("This add-on can't play this title.").fetchSemanticsNodes().isEmpty() }
+        assertTrue(appViewModel.isPlayerActive)
     }
 }

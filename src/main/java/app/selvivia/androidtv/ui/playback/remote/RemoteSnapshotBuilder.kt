@@ -5,6 +5,7 @@ import androidx.media3.common.Player
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.remote.RemotePlayback
+import app.selvivia.androidtv.playback.remote.RemoteSubtitle
 import app.selvivia.androidtv.ui.player.audioTrackInfos
 
 /** Builds the `state` snapshot the LAN remote sends: what the player on screen is playing. */
@@ -16,6 +17,7 @@ object RemoteSnapshotBuilder {
     fun build(facade: PlaybackFacade): RemotePlayback? {
         val launch = facade.session.launchState
         val player = facade.session.player.value
+        val subtitles = facade.trackController.subtitleViewModel.state.value
         return RemotePlayback(
             contentType = launch.contentType,
             titleId = launch.parentId ?: launch.contentId,
@@ -32,6 +34,10 @@ object RemoteSnapshotBuilder {
             isPlaying = player?.isPlaying == true,
             isBuffering = player?.playbackState == Player.STATE_BUFFERING,
             audioTracks = player?.currentTracks?.audioTrackInfos().orEmpty(),
+            subtitles = subtitles.availableTracks.map {
+                RemoteSubtitle(it.id, it.url, it.lang, it.isForced, it.isHearingImpaired, it.isCommentary, it.name, it.addonName, it.addonSubtitleId)
+            },
+            selectedSubtitleId = subtitles.selectedTrack?.id,
         )
     }
 }
