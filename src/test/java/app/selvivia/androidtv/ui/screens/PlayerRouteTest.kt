@@ -216,6 +216,12 @@ class PlayerRouteTest {
             val subtitle = state["playback"]!!.jsonObject["subtitles"]!!.jsonArray.last().jsonObject["id"]!!.jsonPrimitive.content
             send("""{"t":"pickSubtitle","id":"$subtitle"}""")
             rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); facade()!!.trackController.subtitleViewModel.state.value.selectedTrack?.id == subtitle }
+            // The pick is stored on the title's library item; the item is dropped again, as the store outlives the test.
+            rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.subtitleTrackOverrides?.isNotEmpty() == true }
+            runBlocking {
+                container.libraryRepository.removeItemLocally("p1", "tt9900001")
+                container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+            }
         }
     }
 
