@@ -165,7 +165,11 @@ class StartChainTest {
         launch()
         runWizard("Bob", "1234")
         // The new profile opens at once; when the app comes back from the background it asks for the PIN.
-        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.hasPinSet == true }
+        rule.waitUntil(15_000) {
+            var ready = false
+            scenario!!.onActivity { ready = it.onBackPressedDispatcher.hasEnabledCallbacks() }
+            ready && rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty()
+        }
         scenario!!.moveToState(Lifecycle.State.CREATED)
         scenario!!.moveToState(Lifecycle.State.RESUMED)
         await(R.string.pin_enter_title)
