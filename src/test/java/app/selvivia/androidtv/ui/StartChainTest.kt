@@ -178,7 +178,8 @@ class StartChainTest {
         pressPin("1234")
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.pin_enter_title))).fetchSemanticsNodes().isEmpty() }
         rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
-        assertEquals("1234", synchronized(standIns.backend) { standIns.backend.accounts.values.single().pin })
+        val key = runBlocking { app.container.userSettingsRepository.activeProfile.first() }!!.profileKey
+        assertEquals("1234", synchronized(standIns.backend) { standIns.backend.accounts[key]!!.pin })
     }
 
     private fun openKeyEntry() {
