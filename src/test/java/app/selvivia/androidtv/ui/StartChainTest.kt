@@ -296,8 +296,11 @@ class StartChainTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
     fun backOnHomeOpensTheSidebarWhichMovesToSearch() {
         val bea = newProfile("Bea")
-        // Back on home opens the sidebar once the exit question is switched off.
-        runBlocking { app.container.userSettingsRepository.updateProfileSettings(bea.id) { it.copy(showExitConfirmation = false) } }
+        // Back on home opens the sidebar once the exit question is switched off (as the settings screen does: the value, then the dirty mark).
+        runBlocking {
+            app.container.userSettingsRepository.updateProfileSettings(bea.id) { it.copy(showExitConfirmation = false) }
+            app.container.userSettingsRepository.setSettingsDirty(true)
+        }
         launch()
         // The rail lists the profile's sidebar screens, which its first sync brings from the backend.
         rule.waitUntil(20_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }

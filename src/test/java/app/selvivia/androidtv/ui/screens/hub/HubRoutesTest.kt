@@ -64,7 +64,11 @@ class HubRoutesTest {
     private fun signIn(settings: ProfileSettings = ProfileSettings()): Profile {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         val profile = newProfile("Ana")
-        return runBlocking { app.container.userSettingsRepository.updateProfileSettings(profile.id) { settings } } ?: profile
+        // As the settings screen edits: the value, then the dirty mark (a sync keeps dirty settings).
+        return runBlocking {
+            app.container.userSettingsRepository.updateProfileSettings(profile.id) { settings }
+                .also { app.container.userSettingsRepository.setSettingsDirty(true) }
+        } ?: profile
     }
 
     private fun openRoute(route: String, settings: ProfileSettings = ProfileSettings()) {
