@@ -204,6 +204,7 @@ internal fun PlayerControls(
                         "audio" -> menu = PlayerMenu.AUDIO
                         "subtitles" -> menu = PlayerMenu.SUBTITLES
                         "settings" -> menu = PlayerMenu.SETTINGS
+                        "zoom" -> actions.onToggleZoomMode()
                     }
                 },
             )
@@ -296,8 +297,8 @@ private fun controlButtons(
         when (id) {
             "next_episode" -> canAdvanceEpisodes && uiState.nextEpisodeEnabled
             "streams" -> uiState.streamGroups.isNotEmpty()
-            // Episodes, info and zoom have no action in this bar.
-            "episodes", "info", "zoom" -> false
+            // Episodes and info have no action in this bar.
+            "episodes", "info" -> false
             else -> true
         }
     }
@@ -379,5 +380,6 @@ private fun controlLabelRes(id: String): Int = when (id) {
     "audio" -> R.string.player_button_audio
     "streams" -> R.string.player_button_streams
     "settings" -> R.string.player_settings_title
+    "zoom" -> R.string.player_zoom_zoom
     else -> R.string.player_button_info
 }

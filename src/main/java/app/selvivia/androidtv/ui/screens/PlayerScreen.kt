@@ -33,6 +33,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.Player
 import androidx.media3.common.text.CueGroup
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.compose.state.rememberPresentationState
 
 import app.selvivia.androidtv.SelviViaApplication
@@ -66,6 +67,7 @@ import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleViewModel
 import app.selvivia.androidtv.ui.player.TvPlaybackPlatform
+import app.selvivia.androidtv.ui.player.VideoScaleMode
 import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.player.rememberContentAdvisoryVisible
 import app.selvivia.androidtv.ui.player.subtitle.SubtitleViewWrapper
@@ -236,6 +238,8 @@ fun PlayerScreen(
     }
     // A position that stops moving while playing is logged; the watch restarts with each change.
     val isSeeking = remember { mutableStateOf(false) }
+    // The zoom button steps through the scale modes in their declared order.
+    val scaleMode = remember { mutableStateOf(VideoScaleMode.FIT) }
     // The controls' bottom chrome (px) that subtitles are kept above.
     val bottomChromeHeight = remember { mutableIntStateOf(0) }
     val presentationState = rememberPresentationState(player)
@@ -248,10 +252,20 @@ fun PlayerScreen(
 
     BackHandler { currentOnBack() }
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        // The surface sits in a frame that keeps the video's aspect ratio as the zoom mode asks.
+        val videoSize = presentationState.videoSizeDp
         AndroidView(
-            factory = { ctx -> PlayerScreenLambda14(player, 0)(ctx) as SurfaceView },
+            factory = { ctx -> AspectRatioFrameLayout(ctx).apply { addView(PlayerScreenLambda14(player, 0)(ctx) as SurfaceView) } },
             modifier = Modifier.fillMaxSize(),
-            update = { surface -> PlayerScreenLambda14(player, 1)(surface) },
+            update = { frame ->
+                frame.resizeMode = when (scaleMode.value) {
+                    VideoScaleMode.FIT -> AspectRatioFrameLayout.RESIZE_MODE_FIT
+                    VideoScaleMode.ZOOM -> AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+                    VideoScaleMode.STRETCH -> AspectRatioFrameLayout.RESIZE_MODE_FILL
+                }
+                if (videoSize != null && videoSize.height > 0f) frame.setAspectRatio(videoSize.width / videoSize.height)
+                PlayerScreenLambda14(player, 1)(frame.getChildAt(0))
+            },
         )
         val launchState = facade.session.launchState
         val state = uiState
@@ -282,7 +296,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, onExternalStream) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, scaleMode, onExternalStream) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -357,6 +371,7 @@ private fun playerActions(
     player: androidx.media3.exoplayer.ExoPlayer,
     isSeeking: MutableState<Boolean>,
     bottomChromeHeight: MutableIntState,
+    scaleMode: MutableState<VideoScaleMode>,
     onExternalStream: (Stream, String, AddonActionCloseMode) -> Unit,
     onBack: () -> Unit,
 ): PlayerControlsActions {
@@ -372,7 +387,7 @@ private fun playerActions(
         onStreamsPickerClosed = facade::onStreamsPickerClosed,
         onStreamSelected = onStreamSelected,
         onStreamsRefresh = { facade.refreshStreams() },
-        onToggleZoomMode = { },
+        onToggleZoomMode = { scaleMode.value = VideoScaleMode.entries[(scaleMode.value.ordinal + 1) % VideoScaleMode.entries.size] },
         onSeekingChanged = PlayerScreenLambda15(facade, isSeeking, 0),
         onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
         onBottomChromeHeightChanged = { bottomChromeHeight.intValue = it },

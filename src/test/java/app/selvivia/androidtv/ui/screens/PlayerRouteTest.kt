@@ -47,6 +47,7 @@ import android.view.Display
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
+import androidx.media3.ui.AspectRatioFrameLayout
 import java.net.Socket
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
@@ -269,5 +270,26 @@ class PlayerRouteTest {
         // The player stays open under the closed dialog.
         rule.waitUntil(5_000) { rule.onAllNodesWithText("This add-on can't play this title.").fetchSemanticsNodes().isEmpty() }
         assertTrue(appViewModel.isPlayerActive)
+    }
+
+    /** The video frame of the player on screen. */
+    private fun videoFrame(): AspectRatioFrameLayout {
+        fun find(v: android.view.View): AspectRatioFrameLayout? = v as? AspectRatioFrameLayout
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(hostActivity.window.decorView)!!
+    }
+
+    @Test
+    fun zoomButtonStepsTheVideosResizeMode() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, videoFrame().resizeMode)
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Zoom").performClick()
+        rule.waitForIdle()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, videoFrame().resizeMode)
+        rule.onNodeWithText("Zoom").performClick()
+        rule.waitForIdle()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, videoFrame().resizeMode)
     }
 }
