@@ -195,6 +195,10 @@ internal fun PlayerControls(
                     hasSettings = playerSettings != null,
                 ),
                 firstButtonRequester = firstButtonRequester,
+                // An addon track's timing can be moved; the file's own tracks follow the video.
+                subtitleOffsetMs = subtitleSyncState.offsetMs.takeIf { subtitleSyncState.isExternalTrack() },
+                onAdjustSubtitleOffset = { actions.onAdjustSubtitleOffset(it) },
+                onResetSubtitleOffset = { actions.onResetSubtitleOffset() },
                 onButton = { id ->
                     when (id) {
                         "play_pause" -> player.playWhenReady = !player.playWhenReady
@@ -314,6 +318,9 @@ private fun ControlsBar(
     isLive: Boolean,
     buttons: List<String>,
     firstButtonRequester: FocusRequester,
+    subtitleOffsetMs: Long?,
+    onAdjustSubtitleOffset: (Long) -> Unit,
+    onResetSubtitleOffset: () -> Unit,
     onButton: (String) -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomStart) {
@@ -342,6 +349,9 @@ private fun ControlsBar(
                         Text(text = stringResource(controlLabelRes(id)))
                     }
                 }
+            }
+            if (subtitleOffsetMs != null) {
+                SubtitleOffsetControls(subtitleOffsetMs, onAdjustSubtitleOffset, onResetSubtitleOffset)
             }
         }
     }

@@ -78,6 +78,7 @@ import app.selvivia.androidtv.utils.AppLog
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
@@ -376,12 +377,14 @@ private fun playerActions(
     onBack: () -> Unit,
 ): PlayerControlsActions {
     val onStreamSelected = StreamChoiceHandler(facade, onExternalStream)
+    val subtitles = facade.trackController.subtitleViewModel
     return PlayerControlsActions(
         onBack = onBack,
         onAudioTrackChanged = { facade.onAudioTrackPicked(it) },
         onSubtitleTrackSelected = { facade.onSubtitleTrackPicked(it) },
-        onAdjustSubtitleOffset = { },
-        onResetSubtitleOffset = { },
+        // The offset moves the addon track's cues (positive shows them later).
+        onAdjustSubtitleOffset = { delta -> subtitles._state.update { it.copy(offsetMs = it.offsetMs + delta) } },
+        onResetSubtitleOffset = { subtitles._state.update { it.copy(offsetMs = 0L) } },
         onStartOver = { player.seekTo(0L) },
         onNextEpisode = facade::onNextEpisodePressed,
         onStreamsPickerClosed = facade::onStreamsPickerClosed,

@@ -292,4 +292,33 @@ class PlayerRouteTest {
         rule.waitForIdle()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, videoFrame().resizeMode)
     }
+
+    @Test
+    fun subtitleTimingMovesAnAddonTracksOffset() {
+        openPlayer()
+        val subtitles = { onScreen()!!.trackController.subtitleViewModel.state.value }
+        rule.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            onScreen()?.session?.autoplayUrl?.contains("/media/") == true && subtitles().availableTracks.isNotEmpty()
+        }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Subtitles").performClick()
+        // From Off down to the add-ons' tracks, into the list, pick the first.
+        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
+            rule.onRoot().performKeyInput { pressKey(it) }
+        }
+        rule.waitUntil(5_000) { subtitles().isExternalTrack() }
+        rule.onNodeWithText("Later").performClick()
+        rule.onNodeWithText("Later").performClick()
+        rule.waitUntil(5_000) { subtitles().offsetMs == 500L }
+        rule.onNodeWithText("Subtitle timing +0.50 s").assertExists()
+        rule.onNodeWithText("Reset timing").performClick()
+        rule.waitUntil(5_000) { subtitles().offsetMs == 0L }
+        // The pick is stored on the title's library item, which would outlive the test.
+        rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.subtitleTrackOverrides?.isNotEmpty() == true }
+        runBlocking {
+            container.libraryRepository.removeItemLocally("p1", "tt9900001")
+            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+        }
+    }
 }
