@@ -88,10 +88,11 @@ internal fun EpisodesDrawerBody(
             },
             contentAlignment = Alignment.TopStart
         ) {
-            app.selvivia.androidtv.ui.shell.SeasonsRow(
+            // The built seasons row: a chip click picks the season and scrolls its first episode in.
+            SeasonsRow(
                 seasons = seasons,
                 selectedSeason = selectedSeason.value,
-                onSeasonClick = { season ->
+                onSelectSeason = { season ->
                     selectedSeason.value = season
                     requestedEpisodeFocusIndex.value = seasonStartIndices[season]
                     chipClickScope.launch {
@@ -100,12 +101,8 @@ internal fun EpisodesDrawerBody(
                         scrollEpisodeList(episodeListState, seasonStartIndices[season] ?: 0)
                     }
                 },
-                onSeasonFocus = { season -> selectedSeason.value = season },
-                selectedSeasonFocusRequester = selectedSeasonFocusRequester,
-                lastFocusedEpisodeFocusRequester = lastFocusedEpisodeFocusRequester,
-                enableEmptyUpTraversal = true,
-                videos = videos,
-                seriesImdbId = seriesImdbId
+                onFocusDown = { runCatching { lastFocusedEpisodeFocusRequester.requestFocus() } },
+                focusRequester = selectedSeasonFocusRequester,
             )
         }
         Spacer(modifier = Modifier.height(12.dp))
@@ -115,24 +112,26 @@ internal fun EpisodesDrawerBody(
         // onSeasonReveal keeps the chip in step as focus crosses season boundaries.
         // requestedFocusIndex is read from state, so a chip click recomposes the row toward that
         // season's first episode.
-        app.selvivia.androidtv.ui.shell.EpisodesRow(
-            allEpisodes = allEpisodes,
-            currentPlayingEpisode = currentPlayingEpisode,
-            onEpisodeSelect = { episode -> onEpisodeSelect(episode) },
-            onEpisodeFocus = { episode -> focusedEpisode.value = episode.id },
-            onEpisodeLongClick = null,
-            onSeasonReveal = { season -> selectedSeason.value = season },
-            enablePresetGlobalIndexFocus = false,
-            selectedSeasonFocusRequester = selectedSeasonFocusRequester,
-            selectedSeason = null,
-            episodeListState = episodeListState,
-            downloadedEpisodeVideoIds = null,
-            seriesId = seriesImdbId,
-            initialItemIndex = initialItemIndex,
-            blurUnwatch = blurUnwatched,
-            seriesThumbnail = metaPreview?.background,
-            lastFocusedEpisodeFocusRequester = lastFocusedEpisodeFocusRequester,
-            requestedFocusIndex = requestedEpisodeFocusIndex.value
+        // The built episode rail; focus crossing into another season keeps the chip in step.
+        EpisodesRow(
+            episodes = allEpisodes,
+            selectedEpisode = currentPlayingEpisode,
+            onEpisodeClick = { episode -> onEpisodeSelect(episode) },
+            onEpisodeFocused = { episode ->
+                focusedEpisode.value = episode.id
+                episode.season?.let { selectedSeason.value = it }
+            },
+            onEpisodeLongClick = { },
+            onEpisodeSelected = { },
+            upFocusRequester = selectedSeasonFocusRequester,
+            exitFocusRequester = null,
+            listState = episodeListState,
+            metaId = seriesImdbId,
+            initialIndex = initialItemIndex,
+            blurUnwatched = blurUnwatched,
+            fallbackThumbnail = metaPreview?.background,
+            focusRequester = lastFocusedEpisodeFocusRequester,
+            scrollTargetIndex = requestedEpisodeFocusIndex.value,
         )
         Spacer(modifier = Modifier.height(12.dp))
         // Full episode preview (hero-style) shown directly below the episode row
@@ -143,15 +142,9 @@ internal fun EpisodesDrawerBody(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
-                DetailHeroLogo(preview = ep, studio = null)
+                DetailHeroLogo(preview = ep)
                 Spacer(modifier = Modifier.width(24.dp))
-                DetailHeroContentBlock(
-                    preview = ep,
-                    studio = null,
-                    runtimeText = null,
-                    collapsedPlotMaxLines = 4,
-                    false
-                )
+                DetailHeroContentBlock(preview = ep, descriptionLines = 4, showCast = false)
             }
         }
         Spacer(modifier = Modifier.height(24.dp))

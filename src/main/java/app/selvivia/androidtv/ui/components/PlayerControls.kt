@@ -1,6 +1,9 @@
 package app.selvivia.androidtv.ui.components
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -68,7 +71,7 @@ import kotlinx.coroutines.delay
 private const val CONTROLS_HIDE_DELAY_MS = 5_000L
 
 /** The menus the control bar opens over the video. */
-private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS }
+private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS, EPISODES }
 
 /**
  * The player's on-screen controls: title, progress and the control buttons of the profile's
@@ -209,12 +212,23 @@ internal fun PlayerControls(
                         "subtitles" -> menu = PlayerMenu.SUBTITLES
                         "settings" -> menu = PlayerMenu.SETTINGS
                         "zoom" -> actions.onToggleZoomMode()
+                        "episodes" -> menu = PlayerMenu.EPISODES
                     }
                 },
             )
         }
 
         val closeMenu: () -> Unit = { menu = null }
+        EpisodesDrawer(
+            visible = menu == PlayerMenu.EPISODES,
+            uiState = uiState,
+            blurUnwatched = settings.blurUnwatchedThumbnails,
+            onDismiss = closeMenu,
+            onEpisodeSelect = { index ->
+                menu = null
+                actions.onEpisodeSelect(index)
+            },
+        )
         TakeoverScaffold(
             visible = menu == PlayerMenu.STREAMS,
             onBack = { menu = null; actions.onStreamsPickerClosed() },
@@ -288,6 +302,62 @@ internal fun PlayerControls(
 }
 
 /**
+ * The series' episodes over the video: seasons, then every episode in one rail that opens on the
+ * one playing. Picking one hands its index in [PlaybackUiState.episodeVideos] to [onEpisodeSelect].
+ */
+@Composable
+private fun EpisodesDrawer(
+    visible: Boolean,
+    uiState: PlaybackUiState,
+    blurUnwatched: Boolean,
+    onDismiss: () -> Unit,
+    onEpisodeSelect: (Int) -> Unit,
+) {
+    val episodes = uiState.episodeVideos
+    val currentId = uiState.currentVideoId.orEmpty()
+    val seasons = remember(episodes) { episodes.mapNotNull { it.season }.distinct() }
+    val seasonStartIndices = remember(episodes) { seasons.associateWith { s -> episodes.indexOfFirst { it.season == s } } }
+    val initialIndex = episodes.indexOfFirst { it.id == currentId }.coerceAtLeast(0)
+    val focusedEpisode = remember { mutableStateOf<String?>(null) }
+    val selectedSeason = remember(currentId) { mutableStateOf(episodes.getOrNull(initialIndex)?.season) }
+    val requestedFocusIndex = remember { mutableStateOf<Int?>(null) }
+    val listState = rememberLazyListState()
+    val fallbackRequester = remember { FocusRequester() }
+    val seasonRequester = remember { FocusRequester() }
+    val episodeRequester = remember { FocusRequester() }
+    val scope = rememberCoroutineScope()
+    BackHandler(enabled = visible) { onDismiss() }
+    LaunchedEffect(visible) {
+        withFrameNanos { }
+        episodesDrawerScrollEffect(visible, episodes, listState, initialIndex, episodeRequester, fallbackRequester)
+    }
+    AnimatedVisibility(visible = visible) {
+        EpisodesDrawerContent(
+            fallbackFocusRequester = fallbackRequester,
+            onDismiss = onDismiss,
+            allEpisodes = episodes,
+            onEpisodeSelect = { video -> onEpisodeSelect(episodes.indexOf(video)) },
+            focusedEpisode = focusedEpisode,
+            selectedSeason = selectedSeason,
+            selectedSeasonFocusRequester = seasonRequester,
+            episodeListState = listState,
+            seriesImdbId = uiState.episodesLibraryKey.orEmpty(),
+            initialItemIndex = initialIndex,
+            blurUnwatched = blurUnwatched,
+            metaPreview = uiState.infoPreview,
+            lastFocusedEpisodeFocusRequester = episodeRequester,
+            episodePreview = null,
+            seasons = seasons,
+            videos = episodes,
+            seasonStartIndices = seasonStartIndices,
+            chipClickScope = scope,
+            requestedEpisodeFocusIndex = requestedFocusIndex,
+            currentVideoId = currentId,
+        )
+    }
+}
+
+/**
  * The buttons to show, in the profile's order: its enabled `playerControls` that apply to this
  * playback, then the settings button.
  */
@@ -301,8 +371,9 @@ private fun controlButtons(
         when (id) {
             "next_episode" -> canAdvanceEpisodes && uiState.nextEpisodeEnabled
             "streams" -> uiState.streamGroups.isNotEmpty()
-            // Episodes and info have no action in this bar.
-            "episodes", "info" -> false
+            "episodes" -> uiState.showEpisodesButton
+            // Info has no action in this bar.
+            "info" -> false
             else -> true
         }
     }
@@ -391,5 +462,6 @@ private fun controlLabelRes(id: String): Int = when (id) {
     "streams" -> R.string.player_button_streams
     "settings" -> R.string.player_settings_title
     "zoom" -> R.string.player_zoom_zoom
+    "episodes" -> R.string.details_episodes
     else -> R.string.player_button_info
 }

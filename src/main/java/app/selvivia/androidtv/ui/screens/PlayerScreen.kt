@@ -396,7 +396,10 @@ private fun playerActions(
         onBottomChromeHeightChanged = { bottomChromeHeight.intValue = it },
         onModalVisibilityChanged = { },
         onPersonClick = { },
-        onEpisodeSelect = { },
+        // The picked episode of the series plays through the episode flow's restart.
+        onEpisodeSelect = { index ->
+            facade.session.launchState.videos.orEmpty().getOrNull(index)?.id?.let { facade.episodeFlow.restartAutoplayFlow(it, null) }
+        },
         onSubtitleStyleFocusChanged = { },
     )
 }

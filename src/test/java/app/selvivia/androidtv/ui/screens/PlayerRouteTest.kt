@@ -321,4 +321,30 @@ class PlayerRouteTest {
             container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
         }
     }
+
+    @Test
+    fun episodesButtonOpensTheDrawerAndPlaysThePickedEpisode() {
+        // The series' launch state as its details page leaves it: the first episode, with the series' videos.
+        val videos = runBlocking { container.metaRepository.getMeta("series", "tt9900101") }.getOrThrow().meta!!.videos.orEmpty()
+        _state = PlayerLaunchState(
+            title = "Glasshouse", contentType = "series", contentId = videos[0].id, parentId = "tt9900101",
+            url = "_autoplay_", autoplayMode = true, videos = videos,
+        )
+        openRoute(playerRoute("", "Glasshouse"))
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Episodes").performClick()
+        // The drawer opens on the playing episode; right moves to the next one, centre plays it.
+        rule.waitForIdle()
+        listOf(Key.DirectionRight, Key.DirectionCenter).forEach { rule.onRoot().performKeyInput { pressKey(it) } }
+        rule.waitUntil(10_000) { onScreen()?.session?.launchState?.contentId == videos[1].id }
+        rule.waitUntil(20_000) {
+            standIns.addon.requestedPaths.any { java.net.URLDecoder.decode(it, "UTF-8") == "/stream/series/${videos[1].id}.json" }
+        }
+        // Progress the switch may have stored for the series is dropped, as the store outlives the test.
+        runBlocking {
+            container.libraryRepository.removeItemLocally("p1", "tt9900101")
+            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900101"))
+        }
+    }
 }
