@@ -41,6 +41,7 @@ internal class SelviViaAppNavLambda(
                 onOpenTrailer = { id -> controller.navigate("trailer/${Uri.encode(id)}") },
                 settingsViewModel = settingsViewModel,
                 null,
+                onOpenPerson = { id -> controller.navigate("person/$id") },
             )
         }
     }

@@ -56,6 +56,7 @@ import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import app.selvivia.androidtv.ui.player.audioTrackInfos
 import app.selvivia.androidtv.ui.takeover.AudioTakeoverContent
+import app.selvivia.androidtv.ui.takeover.CastTakeoverContent
 import app.selvivia.androidtv.ui.takeover.PLAYER_TAKEOVER_SCRIM
 import app.selvivia.androidtv.ui.takeover.PlayerSettingsTakeoverContent
 import app.selvivia.androidtv.ui.takeover.ScrimRowFills
@@ -71,7 +72,7 @@ import kotlinx.coroutines.delay
 private const val CONTROLS_HIDE_DELAY_MS = 5_000L
 
 /** The menus the control bar opens over the video. */
-private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS, EPISODES }
+private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS, EPISODES, INFO }
 
 /**
  * The player's on-screen controls: title, progress and the control buttons of the profile's
@@ -213,6 +214,7 @@ internal fun PlayerControls(
                         "settings" -> menu = PlayerMenu.SETTINGS
                         "zoom" -> actions.onToggleZoomMode()
                         "episodes" -> menu = PlayerMenu.EPISODES
+                        "info" -> menu = PlayerMenu.INFO
                     }
                 },
             )
@@ -285,6 +287,33 @@ internal fun PlayerControls(
                 ),
                 onTrackClick = { actions.onSubtitleTrackSelected(it) },
                 onDismiss = closeMenu,
+            )
+        }
+        // The title's cast and crew; a person opens that person's page. Focus enters on a card.
+        val infoEntryFocus = remember { TakeoverEntryFocus() }
+        LaunchedEffect(menu) {
+            if (menu == PlayerMenu.INFO) {
+                withFrameNanos { }
+                infoEntryFocus.request?.invoke()
+            }
+        }
+        TakeoverScaffold(visible = menu == PlayerMenu.INFO, onBack = closeMenu, scrim = PLAYER_TAKEOVER_SCRIM) {
+            CastTakeoverContent(
+                title = uiState.itemName ?: suggestedTitle.orEmpty(),
+                logoUrl = uiState.logo,
+                seasons = emptyList(),
+                allEpisodes = emptyList(),
+                castMembers = uiState.creditsCast.orEmpty(),
+                crewMembers = uiState.creditsCrew.orEmpty(),
+                selectedSeason = null,
+                episodeId = null,
+                hasEpisodes = false,
+                entryFocus = infoEntryFocus,
+                onSelectScope = { },
+                onPersonClick = { id ->
+                    menu = null
+                    actions.onPersonClick(id.toString())
+                },
             )
         }
         if (playerSettings != null) {
@@ -372,8 +401,7 @@ private fun controlButtons(
             "next_episode" -> canAdvanceEpisodes && uiState.nextEpisodeEnabled
             "streams" -> uiState.streamGroups.isNotEmpty()
             "episodes" -> uiState.showEpisodesButton
-            // Info has no action in this bar.
-            "info" -> false
+            "info" -> !uiState.creditsCast.isNullOrEmpty() || !uiState.creditsCrew.isNullOrEmpty()
             else -> true
         }
     }

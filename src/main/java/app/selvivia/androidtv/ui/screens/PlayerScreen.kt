@@ -102,6 +102,7 @@ fun PlayerScreen(
     onOpenTrailer: (String) -> Unit,
     settingsViewModel: SettingsViewModel,
     playerLibraryViewModel: PlayerLibraryViewModel? = null,
+    onOpenPerson: (String) -> Unit = { },
 ) {
     val context = LocalContext.current
     val application = context.applicationContext as SelviViaApplication
@@ -297,7 +298,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, scaleMode, onExternalStream) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, scaleMode, onExternalStream, onOpenPerson) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -374,6 +375,7 @@ private fun playerActions(
     bottomChromeHeight: MutableIntState,
     scaleMode: MutableState<VideoScaleMode>,
     onExternalStream: (Stream, String, AddonActionCloseMode) -> Unit,
+    onOpenPerson: (String) -> Unit,
     onBack: () -> Unit,
 ): PlayerControlsActions {
     val onStreamSelected = StreamChoiceHandler(facade, onExternalStream)
@@ -395,7 +397,7 @@ private fun playerActions(
         onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
         onBottomChromeHeightChanged = { bottomChromeHeight.intValue = it },
         onModalVisibilityChanged = { },
-        onPersonClick = { },
+        onPersonClick = onOpenPerson,
         // The picked episode of the series plays through the episode flow's restart.
         onEpisodeSelect = { index ->
             facade.session.launchState.videos.orEmpty().getOrNull(index)?.id?.let { facade.episodeFlow.restartAutoplayFlow(it, null) }

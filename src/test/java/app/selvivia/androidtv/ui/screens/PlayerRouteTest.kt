@@ -85,6 +85,7 @@ class PlayerRouteTest {
 
     private lateinit var appViewModel: AppViewModel
     private lateinit var hostActivity: android.app.Activity
+    private lateinit var navController: RootPreservingNavHostController
 
     /** Opens player/_autoplay_/… from the route table for a new profile. */
     private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper") {
@@ -105,6 +106,7 @@ class PlayerRouteTest {
             val context = LocalContext.current
             hostActivity = context as android.app.Activity
             val nav = remember { RootPreservingNavHostController(context) }
+            navController = nav
             val scope = rememberCoroutineScope()
             val routes = ProfileNavGraphBuilder(
                 profile, { _, _, _ -> }, {}, { _, _, _ -> }, focus, library, settings, appViewModel, nav,
@@ -346,5 +348,24 @@ class PlayerRouteTest {
             container.libraryRepository.removeItemLocally("p1", "tt9900101")
             container.libraryRepository.removeDirtyItems("p1", setOf("tt9900101"))
         }
+    }
+
+    @Test
+    fun infoPanelListsTheCastAndAPersonOpensTheirPage() {
+        // The title's launch state as its details page leaves it, with the meta's credits.
+        val meta = runBlocking { container.metaRepository.getMeta("movie", "tt9900001") }.getOrThrow().meta!!
+        _state = PlayerLaunchState(
+            title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true,
+            creditsCast = meta.creditsCast, creditsCrew = meta.creditsCrew,
+        )
+        openRoute(playerRoute("", "The Lantern Keeper"))
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Info").performClick()
+        // Focus enters on the first cast card.
+        rule.onNodeWithText("Mara Lindqvist").assertExists()
+        rule.waitForIdle()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(5_000) { navController.currentBackStackEntry?.arguments?.getString("personId") == "501" }
     }
 }
