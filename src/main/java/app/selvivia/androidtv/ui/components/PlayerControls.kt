@@ -1,6 +1,9 @@
 package app.selvivia.androidtv.ui.components
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -53,6 +56,7 @@ import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import app.selvivia.androidtv.ui.player.audioTrackInfos
 import app.selvivia.androidtv.ui.takeover.AudioTakeoverContent
+import app.selvivia.androidtv.ui.takeover.CastTakeoverContent
 import app.selvivia.androidtv.ui.takeover.PLAYER_TAKEOVER_SCRIM
 import app.selvivia.androidtv.ui.takeover.PlayerSettingsTakeoverContent
 import app.selvivia.androidtv.ui.takeover.ScrimRowFills
@@ -68,7 +72,7 @@ import kotlinx.coroutines.delay
 private const val CONTROLS_HIDE_DELAY_MS = 5_000L
 
 /** The menus the control bar opens over the video. */
-private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS }
+private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS, EPISODES, INFO }
 
 /**
  * The player's on-screen controls: title, progress and the control buttons of the profile's
@@ -195,6 +199,10 @@ internal fun PlayerControls(
                     hasSettings = playerSettings != null,
                 ),
                 firstButtonRequester = firstButtonRequester,
+                // An addon track's timing can be moved; the file's own tracks follow the video.
+                subtitleOffsetMs = subtitleSyncState.offsetMs.takeIf { subtitleSyncState.isExternalTrack() },
+                onAdjustSubtitleOffset = { actions.onAdjustSubtitleOffset(it) },
+                onResetSubtitleOffset = { actions.onResetSubtitleOffset() },
                 onButton = { id ->
                     when (id) {
                         "play_pause" -> player.playWhenReady = !player.playWhenReady
@@ -204,12 +212,25 @@ internal fun PlayerControls(
                         "audio" -> menu = PlayerMenu.AUDIO
                         "subtitles" -> menu = PlayerMenu.SUBTITLES
                         "settings" -> menu = PlayerMenu.SETTINGS
+                        "zoom" -> actions.onToggleZoomMode()
+                        "episodes" -> menu = PlayerMenu.EPISODES
+                        "info" -> menu = PlayerMenu.INFO
                     }
                 },
             )
         }
 
         val closeMenu: () -> Unit = { menu = null }
+        EpisodesDrawer(
+            visible = menu == PlayerMenu.EPISODES,
+            uiState = uiState,
+            blurUnwatched = settings.blurUnwatchedThumbnails,
+            onDismiss = closeMenu,
+            onEpisodeSelect = { index ->
+                menu = null
+                actions.onEpisodeSelect(index)
+            },
+        )
         TakeoverScaffold(
             visible = menu == PlayerMenu.STREAMS,
             onBack = { menu = null; actions.onStreamsPickerClosed() },
@@ -268,6 +289,33 @@ internal fun PlayerControls(
                 onDismiss = closeMenu,
             )
         }
+        // The title's cast and crew; a person opens that person's page. Focus enters on a card.
+        val infoEntryFocus = remember { TakeoverEntryFocus() }
+        LaunchedEffect(menu) {
+            if (menu == PlayerMenu.INFO) {
+                withFrameNanos { }
+                infoEntryFocus.request?.invoke()
+            }
+        }
+        TakeoverScaffold(visible = menu == PlayerMenu.INFO, onBack = closeMenu, scrim = PLAYER_TAKEOVER_SCRIM) {
+            CastTakeoverContent(
+                title = uiState.itemName ?: suggestedTitle.orEmpty(),
+                logoUrl = uiState.logo,
+                seasons = emptyList(),
+                allEpisodes = emptyList(),
+                castMembers = uiState.creditsCast.orEmpty(),
+                crewMembers = uiState.creditsCrew.orEmpty(),
+                selectedSeason = null,
+                episodeId = null,
+                hasEpisodes = false,
+                entryFocus = infoEntryFocus,
+                onSelectScope = { },
+                onPersonClick = { id ->
+                    menu = null
+                    actions.onPersonClick(id.toString())
+                },
+            )
+        }
         if (playerSettings != null) {
             TakeoverScaffold(visible = menu == PlayerMenu.SETTINGS, onBack = closeMenu, scrim = PLAYER_TAKEOVER_SCRIM) {
                 PlayerSettingsTakeoverContent(
@@ -279,6 +327,62 @@ internal fun PlayerControls(
                 )
             }
         }
+    }
+}
+
+/**
+ * The series' episodes over the video: seasons, then every episode in one rail that opens on the
+ * one playing. Picking one hands its index in [PlaybackUiState.episodeVideos] to [onEpisodeSelect].
+ */
+@Composable
+private fun EpisodesDrawer(
+    visible: Boolean,
+    uiState: PlaybackUiState,
+    blurUnwatched: Boolean,
+    onDismiss: () -> Unit,
+    onEpisodeSelect: (Int) -> Unit,
+) {
+    val episodes = uiState.episodeVideos
+    val currentId = uiState.currentVideoId.orEmpty()
+    val seasons = remember(episodes) { episodes.mapNotNull { it.season }.distinct() }
+    val seasonStartIndices = remember(episodes) { seasons.associateWith { s -> episodes.indexOfFirst { it.season == s } } }
+    val initialIndex = episodes.indexOfFirst { it.id == currentId }.coerceAtLeast(0)
+    val focusedEpisode = remember { mutableStateOf<String?>(null) }
+    val selectedSeason = remember(currentId) { mutableStateOf(episodes.getOrNull(initialIndex)?.season) }
+    val requestedFocusIndex = remember { mutableStateOf<Int?>(null) }
+    val listState = rememberLazyListState()
+    val fallbackRequester = remember { FocusRequester() }
+    val seasonRequester = remember { FocusRequester() }
+    val episodeRequester = remember { FocusRequester() }
+    val scope = rememberCoroutineScope()
+    BackHandler(enabled = visible) { onDismiss() }
+    LaunchedEffect(visible) {
+        withFrameNanos { }
+        episodesDrawerScrollEffect(visible, episodes, listState, initialIndex, episodeRequester, fallbackRequester)
+    }
+    AnimatedVisibility(visible = visible) {
+        EpisodesDrawerContent(
+            fallbackFocusRequester = fallbackRequester,
+            onDismiss = onDismiss,
+            allEpisodes = episodes,
+            onEpisodeSelect = { video -> onEpisodeSelect(episodes.indexOf(video)) },
+            focusedEpisode = focusedEpisode,
+            selectedSeason = selectedSeason,
+            selectedSeasonFocusRequester = seasonRequester,
+            episodeListState = listState,
+            seriesImdbId = uiState.episodesLibraryKey.orEmpty(),
+            initialItemIndex = initialIndex,
+            blurUnwatched = blurUnwatched,
+            metaPreview = uiState.infoPreview,
+            lastFocusedEpisodeFocusRequester = episodeRequester,
+            episodePreview = null,
+            seasons = seasons,
+            videos = episodes,
+            seasonStartIndices = seasonStartIndices,
+            chipClickScope = scope,
+            requestedEpisodeFocusIndex = requestedFocusIndex,
+            currentVideoId = currentId,
+        )
     }
 }
 
@@ -296,8 +400,8 @@ private fun controlButtons(
         when (id) {
             "next_episode" -> canAdvanceEpisodes && uiState.nextEpisodeEnabled
             "streams" -> uiState.streamGroups.isNotEmpty()
-            // Episodes, info and zoom have no action in this bar.
-            "episodes", "info", "zoom" -> false
+            "episodes" -> uiState.showEpisodesButton
+            "info" -> !uiState.creditsCast.isNullOrEmpty() || !uiState.creditsCrew.isNullOrEmpty()
             else -> true
         }
     }
@@ -313,6 +417,9 @@ private fun ControlsBar(
     isLive: Boolean,
     buttons: List<String>,
     firstButtonRequester: FocusRequester,
+    subtitleOffsetMs: Long?,
+    onAdjustSubtitleOffset: (Long) -> Unit,
+    onResetSubtitleOffset: () -> Unit,
     onButton: (String) -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomStart) {
@@ -341,6 +448,9 @@ private fun ControlsBar(
                         Text(text = stringResource(controlLabelRes(id)))
                     }
                 }
+            }
+            if (subtitleOffsetMs != null) {
+                SubtitleOffsetControls(subtitleOffsetMs, onAdjustSubtitleOffset, onResetSubtitleOffset)
             }
         }
     }
@@ -379,5 +489,7 @@ private fun controlLabelRes(id: String): Int = when (id) {
     "audio" -> R.string.player_button_audio
     "streams" -> R.string.player_button_streams
     "settings" -> R.string.player_settings_title
+    "zoom" -> R.string.player_zoom_zoom
+    "episodes" -> R.string.details_episodes
     else -> R.string.player_button_info
 }

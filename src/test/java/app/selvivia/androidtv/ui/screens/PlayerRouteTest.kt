@@ -47,6 +47,7 @@ import android.view.Display
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
+import androidx.media3.ui.AspectRatioFrameLayout
 import java.net.Socket
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
@@ -84,6 +85,7 @@ class PlayerRouteTest {
 
     private lateinit var appViewModel: AppViewModel
     private lateinit var hostActivity: android.app.Activity
+    private lateinit var navController: RootPreservingNavHostController
 
     /** Opens player/_autoplay_/… from the route table for a new profile. */
     private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper") {
@@ -104,6 +106,7 @@ class PlayerRouteTest {
             val context = LocalContext.current
             hostActivity = context as android.app.Activity
             val nav = remember { RootPreservingNavHostController(context) }
+            navController = nav
             val scope = rememberCoroutineScope()
             val routes = ProfileNavGraphBuilder(
                 profile, { _, _, _ -> }, {}, { _, _, _ -> }, focus, library, settings, appViewModel, nav,
@@ -269,5 +272,100 @@ class PlayerRouteTest {
         // The player stays open under the closed dialog.
         rule.waitUntil(5_000) { rule.onAllNodesWithText("This add-on can't play this title.").fetchSemanticsNodes().isEmpty() }
         assertTrue(appViewModel.isPlayerActive)
+    }
+
+    /** The video frame of the player on screen. */
+    private fun videoFrame(): AspectRatioFrameLayout {
+        fun find(v: android.view.View): AspectRatioFrameLayout? = v as? AspectRatioFrameLayout
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(hostActivity.window.decorView)!!
+    }
+
+    @Test
+    fun zoomButtonStepsTheVideosResizeMode() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, videoFrame().resizeMode)
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Zoom").performClick()
+        rule.waitForIdle()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, videoFrame().resizeMode)
+        rule.onNodeWithText("Zoom").performClick()
+        rule.waitForIdle()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, videoFrame().resizeMode)
+    }
+
+    @Test
+    fun subtitleTimingMovesAnAddonTracksOffset() {
+        openPlayer()
+        val subtitles = { onScreen()!!.trackController.subtitleViewModel.state.value }
+        rule.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            onScreen()?.session?.autoplayUrl?.contains("/media/") == true && subtitles().availableTracks.isNotEmpty()
+        }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Subtitles").performClick()
+        // From Off down to the add-ons' tracks, into the list, pick the first.
+        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
+            rule.onRoot().performKeyInput { pressKey(it) }
+        }
+        rule.waitUntil(5_000) { subtitles().isExternalTrack() }
+        rule.onNodeWithText("Later").performClick()
+        rule.onNodeWithText("Later").performClick()
+        rule.waitUntil(5_000) { subtitles().offsetMs == 500L }
+        rule.onNodeWithText("Subtitle timing +0.50 s").assertExists()
+        rule.onNodeWithText("Reset timing").performClick()
+        rule.waitUntil(5_000) { subtitles().offsetMs == 0L }
+        // The pick is stored on the title's library item, which would outlive the test.
+        rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.subtitleTrackOverrides?.isNotEmpty() == true }
+        runBlocking {
+            container.libraryRepository.removeItemLocally("p1", "tt9900001")
+            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+        }
+    }
+
+    @Test
+    fun episodesButtonOpensTheDrawerAndPlaysThePickedEpisode() {
+        // The series' launch state as its details page leaves it: the first episode, with the series' videos.
+        val videos = runBlocking { container.metaRepository.getMeta("series", "tt9900101") }.getOrThrow().meta!!.videos.orEmpty()
+        _state = PlayerLaunchState(
+            title = "Glasshouse", contentType = "series", contentId = videos[0].id, parentId = "tt9900101",
+            url = "_autoplay_", autoplayMode = true, videos = videos,
+        )
+        openRoute(playerRoute("", "Glasshouse"))
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Episodes").performClick()
+        // The drawer opens on the playing episode; right moves to the next one, centre plays it.
+        rule.waitForIdle()
+        listOf(Key.DirectionRight, Key.DirectionCenter).forEach { rule.onRoot().performKeyInput { pressKey(it) } }
+        rule.waitUntil(10_000) { onScreen()?.session?.launchState?.contentId == videos[1].id }
+        rule.waitUntil(20_000) {
+            standIns.addon.requestedPaths.any { java.net.URLDecoder.decode(it, "UTF-8") == "/stream/series/${videos[1].id}.json" }
+        }
+        // Progress the switch may have stored for the series is dropped, as the store outlives the test.
+        runBlocking {
+            container.libraryRepository.removeItemLocally("p1", "tt9900101")
+            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900101"))
+        }
+    }
+
+    @Test
+    fun infoPanelListsTheCastAndAPersonOpensTheirPage() {
+        // The title's launch state as its details page leaves it, with the meta's credits.
+        val meta = runBlocking { container.metaRepository.getMeta("movie", "tt9900001") }.getOrThrow().meta!!
+        _state = PlayerLaunchState(
+            title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true,
+            creditsCast = meta.creditsCast, creditsCrew = meta.creditsCrew,
+        )
+        openRoute(playerRoute("", "The Lantern Keeper"))
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Info").performClick()
+        // Focus enters on the first cast card.
+        rule.onNodeWithText("Mara Lindqvist").assertExists()
+        rule.waitForIdle()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(5_000) { navController.currentBackStackEntry?.arguments?.getString("personId") == "501" }
     }
 }
