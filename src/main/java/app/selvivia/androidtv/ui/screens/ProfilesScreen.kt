@@ -49,6 +49,7 @@ import app.selvivia.androidtv.ui.components.GlassConfirmCard
 import app.selvivia.androidtv.ui.components.PinDialogMode
 import app.selvivia.androidtv.ui.components.PinEntryDialog
 import app.selvivia.androidtv.ui.screens.settings.SettingRow
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -122,39 +123,13 @@ fun ProfilesScreen(
     LaunchedEffect(Unit) { runCatching { activeRequester.requestFocus() } }
 
     addProfileStep.value?.let { step ->
-        AddProfileFlowModal(
-            step,
-            onSelect = { choice ->
-                if (choice == AddProfileChoice.Manual) {
-                    addProfileStep.value = null
-                    showWizard = true
-                }
-            },
-            onChoice = {
-                importError.value = null
-                addProfileStep.value = AddProfileStep.ImportFile
-            },
-            onSubmit = { profileKey ->
-                importLoading.value = true
-                importError.value = null
-                scope.launch {
-                    importProfile(
-                        onFetchImport, profileKey, onCommitImport, importLoading, addProfileStep, importError,
-                        pinError as MutableState<String?>, pendingImport, pendingPin as MutableState<Profile?>, onSelectProfile, onBack,
-                        newProfileForAvatarSetup, importFailedText, context,
-                    )
-                }
-            },
-            loading = importLoading.value,
-            hint = importError.value.orEmpty(),
-            // Closing waits while a key is being imported.
-            onBack = {
-                if (step != AddProfileStep.ImportFile || !importLoading.value) {
-                    addProfileStep.value = null
-                    importError.value = null
-                }
-            },
-        )
+        AddProfileFlow(step, addProfileStep, importLoading, importError, scope, { showWizard = true }) { profileKey ->
+            importProfile(
+                onFetchImport, profileKey, onCommitImport, importLoading, addProfileStep, importError,
+                pinError as MutableState<String?>, pendingImport, pendingPin as MutableState<Profile?>, onSelectProfile, onBack,
+                newProfileForAvatarSetup, importFailedText, context,
+            )
+        }
     }
     newProfileForAvatarSetup.value?.let { profile ->
         AvatarPickerDialog(
@@ -340,4 +315,47 @@ fun EditProfileScreen(
 internal fun saveName(profile: Profile, onUpdateProfile: (Profile) -> Unit, name: MutableState<Any?>) {
     val typed = (name.value as String).trim()
     if (typed.isNotEmpty() && typed != profile.name) onUpdateProfile(profile.copy(name = typed))
+}
+
+/**
+ * The add-profile modal at [step], as the picker and the profiles route show it: "New profile" closes it and runs
+ * [onManual]; "Import a profile" asks for a key, and a submitted key runs [import] in [scope]. Closing waits while a
+ * key is being imported.
+ */
+@Composable
+internal fun AddProfileFlow(
+    step: AddProfileStep,
+    addProfileStep: MutableState<AddProfileStep?>,
+    importLoading: MutableState<Boolean>,
+    importError: MutableState<String?>,
+    scope: CoroutineScope,
+    onManual: () -> Unit,
+    import: suspend (String) -> Unit,
+) {
+    AddProfileFlowModal(
+        step,
+        onSelect = { choice ->
+            if (choice == AddProfileChoice.Manual) {
+                addProfileStep.value = null
+                onManual()
+            }
+        },
+        onChoice = {
+            importError.value = null
+            addProfileStep.value = AddProfileStep.ImportFile
+        },
+        onSubmit = { profileKey ->
+            importLoading.value = true
+            importError.value = null
+            scope.launch { import(profileKey) }
+        },
+        loading = importLoading.value,
+        hint = importError.value.orEmpty(),
+        onBack = {
+            if (step != AddProfileStep.ImportFile || !importLoading.value) {
+                addProfileStep.value = null
+                importError.value = null
+            }
+        },
+    )
 }

@@ -32,8 +32,6 @@ import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.network.ContentFiltersState
-import app.selvivia.androidtv.ui.components.AddProfileChoice
-import app.selvivia.androidtv.ui.components.AddProfileFlowModal
 import app.selvivia.androidtv.ui.components.AddProfileStep
 import app.selvivia.androidtv.ui.components.Avatar
 import app.selvivia.androidtv.ui.components.AvatarPickerDialog
@@ -118,38 +116,12 @@ fun StartupProfilePicker(
         runCatching { initialFocus.requestFocus() }
     }
     addProfileStep.value?.let { step ->
-        AddProfileFlowModal(
-            step,
-            onSelect = { choice ->
-                if (choice == AddProfileChoice.Manual) {
-                    addProfileStep.value = null
-                    showWizard = true
-                }
-            },
-            onChoice = {
-                importError.value = null
-                addProfileStep.value = AddProfileStep.ImportFile
-            },
-            onSubmit = { profileKey ->
-                importLoading.value = true
-                importError.value = null
-                scope.launch {
-                    StartupProfileImportLambda(
-                        onFetchImport, profileKey, onCommitImport, importLoading, addProfileStep, importError, pinError,
-                        pendingImport, profilePendingPin, selectById, newProfileForAvatarSetup, importFailedText, context,
-                    ).invoke()
-                }
-            },
-            loading = importLoading.value,
-            hint = importError.value.orEmpty(),
-            // Closing waits while a key is being imported.
-            onBack = {
-                if (step != AddProfileStep.ImportFile || !importLoading.value) {
-                    addProfileStep.value = null
-                    importError.value = null
-                }
-            },
-        )
+        AddProfileFlow(step, addProfileStep, importLoading, importError, scope, { showWizard = true }) { profileKey ->
+            StartupProfileImportLambda(
+                onFetchImport, profileKey, onCommitImport, importLoading, addProfileStep, importError, pinError,
+                pendingImport, profilePendingPin, selectById, newProfileForAvatarSetup, importFailedText, context,
+            ).invoke()
+        }
     }
     profilePendingPin.value?.let { locked ->
         if (resetOpen.value == true) {
