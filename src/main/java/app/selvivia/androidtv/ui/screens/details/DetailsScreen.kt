@@ -1215,16 +1215,7 @@ fun DetailsScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    // A failed load has only its text (loadError); the generic title stands for it.
-                    val error = uiState.error
-                    if (error != null || uiState.loadError != null) {
-                        ErrorDialog(
-                            message = error?.localizedMessage(),
-                            detail = error?.technicalDetails ?: uiState.loadError,
-                            onPrimaryAction = { detailsViewModel.retry() },
-                            onSecondaryAction = { detailsViewModel.dismissError() },
-                        )
-                    }
+                    DetailsErrorDialog(uiState, detailsViewModel)
                 }
             }
         }
@@ -1414,5 +1405,19 @@ fun DetailsScreen(
                 )
             }
         }
+    }
+}
+
+/** The details view model's error, retried or dismissed; a failed load has only its text (loadError), the generic title stands for it. */
+@Composable
+internal fun DetailsErrorDialog(uiState: DetailsUiState, model: DetailsViewModel) {
+    val error = uiState.error
+    if (error != null || uiState.loadError != null) {
+        ErrorDialog(
+            message = error?.localizedMessage(),
+            detail = error?.technicalDetails ?: uiState.loadError,
+            onPrimaryAction = { model.retry() },
+            onSecondaryAction = { model.dismissError() },
+        )
     }
 }

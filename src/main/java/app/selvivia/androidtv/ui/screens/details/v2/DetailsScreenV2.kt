@@ -74,13 +74,12 @@ import app.selvivia.androidtv.ui.components.ActionButton
 import app.selvivia.androidtv.ui.components.ActionIconButton
 import app.selvivia.androidtv.ui.components.DetailHeroBackground
 import app.selvivia.androidtv.ui.components.DetailHeroLogo
-import app.selvivia.androidtv.ui.components.ErrorDialog
 import app.selvivia.androidtv.ui.components.ItemContextDrawer
 import app.selvivia.androidtv.ui.components.ListPickerItem
-import app.selvivia.androidtv.ui.components.localizedMessage
 import app.selvivia.androidtv.ui.focus.initialFocus
 import app.selvivia.androidtv.ui.focus.rememberInitialFocus
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.screens.details.DetailsErrorDialog
 import app.selvivia.androidtv.ui.screens.details.DetailsLayoutDrawer
 import app.selvivia.androidtv.ui.screens.details.DetailsLibraryViewModel
 import app.selvivia.androidtv.ui.screens.details.DetailsViewModel
@@ -372,15 +371,7 @@ fun DetailsScreenV2(
                         )
                     }
                 }
-                val error = uiState.error
-                if (error != null || uiState.loadError != null) {
-                    ErrorDialog(
-                        message = error?.localizedMessage(),
-                        detail = error?.technicalDetails ?: uiState.loadError,
-                        onPrimaryAction = { model.retry() },
-                        onSecondaryAction = { model.dismissError() },
-                    )
-                }
+                DetailsErrorDialog(uiState, model)
             }
         }
 
