@@ -87,6 +87,7 @@ class DetailsV2RouteTest {
     )
 
     private var profile: Profile? = null
+    private var layout: () -> String = { "" }
 
     private fun openRoute(route: String) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
@@ -101,6 +102,7 @@ class DetailsV2RouteTest {
             nav = remember { RootPreservingNavHostController(app) }
             val settingsModel: SettingsViewModel = viewModel(factory = factory)
             val settings = settingsModel.settings.collectAsStateWithLifecycle(ProfileSettings())
+            layout = { settings.value.detailsLayout }
             val routes = ProfileNavGraphBuilder(
                 profile, { type, id, _ -> opened += type to id }, {}, { _, _, _ -> }, viewModel<FocusStateViewModel>(),
                 viewModel(factory = factory), settingsModel, viewModel(factory = factory), nav,
@@ -217,12 +219,15 @@ class DetailsV2RouteTest {
         waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
         click("Settings")
         click("Switch to the classic details page")
-        waitFor { runBlocking { storedLayout() } == "classic" }
+        waitFor { runBlocking { storedLayout() } == "classic" && layout() == "classic" }
+        rule.waitForIdle()
         // The classic page puts its first focus on Play once its meta is in.
         waitFor { rule.onAllNodes(isFocused() and hasText("Play", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         click("Settings")
         click("Switch to the new details page")
-        waitFor { runBlocking { storedLayout() } == "v2" }
+        // The route picks the page from the settings it shows, so the classic page is gone once they say v2.
+        waitFor { runBlocking { storedLayout() } == "v2" && layout() == "v2" }
+        rule.waitForIdle()
         click("Settings")
         await("Switch to the classic details page")
     }
