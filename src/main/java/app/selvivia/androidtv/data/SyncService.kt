@@ -110,14 +110,16 @@ class SyncService(
         val json = backendHttpClient.json
         body.serverTime?.let { libraryRepository.updateClockOffset(it - System.currentTimeMillis()) }
         // The server's profile replaces the stored one (its local id and key stay); settings edited
-        // here and not pushed yet (dirty) stay too, and go up with the next push.
-        val local = userSettingsRepository.profiles.first().firstOrNull { it.id == profileId }
-        if (body.profile != null && local != null) {
+        // here and not pushed yet (dirty) stay too, and go up with the next push. The mark is read in
+        // the same edit that writes, so an edit made meanwhile is not overwritten.
+        if (body.profile != null) {
             val server = body.profile.toDomain()
-            val settings = if (userSettingsRepository.settingsDirty.first() == true) local.settings
-                else server.settings.copy(lastCatalogsRevision = local.settings.lastCatalogsRevision, lastScreensRevision = local.settings.lastScreensRevision)
-            userSettingsRepository.upsertProfile(local.copy(name = server.name, avatarKey = server.avatarKey, avatarColor = server.avatarColor,
-                addons = server.addons, settings = settings, hasPinSet = server.hasPinSet))
+            userSettingsRepository.mergeProfile(profileId) { local, dirty ->
+                val settings = if (dirty) local.settings
+                    else server.settings.copy(lastCatalogsRevision = local.settings.lastCatalogsRevision, lastScreensRevision = local.settings.lastScreensRevision)
+                local.copy(name = server.name, avatarKey = server.avatarKey, avatarColor = server.avatarColor,
+                    addons = server.addons, settings = settings, hasPinSet = server.hasPinSet)
+            }
         }
         val serverItems = body.library.decodeEach { json.decodeFromJsonElement(SyncLibraryItem.serializer(), it) }
         if (serverItems.isNotEmpty()) libraryRepository.mergeItemsFromServer(profileId, serverItems.map { it.toLibraryItem() })

@@ -248,6 +248,14 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
+    /** Replaces the stored profile [profileId] by [merge] of it and the dirty mark, read in the same edit. */
+    suspend fun mergeProfile(profileId: String, merge: (local: Profile, settingsDirty: Boolean) -> Profile) {
+        dataStore.edit { prefs ->
+            val dirty = prefs[Keys.settingsDirty] == true
+            prefs.editProfiles { list -> list.map { if (it.id == profileId) merge(it, dirty) else it } }
+        }
+    }
+
     /** Adds [profile] unless a profile with its id is already stored. */
     suspend fun addProfile(profile: Profile) {
         dataStore.edit { prefs ->
