@@ -109,6 +109,8 @@ class DeviceRegistrationTest {
             start()
         }
         System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, refusing.url("/").toString().trimEnd('/'))
+        // A new device: the settings store outlives a test's Application, and with an earlier test's token the app checks it instead.
+        runBlocking { app.container.userSettingsRepository.clearDeviceToken() }
         val vm = appViewModel()
 
         val failed = vm.awaitDevice { it !is DeviceState.Pending } as DeviceState.RegistrationFailed

@@ -101,7 +101,8 @@ class SettingsPanesTest {
         awaitProfile { it.settings.catalogRefreshHours == 6 }
         rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
         assertEquals(6 * 3_600_000L, runBlocking { app.container.catalogRepository.getUserTtlMs() })
-        rule.onNodeWithText("Every 6 hours").assertExists()
+        // The pane's row shows the interval once the view model has the stored settings.
+        awaitNode("Every 6 hours")
     }
 
     @Test fun watchlistIsRenamedFromItsDrawer() {
