@@ -13,12 +13,11 @@ public final class CoroutineClock {
 
     private CoroutineClock() {}
 
+    /**
+     * Stays for the rest of the JVM, and the clock is never turned back: kotlinx's event loop keeps the latest time it
+     * saw, so after a turn back every delay queued on it (a later test's timeout too) would end that much later.
+     */
     public static void install() { AbstractTimeSourceKt.mockTimeSource(SOURCE); }
-
-    public static void uninstall() {
-        AbstractTimeSourceKt.mockTimeSource(null);
-        SOURCE.offsetNanos = 0;
-    }
 
     /** Adds [millis] to the coroutine clock and wakes the thread that runs the pending delays. */
     public static void advance(long millis) {

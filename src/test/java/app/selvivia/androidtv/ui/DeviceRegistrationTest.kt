@@ -66,7 +66,6 @@ class DeviceRegistrationTest {
      */
     @After fun clear() {
         store.clear()
-        CoroutineClock.uninstall()
         runCatching { standIns.close() }
     }
 
@@ -78,6 +77,15 @@ class DeviceRegistrationTest {
         while (!check()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
+        }
+    }
+
+    /** Moves the coroutine clock on by [millis] until [check]; again each second, in case the delay was scheduled after the last move. */
+    private fun advanceUntil(millis: Long, check: () -> Boolean) {
+        var movedAt = 0L
+        eventually {
+            if (System.currentTimeMillis() - movedAt > 1_000) { CoroutineClock.advance(millis); movedAt = System.currentTimeMillis() }
+            check()
         }
     }
 
@@ -195,8 +203,7 @@ class DeviceRegistrationTest {
         Thread.sleep(300)
         assertFalse("tt9900005" in localIds())
 
-        CoroutineClock.advance(30_000)
-        eventually { "tt9900005" in localIds() }
+        advanceUntil(30_000) { "tt9900005" in localIds() }
     }
 
     @Test
@@ -243,10 +250,9 @@ class DeviceRegistrationTest {
         val vm = appViewModel()
         assertEquals(DeviceState.Offline, vm.awaitDevice { it != DeviceState.Pending })
         eventually { vm.retryJob?.isActive == true }
-        Thread.sleep(200)
 
         System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, standIns.backendUrl)
-        CoroutineClock.advance(30_000)
+        advanceUntil(30_000) { vm._deviceState.value != DeviceState.Offline }
         assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Offline })
     }
 
@@ -255,7 +261,6 @@ class DeviceRegistrationTest {
         startedAndSynced()
         synchronized(standIns.backend) { standIns.backend.accounts.remove("sync01") }
 
-        CoroutineClock.advance(30_000)
-        eventually { runBlocking { app.container.userSettingsRepository.profiles.first().none { it.id == "sync01" } } }
+        advanceUntil(30_000) { runBlocking { app.container.userSettingsRepository.profiles.first().none { it.id == "sync01" } } }
     }
 }

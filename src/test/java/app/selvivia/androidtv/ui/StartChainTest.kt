@@ -256,6 +256,8 @@ class StartChainTest {
         val repository = app.container.userSettingsRepository
         launch()
         await(R.string.whos_watching_title)
+        // The picker's tiles come with the stored profiles, which may follow its title.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Ana")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Ana")).performClick()
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Ana")).fetchSemanticsNodes().isNotEmpty() }
         "1111".forEach { rule.onNodeWithContentDescription("pin_key_$it").performClick() }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
@@ -46,11 +47,13 @@ class TrailerHandOffTest {
             TrailerPlayer.YOUTUBE_APP, scope, onFailure = { error("failed: $it") }, onExit = { exited.complete(Unit) },
         )
         engine.startAttempt()
-        withTimeout(10_000) { exited.await() }
+        // The waits run on real time: on the main looper, which this runBlocking turns without moving its clock, a
+        // delay or timeout never ends (the diagnostic is sent in the background and may still be on its way).
+        withContext(Dispatchers.Default) { withTimeout(10_000) { exited.await() } }
         scope.cancel()
 
         assertEquals("https://www.youtube.com/watch?v=yt9900001tr", shadowOf(app).nextStartedActivity.dataString)
-        withTimeout(10_000) { while (standIns.backend.diagnostics.isEmpty()) kotlinx.coroutines.delay(20) }
+        withContext(Dispatchers.Default) { withTimeout(10_000) { while (standIns.backend.diagnostics.isEmpty()) kotlinx.coroutines.delay(20) } }
         val report = standIns.backend.diagnostics.single()
         assertEquals(JsonPrimitive("trailer_embed"), report["eventType"])
         val payload = report.getValue("payload").jsonObject
