@@ -18,6 +18,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import java.io.File
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -106,7 +108,7 @@ class DeviceRegistrationTest {
     private fun BackendStandIn.Account.addElsewhere(id: String) = synchronized(standIns.backend) { library[id] = serverItem(id); touch() }
 
     private fun AppViewModel.awaitDevice(match: (DeviceState) -> Boolean): DeviceState =
-        runBlocking { withTimeout(15_000) { _deviceState.first(match) } }
+        runBlocking { withContext(Dispatchers.Default) { withTimeout(15_000) { _deviceState.first(match) } } }
 
     @Test
     fun refusedRegistrationFailsAndRetryRegisters() {

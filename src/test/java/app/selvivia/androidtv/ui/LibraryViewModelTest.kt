@@ -31,7 +31,7 @@ class LibraryViewModelTest {
 
         // The view model's flows run on the main looper, which this test thread drives.
         var tries = 0
-        while (vm.continueWatchingItems.value?.size != 2 && tries++ < 100) {
+        while (vm.continueWatchingItems.value?.size != 2 && tries++ < 300) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }

@@ -11,6 +11,8 @@ import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 import app.selvivia.androidtv.utils.generateShortId
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -34,7 +36,8 @@ fun newProfile(name: String, pin: String? = null, key: String = generateShortId(
     val store = ViewModelStore()
     try {
         val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
-        withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } }
+        // On real time: a timeout on the main looper, which runBlocking turns without moving its clock, never ends.
+        withContext(Dispatchers.Default) { withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } } }
         val draft = ProfileDraft(key, null, name, null, null, pin, null, null, null, null)
         model.createProfile(draft).getOrThrow().also {
             if (active) app.container.userSettingsRepository.setActiveProfileId(it.id)

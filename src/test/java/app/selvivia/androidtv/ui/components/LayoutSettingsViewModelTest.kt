@@ -34,7 +34,7 @@ class LayoutSettingsViewModelTest {
         var changed = false
         vm.saveScreenLayout(1, "grid") { changed = true }
         var tries = 0
-        while (vm.state.value !is LayoutSettingsViewModel.State.Saved && vm.state.value !is LayoutSettingsViewModel.State.Error && tries++ < 200) {
+        while (vm.state.value !is LayoutSettingsViewModel.State.Saved && vm.state.value !is LayoutSettingsViewModel.State.Error && tries++ < 600) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(25)
         }

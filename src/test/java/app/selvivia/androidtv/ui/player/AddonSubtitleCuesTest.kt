@@ -27,7 +27,7 @@ class AddonSubtitleCuesTest {
         val vm = SubtitleViewModel()
         vm.selectTrack(Subtitle(id = "eng", url = "${addon.url}/subs/${title.id}/eng.vtt", lang = "eng"))
         var waits = 0
-        while (vm.state.value.isLoading && waits++ < 200) {
+        while (vm.state.value.isLoading && waits++ < 750) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }

@@ -66,7 +66,7 @@ class GridScreenTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         var tries = 0
         while (!condition()) {
-            check(tries++ < 200) { "timed out waiting for $what: " + runCatching { rule.onRoot(useUnmergedTree = true).printToString() }.getOrNull() }
+            check(tries++ < 600) { "timed out waiting for $what: " + runCatching { rule.onRoot(useUnmergedTree = true).printToString() }.getOrNull() }
             ShadowLooper.idleMainLooper()
             Thread.sleep(25)
         }

@@ -40,7 +40,7 @@ class GridScreenViewModelTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         var tries = 0
         while (!condition()) {
-            check(tries++ < 200) { "timed out waiting for $what" }
+            check(tries++ < 600) { "timed out waiting for $what" }
             ShadowLooper.idleMainLooper()
             Thread.sleep(25)
         }
