@@ -20,8 +20,11 @@ import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.model.enabledAddons
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.player.buildAutoplayLaunchState
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
 import app.selvivia.androidtv.ui.screens.details.v2.DetailsScreenV2
 import app.selvivia.androidtv.ui.screens.person.PersonScreen
@@ -34,6 +37,7 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 fun NavGraphBuilder.composable(
     route: String,
@@ -101,8 +105,18 @@ internal class ProfileNavGraphBuilder(
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
+            // The player autoplays the launch state left for it: the title's meta (cached by the
+            // page), the picked video and the profile's add-ons.
             val onPlayStream: (String, String?) -> Unit = { metaId, videoId ->
-                navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
+                scope.launch {
+                    val meta = appViewModel.metaRepository.getMeta(type, metaId).getOrNull()?.meta
+                    val addons = profile.enabledAddons
+                    _state = buildAutoplayLaunchState(
+                        meta, type, videoId ?: metaId, addons,
+                        addons.associate { it.url to appViewModel.addonRepository.displayName(it) }, autoplay = true,
+                    )
+                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), meta?.name)
+                }
             }
             // The immersive page unless the profile chose the classic one; each page's switch
             // writes the other layout.

@@ -327,6 +327,17 @@ class PlayerLibraryViewModel(
         }
     }
 
+    /** Remembers the zoom mode of a title already in the library (read back by [getSavedVideoScaleMode]). */
+    fun saveVideoScaleMode(contentId: String, contentType: String, parentId: String?, mode: VideoScaleMode) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val key = resolveLibraryKey(contentId, contentType, parentId)
+            val item = libraryRepository.getItem(key) ?: return@launch
+            // Stored as the lowercase enum constant name.
+            libraryRepository.upsertItem(item.copy(videoScaleMode = mode.name.lowercase()))
+            libraryRepository.getItem(key)?.let { pushItemToServer(it, null) }
+        }
+    }
+
     private fun saveOverride(contentId: String, contentType: String, name: String, parentId: String?, change: (LibraryItem) -> LibraryItem) {
         viewModelScope.launch(Dispatchers.IO) {
             val key = resolveLibraryKey(contentId, contentType, parentId)

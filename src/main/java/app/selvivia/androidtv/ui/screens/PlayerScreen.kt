@@ -242,6 +242,13 @@ fun PlayerScreen(
     val isSeeking = remember { mutableStateOf(false) }
     // The zoom button steps through the scale modes in their declared order.
     val scaleMode = remember { mutableStateOf(VideoScaleMode.FIT) }
+    // The zoom mode saved for the title (trailers keep none) comes back when it plays.
+    LaunchedEffect(facade.session.launchState.contentId) {
+        val launch = facade.session.launchState
+        val contentId = launch.contentId ?: return@LaunchedEffect
+        if (launch.isTrailer) return@LaunchedEffect
+        libraryViewModel.getSavedVideoScaleMode(contentId, launch.contentType ?: "", launch.parentId)?.let { scaleMode.value = it }
+    }
     // The controls' bottom chrome (px) that subtitles are kept above.
     val bottomChromeHeight = remember { mutableIntStateOf(0) }
     val presentationState = rememberPresentationState(player)
@@ -298,7 +305,7 @@ fun PlayerScreen(
                 suggestedTitle = launchState.title.ifBlank { initialTitle },
                 modifier = Modifier,
                 uiState = state,
-                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, scaleMode, onExternalStream, onOpenPerson) { currentOnBack() } },
+                playbackActions = remember(facade, player) { playerActions(facade, player, isSeeking, bottomChromeHeight, scaleMode, libraryViewModel, onExternalStream, onOpenPerson) { currentOnBack() } },
                 canSeek = !state.isLive,
                 subtitleSyncState = subtitleState,
                 canPause = !state.isLive,
@@ -374,6 +381,7 @@ private fun playerActions(
     isSeeking: MutableState<Boolean>,
     bottomChromeHeight: MutableIntState,
     scaleMode: MutableState<VideoScaleMode>,
+    libraryViewModel: PlayerLibraryViewModel,
     onExternalStream: (Stream, String, AddonActionCloseMode) -> Unit,
     onOpenPerson: (String) -> Unit,
     onBack: () -> Unit,
@@ -392,7 +400,13 @@ private fun playerActions(
         onStreamsPickerClosed = facade::onStreamsPickerClosed,
         onStreamSelected = onStreamSelected,
         onStreamsRefresh = { facade.refreshStreams() },
-        onToggleZoomMode = { scaleMode.value = VideoScaleMode.entries[(scaleMode.value.ordinal + 1) % VideoScaleMode.entries.size] },
+        onToggleZoomMode = {
+            scaleMode.value = VideoScaleMode.entries[(scaleMode.value.ordinal + 1) % VideoScaleMode.entries.size]
+            val launch = facade.session.launchState
+            if (launch.contentId != null && !launch.isTrailer) {
+                libraryViewModel.saveVideoScaleMode(launch.contentId, launch.contentType ?: "", launch.parentId, scaleMode.value)
+            }
+        },
         onSeekingChanged = PlayerScreenLambda15(facade, isSeeking, 0),
         onControlsVisibilityChanged = { facade.episodeFlow.controlsVisible.value = it },
         onBottomChromeHeightChanged = { bottomChromeHeight.intValue = it },

@@ -45,6 +45,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.view.Display
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.ui.AspectRatioFrameLayout
@@ -110,7 +112,8 @@ class PlayerRouteTest {
             val scope = rememberCoroutineScope()
             val routes = ProfileNavGraphBuilder(
                 profile, { _, _, _ -> }, {}, { _, _, _ -> }, focus, library, settings, appViewModel, nav,
-                mutableStateOf(emptyList()), { _, _, _ -> }, "start", mutableStateOf(ProfileSettings()), scope, { _, _ -> },
+                mutableStateOf(emptyList()), { _, _, _ -> }, "start", mutableStateOf(ProfileSettings()), scope,
+                { _, title -> nav.navigate(playerRoute("_autoplay_", title)) },
                 mutableIntStateOf(0), {}, mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
             )
             NavHost(nav, "start") {
@@ -136,6 +139,16 @@ class PlayerRouteTest {
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Player settings").performClick()
+    }
+
+    @Test
+    fun detailsPlayAutoplaysTheTitle() {
+        openRoute("details/movie/tt9900001")
+        rule.waitUntil(20_000) { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused() and hasText("Play")).performKeyInput { pressKey(Key.DirectionCenter) }
+        // The player gets the title's launch state: it fetches the title's streams and plays one.
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it == "/media/tt9900001/1080p.mp4" } }
+        assertEquals("The Lantern Keeper", onScreen()!!.session.launchState.title)
     }
 
     @Test
@@ -293,6 +306,39 @@ class PlayerRouteTest {
         rule.onNodeWithText("Zoom").performClick()
         rule.waitForIdle()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, videoFrame().resizeMode)
+    }
+
+    @Test
+    fun zoomModeIsRememberedForTheTitle() {
+        openPlayer()
+        val subtitles = { onScreen()!!.trackController.subtitleViewModel.state.value }
+        rule.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            onScreen()?.session?.autoplayUrl?.contains("/media/") == true && subtitles().availableTracks.isNotEmpty()
+        }
+        // A subtitle pick puts the title in the library, which keeps the zoom mode.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Subtitles").performClick()
+        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
+            rule.onRoot().performKeyInput { pressKey(it) }
+        }
+        rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") } != null }
+        rule.onNodeWithText("Zoom").performClick()
+        rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.videoScaleMode == "zoom" }
+        // Played again, the title opens zoomed.
+        rule.runOnUiThread { navController.popBackStack() }
+        rule.waitUntil(5_000) { onScreen() == null }
+        openPlayerAgain()
+        rule.waitUntil(10_000) { onScreen() != null && runCatching { videoFrame().resizeMode }.getOrNull() == AspectRatioFrameLayout.RESIZE_MODE_ZOOM }
+        runBlocking {
+            container.libraryRepository.removeItemLocally("p1", "tt9900001")
+            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+        }
+    }
+
+    private fun openPlayerAgain() = rule.runOnUiThread {
+        _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
+        navController.navigate(playerRoute("", "The Lantern Keeper"))
     }
 
     @Test
