@@ -22,7 +22,13 @@ import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.SelviViaApplication
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.details.DetailsViewModel
+import app.selvivia.androidtv.ui.screens.details.DetailsViewModelFactory
 import app.selvivia.androidtv.ui.screens.details.v2.DetailsScreenV2
 import app.selvivia.androidtv.ui.screens.person.PersonScreen
 import app.selvivia.androidtv.ui.screens.hub.resolveHub
@@ -104,6 +110,15 @@ internal class ProfileNavGraphBuilder(
             val onPlayStream: (String, String?) -> Unit = { metaId, videoId ->
                 navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
             }
+            // The trailer screen plays the launch state the app's trailer opener sets from the page's meta
+            // (the page's own view model, which both pages take from this entry).
+            val application = LocalContext.current.applicationContext as SelviViaApplication
+            val details: DetailsViewModel = viewModel {
+                DetailsViewModelFactory(appViewModel.metaRepository, application, appViewModel.addonRepository, 0).invoke(this)
+            }
+            val onOpenTrailer: () -> Unit = {
+                details.uiState.value.meta?.toPreview()?.let { SelviViaAppLambda28(focusState, this@ProfileNavGraphBuilder.route, navController, 1)(type, id, it) }
+            }
             // The immersive page unless the profile chose the classic one; each page's switch
             // writes the other layout.
             if (settings.value.detailsLayout == "classic") {
@@ -114,7 +129,7 @@ internal class ProfileNavGraphBuilder(
                     addonRepository = appViewModel.addonRepository,
                     metaRepository = appViewModel.metaRepository,
                     onPlayStream = onPlayStream,
-                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenTrailer = onOpenTrailer,
                     onOpenPerson = { personId -> navigate("person/$personId") },
                     onOpenDetails = openDetails,
                     onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
@@ -130,7 +145,7 @@ internal class ProfileNavGraphBuilder(
                     metaRepository = appViewModel.metaRepository,
                     onPlayStream = onPlayStream,
                     onPlayUrl = { url, title -> navigate(playerRoute(url, title)) },
-                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenTrailer = onOpenTrailer,
                     onOpenPerson = { personId -> navigate("person/$personId") },
                     onOpenDetails = openDetails,
                     onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "classic") } },

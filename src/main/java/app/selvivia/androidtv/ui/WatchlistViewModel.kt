@@ -152,6 +152,7 @@ class WatchlistViewModel(
                     type = type,
                     name = name,
                     poster = poster,
+                    inLibrary = true,
                     watchlistId = watchlistId,
                     inLibraryAt = 0L,
                     inWatchlistAt = now,

@@ -8,6 +8,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +59,29 @@ fun CreateListFlow(
         actions.addToWatchlist(imdbId, list.id, type, name, poster, derivedAge)
         onFinished()
     }
+    val create: () -> Unit = create@{
+        val newName = listName.trim()
+        if (newName.isEmpty()) return@create
+        when (target) {
+            NewListTarget.SELVIVIA -> actions.createWatchlist(newName) { addTo(it) }
+            NewListTarget.TRAKT -> BulkAddToWatchlistFlow10(
+                watchlistActions = actions,
+                isCreating = isCreating,
+                bulkItems = listOf(BulkAddItem(imdbId, type.orEmpty(), name.orEmpty(), poster)),
+                onSaveSuccess = {},
+                onDismiss = onFinished,
+                createTraktList = createTraktList,
+                showLimitError = showLimitError,
+            )(newName)
+            NewListTarget.MDBLIST -> actions.createMdblistWatchlist(newName) { result ->
+                when (result) {
+                    is CreateMdblistListResult.Success -> addTo(result.watchlist)
+                    is CreateMdblistListResult.LimitExceeded -> error = limitText
+                    is CreateMdblistListResult.Error -> error = result.code
+                }
+            }
+        }
+    }
     GlassCenteredModal(onDismiss = onFinished, initialFocus = fieldFocus) {
         Column(Modifier.padding(GlassTokens.CardPadding)) {
             Text(stringResource(R.string.create_list_name_title), color = GlassTokens.RowText)
@@ -64,6 +90,9 @@ fun CreateListFlow(
                 value = listName,
                 onValueChange = { listName = it },
                 singleLine = true,
+                // The keyboard's action key creates the list as the button does.
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+                keyboardActions = KeyboardActions(onDone = { create() }),
                 textStyle = TextStyle(color = androidx.compose.ui.graphics.Color.White),
                 cursorBrush = SolidColor(androidx.compose.ui.graphics.Color.White),
                 modifier = Modifier.fillMaxWidth().focusRequester(fieldFocus)
@@ -71,29 +100,7 @@ fun CreateListFlow(
             )
             (error ?: limitText.takeIf { !createTraktList.value })?.let { Text(it, color = GlassTokens.SubtitleText, modifier = Modifier.padding(top = 8.dp)) }
             Spacer(Modifier.height(16.dp))
-            GlassConfirmButton(stringResource(R.string.create_list_confirm), onClick = {
-                val newName = listName.trim()
-                if (newName.isEmpty()) return@GlassConfirmButton
-                when (target) {
-                    NewListTarget.SELVIVIA -> actions.createWatchlist(newName) { addTo(it) }
-                    NewListTarget.TRAKT -> BulkAddToWatchlistFlow10(
-                        watchlistActions = actions,
-                        isCreating = isCreating,
-                        bulkItems = listOf(BulkAddItem(imdbId, type.orEmpty(), name.orEmpty(), poster)),
-                        onSaveSuccess = {},
-                        onDismiss = onFinished,
-                        createTraktList = createTraktList,
-                        showLimitError = showLimitError,
-                    )(newName)
-                    NewListTarget.MDBLIST -> actions.createMdblistWatchlist(newName) { result ->
-                        when (result) {
-                            is CreateMdblistListResult.Success -> addTo(result.watchlist)
-                            is CreateMdblistListResult.LimitExceeded -> error = limitText
-                            is CreateMdblistListResult.Error -> error = result.code
-                        }
-                    }
-                }
-            })
+            GlassConfirmButton(stringResource(R.string.create_list_confirm), onClick = create)
         }
     }
 }

@@ -210,9 +210,21 @@ internal fun ReviewCard(
         modifier = Modifier.fillMaxWidth().height(CARD_HEIGHT),
         containerColor = TakeoverCardFill,
         onFocusChanged = onFocused,
-    ) {
-        // Only a spoiler review is hidden, whichever flag the grid cell hands in.
-        ReviewHeader(review, spoilerHidden && review.spoiler, baseColor = TakeoverCardFill, mutedColor = DimText)
+    ) { focused ->
+        // The header over the review's text; a spoiler review hidden by the grid's flag shows the veil
+        // instead, and a shown one carries the spoiler chip.
+        val veiled = spoilerHidden && review.spoiler
+        Column(Modifier.fillMaxSize().padding(CARD_PADDING)) {
+            ReviewHeader(review, review.spoiler && !veiled, baseColor = Color.White, mutedColor = DimText)
+            Spacer(Modifier.height(HEADER_TO_BODY_GAP))
+            if (veiled) {
+                SpoilerBody(Color.White, if (focused) Color.White.copy(alpha = 0.12f) else CanvasRowFills.resting,
+                    Modifier.fillMaxWidth().weight(1f))
+            } else {
+                Text(review.text, style = LocalTypography.current.bodyLarge, maxLines = 6, overflow = TextOverflow.Ellipsis,
+                    color = Color.White.copy(alpha = if (focused) 0.92f else 0.85f), modifier = Modifier.fillMaxWidth().weight(1f))
+            }
+        }
     }
 }
 

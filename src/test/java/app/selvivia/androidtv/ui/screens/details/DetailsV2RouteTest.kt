@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.isFocusable
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -29,13 +29,16 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
-import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryActions
+import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.LocalLibraryActions
+import app.selvivia.androidtv.ui.LocalLibraryItems
+import app.selvivia.androidtv.ui.WatchlistViewModel
+import app.selvivia.androidtv.ui.player._state
 import app.selvivia.androidtv.ui.LocalWatchlistActions
 import app.selvivia.androidtv.ui.LocalWatchlists
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
@@ -77,13 +80,8 @@ class DetailsV2RouteTest {
     private val played = mutableListOf<Pair<String, String?>>()
     private val opened = mutableListOf<Pair<String, String>>()
     private val marked = mutableListOf<String>()
-    private val listed = mutableListOf<Pair<String, String>>()
     private val libraryActions = LibraryActions(
         { id, _, _, _, _ -> marked += "watched $id" }, { _ -> }, { id, _ -> marked += "unwatched $id" }, { _ -> }, { _ -> }, { _ -> },
-    )
-    private val watchlistActions = WatchlistActions(
-        { id, listId, _, _, _, _ -> listed += id to listId },
-        { _, _ -> }, { _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _ -> }, { _, _ -> },
     )
 
     private var profile: Profile? = null
@@ -101,11 +99,16 @@ class DetailsV2RouteTest {
             val factory = rememberSelviViaContainerViewModelFactory()
             nav = remember { RootPreservingNavHostController(app) }
             val settingsModel: SettingsViewModel = viewModel(factory = factory)
+            val libraryModel: LibraryViewModel = viewModel(factory = factory)
+            // The app's own add to a list, which the page then shows from the library.
+            val watchlistModel: WatchlistViewModel = viewModel(factory = factory)
+            val libraryItems = libraryModel.allItems.collectAsStateWithLifecycle(emptyMap())
+            val watchlists = watchlistModel.watchlists.collectAsStateWithLifecycle(emptyList())
             val settings = settingsModel.settings.collectAsStateWithLifecycle(ProfileSettings())
             layout = { settings.value.detailsLayout }
             val routes = ProfileNavGraphBuilder(
                 profile, { type, id, _ -> opened += type to id }, {}, { _, _, _ -> }, viewModel<FocusStateViewModel>(),
-                viewModel(factory = factory), settingsModel, viewModel(factory = factory), nav,
+                libraryModel, settingsModel, viewModel(factory = factory), nav,
                 mutableStateOf(emptyList()), { _, _, _ -> }, "start", settings, rememberCoroutineScope(),
                 { item, _ -> played += item.imdbId to item.currentVideoId }, mutableIntStateOf(0), {},
                 mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
@@ -113,8 +116,12 @@ class DetailsV2RouteTest {
             CompositionLocalProvider(
                 LocalImageLoader provides noArt,
                 LocalLibraryActions provides libraryActions,
-                LocalWatchlists provides listOf(Watchlist("w1", "Favourites", 0, 0)),
-                LocalWatchlistActions provides watchlistActions,
+                LocalWatchlists provides watchlists.value,
+                LocalLibraryItems provides libraryItems.value,
+                LocalWatchlistActions provides WatchlistActions(
+                    watchlistModel::addToWatchlist,
+                    { _, _ -> }, { _ -> }, { _, _ -> }, watchlistModel::createWatchlist, { _, _ -> }, { _, _ -> }, { _ -> }, { _, _ -> },
+                ),
             ) {
                 NavHost(nav, "start") {
                     composable("start") { }
@@ -184,10 +191,16 @@ class DetailsV2RouteTest {
         assertEquals("movie" to "tt9900004", opened.single())
 
         back()
-        click("Cast & Crew")
-        click("Mara Lindqvist")
+        rule.onNode(hasText("Cast & Crew") and isFocusable()).requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+        // The takeover takes focus on its first card, which the remote's select key opens.
+        val mara = isFocused() and (hasText("Mara Lindqvist") or hasAnyDescendant(hasText("Mara Lindqvist")))
+        waitFor { rule.onAllNodes(mara).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(mara).performKeyInput { pressKey(Key.DirectionCenter) }
         waitFor { nav.currentDestination?.route == "person/{personId}" }
         assertEquals("501", nav.currentBackStackEntry?.arguments?.getString("personId"))
+        // Back from the person reopens the cast takeover on that person.
+        rule.runOnUiThread { nav.popBackStack() }
+        waitFor { rule.onAllNodes(mara).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -195,22 +208,29 @@ class DetailsV2RouteTest {
         openRoute("details/movie/tt9900001")
         waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
         click("Reviews")
-        await("harbourwatcher")
+        await("Slow, patient and worth every minute")
         back()
+        // Closing the takeover gives focus back to the page's explore row.
+        waitFor { rule.onAllNodes(isFocused() and hasText("Cast & Crew")).fetchSemanticsNodes().isNotEmpty() }
 
         click("Like")
         waitFor { standIns.backend.accounts.getValue(profile!!.profileKey).reactions.isNotEmpty() }
         click("Mark watched")
         waitFor { marked.isNotEmpty() }
         assertEquals(listOf("watched tt9900001"), marked)
+        // A new profile has no list yet: the picker makes one, named with the keyboard's action key.
         click("Add to watchlist")
-        // The list picker opens in its own window; its row takes the click.
-        await("Favourites")
-        rule.onNodeWithText("Favourites").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { listed.isNotEmpty() }
-        assertEquals(listOf("tt9900001" to "w1"), listed)
+        click("Create new list")
+        waitFor { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("Weekend")
+        rule.onNode(hasSetTextAction()).performImeAction()
+        // The title, new to the library, shows as listed once added.
+        waitFor { rule.onAllNodes(hasContentDescription("Remove from Weekend")).fetchSemanticsNodes().isNotEmpty() }
+        _state = null   // another test's launch state is not this page's
         click("Trailer")
         waitFor { nav.currentDestination?.route == "trailer_embed" }
+        // The trailer screen plays the launch state the page set for this title.
+        assertEquals("tt9900001", _state?.trailerImdbId)
     }
 
     @Test

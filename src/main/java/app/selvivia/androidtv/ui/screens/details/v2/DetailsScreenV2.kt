@@ -28,6 +28,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -192,7 +194,8 @@ fun DetailsScreenV2(
     val playEpisode = currentVideo ?: seriesState?.episodeId?.let { episodeId -> videos.firstOrNull { it.id == episodeId } }
         ?: defaultEpisode
 
-    var exploreMode by remember(type, id) { mutableStateOf(DetailsExploreMode.NONE) }
+    // Saved with the back stack entry, so coming back from a person, a title or the player reopens the takeover.
+    var exploreMode by rememberSaveable(type, id) { mutableStateOf(DetailsExploreMode.NONE) }
     val entryFocus = remember { TakeoverEntryFocus() }
     var settingsOpen by remember { mutableStateOf(false) }
     var itemDrawerOpen by remember { mutableStateOf(false) }
@@ -223,7 +226,12 @@ fun DetailsScreenV2(
     val closeExplore: () -> Unit = {
         releaseExplore(exploreMode, model)
         exploreMode = DetailsExploreMode.NONE
-        runCatching { exploreRequester.requestFocus() }
+    }
+    // Focus follows the takeover: into it (its entry focus) once it is composed, back to the explore row once it closes.
+    LaunchedEffect(exploreMode) {
+        withFrameNanos { }
+        if (exploreMode != DetailsExploreMode.NONE) entryFocus.request?.invoke()
+        else if (initialFocusHandled) runCatching { exploreRequester.requestFocus() }
     }
     val openStreams: () -> Unit = {
         val video = if (isSeries) playEpisode else null
@@ -353,12 +361,13 @@ fun DetailsScreenV2(
                 // The explore row: each button opens its takeover.
                 Row(horizontalArrangement = Arrangement.spacedBy(PLAY_PAIR_GAP)) {
                     val firstMode = if (isSeries) DetailsExploreMode.EPISODES else DetailsExploreMode.CAST
-                    listOfNotNull(
+                    val modes = listOfNotNull(
                         DetailsExploreMode.EPISODES.takeIf { isSeries && uiState.seasons.isNotEmpty() },
                         DetailsExploreMode.CAST.takeIf { knownTitle },
                         DetailsExploreMode.SIMILAR.takeIf { knownTitle },
                         DetailsExploreMode.REVIEWS.takeIf { knownTitle },
-                    ).forEach { mode ->
+                    )
+                    modes.forEach { mode ->
                         val label = when (mode) {
                             DetailsExploreMode.EPISODES -> R.string.details_episodes
                             DetailsExploreMode.CAST -> R.string.details_cast_crew
@@ -368,6 +377,8 @@ fun DetailsScreenV2(
                         ActionButton(
                             stringResource(label), null, { openExplore(mode) },
                             focusRequester = if (mode == firstMode) exploreRequester else null,
+                            // The row shares the stack's width.
+                            width = (STACK_WIDTH.value - PLAY_PAIR_GAP.value * (modes.size - 1)) / modes.size,
                         )
                     }
                 }
