@@ -56,6 +56,7 @@ import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.WatchlistViewModel
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.SettingsFocusState
+import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import app.selvivia.androidtv.ui.shell.LocalNavRailPadding
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
 
@@ -102,6 +103,8 @@ fun SettingsScreen(
     var filtersUnlocked by remember { mutableStateOf(false) }
     val rowRequesters = remember { categories.associateWith { FocusRequester() } }
     val shouldAutoFocus = LocalShouldAutoFocus.current
+    // The rail's end-ward arrow moves focus here: onto the selected category.
+    val contentFocusRequester = LocalContentFocusRequester.current
     val profile by settingsModel.activeProfile.collectAsState()
 
     fun saveFocus(category: SettingsCategory, key: String?) {
@@ -146,7 +149,8 @@ fun SettingsScreen(
                         onClick = { select(); enterPane() },
                         onFocused = select,
                         onMoveIntoPane = enterPane,
-                        modifier = Modifier.focusRequester(rowRequesters.getValue(category)),
+                        modifier = Modifier.focusRequester(rowRequesters.getValue(category))
+                            .then(if (category == selected) Modifier.focusRequester(contentFocusRequester) else Modifier),
                     )
                 }
             }

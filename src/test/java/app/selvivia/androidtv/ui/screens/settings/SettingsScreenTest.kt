@@ -2,6 +2,11 @@ package app.selvivia.androidtv.ui.screens.settings
 
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.assertIsFocused
@@ -18,6 +23,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.newProfile
+import app.selvivia.androidtv.ui.shell.AppShell
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
@@ -37,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The settings route: a pane edits the active profile, which is stored and sent to the stand-in backend. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,6 +143,24 @@ class SettingsScreenTest {
         assertEquals(0, backs)
         rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         assertEquals(1, backs)
+    }
+
+    @Test fun rightFromTheRailMovesFocusIntoTheSettings() {
+        val c = app.container
+        val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
+        rule.setContent {
+            SelviViaTheme {
+                AppShell("settings", {}, Profile("p1", "Ana"), emptyList(), true, false, false) {
+                    SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {})
+                }
+            }
+        }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        // Left from the category list opens the rail on Settings; Right leaves it for the screen.
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun configurationPaneShowsTheProfilesConfigurationLink() {
