@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.screens.board
 
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -382,6 +383,7 @@ fun BoardScreen(
             .alpha(0f)
             .initialFocus(initialFocusState)
             .focusTrampoline(initialFocusContentRequester)
+            .focusable()
       )
     }
 
