@@ -3,6 +3,7 @@ package app.selvivia.androidtv.harness
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -12,6 +13,7 @@ import android.view.KeyEvent
 import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -189,9 +191,12 @@ class StartHarness {
         runCatching { PixelCopy.request(activity.window, bitmap, { copied = it == PixelCopy.SUCCESS }, Handler(Looper.getMainLooper())) }
         shadowOf(Looper.getMainLooper()).idle()
         if (!copied) view.draw(Canvas(bitmap))
-        // A dialog over the activity is drawn on top, centred as its window is.
-        topWindow(activity).takeIf { it != view }?.let { top ->
+        // Each dialog over the activity is drawn on top, centred as its window is, over the dim its
+        // window asks for (the system's compositor draws that dim, not the dialog's own views).
+        windows().filter { it != view }.forEach { top ->
             val canvas = Canvas(bitmap)
+            (top.layoutParams as? WindowManager.LayoutParams)?.takeIf { it.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0 }
+                ?.let { canvas.drawColor(Color.argb((it.dimAmount * 255).toInt(), 0, 0, 0)) }
             canvas.translate((view.width - top.width) / 2f, (view.height - top.height) / 2f)
             top.draw(canvas)
         }
@@ -204,11 +209,14 @@ class StartHarness {
     private fun composeRoot(activity: Activity): ViewRootForTest? = findRoot(topWindow(activity))
 
     /** The last window added and still attached: a dialog over the activity, or the activity's own. */
-    private fun topWindow(activity: Activity): View {
+    private fun topWindow(activity: Activity): View = windows().lastOrNull() ?: activity.window.decorView
+
+    /** The windows with Compose content, bottom to top. */
+    private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return views.filterIsInstance<View>().lastOrNull { it.isAttachedToWindow && findRoot(it) != null } ?: activity.window.decorView
+        return views.filterIsInstance<View>().filter { it.isAttachedToWindow && findRoot(it) != null }
     }
 
     private fun findRoot(view: View): ViewRootForTest? = when (view) {
