@@ -63,11 +63,13 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
 
     /**
      * Another device's profile, there from the start, as that device made it: the profile a user
-     * imports by its key (OTHER_DEVICE_KEY). It uses the addon server and has no avatar or PIN; its
+     * imports by its key (OTHER_DEVICE_KEY). It uses the addon server, searches through it (searchSource
+     * "addon", a setting only the backend brings) and has no avatar or PIN; its
      * library holds two titles of the data set, the first watched a third of the way.
      */
     private fun addOtherDevicesAccount() {
-        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira", "addons" to listOf(obj("url" to "${addonUrl()}/manifest.json", "enabled" to true)))).apply {
+        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira", "addons" to listOf(obj("url" to "${addonUrl()}/manifest.json", "enabled" to true)),
+            "settings" to obj("searchSource" to "addon"))).apply {
             screens += defaultScreens()
             hubs += listOf("genres", "decades").mapIndexed { i, k -> obj("id" to i + 1, "systemKey" to k, "name" to k.replaceFirstChar(Char::uppercase), "detailViewType" to "grid") }
             StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEachIndexed { i, t ->

@@ -43,3 +43,28 @@ fun newProfile(name: String, pin: String? = null, key: String = generateShortId(
         store.clear()
     }
 }
+
+/**
+ * Another device's profile added by its [key] as the picker's import adds it: fetched from the
+ * backend stand-in, stored (its sync brings its library), and made active.
+ */
+fun importedProfile(key: String): Profile = runBlocking {
+    val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    val cm = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    })
+    app.container.userSettingsRepository.deleteProfile(key)
+    app.container.userSettingsRepository.setSettingsDirty(false)
+    val store = ViewModelStore()
+    try {
+        val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
+        withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } }
+        model.fetchProfileForImport(key).getOrThrow().also {
+            model.commitImportedProfile(it)
+            app.container.userSettingsRepository.setActiveProfileId(it.id)
+        }
+    } finally {
+        store.clear()
+    }
+}

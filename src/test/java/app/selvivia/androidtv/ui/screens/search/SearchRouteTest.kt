@@ -37,23 +37,27 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.stubs.StandIns
-import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.AppUiState
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
-import app.selvivia.androidtv.ui.newProfile
+import app.selvivia.androidtv.ui.importedProfile
+import app.selvivia.androidtv.ui.shell.AppShell
+import app.selvivia.androidtv.ui.shell.LocalOpenNavDrawer
+import app.selvivia.androidtv.ui.shell.NavDestination
+import app.selvivia.androidtv.stubs.BackendStandIn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.isFocused
 import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import coil.ImageLoader
 import coil.compose.LocalImageLoader
 import coil.intercept.Interceptor
 import coil.request.ErrorResult
-import app.selvivia.androidtv.runBlocking
-import kotlinx.coroutines.flow.first
-import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -62,11 +66,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /**
  * The search route from the route table for a profile whose settings on the backend say
- * searchSource "addon" (brought in by the app's sync), against the stand-in addon.
+ * searchSource "addon" (another device's, added by its key), in the app's shell, against the stand-in addon.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -80,16 +85,13 @@ class SearchRouteTest {
     private val opened = mutableListOf<Pair<String, String>>()
     private lateinit var settingsModel: SettingsViewModel
 
+    private lateinit var openRail: () -> Unit
+
     private fun openSearch() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        // The app makes the profile; another device then sets its search source to "addon" on the
-        // backend (its settings patch carries what differs from the defaults), and the app's sync brings that in.
-        val account = standIns.backend.accounts.getValue(newProfile("Ana").profileKey)
-        account.profile = JsonObject(account.profile + ("settings" to obj("searchSource" to "addon")))
-        val profile = runBlocking {
-            app.container.syncService.syncActiveProfile(null, "test")
-            app.container.userSettingsRepository.activeProfile.first()!!
-        }
+        // Another device's profile, added by its key: that device searches through its addons
+        // (its settings on the backend say searchSource "addon"), which the import brings in.
+        val profile = importedProfile(BackendStandIn.OTHER_DEVICE_KEY)
         val noArt = ImageLoader.Builder(app)
             .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
             .build()
@@ -106,9 +108,13 @@ class SearchRouteTest {
                 { _, _, _ -> }, "start", settings, rememberCoroutineScope(), { _, _ -> }, mutableIntStateOf(0), {},
                 mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
             )
-            NavHost(nav, "start") {
-                composable("start") { }
-                routes(this)
+            // In the app's shell, as the app shows its routes.
+            AppShell("search", {}, profile, listOf(NavDestination("search", Icons.Filled.Search, "Search")), true, false, false) {
+                openRail = LocalOpenNavDrawer.current
+                NavHost(nav, "start") {
+                    composable("start") { }
+                    routes(this)
+                }
             }
             LaunchedEffect(Unit) { nav.navigate("search") }
         } }
@@ -162,6 +168,17 @@ class SearchRouteTest {
             settingsModel.settings.value.searchSource == "native" && !shows("Switch to native search") && !shows("Trending today") &&
                 shows("The Lantern Keeper Returns")
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the open rail draws its icons and backdrop
+    fun theRailsForwardKeyEntersTheAddonSearchField() {
+        openSearch()
+        waitFor("the addon search") { shows("Switch to native search") }
+        rule.runOnIdle { openRail() }
+        waitFor("the rail's focus") { rule.onAllNodes(isFocused() and hasText("Search")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        waitFor("the field's focus") { rule.onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
