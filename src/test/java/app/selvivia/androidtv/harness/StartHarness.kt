@@ -114,6 +114,8 @@ class StartHarness {
                     for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                         // From the D-pad, as a remote sends them (text fields then let focus move on).
                         val event = KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
+                        // From the remote's device: a text field lets only a D-pad device's keys move focus on.
+                        (org.robolectric.shadow.api.Shadow.extract<Any>(event) as org.robolectric.shadows.ShadowInputEvent).setDevice(REMOTE)
                         if (window == activity.window.decorView) activity.dispatchKeyEvent(event)
                         else window.dispatchKeyEvent(event)
                     }
@@ -221,6 +223,9 @@ class StartHarness {
 
     companion object {
         fun harnessing() = System.getProperty("harness") == "true"
+        val REMOTE: InputDevice by lazy {
+            org.robolectric.shadows.InputDeviceBuilder.newBuilder().setId(1).setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
+        }
         const val MAIN_ACTIVITY = "app.selvivia.androidtv.MainActivity"
         const val APPLICATION = "app.selvivia.androidtv.SelviViaApplication"
         val KEYS = mapOf(
