@@ -94,12 +94,13 @@ class DeviceRegistrationTest {
     private fun serverItem(id: String) = obj("imdbId" to id, "type" to "movie", "name" to id, "inLibrary" to true, "updatedAt" to nowMs())
 
     /** A profile made by the app, "sync01" and active; [serverIds] added on the server by another device, [localId] edited here. */
-    private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account = runBlocking {
+    private fun seedProfile(localId: String, vararg serverIds: String): BackendStandIn.Account {
+        // Outside runBlocking: nested in it, newProfile would park the main looper that the app's work may need.
         newProfile("Ana", key = "sync01")
         val account = standIns.backend.accounts.getValue("sync01")
         serverIds.forEach { account.addElsewhere(it) }
-        app.container.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true))
-        account
+        runBlocking { app.container.libraryRepository.upsertItem(LibraryItem(imdbId = localId, type = "movie", name = "Local", poster = null, inLibrary = true)) }
+        return account
     }
 
     private fun localIds() = runBlocking { app.container.libraryRepository.getAllItemsForProfile("sync01").map { it.imdbId }.toSet() }

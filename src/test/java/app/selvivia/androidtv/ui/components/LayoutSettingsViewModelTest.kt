@@ -25,9 +25,10 @@ class LayoutSettingsViewModelTest {
     @After fun forgetToken() = runBlocking { app.container.userSettingsRepository.clearDeviceToken() }
 
     @Test
-    fun screenLayoutIsSavedOnTheBackendThenStored() = runBlocking {
+    fun screenLayoutIsSavedOnTheBackendThenStored() {
         val c = app.container
-        // A new profile: its account's first sync brings the Home screen (id 1).
+        // A new profile: its account's first sync brings the Home screen (id 1). Made outside runBlocking, which
+        // nested would park the main looper that the app's work may need.
         newProfile("Ana")
 
         val vm = LayoutSettingsViewModel(c.backendHttpClient, c.userSettingsRepository, c.catalogRepository)
@@ -41,6 +42,6 @@ class LayoutSettingsViewModelTest {
 
         assertEquals(LayoutSettingsViewModel.State.Saved, vm.state.value)
         assertTrue(changed)
-        assertEquals("grid", c.catalogRepository.screens.first().single { it.id == 1 }.viewType)
+        assertEquals("grid", runBlocking { c.catalogRepository.screens.first() }.single { it.id == 1 }.viewType)
     }
 }

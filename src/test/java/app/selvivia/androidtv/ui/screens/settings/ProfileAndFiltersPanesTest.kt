@@ -16,7 +16,6 @@ import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
-import app.selvivia.androidtv.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
@@ -40,7 +39,8 @@ class ProfileAndFiltersPanesTest {
 
     @After fun stop() { runCatching { standIns.close() } }
 
-    private fun openSettings(pinSet: Boolean = false) = runBlocking {
+    private fun openSettings(pinSet: Boolean = false) {
+        // Not in runBlocking: nested in it, newProfile would park the main looper that the app's work may need.
         newProfile("Ana", pin = "1234".takeIf { pinSet }, key = "key1")
         val c = app.container
         val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)

@@ -45,11 +45,11 @@ class SettingsScreenTest {
     private val standIns = StandIns().start()
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
 
-    @Before fun profile() = runBlocking {
+    @Before fun profile() {
+        // Not in runBlocking: nested in it, newProfile would park the main looper that the app's work may need.
         newProfile("Ana", key = "key1")
-        val settings = app.container.userSettingsRepository
         // The settings store outlives a test's Application: an earlier test's edit may be pending.
-        settings.setSettingsDirty(false)
+        runBlocking { app.container.userSettingsRepository.setSettingsDirty(false) }
     }
 
     @After fun stop() { runCatching { standIns.close() } }
