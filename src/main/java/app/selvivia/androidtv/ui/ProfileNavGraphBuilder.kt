@@ -20,9 +20,18 @@ import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.model.enabledAddons
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.player.buildAutoplayLaunchState
+import app.selvivia.androidtv.domain.stremio.toPreview
+import app.selvivia.androidtv.SelviViaApplication
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
 import app.selvivia.androidtv.ui.screens.details.DetailsScreen
+import app.selvivia.androidtv.ui.screens.details.DetailsViewModel
+import app.selvivia.androidtv.ui.screens.details.DetailsViewModelFactory
 import app.selvivia.androidtv.ui.screens.details.v2.DetailsScreenV2
 import app.selvivia.androidtv.ui.screens.person.PersonScreen
 import app.selvivia.androidtv.ui.screens.hub.resolveHub
@@ -34,6 +43,7 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsScreen
 import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.screenNameLabelRes
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 fun NavGraphBuilder.composable(
     route: String,
@@ -101,8 +111,27 @@ internal class ProfileNavGraphBuilder(
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
+            // The player autoplays the launch state left for it: the title's meta (cached by the
+            // page), the picked video and the profile's add-ons.
             val onPlayStream: (String, String?) -> Unit = { metaId, videoId ->
-                navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), null)
+                scope.launch {
+                    val meta = appViewModel.metaRepository.getMeta(type, metaId).getOrNull()?.meta
+                    val addons = profile.enabledAddons
+                    _state = buildAutoplayLaunchState(
+                        meta, type, videoId ?: metaId, addons,
+                        addons.associate { it.url to appViewModel.addonRepository.displayName(it) }, autoplay = true,
+                    )
+                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), meta?.name)
+                }
+            }
+            // The trailer screen plays the launch state the app's trailer opener sets from the page's meta
+            // (the page's own view model, which both pages take from this entry).
+            val application = LocalContext.current.applicationContext as SelviViaApplication
+            val details: DetailsViewModel = viewModel {
+                DetailsViewModelFactory(appViewModel.metaRepository, application, appViewModel.addonRepository, 0).invoke(this)
+            }
+            val onOpenTrailer: () -> Unit = {
+                details.uiState.value.meta?.toPreview()?.let { SelviViaAppLambda28(focusState, this@ProfileNavGraphBuilder.route, navController, 1)(type, id, it) }
             }
             // The immersive page unless the profile chose the classic one; each page's switch
             // writes the other layout.
@@ -114,7 +143,7 @@ internal class ProfileNavGraphBuilder(
                     addonRepository = appViewModel.addonRepository,
                     metaRepository = appViewModel.metaRepository,
                     onPlayStream = onPlayStream,
-                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenTrailer = onOpenTrailer,
                     onOpenPerson = { personId -> navigate("person/$personId") },
                     onOpenDetails = openDetails,
                     onOpenCollection = { tmdbId -> navigate("collection/$tmdbId") },
@@ -130,7 +159,7 @@ internal class ProfileNavGraphBuilder(
                     metaRepository = appViewModel.metaRepository,
                     onPlayStream = onPlayStream,
                     onPlayUrl = { url, title -> navigate(playerRoute(url, title)) },
-                    onOpenTrailer = { navigate("trailer_embed") },
+                    onOpenTrailer = onOpenTrailer,
                     onOpenPerson = { personId -> navigate("person/$personId") },
                     onOpenDetails = openDetails,
                     onSwitchLayout = { settingsViewModel.updateSettings { it.copy(detailsLayout = "classic") } },

@@ -3,6 +3,7 @@ package app.selvivia.androidtv.harness
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -12,6 +13,7 @@ import android.view.KeyEvent
 import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
@@ -114,6 +116,8 @@ class StartHarness {
                     for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
                         // From the D-pad, as a remote sends them (text fields then let focus move on).
                         val event = KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
+                        // From the remote's device: a text field lets only a D-pad device's keys move focus on.
+                        (org.robolectric.shadow.api.Shadow.extract<Any>(event) as org.robolectric.shadows.ShadowInputEvent).setDevice(REMOTE)
                         if (window == activity.window.decorView) activity.dispatchKeyEvent(event)
                         else window.dispatchKeyEvent(event)
                     }
@@ -189,9 +193,12 @@ class StartHarness {
         runCatching { PixelCopy.request(activity.window, bitmap, { copied = it == PixelCopy.SUCCESS }, Handler(Looper.getMainLooper())) }
         shadowOf(Looper.getMainLooper()).idle()
         if (!copied) view.draw(Canvas(bitmap))
-        // A dialog over the activity is drawn on top, centred as its window is.
-        topWindow(activity).takeIf { it != view }?.let { top ->
+        // Each dialog over the activity is drawn on top, centred as its window is, over the dim its
+        // window asks for (the system's compositor draws that dim, not the dialog's own views).
+        windows().filter { it != view }.forEach { top ->
             val canvas = Canvas(bitmap)
+            (top.layoutParams as? WindowManager.LayoutParams)?.takeIf { it.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0 }
+                ?.let { canvas.drawColor(Color.argb((it.dimAmount * 255).toInt(), 0, 0, 0)) }
             canvas.translate((view.width - top.width) / 2f, (view.height - top.height) / 2f)
             top.draw(canvas)
         }
@@ -204,11 +211,14 @@ class StartHarness {
     private fun composeRoot(activity: Activity): ViewRootForTest? = findRoot(topWindow(activity))
 
     /** The last window added and still attached: a dialog over the activity, or the activity's own. */
-    private fun topWindow(activity: Activity): View {
+    private fun topWindow(activity: Activity): View = windows().lastOrNull() ?: activity.window.decorView
+
+    /** The windows with Compose content, bottom to top. */
+    private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return views.filterIsInstance<View>().lastOrNull { it.isAttachedToWindow && findRoot(it) != null } ?: activity.window.decorView
+        return views.filterIsInstance<View>().filter { it.isAttachedToWindow && findRoot(it) != null }
     }
 
     private fun findRoot(view: View): ViewRootForTest? = when (view) {
@@ -221,6 +231,9 @@ class StartHarness {
 
     companion object {
         fun harnessing() = System.getProperty("harness") == "true"
+        val REMOTE: InputDevice by lazy {
+            org.robolectric.shadows.InputDeviceBuilder.newBuilder().setId(1).setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
+        }
         const val MAIN_ACTIVITY = "app.selvivia.androidtv.MainActivity"
         const val APPLICATION = "app.selvivia.androidtv.SelviViaApplication"
         val KEYS = mapOf(
