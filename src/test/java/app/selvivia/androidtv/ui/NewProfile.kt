@@ -62,7 +62,7 @@ fun importedProfile(key: String): Profile = runBlocking {
     val store = ViewModelStore()
     try {
         val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
-        withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } }
+        withContext(Dispatchers.Default) { withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } } }
         model.fetchProfileForImport(key).getOrThrow().also {
             model.commitImportedProfile(it)
             app.container.userSettingsRepository.setActiveProfileId(it.id)
