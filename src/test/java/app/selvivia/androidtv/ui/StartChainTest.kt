@@ -12,6 +12,8 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -222,14 +224,13 @@ class StartChainTest {
         openKeyEntry()
         val field = rule.onNode(hasSetTextAction())
         // A key of another length is not sent, not even with the keyboard's action key: the entry
-        // stays as typed and no answer comes back.
+        // stays as typed and no fetch starts (a sent key shows the spinner in the same frame).
         field.performTextInput("abc")
         field.performImeAction()
         field.performTextInput("defgh")
         field.performImeAction()
-        Thread.sleep(500)
-        rule.waitForIdle()
         field.assertTextEquals("abcdefgh")
+        rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertCountEquals(0)
         rule.onAllNodes(hasText("HTTP", substring = true)).assertCountEquals(0)
         // An unknown key of six is refused by the backend with its message; the entry is emptied.
         field.performTextClearance()

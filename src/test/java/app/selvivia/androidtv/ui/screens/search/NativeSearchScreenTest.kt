@@ -131,8 +131,7 @@ class NativeSearchScreenTest {
         val vm = viewModel("search-2")
         show(vm)
         // Cold open: the trending catalog fills the grid under its heading.
-        waitFor("trending") { vm.uiState.value.gridItems.isNotEmpty() }
-        assertTrue(rule.shows("Trending today"))
+        waitFor("trending") { vm.uiState.value.gridItems.isNotEmpty() && rule.shows("Trending today") }
         assertEquals("tt9900101", vm.uiState.value.gridItems.first().id)
 
         type("zzq")
@@ -188,8 +187,12 @@ class NativeSearchScreenTest {
     fun heldSelectOnAResultOpensItsMenuAndViewDetailsOpensIt() {
         val vm = viewModel("search-5")
         show(vm, initialQuery = "quiet")
-        waitFor("results") { vm.uiState.value.gridItems.map { it.id } == listOf("tt9900004") }
         val name = hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour")
+        // The poster on screen, not only in the view model, before it takes focus.
+        waitFor("results") {
+            vm.uiState.value.gridItems.map { it.id } == listOf("tt9900004") &&
+                rule.onAllNodes(isFocusable() and hasAnyDescendant(name)).fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNode(isFocusable() and hasAnyDescendant(name)).requestFocus()
         rule.onRoot().performKeyInput { keyDown(Key.DirectionCenter) }
         // The long-press timer runs on the composition's clock.
