@@ -196,6 +196,7 @@ private fun EpisodeTakeoverRow(
                 Text(
                     text = number + episode.title.orEmpty(),
                     style = MaterialTheme.typography.titleMedium,
+                    color = Color.White,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
