@@ -18,6 +18,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import java.io.File
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -66,7 +68,6 @@ class DeviceRegistrationTest {
      */
     @After fun clear() {
         store.clear()
-        CoroutineClock.uninstall()
         runCatching { standIns.close() }
     }
 
@@ -78,6 +79,15 @@ class DeviceRegistrationTest {
         while (!check()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
+        }
+    }
+
+    /** Moves the coroutine clock on by [millis] until [check]; again each second, in case the delay was scheduled after the last move. */
+    private fun advanceUntil(millis: Long, check: () -> Boolean) {
+        var movedAt = 0L
+        eventually {
+            if (System.currentTimeMillis() - movedAt > 1_000) { CoroutineClock.advance(millis); movedAt = System.currentTimeMillis() }
+            check()
         }
     }
 
@@ -98,7 +108,7 @@ class DeviceRegistrationTest {
     private fun BackendStandIn.Account.addElsewhere(id: String) = synchronized(standIns.backend) { library[id] = serverItem(id); touch() }
 
     private fun AppViewModel.awaitDevice(match: (DeviceState) -> Boolean): DeviceState =
-        runBlocking { withTimeout(15_000) { _deviceState.first(match) } }
+        runBlocking { withContext(Dispatchers.Default) { withTimeout(15_000) { _deviceState.first(match) } } }
 
     @Test
     fun refusedRegistrationFailsAndRetryRegisters() {
@@ -109,6 +119,8 @@ class DeviceRegistrationTest {
             start()
         }
         System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, refusing.url("/").toString().trimEnd('/'))
+        // A new device: the settings store outlives a test's Application, and with an earlier test's token the app checks it instead.
+        runBlocking { app.container.userSettingsRepository.clearDeviceToken() }
         val vm = appViewModel()
 
         val failed = vm.awaitDevice { it !is DeviceState.Pending } as DeviceState.RegistrationFailed
@@ -193,8 +205,7 @@ class DeviceRegistrationTest {
         Thread.sleep(300)
         assertFalse("tt9900005" in localIds())
 
-        CoroutineClock.advance(30_000)
-        eventually { "tt9900005" in localIds() }
+        advanceUntil(30_000) { "tt9900005" in localIds() }
     }
 
     @Test
@@ -241,10 +252,9 @@ class DeviceRegistrationTest {
         val vm = appViewModel()
         assertEquals(DeviceState.Offline, vm.awaitDevice { it != DeviceState.Pending })
         eventually { vm.retryJob?.isActive == true }
-        Thread.sleep(200)
 
         System.setProperty(NetworkClients.BACKEND_URL_PROPERTY, standIns.backendUrl)
-        CoroutineClock.advance(30_000)
+        advanceUntil(30_000) { vm._deviceState.value != DeviceState.Offline }
         assertEquals(DeviceState.Registered, vm.awaitDevice { it != DeviceState.Offline })
     }
 
@@ -253,7 +263,6 @@ class DeviceRegistrationTest {
         startedAndSynced()
         synchronized(standIns.backend) { standIns.backend.accounts.remove("sync01") }
 
-        CoroutineClock.advance(30_000)
-        eventually { runBlocking { app.container.userSettingsRepository.profiles.first().none { it.id == "sync01" } } }
+        advanceUntil(30_000) { runBlocking { app.container.userSettingsRepository.profiles.first().none { it.id == "sync01" } } }
     }
 }

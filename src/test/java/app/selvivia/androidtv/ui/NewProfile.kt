@@ -11,6 +11,8 @@ import app.selvivia.androidtv.ui.profilewizard.ProfileDraft
 import app.selvivia.androidtv.utils.generateShortId
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -34,10 +36,36 @@ fun newProfile(name: String, pin: String? = null, key: String = generateShortId(
     val store = ViewModelStore()
     try {
         val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
-        withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } }
+        // On real time: a timeout on the main looper, which runBlocking turns without moving its clock, never ends.
+        withContext(Dispatchers.Default) { withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } } }
         val draft = ProfileDraft(key, null, name, null, null, pin, null, null, null, null)
         model.createProfile(draft).getOrThrow().also {
             if (active) app.container.userSettingsRepository.setActiveProfileId(it.id)
+        }
+    } finally {
+        store.clear()
+    }
+}
+
+/**
+ * Another device's profile added by its [key] as the picker's import adds it: fetched from the
+ * backend stand-in, stored (its sync brings its library), and made active.
+ */
+fun importedProfile(key: String): Profile = runBlocking {
+    val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+    val cm = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    })
+    app.container.userSettingsRepository.deleteProfile(key)
+    app.container.userSettingsRepository.setSettingsDirty(false)
+    val store = ViewModelStore()
+    try {
+        val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
+        withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } }
+        model.fetchProfileForImport(key).getOrThrow().also {
+            model.commitImportedProfile(it)
+            app.container.userSettingsRepository.setActiveProfileId(it.id)
         }
     } finally {
         store.clear()
