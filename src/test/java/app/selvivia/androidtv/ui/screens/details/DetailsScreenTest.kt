@@ -14,12 +14,11 @@ import coil.ImageLoader
 import coil.compose.LocalImageLoader
 import coil.intercept.Interceptor
 import coil.request.ErrorResult
-import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.LibraryItem
-import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
+import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.LocalWatchlistActions
 import app.selvivia.androidtv.ui.LocalWatchlists
@@ -60,7 +59,8 @@ class DetailsScreenTest {
         val noArt = ImageLoader.Builder(app)
             .components { add(Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no art in tests")) }) }
             .build()
-        val profile = Profile("details-p", "Ana", addons = listOf(Addon(standIns.addonUrl + "/manifest.json", resources = listOf("stream"))))
+        // A new profile as the wizard makes it, with the backend's default add-on, active.
+        val profile = newProfile("Ana")
         val lists = listOf(Watchlist("w1", "Favourites", 0, 0))
         rule.setContent {
             SelviViaTheme {
@@ -119,11 +119,6 @@ class DetailsScreenTest {
     @Test
     fun seasonLongPressOpensItsMenuWhichMarksTheSeasonWatchedAndUnwatched() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        val repository = app.container.userSettingsRepository
-        runBlocking {
-            repository.upsertProfile(Profile("details-p", "Ana"))
-            repository.setActiveProfileId("details-p")
-        }
         show("series", "tt9900101")
         await("Botanists in a sealed greenhouse")
         rule.onNodeWithText("Episodes").performClick()
@@ -132,6 +127,8 @@ class DetailsScreenTest {
             rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnLongClick)
             await(entry)
             rule.onNodeWithText(entry).performSemanticsAction(SemanticsActions.OnClick)
+            // The menu has closed before the season is pressed again.
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText(entry)).fetchSemanticsNodes().isEmpty() }
         }
         val library = app.container.libraryRepository
         seasonMenu("Mark season watched")

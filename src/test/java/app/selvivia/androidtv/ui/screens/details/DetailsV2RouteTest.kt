@@ -10,6 +10,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.requestFocus
@@ -163,8 +165,11 @@ class DetailsV2RouteTest {
         assertEquals("tt9900003" to "tt9900003", played.single())
 
         click("Streams")
+        _state = null
         click("Stand-in 720p")
         waitFor { nav.currentDestination?.route == "player/{url}/{title}" }
+        // The player plays the launch state the pick left: this title and the picked stream.
+        assertEquals("tt9900003" to "Stand-in 720p", _state?.contentId to _state?.currentStream?.name)
     }
 
     @Test
@@ -241,9 +246,11 @@ class DetailsV2RouteTest {
         click("Switch to the classic details page")
         waitFor { runBlocking { storedLayout() } == "classic" && layout() == "classic" }
         rule.waitForIdle()
-        // The classic page puts its first focus on Play once its meta is in.
+        // The classic page places its first focus on Play twice (its focus anchor at once, its first-load
+        // effect a moment later), so its Settings is pressed through its click action, which that second
+        // placement cannot take from it.
         waitFor { rule.onAllNodes(isFocused() and hasText("Play", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        click("Settings")
+        rule.onNode(hasContentDescription("Settings") and isFocusable()).performSemanticsAction(SemanticsActions.OnClick)
         click("Switch to the new details page")
         // The route picks the page from the settings it shows, so the classic page is gone once they say v2.
         waitFor { runBlocking { storedLayout() } == "v2" && layout() == "v2" }

@@ -69,6 +69,8 @@ import app.selvivia.androidtv.domain.stremio.isKnownTitle
 import app.selvivia.androidtv.domain.stremio.isSeriesShaped
 import app.selvivia.androidtv.domain.stremio.toPreview
 import app.selvivia.androidtv.ui.LocalLibraryActions
+import app.selvivia.androidtv.ui.player._state
+import app.selvivia.androidtv.ui.player.buildAutoplayLaunchState
 import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.LocalWatchlistActions
 import app.selvivia.androidtv.ui.LocalWatchlists
@@ -415,9 +417,17 @@ fun DetailsScreenV2(
                 model.openStreams(StreamsTarget(resolvedType, video.id ?: metaId, null, video, true))
                 exploreMode = DetailsExploreMode.STREAMS
             },
-            onPlayChosenStream = { _, stream, _ ->
-                val url = stream.url
-                if (url != null) onPlayUrl(url, meta?.name) else onPlayStream(metaId, null)
+            // As the app's stream pick does, the player is left its launch state (this title, the picked
+            // stream and its add-on) and opened to autoplay it.
+            onPlayChosenStream = { target, stream, addonUrl ->
+                val streams = uiState.streams
+                val names = streams?.addonNameByUrl ?: enabledAddons.associate { it.url to addonRepository.displayName(it) }
+                _state = buildAutoplayLaunchState(meta, target.contentType, target.contentId, enabledAddons, names, target.subtitle).copy(
+                    url = stream.url.orEmpty(), addonUrl = addonUrl, currentStream = stream,
+                    addonUrls = streams?.addonUrls ?: enabledAddons.map { it.url },
+                    preferredAutoplayAddonUrl = streams?.preferredAutoplayAddonUrl, streamGroups = streams?.groups ?: emptyList(),
+                )
+                onPlayUrl("_autoplay_", meta?.name)
             },
             onPersonClick = { personId ->
                 model.castReturnPersonId = personId
