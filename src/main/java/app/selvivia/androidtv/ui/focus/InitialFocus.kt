@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.focus
 
+import androidx.compose.foundation.focusable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -9,7 +10,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusEvent
 import androidx.compose.ui.layout.onGloballyPositioned
 import kotlinx.coroutines.delay
@@ -64,9 +64,9 @@ fun Modifier.initialFocus(state: InitialFocusState): Modifier = composed {
     // nothing.
     val shouldAutoFocus = !state.hasRequestedFocus()
 
-    // The requester goes to the caller's focusable that follows; the caller's trampoline between
-    // them passes focus landing there on to the content.
-    focusRequester(state.focusRequester)
+    // The trampoline sits before focusable() so its focus events come from that node, and focus
+    // landing here is passed on to focusRequester.
+    focusTrampoline(state.focusRequester)
         .onGloballyPositioned {
             if (shouldAutoFocus) {
                 if (!state.hasRequestedFocus()) {
@@ -80,6 +80,7 @@ fun Modifier.initialFocus(state: InitialFocusState): Modifier = composed {
                 }
             }
         }
+        .focusable()
 }
 
 // Allow us to install a focus trampoline where we can seamlessly request focus from the parent's child.

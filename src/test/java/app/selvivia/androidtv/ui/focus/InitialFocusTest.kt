@@ -15,6 +15,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
@@ -23,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A screen's invisible first-focus target (as home places it) hands focus on to content that loads after it. */
+/** Home's invisible first-focus target hands focus that lands on it on to content that loads after it. */
 @RunWith(RobolectricTestRunner::class)
 class InitialFocusTest {
     @get:Rule val rule = createComposeRule()
@@ -35,10 +36,12 @@ class InitialFocusTest {
             var loaded by remember { mutableStateOf(false) }
             LaunchedEffect(Unit) { delay(300); loaded = true }
             Column {
-                Box(Modifier.size(1.dp).initialFocus(rememberInitialFocus()).focusTrampoline(content).focusable())
+                Box(Modifier.size(1.dp).testTag("target").focusTrampoline(content).initialFocus(rememberInitialFocus()))
                 if (loaded) Box(Modifier.size(10.dp).testTag("poster").focusRequester(content).focusable())
             }
         }
+        // As when the window gains focus: the first focusable, the invisible target, takes it.
+        rule.onNode(hasTestTag("target")).requestFocus()
         // The trampoline tries again while the content is not there yet.
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("poster") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
     }

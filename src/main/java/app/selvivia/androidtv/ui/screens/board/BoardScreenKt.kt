@@ -1,6 +1,5 @@
 package app.selvivia.androidtv.ui.screens.board
 
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -381,9 +380,9 @@ fun BoardScreen(
         modifier =
           Modifier.size(1.dp)
             .alpha(0f)
-            .initialFocus(initialFocusState)
+            // Before initialFocus's focusable, so that focus landing there is seen and passed on.
             .focusTrampoline(initialFocusContentRequester)
-            .focusable()
+            .initialFocus(initialFocusState)
       )
     }
 
