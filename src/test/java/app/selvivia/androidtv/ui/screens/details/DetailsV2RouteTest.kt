@@ -254,7 +254,8 @@ class DetailsV2RouteTest {
         click("Switch to the new details page")
         // The route picks the page from the settings it shows, so the classic page is gone once they say v2.
         waitFor { runBlocking { storedLayout() } == "v2" && layout() == "v2" }
-        rule.waitForIdle()
+        // The immersive page places its first focus on Play, not on its explore row.
+        waitFor { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
         click("Settings")
         await("Switch to the classic details page")
     }

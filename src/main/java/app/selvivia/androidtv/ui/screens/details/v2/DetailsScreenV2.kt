@@ -230,10 +230,12 @@ fun DetailsScreenV2(
         exploreMode = DetailsExploreMode.NONE
     }
     // Focus follows the takeover: into it (its entry focus) once it is composed, back to the explore row once it closes.
+    // (A page that opens has not placed its first focus when it composes: that goes to Play, not to the explore row.)
+    val closed = initialFocusHandled
     LaunchedEffect(exploreMode) {
         withFrameNanos { }
         if (exploreMode != DetailsExploreMode.NONE) entryFocus.request?.invoke()
-        else if (initialFocusHandled) runCatching { exploreRequester.requestFocus() }
+        else if (closed) runCatching { exploreRequester.requestFocus() }
     }
     val openStreams: () -> Unit = {
         val video = if (isSeries) playEpisode else null
