@@ -174,7 +174,9 @@ class SearchRouteTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the open rail draws its icons and backdrop
     fun theRailsForwardKeyEntersTheAddonSearchField() {
         openSearch()
-        waitFor("the addon search") { shows("Switch to native search") }
+        // The screen focuses its field once its catalogs are loaded; opened before that, the rail would lose
+        // its focus to the field.
+        waitFor("the field's first focus") { rule.onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.runOnIdle { openRail() }
         waitFor("the rail's focus") { rule.onAllNodes(isFocused() and hasText("Search")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
