@@ -64,10 +64,11 @@ class NativeSearchScreenTest {
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     private val opened = mutableListOf<Triple<String, String, String?>>()
 
-    private fun viewModel(profileId: String): NativeSearchViewModel = runBlocking {
+    private fun viewModel(profileId: String): NativeSearchViewModel {
         val c = app.container
+        // Not in runBlocking: nested in it, newProfile would park the main looper that the app's work may need.
         newProfile("Ana", key = profileId)
-        NativeSearchViewModel(c.nativeSearchSource, c.catalogRepository, c.userSettingsRepository, c.metaRepository)
+        return NativeSearchViewModel(c.nativeSearchSource, c.catalogRepository, c.userSettingsRepository, c.metaRepository)
     }
 
     private val navOpened = mutableListOf<String>()
