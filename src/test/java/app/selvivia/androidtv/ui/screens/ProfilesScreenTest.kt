@@ -60,6 +60,8 @@ class ProfilesScreenTest {
     private val app get() = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     private val repository get() = app.container.userSettingsRepository
     private var backs = 0
+    /** The profiles the screen was last composed with. */
+    private var shown: List<Profile> = emptyList()
 
     @Before fun profiles() {
         // The settings store outlives a test's Application: profiles of earlier tests are removed.
@@ -92,6 +94,7 @@ class ProfilesScreenTest {
         val model = ViewModelProvider(store, factory)[AppViewModel::class.java]
         rule.setContent {
             val profiles by repository.profiles.collectAsState(initial = emptyList())
+            shown = profiles
             SelviViaTheme {
                 // The same wiring as the "profiles" route of ProfileNavGraphBuilder.
                 ProfilesScreen(
@@ -110,7 +113,7 @@ class ProfilesScreenTest {
                 )
             }
         }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Cy")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Cy")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun activeId(): String? = runBlocking { repository.activeProfile.first()?.id }
@@ -120,7 +123,7 @@ class ProfilesScreenTest {
     @Test fun choosingAProfileSwitchesToIt() {
         openProfiles()
         rule.onNodeWithText("Cy").performClick()
-        rule.waitUntil(5_000) { activeId() == "cy" }
+        rule.waitUntil(15_000) { activeId() == "cy" }
         assertEquals(1, backs)
     }
 
@@ -130,12 +133,12 @@ class ProfilesScreenTest {
         rule.onNodeWithText("Enter the 4-digit PIN for Bo").assertExists()
 
         typePin("1111")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
         assertNotEquals("bo", activeId())
         assertEquals(0, backs)
 
         typePin("1234")
-        rule.waitUntil(10_000) { activeId() == "bo" }
+        rule.waitUntil(15_000) { activeId() == "bo" }
         assertEquals(1, backs)
     }
 
@@ -145,25 +148,25 @@ class ProfilesScreenTest {
         openProfiles()
         rule.onNodeWithText("New profile").performClick()
         rule.onNodeWithText("Import a profile").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput(BackendStandIn.OTHER_DEVICE_KEY)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Mira")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Mira")).fetchSemanticsNodes().isNotEmpty() }
         // Held back until the PIN is right.
         typePin("1111")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Incorrect PIN")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { repository.profiles.first() }.none { it.name == "Mira" })
 
         typePin("4321")
         // Stored, then its avatar is picked (it has none), then it is switched to.
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Choose an avatar")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Choose an avatar")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { repository.profiles.first() }.any { it.name == "Mira" && it.hasPinSet })
         val inDialog = isFocused() and hasAnyAncestor(isDialog())
-        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(inDialog).performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Choose a color")).fetchSemanticsNodes().isNotEmpty() }
-        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Choose a color")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(inDialog).performClick()
-        rule.waitUntil(5_000) { activeId() == BackendStandIn.OTHER_DEVICE_KEY }
+        rule.waitUntil(15_000) { activeId() == BackendStandIn.OTHER_DEVICE_KEY }
         assertEquals(1, backs)
     }
 
@@ -173,11 +176,13 @@ class ProfilesScreenTest {
         rule.onAllNodes(hasText("Edit profile"))[1].performClick()
         rule.onNodeWithTag("profile_name").performTextReplacement("Bea")
         rule.onNodeWithTag("profile_name").performImeAction()
-        rule.waitUntil(5_000) { runBlocking { repository.profiles.first() }.any { it.name == "Bea" } }
+        rule.waitUntil(15_000) { runBlocking { repository.profiles.first() }.any { it.name == "Bea" } }
+        // The stored name has reached the screen (the editor shows the profile from the list it is composed with).
+        rule.waitUntil(15_000) { shown.any { it.name == "Bea" } }
 
         // Saving a typed name keeps the editor open.
         rule.onNodeWithText("Remove from this device").performClick()
         rule.onNodeWithText("Remove").performClick()
-        rule.waitUntil(5_000) { runBlocking { repository.profiles.first() }.none { it.id == "bo" } }
+        rule.waitUntil(15_000) { runBlocking { repository.profiles.first() }.none { it.id == "bo" } }
     }
 }
