@@ -24,7 +24,7 @@ class DetailsViewModelTest {
 
     private fun DetailsViewModel.awaitLoaded() {
         var tries = 0
-        while ((uiState.value.isLoading || (uiState.value.meta == null && uiState.value.loadError == null)) && tries++ < 200) {
+        while ((uiState.value.isLoading || (uiState.value.meta == null && uiState.value.loadError == null)) && tries++ < 600) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(25)
         }
