@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonArray
 import org.junit.Assert.assertEquals
@@ -46,7 +47,8 @@ class StillWatchingTest {
         f.episodeFlow._showNextVideoPopup.set("tt1:1:1", true)
         f.episodeFlow._stillWatchingPromptActive.set("tt1:1:1", true)
         f.onPopupDismissed()
-        assertEquals(PlaybackExit.StillWatchingDismissed, withTimeout(5_000) { f.episodeFlow.exits.first() })
+        // On real time: a timeout on the main looper, which runBlocking turns without moving its clock, never ends.
+        assertEquals(PlaybackExit.StillWatchingDismissed, withContext(Dispatchers.Default) { withTimeout(15_000) { f.episodeFlow.exits.first() } })
     }
 
     @Test
