@@ -83,11 +83,14 @@ class PlayerRouteTest {
 
     @After fun clearLaunchState() {
         _state = null
+        // The settings store outlives the test: a later player would match frame rates too.
+        runBlocking { container.userSettingsRepository.setMatchFrameRate(false) }
     }
 
     private lateinit var appViewModel: AppViewModel
     private lateinit var hostActivity: android.app.Activity
     private lateinit var navController: RootPreservingNavHostController
+    private lateinit var profileId: String
 
     /** Opens player/_autoplay_/… from the route table for a new profile. */
     private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper") {
@@ -99,6 +102,7 @@ class PlayerRouteTest {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         // A new profile streams from the backend's default add-on, the stand-in addon.
         val profile = newProfile("Ana")
+        profileId = profile.id
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
             appViewModel = viewModel(factory = factory)
@@ -231,8 +235,8 @@ class PlayerRouteTest {
             // The pick is stored on the title's library item; the item is dropped again, as the store outlives the test.
             rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.subtitleTrackOverrides?.isNotEmpty() == true }
             runBlocking {
-                container.libraryRepository.removeItemLocally("p1", "tt9900001")
-                container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+                container.libraryRepository.removeItemLocally(profileId, "tt9900001")
+                container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900001"))
             }
         }
     }
@@ -331,8 +335,8 @@ class PlayerRouteTest {
         openPlayerAgain()
         rule.waitUntil(10_000) { onScreen() != null && runCatching { videoFrame().resizeMode }.getOrNull() == AspectRatioFrameLayout.RESIZE_MODE_ZOOM }
         runBlocking {
-            container.libraryRepository.removeItemLocally("p1", "tt9900001")
-            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+            container.libraryRepository.removeItemLocally(profileId, "tt9900001")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900001"))
         }
     }
 
@@ -365,8 +369,8 @@ class PlayerRouteTest {
         // The pick is stored on the title's library item, which would outlive the test.
         rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.subtitleTrackOverrides?.isNotEmpty() == true }
         runBlocking {
-            container.libraryRepository.removeItemLocally("p1", "tt9900001")
-            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900001"))
+            container.libraryRepository.removeItemLocally(profileId, "tt9900001")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900001"))
         }
     }
 
@@ -391,8 +395,8 @@ class PlayerRouteTest {
         }
         // Progress the switch may have stored for the series is dropped, as the store outlives the test.
         runBlocking {
-            container.libraryRepository.removeItemLocally("p1", "tt9900101")
-            container.libraryRepository.removeDirtyItems("p1", setOf("tt9900101"))
+            container.libraryRepository.removeItemLocally(profileId, "tt9900101")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
         }
     }
 
