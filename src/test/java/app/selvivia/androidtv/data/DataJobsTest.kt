@@ -256,21 +256,24 @@ class DataJobsTest {
         }
     }
 
-    @Test fun dirtyLocalSettingsAreKeptBySyncAndPushedBeforeThePull() = runBlocking {
+    @Test fun dirtyLocalSettingsAreKeptBySyncAndPushedBeforeThePull() {
         StandIns().start().use { standIns ->
             val settings = app.container.userSettingsRepository
+            // Outside runBlocking: nested in it, newProfile would park the main looper that the app's work may need.
             val profile = newProfile("Di")
-            // Edited here as the settings screen does: the value, then the dirty mark.
-            settings.updateProfileSettings(profile.id) { it.copy(searchSource = "addon") }
-            settings.setSettingsDirty(true)
-            // A poll sync does not push, and the server's "native" does not overwrite the edit.
-            app.container.syncService.syncActiveProfile(null, "poll")
-            assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
-            app.container.syncService.syncAllData(profile.profileKey)
-            val server = standIns.backend.accounts.getValue(profile.profileKey).profile.getValue("settings").jsonObject
-            assertEquals("addon", server.getValue("searchSource").jsonPrimitive.content)
-            assertEquals(false, settings.settingsDirty.first())
-            assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
+            runBlocking {
+                // Edited here as the settings screen does: the value, then the dirty mark.
+                settings.updateProfileSettings(profile.id) { it.copy(searchSource = "addon") }
+                settings.setSettingsDirty(true)
+                // A poll sync does not push, and the server's "native" does not overwrite the edit.
+                app.container.syncService.syncActiveProfile(null, "poll")
+                assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
+                app.container.syncService.syncAllData(profile.profileKey)
+                val server = standIns.backend.accounts.getValue(profile.profileKey).profile.getValue("settings").jsonObject
+                assertEquals("addon", server.getValue("searchSource").jsonPrimitive.content)
+                assertEquals(false, settings.settingsDirty.first())
+                assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
+            }
         }
     }
 }
