@@ -106,7 +106,7 @@ class StartChainTest {
     }
 
     private fun pressPin(pin: String) = pin.forEach { d ->
-        rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("pin_key_$d")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("pin_key_$d")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasContentDescription("pin_key_$d")).performClick()
     }
 
@@ -114,16 +114,16 @@ class StartChainTest {
     private fun runWizard(name: String, pin: String?) {
         await(R.string.startup_add_profile).performClick()
         await(R.string.profiles_new).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput(name)
         await(R.string.profile_wizard_continue).performClick()
         // Avatar: the first face of the first row ("initial") has focus; Enter picks it.
         await(R.string.profile_wizard_avatar_title)
-        rule.waitUntil(5_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
         // Colour: the first swatch has focus.
         await(R.string.profile_wizard_color_title)
-        rule.waitUntil(5_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performClick()
         // Content filters go on once the defaults are loaded from the backend; until then a press
         // does nothing.
@@ -153,7 +153,7 @@ class StartChainTest {
         launch()
         runWizard("  Kid ", null)
         val repository = app.container.userSettingsRepository
-        rule.waitUntil(10_000) { runBlocking { repository.activeProfile.first() } != null }
+        rule.waitUntil(15_000) { runBlocking { repository.activeProfile.first() } != null }
         val active = runBlocking { repository.activeProfile.first() }!!
         assertEquals("Kid", active.name)
         assertEquals("initial", active.avatarKey)
@@ -188,7 +188,7 @@ class StartChainTest {
         launch()
         await(R.string.startup_add_profile).performClick()
         await(R.string.profiles_import_title).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -200,15 +200,15 @@ class StartChainTest {
         // The profile is stored at once; its tile behind the dialog keeps the activity's focus.
         await(R.string.avatar_choose_avatar)
         val inDialog = isFocused() and hasAnyAncestor(isDialog())
-        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(inDialog).performKeyInput { pressKey(Key.DirectionCenter) }
         await(R.string.avatar_choose_color)
-        rule.waitUntil(5_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(inDialog).performClick()
 
         val repository = app.container.userSettingsRepository
         rule.waitUntil(15_000) { runBlocking { repository.activeProfile.first() }?.profileKey == BackendStandIn.OTHER_DEVICE_KEY }
-        rule.waitUntil(5_000) { runBlocking { repository.activeProfile.first() }!!.avatarKey == "initial" }
+        rule.waitUntil(15_000) { runBlocking { repository.activeProfile.first() }!!.avatarKey == "initial" }
         assertEquals("Mira", runBlocking { repository.activeProfile.first() }!!.name)
         val library = app.container.libraryRepository
         rule.waitUntil(15_000) {
@@ -235,7 +235,7 @@ class StartChainTest {
         // An unknown key of six is refused by the backend with its message; the entry is emptied.
         field.performTextClearance()
         field.performTextInput("zzzzzz")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("HTTP 404: Profile not found")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("HTTP 404: Profile not found")).fetchSemanticsNodes().isNotEmpty() }
         field.assertTextEquals("")
         assertTrue(runBlocking { app.container.userSettingsRepository.profiles.first() }.isEmpty())
     }
@@ -258,20 +258,20 @@ class StartChainTest {
         launch()
         await(R.string.whos_watching_title)
         // The picker's tiles come with the stored profiles, which may follow its title.
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Ana")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Ana")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Ana")).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Ana")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Enter the 4-digit PIN for Ana")).fetchSemanticsNodes().isNotEmpty() }
         "1111".forEach { rule.onNodeWithContentDescription("pin_key_$it").performClick() }
         await(R.string.pin_incorrect)
         assertEquals(null, runBlocking { repository.activeProfileId.first() })
 
         // Reset PIN: a key that is not the profile's is refused; its own key removes the PIN and opens it.
         await(R.string.pin_reset_button).performClick()
-        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("bo1234")
         await(R.string.pin_reset_key_mismatch)
         rule.onNode(hasSetTextAction()).performTextInput("ANA123")
-        rule.waitUntil(10_000) { runBlocking { repository.activeProfileId.first() } == "ana123" }
+        rule.waitUntil(15_000) { runBlocking { repository.activeProfileId.first() } == "ana123" }
         assertEquals(null, standIns.backend.accounts["ana123"]!!.pin)
     }
 

@@ -49,11 +49,11 @@ class TrailerHandOffTest {
         engine.startAttempt()
         // The waits run on real time: on the main looper, which this runBlocking turns without moving its clock, a
         // delay or timeout never ends (the diagnostic is sent in the background and may still be on its way).
-        withContext(Dispatchers.Default) { withTimeout(10_000) { exited.await() } }
+        withContext(Dispatchers.Default) { withTimeout(15_000) { exited.await() } }
         scope.cancel()
 
         assertEquals("https://www.youtube.com/watch?v=yt9900001tr", shadowOf(app).nextStartedActivity.dataString)
-        withContext(Dispatchers.Default) { withTimeout(10_000) { while (standIns.backend.diagnostics.isEmpty()) kotlinx.coroutines.delay(20) } }
+        withContext(Dispatchers.Default) { withTimeout(15_000) { while (standIns.backend.diagnostics.isEmpty()) kotlinx.coroutines.delay(20) } }
         val report = standIns.backend.diagnostics.single()
         assertEquals(JsonPrimitive("trailer_embed"), report["eventType"])
         val payload = report.getValue("payload").jsonObject

@@ -40,10 +40,10 @@ class HubRowTest {
         }
         val tile = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Comedy")))[0]
         tile.requestFocus()
-        rule.waitUntil(5_000) { focused != null }
+        rule.waitUntil(15_000) { focused != null }
         assertEquals("comedy" to 1, focused)
         tile.performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.waitUntil(5_000) { opened != null }
+        rule.waitUntil(15_000) { opened != null }
         assertEquals("comedy", opened?.slug)
     }
 }

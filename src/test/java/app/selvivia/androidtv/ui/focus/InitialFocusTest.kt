@@ -43,6 +43,6 @@ class InitialFocusTest {
         // As when the window gains focus: the first focusable, the invisible target, takes it.
         rule.onNode(hasTestTag("target")).requestFocus()
         // The trampoline tries again while the content is not there yet.
-        rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("poster") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("poster") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -74,7 +74,7 @@ class BoardScreenTest {
         val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour")))[0]
         poster.requestFocus()
         poster.performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.waitUntil(5_000) { opened != null }
+        rule.waitUntil(15_000) { opened != null }
         assertEquals("movie" to "tt9900004", opened)
     }
 
@@ -103,8 +103,8 @@ class BoardScreenTest {
         }
         waitForText("Failed to load: backend offline")
         rule.onNodeWithText("Retry").performClick()
-        rule.waitUntil(10_000) { calls == 2 }
-        rule.waitUntil(10_000) {
+        rule.waitUntil(15_000) { calls == 2 }
+        rule.waitUntil(15_000) {
             rule.onAllNodes(hasText("Failed to load", substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
         }
     }

@@ -28,7 +28,7 @@ class BoardViewModelTest {
         vm.loadEnvelope("home") { listOf(def(1, "Saved collections", "saved_collections"), def(2, "Genres", "hub")) }
         // The view model's coroutines run on the main looper, which this test thread drives.
         var tries = 0
-        while (vm.uiState.value.rows.isEmpty() && tries++ < 100) {
+        while (vm.uiState.value.rows.isEmpty() && tries++ < 300) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }

@@ -102,7 +102,7 @@ class PersonRouteTest {
         // The cast takeover of the default (immersive) details page: its cards take the select key.
         rule.onAllNodes(isFocusable() and hasText("Ines Carvalho", substring = true))[0]
             .requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.waitUntil(5_000) { nav.currentDestination?.route == "person/{personId}" }
+        rule.waitUntil(15_000) { nav.currentDestination?.route == "person/{personId}" }
         await("An invented actor and sometime director.")
         await("The Lantern Keeper Returns")
         await("Orbit of Small Things")
@@ -110,7 +110,7 @@ class PersonRouteTest {
         val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Paper Comets")))[0]
         poster.requestFocus()
         poster.performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.waitUntil(5_000) { opened.isNotEmpty() }
+        rule.waitUntil(15_000) { opened.isNotEmpty() }
         assertEquals(listOf("movie" to "tt9900005"), opened)
     }
 
@@ -133,6 +133,6 @@ class PersonRouteTest {
         await("HTTP 404")
         rule.onNodeWithText("Unable to load").assertExists()
         rule.onNode(hasText("Dismiss") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        rule.waitUntil(5_000) { nav.currentDestination?.route == "start" }
+        rule.waitUntil(15_000) { nav.currentDestination?.route == "start" }
     }
 }

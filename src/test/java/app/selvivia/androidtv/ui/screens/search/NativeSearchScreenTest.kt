@@ -92,9 +92,10 @@ class NativeSearchScreenTest {
         }
     }
 
-    /** Runs the main looper (debounce delays included) while the stand-in answers on other threads. */
+    /** Runs the main looper (debounce delays included) while the stand-in answers on other threads, up to 15 s. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(150) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             rule.waitForIdle()

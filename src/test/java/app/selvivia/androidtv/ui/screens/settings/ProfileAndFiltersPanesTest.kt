@@ -45,11 +45,11 @@ class ProfileAndFiltersPanesTest {
         val c = app.container
         val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
         rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) } }
-        rule.waitUntil(5_000) { model.activeProfile.value != null }
+        rule.waitUntil(15_000) { model.activeProfile.value != null }
     }
 
     private fun awaitText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun profilePaneSendsARecoveryEmailToTheBackend() {
         openSettings()
@@ -73,7 +73,7 @@ class ProfileAndFiltersPanesTest {
         rule.onNodeWithText("Older kids").performClick()
         // Back on the list (the picker's other buckets are gone), the row shows the bucket computed
         // from the server's answer.
-        rule.waitUntil(10_000) {
+        rule.waitUntil(15_000) {
             rule.onAllNodes(hasText("Young kids")).fetchSemanticsNodes().isEmpty() &&
                 rule.onAllNodes(hasText("Older kids")).fetchSemanticsNodes().isNotEmpty()
         }

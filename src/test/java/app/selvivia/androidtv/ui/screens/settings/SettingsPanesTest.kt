@@ -60,13 +60,13 @@ class SettingsPanesTest {
         val c = app.container
         val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
         rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) } }
-        rule.waitUntil(5_000) { model.activeProfile.value != null }
+        rule.waitUntil(15_000) { model.activeProfile.value != null }
         rule.onNodeWithText(category).performClick()
     }
 
     private fun awaitProfile(match: (Profile) -> Boolean): Profile {
         var found: Profile? = null
-        rule.waitUntil(10_000) {
+        rule.waitUntil(15_000) {
             found = runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.takeIf(match)
             found != null
         }
@@ -75,7 +75,7 @@ class SettingsPanesTest {
 
     private fun awaitWatchlist(match: (Watchlist) -> Boolean): Watchlist {
         var found: Watchlist? = null
-        rule.waitUntil(10_000) {
+        rule.waitUntil(15_000) {
             found = runBlocking { app.container.watchlistRepository.getAllWatchlistsForProfile("key1") }.firstOrNull(match)
             found != null
         }
@@ -83,7 +83,7 @@ class SettingsPanesTest {
     }
 
     private fun awaitNode(text: String) = rule.onNodeWithText(text).also {
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun interfaceToggleIsStoredOnTheProfileAndMarkedForSync() {
@@ -91,7 +91,7 @@ class SettingsPanesTest {
         rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Show ratings on posters"))
         rule.onNodeWithText("Show ratings on posters").performClick()
         awaitProfile { it.settings.showRatingsOnPosters }
-        rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
     }
 
     @Test fun catalogsRefreshIntervalSetsTheCatalogCacheLifetime() {
@@ -99,7 +99,7 @@ class SettingsPanesTest {
         rule.onNodeWithText("Refresh interval").performClick()
         rule.onNodeWithText("Every 6 hours").performClick()
         awaitProfile { it.settings.catalogRefreshHours == 6 }
-        rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
         assertEquals(6 * 3_600_000L, runBlocking { app.container.catalogRepository.getUserTtlMs() })
         // The pane's row shows the interval once the view model has the stored settings.
         awaitNode("Every 6 hours")

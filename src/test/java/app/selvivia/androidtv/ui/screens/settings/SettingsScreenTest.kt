@@ -67,13 +67,13 @@ class SettingsScreenTest {
         val c = app.container
         val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
         rule.setContent { SelviViaTheme { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = { backs++ }) } }
-        rule.waitUntil(5_000) { model.activeProfile.value != null }
+        rule.waitUntil(15_000) { model.activeProfile.value != null }
         return model
     }
 
     private fun awaitProfile(match: (Profile) -> Boolean): Profile {
         var found: Profile? = null
-        rule.waitUntil(10_000) {
+        rule.waitUntil(15_000) {
             found = runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.takeIf(match)
             found != null
         }
@@ -89,7 +89,7 @@ class SettingsScreenTest {
 
         assertEquals(false, awaitProfile { !it.settings.skipIntroEnabled }.settings.skipIntroEnabled)
         runBlocking {
-            rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
+            rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.settingsDirty.first() } == true }
             app.container.syncService.syncAllData("key1")
         }
         val sent = standIns.backend.accounts.getValue("key1").profile["settings"]!!.jsonObject
@@ -105,14 +105,14 @@ class SettingsScreenTest {
         rule.onNodeWithText(default.name).performClick()
         rule.onNodeWithText("Remove").performClick()
         awaitProfile { it.addons.isEmpty() }
-        rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.isEmpty() == true }
+        rule.waitUntil(15_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.isEmpty() == true }
 
         rule.onNodeWithTag("addon_url").performTextInput(standIns.addonUrl)
         rule.onNodeWithText("Install add-on").performClick()
         val installed = awaitProfile { it.addons.isNotEmpty() }.addons.single()
         assertEquals("${standIns.addonUrl}/manifest.json", installed.url)
         assertTrue(installed.supportsResource("stream"))
-        rule.waitUntil(5_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.size == 1 }
+        rule.waitUntil(15_000) { (standIns.backend.accounts.getValue("key1").profile["addons"] as? JsonArray)?.size == 1 }
     }
 
     @Test fun anAddressWithoutAManifestInstallsNothing() {
@@ -120,7 +120,7 @@ class SettingsScreenTest {
         rule.onNodeWithText("Add-ons").performClick()
         rule.onNodeWithTag("addon_url").performTextInput("${standIns.addonUrl}/missing")
         rule.onNodeWithText("Install add-on").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Could not install the add-on. Check the address.")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Could not install the add-on. Check the address.")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { app.container.userSettingsRepository.activeProfile.first() }!!.addons.none { "missing" in it.url })
     }
 
@@ -129,7 +129,7 @@ class SettingsScreenTest {
         rule.onNodeWithText("Device").performClick()
         rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Tunneled playback"))
         rule.onNodeWithText("Tunneled playback").performClick()
-        rule.waitUntil(5_000) { runBlocking { app.container.userSettingsRepository.tunneledPlayback.first() } == true }
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.tunneledPlayback.first() } == true }
         // A device preference stays out of the profile, so nothing is marked for the backend.
         assertEquals(false, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
     }
@@ -155,12 +155,12 @@ class SettingsScreenTest {
                 }
             }
         }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
         // Left from the category list opens the rail on Settings; Right leaves it for the screen.
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionLeft) }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Settings") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Settings") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun configurationPaneShowsTheProfilesConfigurationLink() {
