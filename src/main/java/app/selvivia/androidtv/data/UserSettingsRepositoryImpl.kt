@@ -217,7 +217,8 @@ class UserSettingsRepositoryImpl(private val context: Context) {
     // ---------------------------------------------
     // Mutations
     // ---------------------------------------------
-    suspend fun updateProfileSettings(profileId: String, transform: (ProfileSettings) -> ProfileSettings): Profile? {
+    /** [markDirty] sets the dirty mark in the same edit, so a sync never sees the new values without it. */
+    suspend fun updateProfileSettings(profileId: String, markDirty: Boolean = false, transform: (ProfileSettings) -> ProfileSettings): Profile? {
         // This is set inside the edit block. It stays null when no profile has profileId, and the
         // list is still rewritten unchanged.
         var updatedProfile: Profile? = null
@@ -231,6 +232,7 @@ class UserSettingsRepositoryImpl(private val context: Context) {
                     }
                 }
             }
+            if (markDirty) prefs[Keys.settingsDirty] = true
         }
         return updatedProfile
     }

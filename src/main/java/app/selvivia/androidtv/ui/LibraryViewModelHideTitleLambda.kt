@@ -21,11 +21,10 @@ internal class LibraryViewModelHideTitleLambda(
                 val profile: Profile = viewModel.userSettingsRepository.activeProfile.first() ?: return
                 val profileId: String = profile.id ?: return
                 val userSettingsRepository = viewModel.userSettingsRepository
-                userSettingsRepository.updateProfileSettings(profileId) { settings ->
+                // Flagged in the same edit, so they are pushed on the next sync.
+                userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { settings ->
                     settings.copy(hiddenIds = settings.hiddenIds + imdbId)
                 }
-                // Flag the settings so they are pushed on the next sync.
-                userSettingsRepository.setSettingsDirty(true)
             }
         }
     }

@@ -262,9 +262,8 @@ class DataJobsTest {
             // Outside runBlocking: nested in it, newProfile would park the main looper that the app's work may need.
             val profile = newProfile("Di")
             runBlocking {
-                // Edited here as the settings screen does: the value, then the dirty mark.
-                settings.updateProfileSettings(profile.id) { it.copy(searchSource = "addon") }
-                settings.setSettingsDirty(true)
+                // Edited here as the settings screen does: the value and the dirty mark in one edit.
+                settings.updateProfileSettings(profile.id, markDirty = true) { it.copy(searchSource = "addon") }
                 // A poll sync does not push, and the server's "native" does not overwrite the edit.
                 app.container.syncService.syncActiveProfile(null, "poll")
                 assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)

@@ -470,10 +470,9 @@ class NativeSearchViewModel(
             val profileId = userSettingsRepository.activeProfile.first()?.id ?: return@launch
             // List minus removes only the first occurrence of term, so a duplicated entry would
             // remain once.
-            userSettingsRepository.updateProfileSettings(profileId) { settings ->
+            userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { settings ->
                 settings.copy(recentSearches = settings.recentSearches.orEmpty() - term)
             }
-            userSettingsRepository.setSettingsDirty(true)
         }
     }
 
@@ -482,10 +481,9 @@ class NativeSearchViewModel(
         viewModelScope.launch {
             val profileId = userSettingsRepository.activeProfile.first()?.id ?: return@launch
             // An existing entry is moved to the front rather than added a second time.
-            userSettingsRepository.updateProfileSettings(profileId) { settings ->
+            userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { settings ->
                 settings.copy(recentSearches = listOf(term) + (settings.recentSearches.orEmpty() - term))
             }
-            userSettingsRepository.setSettingsDirty(true)
         }
     }
 
@@ -493,10 +491,9 @@ class NativeSearchViewModel(
     fun clearRecentSearches() {
         viewModelScope.launch {
             val profileId = userSettingsRepository.activeProfile.first()?.id ?: return@launch
-            userSettingsRepository.updateProfileSettings(profileId) { settings ->
+            userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { settings ->
                 settings.copy(recentSearches = emptyList())
             }
-            userSettingsRepository.setSettingsDirty(true)
         }
     }
 
@@ -504,10 +501,9 @@ class NativeSearchViewModel(
     fun setSaveSearchHistory(enabled: Boolean) {
         viewModelScope.launch {
             val profileId = userSettingsRepository.activeProfile.first()?.id ?: return@launch
-            userSettingsRepository.updateProfileSettings(profileId) { settings ->
+            userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { settings ->
                 settings.copy(showSaveSearchResults = enabled)
             }
-            userSettingsRepository.setSettingsDirty(true)
         }
     }
 
@@ -515,10 +511,9 @@ class NativeSearchViewModel(
     fun setSearchApplyCatalogFilters(enabled: Boolean) {
         viewModelScope.launch {
             val profileId = userSettingsRepository.activeProfile.first()?.id ?: return@launch
-            userSettingsRepository.updateProfileSettings(profileId) { settings ->
+            userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { settings ->
                 settings.copy(searchApplyCatalogFilters = enabled)
             }
-            userSettingsRepository.setSettingsDirty(true)
         }
     }
 }

@@ -300,9 +300,8 @@ class SearchViewModel(
         
         val profile = userSettingsRepository.activeProfile.first() ?: return
         if (profile.settings.showSaveSearchResults) {
-            userSettingsRepository.updateProfileSettings(profile.id) { it.copy(recentSearches = listOf(query.trim()) + (it.recentSearches - query.trim())) }
-            // Flags the settings as changed after the profile update.
-            userSettingsRepository.setSettingsDirty(true)
+            // Flags the settings as changed in the same edit.
+            userSettingsRepository.updateProfileSettings(profile.id, markDirty = true) { it.copy(recentSearches = listOf(query.trim()) + (it.recentSearches - query.trim())) }
         }
     }
 

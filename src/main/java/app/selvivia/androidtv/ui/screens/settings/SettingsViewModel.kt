@@ -104,10 +104,9 @@ class SettingsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             Log.d(TAG, "updateSettings: launching coroutine to persist settings")
             Log.d(TAG, "updateSettings: calling repository.updateSettings() with after=${after}")
-            val updated = repository.updateProfileSettings(profile.id) { after }
+            // Written with the dirty mark in one edit, so a sync cannot take the server's values over it in between.
+            val updated = repository.updateProfileSettings(profile.id, markDirty = true) { after }
             Log.d(TAG, "updateSettings: repository.updateSettings() returned updated=${updated}")
-            // Written before the dirty mark, so a sync that sees the flag reads the new values.
-            repository.setSettingsDirty(true)
         }
 
         // Update the reactive StateFlow immediately so subscribers see
@@ -140,7 +139,7 @@ class SettingsViewModel(
         // the profile key is fixed here, so a profile switch in between still writes to the
         // earlier profile.
         viewModelScope.launch(Dispatchers.IO) {
-            repository.updateProfileSettings(profile.id, transform)
+            repository.updateProfileSettings(profile.id, transform = transform)
         }
     }
 
