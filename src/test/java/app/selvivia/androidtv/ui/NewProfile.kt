@@ -24,7 +24,31 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * The settings store outlives a test's Application: a profile an earlier test left under [key] goes first,
  * and so does an earlier test's unsent settings edit (the dirty mark), which a new device does not have.
  */
-fun newProfile(name: String, pin: String? = null, key: String = generateShortId(), active: Boolean = true): Profile = runBlocking {
+fun newProfile(name: String, pin: String? = null, key: String = generateShortId(), active: Boolean = true): Profile =
+    withRegisteredAppViewModel(key) { app, model ->
+        val draft = ProfileDraft(key, null, name, null, null, pin, null, null, null, null)
+        model.createProfile(draft).getOrThrow().also {
+            if (active) app.container.userSettingsRepository.setActiveProfileId(it.id)
+        }
+    }
+
+/**
+ * Another device's profile added by its [key] as the picker's import adds it: fetched from the
+ * backend stand-in, stored (its sync brings its library), and made active.
+ */
+fun importedProfile(key: String): Profile = withRegisteredAppViewModel(key) { app, model ->
+    model.fetchProfileForImport(key).getOrThrow().also {
+        model.commitImportedProfile(it)
+        app.container.userSettingsRepository.setActiveProfileId(it.id)
+    }
+}
+
+/**
+ * Runs [block] with an AppViewModel once it has registered the device with the backend stand-in,
+ * after a profile an earlier test left under [key] and its dirty mark are gone; the view model is
+ * cleared after.
+ */
+private fun <T> withRegisteredAppViewModel(key: String, block: suspend (SelviViaApplication, AppViewModel) -> T): T = runBlocking {
     val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     // Robolectric's default network lacks the INTERNET capability the registration checks for.
     val cm = app.getSystemService(ConnectivityManager::class.java)!!
@@ -38,35 +62,7 @@ fun newProfile(name: String, pin: String? = null, key: String = generateShortId(
         val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
         // On real time: a timeout on the main looper, which runBlocking turns without moving its clock, never ends.
         withContext(Dispatchers.Default) { withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } } }
-        val draft = ProfileDraft(key, null, name, null, null, pin, null, null, null, null)
-        model.createProfile(draft).getOrThrow().also {
-            if (active) app.container.userSettingsRepository.setActiveProfileId(it.id)
-        }
-    } finally {
-        store.clear()
-    }
-}
-
-/**
- * Another device's profile added by its [key] as the picker's import adds it: fetched from the
- * backend stand-in, stored (its sync brings its library), and made active.
- */
-fun importedProfile(key: String): Profile = runBlocking {
-    val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-    val cm = app.getSystemService(ConnectivityManager::class.java)!!
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    })
-    app.container.userSettingsRepository.deleteProfile(key)
-    app.container.userSettingsRepository.setSettingsDirty(false)
-    val store = ViewModelStore()
-    try {
-        val model = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[AppViewModel::class.java]
-        withContext(Dispatchers.Default) { withTimeout(15_000) { model._deviceState.first { it == DeviceState.Registered } } }
-        model.fetchProfileForImport(key).getOrThrow().also {
-            model.commitImportedProfile(it)
-            app.container.userSettingsRepository.setActiveProfileId(it.id)
-        }
+        block(app, model)
     } finally {
         store.clear()
     }

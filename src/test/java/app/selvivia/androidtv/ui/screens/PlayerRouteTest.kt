@@ -314,18 +314,8 @@ class PlayerRouteTest {
 
     @Test
     fun zoomModeIsRememberedForTheTitle() {
-        openPlayer()
-        val subtitles = { onScreen()!!.trackController.subtitleViewModel.state.value }
-        rule.waitUntil(30_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            onScreen()?.session?.autoplayUrl?.contains("/media/") == true && subtitles().availableTracks.isNotEmpty()
-        }
         // A subtitle pick puts the title in the library, which keeps the zoom mode.
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.onNodeWithText("Subtitles").performClick()
-        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
-            rule.onRoot().performKeyInput { pressKey(it) }
-        }
+        playAndPickTheFirstAddonSubtitle()
         rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") } != null }
         rule.onNodeWithText("Zoom").performClick()
         rule.waitUntil(5_000) { runBlocking { container.libraryRepository.getItem("tt9900001") }?.videoScaleMode == "zoom" }
@@ -345,10 +335,9 @@ class PlayerRouteTest {
         navController.navigate(playerRoute("", "The Lantern Keeper"))
     }
 
-    @Test
-    fun subtitleTimingMovesAnAddonTracksOffset() {
+    /** Opens the player and, once the add-on's media and subtitle tracks are in, picks the first add-on track. */
+    private fun playAndPickTheFirstAddonSubtitle() {
         openPlayer()
-        val subtitles = { onScreen()!!.trackController.subtitleViewModel.state.value }
         rule.waitUntil(30_000) {
             shadowOf(Looper.getMainLooper()).idle()
             onScreen()?.session?.autoplayUrl?.contains("/media/") == true && subtitles().availableTracks.isNotEmpty()
@@ -359,6 +348,13 @@ class PlayerRouteTest {
         listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
             rule.onRoot().performKeyInput { pressKey(it) }
         }
+    }
+
+    private fun subtitles() = onScreen()!!.trackController.subtitleViewModel.state.value
+
+    @Test
+    fun subtitleTimingMovesAnAddonTracksOffset() {
+        playAndPickTheFirstAddonSubtitle()
         rule.waitUntil(5_000) { subtitles().isExternalTrack() }
         rule.onNodeWithText("Later").performClick()
         rule.onNodeWithText("Later").performClick()
