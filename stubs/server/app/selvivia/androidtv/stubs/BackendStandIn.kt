@@ -83,8 +83,11 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     /** When the backend last refreshed each series' cached meta (epoch seconds); tests move it on. */
     val seriesCachedAt = StandInData.titles.filter { it.type == "series" }.associateTo(LinkedHashMap()) { it.id to nowMs() / 1000 }
 
-    /** What GET /app/version offers for "androidtv"; 0 offers nothing newer than any build. */
-    var latestVersionCode = 0
+    /**
+     * What GET /app/version offers for "androidtv"; 0 (the default of the selvivia.standin.latestVersionCode
+     * property) offers nothing newer than any build.
+     */
+    var latestVersionCode = Integer.getInteger("selvivia.standin.latestVersionCode", 0)
     var latestVersionName = "0.9.6-beta"
 
     /** Base URL without a trailing slash: the value of the selvivia.backend.url property. */

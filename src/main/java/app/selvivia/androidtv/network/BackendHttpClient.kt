@@ -3,9 +3,6 @@ package app.selvivia.androidtv.network
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.DeserializationStrategy
 import java.net.URLEncoder
-import java.io.File
-import app.selvivia.androidtv.data.AppUpdate
-import android.content.Context
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.AddonExtra
 import app.selvivia.androidtv.domain.model.AgeFilter
@@ -238,24 +235,6 @@ class BackendHttpClient(
     /** GET /screens/hub: the hub screen as a plain JSON object. */
     suspend fun getHubScreen(token: String): ApiResult<Map<String, Any>> = call(JsonObject.serializer()) {
         Request.Builder().url("$BACKEND_BASE_URL/screens/hub").addHeader("Authorization", "Bearer $token").get().build()
-    }
-
-    /** Downloads [update]'s APK into cacheDir/update.apk; null on any failure. */
-    suspend fun downloadAppUpdate(context: Context, update: AppUpdate): File? = withContext(Dispatchers.IO) {
-        try {
-            val request = Request.Builder().url(update.apkUrl).get().build()
-            NetworkClients.downloadClient.newCall(request).execute().use { resp ->
-                val body = resp.body
-                if (!resp.isSuccessful || body == null) return@use null
-                val file = File(context.cacheDir, "update.apk")
-                file.outputStream().use { out -> body.byteStream().copyTo(out) }
-                file
-            }
-        } catch (e: IOException) {
-            null
-        } catch (e: IllegalArgumentException) {
-            null
-        }
     }
 
     /** PATCH /sync/{key}/content-filters. */

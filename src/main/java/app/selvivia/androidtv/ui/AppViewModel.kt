@@ -638,7 +638,7 @@ class AppViewModel(
         // No-op when no update is available.
         val update = _updateAvailable.value ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            httpClient.downloadAppUpdate(getApplication(), update)
+            appUpdateManager.downloadApk(update.apkUrl)
         }
     }
 
