@@ -13,6 +13,7 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -88,6 +89,8 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
      * property) offers nothing newer than any build.
      */
     var latestVersionCode = Integer.getInteger("selvivia.standin.latestVersionCode", 0)
+    /** How many APK requests the update server refuses (HTTP 503) before it serves one: selvivia.standin.apkRefusals, 0 by default. */
+    var apkRefusals = Integer.getInteger("selvivia.standin.apkRefusals", 0)
     var latestVersionName = "0.9.6-beta"
 
     /** Base URL without a trailing slash: the value of the selvivia.backend.url property. */
@@ -112,7 +115,10 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             at("POST", "diagnostics") -> ok().also { diagnostics += req.jsonBody }
             at("POST", "diagnostics", "registration-failure") -> ok().also { registrationFailures += req.jsonBody }
             at("GET", "app", "version") -> jsonAnswer(version().let { it + ("platforms" to mapOf("androidtv" to it)) })
+            at("GET", "app", "download", "*") && apkRefusals > 0 -> { apkRefusals--; fail(503, "Update server busy") }
+            // 64 KiB a second, as over a slow line, so that the download's progress can be seen.
             at("GET", "app", "download", "*") -> bytesAnswer(req, fillerBytes(p[2], 128 * 1024), "application/vnd.android.package-archive")
+                .throttleBody(16 * 1024, 250, TimeUnit.MILLISECONDS)
             at("GET", "default-addons") -> jsonAnswer(obj("addons" to listOf(
                 obj("url" to "${addonUrl()}/manifest.json", "transportUrl" to "${addonUrl()}/manifest.json", "enabled" to true))))
             at("GET", "screens", "hub", "*") -> hubScreen(p[2])

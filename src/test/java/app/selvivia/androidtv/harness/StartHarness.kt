@@ -148,6 +148,8 @@ class StartHarness {
     /** The merged semantics tree's texts, one node a line; ">" marks the focused node. */
     private fun show(activity: Activity) {
         if (activity.isFinishing) println("(the activity has finished)")
+        // An activity the app starts (the system installer, a settings screen) shows as its intent.
+        generateSequence { shadowOf(activity.application).nextStartedActivity }.forEach { println("(started: ${it.action} ${it.data ?: ""})") }
         val root = composeRoot(activity) ?: return println("(no Compose content on screen)")
         println("--- screen ---")
         nodes(root.semanticsOwner.rootSemanticsNode).forEach { n ->

@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.annotation.StringRes
@@ -315,6 +316,28 @@ class StartChainTest {
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         await(R.string.nav_search).performClick()
         await(R.string.search_trending_today)
+    }
+
+    @Test
+    fun offeredUpdateIsDownloadedWithItsProgressThenInstalled() {
+        standIns.backend.latestVersionCode = Int.MAX_VALUE
+        standIns.backend.apkRefusals = 1
+        newProfile("Ana")
+        launch()
+        await(R.string.update_download).performClick()
+        // The update server refuses the first download: its message and Retry, which downloads again.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Download failed (HTTP 503)")).fetchSemanticsNodes().isNotEmpty() }
+        await(R.string.error_retry).performClick()
+        val progress = hasText(app.getString(R.string.update_downloading, 0).substringBefore("0"), substring = true)
+        rule.waitUntil(15_000) { rule.onAllNodes(progress).fetchSemanticsNodes().isNotEmpty() }
+        await(R.string.update_install).performClick()
+        // Without the unknown-sources permission Install opens that setting; with it, the system installer.
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(app).nextStartedActivity.action)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        rule.onNode(hasText(text(R.string.update_install))).performClick()
+        val installer = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, installer.action)
+        assertEquals("application/vnd.android.package-archive", installer.type)
     }
 
     @Test
