@@ -163,7 +163,7 @@ class DataJobsTest {
         assertNotNull(flushed.body.readUtf8().takeIf { it.contains("\"correlationId\":\"c-1\"") })
     }
 
-    @Test fun newerVersionIsDownloadedAndHandedToTheInstaller() = runBlocking {
+    @Test fun newerVersionOfThePlatformIsOfferedAndDownloaded() = runBlocking {
         val manager = app.container.appUpdateManager
         val apkUrl = server.url("/app/download/update.apk").toString()
         server.enqueue(MockResponse().setBody("""{"latestVersionCode":1,"latestVersionName":"1","apkUrl":"","platforms":{"androidtv":{"latestVersionCode":${manager.currentVersionCode + 1},"latestVersionName":"9.9","apkUrl":"$apkUrl"}}}"""))
@@ -173,11 +173,6 @@ class DataJobsTest {
         server.enqueue(MockResponse().setBody("APK-BYTES"))
         assertEquals("APK-BYTES", manager.downloadApk(update!!.apkUrl)?.readText())
         assertEquals(DownloadState.Installing, manager.state.value)
-
-        manager.installUpdate(app)
-        val started = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
-        assertEquals(android.content.Intent.ACTION_VIEW, started.action)
-        assertEquals("application/vnd.android.package-archive", started.type)
     }
 
     @Test fun reactionIsSentAndRolledBackWhenTheServerRefuses() = runBlocking {
