@@ -125,12 +125,12 @@ class StartChainTest {
         await(R.string.profile_wizard_color_title)
         rule.waitUntil(15_000) { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performClick()
-        // Content filters go on once the defaults are loaded from the backend; until then a press
-        // does nothing.
+        // Content filters: Continue goes on with the defaults once they are loaded from the
+        // backend; until then a press does nothing.
         await(R.string.profile_wizard_filters_enable)
         rule.waitUntil(15_000) {
             rule.onAllNodes(hasText(text(R.string.profile_wizard_filters_enable))).fetchSemanticsNodes().forEach { _ ->
-                rule.onNode(hasText(text(R.string.profile_wizard_filters_enable))).performClick()
+                rule.onNode(hasText(text(R.string.profile_wizard_continue))).performClick()
             }
             rule.onAllNodes(hasText(text(R.string.profile_wizard_pin_set))).fetchSemanticsNodes().isNotEmpty()
         }

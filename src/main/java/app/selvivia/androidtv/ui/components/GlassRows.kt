@@ -110,12 +110,14 @@ fun GlassSelectRow(
     description: String? = null,
     enabled: Boolean = true,
     badgeProviders: Set<ListProvider> = emptySet(),
+    containerColor: Color = Color.Transparent,
 ) {
     GlassRowSurface(
         onClick = onClick,
         modifier = modifier,
         focusRequester = focusRequester,
         enabled = enabled,
+        containerColor = containerColor,
     ) { focused ->
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The list's providers (Trakt, MDBList, Simkl) lead the row.
@@ -181,12 +183,14 @@ fun GlassToggleRow(
     modifier: Modifier = Modifier,
     focusRequester: FocusRequester? = null,
     description: String? = null,
+    containerColor: Color = Color.Transparent,
 ) {
     val body = GlassDrawerRowContent(label, description, checked)
     GlassRowSurface(
         onClick = GlassDrawerToggleAction(onToggle, checked),
         modifier = modifier,
         focusRequester = focusRequester,
+        containerColor = containerColor,
     ) { focused -> body(focused) }
 }
 

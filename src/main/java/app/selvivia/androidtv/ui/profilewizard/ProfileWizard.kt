@@ -1,10 +1,13 @@
 package app.selvivia.androidtv.ui.profilewizard
 
+import app.selvivia.androidtv.domain.model.AgeBucket
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.displayBucket
+import app.selvivia.androidtv.domain.model.withBucket
 import app.selvivia.androidtv.network.ContentFilterOptions
 import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.network.ContentFiltersUpdate
+import app.selvivia.androidtv.network.isGenreOn
 import app.selvivia.androidtv.ui.components.PIN_LENGTH
 import app.selvivia.androidtv.utils.generateShortId
 
@@ -199,6 +202,36 @@ internal class ProfileWizard  (
         if (state.value.step == WizardStep.ContentFilters) loadFilters()
     }
 
+    /** Filter editor: [edit] changes the draft's filters once the defaults are loaded; create writes them. */
+    private fun editFilters(edit: (ContentFiltersState) -> ContentFiltersState) = _state.update {
+        val filters = it.draft.filters
+        if (it.step != WizardStep.ContentFilters || filters == null) it else it.copy(draft = it.draft.copy(filters = edit(filters)))
+    }
+
+    fun setAgeBucket(bucket: AgeBucket) = editFilters { it.copy(ageFilter = it.ageFilter.withBucket(bucket)) }
+
+    fun setIncludeUnrated(include: Boolean) = editFilters { it.copy(ageFilter = it.ageFilter.copy(includeUnrated = include)) }
+
+    fun setHideErotic(hide: Boolean) = editFilters { it.copy(hideErotic = hide) }
+
+    fun setDigitalOnly(only: Boolean) = editFilters { it.copy(digitalOnly = only) }
+
+    /** Adds [code] to the shown original languages, or takes it out. */
+    fun toggleLanguage(code: String, on: Boolean) =
+        editFilters { it.copy(languages = if (on) (it.languages + code).distinct() else it.languages - code) }
+
+    /** No language picked: titles in any language are shown. */
+    fun clearLanguages() = editFilters { it.copy(languages = emptyList()) }
+
+    /** Hides [genre] when it is shown, shows it again when hidden. */
+    fun toggleGenre(genre: String) = editFilters {
+        val excluded = it.excludedGenres
+        it.copy(excludedGenres = if (isGenreOn(listOf(genre), excluded)) (excluded + genre).distinct() else excluded - genre)
+    }
+
+    /** The editor's retry row after a failed load of the defaults. */
+    fun retryFilters() = loadFilters()
+
     /**
      * Answers the question step. Content filters: see below. PIN: yes goes to PIN entry, no clears any PIN and asks for the
      * e-mail. E-mail: yes goes to e-mail entry, no clears the e-mail and creates the profile.
@@ -210,9 +243,13 @@ internal class ProfileWizard  (
                 else if (yes) it.copy(step = WizardStep.PinEntry, pinFirstEntry = null, pinMismatch = false)
                 else it.copy(step = WizardStep.EmailQuestion, draft = it.draft.copy(pin = null))
             }
-            // Content filters go on to the PIN question once the defaults are loaded; until
-            // then (or after a failed load) answering starts the load again.
-            WizardStep.ContentFilters -> if (state.value.draft.filters == null) loadFilters() else _state.update {
+            // Content filters: yes opens the filter editor, which shows the defaults once loaded.
+            // No (Continue, on the question or in the editor) goes on to the PIN question once the
+            // defaults are loaded; until then (or after a failed load) it starts the load again.
+            WizardStep.ContentFilters -> if (yes) {
+                _state.update { if (it.step == WizardStep.ContentFilters) it.copy(filtersOpen = true) else it }
+                loadFilters()
+            } else if (state.value.draft.filters == null) loadFilters() else _state.update {
                 if (it.step == WizardStep.ContentFilters && it.draft.filters != null) it.copy(step = WizardStep.PinQuestion) else it
             }
             WizardStep.EmailQuestion -> if (yes) {

@@ -24,6 +24,8 @@ data class ProfileWizardUiState(
     val created: Profile?,
     /** Whether creating the profile has been started. */
     val createAttempted: Boolean,
+    /** Whether yes on the content-filters question opened the filter editor. */
+    val filtersOpen: Boolean = false,
 ) {
     /**
      * Active questions in order; the Addons step is included only when

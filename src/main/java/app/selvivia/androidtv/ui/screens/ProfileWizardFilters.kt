@@ -5,7 +5,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -27,16 +29,23 @@ import androidx.compose.runtime.withFrameNanos
 
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.ui.components.GlassActionRow
+import app.selvivia.androidtv.ui.components.GlassConfirmButton
+import app.selvivia.androidtv.ui.components.GlassSectionHeader
 import app.selvivia.androidtv.ui.components.GlassSelectRow
 import app.selvivia.androidtv.ui.components.GlassToggleRow
 import app.selvivia.androidtv.ui.profilewizard.ProfileWizard
 import app.selvivia.androidtv.ui.profilewizard.ProfileWizardUiState
 import app.selvivia.androidtv.ui.screens.settings.ageBucketDescriptionRes
 import app.selvivia.androidtv.ui.screens.settings.ageBucketLabelRes
+import app.selvivia.androidtv.ui.screens.settings.contentFilterGenresValue
 import app.selvivia.androidtv.ui.screens.settings.contentFilterLanguageOptions
+import app.selvivia.androidtv.ui.screens.settings.contentFilterLanguagesValue
 import app.selvivia.androidtv.ui.takeover.TakeoverCardFill
 import app.selvivia.androidtv.ui.theme.GlassTokens
 import app.selvivia.androidtv.domain.model.AgeBucket
+import app.selvivia.androidtv.domain.model.displayBucket
+import app.selvivia.androidtv.network.ContentFilterOptions
+import app.selvivia.androidtv.network.ContentFiltersState
 import app.selvivia.androidtv.utils.genreLabelRes
 import app.selvivia.androidtv.network.isGenreOn
 
@@ -171,8 +180,8 @@ internal fun ContentFiltersStep(
                                 item(key = "unrated") {
                                     GlassToggleRow(
                                         label = stringResource(R.string.content_filters_include_unrated),
-                                        value = filters.ageFilter.includeUnrated,
-                                        onChange = wizard::setIncludeUnrated,
+                                        checked = filters.ageFilter.includeUnrated,
+                                        onToggle = wizard::setIncludeUnrated,
                                         containerColor = TakeoverCardFill,
                                     )
                                 }
@@ -180,8 +189,8 @@ internal fun ContentFiltersStep(
                             item(key = "erotic") {
                                 GlassToggleRow(
                                     label = stringResource(R.string.content_filters_hide_erotic),
-                                    value = filters.hideErotic,
-                                    onChange = wizard::setHideErotic,
+                                    checked = filters.hideErotic,
+                                    onToggle = wizard::setHideErotic,
                                     description = stringResource(R.string.content_filters_hide_erotic_desc),
                                     containerColor = TakeoverCardFill,
                                 )
@@ -189,8 +198,8 @@ internal fun ContentFiltersStep(
                             item(key = "digital") {
                                 GlassToggleRow(
                                     label = stringResource(R.string.content_filters_digital_only),
-                                    value = filters.digitalOnly,
-                                    onChange = wizard::setDigitalOnly,
+                                    checked = filters.digitalOnly,
+                                    onToggle = wizard::setDigitalOnly,
                                     description = stringResource(R.string.content_filters_digital_only_desc),
                                     containerColor = TakeoverCardFill,
                                 )
@@ -262,7 +271,6 @@ internal fun ContentFiltersStep(
                                     selected = contains,
                                     onClick = { wizard.toggleLanguage(option.id, !contains) },
                                     containerColor = TakeoverCardFill,
-                                    multiSelect = true,
                                 )
                             }
                         }
@@ -274,12 +282,12 @@ internal fun ContentFiltersStep(
                                 GenresDescription()
                             }
                             // Genres are keyed by name, and only the first row takes firstFocus.
-                            itemsIndexed(options.genres, key = { _, g -> g.name }) { index, genre ->
-                                val label = genreLabelRes(genre.name)?.let { stringResource(it) } ?: genre.name
+                            itemsIndexed(options.genres, key = { _, g -> g }) { index, genre ->
+                                val label = genreLabelRes(genre)?.let { stringResource(it) } ?: genre
                                 GlassToggleRow(
                                     label = label,
-                                    value = isGenreOn(genre.ids, filters.excludedGenres),
-                                    onChange = { wizard.toggleGenre(genre) },
+                                    checked = isGenreOn(listOf(genre), filters.excludedGenres),
+                                    onToggle = { wizard.toggleGenre(genre) },
                                     focusRequester = if (index == 0) firstFocus else null,
                                     containerColor = TakeoverCardFill,
                                 )
@@ -291,4 +299,94 @@ internal fun ContentFiltersStep(
             }
         }
     }
+}
+
+/** The editor's sub-lists, each opened from its row of the main list. */
+internal enum class FilterPick { Age, Languages, Genres }
+
+/** Main-list row of the age rating: its bucket below the label; opens the bucket list. */
+@Composable
+internal fun AgeFilterRow(filters: ContentFiltersState, focusRequester: FocusRequester, onPick: () -> Unit) {
+    GlassActionRow(
+        label = stringResource(R.string.content_filters_age),
+        onClick = onPick,
+        focusRequester = focusRequester,
+        description = stringResource(ageBucketLabelRes(filters.ageFilter.displayBucket)),
+        trailingArrow = true,
+        containerColor = TakeoverCardFill,
+    )
+}
+
+/** Main-list row of the languages, valued as the settings pane values it; opens the language list. */
+@Composable
+internal fun LanguagesRow(
+    filters: ContentFiltersState,
+    options: ContentFilterOptions,
+    needles: Map<FilterPick, FocusRequester>,
+    onPick: () -> Unit,
+) {
+    GlassActionRow(
+        label = stringResource(R.string.content_filters_languages),
+        onClick = onPick,
+        focusRequester = needles.getValue(FilterPick.Languages),
+        description = contentFilterLanguagesValue(filters.languages, options.languages),
+        trailingArrow = true,
+        containerColor = TakeoverCardFill,
+    )
+}
+
+/** Main-list row of the genres, valued as the settings pane values it; opens the genre list. */
+@Composable
+internal fun GenresRow(
+    genres: List<String>,
+    filters: ContentFiltersState,
+    needles: Map<FilterPick, FocusRequester>,
+    onPick: () -> Unit,
+) {
+    GlassActionRow(
+        label = stringResource(R.string.content_filters_genres),
+        onClick = onPick,
+        focusRequester = needles.getValue(FilterPick.Genres),
+        description = contentFilterGenresValue(genres, filters.excludedGenres),
+        trailingArrow = true,
+        containerColor = TakeoverCardFill,
+    )
+}
+
+/** Title of a sub-list. */
+@Composable
+internal fun HeaderRow(text: String) = GlassSectionHeader(text)
+
+/** First row of the language list: selected while no language is picked; picks none. */
+@Composable
+internal fun AnyLanguageRow(filters: ContentFiltersState, wizard: ProfileWizard, focusRequester: FocusRequester) {
+    GlassSelectRow(
+        label = stringResource(R.string.content_filters_any_language),
+        selected = filters.languages.isEmpty(),
+        onClick = wizard::clearLanguages,
+        focusRequester = focusRequester,
+        containerColor = TakeoverCardFill,
+    )
+}
+
+/** Last row of the main list: goes on to the PIN question with the filters as edited. */
+@Composable
+internal fun ContinueRow(wizard: ProfileWizard, requester: FocusRequester) {
+    GlassConfirmButton(
+        stringResource(R.string.profile_wizard_continue),
+        { wizard.answer(false) },
+        Modifier.fillMaxWidth(),
+        requester,
+    )
+}
+
+/** What the genre list's switches do. */
+@Composable
+internal fun GenresDescription() {
+    Text(
+        stringResource(R.string.content_filters_genres_desc),
+        modifier = Modifier.padding(horizontal = GlassTokens.RowHorizontalPadding),
+        color = GlassTokens.SubtitleText,
+        style = MaterialTheme.typography.bodySmall,
+    )
 }

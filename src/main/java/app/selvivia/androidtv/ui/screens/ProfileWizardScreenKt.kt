@@ -146,6 +146,8 @@ fun ProfileWizardScreen(
     val avatarSeed = remember { Random.nextLong() }
     // Focused avatar key (String) or color (Long), previewed in the header.
     var preview by remember { mutableStateOf<Any?>(null) }
+    // Sub-list of the content-filter editor (age, languages, genres), null for its main list.
+    var filterPick by remember { mutableStateOf<FilterPick?>(null) }
     // Dismissing reports one of three outcomes. With no profile created yet it is a plain dismiss.
     // If a profile exists and the wizard reached Finish, it counts as finished, the same as
     // pressing Done. If a profile exists at any earlier step, it is reported as abandoned, so the
@@ -155,6 +157,8 @@ fun ProfileWizardScreen(
             preview = null
             val created = wizard.state.value.created
             when {
+                // Back in a sub-list of the filter editor returns to the editor's main list.
+                filterPick != null -> filterPick = null
                 created == null -> onDismiss()
                 // This is the same outcome as the Done button, so closing from the final step
                 // still completes the wizard.
@@ -200,7 +204,10 @@ fun ProfileWizardScreen(
                             wizard.setColor(color)
                         },
                     )
-                    WizardStep.ContentFilters -> QuestionStep(
+                    // Yes on the question opens the filter editor; its Continue, like the question's, goes on.
+                    WizardStep.ContentFilters -> if (ui.filtersOpen) {
+                        ContentFiltersStep(ui, wizard, filterPick) { filterPick = it }
+                    } else QuestionStep(
                         R.string.profile_wizard_filters_enable,
                         { wizard.answer(true) },
                         { wizard.answer(false) },

@@ -26,7 +26,7 @@ class ProfileWizardTest {
         wizard.next()
         wizard.setAvatar("initial")
         wizard.setColor(0xFF00FF00)
-        wizard.answer(true)
+        wizard.answer(false)
         assertEquals(WizardStep.PinQuestion, wizard.state.value.step)
     }
 
