@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * stand-in servers running, then reads commands from standard input and prints what the screen
  * holds after each one (focused line marked with ">"). Runs only with -Dharness=true:
  *   mvn -B -q test -Dtest=StartHarness -Dharness=true -DforkCount=0 -Drobolectric.usePreinstrumentedJars=false
- * Commands: up, down, left, right, enter, back, type <text>, wait [ms], dump (semantics tree),
+ * Commands: up, down, left, right, enter, back, hold (Select held), type <text>, wait [ms], dump (semantics tree),
  * shot <file.png> (screenshot), quit.
  */
 @RunWith(StartHarness.Runner::class)
@@ -107,13 +107,15 @@ class StartHarness {
                 // On a text field, enter is the on-screen keyboard's action key (Next / Done).
                 "enter" if focusedField(activity)?.config?.getOrNull(SemanticsActions.OnImeAction) != null ->
                     focusedField(activity)!!.config[SemanticsActions.OnImeAction].action?.invoke()
-                in KEYS -> KEYS.getValue(command).let { code ->
+                in KEYS, "hold" -> (KEYS[command] ?: KeyEvent.KEYCODE_DPAD_CENTER).let { code ->
                     // A TV gives the window's content focus for the first key.
                     val root = composeRoot(activity)?.view
                     if (root?.findFocus() == null) root?.requestFocus()
                     // Keys go to the top window: the activity's own, or a dialog over it.
                     val window = topWindow(activity)
                     for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                        // hold: Select kept down past the app's long-press time (500 ms), then released.
+                        if (action == KeyEvent.ACTION_UP && command == "hold") settle(1000)
                         // From the D-pad, as a remote sends them (text fields then let focus move on).
                         val event = KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
                         // From the remote's device: a text field lets only a D-pad device's keys move focus on.
@@ -128,7 +130,7 @@ class StartHarness {
                 "shot" -> { shot(activity, File(arg.ifEmpty { "screen.png" })); continue }
                 "quit" -> return
                 "" -> {}
-                else -> { println("commands: up down left right enter back | type <text> | wait [ms] | dump | shot <file.png> | quit"); continue }
+                else -> { println("commands: up down left right enter back hold | type <text> | wait [ms] | dump | shot <file.png> | quit"); continue }
             }
             settle()
             show(activity)

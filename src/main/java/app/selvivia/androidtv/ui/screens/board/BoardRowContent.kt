@@ -49,6 +49,8 @@ import app.selvivia.androidtv.ui.ScreenFocusState
 import app.selvivia.androidtv.ui.WatchlistActions
 import app.selvivia.androidtv.ui.components.ContinueWatchingRow
 import app.selvivia.androidtv.ui.components.HubRow
+import app.selvivia.androidtv.ui.components.ItemContextDrawer
+import app.selvivia.androidtv.ui.components.ListPickerItem
 import app.selvivia.androidtv.ui.components.PosterRow
 import app.selvivia.androidtv.ui.components.QuickSettingRow
 import app.selvivia.androidtv.ui.components.QuickSettingsSection
@@ -320,6 +322,7 @@ class BoardRowContent(
                         { item -> item.id?.let { resolvedLibraryViewModel.hideTitle(it) } }
                     } else null
 
+                val listPick = remember { mutableStateOf<MetaPreview?>(null) }
                 PosterRow(
                     items = displayedItems,
                     onItemFocused = { item, itemIndex ->
@@ -348,6 +351,17 @@ class BoardRowContent(
                     emptyText = ageFilteredEmptyText(state.items.size, displayedItems.size, state.isLoadingMore, state.hasMoreItems),
                     onRemoveItem = onRemoveItem,
                     watchlistEntries = watchlistEntriesMap,
+                    onWatchlistToggle = { meta -> listPick.value = meta },
+                )
+                // The menu's Add to watchlist opens the list picker, as the details page's watchlist button does.
+                val pick = listPick.value
+                ItemContextDrawer(
+                    visible = pick != null,
+                    onDismiss = { listPick.value = null },
+                    actions = emptyList(),
+                    listItem = pick?.id?.let { ListPickerItem(it, pick.type, pick.name, pick.poster, pick.derivedAge) },
+                    providerSyncSettings = getProviderSyncSettings(activeProfile),
+                    isSingleList = true,
                 )
             }
 
