@@ -3,6 +3,7 @@ package app.selvivia.androidtv.ui.screens.board
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.performKeyInput
@@ -76,6 +77,22 @@ class BoardScreenTest {
         poster.performKeyInput { pressKey(Key.DirectionCenter) }
         rule.waitUntil(15_000) { opened != null }
         assertEquals("movie" to "tt9900004", opened)
+    }
+
+    @Test
+    fun heldPosterOpensItsMenuWhoseAddToWatchlistOpensTheListPicker() {
+        val profile = profile(withAddon = true)
+        rule.setContent { BoardScreen(profile, onOpenDetails = { _, _, _ -> }, model = FocusStateViewModel(SavedStateHandle())) }
+        waitForText("Quiet Harbour")
+        val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour")))[0]
+        poster.requestFocus()
+        // Select held past the long-press time.
+        poster.performKeyInput { keyDown(Key.DirectionCenter) }
+        rule.mainClock.advanceTimeBy(600)
+        poster.performKeyInput { keyUp(Key.DirectionCenter) }
+        waitForText("Add to watchlist")
+        rule.onNode(hasText("Add to watchlist") and hasClickAction()).performClick()
+        waitForText("Create new list")
     }
 
     @Test
