@@ -65,15 +65,18 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
      * Another device's profile, there from the start, as that device made it: the profile a user
      * imports by its key (OTHER_DEVICE_KEY). It uses the addon server, searches through it (searchSource
      * "addon", a setting only the backend brings) and has no avatar or PIN; its
-     * library holds two titles of the data set, the first watched a third of the way.
+     * library holds two titles of the data set, the first watched a third of the way (in seconds, as the app stores it).
      */
     private fun addOtherDevicesAccount() {
-        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira", "addons" to listOf(obj("url" to "${addonUrl()}/manifest.json", "enabled" to true)),
+        // Its addon as that device's sync sent it: the URL with the manifest's id, name, version and resources.
+        val addon = AddonProtocol.manifest().filterKeys { it in setOf("id", "name", "version", "resources") } +
+            obj("url" to "${addonUrl()}/manifest.json", "enabled" to true)
+        accounts[OTHER_DEVICE_KEY] = Account(obj("name" to "Mira", "addons" to listOf(addon),
             "settings" to obj("searchSource" to "addon"))).apply {
             screens += defaultScreens()
             hubs += listOf("genres", "decades").mapIndexed { i, k -> obj("id" to i + 1, "systemKey" to k, "name" to k.replaceFirstChar(Char::uppercase), "detailViewType" to "grid") }
             StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEachIndexed { i, t ->
-                val watching = if (i == 0) mapOf("duration" to t.runtimeMin * 60_000L, "timeOffset" to t.runtimeMin * 20_000L, "lastWatchedAt" to nowMs()) else mapOf()
+                val watching = if (i == 0) mapOf("duration" to t.runtimeMin * 60L, "timeOffset" to t.runtimeMin * 20L, "lastWatchedAt" to nowMs()) else mapOf()
                 library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs(), *watching.toList().toTypedArray())
             }
             touch()
