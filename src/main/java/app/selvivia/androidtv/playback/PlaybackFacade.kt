@@ -552,6 +552,8 @@ class PlaybackFacade(
                 session.autoplayUrl,
                 session.launchState,
             )
+            // The item's stream starts at the resume point its restore found (0 when none).
+            attemptController._initialResumeAnchorMs.value.takeIf { it > 0 }?.let(player::seekTo)
             player.prepare()
             player.playWhenReady = true
         }

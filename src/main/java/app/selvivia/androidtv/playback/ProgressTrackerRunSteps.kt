@@ -22,6 +22,8 @@ suspend fun restoreResumePosition(tracker: ProgressTracker) {
     )
     if (savedPositionSec > 0) {
         tracker.attemptController._initialResumeAnchorMs.value = savedPositionSec * 1000
+        // A stream that loaded before the restore finished moves to the anchor too.
+        tracker.session.player.value?.takeIf { it.currentMediaItem != null }?.seekTo(savedPositionSec * 1000)
     }
 }
 

@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.screens
 
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -15,12 +16,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.domain.stremio.MetaPreview
+import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandInData
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.AppUiState
@@ -28,9 +32,11 @@ import app.selvivia.androidtv.ui.AppViewModel
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
+import app.selvivia.androidtv.ui.importedProfile
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.player.PlayerLaunchState
 import app.selvivia.androidtv.ui.player._state
@@ -98,10 +104,9 @@ class PlayerRouteTest {
         openRoute(playerRoute("", title))
     }
 
-    private fun openRoute(route: String) {
+    /** A new profile streams from the backend's default add-on, the stand-in addon. */
+    private fun openRoute(route: String, profile: Profile = newProfile("Ana")) {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        // A new profile streams from the backend's default add-on, the stand-in addon.
-        val profile = newProfile("Ana")
         profileId = profile.id
         rule.setContent {
             val factory = rememberSelviViaContainerViewModelFactory()
@@ -120,9 +125,12 @@ class PlayerRouteTest {
                 { _, title -> nav.navigate(playerRoute("_autoplay_", title)) },
                 mutableIntStateOf(0), {}, mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
             )
-            NavHost(nav, "start") {
-                composable("start") { }
-                routes(this)
+            // The profile's library, as the app's shell hands it to the details page.
+            CompositionLocalProvider(LocalLibraryItems provides library.allItems.collectAsStateWithLifecycle(emptyMap()).value) {
+                NavHost(nav, "start") {
+                    composable("start") { }
+                    routes(this)
+                }
             }
             LaunchedEffect(Unit) { nav.navigate(route) }
         }
@@ -153,6 +161,50 @@ class PlayerRouteTest {
         // The player gets the title's launch state: it fetches the title's streams and plays one.
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it == "/media/tt9900001/1080p.mp4" } }
         assertEquals("The Lantern Keeper", onScreen()!!.session.launchState.title)
+    }
+
+    @Test
+    fun detailsResumeStartsThePlayerAtTheSavedPosition() {
+        // The imported profile's library holds this title watched a third of its 112 minutes.
+        openRoute("details/movie/tt9900001", importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
+        val resume = isFocused() and hasText("Resume", substring = true)
+        rule.waitUntil(20_000) { rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
+        assertEquals(37 * 60_000L + 20_000L, positionOnTheFirstStream())
+        dropTheImportedLibrary()
+    }
+
+    @Test
+    fun startFromBeginningLeavesTheSavedPositionUnused() {
+        val profile = importedProfile(BackendStandIn.OTHER_DEVICE_KEY)
+        _state = PlayerLaunchState(
+            title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true,
+            startFromBeginning = true,
+        )
+        openRoute(playerRoute("", "The Lantern Keeper"), profile)
+        assertEquals(0L, positionOnTheFirstStream())
+        dropTheImportedLibrary()
+    }
+
+    /**
+     * The player's position as soon as it holds the title's first stream: the stand-in's media does not
+     * decode, so that stream soon fails over to the next one.
+     */
+    private fun positionOnTheFirstStream(): Long {
+        var position = -1L
+        rule.waitUntil(20_000) {
+            val player = onScreen()?.session?.player?.value
+            val first = player?.currentMediaItem?.localConfiguration?.uri?.path == "/media/tt9900001/1080p.mp4"
+            if (first) position = player!!.currentPosition
+            first
+        }
+        return position
+    }
+
+    /** The imported profile's library, which the store keeps past the test, is dropped for the next import. */
+    private fun dropTheImportedLibrary() = runBlocking {
+        container.libraryRepository.removeItemLocally(profileId, "tt9900001")
+        container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900001"))
     }
 
     @Test
