@@ -71,8 +71,8 @@ class WatchNextManager(
         put(TvContract.WatchNextPrograms.COLUMN_TITLE, name)
         currentEpisodeTitle?.let { put(TvContract.WatchNextPrograms.COLUMN_EPISODE_TITLE, it) }
         poster?.let { put(TvContract.WatchNextPrograms.COLUMN_POSTER_ART_URI, it) }
-        put(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, timeOffset.toInt())
-        put(TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS, duration.toInt())
+        put(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS, (timeOffset * 1000).toInt())
+        put(TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS, (duration * 1000).toInt())
         put(TvContract.WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS, cwSortKey)
         put(TvContract.WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID, "$type:$imdbId")
         put(TvContract.WatchNextPrograms.COLUMN_INTENT_URI, "selvivia://$type/$imdbId")
