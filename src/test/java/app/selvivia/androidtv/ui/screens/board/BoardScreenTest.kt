@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
@@ -84,8 +85,12 @@ class BoardScreenTest {
         val profile = profile(withAddon = true)
         rule.setContent { BoardScreen(profile, onOpenDetails = { _, _, _ -> }, model = FocusStateViewModel(SavedStateHandle())) }
         waitForText("Quiet Harbour")
-        val poster = rule.onAllNodes(isFocusable() and hasAnyDescendant(hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour")))[0]
-        poster.requestFocus()
+        val quietHarbour = hasAnyDescendant(hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour"))
+        val poster = rule.onAllNodes(isFocusable() and quietHarbour)[0]
+        // The board may still move its first focus while its rows load: the poster is asked again until it holds focus.
+        rule.waitUntil(15_000) {
+            rule.onAllNodes(isFocused() and quietHarbour).fetchSemanticsNodes().isNotEmpty().also { if (!it) poster.requestFocus() }
+        }
         // Select held past the long-press time.
         poster.performKeyInput { keyDown(Key.DirectionCenter) }
         rule.mainClock.advanceTimeBy(600)
