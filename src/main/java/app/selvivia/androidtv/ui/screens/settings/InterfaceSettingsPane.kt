@@ -11,6 +11,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
@@ -58,7 +59,8 @@ fun InterfaceSettingsPane(
     var picker by remember { mutableStateOf<InterfacePicker?>(null) }
     var languageOpen by remember { mutableStateOf(false) }
     LaunchedEffect(focusIndex, shouldFocus, picker, languageOpen) {
-        if (shouldFocus && picker == null && !languageOpen) runCatching { firstRow.requestFocus() }
+        // A frame on, so the list that comes back when a picker closes is laid out.
+        if (shouldFocus && picker == null && !languageOpen) { withFrameNanos { }; runCatching { firstRow.requestFocus() } }
     }
 
     if (languageOpen) {

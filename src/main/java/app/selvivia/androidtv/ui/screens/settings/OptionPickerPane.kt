@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.runtime.Composable
@@ -37,8 +38,9 @@ fun OptionPickerPane(
     val requester = remember { FocusRequester() }
     // The selected row takes focus; with no match, the first row does.
     val focusIndex = options.indexOfFirst { it.id == selectedId }.coerceAtLeast(0)
-    LaunchedEffect(Unit) { runCatching { requester.requestFocus() } }
-    LazyColumn(modifier = modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
+    LaunchedEffect(Unit) { requestLanguageFocus(requester) }
+    // Starting at the selected row keeps it composed, so its requester is attached when focus is requested.
+    LazyColumn(modifier = modifier.fillMaxSize(), state = rememberLazyListState(focusIndex), contentPadding = PaddingValues(32.dp)) {
         item { SettingSectionHeader(title) }
         items(options.size) { index ->
             val option = options[index]

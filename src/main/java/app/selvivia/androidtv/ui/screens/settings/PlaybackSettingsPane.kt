@@ -11,6 +11,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalContext
@@ -211,6 +212,8 @@ fun PlaybackSettingsPane(
         // A pending row key takes priority. With none, focus goes to the requester handed to the
         // list.
         val target = if (pendingFocusKey != null) pendingFocusRequester else requester
+        // The list comes back in this recomposition; its rows attach when it is laid out, a frame on.
+        withFrameNanos { }
         // requestFocus throws when the requester is not attached to a node yet. The failure is
         // only logged, so a missed attempt never crashes the pane.
         runCatching {

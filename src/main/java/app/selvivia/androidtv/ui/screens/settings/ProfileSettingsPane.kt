@@ -17,6 +17,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -139,7 +140,8 @@ fun ProfileSettingsPane(
             // If no row carries the chosen requester, for example because initialPane names no
             // row, the request throws and runCatching drops it, leaving focus unchanged.
             val target = if (returnFocusPane != null) returnFocusRequester else initialFocusRequester
-            // The target row may not be laid out yet.
+            // The target row is laid out a frame after the list comes back.
+            withFrameNanos { }
             runCatching { target.requestFocus() }
         }
     }
@@ -453,9 +455,13 @@ fun ProfileDrillIn(
 ) {
     // System Back while a drill-in is shown calls onBack instead of reaching outer handlers.
     BackHandler(onBack = onBack)
+    // The row that opened the drill-in held focus and is gone: focus enters the body once it is laid out.
+    val entry = remember { FocusRequester() }
+    LaunchedEffect(Unit) { withFrameNanos { }; entry.requestFocus() }
     Column(
         modifier = modifier
             .fillMaxSize()
+            .focusRequester(entry)
             // Keeps D-pad focus inside the drill-in.
             .focusProperties { onExit = { cancelFocusChange() } }
             .focusGroup()

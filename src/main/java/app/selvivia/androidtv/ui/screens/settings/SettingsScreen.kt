@@ -147,7 +147,9 @@ fun SettingsScreen(
                         category = category,
                         isSelected = category == selected,
                         onClick = { select(); enterPane() },
-                        onFocused = select,
+                        // Focus that falls here while the pane holds it (its focused row left for a picker or
+                        // drill-in) must not swap the pane out.
+                        onFocused = { if (!paneActive) select() },
                         onMoveIntoPane = enterPane,
                         modifier = Modifier.focusRequester(rowRequesters.getValue(category))
                             .then(if (category == selected) Modifier.focusRequester(contentFocusRequester) else Modifier),
