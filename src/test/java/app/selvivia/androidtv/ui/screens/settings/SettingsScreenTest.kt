@@ -2,6 +2,12 @@ package app.selvivia.androidtv.ui.screens.settings
 
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import android.view.InputDevice
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isSelected
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
@@ -161,6 +167,44 @@ class SettingsScreenTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Settings") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** A D-pad key as a remote sends it, to the activity, which sends it to the focused node. */
+    private fun press(code: Int) {
+        rule.runOnUiThread {
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                rule.activity.dispatchKeyEvent(KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            }
+        }
+        rule.waitForIdle()
+    }
+
+    private fun awaitFocus(matcher: SemanticsMatcher) =
+        rule.waitUntil(15_000) { rule.onAllNodes(matcher and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun aPickerTakesFocusStoresTheChoiceAndGivesFocusBackToItsRow() {
+        // A TV: focus is not dropped for touch, so focus the view loses goes to its first focusable.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val model = openSettings()
+        awaitFocus(hasText("Playback"))
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        val row = hasText("Preferred language") and hasText("English")
+        awaitFocus(row)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        // The list starts at the stored language, which takes focus; the next one down is picked.
+        awaitFocus(hasText("English"))
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        val next = rule.onNode(isFocused()).fetchSemanticsNode().config[SemanticsProperties.Text].single().text
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitFocus(hasText("Preferred language") and hasText(next))
+        val code = awaitProfile { it.settings.preferredAudioLanguage != "en" }.settings.preferredAudioLanguage
+        // Back from the picker returns focus to its row, in the Playback pane still.
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitFocus(hasText(next) and isSelected())
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        awaitFocus(hasText("Preferred language") and hasText(next))
+        assertEquals(0, backs)
+        assertEquals(code, model.settings.value.preferredAudioLanguage)
     }
 
     @Test fun configurationPaneShowsTheProfilesConfigurationLink() {
