@@ -3,6 +3,8 @@ package app.selvivia.androidtv.ui.screens.settings
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -83,7 +85,9 @@ class ProfileAndFiltersPanesTest {
         }
     }
 
-    @Test fun lockedFiltersOpenOnlyWithTheRightPin() {
+    @Test fun lockedFiltersOpenOnlyWithTheRightPinWhichGivesTheFirstRowFocus() {
+        // A TV: focus the view loses on the dialog's close goes to its first focusable, not nowhere.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         openSettings(pinSet = true)
         rule.onNodeWithText("Content filters").performClick()
         rule.onNodeWithText("Unlock").performClick()
@@ -92,5 +96,6 @@ class ProfileAndFiltersPanesTest {
         "1234".forEach { rule.onNodeWithContentDescription("pin_key_$it").performClick() }
         awaitText("Hide erotic titles")
         assertEquals(0, rule.onAllNodes(hasText("Unlock")).fetchSemanticsNodes().size)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Age rating") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
     }
 }
