@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.screens.settings
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -33,7 +34,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.Job
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -133,7 +136,12 @@ fun SettingsScreen(
                 style = MaterialTheme.typography.headlineMedium,
                 modifier = Modifier.padding(start = 24.dp, bottom = 16.dp),
             )
-            LazyColumn(state = rememberLazyListState(), contentPadding = PaddingValues(horizontal = 16.dp)) {
+            LazyColumn(
+                state = rememberLazyListState(),
+                contentPadding = PaddingValues(horizontal = 16.dp),
+                // Left out of a pane row that has no way back of its own leaves the pane for its category.
+                modifier = Modifier.focusProperties { onEnter = { if (paneActive && requestedFocusDirection == FocusDirection.Left) leavePane() } }.focusGroup(),
+            ) {
                 items(categories.size) { index ->
                     val category = categories[index]
                     val select = {
