@@ -32,7 +32,6 @@ class AddonStandIn : Closeable {
 object AddonProtocol {
     const val ADDON_ID = "example.standin"
     private const val PAGE = 20
-    private const val MEDIA_BYTES = 256 * 1024
 
     fun manifest() = obj(
         "id" to ADDON_ID, "version" to "1.0.0", "name" to "Stand-in Addon",
@@ -56,7 +55,7 @@ object AddonProtocol {
         return when {
             p == listOf("manifest.json") -> jsonAnswer(manifest())
             p[0] == "img" && p.size == 3 -> bytesAnswer(req, solidPng(p[1] + p[2], if (p[2] == "poster.png") 300 else 960, if (p[2] == "poster.png") 450 else 540), "image/png")
-            p[0] == "media" && p.size == 3 -> bytesAnswer(req, fillerBytes(p[1] + p[2], MEDIA_BYTES), "video/mp4")
+            p[0] == "media" && p.size == 3 -> runtimeSeconds(p[1]).let { s -> bytesAnswer(req, silentWavSize(s), "audio/wav") { a, b -> silentWav(s, a, b) } }
             p[0] == "subs" && p.size == 3 -> subtitleFile(p[1], p[2].removeSuffix(".vtt"))
             p[0] == "action" && p.size == 2 -> jsonAnswer(obj("ok" to true))
             p.size == 3 && p[0] == "meta" && p[1] == "person" -> personMeta(last.toIntOrNull(), base)
@@ -134,12 +133,19 @@ object AddonProtocol {
         return listOf("1080p", "720p").map { q ->
             val file = "${id.replace(':', '_')}-$q.mp4"
             obj("name" to "Stand-in $q", "description" to "${t.name} $q", "url" to "$base/media/${enc(id)}/$q.mp4",
-                "behaviorHints" to obj("bingeGroup" to "standin-$q", "filename" to file, "videoSize" to MEDIA_BYTES))
+                "behaviorHints" to obj("bingeGroup" to "standin-$q", "filename" to file, "videoSize" to silentWavSize(runtimeSeconds(id))))
         } + listOfNotNull(
             // One title also offers an external-action stream: its URL asks the addon to act elsewhere.
             obj("name" to "Send to phone", "description" to "${t.name} on your phone", "externalUrl" to "$base/action/${enc(id)}")
                 .takeIf { t.externalAction },
         )
+    }
+
+    /** A playable id's runtime in seconds: the episode's for tt…:S:E, else the title's. */
+    private fun runtimeSeconds(id: String): Int {
+        val t = StandInData.title(id) ?: fail(404, "Unknown $id")
+        val (s, e) = id.split(':').drop(1).map { it.toIntOrNull() } + listOf(null, null)
+        return 60 * ((if (s != null && e != null) StandInData.episode(t, s, e)?.runtimeMin else null) ?: t.runtimeMin)
     }
 
     private fun subtitles(id: String, base: String): List<Any> =

@@ -83,17 +83,38 @@ fun dispatcher(route: (RecordedRequest) -> MockResponse): Dispatcher = object : 
 }
 
 /** A byte body that honours HEAD and a single `Range: bytes=a-b`. */
-fun bytesAnswer(req: RecordedRequest, data: ByteArray, contentType: String): MockResponse {
+fun bytesAnswer(req: RecordedRequest, data: ByteArray, contentType: String): MockResponse =
+    bytesAnswer(req, data.size, contentType) { from, to -> data.copyOfRange(from, to + 1) }
+
+/** The same for a body of [size] bytes made a range at a time: [read] gives bytes from..to. */
+fun bytesAnswer(req: RecordedRequest, size: Int, contentType: String, read: (Int, Int) -> ByteArray): MockResponse {
     val range = Regex("bytes=(\\d+)-(\\d*)").find(req.getHeader("Range") ?: "")
     val from = range?.groupValues?.get(1)?.toInt() ?: 0
-    val to = (range?.groupValues?.get(2)?.toIntOrNull() ?: (data.size - 1)).coerceAtMost(data.size - 1)
-    if (from >= data.size) return MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */${data.size}")
-    val part = data.copyOfRange(from, to + 1)
+    val to = (range?.groupValues?.get(2)?.toIntOrNull() ?: (size - 1)).coerceAtMost(size - 1)
+    if (from >= size) return MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */$size")
+    val part = read(from, to)
     val answer = MockResponse().setResponseCode(if (range != null) 206 else 200)
         .setHeader("Content-Type", contentType).setHeader("Accept-Ranges", "bytes")
-    if (range != null) answer.setHeader("Content-Range", "bytes $from-$to/${data.size}")
+    if (range != null) answer.setHeader("Content-Range", "bytes $from-$to/$size")
     return answer.setBody(Buffer().write(part))
 }
+
+/** The byte count of [silentWav] for [seconds]. */
+fun silentWavSize(seconds: Int): Int = 44 + seconds * WAV_RATE
+
+/**
+ * Bytes from..to of a silent WAV of [seconds] (8-bit mono PCM at 4 kHz, which a player's own extractor
+ * reads and seeks in): made a range at a time, so no file of hours is held.
+ */
+fun silentWav(seconds: Int, from: Int, to: Int): ByteArray {
+    val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        .put("RIFF".toByteArray()).putInt(silentWavSize(seconds) - 8).put("WAVEfmt ".toByteArray())
+        .putInt(16).putShort(1).putShort(1).putInt(WAV_RATE).putInt(WAV_RATE).putShort(1).putShort(8)
+        .put("data".toByteArray()).putInt(seconds * WAV_RATE).array()
+    return ByteArray(to - from + 1) { header.getOrElse(from + it) { 0x80.toByte() } }
+}
+
+private const val WAV_RATE = 4000
 
 /** Deterministic filler bytes standing in for a media or APK file. */
 fun fillerBytes(seed: String, size: Int): ByteArray = Random(seed.hashCode()).nextBytes(size)

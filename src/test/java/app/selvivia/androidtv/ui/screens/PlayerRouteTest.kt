@@ -187,8 +187,7 @@ class PlayerRouteTest {
     }
 
     /**
-     * The player's position as soon as it holds the title's first stream: the stand-in's media does not
-     * decode, so that stream soon fails over to the next one.
+     * The player's position as soon as it holds the title's first stream, before that stream plays on.
      */
     private fun positionOnTheFirstStream(): Long {
         var position = -1L
@@ -280,7 +279,8 @@ class PlayerRouteTest {
             send("""{"t":"play"}""")
             rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); player().playWhenReady }
             send("""{"t":"seek","positionMs":42000}""")
-            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); player().currentPosition == 42_000L }
+            // The stand-in's media plays on from there.
+            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); player().currentPosition in 42_000L..45_000L }
             val subtitle = state["playback"]!!.jsonObject["subtitles"]!!.jsonArray.last().jsonObject["id"]!!.jsonPrimitive.content
             send("""{"t":"pickSubtitle","id":"$subtitle"}""")
             rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); facade()!!.trackController.subtitleViewModel.state.value.selectedTrack?.id == subtitle }
@@ -396,8 +396,9 @@ class PlayerRouteTest {
         }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Subtitles").performClick()
-        // From Off down to the add-ons' tracks, into the list, pick the first.
-        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
+        // Up to Off (the playing stream may have brought the preferred language's track already), down to the
+        // add-ons' tracks, into the list, pick the first.
+        listOf(Key.DirectionUp, Key.DirectionUp, Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter, Key.DirectionCenter).forEach {
             rule.onRoot().performKeyInput { pressKey(it) }
         }
     }
