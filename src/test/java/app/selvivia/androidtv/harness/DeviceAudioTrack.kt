@@ -1,3 +1,4 @@
+// Stand-in for the device's audio output under Robolectric, for the tests and the start harness.
 package app.selvivia.androidtv.harness
 
 import android.media.AudioTrack
