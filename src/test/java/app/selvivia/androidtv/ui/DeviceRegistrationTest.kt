@@ -220,7 +220,8 @@ class DeviceRegistrationTest {
         standIns.backend.seriesCachedAt["tt9900101"] = cachedAt / 1000 + 3600
         appViewModel()
 
-        eventually { runBlocking { meta.findStaleSeriesEntry("tt9900101", null)!!.second } > cachedAt }
+        // The refresh replaces the cached entry: it may be missing for a moment.
+        eventually { runBlocking { meta.findStaleSeriesEntry("tt9900101", null)?.second ?: 0 } > cachedAt }
     }
 
     @Test
