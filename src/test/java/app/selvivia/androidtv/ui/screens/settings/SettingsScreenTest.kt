@@ -1,5 +1,9 @@
 package app.selvivia.androidtv.ui.screens.settings
 
+import androidx.compose.ui.test.hasTestTag
+import org.robolectric.shadows.InputDeviceBuilder
+import org.robolectric.shadows.ShadowInputEvent
+import org.robolectric.shadow.api.Shadow
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import android.view.InputDevice
@@ -173,7 +177,10 @@ class SettingsScreenTest {
     private fun press(code: Int) {
         rule.runOnUiThread {
             for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-                rule.activity.dispatchKeyEvent(KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+                val event = KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
+                // From a D-pad device: only its keys move focus on out of a text field.
+                Shadow.extract<ShadowInputEvent>(event).setDevice(InputDeviceBuilder.newBuilder().setSources(InputDevice.SOURCE_DPAD).build())
+                rule.activity.dispatchKeyEvent(event)
             }
         }
         rule.waitForIdle()
@@ -205,6 +212,21 @@ class SettingsScreenTest {
         awaitFocus(hasText("Preferred language") and hasText(next))
         assertEquals(0, backs)
         assertEquals(code, model.settings.value.preferredAudioLanguage)
+    }
+
+    @Test fun leftOutOfTheAddonAddressLeavesThePaneForItsCategory() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        openSettings()
+        awaitFocus(hasText("Playback"))
+        repeat(4) { press(KeyEvent.KEYCODE_DPAD_DOWN) }
+        awaitFocus(hasText("Add-ons") and isSelected())
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        awaitFocus(hasTestTag("addon_url"))
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        awaitFocus(hasText("Add-ons") and isSelected())
+        // Back in the category list, moving on swaps the pane.
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasTestTag("addon_url")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun configurationPaneShowsTheProfilesConfigurationLink() {
