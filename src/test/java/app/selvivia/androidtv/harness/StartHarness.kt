@@ -1,11 +1,10 @@
 package app.selvivia.androidtv.harness
 
+import app.selvivia.androidtv.ui.grantInternet
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import android.view.InputDevice
@@ -39,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The README's start harness, not a test: starts the app's MainActivity under Robolectric with the
@@ -78,11 +76,7 @@ class StartHarness {
             val main = runCatching { Class.forName(MAIN_ACTIVITY) as Class<out Activity> }
                 .getOrElse { fail("${RuntimeEnvironment.getApplication().javaClass.name} started; $MAIN_ACTIVITY is not in the build yet"); return }
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)   // a TV: D-pad, not touch
-            // Robolectric's default network lacks INTERNET, which the device registration checks for.
-            val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            })
+            grantInternet(RuntimeEnvironment.getApplication())
             Robolectric.buildActivity(main).setup().windowFocusChanged(true).use { controller ->
                 // From here frames come as the clock moves, one each 16 ms. Left to itself, Robolectric moves
                 // the clock on each frame it schedules, so an endless animation (a spinner) never lets it idle.

@@ -1,7 +1,5 @@
 package app.selvivia.androidtv.ui
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -33,8 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** AppViewModel's own start-up jobs against the stand-in: registration, the device handshake, sync and the change poll. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +39,7 @@ class DeviceRegistrationTest {
 
     private fun appViewModel(): AppViewModel {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        // Robolectric's default network lacks the INTERNET capability the registration checks for.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
+        grantInternet(app)
         val c = app.container
         val factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")

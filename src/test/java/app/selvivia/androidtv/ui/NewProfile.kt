@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui
 
+import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
@@ -43,6 +44,28 @@ fun importedProfile(key: String): Profile = withRegisteredAppViewModel(key) { ap
     }
 }
 
+/** Robolectric's default network lacks the INTERNET capability the device registration checks for: [app]'s gets it. */
+fun grantInternet(app: Application) {
+    val cm = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    })
+}
+
+/**
+ * The app starts as on a new device: with network, the splash shown, and no profile or device token stored
+ * (the settings store outlives a test's Application).
+ */
+fun startAsNewDevice(app: SelviViaApplication) {
+    grantInternet(app)
+    SelviViaApplication.shouldShowSplash = true
+    val repository = app.container.userSettingsRepository
+    runBlocking {
+        repository.profiles.first().forEach { repository.deleteProfile(it.id) }
+        repository.clearDeviceToken()
+    }
+}
+
 /**
  * Runs [block] with an AppViewModel once it has registered the device with the backend stand-in,
  * after a profile an earlier test left under [key] and its dirty mark are gone; the view model is
@@ -50,11 +73,7 @@ fun importedProfile(key: String): Profile = withRegisteredAppViewModel(key) { ap
  */
 private fun <T> withRegisteredAppViewModel(key: String, block: suspend (SelviViaApplication, AppViewModel) -> T): T = runBlocking {
     val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-    // Robolectric's default network lacks the INTERNET capability the registration checks for.
-    val cm = app.getSystemService(ConnectivityManager::class.java)!!
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    })
+    grantInternet(app)
     app.container.userSettingsRepository.deleteProfile(key)
     app.container.userSettingsRepository.setSettingsDirty(false)
     val store = ViewModelStore()

@@ -1,8 +1,6 @@
 package app.selvivia.androidtv.ui
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.annotation.StringRes
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -53,7 +51,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The start chain through MainActivity against the stand-ins: splash, picker, wizard, registration. */
 @OptIn(ExperimentalTestApi::class)
@@ -65,20 +62,8 @@ class StartChainTest {
     private val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @Before fun network() {
-        // Robolectric's default network lacks the INTERNET capability the registration checks for.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        SelviViaApplication.shouldShowSplash = true
-        // The settings store outlives a test's Application: every test starts as a new device.
-        val repository = app.container.userSettingsRepository
-        runBlocking {
-            repository.profiles.first().forEach { repository.deleteProfile(it.id) }
-            repository.clearDeviceToken()
-        }
-    }
+    // Every test starts as a new device.
+    @Before fun network() = startAsNewDevice(app)
 
     @After fun close() {
         scenario?.close()

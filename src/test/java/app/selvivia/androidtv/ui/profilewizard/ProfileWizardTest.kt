@@ -1,7 +1,6 @@
 package app.selvivia.androidtv.ui.profilewizard
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import app.selvivia.androidtv.ui.startAsNewDevice
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,9 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The wizard as MainActivity runs it, with its content-filter editor, against the stand-ins; then the
@@ -76,18 +73,7 @@ class ProfileWizardTest {
     @Test
     fun filtersSetInTheWizardEditorAreTheNewProfilesOnTheBackend() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
-        // Robolectric's default network lacks the INTERNET capability the registration checks for.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
-        SelviViaApplication.shouldShowSplash = true
-        // The settings store outlives a test's Application: the test starts as a new device.
-        val repository = app.container.userSettingsRepository
-        runBlocking {
-            repository.profiles.first().forEach { repository.deleteProfile(it.id) }
-            repository.clearDeviceToken()
-        }
+        startAsNewDevice(app)
         StandIns().start().use { standIns ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 click("Add profile")

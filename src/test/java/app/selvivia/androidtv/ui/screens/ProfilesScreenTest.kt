@@ -1,7 +1,6 @@
 package app.selvivia.androidtv.ui.screens
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import app.selvivia.androidtv.ui.grantInternet
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.input.key.Key
@@ -43,10 +42,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The profiles route: switching profiles, and the PIN a locked profile asks for. */
 @OptIn(ExperimentalTestApi::class)
@@ -78,10 +75,7 @@ class ProfilesScreenTest {
     }
 
     private fun openProfiles() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
+        grantInternet(app)
         val c = app.container
         val factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
