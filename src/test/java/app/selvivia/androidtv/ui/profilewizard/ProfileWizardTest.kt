@@ -74,6 +74,7 @@ class ProfileWizardTest {
     fun filtersSetInTheWizardEditorAreTheNewProfilesOnTheBackend() {
         val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
         startAsNewDevice(app)
+        val repository = app.container.userSettingsRepository
         StandIns().start().use { standIns ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 click("Add profile")
