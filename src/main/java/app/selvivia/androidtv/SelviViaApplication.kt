@@ -13,6 +13,7 @@ import coil.ImageLoaderFactory
 import coil.decode.SvgDecoder
 
 import java.io.File
+import kotlinx.coroutines.cancel
 
 class SelviViaApplication : Application(), ImageLoaderFactory {
     companion object {
@@ -60,9 +61,14 @@ class SelviViaApplication : Application(), ImageLoaderFactory {
             .getBoolean("show_splash_on_start", true)
     }
 
-    /** Stops the LAN remote's listener, which otherwise holds one of the IO threads for good. */
+    /**
+     * Stops the LAN remote's listener, which otherwise holds one of the IO threads for good, and the
+     * container's jobs (its store collectors, Watch Next, refreshes), which would go on beside the next
+     * Application's where one process hosts several, as the test host does.
+     */
     override fun onTerminate() {
         container.remoteServer.stop()
+        container.applicationScope.cancel()
         super.onTerminate()
     }
 

@@ -19,19 +19,21 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.URLEncoder
 import java.net.UnknownHostException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 // Backend calls of the data layer (moved out of the R8-merged CwEnrichmentRepositoryResolve.kt).
 
 private const val API_BASE = "https://api.backend.example"
 private const val NETWORK_ERROR = "Network error"
 
-// Executes the request and maps transport failures to NetworkError results.
+// Executes the request on the IO dispatcher and maps transport failures to NetworkError results.
 private suspend fun <T : Any> safeCall(
   client: OkHttpClient,
   request: Request,
   decode: (String) -> T,
-): ApiResult<T> {
-  return try {
+): ApiResult<T> = withContext(Dispatchers.IO) {
+  try {
     // use closes the response even when decode throws. The body is read once into a string, and a
     // missing body becomes an empty one.
     client.newCall(request).execute().use { response ->
