@@ -283,9 +283,13 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         "deletedReactions" to a.deletedReactions.map { (type, id) -> obj("entityType" to type, "entityId" to id) },
     )
 
-    /** The profile's id is its key: the app sends the active profile's id wherever a profile key goes. */
+    /**
+     * The profile's id is its key: the app sends the active profile's id wherever a profile key goes.
+     * Its settings carry the age filter the backend holds in its content filters, whatever a profile write sent.
+     */
     private fun profileOf(key: String, a: Account) =
-        JsonObject(a.profile + mapOf("id" to JsonPrimitive(key), "profileKey" to JsonPrimitive(key), "hasPinSet" to JsonPrimitive(a.pin != null)))
+        JsonObject(a.profile + mapOf("id" to JsonPrimitive(key), "profileKey" to JsonPrimitive(key), "hasPinSet" to JsonPrimitive(a.pin != null),
+            "settings" to JsonObject((a.profile["settings"] as? JsonObject).orEmpty() + ("ageFilter" to filtersOf(a).getValue("ageFilter")))))
 
     /** Non-null fields win; addons given as plain URLs become addon objects. */
     private fun mergeProfile(old: JsonObject, patch: JsonObject): JsonObject {

@@ -14,10 +14,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.runBlocking
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
+import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
@@ -67,7 +69,7 @@ class ProfileAndFiltersPanesTest {
         assertEquals("ana@example.com", account.pendingEmail)
     }
 
-    @Test fun ageBucketIsSentAsAnAgeRangeAndReadBackAsTheBucket() {
+    @Test fun ageBucketIsSentAsAnAgeRangeReadBackAsTheBucketAndSyncedIntoTheProfile() {
         openSettings()
         rule.onNodeWithText("Content filters").performClick()
         awaitText("Age rating")
@@ -83,6 +85,9 @@ class ProfileAndFiltersPanesTest {
         for (kind in listOf("movie", "series")) {
             assertEquals("11", age.getValue(kind).jsonObject["maxAge"]!!.jsonPrimitive.content)
         }
+        // Leaving the pane syncs the profile, whose settings then carry the filter the rows are hidden by.
+        rule.onNodeWithText("Profile").performClick()
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.settings?.ageFilter?.movie?.maxAge == 11 }
     }
 
     @Test fun lockedFiltersOpenOnlyWithTheRightPinWhichGivesTheFirstRowFocus() {
