@@ -53,7 +53,9 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.Profile
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.withResumed
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.WatchlistViewModel
@@ -122,8 +124,10 @@ fun SettingsScreen(
         paneFocusIndex++
     }
 
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    // Only once settings is the resumed route: a screen that replaced it, while settings fades out, keeps its focus.
     LaunchedEffect(shouldAutoFocus) {
-        if (shouldAutoFocus && !paneActive) runCatching { rowRequesters.getValue(selected).requestFocus() }
+        if (shouldAutoFocus && !paneActive) runCatching { lifecycle.withResumed { rowRequesters.getValue(selected).requestFocus() } }
     }
     // Back leaves the pane for the category list, then the screen.
     BackHandler(onBack = { if (paneActive) leavePane() else onBack() })

@@ -33,7 +33,12 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.newProfile
+import app.selvivia.androidtv.ui.screens.ProfilesScreen
 import app.selvivia.androidtv.ui.shell.AppShell
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
 import app.selvivia.androidtv.runBlocking
@@ -171,6 +176,40 @@ class SettingsScreenTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Settings") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Playback") and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun theRailsAvatarOpensThePickerWithFocusOnTheActiveProfile() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val c = app.container
+        val model = SettingsViewModel(app, c.userSettingsRepository, c.backendHttpClient, c.catalogRepository, c.syncService, c.libraryRepository)
+        val ana = awaitProfile { true }
+        // As the app joins them: the shell's rail around a NavHost that fades settings out as the picker comes in.
+        rule.setContent {
+            SelviViaTheme {
+                val nav = rememberNavController()
+                val route = nav.currentBackStackEntryAsState().value?.destination?.route ?: "settings"
+                AppShell(route, { nav.navigate(it) }, ana, emptyList(), true, false, false) {
+                    NavHost(nav, "settings") {
+                        composable("settings") { SettingsScreen(model, FocusStateViewModel(SavedStateHandle()), onBack = {}) }
+                        composable("profiles") {
+                            // Only the picker's focus is looked at here: its callbacks do nothing.
+                            ProfilesScreen(
+                                listOf(ana), ana.id, {}, { Result.success(ana) }, { error("unused") }, { Result.success(ana) },
+                                {}, {}, {}, { _, _, _ -> }, { _, _ -> }, {}, {},
+                            )
+                        }
+                    }
+                }
+            }
+        }
+        awaitFocus(hasText("Playback"))
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        awaitFocus(hasText("Settings"))
+        press(KeyEvent.KEYCODE_DPAD_UP)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitFocus(hasText("Ana") and isSelected())
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        awaitFocus(hasText("New profile"))
     }
 
     /** A D-pad key as a remote sends it, to the activity, which sends it to the focused node. */
