@@ -55,7 +55,7 @@ object AddonProtocol {
         return when {
             p == listOf("manifest.json") -> jsonAnswer(manifest())
             p[0] == "img" && p.size == 3 -> bytesAnswer(req, solidPng(p[1] + p[2], if (p[2] == "poster.png") 300 else 960, if (p[2] == "poster.png") 450 else 540), "image/png")
-            p[0] == "media" && p.size == 3 -> runtimeSeconds(p[1]).let { s -> bytesAnswer(req, silentWavSize(s), "audio/wav") { a, b -> silentWav(s, a, b) } }
+            p[0] == "media" && p.size == 3 && StandInData.title(p[1])?.mediaGone != true -> runtimeSeconds(p[1]).let { s -> bytesAnswer(req, silentWavSize(s), "audio/wav") { a, b -> silentWav(s, a, b) } }
             p[0] == "subs" && p.size == 3 -> subtitleFile(p[1], p[2].removeSuffix(".vtt"))
             p[0] == "action" && p.size == 2 -> jsonAnswer(obj("ok" to true))
             p.size == 3 && p[0] == "meta" && p[1] == "person" -> personMeta(last.toIntOrNull(), base)

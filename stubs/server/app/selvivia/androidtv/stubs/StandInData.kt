@@ -26,6 +26,8 @@ class Title(
     val hasStreams: Boolean = true,
     /** Also offers an external-action stream (an addon action instead of a playable URL). */
     val externalAction: Boolean = false,
+    /** Offers streams whose media answers HTTP 404. */
+    val mediaGone: Boolean = false,
 ) {
     val trailer = "yt" + id.takeLast(7) + "tr"   // an 11-character video id
     val episodes: List<Episode> = (1..seasons).flatMap { s ->
@@ -63,6 +65,9 @@ object StandInData {
         Title("tt9900005", 990005, "movie", "Paper Comets", 2024, listOf("Comedy", "Adventure"), 6.2, 101,
             "A school club launches a comet made of paper.", listOf(503), listOf("school", "comet"),
             "Copperleaf Studio", 0, directorId = 503, externalAction = true),
+        Title("tt9900006", 990006, "movie", "The Missing Reel", 2020, listOf("Mystery"), 6.0, 90,
+            "A projectionist hunts for the film's last reel.", emptyList(), listOf("projector"),
+            "Copperleaf Studio", 0, mediaGone = true),
         Title("tt9900101", 990101, "series", "Glasshouse", 2020, listOf("Mystery", "Drama"), 8.3, 44,
             "Botanists in a sealed greenhouse start to vanish.", listOf(501, 502), listOf("greenhouse", "botany"),
             "Channel Meridian", 16, seasons = 2),

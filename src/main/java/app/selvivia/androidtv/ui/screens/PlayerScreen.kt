@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -36,6 +37,7 @@ import androidx.media3.common.text.CueGroup
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.compose.state.rememberPresentationState
 
+import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.AddonRepository
 import app.selvivia.androidtv.data.MetaRepository
@@ -55,6 +57,7 @@ import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.components.PlayerControls
 import app.selvivia.androidtv.ui.components.PlayerControlsActions
 import app.selvivia.androidtv.ui.components.PlayerLoadingOverlay
+import app.selvivia.androidtv.ui.components.localizedMessage
 import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
 import app.selvivia.androidtv.ui.player.ContentAdvisoryOverlay
 import app.selvivia.androidtv.ui.player.NextVideoPopup
@@ -360,6 +363,11 @@ fun PlayerScreen(
             )
         }
         if (!firstFrameShown) {
+            // Why nothing plays: the resolver's error, every stream failed, or the current stream's error lines.
+            val autoplayError by facade.streamResolver.autoplayError.collectAsState()
+            val noCompatibleStreams by facade.attemptController._noCompatibleStreams.collectAsState()
+            val errorLine1 by facade.attemptController._errorLine1.collectAsState()
+            val errorLine2 by facade.attemptController._errorLine2.collectAsState()
             PlayerLoadingOverlay(
                 background = launchState.background,
                 logo = launchState.logo,
@@ -367,7 +375,9 @@ fun PlayerScreen(
                 title = launchState.title.ifBlank { initialTitle },
                 status = state?.streamsContextLine,
                 pulse = true,
-                message = null,
+                message = autoplayError?.localizedMessage()
+                    ?: stringResource(R.string.player_error_no_streams).takeIf { noCompatibleStreams }
+                    ?: errorLine1?.let { listOfNotNull(it, errorLine2).joinToString("\n") },
             )
         }
         AddonActionResultDialog(addonAction.value as AddonActionState?, PlayerScreenLambda27(currentOnBack, addonAction, 0))

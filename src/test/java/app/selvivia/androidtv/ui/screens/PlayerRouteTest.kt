@@ -328,6 +328,14 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun streamsThatAllFailShowTheirErrorThenNoStreams() {
+        // The stand-in's media for this title answers HTTP 404.
+        openPlayer("tt9900006", "The Missing Reel")
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Stream not found (HTTP 404).", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("No streams found.").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun externalStreamRunsItsAddonAction() {
         openPlayer("tt9900005", "Paper Comets")
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }

@@ -53,12 +53,12 @@ class GridScreenViewModelTest {
         )
         runBlocking { vm.restoreLayoutSwapAnchor(null) }
         waitFor("the first page") { !vm.uiState.value.gridLoading }
-        assertEquals(5, vm.uiState.value.gridItems.size)
+        assertEquals(6, vm.uiState.value.gridItems.size)
         assertTrue(vm.uiState.value.gridHasMore)
 
         vm.loadMore()
         waitFor("the next page") { !vm.uiState.value.gridHasMore }
-        assertEquals(5, vm.uiState.value.gridItems.size)
+        assertEquals(6, vm.uiState.value.gridItems.size)
         assertFalse(vm.uiState.value.gridLoadingMore)
     }
 
