@@ -67,7 +67,7 @@ object StandInData {
             "Copperleaf Studio", 0, directorId = 503, externalAction = true),
         Title("tt9900006", 990006, "movie", "The Missing Reel", 2020, listOf("Mystery"), 6.0, 90,
             "A projectionist hunts for the film's last reel.", emptyList(), listOf("projector"),
-            "Copperleaf Studio", 0, mediaGone = true),
+            "Copperleaf Studio", 16, mediaGone = true),
         Title("tt9900101", 990101, "series", "Glasshouse", 2020, listOf("Mystery", "Drama"), 8.3, 44,
             "Botanists in a sealed greenhouse start to vanish.", listOf(501, 502), listOf("greenhouse", "botany"),
             "Channel Meridian", 16, seasons = 2),
