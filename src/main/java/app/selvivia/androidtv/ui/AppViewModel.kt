@@ -786,6 +786,8 @@ class AppViewModel(
         viewModelScope.launch(Dispatchers.IO + NonCancellable) {
             runCatching { repository.upsertProfile(profile) }
                 .onFailure { Log.e(TAG, "[PROFILE_SAVE] upsertProfile repo-write failed", it) }
+            // The edit (name, avatar, colour, add-ons) goes to the backend too, so the next sync keeps it.
+            AppViewModelUpsertProfileBlock(this@AppViewModel, profile, 2)(this)
         }
     }
 

@@ -32,6 +32,7 @@ import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
 import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.JsonPrimitive
 import app.selvivia.androidtv.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -173,6 +174,10 @@ class ProfilesScreenTest {
         rule.waitUntil(15_000) { runBlocking { repository.profiles.first() }.any { it.name == "Bea" } }
         // The stored name has reached the screen (the editor shows the profile from the list it is composed with).
         rule.waitUntil(15_000) { shown.any { it.name == "Bea" } }
+        // The edit reaches the backend too, so the next sync keeps it.
+        rule.waitUntil(15_000) { standIns.backend.accounts["bo"]!!.profile["name"] == JsonPrimitive("Bea") }
+        runBlocking { app.container.syncService.syncProfile("bo", repository.deviceToken.first()!!, null) }
+        assertTrue(runBlocking { repository.profiles.first() }.any { it.name == "Bea" })
 
         // Saving a typed name keeps the editor open.
         rule.onNodeWithText("Remove from this device").performClick()
