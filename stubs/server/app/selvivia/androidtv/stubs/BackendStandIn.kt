@@ -291,10 +291,11 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         JsonObject(a.profile + mapOf("id" to JsonPrimitive(key), "profileKey" to JsonPrimitive(key), "hasPinSet" to JsonPrimitive(a.pin != null),
             "settings" to JsonObject((a.profile["settings"] as? JsonObject).orEmpty() + ("ageFilter" to filtersOf(a).getValue("ageFilter")))))
 
-    /** Non-null fields win; addons given as plain URLs become addon objects. */
+    /** Non-null fields win; addons given as plain URLs become addon objects (the one held for that URL, if any). */
     private fun mergeProfile(old: JsonObject, patch: JsonObject): JsonObject {
         val merged = old + patch.filterValues { it !is JsonNull }.filterKeys { it != "hasPinSet" && it != "profileKey" }
-        val addons = (merged["addons"] as? JsonArray)?.map { if (it is JsonPrimitive) obj("url" to it.content, "enabled" to true) else it }
+        val held = (old["addons"] as? JsonArray).orEmpty().filterIsInstance<JsonObject>()
+        val addons = (merged["addons"] as? JsonArray)?.map { if (it is JsonPrimitive) held.firstOrNull { h -> h.str("url") == it.content } ?: obj("url" to it.content, "enabled" to true) else it }
         return JsonObject(merged + listOfNotNull(addons?.let { "addons" to JsonArray(it) }) + ("name" to (merged["name"] ?: JsonPrimitive("Profile"))))
     }
 
