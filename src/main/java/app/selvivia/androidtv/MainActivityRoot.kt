@@ -141,6 +141,8 @@ fun MainActivityRoot(activity: MainActivity) {
                 { activity._pendingDeepLink.value = null },
                 Modifier.fillMaxSize(),
             )
+            // The last profile removed here: as at start, the picker then stays until a profile is picked.
+            DisposableEffect(Unit) { onDispose { if (uiState.value.activeProfile == null) showStartupPicker = true } }
             // Waits for the effect to fill the profile, so a dialog for no profile is never shown.
             val profileKey = pinProfileKey
             if (showPinDialog && profileKey != null) {

@@ -24,6 +24,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.MainActivity
@@ -203,6 +204,20 @@ class StartChainTest {
         // Home, with the title it was watching on the other device.
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Continue Watching")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+    }
+
+    @Test
+    fun aProfileRemovedHereIsAddedAgainByItsKeyAndBecomesTheActiveOne() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        // Settings → Profile → Remove takes the last profile off this device: the picker is back.
+        scenario!!.onActivity { ViewModelProvider(it)[AppViewModel::class.java].deleteProfile(BackendStandIn.OTHER_DEVICE_KEY) }
+        await(R.string.startup_add_profile).performClick()
+        await(R.string.profiles_import_title).performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput(BackendStandIn.OTHER_DEVICE_KEY)
+        // It has its avatar now, so it is chosen at once, and the rail has its screens again.
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfileId.first() } == BackendStandIn.OTHER_DEVICE_KEY }
+        rule.waitUntil(15_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }
     }
 
     @Test
