@@ -21,6 +21,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -75,6 +76,12 @@ fun WatchlistsSettingsPane(
     LaunchedEffect(focusIndex, shouldFocus, sorted.isEmpty()) {
         if (shouldFocus && sorted.isNotEmpty()) runCatching { firstRow.requestFocus() }
     }
+    // The drawer's focused row leaves with it, and Android hands focus to the first category: once the drawer and its
+    // dialogs are closed, the selected list's row takes focus back a frame on, once laid out.
+    val open = showDrawer.value || renaming.value || deleting
+    LaunchedEffect(open) {
+        if (!open) selectedId.value?.let { requesters[it] }?.let { withFrameNanos { }; runCatching { it.requestFocus() } }
+    }
     Box(modifier.fillMaxSize()) {
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
             WatchlistsLazyListContent(
@@ -91,7 +98,6 @@ fun WatchlistsSettingsPane(
         }
         val selected = lists.firstOrNull { it.id == selectedId.value } ?: return@Box
         val provider = badgeProviders(selected, providerSyncSettings).firstOrNull()
-        val refocus = { requesters[selected.id]?.let { runCatching { it.requestFocus() } } }
         if (showDrawer.value) {
             WatchlistDrawer(model, selected, provider, showDrawer, onRename = { renaming.value = true }, onDelete = { deleting = true })
         }
@@ -100,7 +106,7 @@ fun WatchlistsSettingsPane(
             val text = remember { mutableStateOf(selected.name) }
             val field = remember { FocusRequester() }
             val rename = WatchlistRenameOrSortAction(model, selected, renaming, name, text, isRename = true)
-            GlassCenteredModal(onDismiss = { renaming.value = false; refocus() }, initialFocus = field) {
+            GlassCenteredModal(onDismiss = { renaming.value = false }, initialFocus = field) {
                 Column(Modifier.padding(GlassTokens.CardPadding)) {
                     Text(stringResource(R.string.action_rename), color = GlassTokens.RowText)
                     provider?.let { Text(stringResource(renameWarningRes(it)), color = GlassTokens.SubtitleText) }
@@ -130,9 +136,11 @@ fun WatchlistsSettingsPane(
                     Spacer(Modifier.height(16.dp))
                     GlassConfirmButton(stringResource(R.string.action_delete), onClick = {
                         model.deleteWatchlist(selected.id)
-                        selectedId.value = null
+                        // The next list's row (the one before, for the last) takes focus; with none left, the category.
+                        val index = sorted.indexOfFirst { it.first.id == selected.id }
+                        selectedId.value = (sorted.getOrNull(index + 1) ?: sorted.getOrNull(index - 1))?.first?.id
                         close()
-                        runCatching { firstRow.requestFocus() }
+                        if (selectedId.value == null) onBack()
                     })
                 }
             }

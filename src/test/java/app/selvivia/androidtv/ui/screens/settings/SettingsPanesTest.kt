@@ -1,6 +1,10 @@
 package app.selvivia.androidtv.ui.screens.settings
 
+import android.view.InputDevice
+import android.view.KeyEvent
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.isFocused
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -117,6 +121,39 @@ class SettingsPanesTest {
         runBlocking { app.container.syncService.syncAllData("key1") }
         assertEquals("\"Weekend\"", standIns.backend.accounts.getValue("key1").watchlists["w1"]!!.jsonObject["name"].toString())
         rule.onNodeWithText("Weekend").assertExists()
+    }
+
+    /** D-pad keys as a remote sends them, to the activity, which sends them to the focused node. */
+    private fun press(vararg codes: Int) = codes.forEach { code ->
+        rule.runOnUiThread {
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                rule.activity.dispatchKeyEvent(KeyEvent(0, 0, action, code, 0, 0, -1, 0, 0, InputDevice.SOURCE_DPAD))
+            }
+        }
+        rule.waitForIdle()
+    }
+
+    private fun awaitFocus(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun aListsRowKeepsFocusAfterRenameAndSortAndItsCategoryTakesItAfterTheLastDelete() {
+        // A TV: focus the drawer's closing drops goes to the first focusable, the Playback category.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        runBlocking { app.container.watchlistRepository.createWatchlistForProfile("key1", Watchlist("w1", "Later", 1, 1)) }
+        openSettings("Watchlists")
+        awaitFocus("Later")
+        press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.onNodeWithTag("watchlist_name").performTextReplacement("Weekend")
+        rule.onNode(hasText("Rename") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        awaitFocus("Weekend")
+        // Drawer → Sort → Title (A–Z), two below the stored order.
+        press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitFocus("Title (A–Z)")
+        press(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.onNode(hasText("Delete") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        awaitNode("No watchlists yet")
+        awaitFocus("Watchlists")
     }
 
     @Test fun aProvidersMainListCanOnlyBeSorted() {
