@@ -30,6 +30,7 @@ import app.selvivia.androidtv.ui.rememberSelviViaContainerViewModelFactory
 import app.selvivia.androidtv.ui.screens.SplashScreen
 import app.selvivia.androidtv.ui.screens.StartupProfilePicker
 import app.selvivia.androidtv.ui.theme.SelviViaTheme
+import kotlinx.coroutines.flow.first
 
 /**
  * The activity's root content (MainActivityOnCreateLambda #0): the theme follows the active
@@ -143,6 +144,17 @@ fun MainActivityRoot(activity: MainActivity) {
             )
             // The last profile removed here: as at start, the picker then stays until a profile is picked.
             DisposableEffect(Unit) { onDispose { if (uiState.value.activeProfile == null) showStartupPicker = true } }
+            // The profile open here removed while another stays: that one asks its PIN, as at start.
+            val activeId = uiState.value.activeProfile?.id
+            var openedId by remember { mutableStateOf(activeId) }
+            LaunchedEffect(activeId) {
+                if (uiState.value.activeProfile?.hasPinSet == true && viewModel.repository.profiles.first().none { it.id == openedId }) {
+                    pinError = null
+                    pinVerifying = false
+                    showPinDialog = true
+                }
+                openedId = activeId
+            }
             // Waits for the effect to fill the profile, so a dialog for no profile is never shown.
             val profileKey = pinProfileKey
             if (showPinDialog && profileKey != null) {

@@ -268,8 +268,11 @@ class UserSettingsRepositoryImpl(private val context: Context) {
     /** Removes the profile; when it was the active one, the first remaining profile becomes active. */
     suspend fun deleteProfile(profileId: String) {
         dataStore.edit { prefs ->
-            prefs.editProfiles { list -> list.filterNot { it.id == profileId } }
-            if (prefs[Keys.activeProfileId] == profileId) prefs.remove(Keys.activeProfileId)
+            var firstRemaining: Profile? = null
+            prefs.editProfiles { list -> list.filterNot { it.id == profileId }.also { firstRemaining = it.firstOrNull() } }
+            if (prefs[Keys.activeProfileId] == profileId) {
+                firstRemaining?.let { prefs[Keys.activeProfileId] = it.id } ?: prefs.remove(Keys.activeProfileId)
+            }
         }
     }
 

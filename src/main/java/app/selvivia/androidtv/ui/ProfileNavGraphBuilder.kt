@@ -188,7 +188,7 @@ internal class ProfileNavGraphBuilder(
                 onUpdateProfile = appViewModel::upsertProfile,
                 onSetPin = appViewModel::setProfilePin,
                 onRemovePin = appViewModel::clearProfilePin,
-                onRemoveProfile = { appViewModel.deleteProfile(it.id) },
+                onRemoveProfile = { ProfileDeleteLambda(navController, appViewModel, 0)(it.id) },
             )
         }
         composable("player/{url}/{title}") { entry ->

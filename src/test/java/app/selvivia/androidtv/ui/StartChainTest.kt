@@ -221,6 +221,25 @@ class StartChainTest {
     }
 
     @Test
+    fun removingTheActiveProfileOpensTheOneThatStaysAfterItsPin() {
+        val ivo = newProfile("Ivo", pin = "1234", active = false)
+        val mira = newProfile("Mira")
+        launch()
+        rule.waitUntil(15_000) {
+            var ready = false
+            scenario!!.onActivity { ready = it.onBackPressedDispatcher.hasEnabledCallbacks() }
+            ready && rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty()
+        }
+        // Settings → Profile → Remove: the profile that stays asks its PIN, then is the active one with its screens.
+        scenario!!.onActivity { ViewModelProvider(it)[AppViewModel::class.java].deleteProfile(mira.id) }
+        await(R.string.pin_enter_title)
+        pressPin("1234")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.pin_enter_title))).fetchSemanticsNodes().isEmpty() }
+        assertEquals(ivo.id, runBlocking { app.container.userSettingsRepository.activeProfileId.first() })
+        rule.waitUntil(20_000) { runBlocking { app.container.catalogRepository.screens.first() }.isNotEmpty() }
+    }
+
+    @Test
     fun keysOfTheWrongLengthOrUnknownAreRefused() {
         openKeyEntry()
         val field = rule.onNode(hasSetTextAction())
