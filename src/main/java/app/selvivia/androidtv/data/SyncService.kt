@@ -66,8 +66,9 @@ class SyncService(
         return syncProfile(profileKey, token, null)
     }
 
-    /** Sends the local edits of the profile [key] and applies the server's state. */
+    /** Sends the local edits of the profile [key] (its settings when dirty, as [syncAllData]) and applies the server's state. */
     suspend fun syncProfile(key: String, deviceToken: String, onResult: ((SyncResult) -> Unit)?): SyncResult {
+        pushSettingsIfDirty(key, deviceToken)
         val result = runSync(key, deviceToken)
         onResult?.invoke(result)
         return result

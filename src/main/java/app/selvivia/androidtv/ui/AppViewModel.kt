@@ -651,6 +651,8 @@ class AppViewModel(
         val profileKey = profile.profileKey
         // A profile without a key is never polled.
         if (profileKey.isEmpty()) return
+        // Settings changed here go up first (as backgroundSync does); the push changes the server's Last-Modified.
+        syncService.pushSettingsIfDirty(profileKey, token)
 
         when (val result = httpClient.checkProfileLastModified(profileKey, token)) {
             is ApiResult.Success -> {

@@ -259,10 +259,8 @@ class DataJobsTest {
             runBlocking {
                 // Edited here as the settings screen does: the value and the dirty mark in one edit.
                 settings.updateProfileSettings(profile.id, markDirty = true) { it.copy(searchSource = "addon") }
-                // A poll sync does not push, and the server's "native" does not overwrite the edit.
+                // The active profile's sync (poll, switch) pushes the edit before it pulls the server's profile.
                 app.container.syncService.syncActiveProfile(null, "poll")
-                assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
-                app.container.syncService.syncAllData(profile.profileKey)
                 val server = standIns.backend.accounts.getValue(profile.profileKey).profile.getValue("settings").jsonObject
                 assertEquals("addon", server.getValue("searchSource").jsonPrimitive.content)
                 assertEquals(false, settings.settingsDirty.first())

@@ -6,12 +6,15 @@ import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.NetworkClients
+import app.selvivia.androidtv.network.checkProfileLastModified
 import app.selvivia.androidtv.stubs.BackendStandIn
 import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.stubs.isoNow
 import app.selvivia.androidtv.stubs.nowMs
 import app.selvivia.androidtv.stubs.obj
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -199,6 +202,19 @@ class DeviceRegistrationTest {
         assertFalse("tt9900005" in localIds())
 
         advanceUntil(30_000) { "tt9900005" in localIds() }
+    }
+
+    @Test
+    fun settingChangedHereGoesUpWithTheNextPoll() {
+        val (account, vm) = startedAndSynced()
+        val token = runBlocking { app.container.userSettingsRepository.deviceToken.first()!! }
+        fun serverStamp() = (runBlocking { app.container.backendHttpClient.checkProfileLastModified("sync01", token) } as ApiResult.Success).data.lastModified
+        // Polls until one sees no server change, so that only the edit below can make the next poll act.
+        advanceUntil(30_000) { vm.activeProfileSyncJob?.isActive == false && vm.lastModifiedHeader == serverStamp() }
+        // Changed as the settings screen does: the value and the dirty mark in one edit.
+        runBlocking { app.container.userSettingsRepository.updateProfileSettings("sync01", markDirty = true) { it.copy(skipIntroEnabled = false) } }
+
+        advanceUntil(30_000) { synchronized(standIns.backend) { (account.profile["settings"] as? JsonObject)?.get("skipIntroEnabled") } == JsonPrimitive(false) }
     }
 
     @Test
