@@ -165,9 +165,9 @@ class PlayerRouteTest {
 
     @Test
     fun detailsResumeStartsThePlayerAtTheSavedPosition() {
-        // The imported profile's library holds this title watched a third of its 112 minutes.
+        // The imported profile's library holds this title watched a third of its 112 minutes; Resume tells the time left.
         openRoute("details/movie/tt9900001", importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
-        val resume = isFocused() and hasText("Resume", substring = true)
+        val resume = isFocused() and hasText("Resume · 1h 14m left")
         rule.waitUntil(20_000) { rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
         assertEquals(37 * 60_000L + 20_000L, positionOnTheFirstStream())

@@ -322,8 +322,16 @@ fun DetailsScreenV2(
                 if (hasStreamAddon && meta != null && (!isSeries || playEpisode != null)) {
                     val resume = if (isSeries) seriesState?.state == SeriesState.IN_PROGRESS else (libraryItem?.timeOffset ?: 0L) > 0L
                     val code = playEpisode?.takeIf { isSeries }?.let { formatEpisodeCode(it.season, it.episode, it.seasonRelativeEpisode) }
+                    // A resumed movie of known duration shows the time left, as the classic page does.
+                    val minutesLeft = libraryItem?.takeIf { resume && !isSeries && it.duration > 0L }
+                        ?.let { maxOf(it.duration - it.timeOffset, 0L) / 60 } ?: 0L
+                    val timeLeft = when {
+                        minutesLeft >= 60L -> stringResource(R.string.continue_watching_hours_minutes_left, (minutesLeft / 60).toInt(), (minutesLeft % 60).toInt())
+                        minutesLeft > 0L -> stringResource(R.string.continue_watching_minutes_left, minutesLeft.toInt())
+                        else -> null
+                    }
                     val playLabel = stringResource(if (resume) R.string.details_resume else R.string.details_play) +
-                        (code?.let { " $it" } ?: "")
+                        (code?.let { " $it" } ?: "") + (timeLeft?.let { " · $it" } ?: "")
                     val clearProgress: (() -> Unit)? = if (resume) {
                         {
                             if (isSeries) {
