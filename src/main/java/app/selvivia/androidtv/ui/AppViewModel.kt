@@ -731,7 +731,9 @@ class AppViewModel(
 
     fun verifyProfilePin(profileKey: String, pin: String, onResult: (Boolean) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            onResult(httpClient.verifyProfilePin(profileKey, pin) is ApiResult.Success)
+            val ok = httpClient.verifyProfilePin(profileKey, pin) is ApiResult.Success
+            // The picker leaves its screen (navigates) from this callback: on the main thread only.
+            withContext(Dispatchers.Main) { onResult(ok) }
         }
     }
 

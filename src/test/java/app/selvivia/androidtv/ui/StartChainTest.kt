@@ -240,6 +240,25 @@ class StartChainTest {
     }
 
     @Test
+    fun theRailsAvatarOpensThePickerAgainAfterASwitchThroughAPin() {
+        val ivo = newProfile("Ivo", pin = "1234", active = false)
+        newProfile("Mira")
+        launch()
+        // The rail's avatar (the active profile's initial) opens the picker.
+        fun openPickerFromRail(initial: String) {
+            rule.waitUntil(15_000) { rule.onAllNodes(hasText(initial)).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasText(initial)).performClick()
+            await(R.string.whos_watching_title)
+        }
+        openPickerFromRail("M")
+        rule.onNode(hasText("Ivo")).performClick()
+        pressPin("1234")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty() }
+        assertEquals(ivo.id, runBlocking { app.container.userSettingsRepository.activeProfileId.first() })
+        openPickerFromRail("I")
+    }
+
+    @Test
     fun keysOfTheWrongLengthOrUnknownAreRefused() {
         openKeyEntry()
         val field = rule.onNode(hasSetTextAction())
