@@ -95,6 +95,10 @@ internal class ProfileNavGraphBuilder(
                 onOpenHubItem = { hubType, item, presetOrder ->
                     SelviViaAppLambda28(focusState, this@ProfileNavGraphBuilder.route, navController, 0)(hubType, item, presetOrder)
                 },
+                // With the profile's "Autoplay from Continue Watching", its card resumes over the details page.
+                onContinueWatchingItemClick = { item ->
+                    if (settings.value.autoplayContinueWatching) autoplay(item) else openDetails(item.type, item.imdbId, null)
+                },
                 model = focusState,
                 libraryModel = libraryViewModel,
                 settingsModel = settingsViewModel,
@@ -111,18 +115,8 @@ internal class ProfileNavGraphBuilder(
         composable("details/{type}/{id}") { entry ->
             val type = Uri.decode(entry.arguments?.getString("type").orEmpty())
             val id = Uri.decode(entry.arguments?.getString("id").orEmpty())
-            // The player autoplays the launch state left for it: the title's meta (cached by the
-            // page), the picked video and the profile's add-ons.
             val onPlayStream: (String, String?) -> Unit = { metaId, videoId ->
-                scope.launch {
-                    val meta = appViewModel.metaRepository.getMeta(type, metaId).getOrNull()?.meta
-                    val addons = profile.enabledAddons
-                    _state = buildAutoplayLaunchState(
-                        meta, type, videoId ?: metaId, addons,
-                        addons.associate { it.url to appViewModel.addonRepository.displayName(it) }, autoplay = true,
-                    )
-                    navigateToPlayer(LibraryItem(metaId, type, "", null, currentVideoId = videoId), meta?.name)
-                }
+                autoplay(LibraryItem(metaId, type, "", null, currentVideoId = videoId))
             }
             // The trailer screen plays the launch state the app's trailer opener sets from the page's meta
             // (the page's own view model, which both pages take from this entry).
@@ -265,6 +259,22 @@ internal class ProfileNavGraphBuilder(
         // Details' name argument goes unused: openDetails is called with a null preview.
         composable("collection/{imdbId}") { entry ->
             CollectionNavContent({ type, id, _ -> openDetails(type, id, null) }, focusState, profile)(this, entry)
+        }
+    }
+
+    /**
+     * Plays the item's video (else the title) over its details page: the player autoplays the launch
+     * state left for it, the title's meta, that video and the profile's add-ons.
+     */
+    private fun autoplay(item: LibraryItem) {
+        scope.launch {
+            val meta = appViewModel.metaRepository.getMeta(item.type, item.imdbId).getOrNull()?.meta
+            val addons = profile.enabledAddons
+            _state = buildAutoplayLaunchState(
+                meta, item.type, item.currentVideoId ?: item.imdbId, addons,
+                addons.associate { it.url to appViewModel.addonRepository.displayName(it) }, autoplay = true,
+            )
+            navigateToPlayer(item, meta?.name)
         }
     }
 

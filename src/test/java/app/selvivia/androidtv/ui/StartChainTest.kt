@@ -17,6 +17,10 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performKeyInput
@@ -204,6 +208,30 @@ class StartChainTest {
         // Home, with the title it was watching on the other device.
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Continue Watching")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
+    }
+
+    @Test
+    fun continueWatchingCardResumesItsTitleOverItsDetails() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        // The board's first card: the title in Continue Watching.
+        val card = rule.onAllNodes(hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus))[0]
+        card.requestFocus()
+        // "Autoplay from Continue Watching" is on by default: Enter on the card resumes where the other device stopped.
+        card.performKeyInput { pressKey(Key.DirectionCenter) }
+        var position = -1L
+        rule.waitUntil(20_000) {
+            val player = app.container.remoteServer.playback.value?.session?.player?.value
+            player?.currentMediaItem?.localConfiguration?.uri?.path == "/media/tt9900001/1080p.mp4" && run { position = player.currentPosition; true }
+        }
+        assertEquals(37 * 60_000L + 20_000L, position)
+        // Back leaves the player for the title's details page.
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Resume", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // The library store outlives the test: the title's progress is dropped for the next import.
+        runBlocking {
+            app.container.libraryRepository.removeItemLocally(BackendStandIn.OTHER_DEVICE_KEY, "tt9900001")
+            app.container.libraryRepository.removeDirtyItems(BackendStandIn.OTHER_DEVICE_KEY, setOf("tt9900001"))
+        }
     }
 
     @Test

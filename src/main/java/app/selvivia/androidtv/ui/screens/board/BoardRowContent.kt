@@ -480,6 +480,7 @@ fun BoardRowsContent(
     boardTitle: String?,
     onOpenItem: (MetaPreview) -> Unit,
     onOpenDetails: (String, String, String?) -> Unit,
+    onContinueWatchingItemClick: (LibraryItem) -> Unit,
     onOpenCatalog: (String, String, String?) -> Unit,
     onOpenHubItem: (String, HubItem, List<String>) -> Unit,
     savedCollections: List<SavedCollection>,
@@ -497,7 +498,7 @@ fun BoardRowsContent(
     val rowContent = BoardRowContent(
         boardRows, continueWatchingItems, activeProfile, libraryViewModel, contentFocusRequester, settingsModel,
         rememberUpdatedState(cwEpisodeVideos), viewModel, onUpdateLiveState, onOpenItem,
-        { item -> onOpenDetails(item.type, item.imdbId, item.name) }, onOpenDetails, showTypeChips, boardTitle,
+        onContinueWatchingItemClick, onOpenDetails, showTypeChips, boardTitle,
         onOpenHubItem, rememberUpdatedState(activeRowIndex), rememberUpdatedState(liveFocusState),
         rememberUpdatedState(cwBackgrounds), rememberUpdatedState(cwEpisodeStills), rememberUpdatedState(cwNames),
         rememberUpdatedState(cwEpisodeReleasedAt), rememberUpdatedState(cwNewSeasonIds),

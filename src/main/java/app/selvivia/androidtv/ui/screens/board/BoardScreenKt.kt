@@ -44,6 +44,7 @@ import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.HubItem
+import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.hasStreamAddon
 import app.selvivia.androidtv.domain.stremio.MetaPreview
@@ -86,6 +87,7 @@ fun BoardScreen(
   onOpenItem: (MetaPreview) -> Unit = { onOpenDetails(it.type.orEmpty(), it.id.orEmpty(), it.name) },
   onOpenCatalog: (String, String, String?) -> Unit = { _, _, _ -> },
   onOpenHubItem: (hubType: String, item: HubItem, presetOrder: List<String>) -> Unit = { _, _, _ -> },
+  onContinueWatchingItemClick: (LibraryItem) -> Unit = { onOpenDetails(it.type, it.imdbId, it.name) },
   modifier: Modifier = Modifier,
   model: FocusStateViewModel,
   libraryModel: LibraryViewModel? = null,
@@ -509,6 +511,7 @@ fun BoardScreen(
         boardTitle = boardTitle,
         onOpenItem = onOpenItem,
         onOpenDetails = onOpenDetails,
+        onContinueWatchingItemClick = onContinueWatchingItemClick,
         onOpenCatalog = onOpenCatalog,
         onOpenHubItem = onOpenHubItem,
         savedCollections = savedCollections,
