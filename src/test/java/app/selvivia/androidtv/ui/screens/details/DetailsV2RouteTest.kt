@@ -177,6 +177,11 @@ class DetailsV2RouteTest {
         openRoute("details/series/tt9900101")
         await("Botanists in a sealed greenhouse")
         waitFor { rule.onAllNodes(isFocused() and hasText("Play S1E1")).fetchSemanticsNodes().isNotEmpty() }
+        // Left from the leftmost buttons reaches the page's focus anchor, which passes focus on to Play.
+        listOf(hasText("Episodes"), hasContentDescription("Not for me")).forEach { leftmost ->
+            rule.onNode(leftmost and isFocusable()).requestFocus().performKeyInput { pressKey(Key.DirectionLeft) }
+            waitFor { rule.onAllNodes(isFocused() and hasText("Play S1E1")).fetchSemanticsNodes().isNotEmpty() }
+        }
         click("Episodes")
         await("Season 2")
         await("Glasshouse 1x3")

@@ -249,6 +249,8 @@ fun DetailsScreenV2(
             Modifier.size(1.dp).alpha(0f)
                 .initialFocus(initialFocusState)
                 .focusRequester(contentFocusRequester)
+                // initialFocus's focusable (which a Left from the leftmost button reaches) passes focus on to this requester.
+                .focusRequester(initialFocusState.focusRequester)
                 .onFocusChanged { if (it.isFocused) runCatching { primaryTarget().requestFocus() } }
                 .focusable(),
         )
