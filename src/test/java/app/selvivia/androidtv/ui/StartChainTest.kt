@@ -214,7 +214,9 @@ class StartChainTest {
     fun continueWatchingCardResumesItsTitleOverItsDetails() {
         anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
         // The board's first card: the title in Continue Watching.
-        val card = rule.onAllNodes(hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus))[0]
+        val cards = hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
+        rule.waitUntil(15_000) { rule.onAllNodes(cards).fetchSemanticsNodes().isNotEmpty() }
+        val card = rule.onAllNodes(cards)[0]
         card.requestFocus()
         // "Autoplay from Continue Watching" is on by default: Enter on the card resumes where the other device stopped.
         card.performKeyInput { pressKey(Key.DirectionCenter) }
