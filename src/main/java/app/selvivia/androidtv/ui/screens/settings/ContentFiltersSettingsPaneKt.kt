@@ -454,7 +454,7 @@ fun MultiPickPane(
 ) {
     BackHandler(onBack = onReturnToBrowse)
     val firstFocus = remember { FocusRequester() }
-    LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
+    LaunchedEffect(Unit) { requestLanguageFocus(firstFocus) }
     LazyColumn(modifier = modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
         item {
             Text(text = category, color = Color.White, style = MaterialTheme.typography.headlineMedium)
@@ -493,9 +493,10 @@ fun GenresPane(
     onReset: () -> Unit,
     modifier: Modifier,
 ) {
+    BackHandler(onBack = onReset)
     val firstFocus = remember { FocusRequester() }
-    // runCatching drops the throw raised when the first row is not yet attached.
-    LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
+    // The first row is attached once the list is laid out, a frame on.
+    LaunchedEffect(Unit) { requestLanguageFocus(firstFocus) }
     Column(
         modifier = modifier.fillMaxSize().padding(32.dp),
         verticalArrangement = Arrangement.Top,

@@ -4,6 +4,8 @@ import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -38,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The Interface, Catalogs and Watchlists panes of the settings route edit the active profile. */
+/** The Interface, Catalogs, Watchlists and Content filters panes of the settings route edit the active profile. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,6 +156,31 @@ class SettingsPanesTest {
         rule.onNode(hasText("Delete") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         awaitNode("No watchlists yet")
         awaitFocus("Watchlists")
+    }
+
+    @Test fun contentFiltersChecklistsTakeFocusToggleWithTheRemoteAndGiveItBackToTheirRow() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        openSettings("Content filters")
+        awaitNode("Age rating")
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        awaitFocus("Age rating")
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        awaitFocus("Languages")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitFocus("Any language")
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("English") and isFocused() and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("[\"en\"]", standIns.backend.accounts.getValue("key1").filters["languages"].toString())
+        press(KeyEvent.KEYCODE_DPAD_LEFT)
+        awaitFocus("Languages")
+        rule.onNode(hasText("English") and isFocused()).assertExists()
+        press(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        awaitFocus("Drama")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Drama") and isFocused() and isOff()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("[\"Drama\"]", standIns.backend.accounts.getValue("key1").filters["excludedGenres"].toString())
+        press(KeyEvent.KEYCODE_BACK)
+        awaitFocus("Hidden: Drama")
     }
 
     @Test fun aProvidersMainListCanOnlyBeSorted() {
