@@ -469,10 +469,13 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val sourceId = catalogIds.entries.find { it.value == catalogId }?.key
             ?: defaultCatalogs().find { it.int("id") == catalogId }?.str("sourceId") ?: fail(404, "Unknown catalog")
         val type = req.query("media_type") ?: sourceId.split(':').getOrNull(2)?.takeIf { it != "mixed" }
-        var found = matches(sourceId).filter { (type == null || it.type == type) && it.id !in a.hidden }
+        var found = matches(sourceId).filter { (type == null || it.type == type) && it.id !in a.hidden && it.genres.none(excludedGenres(a)::contains) }
         found = when (req.query("sort")) { "name" -> found.sortedBy { it.name }; "year" -> found.sortedByDescending { it.year }; else -> found }
         return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
     }
+
+    /** The genre names the profile's content filters hide; none without a profile. */
+    private fun excludedGenres(a: Account?) = a?.let { filtersOf(it).list("excludedGenres").map { g -> g.jsonPrimitive.content } }.orEmpty()
 
     /** An id-list source: a preset's "kind:value:mediaType" or a keyword id; lists need their service connected. */
     private fun idList(req: RecordedRequest, source: String, sourceId: String): MockResponse {
@@ -483,7 +486,9 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             else -> fail(404, "Unknown list source $source")
         }
         val type = req.query("type")?.takeIf { it != "mixed" && it != "all" }
-        var found = matches(spec).filter { type == null || it.type == type }
+        // The profile the request names (the app's X-Selvivia-Profile-Key) has its excluded genres left out.
+        val excluded = excludedGenres(accounts[req.getHeader("X-Selvivia-Profile-Key")])
+        var found = matches(spec).filter { (type == null || it.type == type) && it.genres.none(excluded::contains) }
         found = when (req.query("sort")) { "name" -> found.sortedBy { it.name }; "year" -> found.sortedByDescending { it.year }; else -> found }
         return jsonAnswer(obj("items" to found.mapIndexed { i, t -> contentItem(t, i + 1) }, "cachedAt" to isoNow()))
     }

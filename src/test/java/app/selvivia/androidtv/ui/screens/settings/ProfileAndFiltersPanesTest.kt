@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isOff
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -88,6 +89,26 @@ class ProfileAndFiltersPanesTest {
         // Leaving the pane syncs the profile, whose settings then carry the filter the rows are hidden by.
         rule.onNodeWithText("Profile").performClick()
         rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.settings?.ageFilter?.movie?.maxAge == 11 }
+    }
+
+    @Test fun aGenreHiddenInContentFiltersLeavesTheBackendsRowsAfterCatalogsRefreshNow() {
+        openSettings()
+        rule.onNodeWithText("Content filters").performClick()
+        awaitText("Genres")
+        rule.onNodeWithText("Genres").performClick()
+        awaitText("Drama")
+        rule.onNodeWithText("Drama").performClick()
+        // The checklist shows Drama off once the backend has stored the filter.
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Drama") and isOff()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Catalogs").performClick()
+        rule.onNodeWithText("Refresh now").performClick()
+        // Home's Top Rated row, as the board reads it: the backend's preset list, with no Drama title.
+        val repository = app.container.catalogRepository
+        rule.waitUntil(15_000) {
+            val topRated = runBlocking { repository.getCatalogDefinitions() }.first { it.name == "Top Rated" }
+            val names = runBlocking { repository.fetchGridContent(topRated, null) }.getOrThrow().items.map { it.name }
+            "Signal Street" in names && "Glasshouse" !in names && "Quiet Harbour" !in names
+        }
     }
 
     @Test fun lockedFiltersOpenOnlyWithTheRightPinWhichGivesTheFirstRowFocus() {
