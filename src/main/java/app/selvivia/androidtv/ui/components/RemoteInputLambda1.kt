@@ -34,8 +34,8 @@ fun Modifier.suppressOpenerKeyUp(): Modifier = composed {
             when (event.type) {
                 KeyEventType.KeyDown -> {
                     // A key-down seen here pairs with its own key-up, so that key-up must pass
-                    // through.
-                    suppressNextKeyUp.value = false
+                    // through; a repeat (the opener's key still held) is no press of its own.
+                    if (event.nativeKeyEvent.repeatCount == 0) suppressNextKeyUp.value = false
                     false
                 }
                 KeyEventType.KeyUp -> {

@@ -1,6 +1,8 @@
 package app.selvivia.androidtv.ui.screens.board
 
+import android.view.InputDevice
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -8,6 +10,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.hasText
@@ -91,11 +94,15 @@ class BoardScreenTest {
         rule.waitUntil(15_000) {
             rule.onAllNodes(isFocused() and quietHarbour).fetchSemanticsNodes().isNotEmpty().also { if (!it) poster.requestFocus() }
         }
-        // Select held past the long-press time.
+        // Select held past the long-press time, as a remote holds it: the key repeats (the first repeat marked long press), then is released.
         poster.performKeyInput { keyDown(Key.DirectionCenter) }
         rule.mainClock.advanceTimeBy(600)
+        val repeat = android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, -1, 0, android.view.KeyEvent.FLAG_LONG_PRESS, InputDevice.SOURCE_DPAD)
+        poster.performKeyPress(KeyEvent(repeat))
         poster.performKeyInput { keyUp(Key.DirectionCenter) }
+        // The held key's repeat and release choose nothing in the menu that opened.
         waitForText("Add to watchlist")
+        rule.onNode(hasText("Create new list")).assertDoesNotExist()
         rule.onNode(hasText("Add to watchlist") and hasClickAction()).performClick()
         waitForText("Create new list")
     }
