@@ -838,15 +838,14 @@ fun GridScreenContent(
         )
     }
     CompositionLocalProvider(LocalPosterContextNavActions provides navActions) {
-        contextMenuItem?.let { item ->
-            PosterContextMenuHost(
-                preview = item,
-                onDismiss = { contextMenuItem = null },
-                providerSyncSettings = providerSettings,
-                isRecommendation = state.rows.getOrNull(state.selectedRowIndex)
-                    ?.let { isRecommendationFeed(it.source, it.sourceId) } == true,
-            )
-        }
+        // Composed while closed too: its hide confirmation outlives the menu.
+        PosterContextMenuHost(
+            preview = contextMenuItem,
+            onDismiss = { contextMenuItem = null },
+            providerSyncSettings = providerSettings,
+            isRecommendation = state.rows.getOrNull(state.selectedRowIndex)
+                ?.let { isRecommendationFeed(it.source, it.sourceId) } == true,
+        )
     }
 
     if (layoutDrawerOpen && target != null) {

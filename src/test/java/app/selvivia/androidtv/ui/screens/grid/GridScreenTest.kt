@@ -1,6 +1,14 @@
 package app.selvivia.androidtv.ui.screens.grid
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -41,6 +49,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +103,21 @@ class GridScreenTest {
         waitFor("the addon's movies") { rule.waitForIdle(); shows("Quiet Harbour") }
         assertTrue(shows("The Lantern Keeper"))
         assertEquals(0, home())
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's icons are drawn into bitmaps
+    @Test fun heldGridPostersHideAsksForConfirmation() {
+        openScreen("grid")
+        waitFor("the addon's movies") { rule.waitForIdle(); shows("Quiet Harbour") }
+        val quietHarbour = hasAnyDescendant(hasText("Quiet Harbour") or hasContentDescription("Quiet Harbour"))
+        val poster = rule.onAllNodes(isFocusable() and quietHarbour)[0]
+        waitFor("the poster's focus") { rule.onAllNodes(isFocused() and quietHarbour).fetchSemanticsNodes().isNotEmpty().also { if (!it) poster.requestFocus() } }
+        poster.performKeyInput { keyDown(Key.DirectionCenter) }
+        rule.mainClock.advanceTimeBy(600)
+        poster.performKeyInput { keyUp(Key.DirectionCenter) }
+        waitFor("the poster menu") { rule.waitForIdle(); shows("Mark watched") }
+        rule.onNode(hasText("Hide") and hasClickAction()).performClick()
+        waitFor("the hide confirmation") { rule.waitForIdle(); shows("Hide this title? It will no longer appear in your rows.") }
     }
 
     @Test fun posterRowsScreenRouteShowsItsRowsOnABoard() {
