@@ -17,6 +17,8 @@ import kotlin.coroutines.cancellation.CancellationException
 import app.selvivia.androidtv.domain.series.SeriesProgressMutator
 import app.selvivia.androidtv.domain.model.UpcomingItem
 import app.selvivia.androidtv.domain.model.findNextAvailableEpisode
+import app.selvivia.androidtv.domain.model.SeriesState
+import app.selvivia.androidtv.domain.model.seriesPlaybackState
 import app.selvivia.androidtv.domain.stremio.Meta
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.Video
@@ -246,6 +248,8 @@ class LibraryViewModel(
     // Moves a returning series back into continue watching once its next episode is out,
     // and pushes the updated item to the sync service.
     private suspend fun resurfaceIfNewEpisode(item: LibraryItem, meta: Meta?, midnightOnRelease: Boolean) {
+        // Only a finished run (IDLE) comes back; a cursor in progress or next up is already where it should be.
+        if (seriesPlaybackState(item)?.state != SeriesState.IDLE) return
         // Cheap check against the meta already in hand. It avoids a network fetch for series that
         // are not returning or have no next episode.
         val hasNextEpisode = if (meta != null && meta.status == "Returning Series") {

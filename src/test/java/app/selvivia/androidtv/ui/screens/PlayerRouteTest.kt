@@ -458,6 +458,33 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun nextEpisodeLeavesTheSeriesOnThePlayedEpisodes() {
+        val videos = runBlocking { container.metaRepository.getMeta("series", "tt9900101") }.getOrThrow().meta!!.videos.orEmpty()
+        _state = PlayerLaunchState(
+            title = "Glasshouse", contentType = "series", contentId = videos[0].id, parentId = "tt9900101",
+            url = "_autoplay_", autoplayMode = true, videos = videos,
+        )
+        openRoute(playerRoute("", "Glasshouse"))
+        // S1E1 has loaded (its length is known), so leaving it saves its progress.
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Next episode").performClick()
+        val second = "/media/${java.net.URLEncoder.encode(videos[1].id, "UTF-8")}/1080p.mp4"
+        rule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            onScreen()?.session?.player?.value?.currentMediaItem?.localConfiguration?.uri?.encodedPath == second
+        }
+        // The progress saved for S1E1 reaches continue watching, whose pass leaves a series in progress where it is.
+        repeat(20) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)) }
+        val current = runBlocking { container.libraryRepository.getItem("tt9900101") }?.currentVideoId
+        runBlocking {
+            container.libraryRepository.removeItemLocally(profileId, "tt9900101")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
+        }
+        assertTrue("current episode $current", current in videos.take(2).map { it.id })
+    }
+
+    @Test
     fun infoPanelListsTheCastAndAPersonOpensTheirPage() {
         // The title's launch state as its details page leaves it, with the meta's credits.
         val meta = runBlocking { container.metaRepository.getMeta("movie", "tt9900001") }.getOrThrow().meta!!
