@@ -84,6 +84,7 @@ import app.selvivia.androidtv.ui.components.SectionRail
 import app.selvivia.androidtv.ui.components.SideHero
 import app.selvivia.androidtv.ui.components.ageFilteredEmptyText
 import app.selvivia.androidtv.ui.components.hasHeroGateFields
+import app.selvivia.androidtv.ui.components.isSelectKey
 import app.selvivia.androidtv.ui.components.rememberAgeFiltered
 import app.selvivia.androidtv.domain.model.rowBadgeProviders
 import app.selvivia.androidtv.ui.focus.focusTrampoline
@@ -479,7 +480,12 @@ fun GridScreenContent(
         isRoot, sectionTitle, viewModel, sectionRequesters, sectionListState,
     ) {
         { event: KeyEvent ->
-            if (event.type != KeyEventType.KeyDown) {
+            if (isSelectKey(event.key)) {
+                // Center goes into the grid as Right does. Its release is swallowed too, or the
+                // row's own click on release (onFocused) would take the grid's focus back.
+                if (event.type == KeyEventType.KeyDown) focusGrid()
+                true
+            } else if (event.type != KeyEventType.KeyDown) {
                 false
             } else when (event.key) {
                 // Right is always consumed, even when focusGrid does nothing because there is
@@ -537,7 +543,7 @@ fun GridScreenContent(
         sectionRequesters, sectionListState,
     ) {
         { event: KeyEvent ->
-            if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight) {
+            if (event.type == KeyEventType.KeyDown && (event.key == Key.DirectionRight || isSelectKey(event.key))) {
                 collapseSectionRail()
                 true
             } else {

@@ -447,6 +447,7 @@ class GridScreenViewModel(
                 val rows = visibleRowsFor(filter)
                 AppLog.w("GridScreenVM", "fetchSection: [$index] spec '${result.spec.title}' rows=${rows.size}/${specRows.size}")
                 railFocusedIndex = 0
+                railTrigger.value = null
                 _uiState.update { s ->
                     s.copy(
                         title = result.spec.title,

@@ -1,8 +1,14 @@
 package app.selvivia.androidtv.ui.screens.grid
 
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.assertIsNotFocused
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.datastore.preferences.core.edit
@@ -29,6 +35,8 @@ import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.SidebarScreenRoute
+import app.selvivia.androidtv.ui.loadHubGridSections
+import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.library.LibraryBoardRow
 import app.selvivia.androidtv.ui.screens.library.libraryBoardRows
 import app.selvivia.androidtv.runBlocking
@@ -167,5 +175,27 @@ class GridScreenTest {
     @Test fun specWithoutRowsShowsNothingHere() {
         showGrid(ScreenSpecResult.Available(ScreenSpec("Picks", emptyList())))
         waitFor("the empty message") { rule.waitForIdle(); shows("Nothing here yet") }
+    }
+
+    @Test fun centerOnAGenreEntersItsRowsAndCenterOnARowEntersTheGrid() {
+        val hub = resolveHub(emptyList(), null, "genres")!!
+        val c = app.container
+        rule.setContent {
+            GridScreen(GridScreenSource.Sectioned("Genres") { loadHubGridSections(hub, c.catalogRepository, c.genreScreenRepository, app) },
+                { _, _, _ -> }, {}, providerSettings = getProviderSyncSettings(profile), target = null, isRoot = false,
+                focusState = FocusStateViewModel(SavedStateHandle()))
+        }
+        waitFor("Drama's first row") { rule.waitForIdle(); shows("Quiet Harbour") }
+        fun focusedDrama() = rule.onAllNodes(hasText("Drama") and isFocused()).fetchSemanticsNodes().size
+        // The first "Drama" is the genre rail's entry, the others Drama's rows.
+        rule.onAllNodes(hasText("Drama"))[0].requestFocus()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitForIdle()
+        rule.onAllNodes(hasText("Drama"))[0].assertIsNotFocused()
+        assertEquals(1, focusedDrama())
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitForIdle()
+        assertEquals(0, focusedDrama())
+        assertEquals(1, rule.onAllNodes(isFocused()).fetchSemanticsNodes().size)
     }
 }

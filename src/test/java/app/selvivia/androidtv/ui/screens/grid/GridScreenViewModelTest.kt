@@ -8,6 +8,8 @@ import app.selvivia.androidtv.domain.model.ScreenSpec
 import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.stubs.AddonProtocol
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.loadHubGridSections
+import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** The grid view model's rules against the addon stand-in: paging and the media filter. */
+/** The grid view model's rules against the addon stand-in: paging, the media filter and hub sections. */
 @RunWith(RobolectricTestRunner::class)
 class GridScreenViewModelTest {
     @get:Rule val standIns = StandIns()
@@ -73,5 +75,23 @@ class GridScreenViewModelTest {
         waitFor("the filtered rail") { vm.uiState.value.rows.size == 1 }
         assertEquals("Top Series", vm.uiState.value.rows.single().name)
         assertEquals(0, vm.uiState.value.selectedRowIndex)
+    }
+
+    @Test fun secondRowOfAGenreShowsThatGenresRowAfterAnotherGenresSecondRow() {
+        val hub = resolveHub(emptyList(), null, "genres")!!
+        val c = app.container
+        val vm = GridScreenViewModel(
+            GridScreenSource.Sectioned("Genres") { loadHubGridSections(hub, c.catalogRepository, c.genreScreenRepository, app) }, c, false,
+        )
+        runBlocking { vm.restoreLayoutSwapAnchor(null) }
+        fun secondRowOf(genre: String): List<String?> {
+            vm.onSectionFocused(vm.uiState.value.sectionLabels.indexOf(genre))
+            waitFor("$genre's rows") { vm.uiState.value.let { it.appliedSectionIndex == it.selectedSectionIndex && !it.gridLoading } }
+            vm.onRowFocused(1)
+            waitFor("$genre's second row") { !vm.uiState.value.gridLoading }
+            return vm.uiState.value.gridItems.map { it.name }
+        }
+        assertTrue("Glasshouse" in secondRowOf("Drama"))
+        assertTrue("Signal Street" in secondRowOf("Science Fiction"))
     }
 }
