@@ -66,7 +66,8 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
      * Another device's profile, there from the start, as that device made it: the profile a user
      * imports by its key (OTHER_DEVICE_KEY). It uses the addon server, searches through it (searchSource
      * "addon", a setting only the backend brings) and has no avatar or PIN; its
-     * library holds two titles of the data set, the first watched a third of the way (in seconds, as the app stores it).
+     * library holds two titles of the data set, the first watched a third of the way (in seconds, as the app stores it;
+     * so is updatedAt, which a sync compares with the app's own edits).
      */
     private fun addOtherDevicesAccount() {
         // Its addon as that device's sync sent it: the URL with the manifest's id, name, version and resources.
@@ -78,7 +79,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             hubs += listOf("genres", "decades").mapIndexed { i, k -> obj("id" to i + 1, "systemKey" to k, "name" to k.replaceFirstChar(Char::uppercase), "detailViewType" to "grid") }
             StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEachIndexed { i, t ->
                 val watching = if (i == 0) mapOf("duration" to t.runtimeMin * 60L, "timeOffset" to t.runtimeMin * 20L, "lastWatchedAt" to nowMs()) else mapOf()
-                library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs(), *watching.toList().toTypedArray())
+                library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs() / 1000, *watching.toList().toTypedArray())
             }
             touch()
         }
@@ -313,7 +314,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
         val old = a.library[id] ?: if (put) obj() else fail(404, "Library item not found")
         if (put && (old["type"] ?: body["type"]) == null) fail(422, "type and name are required")
         val now = nowMs()
-        val extra = mutableMapOf<String, Any?>("imdbId" to id, "updatedAt" to (body.long("updatedAt") ?: now))
+        val extra = mutableMapOf<String, Any?>("imdbId" to id, "updatedAt" to (body.long("updatedAt") ?: now / 1000))
         if (body.bool("inLibrary") == true && old.bool("inLibrary") != true) extra["inLibraryAt"] = now
         if (body.str("watchlistId") != null && old.str("watchlistId") == null) extra["inWatchlistAt"] = now
         val item = normalizeItem(old + body + (j(extra) as JsonObject))

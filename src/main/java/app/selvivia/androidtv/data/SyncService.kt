@@ -109,7 +109,8 @@ class SyncService(
 
     private suspend fun apply(profileId: String, profileKey: String, body: SyncResponse) {
         val json = backendHttpClient.json
-        body.serverTime?.let { libraryRepository.updateClockOffset(it - System.currentTimeMillis()) }
+        // serverTime is in ms; the offset is kept in seconds, as the stamps it is added to.
+        body.serverTime?.let { libraryRepository.updateClockOffset((it - System.currentTimeMillis()) / 1000) }
         // The server's profile replaces the stored one (its local id and key stay); settings edited
         // here and not pushed yet (dirty) stay too, and go up with the next push. The mark is read in
         // the same edit that writes, so an edit made meanwhile is not overwritten.

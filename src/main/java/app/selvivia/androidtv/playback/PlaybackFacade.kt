@@ -410,6 +410,21 @@ class PlaybackFacade(
     }
 
     /**
+     * Saves the position of a title still playing as it leaves through [path], once per route as
+     * wantsExitSave allows; a pause has already saved it through the pause collector.
+     */
+    internal fun exitSave(path: ExitSavePath, player: ExoPlayer) {
+        val contentId = session.launchState.contentId
+        val tracker = progressTracker
+        if (!player.playWhenReady || !wantsExitSave(path, contentId, tracker.exitSavedContentId, tracker.backgroundSavedContentId)) return
+        tracker.saveProgress(player, "stop")
+        if (path == ExitSavePath.Detach) tracker.exitSavedContentId = contentId else tracker.backgroundSavedContentId = contentId
+    }
+
+    /** The player screen leaves: the position of a title still playing is saved. */
+    fun detach(player: ExoPlayer) = exitSave(ExitSavePath.Detach, player)
+
+    /**
      * This is called inside the snapshotFlow in uiState. Snapshot state read here is what makes
      * uiState emit again.
      */

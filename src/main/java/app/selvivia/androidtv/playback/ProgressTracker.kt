@@ -100,6 +100,7 @@ class ProgressTracker(
                     awaitCancellation()
                 } finally {
                     player.removeListener(playerListener)
+                    releaseSession()
                 }
             }
         }

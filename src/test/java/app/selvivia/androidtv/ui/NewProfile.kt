@@ -61,7 +61,7 @@ fun startAsNewDevice(app: SelviViaApplication) {
     SelviViaApplication.shouldShowSplash = true
     val repository = app.container.userSettingsRepository
     runBlocking {
-        repository.profiles.first().forEach { repository.deleteProfile(it.id) }
+        repository.profiles.first().forEach { repository.deleteProfile(it.id); dropLibrary(app, it.id) }
         repository.clearDeviceToken()
     }
 }
@@ -75,6 +75,7 @@ private fun <T> withRegisteredAppViewModel(key: String, block: suspend (SelviVia
     val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
     grantInternet(app)
     app.container.userSettingsRepository.deleteProfile(key)
+    dropLibrary(app, key)
     app.container.userSettingsRepository.setSettingsDirty(false)
     val store = ViewModelStore()
     try {
@@ -85,4 +86,10 @@ private fun <T> withRegisteredAppViewModel(key: String, block: suspend (SelviVia
     } finally {
         store.clear()
     }
+}
+
+/** The library an earlier test left under [profileId] (a player's exit save lands as it closes), so an import brings the backend's. */
+private suspend fun dropLibrary(app: SelviViaApplication, profileId: String) = app.container.libraryRepository.run {
+    removeItemsLocally(profileId, getAllItemsForProfile(profileId).map { it.imdbId }.toSet())
+    removeDirtyItems(profileId, getDirtyItems(profileId))
 }

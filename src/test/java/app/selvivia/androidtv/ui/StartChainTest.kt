@@ -1,6 +1,8 @@
 package app.selvivia.androidtv.ui
 
 import android.content.Intent
+import android.os.Looper
+import java.time.Duration
 import androidx.annotation.StringRes
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -210,9 +212,8 @@ class StartChainTest {
         rule.onNode(hasText(text(R.string.whos_watching_title))).assertDoesNotExist()
     }
 
-    @Test
-    fun continueWatchingCardResumesItsTitleOverItsDetails() {
-        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+    /** From home after the import: Enter on the Continue Watching card; the player's position on the title's first stream. */
+    private fun resumeTheContinueWatchingCard(): Long {
         // The board's first card: the title in Continue Watching.
         val cards = hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
         rule.waitUntil(15_000) { rule.onAllNodes(cards).fetchSemanticsNodes().isNotEmpty() }
@@ -225,7 +226,13 @@ class StartChainTest {
             val player = app.container.remoteServer.playback.value?.session?.player?.value
             player?.currentMediaItem?.localConfiguration?.uri?.path == "/media/tt9900001/1080p.mp4" && run { position = player.currentPosition; true }
         }
-        assertEquals(37 * 60_000L + 20_000L, position)
+        return position
+    }
+
+    @Test
+    fun continueWatchingCardResumesItsTitleOverItsDetails() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        assertEquals(37 * 60_000L + 20_000L, resumeTheContinueWatchingCard())
         // Back leaves the player for the title's details page.
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Resume", substring = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -233,6 +240,21 @@ class StartChainTest {
         runBlocking {
             app.container.libraryRepository.removeItemLocally(BackendStandIn.OTHER_DEVICE_KEY, "tt9900001")
             app.container.libraryRepository.removeDirtyItems(BackendStandIn.OTHER_DEVICE_KEY, setOf("tt9900001"))
+        }
+    }
+
+    @Test
+    fun theActivityStoppedWhileATitlePlaysSavesItsPosition() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        assertEquals(2240_000L, resumeTheContinueWatchingCard())
+        val player = app.container.remoteServer.playback.value!!.session.player.value!!
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); player.currentPosition >= 2300_000L }
+        scenario!!.moveToState(Lifecycle.State.CREATED)
+        val library = app.container.libraryRepository
+        rule.waitUntil(20_000) { runBlocking { library.getItem("tt9900001") }!!.timeOffset >= 2300L }
+        runBlocking {
+            library.removeItemLocally(BackendStandIn.OTHER_DEVICE_KEY, "tt9900001")
+            library.removeDirtyItems(BackendStandIn.OTHER_DEVICE_KEY, setOf("tt9900001"))
         }
     }
 

@@ -112,7 +112,8 @@ class PlayerLibraryViewModel(
         streamKey: String?,
         lastStream: LastStream?,
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // NonCancellable so a save made as the player leaves still reaches the store.
+        viewModelScope.launch(Dispatchers.IO + NonCancellable) {
             var state = playbackState
             // Suppress a start/stop scrobble repeating the previous one (same position within 2 s, under 5 s apart).
             if (state == "start" || state == "stop") {

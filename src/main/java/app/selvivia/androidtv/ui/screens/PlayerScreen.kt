@@ -31,6 +31,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.Player
 import androidx.media3.common.text.CueGroup
@@ -49,6 +53,7 @@ import app.selvivia.androidtv.domain.stremio.Stream
 import app.selvivia.androidtv.playback.AddonActionCloseMode
 import app.selvivia.androidtv.playback.AddonActionState
 import app.selvivia.androidtv.playback.EngineConfig
+import app.selvivia.androidtv.playback.ExitSavePath
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
 import app.selvivia.androidtv.playback.launchAddonAction
@@ -178,6 +183,28 @@ fun PlayerScreen(
         }
     }
     DisposableEffect(player) { onDispose { player.release() } }
+    // The screen keeps the media session while the activity is resumed and saves a title still
+    // playing when the activity stops (Background) or the screen leaves (the facade's detach, before
+    // the release).
+    val lifecycleOwner = activity as? LifecycleOwner ?: LocalLifecycleOwner.current
+    val currentPlayer by rememberUpdatedState(player)
+    DisposableEffect(lifecycleOwner, facade) {
+        val tracker = facade.progressTracker
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_START -> tracker.backgroundSavedContentId = null
+                Lifecycle.Event.ON_RESUME -> { tracker.foreground = true; tracker.createIfResumed(currentPlayer) }
+                Lifecycle.Event.ON_PAUSE -> { tracker.foreground = false; tracker.releaseSession() }
+                Lifecycle.Event.ON_STOP -> facade.exitSave(ExitSavePath.Background, currentPlayer)
+                else -> Unit
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+            facade.detach(currentPlayer)
+        }
+    }
 
     // Frame-rate matching (the device's "Match frame rate"): the first rate found for an item, from
     // the tunneled preflight probe, the video format or the frame timestamps, switches the display

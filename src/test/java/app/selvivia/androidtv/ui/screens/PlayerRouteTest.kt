@@ -66,6 +66,8 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowDisplayManager
@@ -183,6 +185,25 @@ class PlayerRouteTest {
         )
         openRoute(playerRoute("", "The Lantern Keeper"), profile)
         assertEquals(0L, positionOnTheFirstStream())
+        dropTheImportedLibrary()
+    }
+
+    @Test
+    fun backWhilePlayingKeepsTheLaterPositionAndResumeStartsThere() {
+        openRoute("details/movie/tt9900001", importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
+        val resume = isFocused() and hasText("Resume", substring = true)
+        rule.waitUntil(20_000) { rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
+        val start = positionOnTheFirstStream()
+        // A minute plays on, then Back leaves the player while it plays.
+        val player = onScreen()!!.session.player.value!!
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); player.currentPosition >= start + 60_000L }
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        fun saved() = runBlocking { container.libraryRepository.getItem("tt9900001") }!!.timeOffset
+        rule.waitUntil(20_000) { saved() >= start / 1000 + 60 && rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
+        val saved = saved()
+        rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
+        assertEquals(saved * 1000, positionOnTheFirstStream())
         dropTheImportedLibrary()
     }
 
