@@ -20,6 +20,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.test.core.app.ApplicationProvider
+import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ProfileSettings
@@ -452,15 +453,20 @@ class PlayerRouteTest {
         }
     }
 
-    @Test
-    fun episodesButtonOpensTheDrawerAndPlaysThePickedEpisode() {
-        // The series' launch state as its details page leaves it: the first episode, with the series' videos.
+    /** Opens the player on Glasshouse's first episode with the series' videos, as its details page leaves it; returns them. */
+    private fun playGlasshouseFromItsFirstEpisode(): List<Video> {
         val videos = runBlocking { container.metaRepository.getMeta("series", "tt9900101") }.getOrThrow().meta!!.videos.orEmpty()
         _state = PlayerLaunchState(
             title = "Glasshouse", contentType = "series", contentId = videos[0].id, parentId = "tt9900101",
             url = "_autoplay_", autoplayMode = true, videos = videos,
         )
         openRoute(playerRoute("", "Glasshouse"))
+        return videos
+    }
+
+    @Test
+    fun episodesButtonOpensTheDrawerAndPlaysThePickedEpisode() {
+        val videos = playGlasshouseFromItsFirstEpisode()
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Episodes").performClick()
@@ -480,12 +486,7 @@ class PlayerRouteTest {
 
     @Test
     fun nextEpisodeLeavesTheSeriesOnThePlayedEpisodes() {
-        val videos = runBlocking { container.metaRepository.getMeta("series", "tt9900101") }.getOrThrow().meta!!.videos.orEmpty()
-        _state = PlayerLaunchState(
-            title = "Glasshouse", contentType = "series", contentId = videos[0].id, parentId = "tt9900101",
-            url = "_autoplay_", autoplayMode = true, videos = videos,
-        )
-        openRoute(playerRoute("", "Glasshouse"))
+        val videos = playGlasshouseFromItsFirstEpisode()
         // S1E1 has loaded (its length is known), so leaving it saves its progress.
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
