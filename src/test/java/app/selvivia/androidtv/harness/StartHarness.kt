@@ -108,12 +108,12 @@ class StartHarness {
                     // Keys go to the top window: the activity's own, or a dialog over it.
                     val window = topWindow(activity)
                     // hold: Select kept down past the app's long-press time (500 ms), then the key repeat a remote
-                    // sends for a held key (Surface long-clicks on it), then released.
+                    // sends for a held key, the first marked long press (Surface long-clicks on it), then released.
                     val events = listOf(KeyEvent.ACTION_DOWN to 0) + listOf(KeyEvent.ACTION_DOWN to 1).filter { command == "hold" } + (KeyEvent.ACTION_UP to 0)
                     for ((action, repeat) in events) {
                         if (repeat > 0) settle(1000)
                         // From the D-pad, as a remote sends them (text fields then let focus move on).
-                        val event = KeyEvent(0, 0, action, code, repeat, 0, -1, 0, 0, InputDevice.SOURCE_DPAD)
+                        val event = KeyEvent(0, 0, action, code, repeat, 0, -1, 0, if (repeat == 1) KeyEvent.FLAG_LONG_PRESS else 0, InputDevice.SOURCE_DPAD)
                         // From the remote's device: a text field lets only a D-pad device's keys move focus on.
                         (org.robolectric.shadow.api.Shadow.extract<Any>(event) as org.robolectric.shadows.ShadowInputEvent).setDevice(REMOTE)
                         if (window == activity.window.decorView) activity.dispatchKeyEvent(event)

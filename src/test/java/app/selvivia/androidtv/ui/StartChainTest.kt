@@ -2,6 +2,7 @@ package app.selvivia.androidtv.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.view.InputDevice
 import java.time.Duration
 import androidx.annotation.StringRes
 import androidx.compose.ui.input.key.Key
@@ -227,6 +228,26 @@ class StartChainTest {
             player?.currentMediaItem?.localConfiguration?.uri?.path == "/media/tt9900001/1080p.mp4" && run { position = player.currentPosition; true }
         }
         return position
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
+    fun heldPosterOnHomeOpensItsMenuAndNotTheSidebar() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        val poster = hasAnyChild(hasContentDescription("Quiet Harbour")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
+        rule.waitUntil(15_000) { rule.onAllNodes(poster).fetchSemanticsNodes().isNotEmpty() }
+        // The board may still move its first focus while its rows load: the poster is asked again until it holds focus.
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and poster).fetchSemanticsNodes().isNotEmpty().also { if (!it) rule.onAllNodes(poster)[0].requestFocus() } }
+        // Select held as a remote holds it: down, past the long-press time the first repeat marked long press, then up.
+        fun select(action: Int, repeat: Int = 0, flags: Int = 0) = scenario!!.onActivity {
+            it.dispatchKeyEvent(android.view.KeyEvent(0, 0, action, android.view.KeyEvent.KEYCODE_DPAD_CENTER, repeat, 0, -1, 0, flags, InputDevice.SOURCE_DPAD))
+        }
+        select(android.view.KeyEvent.ACTION_DOWN)
+        rule.mainClock.advanceTimeBy(600)
+        select(android.view.KeyEvent.ACTION_DOWN, 1, android.view.KeyEvent.FLAG_LONG_PRESS)
+        select(android.view.KeyEvent.ACTION_UP)
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Add to watchlist")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText(text(R.string.nav_search))).assertDoesNotExist()
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
@@ -61,7 +62,8 @@ fun AppShell(
           false
       }
       .composed {
-          Modifier.onPreviewKeyEvent { event ->
+          // After the focused content: a held Select the content takes for itself (a poster's menu) stays its own.
+          Modifier.onKeyEvent { event ->
               if (menuEnabled &&
                   event.type == KeyEventType.KeyDown &&
                   event.key == Key.DirectionCenter &&
