@@ -602,6 +602,9 @@ class AppViewModel(
 
     fun setActiveProfileId(profileId: String) {
         viewModelScope.launch(Dispatchers.IO) {
+            // The dirty mark is the active profile's: its settings go up before another profile's sync would clear it.
+            val token = repository.deviceToken.first()
+            repository.activeProfile.first()?.let { if (!token.isNullOrEmpty()) syncService.pushSettingsIfDirty(it.profileKey, token) }
             repository.setActiveProfileId(profileId)
         }
     }

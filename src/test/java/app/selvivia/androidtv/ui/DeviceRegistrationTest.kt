@@ -218,6 +218,21 @@ class DeviceRegistrationTest {
     }
 
     @Test
+    fun settingChangedHereBeforeASwitchGoesUpForItsOwnProfile() {
+        newProfile("Bo", key = "sync02", active = false)
+        val (account, vm) = startedAndSynced()
+        val settings = app.container.userSettingsRepository
+        // Ana changes a setting, and the picker switches to Bo before the next poll.
+        runBlocking { settings.updateProfileSettings("sync01", markDirty = true) { it.copy(skipIntroEnabled = false) } }
+        vm.setActiveProfileId("sync02")
+        eventually { runBlocking { settings.activeProfile.first()?.id } == "sync02" }
+
+        // Bo's poll finds nothing of his own to send; Ana's change is on the backend for Ana.
+        advanceUntil(30_000) { runBlocking { settings.settingsDirty.first() } == false }
+        assertEquals(JsonPrimitive(false), synchronized(standIns.backend) { (account.profile["settings"] as? JsonObject)?.get("skipIntroEnabled") })
+    }
+
+    @Test
     fun pollRefreshesCachedSeriesMetaTheBackendUpdatedSince() {
         val meta = app.container.metaRepository
         val cachedAt = runBlocking {
