@@ -94,6 +94,10 @@ class ProgressTracker(
                 val playerListener = ProgressTrackerPlayerListener(noisySuppressUntilMs, this@ProgressTracker, player)
                 listener = playerListener
                 attachedPlayer = player
+                // The tracker's state is seeded from the player's current values before its
+                // listener is added, which hears only later changes.
+                _playerPlaybackState.value = player.playbackState
+                _playerPlayWhenReady.value = player.playWhenReady
                 player.addListener(playerListener)
                 createIfResumed(player)
                 try {

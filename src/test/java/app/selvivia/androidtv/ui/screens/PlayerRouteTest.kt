@@ -189,22 +189,41 @@ class PlayerRouteTest {
         dropTheImportedLibrary()
     }
 
-    @Test
-    fun backWhilePlayingKeepsTheLaterPositionAndResumeStartsThere() {
+    private val resume = isFocused() and hasText("Resume", substring = true)
+
+    /** Resume on the imported profile's title details, then a minute plays on; returns the position it resumed at. */
+    private fun resumeAndPlayOnAMinute(): Long {
         openRoute("details/movie/tt9900001", importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
-        val resume = isFocused() and hasText("Resume", substring = true)
         rule.waitUntil(20_000) { rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
         val start = positionOnTheFirstStream()
-        // A minute plays on, then Back leaves the player while it plays.
         val player = onScreen()!!.session.player.value!!
         rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); player.currentPosition >= start + 60_000L }
+        return start
+    }
+
+    private fun saved() = runBlocking { container.libraryRepository.getItem("tt9900001") }!!.timeOffset
+
+    @Test
+    fun backWhilePlayingKeepsTheLaterPositionAndResumeStartsThere() {
+        val start = resumeAndPlayOnAMinute()
+        // Back leaves the player while it plays.
         rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
-        fun saved() = runBlocking { container.libraryRepository.getItem("tt9900001") }!!.timeOffset
         rule.waitUntil(20_000) { saved() >= start / 1000 + 60 && rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
         val saved = saved()
         rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
         assertEquals(saved * 1000, positionOnTheFirstStream())
+        dropTheImportedLibrary()
+    }
+
+    @Test
+    fun pauseThenBackKeepsThePausedPosition() {
+        resumeAndPlayOnAMinute()
+        // Enter pauses the title (its pause saves it) and shows the controls; Back hides them, Back leaves the paused player.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        val paused = onScreen()!!.session.player.value!!.currentPosition / 1000
+        repeat(2) { rule.waitForIdle(); rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() } }
+        rule.waitUntil(20_000) { saved() == paused && rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
         dropTheImportedLibrary()
     }
 
@@ -425,6 +444,9 @@ class PlayerRouteTest {
             onScreen()?.session?.autoplayUrl?.contains("/media/") == true && subtitles().availableTracks.isNotEmpty()
         }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        // A moment passes, as for a user, before the pick: the save of the pause (centre paused) lands first, as both
+        // store the whole library item.
+        repeat(5) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idle() }
         rule.onNodeWithText("Subtitles").performClick()
         // Up to Off (the playing stream may have brought the preferred language's track already), down to the
         // add-ons' tracks, into the list, pick the first.
