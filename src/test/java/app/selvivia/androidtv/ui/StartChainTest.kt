@@ -239,15 +239,31 @@ class StartChainTest {
         // The board may still move its first focus while its rows load: the poster is asked again until it holds focus.
         rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and poster).fetchSemanticsNodes().isNotEmpty().also { if (!it) rule.onAllNodes(poster)[0].requestFocus() } }
         // Select held as a remote holds it: down, past the long-press time the first repeat marked long press, then up.
-        fun select(action: Int, repeat: Int = 0, flags: Int = 0) = scenario!!.onActivity {
-            it.dispatchKeyEvent(android.view.KeyEvent(0, 0, action, android.view.KeyEvent.KEYCODE_DPAD_CENTER, repeat, 0, -1, 0, flags, InputDevice.SOURCE_DPAD))
-        }
         select(android.view.KeyEvent.ACTION_DOWN)
         rule.mainClock.advanceTimeBy(600)
         select(android.view.KeyEvent.ACTION_DOWN, 1, android.view.KeyEvent.FLAG_LONG_PRESS)
         select(android.view.KeyEvent.ACTION_UP)
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Add to watchlist")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText(text(R.string.nav_search))).assertDoesNotExist()
+    }
+
+    /** Select through MainActivity as a remote sends it. */
+    private fun select(action: Int, repeat: Int = 0, flags: Int = 0) = scenario!!.onActivity {
+        it.dispatchKeyEvent(android.view.KeyEvent(0, 0, action, android.view.KeyEvent.KEYCODE_DPAD_CENTER, repeat, 0, -1, 0, flags, InputDevice.SOURCE_DPAD))
+    }
+
+    @Test
+    fun heldContinueWatchingCardOpensItsDetailsAndPlaysNothing() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        val card = hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and card).fetchSemanticsNodes().isNotEmpty().also { if (!it) rule.onAllNodes(card)[0].requestFocus() } }
+        // Held: the long press opens the details page, Resume focused, while the key is still down; its repeat and release land there.
+        select(android.view.KeyEvent.ACTION_DOWN)
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Resume", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        select(android.view.KeyEvent.ACTION_DOWN, 1, android.view.KeyEvent.FLAG_LONG_PRESS)
+        select(android.view.KeyEvent.ACTION_UP)
+        val played = runCatching { rule.waitUntil(5_000) { app.container.remoteServer.playback.value?.session?.player?.value != null } }.isSuccess
+        assertTrue("the hold's release played the title", !played)
     }
 
     @Test

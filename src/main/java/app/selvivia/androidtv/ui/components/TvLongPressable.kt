@@ -42,8 +42,9 @@ fun Modifier.tvLongPressable(onLongPress: () -> Unit, onClick: () -> Unit): Modi
         if (!isSelectKey(event.key)) return@onPreviewKeyEvent false
         when (event.type) {
             KeyEventType.KeyDown -> {
-                // Auto-repeats while held start no second job.
-                if (pressJob.value == null && !longPressTriggered.value) {
+                // Only a fresh key-down arms the press: auto-repeats (of this press, or of a key held
+                // since before this element had focus, as a long press that opened its page) start no job.
+                if (event.nativeKeyEvent.repeatCount == 0 && pressJob.value == null && !longPressTriggered.value) {
                     pressJob.value = scope.launch { tvLongPressJob(longPress, longPressTriggered, pressJob) }
                 }
                 true
