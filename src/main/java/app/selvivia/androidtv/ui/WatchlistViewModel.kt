@@ -97,11 +97,14 @@ class WatchlistViewModel(
         }
     }
 
-    /** Takes the item off its list, keeping the rest of its library entry. */
+    /**
+     * Takes the item off its list and out of the watchlist (inLibrary, which addToWatchlist sets and the details page
+     * reads as "in watchlist"), keeping the rest of its library entry.
+     */
     fun removeFromWatchlist(imdbId: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val existing = libraryRepository.getItem(imdbId) ?: return@launch
-            val updated = existing.copy(watchlistId = null, inWatchlistAt = 0)
+            val updated = existing.copy(inLibrary = false, watchlistId = null, inWatchlistAt = 0)
             libraryRepository.upsertItem(updated)
             val at = userSettingsRepository.deviceToken.first()
             val profileKey = userSettingsRepository.activeProfile.first()?.profileKey

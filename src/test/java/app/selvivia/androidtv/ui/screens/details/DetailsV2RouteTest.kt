@@ -122,7 +122,7 @@ class DetailsV2RouteTest {
                 LocalLibraryItems provides libraryItems.value,
                 LocalWatchlistActions provides WatchlistActions(
                     watchlistModel::addToWatchlist,
-                    { _, _ -> }, { _ -> }, { _, _ -> }, watchlistModel::createWatchlist, { _, _ -> }, { _, _ -> }, { _ -> }, { _, _ -> },
+                    { _, _ -> }, watchlistModel::removeFromWatchlist, { _, _ -> }, watchlistModel::createWatchlist, { _, _ -> }, { _, _ -> }, { _ -> }, { _, _ -> },
                 ),
             ) {
                 NavHost(nav, "start") {
@@ -236,6 +236,9 @@ class DetailsV2RouteTest {
         rule.onNode(hasSetTextAction()).performImeAction()
         // The title, new to the library, shows as listed once added.
         waitFor { rule.onAllNodes(hasContentDescription("Remove from Weekend")).fetchSemanticsNodes().isNotEmpty() }
+        // Taken off the list, it is out of the watchlist again.
+        click("Remove from Weekend")
+        waitFor { rule.onAllNodes(hasContentDescription("Add to watchlist")).fetchSemanticsNodes().isNotEmpty() }
         _state = null   // another test's launch state is not this page's
         click("Trailer")
         waitFor { nav.currentDestination?.route == "trailer_embed" }
