@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -80,6 +81,8 @@ fun LibraryBoardScreen(
     val initialFocus = rememberInitialFocus()
     val rows = remember(items, collections, watchlists) { libraryBoardRows(items.values, collections, watchlists) }
     val activeRowIndex = liveState.activeRowIndex.coerceIn(0, (rows.size - 1).coerceAtLeast(0))
+    // The list opens on the row that had focus last, so that row (the content focus requester's) is composed.
+    val listState = rememberLazyListState(initialFirstVisibleItemIndex = liveState.activeRowIndex)
 
     Box(modifier.fillMaxSize()) {
         // Invisible focus target that takes the initial focus and forwards it into the rows.
@@ -93,6 +96,7 @@ fun LibraryBoardScreen(
             )
         } else {
             LazyColumn(
+                state = listState,
                 contentPadding = PaddingValues(start = LocalNavRailPadding.current, top = 24.dp, bottom = 48.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {

@@ -1,5 +1,10 @@
 package app.selvivia.androidtv.ui.screens.grid
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -40,6 +45,7 @@ import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.SidebarScreenRoute
 import app.selvivia.androidtv.ui.loadHubGridSections
+import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.library.LibraryBoardRow
 import app.selvivia.androidtv.ui.screens.library.libraryBoardRows
@@ -139,7 +145,20 @@ class GridScreenTest {
         }
         // Held by a store that is cleared at the end, so none of its work outlives the test.
         val store = ViewModelStore()
-        val library = ViewModelProvider.create(store, viewModelFactory {
+        val library = libraryViewModel(store)
+        rule.setContent {
+            SidebarScreenRoute("3", listOf(LIBRARY), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, library, { _, _, _ -> }, {}, {})
+        }
+        try {
+            waitFor("the library rows") { rule.waitForIdle(); shows("Quiet Harbour") }
+            assertTrue(shows("All movies"))
+        } finally {
+            store.clear()
+        }
+    }
+
+    private fun libraryViewModel(store: ViewModelStore) = app.container.let { c ->
+        ViewModelProvider.create(store, viewModelFactory {
             initializer {
                 LibraryViewModel(
                     app, c.metaRepository, c.cwEnrichmentRepository, c.userSettingsRepository, c.libraryRepository,
@@ -147,13 +166,43 @@ class GridScreenTest {
                 )
             }
         })[LibraryViewModel::class]
-        val screen = SidebarScreen(id = 3, name = "Library", systemKey = "library")
-        rule.setContent {
-            SidebarScreenRoute("3", listOf(screen), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, library, { _, _, _ -> }, {}, {})
+    }
+
+    private val LIBRARY = SidebarScreen(id = 3, name = "Library", systemKey = "library")
+
+    @Test fun libraryComesBackWithFocusOnItsRowBelowTheFold() {
+        val c = app.container
+        runBlocking {
+            val list = c.watchlistRepository.createWatchlist("Weekend")
+            c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900004", type = "movie", name = "Quiet Harbour", poster = null, inLibrary = true, inLibraryAt = 5))
+            c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900101", type = "series", name = "Glasshouse", poster = null, inLibrary = true, lastWatchedAt = 9))
+            c.libraryRepository.upsertItem(LibraryItem(imdbId = "tt9900005", type = "movie", name = "Paper Comets", poster = null, inLibrary = true, watchlistId = list.id))
         }
+        val store = ViewModelStore()
+        val library = libraryViewModel(store)
+        val focusState = FocusStateViewModel(SavedStateHandle())
+        val content = FocusRequester()
+        var shown by mutableStateOf(true)
+        rule.setContent {
+            CompositionLocalProvider(LocalContentFocusRequester provides content) {
+                if (shown) SidebarScreenRoute("3", listOf(LIBRARY), profile, focusState, { _, _, _ -> }, library, { _, _, _ -> }, {}, {})
+            }
+        }
+        fun focusedOn(title: String) = rule.onAllNodes(isFocused() and hasAnyDescendant(hasText(title)), useUnmergedTree = true)
+            .fetchSemanticsNodes().isNotEmpty()
         try {
-            waitFor("the library rows") { rule.waitForIdle(); shows("Quiet Harbour") }
-            assertTrue(shows("All movies"))
+            // Down from the first row to the list's row (movies, series, history, Weekend), below the fold; then away and back.
+            waitFor("the first row in focus") { rule.waitForIdle(); runCatching { content.requestFocus() }; focusedOn("Quiet Harbour") }
+            waitFor("the list's title in focus") {
+                rule.onNode(isFocused(), useUnmergedTree = true).performKeyInput { pressKey(Key.DirectionDown) }
+                rule.waitForIdle()
+                focusedOn("Paper Comets")
+            }
+            shown = false
+            rule.waitForIdle()
+            shown = true
+            // The rail's Right asks for the content requester, which the row that had focus holds.
+            waitFor("the list's title in focus again") { rule.waitForIdle(); runCatching { content.requestFocus() }; focusedOn("Paper Comets") }
         } finally {
             store.clear()
         }
