@@ -51,7 +51,7 @@ class FocusStateViewModel(
     internal val _boardLiveState = MutableStateFlow(ScreenFocusState())
     val boardLiveState: StateFlow<ScreenFocusState> = _boardLiveState.asStateFlow()
 
-    private val _searchLiveState = MutableStateFlow(ScreenFocusState())
+    internal val _searchLiveState = MutableStateFlow(ScreenFocusState())
     val searchLiveState: StateFlow<ScreenFocusState> = _searchLiveState.asStateFlow()
 
     internal val _libraryLiveState = MutableStateFlow(ScreenFocusState())

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -406,6 +408,43 @@ class StartChainTest {
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         await(R.string.nav_search).performClick()
         await(R.string.search_trending_today)
+    }
+
+    /** After the import (mira42 searches through its addons): rail → Search, "lantern", its second title's details, then Back. */
+    private fun openTheSecondLanternTitleFromSearchAndComeBack() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        // Left from the board's first card opens the rail.
+        val cards = hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
+        rule.waitUntil(15_000) { rule.onAllNodes(cards).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(cards)[0].requestFocus().performKeyInput { pressKey(Key.DirectionLeft) }
+        await(R.string.nav_search).performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("lantern")
+        val returns = isFocusable() and hasAnyDescendant(hasContentDescription("The Lantern Keeper Returns"))
+        rule.waitUntil(15_000) { rule.onAllNodes(returns).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(returns).requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rail's frosted glass
+    fun backFromAnAddonSearchResultsDetailsFocusesThatResult() {
+        openTheSecondLanternTitleFromSearchAndComeBack()
+        rule.waitUntil(15_000) {
+            rule.onAllNodes(isFocused() and hasAnyDescendant(hasContentDescription("The Lantern Keeper Returns"))).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rail's frosted glass
+    fun textTypedAfterComingBackToAddonSearchFollowsTheQuery() {
+        openTheSecondLanternTitleFromSearchAndComeBack()
+        rule.onNode(hasSetTextAction()).performTextInput("s")
+        rule.onNode(hasSetTextAction()).assertTextEquals("lanterns")
     }
 
     @Test
