@@ -24,6 +24,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
+import app.selvivia.androidtv.data.sortedByWatchlistOrder
 import app.selvivia.androidtv.domain.model.LibraryItem
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.SavedCollection
@@ -54,7 +55,8 @@ internal fun libraryBoardRows(
     items.filter { it.lastWatchedAt > 0 }.sortedByDescending { it.lastWatchedAt }
         .takeIf { it.isNotEmpty() }?.let { add(LibraryBoardRow.WatchHistory(it)) }
     watchlists.forEach { watchlist ->
-        items.filter { it.watchlistId == watchlist.id }.sortedByDescending { it.inWatchlistAt }
+        // In the order the list's Sort (Settings → Watchlists) chose, as home's list rows.
+        sortedByWatchlistOrder(watchlist.sortOrder, items.filter { it.watchlistId == watchlist.id })
             .takeIf { it.isNotEmpty() }?.let { add(LibraryBoardRow.WatchlistRow(watchlist, it)) }
     }
 }

@@ -37,6 +37,7 @@ import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.ScreenSpec
 import app.selvivia.androidtv.domain.model.ScreenSpecResult
 import app.selvivia.androidtv.domain.model.SidebarScreen
+import app.selvivia.androidtv.domain.model.Watchlist
 import app.selvivia.androidtv.domain.model.getProviderSyncSettings
 import app.selvivia.androidtv.stubs.AddonProtocol
 import app.selvivia.androidtv.stubs.StandIns
@@ -208,16 +209,19 @@ class GridScreenTest {
         }
     }
 
-    @Test fun libraryRowsSplitSavedTitlesByTypeAndListHistoryNewestFirst() {
+    @Test fun libraryRowsSplitSavedTitlesByTypeListHistoryNewestFirstAndSortEachList() {
         fun item(id: String, type: String, saved: Boolean, watchedAt: Long, list: String? = null) =
             LibraryItem(imdbId = id, type = type, name = id, poster = null, inLibrary = saved, lastWatchedAt = watchedAt, watchlistId = list)
         val rows = libraryBoardRows(
-            listOf(item("m1", "movie", true, 5), item("s1", "series", true, 0), item("m2", "movie", false, 9)),
+            listOf(item("m1", "movie", true, 5), item("s1", "series", true, 0), item("m2", "movie", false, 9),
+                item("m4", "movie", false, 0, "w"), item("m3", "movie", false, 0, "w")),
             emptyList(),
-            emptyList(),
+            listOf(Watchlist("w", "Weekend", 0, 0, sortOrder = "title_asc")),
         )
-        assertEquals(listOf("movies", "series", "watch_history"), rows.map { it.rowId })
+        assertEquals(listOf("movies", "series", "watch_history", "watchlist_w"), rows.map { it.rowId })
         assertEquals(listOf("m2", "m1"), (rows[2] as LibraryBoardRow.WatchHistory).items.map { it.imdbId })
+        // A list's row keeps the order its Sort (Settings → Watchlists) chose.
+        assertEquals(listOf("m3", "m4"), (rows[3] as LibraryBoardRow.WatchlistRow).items.map { it.imdbId })
     }
 
     @Test fun unknownScreenOrViewTypeReturnsHome() {
