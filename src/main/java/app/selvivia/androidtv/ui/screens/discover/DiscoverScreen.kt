@@ -80,7 +80,6 @@ fun DiscoverScreen(
     layoutTarget: LayoutSettingsTarget? = null,
 ) {
     val context = LocalContext.current
-    val handleOpenDetails: (MetaPreview) -> Unit = { onOpenDetails(it.type.orEmpty(), it.id.orEmpty(), it) }
     // The initializer runs only when no DiscoverViewModel exists for this owner.
     val viewModel: DiscoverViewModel = viewModel {
         val app = context.applicationContext as SelviViaApplication
@@ -91,6 +90,11 @@ fun DiscoverScreen(
     // Focus is kept per hub (its fixed item, if any) or per custom screen, like other hub surfaces.
     val focusKey = hubSource?.let { Triple(it.systemKey, it.fixedItem?.slug.orEmpty(), it.presetOrder) }
         ?: Triple("custom_screen", customScreenId.toString(), emptyList())
+    // The focus is committed under that key before a title opens, so Back comes back to it.
+    val handleOpenDetails: (MetaPreview) -> Unit = {
+        focusStateViewModel.commitHubDetailState(focusKey.first, focusKey.second, focusKey.third)
+        onOpenDetails(it.type.orEmpty(), it.id.orEmpty(), it)
+    }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val savedCollections by viewModel.savedCollections.collectAsStateWithLifecycle()
     val enrichedPreviews by viewModel.enrichedPreviews.collectAsStateWithLifecycle()

@@ -94,13 +94,17 @@ class GridScreenTest {
     private fun shows(text: String) =
         rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun openScreen(viewType: String): () -> Int {
+    private fun picksScreen(viewType: String): SidebarScreen {
         runBlocking {
             app.catalogDefinitionDataStore.edit { prefs ->
                 app.container.catalogRepository.saveCatalog(prefs, profile.id, listOf(addonRow(1, "movie", "Top Movies")), null, emptyList())
             }
         }
-        val screen = SidebarScreen(id = 10, name = "Picks", viewType = viewType, rowCatalogIds = listOf(1))
+        return SidebarScreen(id = 10, name = "Picks", viewType = viewType, rowCatalogIds = listOf(1))
+    }
+
+    private fun openScreen(viewType: String): () -> Int {
+        val screen = picksScreen(viewType)
         var home = 0
         rule.setContent {
             SidebarScreenRoute("10", listOf(screen), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, null, { _, _, _ -> }, {}, { home++ })
@@ -206,6 +210,28 @@ class GridScreenTest {
         } finally {
             store.clear()
         }
+    }
+
+    @Test fun chipsScreenComesBackFromATitleWithFocusOnIt() {
+        val screen = picksScreen("chips")
+        val focusState = FocusStateViewModel(SavedStateHandle())
+        val content = FocusRequester()
+        var shown by mutableStateOf(true)
+        rule.setContent {
+            CompositionLocalProvider(LocalContentFocusRequester provides content) {
+                // Opening a title leaves the screen, as the details route does.
+                if (shown) SidebarScreenRoute("10", listOf(screen), profile, focusState, { _, _, _ -> shown = false }, null, { _, _, _ -> }, {}, {})
+            }
+        }
+        fun focusedOn(title: String) = rule.onAllNodes(isFocused() and hasAnyDescendant(hasText(title) or hasContentDescription(title)), useUnmergedTree = true)
+            .fetchSemanticsNodes().isNotEmpty()
+        waitFor("the first title in focus") { rule.waitForIdle(); runCatching { content.requestFocus() }; focusedOn("Quiet Harbour") }
+        rule.onNode(isFocused(), useUnmergedTree = true).performKeyInput { pressKey(Key.DirectionRight) }
+        waitFor("the second title in focus") { rule.waitForIdle(); focusedOn("The Lantern Keeper") }
+        rule.onNode(isFocused(), useUnmergedTree = true).performKeyInput { pressKey(Key.DirectionCenter) }
+        waitFor("the title opened") { rule.waitForIdle(); !shown }
+        shown = true
+        waitFor("the opened title in focus again") { rule.waitForIdle(); runCatching { content.requestFocus() }; focusedOn("The Lantern Keeper") }
     }
 
     @Test fun libraryRowsSplitSavedTitlesByTypeAndListHistoryNewestFirst() {
