@@ -139,10 +139,10 @@ internal fun PlayerControls(
             visible = false
         }
     }
-    LaunchedEffect(visible) {
+    LaunchedEffect(visible, menu == null) {
         notifyControlsVisibility(actions.onControlsVisibilityChanged, controlsVisible)
         withFrameNanos { }
-        // Shown controls focus their first button; hidden ones hand focus to the key sink.
+        // Shown controls (again as a menu closes) focus their first button; hidden ones hand focus to the key sink.
         runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }

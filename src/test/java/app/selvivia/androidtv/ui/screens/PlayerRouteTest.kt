@@ -414,6 +414,18 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun aMenuClosedByBackGivesTheControlsFocusAgain() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        // Centre pauses and shows the controls; Audio opens its menu, Back closes it: the D-pad is on the buttons again.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Audio").performClick()
+        rule.onNodeWithText("Tracks").assertExists()
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Play/Pause")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun zoomModeIsRememberedForTheTitle() {
         // A subtitle pick puts the title in the library, which keeps the zoom mode.
         playAndPickTheFirstAddonSubtitle()
