@@ -146,6 +146,8 @@ internal fun PlayerControls(
         runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }
+    // A pending episode's stream picker (Next episode without autoplay) is offered in the streams menu.
+    LaunchedEffect(uiState.pendingEpisodePickerActive) { if (uiState.pendingEpisodePickerActive) menu = PlayerMenu.STREAMS }
 
     BackHandler(enabled = visible && menu == null) { visible = false }
 

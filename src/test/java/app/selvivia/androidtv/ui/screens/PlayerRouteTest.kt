@@ -541,6 +541,22 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun nextEpisodeWithoutAutoplayOffersTheNextEpisodesStreams() {
+        val videos = playGlasshouseFromItsFirstEpisode()
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
+        // Autoplay first stream off (Settings > Playback): Next episode offers the next episode's streams.
+        runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(autoplayFirstStream = false) } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Next episode").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Glasshouse 720p", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(videos[1].id, onScreen()!!.episodeFlow.pendingEpisodePicker.value?.targetVideo?.id)
+        runBlocking {
+            container.libraryRepository.removeItemLocally(profileId, "tt9900101")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
+        }
+    }
+
+    @Test
     fun infoPanelListsTheCastAndAPersonOpensTheirPage() {
         // The title's launch state as its details page leaves it, with the meta's credits.
         val meta = runBlocking { container.metaRepository.getMeta("movie", "tt9900001") }.getOrThrow().meta!!
