@@ -414,6 +414,18 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun aMenuClosedByBackGivesTheControlsFocusAgain() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        // Centre pauses and shows the controls; Audio opens its menu, Back closes it: the D-pad is on the buttons again.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Audio").performClick()
+        rule.onNodeWithText("Tracks").assertExists()
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Play/Pause")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun zoomModeIsRememberedForTheTitle() {
         // A subtitle pick puts the title in the library, which keeps the zoom mode.
         playAndPickTheFirstAddonSubtitle()
@@ -526,6 +538,22 @@ class PlayerRouteTest {
             container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
         }
         assertTrue("current episode $current", current in videos.take(2).map { it.id })
+    }
+
+    @Test
+    fun nextEpisodeWithoutAutoplayOffersTheNextEpisodesStreams() {
+        val videos = playGlasshouseFromItsFirstEpisode()
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
+        // Autoplay first stream off (Settings > Playback): Next episode offers the next episode's streams.
+        runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(autoplayFirstStream = false) } }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNodeWithText("Next episode").performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("Glasshouse 720p", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(videos[1].id, onScreen()!!.episodeFlow.pendingEpisodePicker.value?.targetVideo?.id)
+        runBlocking {
+            container.libraryRepository.removeItemLocally(profileId, "tt9900101")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
+        }
     }
 
     @Test
