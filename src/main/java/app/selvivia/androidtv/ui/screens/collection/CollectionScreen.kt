@@ -151,9 +151,9 @@ fun CollectionScreen(
             Modifier
                 .size(1.dp)
                 .alpha(0f)
-                .initialFocus(initialFocus)
+                // Before initialFocus's focusable, so that focus landing there is seen and passed on.
                 .focusTrampoline(contentFocusRequester)
-                .focusable(),
+                .initialFocus(initialFocus),
         )
         ListHeroBackground(hero, Modifier.fillMaxSize())
         val startPadding = navRailPadding + 20.dp

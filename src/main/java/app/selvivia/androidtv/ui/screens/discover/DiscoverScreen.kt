@@ -197,7 +197,7 @@ fun DiscoverScreen(
         }
     }, contentAlignment = Alignment.TopStart) {
         // Hidden focus anchor that takes the initial focus and hands it on to the content
-        Box(modifier = Modifier.size(1.dp).alpha(0f).initialFocus(initialFocus).focusTrampoline(contentFocusRequester).focusable())
+        Box(modifier = Modifier.size(1.dp).alpha(0f).focusTrampoline(contentFocusRequester).initialFocus(initialFocus))
 
         // Backdrop
         ListHeroBackground(preview = state.focusedItem, modifier = Modifier.fillMaxSize())

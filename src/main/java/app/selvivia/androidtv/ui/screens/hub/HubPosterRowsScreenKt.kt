@@ -256,9 +256,9 @@ fun HubPosterRowsScreen(
             modifier = Modifier
                 .size(1.dp)
                 .alpha(0f)
-                .initialFocus(initState)
+                // Before initialFocus's focusable, so that focus landing there is seen and passed on.
                 .focusTrampoline(localFocusRequester)
-                .focusable()
+                .initialFocus(initState)
         )
 
         // The spinner and the error banner appear only when nothing is loaded yet. Existing items

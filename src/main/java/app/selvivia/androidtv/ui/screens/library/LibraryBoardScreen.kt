@@ -88,7 +88,7 @@ fun LibraryBoardScreen(
 
     Box(modifier.fillMaxSize()) {
         // Invisible focus target that takes the initial focus and forwards it into the rows.
-        Box(Modifier.size(1.dp).alpha(0f).initialFocus(initialFocus).focusTrampoline(contentFocusRequester).focusable())
+        Box(Modifier.size(1.dp).alpha(0f).focusTrampoline(contentFocusRequester).initialFocus(initialFocus))
         if (rows.isEmpty()) {
             Text(
                 stringResource(R.string.library_empty),

@@ -177,9 +177,9 @@ fun PersonScreen(
             Modifier
                 .size(1.dp)
                 .alpha(0f)
-                .initialFocus(initialFocus)
+                // Before initialFocus's focusable, so that focus landing there is seen and passed on.
                 .focusTrampoline(contentFocusRequester)
-                .focusable(),
+                .initialFocus(initialFocus),
         )
         if (uiState.isLoading) {
             Text(
