@@ -78,7 +78,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
             screens += defaultScreens()
             hubs += listOf("genres", "decades").mapIndexed { i, k -> obj("id" to i + 1, "systemKey" to k, "name" to k.replaceFirstChar(Char::uppercase), "detailViewType" to "grid") }
             StandInData.titles.filter { it.id in setOf("tt9900001", "tt9900002") }.forEachIndexed { i, t ->
-                val watching = if (i == 0) mapOf("duration" to t.runtimeMin * 60L, "timeOffset" to t.runtimeMin * 20L, "lastWatchedAt" to nowMs()) else mapOf()
+                val watching = if (i == 0) mapOf("duration" to t.runtimeMin * 60L, "timeOffset" to t.runtimeMin * 20L, "lastWatchedAt" to nowMs() / 1000) else mapOf()
                 library[t.id] = obj("imdbId" to t.id, "type" to t.type, "name" to t.name, "inLibrary" to true, "updatedAt" to nowMs() / 1000, *watching.toList().toTypedArray())
             }
             touch()
@@ -249,7 +249,7 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
                 val id = item.str("imdbId") ?: fail(422, "imdbId is required")
                 val stored = a.library[id]
                 if (stored == null || (item.long("updatedAt") ?: Long.MAX_VALUE) >= (stored.long("updatedAt") ?: 0)) {
-                    a.library[id] = normalizeItem(item); a.deletedLibrary.remove(id)
+                    a.library[id] = normalizeItem(item + stamps(stored ?: obj(), item)); a.deletedLibrary.remove(id)
                 }
             }
             lib.list("delete").map { it as JsonObject }.forEach { d ->
@@ -313,14 +313,22 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     private fun libraryWrite(a: Account, id: String, body: JsonObject, put: Boolean): JsonObject {
         val old = a.library[id] ?: if (put) obj() else fail(404, "Library item not found")
         if (put && (old["type"] ?: body["type"]) == null) fail(422, "type and name are required")
-        val now = nowMs()
-        val extra = mutableMapOf<String, Any?>("imdbId" to id, "updatedAt" to (body.long("updatedAt") ?: now / 1000))
-        if (body.bool("inLibrary") == true && old.bool("inLibrary") != true) extra["inLibraryAt"] = now
-        if (body.str("watchlistId") != null && old.str("watchlistId") == null) extra["inWatchlistAt"] = now
-        val item = normalizeItem(old + body + (j(extra) as JsonObject))
+        val extra = mutableMapOf<String, Any?>("imdbId" to id, "updatedAt" to (body.long("updatedAt") ?: nowMs() / 1000))
+        val item = normalizeItem(old + body + (j(extra) as JsonObject) + stamps(old, body))
         a.library[id] = item
         a.deletedLibrary.remove(id)
         return item
+    }
+
+    /**
+     * When the item joined the library and its list, in epoch seconds as the app stores them: stamped as [body]
+     * begins the state, else kept from [old] (the app sends neither, in a push or in a sync's upsert).
+     */
+    private fun stamps(old: JsonObject, body: JsonObject): Map<String, JsonElement> {
+        val now = JsonPrimitive(nowMs() / 1000)
+        return old.filterKeys { (it == "inLibraryAt" || it == "inWatchlistAt") && it !in body } + listOfNotNull(
+            ("inLibraryAt" to now).takeIf { body.bool("inLibrary") == true && old.bool("inLibrary") != true },
+            ("inWatchlistAt" to now).takeIf { body.str("watchlistId") != null && old.str("watchlistId") == null })
     }
 
     private fun savedCollection(a: Account, tmdbId: Int?, method: String): MockResponse {

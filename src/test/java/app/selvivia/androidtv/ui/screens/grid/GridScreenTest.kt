@@ -30,6 +30,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.data.catalogDefinitionDataStore
 import app.selvivia.androidtv.data.saveCatalog
+import app.selvivia.androidtv.data.SyncResult
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.LibraryItem
@@ -44,6 +45,8 @@ import app.selvivia.androidtv.stubs.StandIns
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.SelviViaContainerViewModelFactory
+import app.selvivia.androidtv.ui.WatchlistViewModel
 import app.selvivia.androidtv.ui.SidebarScreenRoute
 import app.selvivia.androidtv.ui.loadHubGridSections
 import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
@@ -51,6 +54,7 @@ import app.selvivia.androidtv.ui.screens.hub.resolveHub
 import app.selvivia.androidtv.ui.screens.library.LibraryBoardRow
 import app.selvivia.androidtv.ui.screens.library.libraryBoardRows
 import app.selvivia.androidtv.runBlocking
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -222,6 +226,31 @@ class GridScreenTest {
         assertEquals(listOf("m2", "m1"), (rows[2] as LibraryBoardRow.WatchHistory).items.map { it.imdbId })
         // A list's row keeps the order its Sort (Settings → Watchlists) chose.
         assertEquals(listOf("m3", "m4"), (rows[3] as LibraryBoardRow.WatchlistRow).items.map { it.imdbId })
+    }
+
+    @Test fun listRowShowsTheTitleAddedLastFirstAfterASync() {
+        val c = app.container
+        val store = ViewModelStore()
+        val lists = ViewModelProvider(store, SelviViaContainerViewModelFactory(app))[WatchlistViewModel::class.java]
+        val list = runBlocking { c.watchlistRepository.createWatchlist("Weekend") }
+        fun pushed(id: String) = standIns.backend.accounts[profile.profileKey]?.library?.get(id)?.get("watchlistId") != null
+        try {
+            // Added from the list picker a moment apart (the app stamps whole seconds), each pushed, then a sync.
+            lists.addToWatchlist("tt9900001", list.id, "movie", "The Lantern Keeper")
+            waitFor("the first push") { pushed("tt9900001") }
+            Thread.sleep(1_100)
+            lists.addToWatchlist("tt9900005", list.id, "movie", "Paper Comets")
+            waitFor("the second push") { pushed("tt9900005") }
+            runBlocking {
+                assertTrue(c.syncService.syncProfile(profile.profileKey, c.userSettingsRepository.deviceToken.first()!!, null) is SyncResult.Success)
+                val items = c.libraryRepository.getAllItemsForProfile(profile.id)
+                // Date added (newest first), the list's default Sort.
+                val row = libraryBoardRows(items, emptyList(), c.watchlistRepository.watchlists.first()).last() as LibraryBoardRow.WatchlistRow
+                assertEquals(listOf("Paper Comets", "The Lantern Keeper"), row.items.map { it.name })
+            }
+        } finally {
+            store.clear()
+        }
     }
 
     @Test fun unknownScreenOrViewTypeReturnsHome() {
