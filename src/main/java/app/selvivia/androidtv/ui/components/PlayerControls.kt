@@ -100,6 +100,7 @@ internal fun PlayerControls(
     canAdvanceEpisodes: Boolean,
     isLive: Boolean,
     seekStepSeconds: Int,
+    showInitialStreamPicker: Boolean = false,
 ) {
     val settings = LocalProfileSettings.current as ProfileSettings
     val actions by rememberUpdatedState(playbackActions)
@@ -142,12 +143,15 @@ internal fun PlayerControls(
     LaunchedEffect(visible, menu == null) {
         notifyControlsVisibility(actions.onControlsVisibilityChanged, controlsVisible)
         withFrameNanos { }
-        // Shown controls (again as a menu closes) focus their first button; hidden ones hand focus to the key sink.
-        runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
+        // Shown controls (again as a menu closes) focus their first button; hidden ones hand focus to the key sink. An
+        // open menu keeps its focus.
+        if (menu == null) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }
-    // A pending episode's stream picker (Next episode without autoplay) is offered in the streams menu.
-    LaunchedEffect(uiState.pendingEpisodePickerActive) { if (uiState.pendingEpisodePickerActive) menu = PlayerMenu.STREAMS }
+    // The stream picker the resolver asks for (no autoplay) and a pending episode's (Next episode without autoplay) are
+    // offered in the streams menu.
+    val pickerRequested = showInitialStreamPicker || uiState.pendingEpisodePickerActive
+    LaunchedEffect(pickerRequested) { if (pickerRequested) menu = PlayerMenu.STREAMS }
 
     BackHandler(enabled = visible && menu == null) { visible = false }
 

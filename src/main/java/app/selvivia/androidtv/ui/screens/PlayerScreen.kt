@@ -308,6 +308,7 @@ fun PlayerScreen(
         )
         val launchState = facade.session.launchState
         val state = uiState
+        val showInitialStreamPicker by facade.showInitialStreamPicker.collectAsState()
         // Addon cues follow the position; embedded cues come from the player's selected text track.
         val addonCues by facade.activeCues.collectAsState()
         val embeddedCues by facade.embeddedCueGroup.collectAsState()
@@ -364,6 +365,7 @@ fun PlayerScreen(
                 canAdvanceEpisodes = state.showEpisodesButton,
                 isLive = state.isLive,
                 seekStepSeconds = 10,
+                showInitialStreamPicker = showInitialStreamPicker,
             )
         }
         val skipSegment by facade.activeSkipSegment.collectAsState(initial = null)
@@ -389,7 +391,8 @@ fun PlayerScreen(
                 autoPlay = settings.bingeWatching,
             )
         }
-        if (!firstFrameShown) {
+        // The loading screen gives way to the initial stream picker.
+        if (!firstFrameShown && !showInitialStreamPicker) {
             // Why nothing plays: the resolver's error, every stream failed, or the current stream's error lines.
             val autoplayError by facade.streamResolver.autoplayError.collectAsState()
             val noCompatibleStreams by facade.attemptController._noCompatibleStreams.collectAsState()

@@ -541,6 +541,20 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun playWithoutAutoplayOffersTheStreamsAndPlaysThePickedOne() {
+        // Autoplay first stream off (Settings > Playback): the player offers the title's streams.
+        val profile = newProfile("Ana")
+        runBlocking { container.userSettingsRepository.updateProfileSettings(profile.id) { it.copy(autoplayFirstStream = false) } }
+        _state = PlayerLaunchState(title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true)
+        openRoute(playerRoute("", "The Lantern Keeper"), profile)
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("The Lantern Keeper 720p", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // The list opens on the first stream; down to the second, centre plays it.
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("1080p", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        listOf(Key.DirectionDown, Key.DirectionCenter).forEach { rule.onRoot().performKeyInput { pressKey(it) } }
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it == "/media/tt9900001/720p.mp4" } }
+    }
+
+    @Test
     fun nextEpisodeWithoutAutoplayOffersTheNextEpisodesStreams() {
         val videos = playGlasshouseFromItsFirstEpisode()
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
