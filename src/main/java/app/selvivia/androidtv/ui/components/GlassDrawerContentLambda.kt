@@ -16,7 +16,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
@@ -67,6 +69,8 @@ class GlassDrawerContentLambda(
             modifier = Modifier
                 .fillMaxSize()
                 .focusRequester(focusRequester)
+                // Keeps D-pad focus inside the drawer; a focus request (closing the drawer) still leaves it.
+                .focusProperties { onExit = { if (requestedFocusDirection != FocusDirection.Enter) cancelFocusChange() } }
                 .focusable()
                 .suppressOpenerKeyUp()
                 .onKeyEvent { event ->

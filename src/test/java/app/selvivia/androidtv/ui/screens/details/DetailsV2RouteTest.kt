@@ -239,6 +239,14 @@ class DetailsV2RouteTest {
         // Taken off the list, it is out of the watchlist again.
         click("Remove from Weekend")
         waitFor { rule.onAllNodes(hasContentDescription("Add to watchlist")).fetchSemanticsNodes().isNotEmpty() }
+        // The picker opens on its list; Down from that last row leaves focus in the drawer, where select adds to it.
+        click("Add to watchlist")
+        waitFor { rule.onAllNodes(isFocused() and hasText("Weekend")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
+        // Closing the drawer gives focus back to the page's watchlist button.
+        val listed = hasContentDescription("Remove from Weekend")
+        waitFor { rule.onAllNodes(isFocused() and (listed or hasAnyDescendant(listed))).fetchSemanticsNodes().isNotEmpty() }
         _state = null   // another test's launch state is not this page's
         click("Trailer")
         waitFor { nav.currentDestination?.route == "trailer_embed" }
