@@ -344,9 +344,10 @@ fun StreamsTakeoverContent(
 
     suspend fun focusListEntry(index: Int) {
         val current = entriesRef.value
-        // There are no rows to focus, so this returns without doing anything. initialStreamIndex
-        // returns 0 for an empty list, which is why this guard is needed.
-        if (current.isEmpty()) return
+        // With no rows to focus, focus goes to the active filter chip, so the takeover still holds
+        // focus (and Back). initialStreamIndex returns 0 for an empty list, which is why this guard
+        // is needed.
+        if (current.isEmpty()) return focusFilter(activeChipIndex)
         val target = index.coerceIn(0, current.lastIndex)
         if (streamListState.layoutInfo.visibleItemsInfo.none { it.index == target }) {
             streamListState.scrollToItem(target)
@@ -447,7 +448,7 @@ fun StreamsTakeoverContent(
             entries === filteredEntries &&
                     when {
                         matchedIndex != null -> true
-                        !loading -> entries.isNotEmpty()
+                        !loading -> true
                         hasFingerprint -> anyDirectPlayable && holdExpired.value
                         !awaitingPreferredAddon -> anyDirectPlayable
                         else -> anyDirectPlayable && holdExpired.value

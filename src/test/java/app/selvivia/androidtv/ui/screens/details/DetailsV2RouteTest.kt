@@ -1,6 +1,7 @@
 package app.selvivia.androidtv.ui.screens.details
 
 import android.os.Looper
+import android.view.KeyEvent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
@@ -282,6 +283,10 @@ class DetailsV2RouteTest {
         await("A fishing town votes")
         click("Streams")
         await("No streams found.")
+        // With no row to focus, its filter takes focus, and the remote's Back closes the takeover.
+        waitFor { rule.onAllNodes(isFocused() and (hasText("0 streams") or hasText("Stand-in Addon"))).fetchSemanticsNodes().isNotEmpty() }
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a -> rule.runOnUiThread { rule.activity.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_BACK)) } }
+        waitFor { rule.onAllNodes(hasText("No streams found.")).fetchSemanticsNodes().isEmpty() }
     }
 
     private suspend fun storedLayout(): String? =
