@@ -236,10 +236,7 @@ class StartChainTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
     fun heldPosterOnHomeOpensItsMenuAndNotTheSidebar() {
         anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
-        val poster = hasAnyChild(hasContentDescription("Quiet Harbour")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
-        rule.waitUntil(15_000) { rule.onAllNodes(poster).fetchSemanticsNodes().isNotEmpty() }
-        // The board may still move its first focus while its rows load: the poster is asked again until it holds focus.
-        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and poster).fetchSemanticsNodes().isNotEmpty().also { if (!it) rule.onAllNodes(poster)[0].requestFocus() } }
+        focusHomeCard("Quiet Harbour")
         // Select held as a remote holds it: down, past the long-press time the first repeat marked long press, then up.
         select(android.view.KeyEvent.ACTION_DOWN)
         rule.mainClock.advanceTimeBy(600)
@@ -247,6 +244,13 @@ class StartChainTest {
         select(android.view.KeyEvent.ACTION_UP)
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("Add to watchlist")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText(text(R.string.nav_search))).assertDoesNotExist()
+    }
+
+    /** The board may still move its first focus while its rows load: the titled card is asked again until it holds focus. */
+    private fun focusHomeCard(title: String) {
+        val card = hasAnyChild(hasContentDescription(title)) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
+        rule.waitUntil(15_000) { rule.onAllNodes(card).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and card).fetchSemanticsNodes().isNotEmpty().also { if (!it) rule.onAllNodes(card)[0].requestFocus() } }
     }
 
     /** Select through MainActivity as a remote sends it. */
@@ -257,8 +261,7 @@ class StartChainTest {
     @Test
     fun heldContinueWatchingCardOpensItsDetailsAndPlaysNothing() {
         anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
-        val card = hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
-        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and card).fetchSemanticsNodes().isNotEmpty().also { if (!it) rule.onAllNodes(card)[0].requestFocus() } }
+        focusHomeCard("The Lantern Keeper")
         // Held: the long press opens the details page, Resume focused, while the key is still down; its repeat and release land there.
         select(android.view.KeyEvent.ACTION_DOWN)
         rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Resume", substring = true)).fetchSemanticsNodes().isNotEmpty() }
