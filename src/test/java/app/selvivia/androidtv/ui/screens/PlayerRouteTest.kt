@@ -34,6 +34,7 @@ import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.LocalLibraryItems
+import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
@@ -128,8 +129,11 @@ class PlayerRouteTest {
                 { _, title -> nav.navigate(playerRoute("_autoplay_", title)) },
                 mutableIntStateOf(0), {}, mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
             )
-            // The profile's library, as the app's shell hands it to the details page.
-            CompositionLocalProvider(LocalLibraryItems provides library.allItems.collectAsStateWithLifecycle(emptyMap()).value) {
+            // The profile's library and settings, as the app's shell hands them to the screens.
+            CompositionLocalProvider(
+                LocalLibraryItems provides library.allItems.collectAsStateWithLifecycle(emptyMap()).value,
+                LocalProfileSettings provides settings.settings.collectAsStateWithLifecycle(ProfileSettings()).value,
+            ) {
                 NavHost(nav, "start") {
                     composable("start") { }
                     routes(this)
@@ -266,6 +270,35 @@ class PlayerRouteTest {
         rule.waitUntil(5_000) {
             runBlocking { settings.activeProfile.first()?.settings?.playerControls?.take(2)?.map { it.id } } == listOf("start_over", "play_pause")
         }
+    }
+
+    @Test
+    fun displayFacetPlacesTheClockAndEndTimeOnTheStatusLine() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
+        // Centre pauses and shows the controls: "Ends at" (Show end time is on) at the top right, no clock.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        val endsAt = hasText("Ends at ", substring = true)
+        fun clock() = hasText(android.text.format.DateFormat.getTimeFormat(hostActivity).format(java.util.Date()))
+        fun at(node: androidx.compose.ui.test.SemanticsMatcher) =
+            rule.onAllNodes(node).fetchSemanticsNodes().singleOrNull()?.boundsInRoot?.let { (it.left > 960) to (it.top < 540) }
+        rule.waitUntil(5_000) { at(endsAt) == (true to true) }
+        assertTrue(rule.onAllNodes(clock()).fetchSemanticsNodes().isEmpty())
+        // Player settings > Display: Show current time on, Status line at the bottom right; Back shows both there.
+        rule.onNodeWithText("Player settings").performClick()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNodeWithText("Show current time").performScrollTo().performClick()
+        rule.onNodeWithText("Bottom right").performScrollTo().performClick()
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { at(endsAt) == (true to false) && at(clock()) == (true to false) }
+        // Status line Off: neither shows.
+        rule.onNodeWithText("Player settings").performClick()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNodeWithText("Off").performScrollTo().performClick()
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Play/Pause")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(rule.onAllNodes(endsAt).fetchSemanticsNodes().isEmpty() && rule.onAllNodes(clock()).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
