@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -30,6 +31,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -48,6 +51,7 @@ import androidx.tv.material3.Text
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.ProfileSettings
 import app.selvivia.androidtv.playback.PlaybackUiState
+import app.selvivia.androidtv.playback.trickplay.TrickplayLoader
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
 import app.selvivia.androidtv.ui.player.PlayerSettingsCallbacks
@@ -66,7 +70,9 @@ import app.selvivia.androidtv.ui.takeover.TakeoverColors
 import app.selvivia.androidtv.ui.takeover.TakeoverEntryFocus
 import app.selvivia.androidtv.ui.takeover.TakeoverScaffold
 
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** How long the controls stay up without input while playing. */
 private const val CONTROLS_HIDE_DELAY_MS = 5_000L
@@ -101,6 +107,7 @@ internal fun PlayerControls(
     isLive: Boolean,
     seekStepSeconds: Int,
     showInitialStreamPicker: Boolean = false,
+    trickplayLoader: TrickplayLoader? = null,
 ) {
     val settings = LocalProfileSettings.current as ProfileSettings
     val actions by rememberUpdatedState(playbackActions)
@@ -148,6 +155,23 @@ internal fun PlayerControls(
         if (menu == null) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }
+    // While seeking, the seek position's preview tile shows (a sheet still on its way shows once held); the sheets are
+    // fetched from the playing position once the duration is known.
+    var seekPreviewMs by remember { mutableStateOf<Long?>(null) }
+    var previewTile by remember { mutableStateOf<ImageBitmap?>(null) }
+    LaunchedEffect(trickplayLoader, durationState.longValue > 0L) {
+        if (durationState.longValue > 0L) trickplayLoader?.prefetch(player.currentPosition, durationState.longValue)
+    }
+    LaunchedEffect(seekPreviewMs) {
+        val target = seekPreviewMs ?: return@LaunchedEffect run { previewTile = null }
+        withTimeoutOrNull(CONTROLS_HIDE_DELAY_MS) {
+            while (true) {
+                trickplayLoader?.load(target, durationState.longValue)?.let { previewTile = it.asImageBitmap(); awaitCancellation() }
+                delay(250)
+            }
+        }
+        seekPreviewMs = null
+    }
     // The stream picker the resolver asks for (no autoplay) and a pending episode's (Next episode without autoplay) are
     // offered in the streams menu.
     val pickerRequested = showInitialStreamPicker || uiState.pendingEpisodePickerActive
@@ -178,6 +202,7 @@ internal fun PlayerControls(
                                 val delta = if (event.key == Key.DirectionLeft) -step else step
                                 player.seekTo((player.currentPosition + delta).coerceAtLeast(0L))
                                 positionMs = player.currentPosition
+                                seekPreviewMs = positionMs
                             }
                             true
                         }
@@ -191,6 +216,9 @@ internal fun PlayerControls(
                     }
                 },
         )
+        if (seekPreviewMs != null && trickplayLoader != null) previewTile?.let {
+            Image(bitmap = it, contentDescription = stringResource(R.string.playback_trickplay_title), modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp))
+        }
         if (visible && menu == null) {
             ControlsBar(
                 title = suggestedTitle ?: uiState.itemName.orEmpty(),

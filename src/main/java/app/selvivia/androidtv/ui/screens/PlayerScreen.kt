@@ -57,6 +57,7 @@ import app.selvivia.androidtv.playback.ExitSavePath
 import app.selvivia.androidtv.playback.PlaybackFacade
 import app.selvivia.androidtv.playback.PlaybackSession
 import app.selvivia.androidtv.playback.launchAddonAction
+import app.selvivia.androidtv.playback.trickplay.TrickplayLoader
 import app.selvivia.androidtv.ui.components.AddonActionResultDialog
 import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.components.PlayerControls
@@ -308,6 +309,10 @@ fun PlayerScreen(
         )
         val launchState = facade.session.launchState
         val state = uiState
+        // Seek previews (when on) come from the backend's trickplay sheets for the playing video.
+        val trickplayLoader = remember(launchState.contentId, settings.trickplayEnabled) {
+            launchState.contentId?.takeIf { settings.trickplayEnabled }?.let { TrickplayLoader(it, container.trickplayClient) }
+        }
         val showInitialStreamPicker by facade.showInitialStreamPicker.collectAsState()
         // Addon cues follow the position; embedded cues come from the player's selected text track.
         val addonCues by facade.activeCues.collectAsState()
@@ -366,6 +371,7 @@ fun PlayerScreen(
                 isLive = state.isLive,
                 seekStepSeconds = 10,
                 showInitialStreamPicker = showInitialStreamPicker,
+                trickplayLoader = trickplayLoader,
             )
         }
         val skipSegment by facade.activeSkipSegment.collectAsState(initial = null)

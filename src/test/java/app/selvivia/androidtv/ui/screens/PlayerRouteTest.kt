@@ -33,6 +33,7 @@ import app.selvivia.androidtv.ui.AppViewModel
 import app.selvivia.androidtv.ui.DeviceState
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
+import app.selvivia.androidtv.ui.LocalProfileSettings
 import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
@@ -51,6 +52,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.view.Display
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
@@ -78,6 +80,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The player and trailer routes from the route table, against the stand-in addon and backend. */
 @OptIn(ExperimentalTestApi::class)
@@ -102,9 +105,9 @@ class PlayerRouteTest {
     private lateinit var profileId: String
 
     /** Opens player/_autoplay_/… from the route table for a new profile. */
-    private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper") {
+    private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper", profile: Profile = newProfile("Ana")) {
         _state = PlayerLaunchState(title = title, contentType = "movie", contentId = id, url = "_autoplay_", autoplayMode = true)
-        openRoute(playerRoute("", title))
+        openRoute(playerRoute("", title), profile)
     }
 
     /** A new profile streams from the backend's default add-on, the stand-in addon. */
@@ -128,8 +131,11 @@ class PlayerRouteTest {
                 { _, title -> nav.navigate(playerRoute("_autoplay_", title)) },
                 mutableIntStateOf(0), {}, mutableStateOf(AppUiState(listOf(profile), profile, DeviceState.Pending, true)),
             )
-            // The profile's library, as the app's shell hands it to the details page.
-            CompositionLocalProvider(LocalLibraryItems provides library.allItems.collectAsStateWithLifecycle(emptyMap()).value) {
+            // The profile's library and settings, as the app's shell hands them to the pages.
+            CompositionLocalProvider(
+                LocalLibraryItems provides library.allItems.collectAsStateWithLifecycle(emptyMap()).value,
+                LocalProfileSettings provides settings.settings.collectAsStateWithLifecycle(ProfileSettings()).value,
+            ) {
                 NavHost(nav, "start") {
                     composable("start") { }
                     routes(this)
@@ -245,6 +251,24 @@ class PlayerRouteTest {
     private fun dropTheImportedLibrary() = runBlocking {
         container.libraryRepository.removeItemLocally(profileId, "tt9900001")
         container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900001"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tile is cut from its sheet by the platform's region decoder
+    fun seekShowsThePreviewTileWhileSeekPreviewsIsOn() {
+        openPlayer(profile = importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        // Right on the hidden controls seeks: the stand-in's preview tile for the position shows.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
+        val tile = { rule.onAllNodesWithContentDescription("Seek previews").fetchSemanticsNodes().size }
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tile() == 1 }
+        // Seek previews off (its sheets are held now): a seek shows none.
+        runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(trickplayEnabled = false) } }
+        rule.waitForIdle()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.waitForIdle()
+        assertEquals(0, tile())
+        dropTheImportedLibrary()
     }
 
     @Test
