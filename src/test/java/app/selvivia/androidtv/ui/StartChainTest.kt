@@ -101,6 +101,30 @@ class StartChainTest {
         await(R.string.startup_add_profile)
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the rail's frosted glass
+    fun showSplashOffGivesTheNextStartThePlainGate() {
+        anotherDevicesProfileIsAddedByItsKeyAndOpensHomeWithItsLibrary()
+        // Left from the board's first card opens the rail: Settings, Interface, the toggle.
+        val cards = hasAnyChild(hasContentDescription("The Lantern Keeper")) and SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus)
+        rule.waitUntil(15_000) { rule.onAllNodes(cards).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(cards)[0].requestFocus().performKeyInput { pressKey(Key.DirectionLeft) }
+        await(R.string.nav_settings).performClick()
+        await(R.string.settings_interface).performClick()
+        await(R.string.settings_show_splash_on_start).performClick()
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfile.first() }?.settings?.showSplashOnStart == false }
+        // The next start on the same app data: the Application is made again, then the activity.
+        scenario!!.close()
+        app.onTerminate()
+        app.onCreate()
+        SelviViaApplication.shouldShowSplash = true
+        rule.mainClock.autoAdvance = false
+        launch()
+        rule.mainClock.advanceTimeByFrame()
+        rule.onNode(hasText(text(R.string.app_name))).assertDoesNotExist()
+        rule.mainClock.autoAdvance = true
+    }
+
     private fun pressPin(pin: String) = pin.forEach { d ->
         rule.waitUntil(15_000) { rule.onAllNodes(hasContentDescription("pin_key_$d")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasContentDescription("pin_key_$d")).performClick()

@@ -170,13 +170,15 @@ fun PlayerScreen(
     // The player is rebuilt whenever the session asks for another engine (stream, audio mode).
     val playerKey = facade.playerKey
     val player = remember(playerKey) {
+        // The stored audio output: Stereo downmixes, Dolby Digital conversion transcodes to AC-3.
+        val audioOutputMode = settingsViewModel.audioOutputMode.value
         val engineConfig = EngineConfig(
             settingsViewModel.mapDv7ToHevc.value == true,
             settingsViewModel.tunneledPlayback.value == true,
             settingsViewModel.stripHdr10Plus.value == true,
-            facade.session.ddTranscodeRecoveryActive,
+            facade.session.ddTranscodeRecoveryActive || audioOutputMode == AudioOutputMode.DOLBY_DIGITAL_CONVERSION,
             facade.session.pcmOnlyFallbackActive,
-            false,
+            audioOutputMode == AudioOutputMode.STEREO,
         )
         facade.buildPlayer(engineConfig, watchTogether = false) { built ->
             AppLog.w("PlayerScreen", "player built for ${facade.session.autoplayUrl.take(80)}", null)

@@ -56,6 +56,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer
+import app.selvivia.androidtv.domain.model.AudioOutputMode
 import androidx.media3.ui.AspectRatioFrameLayout
 import java.net.Socket
 import java.util.concurrent.LinkedBlockingQueue
@@ -94,6 +97,7 @@ class PlayerRouteTest {
         _state = null
         // The settings store outlives the test: a later player would match frame rates too.
         runBlocking { container.userSettingsRepository.setMatchFrameRate(false) }
+        runBlocking { container.userSettingsRepository.setAudioOutputMode(AudioOutputMode.PASSTHROUGH) }
     }
 
     private lateinit var appViewModel: AppViewModel
@@ -248,11 +252,19 @@ class PlayerRouteTest {
     }
 
     @Test
-    fun playerSettingsMenuStoresTheAudioOutput() {
+    fun playerSettingsMenuStoresTheAudioOutputAndTheNextPlayerIsBuiltWithIt() {
         openPlayerSettings()
         rule.onNodeWithText("Stereo").performScrollTo().performClick()
-        val container = ApplicationProvider.getApplicationContext<SelviViaApplication>().container
         rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.audioOutputMode.first() } == "stereo" }
+        // Played again, the title's player has the stereo sink: 16-bit PCM, two channels at most.
+        rule.runOnUiThread { navController.popBackStack() }
+        rule.waitUntil(5_000) { onScreen() == null }
+        openPlayerAgain()
+        rule.waitUntil(10_000) { onScreen()?.session?.player?.value != null }
+        val player = onScreen()!!.session.player.value!!
+        val audio = (0 until player.rendererCount).map(player::getRenderer).first { it is MediaCodecAudioRenderer }
+        val sink = MediaCodecAudioRenderer::class.java.getDeclaredField("audioSink").also { it.isAccessible = true }.get(audio)
+        assertEquals(2, (sink as? DefaultAudioSink)?.audioCapabilities?.maxChannelCount)
     }
 
     @Test

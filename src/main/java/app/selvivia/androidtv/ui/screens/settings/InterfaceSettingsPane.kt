@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.screens.settings
 
+import android.app.Application
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
@@ -139,7 +140,11 @@ fun InterfaceSettingsPane(
         toggle(R.string.interface_show_whos_watching, whosWatching ?: false, R.string.interface_show_whos_watching_desc) { enabled ->
             viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.repository.setShowWhosWatching(enabled) }
         }
-        toggle(R.string.settings_show_splash_on_start, settings.showSplashOnStart) { v -> update { copy(showSplashOnStart = v) } }
+        toggle(R.string.settings_show_splash_on_start, settings.showSplashOnStart) { v ->
+            update { copy(showSplashOnStart = v) }
+            // Also kept where the next start reads it before any profile is loaded.
+            viewModel.getApplication<Application>().getSharedPreferences("app_startup", 0).edit().putBoolean("show_splash_on_start", v).commit()
+        }
         toggle(R.string.settings_show_exit_confirmation, settings.showExitConfirmation) { v -> update { copy(showExitConfirmation = v) } }
         toggle(R.string.settings_use_frosted_ui, settings.useFrostedUi) { v -> update { copy(useFrostedUi = v) } }
         toggle(R.string.settings_back_scrolls_to_row_start, settings.backScrollsToRowStart) { v -> update { copy(backScrollsToRowStart = v) } }
