@@ -154,8 +154,8 @@ class PlayerRouteTest {
     }
 
     /** The player playing, then its player-settings menu: centre shows the hidden controls, whose last button opens it. */
-    private fun openPlayerSettings(profile: Profile = newProfile("Ana")) {
-        openPlayer(profile = profile)
+    private fun openPlayerSettings() {
+        openPlayer()
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Player settings").performClick()
