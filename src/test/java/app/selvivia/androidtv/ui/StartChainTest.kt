@@ -331,6 +331,7 @@ class StartChainTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
     fun theRailsAvatarOpensThePickerAgainAfterASwitchThroughAPin() {
         val ivo = newProfile("Ivo", pin = "1234", active = false)
         newProfile("Mira")
@@ -347,6 +348,13 @@ class StartChainTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty() }
         assertEquals(ivo.id, runBlocking { app.container.userSettingsRepository.activeProfileId.first() })
         openPickerFromRail("I")
+        // Left from the tiles goes to the rail; Right from it comes back to the tiles (Down: a tile's Edit profile).
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Ivo")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionLeft) }
+        await(R.string.nav_home)
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText(text(R.string.profile_edit))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -49,6 +49,7 @@ import app.selvivia.androidtv.ui.components.GlassConfirmCard
 import app.selvivia.androidtv.ui.components.PinDialogMode
 import app.selvivia.androidtv.ui.components.PinEntryDialog
 import app.selvivia.androidtv.ui.screens.settings.SettingRow
+import app.selvivia.androidtv.ui.shell.LocalContentFocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -193,7 +194,8 @@ fun ProfilesScreen(
     }
 
     Column(
-        modifier = modifier.fillMaxSize().padding(48.dp),
+        // The rail's end-ward arrow (and Back on the rail) hands focus here: the first tile.
+        modifier = modifier.focusRequester(LocalContentFocusRequester.current).fillMaxSize().padding(48.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(stringResource(R.string.whos_watching_title), style = MaterialTheme.typography.headlineMedium)
@@ -272,7 +274,7 @@ fun EditProfileScreen(
         onCancel = { confirmRemove = false },
     )
 
-    Column(modifier = Modifier.fillMaxSize().padding(48.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(modifier = Modifier.focusRequester(LocalContentFocusRequester.current).fillMaxSize().padding(48.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(stringResource(R.string.profile_edit), style = MaterialTheme.typography.headlineMedium)
         Spacer(Modifier.height(16.dp))
         BasicTextField(
