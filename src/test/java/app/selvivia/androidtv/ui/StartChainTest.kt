@@ -355,6 +355,11 @@ class StartChainTest {
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) }
         rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText(text(R.string.profile_edit))).fetchSemanticsNodes().isNotEmpty() }
+        // Ivo's editor: Remove PIN takes its own row away, and focus goes to the name field, not to the rail.
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
+        await(R.string.edit_profile_pin_remove).requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.profiles.first() }.none { it.hasPinSet } }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasSetTextAction() and hasText("Ivo")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

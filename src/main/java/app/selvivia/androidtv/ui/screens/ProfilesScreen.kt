@@ -300,7 +300,8 @@ fun EditProfileScreen(
             onClick = { showPin = true },
         )
         if (profile.hasPinSet) {
-            SettingRow(title = stringResource(R.string.edit_profile_pin_remove), value = "", onClick = { onRemovePin(profile.id) })
+            // Its row goes away with the PIN: focus goes to the name field first, or it would fall to the rail.
+            SettingRow(title = stringResource(R.string.edit_profile_pin_remove), value = "", onClick = { nameRequester.requestFocus(); onRemovePin(profile.id) })
         }
         if (profileCount > 1) {
             SettingRow(
