@@ -358,6 +358,7 @@ class StartChainTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sidebar's frosted glass draws the screen into a bitmap
     fun theRailsAvatarOpensThePickerAgainAfterASwitchThroughAPin() {
         val ivo = newProfile("Ivo", pin = "1234", active = false)
         newProfile("Mira")
@@ -374,6 +375,18 @@ class StartChainTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty() }
         assertEquals(ivo.id, runBlocking { app.container.userSettingsRepository.activeProfileId.first() })
         openPickerFromRail("I")
+        // Left from the tiles goes to the rail; Right from it comes back to the tiles (Down: a tile's Edit profile).
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Ivo")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionLeft) }
+        await(R.string.nav_home)
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText(text(R.string.profile_edit))).fetchSemanticsNodes().isNotEmpty() }
+        // Ivo's editor: Remove PIN takes its own row away, and focus goes to the name field, not to the rail.
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
+        await(R.string.edit_profile_pin_remove).requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.profiles.first() }.none { it.hasPinSet } }
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasSetTextAction() and hasText("Ivo")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
