@@ -26,6 +26,11 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -107,7 +112,11 @@ fun EpisodesTakeoverContent(
         Spacer(Modifier.height(INFO_TO_SEASONS_GAP.dp))
         Row(modifier = Modifier.fillMaxSize()) {
             LazyColumn(
-                modifier = Modifier.width(SEASON_COLUMN_WIDTH.dp).fillMaxHeight(),
+                // Right from a season enters its episodes, as select does (the rows cancel the move).
+                modifier = Modifier.width(SEASON_COLUMN_WIDTH.dp).fillMaxHeight().onPreviewKeyEvent { event ->
+                    (event.type == KeyEventType.KeyDown && event.key == Key.DirectionRight)
+                        .also { if (it) runCatching { landingRequester.requestFocus() } }
+                },
                 contentPadding = PaddingValues(top = FOCUS_RING_ROOM, bottom = CONTENT_INSET_TOP.dp),
                 verticalArrangement = Arrangement.spacedBy(GLASS_ROW_GAP),
             ) {

@@ -186,9 +186,12 @@ class DetailsV2RouteTest {
         click("Episodes")
         await("Season 2")
         await("Glasshouse 1x3")
-        click("Glasshouse 1x2")
+        // Focusing Season 2 shows its episodes; Right enters them and select plays the focused one.
+        rule.onNode(hasText("Season 2") and isFocusable()).requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
+        waitFor { rule.onAllNodes(isFocused() and hasText("Glasshouse 2x1", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionCenter) }
         waitFor { played.isNotEmpty() }
-        assertEquals("tt9900101" to "tt9900101:1:2", played.single())
+        assertEquals("tt9900101" to "tt9900101:2:2", played.single())
     }
 
     @Test
