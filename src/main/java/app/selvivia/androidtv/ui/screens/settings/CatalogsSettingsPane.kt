@@ -15,10 +15,8 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewModelScope
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.ui.shell.LocalShouldAutoFocus
-import kotlinx.coroutines.launch
 
 /** A refresh interval's label: whole days from 72 hours on, hours below. */
 @Composable
@@ -75,7 +73,7 @@ fun CatalogsSettingsPane(
             SettingRow(
                 title = stringResource(R.string.catalogs_refresh_now),
                 value = "",
-                onClick = { viewModel.viewModelScope.launch { viewModel.catalogRepository.invalidateAndRefresh("settings") } },
+                onClick = viewModel::refreshCatalogsNow,
                 description = stringResource(R.string.catalogs_refresh_now_desc),
                 onMoveLeft = onBack,
             )

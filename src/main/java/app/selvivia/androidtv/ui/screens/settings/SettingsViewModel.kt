@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import app.selvivia.androidtv.data.CatalogRepositoryImpl
 import app.selvivia.androidtv.data.LibraryRepositoryImpl
+import app.selvivia.androidtv.data.SyncResult
 import app.selvivia.androidtv.data.SyncService
 import app.selvivia.androidtv.data.UserSettingsRepositoryImpl
 import app.selvivia.androidtv.domain.model.AgeFilterMatcher
@@ -278,5 +279,23 @@ class SettingsViewModel(
     fun setMapDv7ToHevc(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setMapDv7ToHevc(enabled) } }
     fun setStripHdr10Plus(enabled: Boolean) { viewModelScope.launch(Dispatchers.IO) { repository.setStripHdr10Plus(enabled) } }
     fun setAudioOutputMode(mode: AudioOutputMode) { viewModelScope.launch(Dispatchers.IO) { repository.setAudioOutputMode(mode) } }
+
+    /**
+     * Settings → Catalogs → Refresh now: syncs the profile first, so catalogs, screens and hubs edited on the web
+     * come in, then reloads every catalog. A failed sync still refreshes; a deleted profile does not.
+     */
+    fun refreshCatalogsNow() {
+        viewModelScope.launch {
+            val profile = repository.activeProfile.first() ?: return@launch
+            val token = repository.deviceToken.first()
+            if (token == null || profile.profileKey.isEmpty()) return@launch
+            when (val result = syncService.syncProfile(profile.profileKey, token, null)) {
+                is SyncResult.Success -> Log.w(TAG, "refreshCatalogsNow: sync success")
+                is SyncResult.Error -> Log.w(TAG, "refreshCatalogsNow: sync failed: ${result.message}")
+                is SyncResult.ProfileDeleted -> { Log.w(TAG, "refreshCatalogsNow: profile deleted"); return@launch }
+            }
+            catalogRepository.invalidateAndRefresh(profile.id)
+        }
+    }
 
 }

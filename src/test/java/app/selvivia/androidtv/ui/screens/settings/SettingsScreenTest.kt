@@ -31,6 +31,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.stubs.obj
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.newProfile
 import app.selvivia.androidtv.ui.screens.ProfilesScreen
@@ -110,6 +111,18 @@ class SettingsScreenTest {
         val sent = standIns.backend.accounts.getValue("key1").profile["settings"]!!.jsonObject
         assertEquals("false", sent["skipIntroEnabled"]!!.jsonPrimitive.content)
         assertEquals(false, runBlocking { app.container.userSettingsRepository.settingsDirty.first() })
+    }
+
+    @Test fun refreshNowBringsInTheScreensEditedOnTheWeb() {
+        openSettings()
+        // The profile's configuration, edited on the web: a Decades screen in the sidebar.
+        standIns.backend.accounts.getValue("key1").apply {
+            screens += obj("id" to 5, "name" to "Decades", "icon" to "clock", "systemKey" to "decades", "hubId" to 2, "hubType" to "decades", "position" to 4)
+            touch()
+        }
+        rule.onNodeWithText("Catalogs").performClick()
+        rule.onNodeWithText("Refresh now").performClick()
+        rule.waitUntil(15_000) { runBlocking { app.container.catalogRepository.screens.first() }.any { it.systemKey == "decades" } }
     }
 
     @Test fun addonsPaneRemovesAndInstallsAnAddonOnTheStandIn() {
