@@ -3,6 +3,7 @@ package app.selvivia.androidtv.ui.screens.settings
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -10,6 +11,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalContext
@@ -44,9 +46,14 @@ fun DeviceSettingsPane(
     val context = LocalContext.current
     val shouldFocus = LocalShouldAutoFocus.current
     val firstRow = remember { FocusRequester() }
+    val audioRow = remember { FocusRequester() }
+    // Outlives the picker, so the list comes back scrolled to the picker's row.
+    val listState = rememberLazyListState()
     var audioPickerOpen by remember { mutableStateOf(false) }
+    var backToAudioRow by remember { mutableStateOf(false) }
     LaunchedEffect(focusIndex, shouldFocus, audioPickerOpen) {
-        if (shouldFocus && !audioPickerOpen) runCatching { firstRow.requestFocus() }
+        // A frame on, so the list that comes back when the picker closes is laid out; the picker's row takes focus back.
+        if (shouldFocus && !audioPickerOpen) { withFrameNanos { }; runCatching { (if (backToAudioRow) audioRow else firstRow).requestFocus() }; backToAudioRow = false }
     }
 
     if (audioPickerOpen) {
@@ -66,7 +73,7 @@ fun DeviceSettingsPane(
         return
     }
     val warning = stringResource(R.string.device_setting_warning_unexpected_behavior)
-    LazyColumn(modifier = modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
+    LazyColumn(modifier = modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(32.dp)) {
         item { SettingSectionHeader(stringResource(R.string.device_section_playback)) }
         item {
             SettingToggleRow(
@@ -153,7 +160,8 @@ fun DeviceSettingsPane(
             SettingRow(
                 title = stringResource(R.string.device_audio_output),
                 value = stringResource(audioOutputModeLabelRes(audioOutput)),
-                onClick = { audioPickerOpen = true },
+                onClick = { backToAudioRow = true; audioPickerOpen = true },
+                requester = audioRow,
                 onMoveLeft = onBack,
             )
         }

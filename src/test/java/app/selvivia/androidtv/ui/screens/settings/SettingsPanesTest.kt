@@ -183,6 +183,15 @@ class SettingsPanesTest {
         awaitFocus("Hidden: Drama")
     }
 
+    @Test fun deviceAudioOutputPickerGivesFocusBackToItsRow() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        openSettings("Device")
+        rule.onAllNodes(hasScrollToNodeAction())[1].performScrollToNode(hasText("Audio output"))
+        rule.onNodeWithText("Audio output").performClick()
+        awaitNode("Stereo").performClick()
+        awaitFocus("Audio output")
+    }
+
     @Test fun aProvidersMainListCanOnlyBeSorted() {
         runBlocking { app.container.watchlistRepository.createWatchlistForProfile("key1", Watchlist("trakt", "Trakt", 1, 1)) }
         openSettings("Watchlists")
