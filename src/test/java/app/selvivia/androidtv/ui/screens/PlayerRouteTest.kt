@@ -321,6 +321,8 @@ class PlayerRouteTest {
         rule.onNodeWithText("Player settings").performClick()
         rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
         rule.onNodeWithText("Show current time").performScrollTo().performClick()
+        // Each pick writes the whole settings from the profile as last read: the next one waits for it, as a user does.
+        rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.activeProfile.first() }?.settings?.playerShowCurrentTime == true }
         rule.onNodeWithText("Bottom right").performScrollTo().performClick()
         rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(5_000) { at(endsAt) == (true to false) && at(clock()) == (true to false) }
