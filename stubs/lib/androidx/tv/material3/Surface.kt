@@ -228,10 +228,7 @@ internal fun TvSurface(
                         true
                     }
                     KeyEventType.KeyUp -> {
-                        // Only a press that went down here clicks: focus that came here on the key's down (OK showing the
-                        // player's controls) takes the release without a click.
-                        val press = keyPress.press ?: return@onKeyEvent true
-                        source.tryEmit(PressInteraction.Release(press))
+                        keyPress.press?.let { source.tryEmit(PressInteraction.Release(it)) }
                         keyPress.press = null
                         if (!keyPress.longClicked) click()
                         true
