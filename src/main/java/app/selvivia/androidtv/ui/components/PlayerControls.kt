@@ -31,6 +31,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.key.Key
@@ -50,6 +51,7 @@ import androidx.tv.material3.Text
 
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.domain.model.ProfileSettings
+import app.selvivia.androidtv.domain.model.StatusLinePosition
 import app.selvivia.androidtv.playback.PlaybackUiState
 import app.selvivia.androidtv.playback.trickplay.TrickplayLoader
 import app.selvivia.androidtv.ui.LocalProfileSettings
@@ -72,6 +74,7 @@ import app.selvivia.androidtv.ui.takeover.TakeoverScaffold
 
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
+import java.util.Date
 import kotlinx.coroutines.withTimeoutOrNull
 
 /** How long the controls stay up without input while playing. */
@@ -251,7 +254,13 @@ internal fun PlayerControls(
                         "info" -> menu = PlayerMenu.INFO
                     }
                 },
+                statusLine = { modifier ->
+                    if (playerSettings?.statusLine == StatusLinePosition.BOTTOM_RIGHT) StatusLine(playerSettings, positionMs, durationState.longValue, isLive, modifier)
+                },
             )
+            if (playerSettings?.statusLine == StatusLinePosition.TOP_RIGHT) {
+                StatusLine(playerSettings, positionMs, durationState.longValue, isLive, Modifier.align(Alignment.TopEnd).padding(horizontal = 48.dp, vertical = 32.dp))
+            }
         }
 
         val closeMenu: () -> Unit = { menu = null }
@@ -421,6 +430,38 @@ private fun EpisodesDrawer(
 }
 
 /**
+ * The status line the controls show at the top right, or above their buttons at the bottom right, as [StatusLinePosition]
+ * says: the clock (Show current time; the device's 12/24-hour format, moved at each minute) and "Ends at" (Show end
+ * time, once the duration is known), or the live label for a live stream.
+ */
+@Composable
+private fun StatusLine(callbacks: PlayerSettingsCallbacks, positionMs: Long, durationMs: Long, isLive: Boolean, modifier: Modifier) {
+    val showClock = callbacks.showCurrentTime
+    var clockMs by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(showClock) {
+        while (showClock) {
+            clockMs = System.currentTimeMillis()
+            delay(60_000L - clockMs % 60_000L)
+        }
+    }
+    val timeFormat = android.text.format.DateFormat.getTimeFormat(LocalContext.current)
+    // The position can pass the duration (a seek past the end): the end time is never earlier than now.
+    val endsAt = when {
+        isLive -> stringResource(R.string.player_live)
+        callbacks.showEndTime && durationMs != C.TIME_UNSET && durationMs > 0L -> stringResource(
+            R.string.player_ends_at,
+            timeFormat.format(Date(System.currentTimeMillis() + (durationMs - positionMs).coerceAtLeast(0L))),
+        )
+        else -> null
+    }
+    Row(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+        listOfNotNull(timeFormat.format(Date(clockMs)).takeIf { showClock }, endsAt).forEach {
+            Text(text = it, style = MaterialTheme.typography.titleMedium, color = Color.White)
+        }
+    }
+}
+
+/**
  * The buttons to show, in the profile's order: its enabled `playerControls` that apply to this
  * playback, then the settings button.
  */
@@ -455,6 +496,7 @@ private fun ControlsBar(
     onAdjustSubtitleOffset: (Long) -> Unit,
     onResetSubtitleOffset: () -> Unit,
     onButton: (String) -> Unit,
+    statusLine: @Composable (Modifier) -> Unit,
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomStart) {
         Column(
@@ -473,6 +515,7 @@ private fun ControlsBar(
             } else {
                 ProgressLine(positionMs, durationMs)
             }
+            statusLine(Modifier.align(Alignment.End))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 buttons.forEachIndexed { index, id ->
                     Button(

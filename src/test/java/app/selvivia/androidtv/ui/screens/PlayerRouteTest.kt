@@ -305,6 +305,37 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun displayFacetPlacesTheClockAndEndTimeOnTheStatusLine() {
+        openPlayer()
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
+        // Centre pauses and shows the controls: "Ends at" (Show end time is on) at the top right, no clock.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        val endsAt = hasText("Ends at ", substring = true)
+        fun clock() = hasText(android.text.format.DateFormat.getTimeFormat(hostActivity).format(java.util.Date()))
+        fun at(node: androidx.compose.ui.test.SemanticsMatcher) =
+            rule.onAllNodes(node).fetchSemanticsNodes().singleOrNull()?.boundsInRoot?.let { (it.left > 960) to (it.top < 540) }
+        rule.waitUntil(5_000) { at(endsAt) == (true to true) }
+        assertTrue(rule.onAllNodes(clock()).fetchSemanticsNodes().isEmpty())
+        // Player settings > Display: Show current time on, Status line at the bottom right; Back shows both there.
+        rule.onNodeWithText("Player settings").performClick()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNodeWithText("Show current time").performScrollTo().performClick()
+        // Each pick writes the whole settings from the profile as last read: the next one waits for it, as a user does.
+        rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.activeProfile.first() }?.settings?.playerShowCurrentTime == true }
+        rule.onNodeWithText("Bottom right").performScrollTo().performClick()
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { at(endsAt) == (true to false) && at(clock()) == (true to false) }
+        // Status line Off: neither shows.
+        rule.onNodeWithText("Player settings").performClick()
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNodeWithText("Off").performScrollTo().performClick()
+        rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Play/Pause")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(rule.onAllNodes(endsAt).fetchSemanticsNodes().isEmpty() && rule.onAllNodes(clock()).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun trailerEmbedResolvesTheTitlesYouTubeVideo() {
         _state = buildTrailerLaunchStateFromPreview(MetaPreview(id = "tt9900001", type = "movie", name = "The Lantern Keeper", releaseInfo = "2019"), "movie", "tt9900001")
         openRoute("trailer_embed")
