@@ -498,7 +498,8 @@ private fun ControlsBar(
     onButton: (String) -> Unit,
     statusLine: @Composable (Modifier) -> Unit,
 ) {
-    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomStart) {
+    // The release of the key that showed the bar (OK on hidden controls) is no press on the button that took focus.
+    Box(modifier = Modifier.fillMaxSize().suppressOpenerKeyUp(), contentAlignment = Alignment.BottomStart) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

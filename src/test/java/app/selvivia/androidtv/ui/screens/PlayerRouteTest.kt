@@ -309,8 +309,13 @@ class PlayerRouteTest {
         openPlayer()
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
-        // Centre pauses and shows the controls: "Ends at" (Show end time is on) at the top right, no clock.
-        rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        // Centre pauses and shows the controls: "Ends at" (Show end time is on) at the top right, no clock. Its release,
+        // once Play/Pause has focus (as a remote's press lasts), leaves the player paused.
+        rule.onRoot().performKeyInput { keyDown(Key.DirectionCenter) }
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Play/Pause")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onRoot().performKeyInput { keyUp(Key.DirectionCenter) }
+        rule.waitForIdle()
+        assertTrue(onScreen()?.session?.player?.value?.playWhenReady == false)
         val endsAt = hasText("Ends at ", substring = true)
         fun clock() = hasText(android.text.format.DateFormat.getTimeFormat(hostActivity).format(java.util.Date()))
         fun at(node: androidx.compose.ui.test.SemanticsMatcher) =
