@@ -84,8 +84,9 @@ private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS, EPISODES, I
  * The player's on-screen controls: title, progress and the control buttons of the profile's
  * `playerControls` (in their order), plus the streams, audio, subtitle and player-settings menus
  * those buttons open. Hidden, the screen takes the keys itself: left/right seek by
- * [seekStepSeconds] (when [canSeek]), centre toggles pause (when [canPause]) and any other key
- * shows the controls. Back hides them before it reaches the screen.
+ * [seekStepSeconds] (when [canSeek]; with Confirm seeking on they move a pending target that centre
+ * jumps to), centre toggles pause (when [canPause]) and any other key shows the controls, Down on the
+ * profile's D-pad down landing. Back hides them before it reaches the screen.
  */
 @Composable
 internal fun PlayerControls(
@@ -121,6 +122,10 @@ internal fun PlayerControls(
     var tracks by remember(player) { mutableStateOf(player.currentTracks) }
     val sinkRequester = remember { FocusRequester() }
     val firstButtonRequester = remember { FocusRequester() }
+    // Down on hidden controls lands on the profile's "D-pad down goes to" entry; other keys show them on the first.
+    var downLanding by remember { mutableStateOf(false) }
+    // With Confirm seeking on, Left/Right move this target (the bar shows it) and OK jumps there.
+    var pendingSeekMs by remember(player) { mutableStateOf<Long?>(null) }
 
     DisposableEffect(player) {
         val controlsListener = PlayerControlsListener(playWhenReady, player, durationState)
@@ -150,9 +155,10 @@ internal fun PlayerControls(
     LaunchedEffect(visible, menu == null) {
         notifyControlsVisibility(actions.onControlsVisibilityChanged, controlsVisible)
         withFrameNanos { }
-        // Shown controls (again as a menu closes) focus their first button; hidden ones hand focus to the key sink. An
-        // open menu keeps its focus.
+        // Shown controls (again as a menu closes) focus their first button, after Down the landing; hidden ones hand
+        // focus to the key sink. An open menu keeps its focus.
         if (menu == null) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
+        if (!visible) downLanding = false
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }
     // While seeking, the seek position's preview tile shows (a sheet still on its way shows once held); the sheets are
@@ -177,7 +183,7 @@ internal fun PlayerControls(
     val pickerRequested = showInitialStreamPicker || uiState.pendingEpisodePickerActive
     LaunchedEffect(pickerRequested) { if (pickerRequested) menu = PlayerMenu.STREAMS }
 
-    BackHandler(enabled = visible && menu == null) { visible = false }
+    BackHandler(enabled = (visible || pendingSeekMs != null) && menu == null) { visible = false; pendingSeekMs = null }
 
     Box(
         modifier = modifier
@@ -200,30 +206,41 @@ internal fun PlayerControls(
                             if (canSeek) {
                                 val step = seekStepSeconds * 1_000L
                                 val delta = if (event.key == Key.DirectionLeft) -step else step
-                                player.seekTo((player.currentPosition + delta).coerceAtLeast(0L))
+                                val target = ((pendingSeekMs ?: player.currentPosition) + delta).coerceAtLeast(0L)
+                                if (playerSettings?.seekConfirmEnabled == true) pendingSeekMs = target else player.seekTo(target)
                                 positionMs = player.currentPosition
-                                seekPreviewMs = positionMs
+                                seekPreviewMs = pendingSeekMs ?: positionMs
                             }
                             true
                         }
                         Key.DirectionCenter, Key.Enter -> {
+                            pendingSeekMs?.let { target ->
+                                player.seekTo(target)
+                                positionMs = target
+                                pendingSeekMs = null
+                                return@onKeyEvent true
+                            }
                             if (canPause) player.playWhenReady = !player.playWhenReady
                             visible = true
                             true
                         }
                         Key.Back, Key.Escape -> false
-                        else -> { visible = true; true }
+                        // A pending seek takes no other key; Down lands where the profile says.
+                        else -> {
+                            if (pendingSeekMs == null) { downLanding = event.key == Key.DirectionDown; visible = true }
+                            true
+                        }
                     }
                 },
         )
         if (seekPreviewMs != null && trickplayLoader != null) previewTile?.let {
             Image(bitmap = it, contentDescription = stringResource(R.string.playback_trickplay_title), modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 48.dp))
         }
-        if (visible && menu == null) {
+        if ((visible || pendingSeekMs != null) && menu == null) {
             ControlsBar(
                 title = suggestedTitle ?: uiState.itemName.orEmpty(),
                 secondaryText = secondaryText ?: uiState.subtitle,
-                positionMs = positionMs,
+                positionMs = pendingSeekMs ?: positionMs,
                 durationMs = durationState.longValue,
                 isLive = isLive,
                 buttons = controlButtons(
@@ -231,10 +248,11 @@ internal fun PlayerControls(
                     uiState = uiState,
                     canAdvanceEpisodes = canAdvanceEpisodes,
                     hasSettings = playerSettings != null,
-                ),
+                ).takeIf { visible }.orEmpty(),
+                landing = playerSettings?.landing?.takeIf { downLanding },
                 firstButtonRequester = firstButtonRequester,
                 // An addon track's timing can be moved; the file's own tracks follow the video.
-                subtitleOffsetMs = subtitleSyncState.offsetMs.takeIf { subtitleSyncState.isExternalTrack() },
+                subtitleOffsetMs = subtitleSyncState.offsetMs.takeIf { subtitleSyncState.isExternalTrack() && visible },
                 onAdjustSubtitleOffset = { actions.onAdjustSubtitleOffset(it) },
                 onResetSubtitleOffset = { actions.onResetSubtitleOffset() },
                 onButton = { id ->
@@ -450,6 +468,7 @@ private fun ControlsBar(
     durationMs: Long,
     isLive: Boolean,
     buttons: List<String>,
+    landing: String?,
     firstButtonRequester: FocusRequester,
     subtitleOffsetMs: Long?,
     onAdjustSubtitleOffset: (Long) -> Unit,
@@ -474,10 +493,12 @@ private fun ControlsBar(
                 ProgressLine(positionMs, durationMs)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                // The landing, or the row's first entry when the landing is not in the row, takes the focus.
+                val focusIndex = buttons.indexOf(landing).coerceAtLeast(0)
                 buttons.forEachIndexed { index, id ->
                     Button(
                         onClick = { onButton(id) },
-                        modifier = if (index == 0) Modifier.focusRequester(firstButtonRequester) else Modifier,
+                        modifier = if (index == focusIndex) Modifier.focusRequester(firstButtonRequester) else Modifier,
                     ) {
                         Text(text = stringResource(controlLabelRes(id)))
                     }

@@ -35,6 +35,7 @@ import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.LibraryViewModel
 import app.selvivia.androidtv.ui.LocalLibraryItems
 import app.selvivia.androidtv.ui.LocalProfileSettings
+import app.selvivia.androidtv.ui.components.formatPlayerTime
 import app.selvivia.androidtv.ui.ProfileNavGraphBuilder
 import app.selvivia.androidtv.ui.RootPreservingNavHostController
 import app.selvivia.androidtv.ui.composable
@@ -302,6 +303,51 @@ class PlayerRouteTest {
         rule.waitUntil(5_000) {
             runBlocking { settings.activeProfile.first()?.settings?.playerControls?.take(2)?.map { it.id } } == listOf("start_over", "play_pause")
         }
+    }
+
+    private fun press(key: Key) = rule.onRoot().performKeyInput { pressKey(key) }
+    private fun back() = rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+    private fun waitForFocus(text: String) =
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun downOnHiddenControlsFocusesTheChosenLanding() {
+        openPlayer(profile = importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
+        rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
+        // "D-pad down goes to" is Subtitles by default.
+        press(Key.DirectionDown)
+        waitForFocus("Subtitles")
+        // Player settings > Controls: D-pad down goes to Audio; Back closes the settings, Back hides the controls.
+        rule.onNodeWithText("Player settings").performClick()
+        listOf(Key.DirectionDown, Key.DirectionDown).forEach { press(it) }
+        rule.onNodeWithText("D-pad down goes to").performClick()
+        rule.onNodeWithText("Audio").performClick()
+        repeat(2) { rule.waitForIdle(); back() }
+        press(Key.DirectionDown)
+        waitForFocus("Audio")
+        dropTheImportedLibrary()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the imported profile's seek previews cut their tiles with the platform's decoder
+    fun confirmSeekingMovesAPendingTargetThatOkJumpsTo() {
+        // Confirm seeking on (Settings > Playback).
+        val profile = importedProfile(BackendStandIn.OTHER_DEVICE_KEY)
+        runBlocking { container.userSettingsRepository.updateProfileSettings(profile.id) { it.copy(seekConfirmEnabled = true) } }
+        openPlayer(profile = profile)
+        val first = positionOnTheFirstStream()
+        val player = onScreen()!!.session.player.value!!
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); player.currentPosition > first }
+        val start = player.currentPosition
+        // Right twice on the hidden controls: the bar shows the target two 10 s steps on (the title plays on meanwhile),
+        // and the player has not jumped; OK jumps there.
+        repeat(2) { press(Key.DirectionRight) }
+        val shown = (0..1).map { "${formatPlayerTime(start + 20_000L + it * 1_000L)} / ${formatPlayerTime(player.duration)}" }
+        rule.waitUntil(5_000) { shown.any { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+        assertTrue(player.currentPosition < start + 10_000L)
+        press(Key.DirectionCenter)
+        rule.waitUntil(5_000) { player.currentPosition >= start + 20_000L }
+        dropTheImportedLibrary()
     }
 
     @Test
