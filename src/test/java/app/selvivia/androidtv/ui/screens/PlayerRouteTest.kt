@@ -678,6 +678,7 @@ class PlayerRouteTest {
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
         // Autoplay first stream off (Settings > Playback): Next episode offers the next episode's streams.
         runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(autoplayFirstStream = false) } }
+        rule.waitUntil(5_000) { onScreen()?.episodeFlow?.settings?.value?.autoplayFirstStream == false }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Next episode").performClick()
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Glasshouse 720p", substring = true).fetchSemanticsNodes().isNotEmpty() }
