@@ -235,6 +235,7 @@ fun MainActivityRoot(activity: MainActivity) {
                 onDownloadRequested = viewModel::startUpdate,
                 onInstallRequested = viewModel::installUpdate,
                 onClearError = viewModel::clearUpdateError,
+                onDismiss = DismissUpdate(viewModel),
             )
         }
     }

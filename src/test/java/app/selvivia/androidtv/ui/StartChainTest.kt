@@ -36,6 +36,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
 import app.selvivia.androidtv.MainActivity
 import app.selvivia.androidtv.R
 import app.selvivia.androidtv.SelviViaApplication
@@ -544,6 +545,9 @@ class StartChainTest {
         val installer = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, installer.action)
         assertEquals("application/vnd.android.package-archive", installer.type)
+        // The remote's Back puts the offer away.
+        Espresso.pressBack()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.update_install))).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -31,7 +31,8 @@ import app.selvivia.androidtv.ui.theme.GlassTokens
 /**
  * Offers [update]: download, then install once the APK is in. Installing needs the per-app
  * unknown-sources permission; without it the button opens that settings screen. A failed download
- * shows its message and a retry, which clears the error and downloads again.
+ * shows its message and a retry, which clears the error and downloads again. Back dismisses it
+ * ([onDismiss]).
  */
 @Composable
 fun UpdateDialog(
@@ -40,11 +41,12 @@ fun UpdateDialog(
     onDownloadRequested: () -> Unit,
     onInstallRequested: () -> Unit,
     onClearError: () -> Unit,
+    onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
     val buttonFocus = remember { FocusRequester() }
     LaunchedEffect(downloadState::class) { runCatching { buttonFocus.requestFocus() } }
-    Dialog(onDismissRequest = {}) {
+    Dialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier
                 .width(440.dp)

@@ -38,7 +38,11 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
 import app.selvivia.androidtv.domain.model.LibraryItem
+import app.selvivia.androidtv.domain.model.SeriesState
+import app.selvivia.androidtv.domain.model.seriesPlaybackState
 import app.selvivia.androidtv.domain.stremio.Video
+import app.selvivia.androidtv.ui.components.WatchProgressBar
+import app.selvivia.androidtv.ui.components.WatchedBadge
 
 /**
  * Where the episodes takeover opens: on [requestedEpisode] if it is in [allEpisodes], else on
@@ -92,6 +96,7 @@ fun EpisodesTakeoverContent(
     val episodes = remember(allEpisodes, highlightedSeason) { allEpisodes.filter { it.season == highlightedSeason } }
     val episodeRequesters = remember(episodes) { List(episodes.size) { FocusRequester() } }
     val episodeListState = rememberLazyListState()
+    val playback = remember(libraryItem) { libraryItem?.let(::seriesPlaybackState) }
     // The landing episode takes the entry requester while its season shows; else the first one.
     val landingIndex = episodes.indexOfFirst { it.id == landingEpisode?.id }.coerceAtLeast(0)
     entryFocus.request = { runCatching { landingRequester.requestFocus() } }
@@ -148,9 +153,14 @@ fun EpisodesTakeoverContent(
                 verticalArrangement = Arrangement.spacedBy(GLASS_ROW_GAP),
             ) {
                 itemsIndexed(episodes, key = { index, episode -> episode.id ?: "episode-$index" }) { index, episode ->
+                    val current = libraryItem?.isCurrentVideo(episode) == true
+                    // Resume progress shows only on the episode in progress: resume position over duration.
+                    val resuming = playback?.takeIf { current && it.state == SeriesState.IN_PROGRESS }
                     EpisodeTakeoverRow(
                         episode = episode,
-                        current = libraryItem?.isCurrentVideo(episode) == true,
+                        current = current,
+                        watched = libraryItem?.isVideoWatched(episode) == true,
+                        progress = resuming?.run { duration?.let { (resumePositionSec ?: 0L).toFloat() / it } } ?: 0f,
                         focusRequester = if (index == landingIndex) landingRequester else episodeRequesters[index],
                         isFirst = index == 0,
                         isLast = index == episodes.lastIndex,
@@ -176,11 +186,16 @@ fun EpisodesTakeoverContent(
 /** The gap between season and episode rows. */
 private val GLASS_ROW_GAP = 8.dp
 
-/** One episode: its number and title over the overview; the episode in progress is marked. */
+/**
+ * One episode: its number and title over the overview; the episode in progress is marked and shows
+ * its [progress], a watched episode the watched badge.
+ */
 @Composable
 private fun EpisodeTakeoverRow(
     episode: Video,
     current: Boolean,
+    watched: Boolean,
+    progress: Float,
     focusRequester: FocusRequester,
     isFirst: Boolean,
     isLast: Boolean,
@@ -199,8 +214,8 @@ private fun EpisodeTakeoverRow(
         blockStart = false,
         onFocusChanged = { },
     ) {
-        Box(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
-            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Box {
+            Column(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 val number = episode.episode?.let { "$it. " }.orEmpty()
                 Text(
                     text = number + episode.title.orEmpty(),
@@ -219,6 +234,8 @@ private fun EpisodeTakeoverRow(
                     )
                 }
             }
+            if (watched) WatchedBadge()
+            WatchProgressBar(progress)
         }
     }
 }

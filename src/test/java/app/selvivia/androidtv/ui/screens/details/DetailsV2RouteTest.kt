@@ -189,7 +189,18 @@ class DetailsV2RouteTest {
         // Focusing Season 2 shows its episodes; Right enters them and select plays the focused one.
         rule.onNode(hasText("Season 2") and isFocusable()).requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
         waitFor { rule.onAllNodes(isFocused() and hasText("Glasshouse 2x1", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionCenter) }
+        // Select held on the episode opens its menu; marked watched there, its row shows the watched badge.
+        val episode = rule.onNode(isFocusable() and hasText("Glasshouse 2x1", substring = true))
+        rule.mainClock.autoAdvance = false
+        episode.performKeyInput { keyDown(Key.DirectionCenter) }
+        rule.mainClock.advanceTimeBy(600)
+        episode.performKeyInput { keyUp(Key.DirectionCenter) }
+        rule.mainClock.autoAdvance = true
+        val mark = hasText("Mark episode watched") and isFocusable()
+        waitFor { rule.onAllNodes(mark).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(mark).requestFocus().performKeyInput { pressKey(Key.DirectionCenter) }
+        waitFor { rule.onAllNodes(hasText("Glasshouse 2x1", substring = true) and hasContentDescription("Watched")).fetchSemanticsNodes().isNotEmpty() }
+        episode.requestFocus().performKeyInput { pressKey(Key.DirectionDown); pressKey(Key.DirectionCenter) }
         waitFor { played.isNotEmpty() }
         assertEquals("tt9900101" to "tt9900101:2:2", played.single())
     }
