@@ -36,8 +36,8 @@ internal fun isMenuKey(event: KeyEvent): Boolean = event.key == Key.Menu
 
 /**
  * A glass panel that slides in from the end edge over a scrim. Back goes up one level through
- * [onBack] when there is one, otherwise it closes the drawer through [onDismiss]; Menu closes it.
- * While [closeEnabled] is false the drawer cannot be closed from the keys. [initialFocusRequester]
+ * [onBack] when there is one, otherwise it closes the drawer through [onDismiss]; Menu closes it
+ * unless [closeEnabled] is false (a root level is always left with Back). [initialFocusRequester]
  * takes focus once the drawer is shown.
  */
 @Composable
@@ -74,7 +74,7 @@ fun GlassDrawer(
     }
     GlassDrawerContentLambda(
         focusRequester = containerFocus,
-        onKeyBack = { onBack?.invoke() ?: run { if (closeEnabled) onDismiss() } },
+        onKeyBack = { onBack?.invoke() ?: onDismiss() },
         onKeyMenu = { if (closeEnabled) onDismiss() },
         scrimAlphaState = scrimAlpha,
         scrimBrush = Brush.horizontalGradient(listOf(GlassTokens.ScrimStart, Color.Black.copy(alpha = 0.8f))),

@@ -375,10 +375,10 @@ fun NativeSearchScreen(
     }
 
     LaunchedEffect(Unit) {
-        // On first composition, focus goes to the action row only when returning to it and no
-        // result is being restored.
-        if (!restoreResults && shouldAutoFocus && leftReturnRegion == LeftRegion.ACTION) {
-            focusAction(pendingFocusActionIndex)
+        // On first composition with no result being restored, focus goes to the action row: its
+        // saved cell when returning to it, otherwise the first cell (focusFirstAction).
+        if (!restoreResults && shouldAutoFocus) {
+            focusAction(if (leftReturnRegion == LeftRegion.ACTION) pendingFocusActionIndex else 0)
         }
     }
     // Consumed after applying so the same initial query is not submitted again.

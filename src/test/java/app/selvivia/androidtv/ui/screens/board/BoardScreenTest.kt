@@ -105,6 +105,10 @@ class BoardScreenTest {
         rule.onNode(hasText("Create new list")).assertDoesNotExist()
         rule.onNode(hasText("Add to watchlist") and hasClickAction()).performClick()
         waitForText("Create new list")
+        // Back leaves the picker without choosing a list.
+        rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Create new list")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused()).performKeyInput { pressKey(Key.Back) }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("Create new list")).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -163,11 +163,16 @@ class SearchRouteTest {
         assertEquals("movie" to "tt9900001", opened.first())
 
         // The switch sets the profile's source to native; the native screen takes the query over.
-        rule.onNode(hasText("Switch to native search") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        val switch = rule.onNode(hasText("Switch to native search") and hasClickAction())
+        switch.requestFocus()
+        switch.performKeyInput { pressKey(Key.DirectionCenter) }
         waitFor("native search with the query") {
             settingsModel.settings.value.searchSource == "native" && !shows("Switch to native search") && !shows("Trending today") &&
                 shows("The Lantern Keeper Returns")
         }
+        // Focus stays on the screen (its action row), not on the rail.
+        waitFor("the native screen's focus") { rule.onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isFocused() and hasText("Search")).assertDoesNotExist()
     }
 
     @Test
