@@ -112,6 +112,7 @@ internal fun PlayerControls(
     seekStepSeconds: Int,
     showInitialStreamPicker: Boolean = false,
     trickplayLoader: TrickplayLoader? = null,
+    promptShown: Boolean = false,
 ) {
     val settings = LocalProfileSettings.current as ProfileSettings
     val actions by rememberUpdatedState(playbackActions)
@@ -155,12 +156,12 @@ internal fun PlayerControls(
             visible = false
         }
     }
-    LaunchedEffect(visible, menu == null) {
+    LaunchedEffect(visible, menu == null, promptShown) {
         notifyControlsVisibility(actions.onControlsVisibilityChanged, controlsVisible)
         withFrameNanos { }
-        // Shown controls (again as a menu closes) focus their first button, after Down the landing; hidden ones hand
-        // focus to the key sink. An open menu keeps its focus.
-        if (menu == null) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
+        // Shown controls (again as a menu or a skip/next-episode prompt closes) focus their first button, after Down the
+        // landing; hidden ones hand focus to the key sink. An open menu or prompt keeps its focus.
+        if (menu == null && !promptShown) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
         if (!visible) downLanding = false
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }

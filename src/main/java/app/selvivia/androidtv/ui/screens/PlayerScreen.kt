@@ -332,6 +332,8 @@ fun PlayerScreen(
             bottomInset = bottomChromeHeight.intValue,
             modifier = Modifier.fillMaxSize(),
         )
+        val skipSegment by facade.activeSkipSegment.collectAsState(initial = null)
+        val showNextVideo by facade.showNextVideoPopup.collectAsState(initial = false)
         if (state != null) {
             ContentAdvisoryOverlay(
                 visible = advisoryVisible && settings.showContentAdvisory,
@@ -374,9 +376,9 @@ fun PlayerScreen(
                 seekStepSeconds = 10,
                 showInitialStreamPicker = showInitialStreamPicker,
                 trickplayLoader = trickplayLoader,
+                promptShown = skipSegment != null || showNextVideo,
             )
         }
-        val skipSegment by facade.activeSkipSegment.collectAsState(initial = null)
         skipSegment?.let { segment ->
             SkipIntroPopup(
                 segmentType = segment.type,
@@ -385,7 +387,6 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.BottomEnd).padding(48.dp),
             )
         }
-        val showNextVideo by facade.showNextVideoPopup.collectAsState(initial = false)
         if (showNextVideo) {
             val elapsed by facade.countdownSeconds.collectAsState(initial = 0)
             val total by facade.initialCountdown.collectAsState(initial = 0)

@@ -544,6 +544,24 @@ class PlayerRouteTest {
     }
 
     @Test
+    fun aSkipPromptClosedByBackGivesTheControlsFocusAgain() {
+        playGlasshouseFromItsFirstEpisode()
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
+        // Centre pauses and shows the controls; in S1E1's intro (from 35 s) the Skip intro prompt takes the focus, Back on
+        // it closes it: the D-pad is on the buttons again.
+        press(Key.DirectionCenter)
+        waitForFocus("Play/Pause")
+        rule.runOnUiThread { onScreen()!!.session.player.value!!.seekTo(40_000) }
+        waitForFocus("Skip intro")
+        press(Key.Back)
+        waitForFocus("Play/Pause")
+        runBlocking {
+            container.libraryRepository.removeItemLocally(profileId, "tt9900101")
+            container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
+        }
+    }
+
+    @Test
     fun zoomModeIsRememberedForTheTitle() {
         // A subtitle pick puts the title in the library, which keeps the zoom mode.
         playAndPickTheFirstAddonSubtitle()
