@@ -156,13 +156,18 @@ internal fun PlayerControls(
             visible = false
         }
     }
-    LaunchedEffect(visible, menu == null, promptShown) {
+    LaunchedEffect(visible, menu == null) {
         notifyControlsVisibility(actions.onControlsVisibilityChanged, controlsVisible)
         withFrameNanos { }
-        // Shown controls (again as a menu or a skip/next-episode prompt closes) focus their first button, after Down the
-        // landing; hidden ones hand focus to the key sink. An open menu or prompt keeps its focus.
-        if (menu == null && !promptShown) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
+        // Shown controls (again as a menu closes) focus their first button, after Down the landing; hidden ones hand
+        // focus to the key sink. An open menu keeps its focus.
+        if (menu == null) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
         if (!visible) downLanding = false
+    }
+    // A skip or next-episode prompt that closes hands the focus it held back to the controls, as a closed menu does.
+    LaunchedEffect(promptShown) {
+        withFrameNanos { }
+        if (!promptShown && menu == null) runCatching { (if (visible) firstButtonRequester else sinkRequester).requestFocus() }
     }
     LaunchedEffect(menu) { actions.onModalVisibilityChanged(menu != null) }
     // While seeking, the seek position's preview tile shows (a sheet still on its way shows once held); the sheets are
