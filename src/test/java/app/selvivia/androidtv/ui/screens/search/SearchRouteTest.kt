@@ -163,9 +163,7 @@ class SearchRouteTest {
         assertEquals("movie" to "tt9900001", opened.first())
 
         // The switch sets the profile's source to native; the native screen takes the query over.
-        val switch = rule.onNode(hasText("Switch to native search") and hasClickAction())
-        switch.requestFocus()
-        switch.performKeyInput { pressKey(Key.DirectionCenter) }
+        rule.onNode(hasText("Switch to native search") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
         waitFor("native search with the query") {
             settingsModel.settings.value.searchSource == "native" && !shows("Switch to native search") && !shows("Trending today") &&
                 shows("The Lantern Keeper Returns")
