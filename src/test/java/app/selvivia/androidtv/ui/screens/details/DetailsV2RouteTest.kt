@@ -249,8 +249,12 @@ class DetailsV2RouteTest {
         waitFor { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("Weekend")
         rule.onNode(hasSetTextAction()).performImeAction()
-        // The title, new to the library, shows as listed once added.
-        waitFor { rule.onAllNodes(hasContentDescription("Remove from Weekend")).fetchSemanticsNodes().isNotEmpty() }
+        // The title, new to the library, shows as listed once added, the card closed and focus back on its button.
+        val listed = hasContentDescription("Remove from Weekend")
+        waitFor {
+            rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() &&
+                rule.onAllNodes(isFocused() and (listed or hasAnyDescendant(listed))).fetchSemanticsNodes().isNotEmpty()
+        }
         // Taken off the list, it is out of the watchlist again.
         click("Remove from Weekend")
         waitFor { rule.onAllNodes(hasContentDescription("Add to watchlist")).fetchSemanticsNodes().isNotEmpty() }
@@ -260,7 +264,6 @@ class DetailsV2RouteTest {
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionDown) }
         rule.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionCenter) }
         // Closing the drawer gives focus back to the page's watchlist button.
-        val listed = hasContentDescription("Remove from Weekend")
         waitFor { rule.onAllNodes(isFocused() and (listed or hasAnyDescendant(listed))).fetchSemanticsNodes().isNotEmpty() }
         _state = null   // another test's launch state is not this page's
         click("Trailer")
