@@ -374,7 +374,8 @@ class StartChainTest {
         rule.onNode(hasText("Ivo")).performClick()
         pressPin("1234")
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.whos_watching_title))).fetchSemanticsNodes().isEmpty() }
-        assertEquals(ivo.id, runBlocking { app.container.userSettingsRepository.activeProfileId.first() })
+        // The picker closes as Ivo is picked; the view model stores him as the active profile after (on IO).
+        rule.waitUntil(15_000) { runBlocking { app.container.userSettingsRepository.activeProfileId.first() } == ivo.id }
         openPickerFromRail("I")
         // Left from the tiles goes to the rail; Right from it comes back to the tiles (Down: a tile's Edit profile).
         rule.waitUntil(15_000) { rule.onAllNodes(isFocused() and hasText("Ivo")).fetchSemanticsNodes().isNotEmpty() }
