@@ -73,6 +73,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import android.os.Looper
+import android.os.SystemClock
 import androidx.activity.ComponentActivity
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -108,6 +109,7 @@ class PlayerRouteTest {
     private lateinit var hostActivity: android.app.Activity
     private lateinit var navController: RootPreservingNavHostController
     private lateinit var profileId: String
+    private lateinit var settingsModel: SettingsViewModel
 
     /** Opens player/_autoplay_/… from the route table for a new profile. */
     private fun openPlayer(id: String = "tt9900001", title: String = "The Lantern Keeper", profile: Profile = newProfile("Ana")) {
@@ -123,6 +125,7 @@ class PlayerRouteTest {
             val factory = rememberSelviViaContainerViewModelFactory()
             appViewModel = viewModel(factory = factory)
             val settings: SettingsViewModel = viewModel(factory = factory)
+            settingsModel = settings
             val library: LibraryViewModel = viewModel(factory = factory)
             val focus: FocusStateViewModel = viewModel()
             val context = LocalContext.current
@@ -159,12 +162,16 @@ class PlayerRouteTest {
         assertTrue(appViewModel.forceInOverlay.value)
     }
 
-    /** The player playing, then its player-settings menu: centre shows the hidden controls, whose last button opens it. */
+    /**
+     * The player playing, then its player-settings menu: centre shows the hidden controls, whose last button opens it. The
+     * menu's focus moves to its rail's first facet a moment after it opens: keys wait for it.
+     */
     private fun openPlayerSettings() {
         openPlayer()
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Player settings").performClick()
+        waitForFocus("Playback")
     }
 
     @Test
@@ -183,8 +190,9 @@ class PlayerRouteTest {
         openRoute("details/movie/tt9900001", importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
         val resume = isFocused() and hasText("Resume · 1h 14m left")
         rule.waitUntil(20_000) { rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
+        val pressed = SystemClock.elapsedRealtime()
         rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
-        assertEquals(37 * 60_000L + 20_000L, positionOnTheFirstStream())
+        assertStartedAt(37 * 60_000L + 20_000L, pressed)
         dropTheImportedLibrary()
     }
 
@@ -195,8 +203,9 @@ class PlayerRouteTest {
             title = "The Lantern Keeper", contentType = "movie", contentId = "tt9900001", url = "_autoplay_", autoplayMode = true,
             startFromBeginning = true,
         )
+        val opened = SystemClock.elapsedRealtime()
         openRoute(playerRoute("", "The Lantern Keeper"), profile)
-        assertEquals(0L, positionOnTheFirstStream())
+        assertStartedAt(0L, opened)
         dropTheImportedLibrary()
     }
 
@@ -222,8 +231,9 @@ class PlayerRouteTest {
         rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(20_000) { saved() >= start / 1000 + 60 && rule.onAllNodes(resume).fetchSemanticsNodes().isNotEmpty() }
         val saved = saved()
+        val pressed = SystemClock.elapsedRealtime()
         rule.onNode(resume).performKeyInput { pressKey(Key.DirectionCenter) }
-        assertEquals(saved * 1000, positionOnTheFirstStream())
+        assertStartedAt(saved * 1000, pressed)
         dropTheImportedLibrary()
     }
 
@@ -252,6 +262,17 @@ class PlayerRouteTest {
         return position
     }
 
+    /**
+     * Asserts the player started the title's first stream at [expected]. Under load it may play on for some frames before
+     * the test sees it hold the stream, but no longer than the (test's) clock, which the player's position follows, has
+     * moved since [since].
+     */
+    private fun assertStartedAt(expected: Long, since: Long) {
+        val position = positionOnTheFirstStream()
+        val moved = SystemClock.elapsedRealtime() - since
+        assertTrue("position $position, expected $expected (clock moved $moved ms)", position in expected..expected + moved)
+    }
+
     /** The imported profile's library, which the store keeps past the test, is dropped for the next import. */
     private fun dropTheImportedLibrary() = runBlocking {
         container.libraryRepository.removeItemLocally(profileId, "tt9900001")
@@ -269,6 +290,7 @@ class PlayerRouteTest {
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); tile() == 1 }
         // Seek previews off (its sheets are held now): a seek shows none.
         runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(trickplayEnabled = false) } }
+        waitForSettings { !it.trickplayEnabled }
         rule.waitForIdle()
         rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
         rule.waitForIdle()
@@ -281,6 +303,8 @@ class PlayerRouteTest {
         openPlayerSettings()
         rule.onNodeWithText("Stereo").performScrollTo().performClick()
         rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.audioOutputMode.first() } == "stereo" }
+        // The player is built with the audio output as the settings model holds it, which follows the store.
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); settingsModel.audioOutputMode.value == AudioOutputMode.STEREO }
         // Played again, the title's player has the stereo sink: 16-bit PCM, two channels at most.
         rule.runOnUiThread { navController.popBackStack() }
         rule.waitUntil(5_000) { onScreen() == null }
@@ -295,10 +319,13 @@ class PlayerRouteTest {
     @Test
     fun controlsFacetMovesAControlAndStoresTheOrder() {
         openPlayerSettings()
-        // Rail: Playback, Display, Controls (focus picks the facet); into the list, pick up the first control, move it down, drop it.
-        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionRight, Key.DirectionCenter, Key.DirectionDown, Key.DirectionCenter).forEach {
-            rule.onRoot().performKeyInput { pressKey(it) }
-        }
+        // Rail: Playback, Display, Controls (focus picks the facet); into the list (its first row takes focus a frame or
+        // more later), pick up the first control, move it down, drop it.
+        repeat(2) { press(Key.DirectionDown) }
+        waitForFocus("Controls")
+        press(Key.DirectionRight)
+        waitForFocus("Play/Pause")
+        listOf(Key.DirectionCenter, Key.DirectionDown, Key.DirectionCenter).forEach { press(it) }
         val settings = ApplicationProvider.getApplicationContext<SelviViaApplication>().container.userSettingsRepository
         rule.waitUntil(5_000) {
             runBlocking { settings.activeProfile.first()?.settings?.playerControls?.take(2)?.map { it.id } } == listOf("start_over", "play_pause")
@@ -306,6 +333,12 @@ class PlayerRouteTest {
     }
 
     private fun press(key: Key) = rule.onRoot().performKeyInput { pressKey(key) }
+    /**
+     * Waits until the profile's settings as the player reads them (and as its pickers write them from) pass [test]. They
+     * follow the store on the main looper, after a write has returned; the looper is turned here, as a plain wait does not.
+     */
+    private fun waitForSettings(test: (ProfileSettings) -> Boolean) =
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); test(settingsModel.settings.value) }
     private fun back() = rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
     private fun waitForFocus(text: String) =
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -319,9 +352,12 @@ class PlayerRouteTest {
         waitForFocus("Subtitles")
         // Player settings > Controls: D-pad down goes to Audio; Back closes the settings, Back hides the controls.
         rule.onNodeWithText("Player settings").performClick()
+        waitForFocus("Playback")
         listOf(Key.DirectionDown, Key.DirectionDown).forEach { press(it) }
+        waitForFocus("Controls")
         rule.onNodeWithText("D-pad down goes to").performClick()
         rule.onNodeWithText("Audio").performClick()
+        waitForSettings { it.playerDpadDownLanding == "audio" }
         repeat(2) { rule.waitForIdle(); back() }
         press(Key.DirectionDown)
         waitForFocus("Audio")
@@ -373,7 +409,7 @@ class PlayerRouteTest {
         rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
         rule.onNodeWithText("Show current time").performScrollTo().performClick()
         // Each pick writes the whole settings from the profile as last read: the next one waits for it, as a user does.
-        rule.waitUntil(5_000) { runBlocking { container.userSettingsRepository.activeProfile.first() }?.settings?.playerShowCurrentTime == true }
+        waitForSettings { it.playerShowCurrentTime }
         rule.onNodeWithText("Bottom right").performScrollTo().performClick()
         rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(5_000) { at(endsAt) == (true to false) && at(clock()) == (true to false) }
@@ -381,6 +417,7 @@ class PlayerRouteTest {
         rule.onNodeWithText("Player settings").performClick()
         rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
         rule.onNodeWithText("Off").performScrollTo().performClick()
+        waitForSettings { it.playerStatusLine == "off" }
         rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText("Play/Pause")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(rule.onAllNodes(endsAt).fetchSemanticsNodes().isEmpty() && rule.onAllNodes(clock()).fetchSemanticsNodes().isEmpty())
@@ -500,8 +537,12 @@ class PlayerRouteTest {
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Streams").performClick()
-        // The menu opens on the playing stream; the external one is two rows down.
-        listOf(Key.DirectionDown, Key.DirectionDown, Key.DirectionCenter).forEach { rule.onRoot().performKeyInput { pressKey(it) } }
+        // The menu opens on the playing stream (once its rows are in); the external one is two rows down.
+        val row = { text: String -> rule.onAllNodes(isFocused() and hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { row("Paper Comets 1080p") }
+        repeat(2) { press(Key.DirectionDown) }
+        rule.waitUntil(5_000) { row("Paper Comets on your phone") }
+        press(Key.DirectionCenter)
         rule.waitUntil(10_000) { "/action/tt9900005" in standIns.addon.requestedPaths }
         rule.waitUntil(5_000) { rule.onAllNodesWithText("This add-on can't play this title.").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Close").performClick()
@@ -696,7 +737,7 @@ class PlayerRouteTest {
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
         // Autoplay first stream off (Settings > Playback): Next episode offers the next episode's streams.
         runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(autoplayFirstStream = false) } }
-        rule.waitUntil(5_000) { onScreen()?.episodeFlow?.settings?.value?.autoplayFirstStream == false }
+        waitForSettings { !it.autoplayFirstStream }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Next episode").performClick()
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Glasshouse 720p", substring = true).fetchSemanticsNodes().isNotEmpty() }
