@@ -564,11 +564,16 @@ class PlayerRouteTest {
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, videoFrame().resizeMode)
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-        rule.onNodeWithText("Zoom").performClick()
-        rule.waitForIdle()
+        // The frame takes a new mode in its view update, which Compose posts to the main looper: the test turns the
+        // looper until the mode has changed, then checks it is the next one.
+        fun clickZoom() {
+            val before = videoFrame().resizeMode
+            rule.onNodeWithText("Zoom").performClick()
+            rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); videoFrame().resizeMode != before }
+        }
+        clickZoom()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, videoFrame().resizeMode)
-        rule.onNodeWithText("Zoom").performClick()
-        rule.waitForIdle()
+        clickZoom()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, videoFrame().resizeMode)
     }
 
