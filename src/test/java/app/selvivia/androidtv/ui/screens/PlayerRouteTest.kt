@@ -340,8 +340,8 @@ class PlayerRouteTest {
     private fun waitForSettings(test: (ProfileSettings) -> Boolean) =
         rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); test(settingsModel.settings.value) }
     private fun back() = rule.runOnUiThread { (hostActivity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
-    private fun waitForFocus(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForFocus(text: String, substring: Boolean = false) =
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun downOnHiddenControlsFocusesTheChosenLanding() {
@@ -538,10 +538,9 @@ class PlayerRouteTest {
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Streams").performClick()
         // The menu opens on the playing stream (once its rows are in); the external one is two rows down.
-        val row = { text: String -> rule.onAllNodes(isFocused() and hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        rule.waitUntil(5_000) { row("Paper Comets 1080p") }
+        waitForFocus("Paper Comets 1080p", substring = true)
         repeat(2) { press(Key.DirectionDown) }
-        rule.waitUntil(5_000) { row("Paper Comets on your phone") }
+        waitForFocus("Paper Comets on your phone", substring = true)
         press(Key.DirectionCenter)
         rule.waitUntil(10_000) { "/action/tt9900005" in standIns.addon.requestedPaths }
         rule.waitUntil(5_000) { rule.onAllNodesWithText("This add-on can't play this title.").fetchSemanticsNodes().isNotEmpty() }
