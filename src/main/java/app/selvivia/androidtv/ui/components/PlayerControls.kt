@@ -28,7 +28,9 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -76,6 +78,10 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import java.util.Date
 import kotlinx.coroutines.withTimeoutOrNull
+
+/** The "D-pad down goes to" landing that is the progress line rather than a button. */
+private const val SCRUB_BAR = "scrub_bar"
+private val SCRUB_KEYS = setOf(Key.DirectionLeft, Key.DirectionRight, Key.DirectionCenter, Key.Enter)
 
 /** How long the controls stay up without input while playing. */
 private const val CONTROLS_HIDE_DELAY_MS = 5_000L
@@ -192,6 +198,31 @@ internal fun PlayerControls(
     val pickerRequested = showInitialStreamPicker || uiState.pendingEpisodePickerActive
     LaunchedEffect(pickerRequested) { if (pickerRequested) menu = PlayerMenu.STREAMS }
 
+    // Left/Right seek by the step (with Confirm seeking on they move the pending target); OK jumps to a pending target,
+    // else toggles pause and shows the controls. The hidden controls and the focused scrub bar take these keys.
+    fun seekKey(key: Key): Boolean {
+        if (key == Key.DirectionLeft || key == Key.DirectionRight) {
+            if (canSeek) {
+                val step = seekStepSeconds * 1_000L
+                val delta = if (key == Key.DirectionLeft) -step else step
+                val target = ((pendingSeekMs ?: player.currentPosition) + delta).coerceAtLeast(0L)
+                if (playerSettings?.seekConfirmEnabled == true) pendingSeekMs = target else player.seekTo(target)
+                positionMs = player.currentPosition
+                seekPreviewMs = pendingSeekMs ?: positionMs
+            }
+            return true
+        }
+        pendingSeekMs?.let { target ->
+            player.seekTo(target)
+            positionMs = target
+            pendingSeekMs = null
+            return true
+        }
+        if (canPause) player.playWhenReady = !player.playWhenReady
+        visible = true
+        return true
+    }
+
     BackHandler(enabled = (visible || pendingSeekMs != null) && menu == null) { visible = false; pendingSeekMs = null }
 
     Box(
@@ -211,28 +242,7 @@ internal fun PlayerControls(
                 .onKeyEvent { event ->
                     if (visible || menu != null || event.type != KeyEventType.KeyDown) return@onKeyEvent false
                     when (event.key) {
-                        Key.DirectionLeft, Key.DirectionRight -> {
-                            if (canSeek) {
-                                val step = seekStepSeconds * 1_000L
-                                val delta = if (event.key == Key.DirectionLeft) -step else step
-                                val target = ((pendingSeekMs ?: player.currentPosition) + delta).coerceAtLeast(0L)
-                                if (playerSettings?.seekConfirmEnabled == true) pendingSeekMs = target else player.seekTo(target)
-                                positionMs = player.currentPosition
-                                seekPreviewMs = pendingSeekMs ?: positionMs
-                            }
-                            true
-                        }
-                        Key.DirectionCenter, Key.Enter -> {
-                            pendingSeekMs?.let { target ->
-                                player.seekTo(target)
-                                positionMs = target
-                                pendingSeekMs = null
-                                return@onKeyEvent true
-                            }
-                            if (canPause) player.playWhenReady = !player.playWhenReady
-                            visible = true
-                            true
-                        }
+                        Key.DirectionLeft, Key.DirectionRight, Key.DirectionCenter, Key.Enter -> seekKey(event.key)
                         Key.Back, Key.Escape -> false
                         // A pending seek takes no other key; Down lands where the profile says.
                         else -> {
@@ -259,6 +269,8 @@ internal fun PlayerControls(
                     hasSettings = playerSettings != null,
                 ).takeIf { visible }.orEmpty(),
                 landing = playerSettings?.landing?.takeIf { downLanding },
+                scrubBar = playerSettings?.landing == SCRUB_BAR,
+                onScrubKey = ::seekKey,
                 firstButtonRequester = firstButtonRequester,
                 // An addon track's timing can be moved; the file's own tracks follow the video.
                 subtitleOffsetMs = subtitleSyncState.offsetMs.takeIf { subtitleSyncState.isExternalTrack() && visible },
@@ -516,6 +528,8 @@ private fun ControlsBar(
     isLive: Boolean,
     buttons: List<String>,
     landing: String?,
+    scrubBar: Boolean,
+    onScrubKey: (Key) -> Boolean,
     firstButtonRequester: FocusRequester,
     subtitleOffsetMs: Long?,
     onAdjustSubtitleOffset: (Long) -> Unit,
@@ -523,6 +537,7 @@ private fun ControlsBar(
     onButton: (String) -> Unit,
     statusLine: @Composable (Modifier) -> Unit,
 ) {
+    val rowRequester = remember { FocusRequester() }
     // The release of the key that showed the bar (OK on hidden controls) is no press on the button that took focus.
     Box(modifier = Modifier.fillMaxSize().suppressOpenerKeyUp(), contentAlignment = Alignment.BottomStart) {
         Column(
@@ -539,16 +554,24 @@ private fun ControlsBar(
             if (isLive) {
                 Text(text = stringResource(R.string.player_live), color = Color.Red)
             } else {
-                ProgressLine(positionMs, durationMs)
+                // With the scrub bar landing, the progress line takes focus (Down on hidden controls lands there) and
+                // Left/Right/OK there seek as on hidden controls; Down moves on to the row's first button.
+                val scrubModifier = when {
+                    landing == SCRUB_BAR -> Modifier.focusRequester(firstButtonRequester)
+                    scrubBar -> Modifier
+                    else -> null
+                }?.focusProperties { if (buttons.isNotEmpty()) down = rowRequester }
+                ProgressLine(positionMs, durationMs, scrubModifier, onScrubKey)
             }
             statusLine(Modifier.align(Alignment.End))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // The landing, or the row's first entry when the landing is not in the row, takes the focus.
-                val focusIndex = buttons.indexOf(landing).coerceAtLeast(0)
+                val focusIndex = if (landing == SCRUB_BAR && !isLive) -1 else buttons.indexOf(landing).coerceAtLeast(0)
                 buttons.forEachIndexed { index, id ->
                     Button(
                         onClick = { onButton(id) },
-                        modifier = if (index == focusIndex) Modifier.focusRequester(firstButtonRequester) else Modifier,
+                        modifier = Modifier.then(if (index == 0) Modifier.focusRequester(rowRequester) else Modifier)
+                            .then(if (index == focusIndex) Modifier.focusRequester(firstButtonRequester) else Modifier),
                     ) {
                         Text(text = stringResource(controlLabelRes(id)))
                     }
@@ -561,13 +584,19 @@ private fun ControlsBar(
     }
 }
 
+/** The progress line; given [scrubModifier], a focusable scrub bar (thicker and in the accent colour while focused). */
 @Composable
-private fun ProgressLine(positionMs: Long, durationMs: Long) {
+private fun ProgressLine(positionMs: Long, durationMs: Long, scrubModifier: Modifier?, onScrubKey: (Key) -> Boolean) {
     val known = durationMs != C.TIME_UNSET && durationMs > 0L
     val fraction = if (known) (positionMs.toFloat() / durationMs).coerceIn(0f, 1f) else 0f
-    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Box(modifier = Modifier.fillMaxWidth().height(4.dp).background(Color.White.copy(alpha = 0.25f))) {
-            Box(modifier = Modifier.fillMaxWidth(fraction).height(4.dp).background(Color.White))
+    var focused by remember { mutableStateOf(false) }
+    val modifier = scrubModifier?.onFocusChanged { focused = it.isFocused }?.focusable()?.onKeyEvent { event ->
+        event.type == KeyEventType.KeyDown && event.key in SCRUB_KEYS && onScrubKey(event.key)
+    } ?: Modifier
+    val height = if (focused) 8.dp else 4.dp
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Box(modifier = Modifier.fillMaxWidth().height(height).background(Color.White.copy(alpha = 0.25f))) {
+            Box(modifier = Modifier.fillMaxWidth(fraction).height(height).background(if (focused) MaterialTheme.colorScheme.secondary else Color.White))
         }
         Text(
             text = if (known) "${formatPlayerTime(positionMs)} / ${formatPlayerTime(durationMs)}" else formatPlayerTime(positionMs),

@@ -57,6 +57,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.audio.DefaultAudioSink
@@ -344,6 +345,7 @@ class PlayerRouteTest {
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the imported profile's seek previews cut their tiles with the platform's decoder
     fun downOnHiddenControlsFocusesTheChosenLanding() {
         openPlayer(profile = importedProfile(BackendStandIn.OTHER_DEVICE_KEY))
         rule.waitUntil(20_000) { standIns.addon.requestedPaths.any { it.startsWith("/media/") } }
@@ -361,6 +363,23 @@ class PlayerRouteTest {
         repeat(2) { rule.waitForIdle(); back() }
         press(Key.DirectionDown)
         waitForFocus("Audio")
+        // D-pad down goes to Scrub bar: Down focuses the progress line, Right there seeks a step on, Down reaches the buttons.
+        rule.onNodeWithText("Player settings").performClick()
+        waitForFocus("Playback")
+        listOf(Key.DirectionDown, Key.DirectionDown).forEach { press(it) }
+        waitForFocus("Controls")
+        rule.onNodeWithText("D-pad down goes to").performClick()
+        rule.onNodeWithText("Scrub bar").performClick()
+        waitForSettings { it.playerDpadDownLanding == "scrub_bar" }
+        repeat(2) { rule.waitForIdle(); back() }
+        press(Key.DirectionDown)
+        rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasAnyDescendant(hasText(":", substring = true))).fetchSemanticsNodes().isNotEmpty() }
+        val player = onScreen()!!.session.player.value!!
+        val before = player.currentPosition
+        press(Key.DirectionRight)
+        rule.waitUntil(5_000) { player.currentPosition >= before + 10_000L }
+        press(Key.DirectionDown)
+        waitForFocus("Play/Pause")
         dropTheImportedLibrary()
     }
 
