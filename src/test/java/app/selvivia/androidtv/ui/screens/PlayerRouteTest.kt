@@ -352,26 +352,22 @@ class PlayerRouteTest {
         // "D-pad down goes to" is Subtitles by default.
         press(Key.DirectionDown)
         waitForFocus("Subtitles")
-        // Player settings > Controls: D-pad down goes to Audio; Back closes the settings, Back hides the controls.
-        rule.onNodeWithText("Player settings").performClick()
-        waitForFocus("Playback")
-        listOf(Key.DirectionDown, Key.DirectionDown).forEach { press(it) }
-        waitForFocus("Controls")
-        rule.onNodeWithText("D-pad down goes to").performClick()
-        rule.onNodeWithText("Audio").performClick()
-        waitForSettings { it.playerDpadDownLanding == "audio" }
-        repeat(2) { rule.waitForIdle(); back() }
+        // Player settings > Controls: D-pad down goes to the given landing; Back closes the settings, Back hides the controls.
+        fun pickLanding(label: String, id: String) {
+            rule.onNodeWithText("Player settings").performClick()
+            waitForFocus("Playback")
+            listOf(Key.DirectionDown, Key.DirectionDown).forEach { press(it) }
+            waitForFocus("Controls")
+            rule.onNodeWithText("D-pad down goes to").performClick()
+            rule.onNodeWithText(label).performClick()
+            waitForSettings { it.playerDpadDownLanding == id }
+            repeat(2) { rule.waitForIdle(); back() }
+        }
+        pickLanding("Audio", "audio")
         press(Key.DirectionDown)
         waitForFocus("Audio")
-        // D-pad down goes to Scrub bar: Down focuses the progress line, Right there seeks a step on, Down reaches the buttons.
-        rule.onNodeWithText("Player settings").performClick()
-        waitForFocus("Playback")
-        listOf(Key.DirectionDown, Key.DirectionDown).forEach { press(it) }
-        waitForFocus("Controls")
-        rule.onNodeWithText("D-pad down goes to").performClick()
-        rule.onNodeWithText("Scrub bar").performClick()
-        waitForSettings { it.playerDpadDownLanding == "scrub_bar" }
-        repeat(2) { rule.waitForIdle(); back() }
+        // Scrub bar: Down focuses the progress line, Right there seeks a step on, Down reaches the buttons.
+        pickLanding("Scrub bar", "scrub_bar")
         press(Key.DirectionDown)
         rule.waitUntil(5_000) { rule.onAllNodes(isFocused() and hasAnyDescendant(hasText(":", substring = true))).fetchSemanticsNodes().isNotEmpty() }
         val player = onScreen()!!.session.player.value!!
