@@ -96,10 +96,12 @@ private suspend fun <T> CoroutineScope.launchForLatest(
     channel: Channel<T>,
     onLatest: suspend CoroutineScope.(T) -> Unit,
 ) {
+    var job: Job? = null
     for (received in channel) {
         // prefer a newer value already queued behind this one
         val latest = channel.tryReceive().getOrNull() ?: received
-        launch { onLatest(latest) }
+        job?.cancel()
+        job = launch { onLatest(latest) }
     }
 }
 
@@ -253,7 +255,10 @@ private suspend fun switchEpisode(controller: EpisodeFlowController, video: Vide
         if (libraryKey != null && videoId != null) {
             controller.libraryViewModel.setCurrentEpisode(libraryKey, videoId, video.title, video.episodeId)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        AppLog.w("EpisodeFlow", "episode switch failed: ${e.message}", null)
         player.play()
     } finally {
         controller._isLoadingEpisodeSwitch.value = false
