@@ -316,10 +316,10 @@ class RecomposerExternalSyntheticLambda6 : Function0<Any?> {
                                     if (currentState != null) {
                                         val text = currentState.textDelegate.text
                                         if (text != null) {
-                                            textFieldSelectionManager.offsetMapping.originalToTransformed(rawOffset)
-                                            // The selection offset is clamped to the text, so
+                                            val mappedOffset = textFieldSelectionManager.offsetMapping.originalToTransformed(rawOffset)
+                                            // The transformed offset is clamped to the text, so
                                             // offset 12 in a 10-character text becomes 10.
-                                            val textOffset = rawOffset.coerceIn(0, text.text.length)
+                                            val textOffset = mappedOffset.coerceIn(0, text.text.length)
                                             val dragX = layoutResult.translateDecorationToInnerCoordinates(currentDragPosition).x
                                             val textLayoutResult = layoutResult.value
                                             val multiParagraph = textLayoutResult.multiParagraph
