@@ -847,7 +847,6 @@ abstract class BundleKt : SegmentFinder {
         }
 
         @JvmStatic
-<<<<<<< HEAD
         fun withEpisodeOverlay(preview: MetaPreview, video: Video): MetaPreview {
             // The label is the episode code plus the title, separated by a space only when both
             // are present. A blank result becomes null.
@@ -868,7 +867,9 @@ abstract class BundleKt : SegmentFinder {
                 runtime = runtime,
                 episodeTitle = label,
             )
-=======
+        }
+
+        @JvmStatic
         fun youTubeHandler(context: Context, videoKey: String): String? {
             // MATCH_DEFAULT_ONLY limits the match to activities that accept the default category,
             // as startActivity requires.
@@ -880,7 +881,6 @@ abstract class BundleKt : SegmentFinder {
             // A match in the "android" package means the system resolver would ask the user, which
             // is reported as "chooser".
             return if (packageName == "android") "chooser" else packageName
->>>>>>> main
         }
 
         // The StateFlow's current value seeds the state, so the first frame does not show a
