@@ -69,7 +69,7 @@ fun missingRequiredArguments(
 ): ArrayList<String> {
     val filterValues = map.filterValues { navArgument ->
         navArgument?.let {
-            if (!it.isDefaultValuePresent) return@filterValues true
+            if (!it.isNullable && !it.isDefaultValuePresent) return@filterValues true
         }
         false
     }
