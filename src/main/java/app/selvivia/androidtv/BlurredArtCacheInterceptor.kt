@@ -64,8 +64,8 @@ class BlurredArtCacheInterceptor(private val appContext: SelviViaApplication) : 
         // access to their internal members.
         val memoryCache = Coil.imageLoader(appContext).memoryCache as RealMemoryCache?
 
-        val mutex = locks.getOrPut(rawKey) { Mutex() }
-        mutex.withLock {
+        val mutex = lockFor(rawKey)
+        try {
             // 1. Check Memory Cache
             if (request.memoryCachePolicy.readEnabled && memoryCache != null) {
                 val cachedValue = memoryCache.strongMemoryCache.get(cacheKey) ?: memoryCache.weakMemoryCache.get(cacheKey)
@@ -140,6 +140,18 @@ class BlurredArtCacheInterceptor(private val appContext: SelviViaApplication) : 
                 }
             }
             return result
+        } finally {
+            locks.remove(rawKey, mutex)
+            mutex.unlock()
+        }
+    }
+
+    private suspend fun lockFor(key: String): Mutex {
+        while (true) {
+            val mutex = locks.getOrPut(key) { Mutex() }
+            mutex.lock()
+            if (locks[key] === mutex) return mutex
+            mutex.unlock()
         }
     }
 
