@@ -278,7 +278,7 @@ class MainActivityOnCreateLambda(
             if (p2 and 3 == 2 && p1.skipping) {
                 p1.skipToGroupEnd()
             } else {
-                (target as AbstractComposeView).Content(0, p1)
+                (target as AbstractComposeView).Content(p1, 0)
             } }
             13 -> { val p1 = p1 as RectF; val p2 = p2 as RectF
             // Android RectF values are converted to Compose rects before the inclusion test.
