@@ -143,13 +143,13 @@ class MainActivityOnCreateLambda : (Any?, Any?) -> Unit {
                         val pendingDeepLinkState =
                             mainActivity._pendingDeepLink.collectAsStateWithLifecycle()
                         val pendingDeepLink: Uri? = pendingDeepLinkState.value
-                        LaunchedEffect(pendingDeepLink) {
-                            // If the picker or PIN dialog is up, the link is not handled here and
-                            // stays in _pendingDeepLink, which SelviViaApp also receives.
+                        LaunchedEffect(pendingDeepLink, showSplash) {
+                            // If the splash, picker or PIN dialog is up, the link is not handled
+                            // here and stays in _pendingDeepLink, which SelviViaApp also receives.
                             val deepLink =
                                 pendingDeepLinkState.value ?: return@LaunchedEffect
                             // Links wait until a profile is chosen and unlocked.
-                            if (!showStartupPicker && !showPinDialog) {
+                            if (!showSplash && !showStartupPicker && !showPinDialog) {
                                 viewModel.handleIncomingLink(deepLink)
                             }
                         }
@@ -179,11 +179,11 @@ class MainActivityOnCreateLambda : (Any?, Any?) -> Unit {
                                             pinCancelled = false
                                             showStartupPicker = true
                                         } else if (active?.hasPin == true) {
-                                            // Cleared here and refilled by the effect keyed on
-                                            // showPinDialog. Until then the dialog stays hidden
-                                            // because it needs a non-null pinProfileId.
-                                            pinProfileId = null
-                                            pinProfileName = null
+                                            // Filled here directly, since the effect keyed on
+                                            // showPinDialog does not rerun when the dialog is
+                                            // already open.
+                                            pinProfileId = active?.id
+                                            pinProfileName = active?.name
                                             pinError = null
                                             pinVerifying = false
                                             showPinDialog = true
