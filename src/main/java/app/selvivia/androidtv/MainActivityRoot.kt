@@ -71,10 +71,10 @@ fun MainActivityRoot(activity: MainActivity) {
             }
         }
         val pendingDeepLink: Uri? by activity._pendingDeepLink.collectAsStateWithLifecycle()
-        LaunchedEffect(pendingDeepLink) {
+        LaunchedEffect(pendingDeepLink, showSplash) {
             val deepLink = pendingDeepLink ?: return@LaunchedEffect
             // Links wait until a profile is chosen and unlocked.
-            if (!showStartupPicker && !showPinDialog) viewModel.handleIncomingLink(deepLink)
+            if (!showSplash && !showStartupPicker && !showPinDialog) viewModel.handleIncomingLink(deepLink)
         }
         val lifecycleOwner = LocalLifecycleOwner.current
         val currentProfileState = rememberUpdatedState(uiState.value.activeProfile)
