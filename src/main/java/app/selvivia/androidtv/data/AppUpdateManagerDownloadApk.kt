@@ -18,6 +18,7 @@ suspend fun downloadApk(program: AppUpdateManager, url: String): File? {
         if (!okResponse.isSuccessful) {
             val code = okResponse.code
             stateFlow.value = DownloadState.Error("Download failed (HTTP $code)")
+            okResponse.close()
             return null
         }
         val body = okResponse.body
