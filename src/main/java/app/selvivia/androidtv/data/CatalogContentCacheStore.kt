@@ -227,8 +227,8 @@ class CatalogContentCacheStore(context: Context) {
     }
 
     /**
-     * Drop [key] from every cached entry's content list in the disk JSON files without
-     * clearing the whole cache.
+     * Drop [key] from every cached entry's content list in the disk JSON files and the memory
+     * cache without clearing the whole cache.
      *
      * Scans every file in [cacheDir] and writes the pruned entry back to the same file.
      *
@@ -253,7 +253,12 @@ class CatalogContentCacheStore(context: Context) {
                 AppLog.w("CatalogContentCache", "removeId: skip unreadable file=${file.name}: ${e.message}")
             }
         }
-        // The memory cache is not pruned here.
+        synchronized(this@CatalogContentCacheStore) {
+            for (e in memoryCache.entries) {
+                val pruned = pruneEntry(e.value, key)
+                if (pruned !== e.value) e.setValue(pruned)
+            }
+        }
     }
 
     /** Pure-function filter of [key] out of an entry's matching content list. */
