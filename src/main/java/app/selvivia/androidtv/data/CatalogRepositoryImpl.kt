@@ -279,8 +279,15 @@ class CatalogRepositoryImpl(
 					if (refreshingKeys.add(key)) {
 						AppLog.w("CatalogRepository", "fetchContent: CACHE HIT (localization retry, revalidating) key=$key age=${ageMin}m name=${scopedDefinition.name}")
 						scope.launch {
-							fetchFromSourceAndCache(ctx, scopedDefinition, effectiveMediaTypeScope)
-							refreshingKeys.remove(key)
+							try {
+								fetchFromSourceAndCache(ctx, scopedDefinition, effectiveMediaTypeScope)
+							} catch (e: CancellationException) {
+								throw e
+							} catch (e: Exception) {
+								AppLog.w("CatalogRepository", "fetchContent: background revalidation failed (${e.message}) key=$key")
+							} finally {
+								refreshingKeys.remove(key)
+							}
 						}
 					} else {
 						AppLog.w("CatalogRepository", "fetchContent: CACHE HIT (localization retry, refresh in-flight) key=$key age=${ageMin}m")
@@ -402,8 +409,15 @@ class CatalogRepositoryImpl(
 					if (refreshingKeys.add(key)) {
 						AppLog.w("CatalogRepository", "fetchGridContent: CACHE HIT (localization retry, revalidating) key=$key age=${ageMin}m name=${scopedDefinition.name}")
 						scope.launch {
-							fetchGridIdList(ctx, scopedDefinition, true, normalizedScope)
-							refreshingKeys.remove(key)
+							try {
+								fetchGridIdList(ctx, scopedDefinition, true, normalizedScope)
+							} catch (e: CancellationException) {
+								throw e
+							} catch (e: Exception) {
+								AppLog.w("CatalogRepository", "fetchGridContent: background revalidation failed (${e.message}) key=$key")
+							} finally {
+								refreshingKeys.remove(key)
+							}
 						}
 					} else {
 						AppLog.w("CatalogRepository", "fetchGridContent: CACHE HIT (localization retry, refresh in-flight) key=$key age=${ageMin}m")
