@@ -210,7 +210,7 @@ class CwEnrichmentRepository(
             fallbackNeeds.map { need ->
                 async {
                     val meta = fallbackSemaphore.withPermit {
-                        if (need.wantFull) fullFallback(need.type, need.id) else previewFallback(need.type, need.id)
+                        if (need.wantFull || need.videoIds.isNotEmpty() || need.type != "movie") fullFallback(need.type, need.id) else previewFallback(need.type, need.id)
                     }
                     if (meta != null) {
                         // The fallback coroutines may run on several threads, and LinkedHashMap is
