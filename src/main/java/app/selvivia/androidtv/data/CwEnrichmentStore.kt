@@ -61,7 +61,7 @@ class CwEnrichmentStore(private val cacheDir: File) {
         private val key: String,
     ) {
         @Suppress("TooGenericExceptionCaught")
-        suspend operator fun invoke(): CachedCwEnrichment? =
+        suspend operator fun invoke(): CachedCwEnrichment? = withContext(Dispatchers.IO) {
             try {
                 val file = File(cacheDir, "$key.json")
                 if (!file.exists()) {
@@ -87,6 +87,7 @@ class CwEnrichmentStore(private val cacheDir: File) {
                 AppLog.w(TAG, "disk read failed key=$key: ${e.message}")
                 null
             }
+        }
     }
 
     private companion object {
