@@ -62,7 +62,14 @@ class GenreScreenRepository(
     /** The hub screen of [hubType] ("genres", "decades", …), cached like the item screens. */
     suspend fun getHubScreen(hubType: String): Result<GenreScreenResponse> {
         val key = "hub_$hubType"
-        cacheStore.get(key)?.let { return Result.success(it.response) }
+        cacheStore.get(key)?.let { cached ->
+            if (System.currentTimeMillis() - cached.cachedAt > TTL_MS && refreshingKeys.add(key)) {
+                appScope.launch {
+                    try { fetchAndStore(key) { backendClient.getHubScreenSafeApiCall(hubType) } } finally { refreshingKeys.remove(key) }
+                }
+            }
+            return Result.success(cached.response)
+        }
         return when (val result = fetchAndStore(key) { backendClient.getHubScreenSafeApiCall(hubType) }) {
             is ApiResult.Success -> Result.success(result.data)
             is ApiResult.HttpError -> Result.failure(Exception(apiErrorText(result.body, result.code)))
