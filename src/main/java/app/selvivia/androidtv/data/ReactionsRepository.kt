@@ -69,7 +69,9 @@ class ReactionsRepository(
         replaceAll: Boolean = false
     ) {
         // Take this snapshot under the same lock that set() uses, so the counters and stamps are
-        // read together. It is then used outside the lock.
+        // read together. The lock is held through the update below, so set() cannot mark an entry
+        // between the snapshot and the merge.
+        synchronized(this) {
         val pending = synchronized(this) {
             // With now() = 20_000, threshold is 15_000. A stamp at 14_000 is dropped and one at
             // 16_000 still shields its entry.
@@ -127,6 +129,7 @@ class ReactionsRepository(
             // Only this profile's bucket is replaced. Other profiles' buckets are carried over as
             // they are.
             current + (profileKey to merged)
+        }
         }
     }
 
