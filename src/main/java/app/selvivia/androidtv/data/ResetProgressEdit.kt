@@ -34,7 +34,7 @@ internal class ResetProgressEdit(
             // Series: clear only the active episode's progress
             clearPlaybackOnly && snapshotType == "series" && snapshotVideoId != null && (watchedIdSnapshot.isNotEmpty() || watchedSnapshot.isNotEmpty()) -> {
                 item.copy(
-                    duration = 1L,
+                    duration = 0L,
                     timeOffset = 0L,
                     episodeProgress = item.episodeProgress.toMutableMap().apply { remove(snapshotVideoId) },
                     updatedAt = now
