@@ -6,6 +6,7 @@ import app.selvivia.androidtv.network.ApiResult
 import app.selvivia.androidtv.network.BackendHttpClient
 import app.selvivia.androidtv.network.SkipSegmentsResponseDto
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -41,7 +42,7 @@ class SkipIntroRepository(
         val key = "$imdbId:$season:$episode"
         sessionCache[key]?.let { return it }
 
-        // A non-Success result or any thrown error gives an empty list, which is cached below, so
+        // A non-Success result or any thrown error other than cancellation gives an empty list, which is cached below, so
         // that episode is not asked again while this repository lives.
         val segments = try {
             val result = withContext(Dispatchers.IO) {
@@ -53,6 +54,8 @@ class SkipIntroRepository(
                 )
             }
             if (result is ApiResult.Success) result.data.toDomain() else emptyList()
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Throwable) {
             emptyList()
         }
