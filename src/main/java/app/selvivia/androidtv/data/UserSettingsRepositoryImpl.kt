@@ -289,7 +289,10 @@ class UserSettingsRepositoryImpl(private val context: Context) {
     suspend fun updateActiveProfile(hasPinSet: Boolean) {
         dataStore.edit { prefs ->
             val activeId = prefs[Keys.activeProfileId]
-            prefs.editProfiles { list -> list.map { if (it.id == activeId) it.copy(hasPinSet = hasPinSet) else it } }
+            prefs.editProfiles { list ->
+                val targetId = list.find { it.id == activeId }?.id ?: list.firstOrNull()?.id
+                list.map { if (it.id == targetId) it.copy(hasPinSet = hasPinSet) else it }
+            }
         }
     }
 
