@@ -2,6 +2,7 @@ package app.selvivia.androidtv.network
 
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
 import java.net.URLEncoder
 import app.selvivia.androidtv.domain.model.Addon
 import app.selvivia.androidtv.domain.model.AddonExtra
@@ -111,6 +112,7 @@ class BackendHttpClient(
             } catch (e: SocketTimeoutException) { ApiResult.NetworkError("Request timed out") }
             catch (e: UnknownHostException) { ApiResult.NetworkError("Server unreachable") }
             catch (e: IOException) { ApiResult.NetworkError(e.message ?: "Network error") }
+            catch (e: SerializationException) { ApiResult.NetworkError(e.message ?: "Invalid response") }
         }
 
     private fun jsonBody(text: String) = text.toRequestBody("application/json".toMediaType())
