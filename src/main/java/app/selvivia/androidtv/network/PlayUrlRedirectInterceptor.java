@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.network;
 
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.ranges.RangesKt;
@@ -42,8 +43,8 @@ public final class PlayUrlRedirectInterceptor implements Interceptor {
     } catch (final IllegalArgumentException ignored) {
       builtUrl = null;
     }
-    final String cachedHost = builtUrl != null ? builtUrl.host : null;
-    final String originHost = original.url.host;
+    final String cachedHost = builtUrl != null ? builtUrl.host() : null;
+    final String originHost = original.url().host();
     final Request$Builder builder = original.newBuilder();
     if (builtUrl != null) {
       builder.url(builtUrl);
@@ -60,17 +61,17 @@ public final class PlayUrlRedirectInterceptor implements Interceptor {
   }
 
   @Override
-  public Response intercept(final RealInterceptorChain chain) {
+  public Response intercept(final Interceptor.Chain chain) {
     Response proceed;
     Request request = chain.request();
-    final String encodedPath = request.url.encodedPath();
+    final String encodedPath = request.url().encodedPath();
     // Only play URLs are cached, matched case-sensitively; every other request passes straight
     // through.
     if (!(StringsKt.contains(encodedPath, "/play/torrent/", false)
             || StringsKt.contains(encodedPath, "/play/usenet/", false))) {
       proceed = chain.proceed(request);
     } else {
-      final String originalUrl = request.url.url;
+      final String originalUrl = request.url().toString();
       final ConcurrentHashMap inFlightLocks = this.inFlightLocks;
       // If two threads race here, putIfAbsent hands the loser the winner's lock, so both wait on
       // one object.
@@ -89,7 +90,7 @@ public final class PlayUrlRedirectInterceptor implements Interceptor {
         if (cachedURLs == null) {
           // First request for this URL: let the chain follow the redirects and remember where it ended.
           final Response response = chain.proceed(request);
-          final String finalURLs = response.request.url.url;
+          final String finalURLs = response.request().url().toString();
           // Only a real redirect is cached; a response that ends at the original URL leaves no
           // entry, and the next request resolves again.
           if (!finalURLs.equals(originalUrl)) {
@@ -101,7 +102,7 @@ public final class PlayUrlRedirectInterceptor implements Interceptor {
         final Response response = chain.proceed(buildRedirectRequest(request, cachedURLs));
         // The failed response is still returned to this caller; only later requests resolve
         // afresh.
-        if (RangesKt.listOf(new Integer[]{401, 403, 410}).contains(response.code)) {
+        if (Arrays.asList(new Integer[]{401, 403, 410}).contains(response.code())) {
           redirectCache.remove(originalUrl);
           return response;
         }
