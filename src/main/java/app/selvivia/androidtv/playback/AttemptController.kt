@@ -1074,11 +1074,11 @@ class AttemptController(
             // as after a stream switch, are ignored.
             if (!diagnostics.ttffLogged) {
                 diagnostics.ttffLogged = true
-                // Pending and Failed both count as the cached path; null means no cached attempt was
+                // Pending and Succeeded both count as the cached path; null means no cached attempt was
                 // made.
                 val path = when (cachedAttempt) {
-                    CachedAttempt.Pending, CachedAttempt.Failed -> "cached"
-                    CachedAttempt.Succeeded -> "fallback"
+                    CachedAttempt.Pending, CachedAttempt.Succeeded -> "cached"
+                    CachedAttempt.Failed -> "fallback"
                     null -> "fetch"
                 }
                 // elapsedRealtime is monotonic, so launchElapsedMs must come from the same clock.
