@@ -49,6 +49,7 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
 import app.selvivia.androidtv.utils.AppLog
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -397,9 +398,12 @@ class PlaybackFacade(
         progressTracker.isSeeking.value = seeking
     }
 
+    private var remoteSeekJob: Job? = null
+
     /** Seeks the player, keeping the seeking flag set until shortly after the seek. */
     fun remoteSeek(player: ExoPlayer, positionMs: Long) {
-        scope.launch {
+        remoteSeekJob?.cancel()
+        remoteSeekJob = scope.launch {
             updateSeeking(true)
             // Negative positions are clamped to 0. seekTo returns before the seek finishes, so the
             // flag is held for 500 ms afterwards.
