@@ -174,6 +174,7 @@ class RunFanOutCollector(
                             if (allComplete || (addonAvailable && identityKnown)) {
                                 decisionMade = resolver.commitFetchedDecision()
                                 if (decisionMade) resolver._isAutoplayLoading.value = false
+                                if (decisionMade) identityHoldDeadline = -1
                             } else if (identityHoldDeadline < 0 && awaitingIdentityMatch != null && !identityKnown) {
                                 identityHoldDeadline = SystemClock.elapsedRealtime() + 5000L
                                 AppLog.w(
