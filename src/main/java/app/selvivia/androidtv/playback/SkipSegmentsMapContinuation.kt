@@ -16,7 +16,7 @@ internal class SkipSegmentsMapContinuation(
     @JvmField
     var result: Any? = null
 
-    override fun invokeSuspend(`$result`: Any?): Any? {
+    override fun invokeSuspend(`$result`: Result<Any?>): Any? {
         this.result = `$result`
         // Sets the sign bit of label and keeps its low bits; emit is called with null as its
         // value, so the state rides on this object.
