@@ -301,13 +301,13 @@ class StreamResolver(
         val state = session.launchState
         val type = state.contentType ?: return false
         val id = state.contentId ?: return false
+        val parent = libraryViewModel.getSavedLastStream(id, type, state.parentId)
         // Indices into this flattened list, in group order, are what switchStream receives, so the
-        // order must match the groups.
+        // order must match the groups; they are read after the lookup, which suspends.
         val all =
-            state.streamGroups.flatMap { group ->
+            session.launchState.streamGroups.flatMap { group ->
                 group.streams.map { stream -> group.addonUrl to stream }
             }
-        val parent = libraryViewModel.getSavedLastStream(id, type, state.parentId)
         val savedFilename = parent?.filename
         val savedBingeGroup = parent?.bingeGroup
         val preferredAddonUrl = preferredAutoplayAddonUrl.value
@@ -371,7 +371,7 @@ class StreamResolver(
                 matchType.startsWith("filename")
         }
         session.updateLaunchState(
-            state.copy(url = url, currentStream = stream, addonUrl = addonUrl),
+            session.launchState.copy(url = url, currentStream = stream, addonUrl = addonUrl),
         )
         session.updateAutoplayUrl(url)
         _isAutoplayLoading.value = false
