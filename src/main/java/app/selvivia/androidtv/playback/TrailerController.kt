@@ -9,7 +9,10 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import app.selvivia.androidtv.data.TrailerService
 import app.selvivia.androidtv.network.DiagnosticReporter
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -161,9 +164,11 @@ class TrailerController(
             return
         }
 
-        // Without an IMDb id or content type, resolution stops without flagging an error.
+        // Without an IMDb id or content type, resolution stops and flags an error.
         val trailerImdbId = state.trailerImdbId ?: run {
             Log.e("TrailerDebug", "PlayerScreen: trailerImdbId is null, aborting")
+            _error.value = true
+            _loading.value = false
             return
         }
 
@@ -171,6 +176,8 @@ class TrailerController(
         val trailerTitle = state.itemName ?: state.title
         val trailerContentType = state.contentType ?: run {
             Log.e("TrailerDebug", "PlayerScreen: contentType is null, aborting")
+            _error.value = true
+            _loading.value = false
             return
         }
         Log.d("TrailerDebug", "PlayerScreen: Calling TrailerService.getPlayableTrailer()")
@@ -207,6 +214,8 @@ class TrailerController(
                 currentVideoId.value = trailer.videoId
                 _loading.value = false
             }.onFailure { e ->
+                // TrailerService returns a cancellation as a failure; it is thrown on as one here.
+                currentCoroutineContext().ensureActive()
                 Log.e(
                     "TrailerDebug",
                     "PlayerScreen: TrailerService FAILED - ${e.message}",
@@ -215,6 +224,9 @@ class TrailerController(
                 _error.value = true
                 _loading.value = false
             }
+        } catch (e: CancellationException) {
+            _loading.value = false
+            throw e
         } catch (e: Exception) {
             Log.e(
                 "TrailerDebug",
