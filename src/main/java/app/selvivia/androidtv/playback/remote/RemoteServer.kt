@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -69,6 +70,7 @@ class RemoteServer(
         val out = Channel<RemoteMessage>(Channel.UNLIMITED)
         val writer = socket.getOutputStream().bufferedWriter(Charsets.UTF_8)
         val writeJob = launch { writeMessages(writer, socket, out, phone) }
+        val closeJob = launch { try { awaitCancellation() } finally { runCatching { socket.close() } } }
         out.trySend(RemoteMessage.Hello(name))
         val stateJob = launch {
             playback.flatMapLatest { facade -> facade?.remoteNudges?.onStart { emit(Unit) } ?: flowOf(Unit) }
@@ -93,6 +95,7 @@ class RemoteServer(
         } catch (e: IOException) {
             AppLog.w("TvRemote", "Read from phone $phone failed — ${e.message}", null)
         } finally {
+            closeJob.cancel()
             stateJob.cancel()
             tickJob.cancel()
             out.close()
