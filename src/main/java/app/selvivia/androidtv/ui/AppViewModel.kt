@@ -786,9 +786,6 @@ class AppViewModel(
     }
 
     fun upsertProfile(profile: Profile) {
-        viewModelScope.launch(Dispatchers.IO) {
-            repository.addProfile(profile)
-        }
         // NonCancellable so the write still lands if the scope is cancelled.
         viewModelScope.launch(Dispatchers.IO + NonCancellable) {
             runCatching { repository.upsertProfile(profile) }
