@@ -59,7 +59,7 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
                     }
                 }
                 // Episodes of one season airing on the same date collapse into one item. For
-                // example, S2 E3, E4 and E5 on one date give the label "S 2E 3-E 5" and an id
+                // example, S2 E3, E4 and E5 on one date give the label "S02E03-E05" and an id
                 // ending ":2:3-5".
                 val episodesByDateAndSeason = mutableMapOf<Pair<String, Int>, MutableList<ParsedEpisode>>()
                 for (ep in parsed) {
@@ -74,7 +74,7 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
                         val sortedEpisodes = seasonEpisodes.sortedBy { it.episode }
                         val firstEp = sortedEpisodes.first().episode
                         val lastEp = sortedEpisodes.last().episode
-                        val paddedSeason = season.toString().padStart(2)
+                        val paddedSeason = season.toString().padStart(2, '0')
                         val isSingleEpisode = firstEp == lastEp
                         // The video lookup and formatted code apply only to single episodes.
                         val matchingVideo = if (isSingleEpisode) siblingVideos.firstOrNull { it.season == season && it.episode == firstEp } else null
@@ -82,7 +82,7 @@ suspend fun LibraryViewModel.refreshUpcomingItems(
                             if (isSingleEpisode) {
                                 formatEpisodeCode(season, firstEp, matchingVideo?.seasonRelativeEpisode)
                             } else {
-                                "S${paddedSeason}E${firstEp.toString().padStart(2)}-E${lastEp.toString().padStart(2)}"
+                                "S${paddedSeason}E${firstEp.toString().padStart(2, '0')}-E${lastEp.toString().padStart(2, '0')}"
                             }
                         val synthesizedId = if (isSingleEpisode) "$baseImdbId:$season:$firstEp" else "$baseImdbId:$season:$firstEp-$lastEp"
                         UpcomingItem(
