@@ -17,7 +17,7 @@ class PosterNavAction(
         if (classId == 0) {
             // Dismiss runs first, so the dialog closes before navigating.
             onDismiss.value()
-            actions.viewDetails(p0, p1, p2)
+            actions.openDetails(p0, p1, p2)
         } else {
             // A trailer needs a preview. If it is null this throws before the dialog is dismissed.
             val meta = p2!!
