@@ -427,7 +427,7 @@ class SelviViaAppLambda32 : Function2<Any?, Any?, Any?> {
                 val colorValue = p2 as Long
                 // Only the picked avatar key and color are supplied; the result goes to
                 // updateProfile before any state is cleared.
-                updateProfile.invoke(Profile.`copy$default`(profile, null, avatarKey, colorValue, null, null, null, false,
+                updateProfile.invoke(Profile.`copy$default`(profile, null, null, avatarKey, colorValue, null, null, null, false,
                         false, null, null, false, null, null, false, null, null, 131059))
                 // Clearing the picker state after the update closes the picker; afterUpdate then
                 // receives the unchanged profile id.
