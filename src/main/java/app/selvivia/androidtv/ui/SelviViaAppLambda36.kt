@@ -189,10 +189,8 @@ class SelviViaAppLambda36(
                     // preview, which wins over the real selection.
                     if (!selectionPreview.collapsed) {
                         highlightPaint.color = selectionBackgroundColor
-                        val start = selectionPreview.min
-                        offsetMapping.originalToTransformed(start)
-                        val end = selectionPreview.max
-                        offsetMapping.originalToTransformed(end)
+                        val start = offsetMapping.originalToTransformed(selectionPreview.min)
+                        val end = offsetMapping.originalToTransformed(selectionPreview.max)
                         if (start != end) {
                             canvas.drawPath(textLayoutResult.getPathForRange(start, end), highlightPaint)
                         }
@@ -202,20 +200,16 @@ class SelviViaAppLambda36(
                         // black.
                         val textColor = layoutInput.style.color.takeIf { it != Color.Unspecified } ?: Color.Black
                         highlightPaint.color = textColor.copy(alpha = textColor.alpha * 0.2f)
-                        val start = deletionPreview.min
-                        offsetMapping.originalToTransformed(start)
-                        val end = deletionPreview.max
-                        offsetMapping.originalToTransformed(end)
+                        val start = offsetMapping.originalToTransformed(deletionPreview.min)
+                        val end = offsetMapping.originalToTransformed(deletionPreview.max)
                         if (start != end) {
                             canvas.drawPath(textLayoutResult.getPathForRange(start, end), highlightPaint)
                         }
                     } else if (!value.selection.collapsed) {
                         highlightPaint.color = selectionBackgroundColor
                         val selection = value.selection
-                        val start = selection.min
-                        offsetMapping.originalToTransformed(start)
-                        val end = selection.max
-                        offsetMapping.originalToTransformed(end)
+                        val start = offsetMapping.originalToTransformed(selection.min)
+                        val end = offsetMapping.originalToTransformed(selection.max)
                         if (start != end) {
                             canvas.drawPath(textLayoutResult.getPathForRange(start, end), highlightPaint)
                         }
@@ -872,7 +866,7 @@ class SelviViaAppLambda36(
                     if (!focused) {
                         AppLog.w(
                             "AvatarSetRows",
-                            "landing requester detached at row=$index tile=${tile[index]}",
+                            "landing requester detached at row=$index tile=${runCatching { tile[index] }.getOrNull()}",
                             null
                         )
                     }
