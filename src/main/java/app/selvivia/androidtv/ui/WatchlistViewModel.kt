@@ -157,7 +157,7 @@ class WatchlistViewModel(
                     poster = poster,
                     inLibrary = true,
                     watchlistId = watchlistId,
-                    inLibraryAt = 0L,
+                    inLibraryAt = now,
                     inWatchlistAt = now,
                     updatedAt = now,
                     derivedAge = derivedAge,
