@@ -2,6 +2,7 @@ package app.selvivia.androidtv.ui.components
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.focus.FocusRequester
+import kotlin.coroutines.cancellation.CancellationException
 import app.selvivia.androidtv.domain.stremio.Video
 
 internal suspend fun episodesDrawerScrollEffect(
@@ -19,6 +20,8 @@ internal suspend fun episodesDrawerScrollEffect(
     // top-level content box so the drawer remains controllable.
     try {
         episodeListState.scrollToItem(initialItemIndex)
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         try { fallbackFocusRequester.requestFocus() } catch (_: Exception) {}
         // After a failed scroll the episode row's requester is never tried; focus stays on the
