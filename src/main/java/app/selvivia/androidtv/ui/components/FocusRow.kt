@@ -125,8 +125,10 @@ internal fun <T> FocusRow(
                             when {
                                 event.key == Key.Back && backScrollsToRowStart && index > 0 -> {
                                     if (event.type == KeyEventType.KeyUp) {
-                                        scope.launch { listState.scrollToItem(0) }
-                                        requesters.firstOrNull()?.requestFocus()
+                                        scope.launch {
+                                            listState.scrollToItem(0)
+                                            requesters.firstOrNull()?.requestFocus()
+                                        }
                                     }
                                     true
                                 }
