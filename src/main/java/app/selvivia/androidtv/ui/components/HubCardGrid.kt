@@ -94,8 +94,10 @@ fun HubCardGrid(
                     }
                     event.key == Key.Back && backScrollsToStart && index > 0 -> {
                         if (event.type == KeyEventType.KeyUp) {
-                            scope.launch { gridState.scrollToItem(0) }
-                            runCatching { requesters.first().requestFocus() }
+                            scope.launch {
+                                gridState.scrollToItem(0)
+                                runCatching { requesters.first().requestFocus() }
+                            }
                         }
                         true
                     }
