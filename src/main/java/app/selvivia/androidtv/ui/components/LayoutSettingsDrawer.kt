@@ -206,15 +206,14 @@ fun LayoutSettingsDrawer(
                         selected = option.value == target.currentValue,
                         pending = (state as? LayoutSettingsViewModel.State.Pending)?.value == option.value,
                         onClick = {
-                            onDismiss()
                             when (target.kind) {
-                                // The drawer is dismissed before the save starts, and
-                                // onLayoutChanged is handed to the view model to call.
+                                // The drawer stays open while the save runs and closes once it
+                                // reports Saved; onLayoutChanged is handed to the view model to call.
                                 LayoutSettingsTarget.Kind.Screen -> vm.saveScreenLayout(target.id, option.value, onLayoutChanged)
                                 LayoutSettingsTarget.Kind.Hub -> vm.saveHubLayout(target.id, option.value, onLayoutChanged)
                                 // Drill-ins have no layout to save, so a click here only
                                 // dismisses.
-                                LayoutSettingsTarget.Kind.DrillIn -> Unit
+                                LayoutSettingsTarget.Kind.DrillIn -> onDismiss()
                             }
                         },
                         focusRequester = if (index == currentLayoutIndex) layoutsFocusRequester else null,
