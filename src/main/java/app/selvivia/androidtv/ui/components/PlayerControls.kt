@@ -94,7 +94,7 @@ private enum class PlayerMenu { STREAMS, AUDIO, SUBTITLES, SETTINGS, EPISODES, I
  * `playerControls` (in their order), plus the streams, audio, subtitle and player-settings menus
  * those buttons open. Hidden, the screen takes the keys itself: left/right seek by
  * [seekStepSeconds] (when [canSeek]; with Confirm seeking on they move a pending target that centre
- * jumps to), centre toggles pause (when [canPause]) and any other key shows the controls, Down on the
+ * jumps to), centre resumes or (when [canPause]) pauses and any other key shows the controls, Down on the
  * profile's D-pad down landing. Back hides them before it reaches the screen.
  */
 @Composable
@@ -218,7 +218,7 @@ internal fun PlayerControls(
             pendingSeekMs = null
             return true
         }
-        if (canPause) player.playWhenReady = !player.playWhenReady
+        if (canPause || !player.playWhenReady) player.playWhenReady = !player.playWhenReady
         visible = true
         return true
     }
@@ -278,7 +278,7 @@ internal fun PlayerControls(
                 onResetSubtitleOffset = { actions.onResetSubtitleOffset() },
                 onButton = { id ->
                     when (id) {
-                        "play_pause" -> player.playWhenReady = !player.playWhenReady
+                        "play_pause" -> if (canPause || !player.playWhenReady) player.playWhenReady = !player.playWhenReady
                         "start_over" -> actions.onStartOver()
                         "next_episode" -> actions.onNextEpisode()
                         "streams" -> menu = PlayerMenu.STREAMS
