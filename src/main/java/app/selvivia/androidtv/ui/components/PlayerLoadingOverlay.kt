@@ -44,7 +44,7 @@ fun PlayerLoadingOverlay(
     modifier: Modifier = Modifier,
 ) {
     val white = LocalPlayerWhite.current
-    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+    Box(modifier = modifier.fillMaxSize().background(Color.Black)) {
         StremioImage(
             url = background ?: fallbackBackground,
             contentDescription = null,
