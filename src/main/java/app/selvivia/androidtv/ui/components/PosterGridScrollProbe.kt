@@ -40,5 +40,5 @@ fun posterGridVisibleIndexRange(state: LazyGridState): IntRange {
  */
 @Composable
 fun rememberPosterGridIsScrolling(state: LazyGridState): Boolean {
-    return remember { derivedStateOf { state.isScrollInProgress } }.value
+    return remember(state) { derivedStateOf { state.isScrollInProgress } }.value
 }
