@@ -32,12 +32,13 @@ class PosterRowLazyRowFocusLambda(
             val paddingValues = PaddingValuesImpl(startPadding + 20, 4f, 40f, spacing)
             val modifier: Modifier = Modifier.fillMaxWidth(1.0f)
             // Each changed() call runs every time because or does not short-circuit. The block is
-            // rebuilt when the top or neighbor requester, message, width or syncing flag changes.
+            // rebuilt when the top, neighbor or card requester, message, width or syncing flag changes.
             var invalid = composer.changed(topFocusRequester)
             invalid = invalid or composer.changed(neighborFocusRequester)
             invalid = invalid or composer.changed(emptyMessage)
             invalid = invalid or composer.changed(posterWidthDp)
             invalid = invalid or composer.changed(isSyncing)
+            invalid = invalid or composer.changed(cardFocusRequester)
             var content = composer.rememberedValue()
             if (invalid || content == Composer.Empty) {
                 val lambda = PosterRowEmptyItemsLambda(
