@@ -22,7 +22,7 @@ internal suspend fun restoreGridFocus(
     lastFocusedIndex: MutableIntState,
     focusRequesters: List<FocusRequester>,
 ) {
-    if (!entryRestore || !shouldAutoFocus) return
+    if (!entryRestore || !shouldAutoFocus || items.isEmpty()) return
     // Clamps a stale index to the current list. For example, 40 with 12 items gives 11.
     val idx = lastFocusedIndex.intValue.coerceIn(0, items.lastIndex)
     val wasVisible = gridState.layoutInfo.visibleItemsInfo.any { it.index == idx }
@@ -37,7 +37,7 @@ internal suspend fun restoreGridFocus(
     runCatching { focusRequesters.getOrNull(idx)?.requestFocus() }
 }
 /**
- * Same as [restoreGridFocus], but does nothing when [items] is empty.
+ * Same as [restoreGridFocus].
  */
 internal suspend fun restoreGridFocusChecked(
     entryRestore: Boolean,
