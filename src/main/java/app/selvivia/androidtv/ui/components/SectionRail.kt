@@ -71,7 +71,7 @@ fun SectionRail(
         // without recomposing.
         Column(
             modifier = Modifier
-                .wrapContentWidth(Alignment.Start)
+                .wrapContentWidth(Alignment.Start, unbounded = true)
                 .width(contentWidth)
                 .fillMaxHeight()
                 .padding(bottom = 16.dp)
