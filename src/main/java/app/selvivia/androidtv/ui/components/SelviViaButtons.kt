@@ -98,6 +98,7 @@ fun PrimaryButton(
     Button(
         onClick = onClick,
         modifier = if (focusRequester != null) modifier.focusRequester(focusRequester) else modifier,
+        enabled = enabled,
         scale = ButtonDefaults.scale(),
         glow = ButtonDefaults.glow(),
         shape = ButtonDefaults.shape(shape = ButtonShape),
