@@ -77,6 +77,7 @@ fun SubtitleStylePanel(
     // remember keeps one FocusRequester across recompositions, so rows that reference it keep
     // pointing at the same target.
     val rowRequester1 = remember { FocusRequester() }
+    val rowRequester2 = remember { FocusRequester() }
 
     LazyColumn(
         modifier = modifier
@@ -118,7 +119,7 @@ fun SubtitleStylePanel(
                 bold = bold,
                 onBoldChange = onBoldChange,
                 onNavigateLeft = onNavigateLeft,
-                focusRequester = rowRequester1
+                focusRequester = rowRequester2
             )
         }
 
