@@ -241,7 +241,7 @@ fun BoxScope.ComingSoonBadge(
             // Drops any time part so an ISO date-time such as "yyyy-MM-ddTHH:mm" parses as a plain
             // date. LocalDate.parse expects the remaining text in yyyy-MM-dd form.
             val dateStr = raw.substringBefore('T')
-            val parsed = LocalDate.parse(dateStr)
+            val parsed = runCatching { LocalDate.parse(dateStr) }.getOrNull() ?: return
             // Dates in the current year omit the year. Other years include it, so a date in a
             // different year cannot be mistaken for one in this year.
             val sameYear = parsed.year == LocalDate.now().year
