@@ -40,8 +40,8 @@ internal class FocusTrampolinePointerHandler(
             val onValueChange = state.onValueChange
             // true keeps the tapped position within the visible bounds before it is mapped to a
             // character index.
-            val offsetCursor = proxy.getOffsetForPosition(Offset(modifiedOffset), true)
-            offsetMapping.transformedToOriginal(offsetCursor)
+            var offsetCursor = proxy.getOffsetForPosition(Offset(modifiedOffset), true)
+            offsetCursor = offsetMapping.transformedToOriginal(offsetCursor)
             // A collapsed range puts the caret at offsetCursor and leaves the text unchanged.
             val newTextFieldValue =
                 processor.toTextFieldValue().copy(
