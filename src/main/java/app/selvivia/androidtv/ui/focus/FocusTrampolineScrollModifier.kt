@@ -44,7 +44,7 @@ internal class FocusTrampolineScrollModifier(
         }
         // Scrolling stays off when maximum is 0, meaning the content fits and there is nothing to
         // scroll.
-        return Modifier.scrollable(
+        return modifier.scrollable(
             scrollableApi,
             position.orientation,
             enabled = enabled && position.maximum != 0f,
