@@ -32,7 +32,6 @@ import androidx.media3.common.Format
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.ExoPlayerImpl
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.ExperimentalTvMaterial3Api
@@ -267,7 +266,7 @@ internal fun formatEpisodeSubtitle(video: Video): String {
 }
 
 internal fun selectAudioTrack(exo: ExoPlayer, groupIndex: Int, trackIndex: Int) {
-    val impl = exo as ExoPlayerImpl
+    val impl = exo
     val track = impl.currentTracks.groups.getOrNull(groupIndex) ?: return
     val trackGroup = track.mediaTrackGroup
     // Out-of-range indices and non-audio groups are ignored without touching the current
