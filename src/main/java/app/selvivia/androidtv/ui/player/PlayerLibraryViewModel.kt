@@ -150,8 +150,8 @@ class PlayerLibraryViewModel(
             // watchedPercent is a 0–100 percentage, turned into a fraction here.
             val watchedFraction = settings.watchedPercent / 100f
             // Example: watchedPercent 90 on a 3000 s movie is reached at 2700 s. With duration 0,
-            // any non-negative position counts as reached.
-            val reachedThreshold = positionSeconds >= durationSeconds * watchedFraction
+            // the threshold is never reached.
+            val reachedThreshold = durationSeconds > 0L && positionSeconds >= durationSeconds * watchedFraction
 
             if (contentType != "series") {
                 libraryRepository.upsertItem(
@@ -169,7 +169,7 @@ class PlayerLibraryViewModel(
                 // new ones.
                 if (!isNew) {
                     syncToServer(
-                        key, positionSeconds, durationSeconds, null, null, null,
+                        key, if (reachedThreshold) 0L else positionSeconds, durationSeconds, null, null, null,
                         streamIndex, streamKey, lastStream, state, null, null,
                     )
                 } else {
@@ -185,7 +185,7 @@ class PlayerLibraryViewModel(
             // counts as watched from 2400 s.
             val threshold = if (ceiling != null) min(watchedFraction, ceiling.toFloat() / durationSeconds) else watchedFraction
             val clock = Clock.systemUTC()
-            val reached = positionSeconds >= durationSeconds * threshold
+            val reached = durationSeconds > 0L && positionSeconds >= durationSeconds * threshold
 
             // Episode-id tracking is used only when every video carries an episode id. One missing
             // id sends the whole list to video-id tracking.
