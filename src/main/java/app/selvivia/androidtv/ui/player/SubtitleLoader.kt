@@ -25,6 +25,7 @@ internal class SubtitleLoader(
         val response = manager.client.newCall(request).execute()
         if (!response.isSuccessful) {
             Log.w(TAG, "Subtitle fetch failed: HTTP ${response.code} for $url")
+            response.close()
             emptyList()
         } else {
             val contentType = response.header("Content-Type").orEmpty()
