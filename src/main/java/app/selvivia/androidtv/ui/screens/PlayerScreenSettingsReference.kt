@@ -41,8 +41,8 @@ class PlayerScreenSettingsReference : FunctionReferenceImpl, (Any?) -> Unit {
 
     companion object {
         /**
-         * Must stay in step with signatureOf and with the branches of invoke. Id 0 and every id
-         * not listed here get the seek-confirm name.
+         * Must stay in step with signatureOf and with the branches of invoke. Every id not listed
+         * here gets the removeAfterDays name, matching the fallback branch of invoke.
          */
         private fun nameOf(classId: Int): String {
             return when (classId) {
@@ -59,7 +59,14 @@ class PlayerScreenSettingsReference : FunctionReferenceImpl, (Any?) -> Unit {
                 11 -> "setShowContentAdvisory"
                 12 -> "setPlayerStatusLine"
                 13 -> "setDimWhitesInHdr"
-                else -> "setSeekConfirmEnabled"
+                0 -> "setSeekConfirmEnabled"
+                23 -> "setHidePosterText"
+                24 -> "setEpgEnabled"
+                25 -> "setNavShowTmdb"
+                26 -> "setEpgInHomeContinueRow"
+                27 -> "setNavShowSearch"
+                28 -> "setSwitchHintMs"
+                else -> "setRemoveAfterDays"
             }
         }
 
@@ -78,7 +85,14 @@ class PlayerScreenSettingsReference : FunctionReferenceImpl, (Any?) -> Unit {
                 11 -> "setShowContentAdvisory(Z)V"
                 12 -> "setPlayerStatusLine(Lapp/selvivia/androidtv/domain/model/StatusLinePosition;)V"
                 13 -> "setDimWhitesInHdr(Z)V"
-                else -> "setSeekConfirmEnabled(Z)V"
+                0 -> "setSeekConfirmEnabled(Z)V"
+                23 -> "setHidePosterText(Z)V"
+                24 -> "setEpgEnabled(Z)V"
+                25 -> "setNavShowTmdb(Z)V"
+                26 -> "setEpgInHomeContinueRow(Z)V"
+                27 -> "setNavShowSearch(Z)V"
+                28 -> "setSwitchHintMs(I)V"
+                else -> "setRemoveAfterDays(I)V"
             }
         }
     }
