@@ -191,7 +191,7 @@ class BoardRowContent(
                     providerSyncSettings = getProviderSyncSettings(activeProfile),
                     backScrollsToRowStart = settings.backScrollsToRowStart,
                     quickSettings = cwQuickSettings,
-                    focusedItemId = filteredCwItems.firstOrNull()?.imdbId,
+                    focusedItemId = filteredCwItems.getOrNull(cwInitialIndex)?.imdbId,
                 )
             }
 
