@@ -58,8 +58,10 @@ class BoardRowEffect(
           val metas =
               viewModel.trailerService.enrichPreviews(
                   ids = missKeys,
-                  language = viewModel.enrichedLocaleTag,
+                  language = localeTag,
               )
+          // Results requested under a locale that has since changed are discarded.
+          if (localeTag != viewModel.enrichedLocaleTag) return@launch
           val metaByImdb =
               metas.mapNotNull { meta -> (meta.imdbId ?: meta.id)?.let { it to meta } }.toMap()
           missKeys.forEach { viewModel.enrichInFlight.remove("$rowKey:$it") }
