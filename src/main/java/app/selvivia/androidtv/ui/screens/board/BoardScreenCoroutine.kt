@@ -12,7 +12,6 @@ import app.selvivia.androidtv.ui.screens.search.SearchCatalogEntry
 import app.selvivia.androidtv.ui.screens.search.SearchUiState
 import app.selvivia.androidtv.ui.screens.search.SearchViewModel
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
@@ -337,10 +336,8 @@ internal class SearchCatalogsCoroutine(
                 it.copy(isLoading = true, error = null) // show spinner during addon fetch
             }
         }
-        // Skips the first value the flow emits and suspends until a later one arrives. If
-        // enabledAddons never emits again, this call never returns and isLoading stays as set
-        // above.
-        val addonUrls = searchModel.addonRepository.enabledAddons.drop(1).first()
+        // Takes the current value of the enabled-addon flow.
+        val addonUrls = searchModel.addonRepository.enabledAddons.first()
         // Trimmed and sorted so whitespace or addon order alone does not invalidate the cache. For
         // example, [" b", "a"] becomes ["a", "b"].
         val currentUrls = addonUrls.map { it.url.trim() }.sorted()
@@ -358,9 +355,11 @@ internal class SearchCatalogsCoroutine(
         // Recorded before fetching. A rerun with the same URLs still fetches again if this run
         // finds no search catalogs, because the cache check also needs a non-empty catalog list.
         searchModel.lastAddonUrls = currentUrls
-        // No addons enabled ends loading without an error. The stored catalog lists are left as
-        // they were.
+        // No addons enabled ends loading without an error. The stored catalog lists are cleared.
         if (addonUrls.isEmpty()) {
+            searchModel.movieSearchCatalogs = mutableListOf()
+            searchModel.seriesSearchCatalogs = mutableListOf()
+            searchModel.otherSearchCatalogs = mutableListOf()
             searchModel._uiState.update { it.copy(isLoading = false, error = null) }
             return
         }
