@@ -120,6 +120,7 @@ class BoardViewModel(
     private suspend fun applyDefinitions(definitions: List<CatalogDefinition>) {
         // An empty envelope ends loading with isEmpty set, and no rows are built.
         if (definitions.isEmpty()) {
+            catalogDefinitions = definitions
             _uiState.value = _uiState.value.copy(isLoading = false, rows = emptyList(), noCatalogs = true)
             return
         }
