@@ -110,7 +110,7 @@ fun CollectionScreen(
     LaunchedEffect(collectionId) { viewModel.load(collectionId) }
     // The index is clamped because the row list can be shorter than the restored row.
     // Nothing scrolls while the list is empty.
-    LaunchedEffect(activeRowIndex.intValue) {
+    LaunchedEffect(activeRowIndex.intValue, collections.isEmpty()) {
         if (collections.isNotEmpty()) {
             listState.animateScrollToItem(activeRowIndex.intValue.coerceIn(0, collections.lastIndex))
         }
