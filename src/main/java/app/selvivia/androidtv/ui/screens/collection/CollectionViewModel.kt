@@ -79,7 +79,6 @@ class CollectionViewModel(
      */
     private suspend fun loadCollection(imdbId: String) {
         _uiState.value = _uiState.value.copy(isLoading = true, error = null, notAuthenticated = false)
-        val st = _uiState.value
         _uiState.value = when (val result = httpClient.getCollections(imdbId)) {
             is ApiResult.Success -> {
                 val hiddenIds = userSettingsRepository.hiddenIds.first()
@@ -88,7 +87,7 @@ class CollectionViewModel(
                 }
                 val first = collections.firstOrNull()
                 val savedIds = savedCollectionRepository.collections.first().map { it.collectionTmdbId }
-                st.copy(
+                _uiState.value.copy(
                     isLoading = false,
                     collections = collections,
                     collectionTmdbId = first?.tmdbId,
@@ -101,11 +100,11 @@ class CollectionViewModel(
             }
             // 401 and 403 mean the device is not signed in; the banner says so.
             is ApiResult.HttpError -> if (result.code == 401 || result.code == 403) {
-                st.copy(isLoading = false, notAuthenticated = true)
+                _uiState.value.copy(isLoading = false, notAuthenticated = true)
             } else {
-                st.copy(isLoading = false, error = apiErrorText(result.body, result.code))
+                _uiState.value.copy(isLoading = false, error = apiErrorText(result.body, result.code))
             }
-            is ApiResult.NetworkError -> st.copy(isLoading = false, error = result.message)
+            is ApiResult.NetworkError -> _uiState.value.copy(isLoading = false, error = result.message)
         }
     }
 
