@@ -137,7 +137,7 @@ fun CastRow(
   val railPadding = LocalNavRailPadding.current
   val repeatGate = remember { DpadRepeatGate() }
   Column(
-      modifier = Modifier
+      modifier = modifier
           .fillMaxWidth()
           .clipToNavRail(16.dp + railPadding)
           .focusGroup()
