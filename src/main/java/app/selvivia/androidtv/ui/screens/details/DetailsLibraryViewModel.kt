@@ -17,6 +17,8 @@ import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * ViewModel that owns the library-progress mutation use cases (mark watched /
@@ -38,13 +40,15 @@ class DetailsLibraryViewModel(
 
     private val _toastMessage = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
 
+    private val watchedMarkMutex = Mutex()
+
     /**
      * Clears the playback progress of [videoId] and moves the resume point back to the
      * episode after the last watched one.
      */
     fun clearEpisodeProgress(metaId: String?, videoId: String?, allVideos: List<Video>) {
         val mid = metaId ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) { watchedMarkMutex.withLock {
             val existing = libraryRepository.getItem(mid) ?: return@launch
             val now = java.time.Clock.systemUTC()
             val currentOffset = existing.timeOffset
@@ -149,7 +153,7 @@ class DetailsLibraryViewModel(
                     }
                 }
             }
-        }
+        } }
     }
 
     /**
@@ -162,7 +166,7 @@ class DetailsLibraryViewModel(
         allVideos: List<Video>
     ) {
         val mid = metaId ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) { watchedMarkMutex.withLock {
             val existing = libraryRepository.getItem(mid) ?: return@launch
             // Unwatched timestamps are stored in epoch seconds.
             val now = System.currentTimeMillis() / 1000
@@ -294,7 +298,7 @@ class DetailsLibraryViewModel(
                     syncService.deleteLibraryItem(profileId, token, mid)
                 }
             }
-        }
+        } }
     }
 
     /**
@@ -311,7 +315,7 @@ class DetailsLibraryViewModel(
         ageRating: Int? = null
     ) {
         val mid = metaId ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) { watchedMarkMutex.withLock {
             // A missing item is created from the supplied metadata, so marking the first episode
             // watched also adds the title to the library.
             var item = libraryRepository.getItem(mid)
@@ -327,7 +331,7 @@ class DetailsLibraryViewModel(
             val profileId = userSettingsRepository.activeProfile.first()?.profileKey ?: return@launch
             if (profileId.isEmpty() || token == null) return@launch
             syncService.pushLibraryItem(profileId, token, item)
-        }
+        } }
     }
 
     /**
@@ -349,7 +353,7 @@ class DetailsLibraryViewModel(
         val mid = metaId ?: return
         // An empty season returns before any coroutine is launched, so no item is created.
         val targetEpisodes = episodes.takeIf { it.isNotEmpty() } ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) { watchedMarkMutex.withLock {
             // DB write first — local truth is committed before any network call.
             var item = libraryRepository.getItem(mid)
                 ?: app.selvivia.androidtv.domain.model.LibraryItem(
@@ -426,7 +430,7 @@ class DetailsLibraryViewModel(
             val profileId = userSettingsRepository.activeProfile.first()?.profileKey ?: return@launch
             if (profileId.isEmpty() || token == null) return@launch
             syncService.pushLibraryItem(profileId, token, item)
-        }
+        } }
     }
 
 
@@ -439,7 +443,7 @@ class DetailsLibraryViewModel(
     fun markSeasonUnwatched(metaId: String?, episodes: List<Video>, allVideos: List<Video>) {
         val mid = metaId ?: return
         val targetEpisodes = episodes.takeIf { it.isNotEmpty() } ?: return
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) { watchedMarkMutex.withLock {
             val existing = libraryRepository.getItem(mid) ?: return@launch
             val now = System.currentTimeMillis() / 1000
             val first = targetEpisodes.filter { it.season != null && it.episode != null }
@@ -489,6 +493,6 @@ class DetailsLibraryViewModel(
             } else {
                 syncService.deleteLibraryItem(profileId, token, mid)
             }
-        }
+        } }
     }
 }
