@@ -137,6 +137,7 @@ class DetailsViewModel(
         loadJob?.cancel()
         enrichmentJob?.cancel()
         reviewsJob?.cancel()
+        similarJob?.cancel()
         loadJob = viewModelScope.launch {
             val resolvedId = context.id
             val resolvedType = context.type
