@@ -233,13 +233,14 @@ internal fun DetailsExpandedContent(
     val topSize = remember { mutableStateOf<IntSize?>(null) }
     val bottomSize = remember { mutableStateOf<IntSize?>(null) }
     val paddingPx = with(LocalDensity.current) { PANE_CARD_PADDING.toPx() }
-    // Reruns whenever the focused cell or either block's size changes. Row 0 pulls the whole top
-    // block into view, and the last row pulls the whole bottom block. Middle rows are left to the
-    // chips' own bring-into-view. When chipRows is empty, lastIndex is -1 and only the top branch
-    // can run.
+    // Reruns whenever the focused cell or either block's size changes. The genres row pulls the
+    // whole top block into view, and the companies and keywords rows pull the whole bottom block.
+    // The starring row is left to the chips' own bring-into-view. When chipRows is empty, no row
+    // matches and only the top branch can run.
     LaunchedEffect(focusedCell.value, topSize.value, bottomSize.value) {
         val rowIndex = focusedCell.value.first
-        if (rowIndex <= 0) {
+        val focusedRow = chipRows.getOrNull(rowIndex)
+        if (focusedRow == null || focusedRow === genresRow) {
             // The rect is widened by the card padding above and below, so the padding is scrolled
             // into view along with the block.
             topSize.value?.let { size ->
@@ -247,7 +248,7 @@ internal fun DetailsExpandedContent(
                     Rect(0f, -paddingPx, size.width.toFloat(), size.height + paddingPx),
                 )
             }
-        } else if (rowIndex >= chipRows.lastIndex) {
+        } else if (focusedRow === companiesRow || focusedRow === keywordsRow) {
             bottomSize.value?.let { size ->
                 bottomBringIntoView.bringIntoView(
                     Rect(0f, -paddingPx, size.width.toFloat(), size.height + paddingPx),
@@ -318,8 +319,8 @@ internal fun DetailsExpandedContent(
                 .focusable(),
             verticalArrangement = Arrangement.spacedBy(SECTION_GAP),
         ) {
-            // Top block: description, genres and facts. Its measured size drives the row-0 scroll
-            // above.
+            // Top block: description, genres and facts. Its measured size drives the genres-row
+            // scroll above.
             Column(
                 modifier = Modifier
                     .bringIntoViewRequester(topBringIntoView)
@@ -365,7 +366,7 @@ internal fun DetailsExpandedContent(
             if (showPeople) {
                 FocusableChipSection(starringLabel, starringRow, compact = false, layout = ChipLayout.WRAP)
             }
-            // Bottom block: companies and keywords. Its size drives the last-row scroll.
+            // Bottom block: companies and keywords. Its size drives the scroll for those rows.
             Column(
                 modifier = Modifier
                     .bringIntoViewRequester(bottomBringIntoView)
