@@ -374,7 +374,7 @@ fun DetailsScreenV2(
 
                 // The explore row: each button opens its takeover.
                 Row(horizontalArrangement = Arrangement.spacedBy(PLAY_PAIR_GAP)) {
-                    val firstMode = if (isSeries) DetailsExploreMode.EPISODES else DetailsExploreMode.CAST
+                    val firstMode = if (isSeries && uiState.seasons.isNotEmpty()) DetailsExploreMode.EPISODES else DetailsExploreMode.CAST
                     val modes = listOfNotNull(
                         DetailsExploreMode.EPISODES.takeIf { isSeries && uiState.seasons.isNotEmpty() },
                         DetailsExploreMode.CAST.takeIf { knownTitle },
