@@ -303,7 +303,7 @@ fun DiscoverScreen(
                 }
                 val savedFocusedItemId = restoredState.posterItemIds["content"]
                 val savedFocusedIdx = restoredState.posterIndices["content"]
-                val seedFocusIdx = remember(savedFocusedItemId, savedFocusedIdx, displaySavedCollections) {
+                val seedFocusIdx = remember(lastFilterKey == filterKey, savedFocusedItemId, savedFocusedIdx, displaySavedCollections) {
                     // Returns 0 when focus was last recorded under a different filterKey, so a
                     // changed filter always starts at the first poster.
                     if (lastFilterKey != filterKey) return@remember 0
