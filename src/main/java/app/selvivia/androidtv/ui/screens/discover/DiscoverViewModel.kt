@@ -500,13 +500,15 @@ class DiscoverViewModel(
         selectedType: String?,
     ) {
         _uiState.value = _uiState.value.copy(isLoadingCatalog = true, catalogError = null, items = emptyList())
-        val items = catalogRepository.fetchContent(effectiveDefinition, mutableMapOf()).getOrNull()?.items.orEmpty()
+        val result = catalogRepository.fetchContent(effectiveDefinition, mutableMapOf())
+        val items = result.getOrNull()?.items.orEmpty()
         currentCoroutineContext().ensureActive()
         // Results are also dropped if the selection no longer matches, compared by source,
         // sourceId and mediaType.
         if (!matches(_uiState.value.selectedCatalog, catalog)) return
         _uiState.value = _uiState.value.copy(
             isLoadingCatalog = false,
+            catalogError = result.exceptionOrNull()?.message,
             items = filterItemsForMediaType(selectedType, items),
             hasMoreItems = false,
         )
@@ -535,6 +537,11 @@ class DiscoverViewModel(
         currentState.selectedGenre?.let { extras["genre"] = it }
         val result = catalogRepository.fetchContent(definition, extras)
         currentCoroutineContext().ensureActive()
+        result.exceptionOrNull()?.let { error ->
+            // A failed page keeps paging open so a later loadMore can retry it.
+            _uiState.value = _uiState.value.copy(isLoadingMore = false, catalogError = error.message)
+            return
+        }
         val fetched = result.getOrNull()?.items ?: emptyList()
         val rawCount = fetched.size
         // The skip cursor counts raw rows before any filtering or de-duplication, so it follows
