@@ -45,12 +45,15 @@ class GridScreenEnrichmentLambda(private val viewModel: GridScreenViewModel, pri
                         if (key != null) viewModel.enrichInFlight += key
                     }
                     // One coroutine resolves the previews one after another in list order, and
-                    // each result is recorded through the classId 1 path as soon as it arrives.
+                    // each result is recorded through the classId 1 path as soon as it arrives,
+                    // unless the locale tag has changed in the meantime.
                     viewModel.viewModelScope.launch {
                         for (preview in toFetch) {
                             val key = preview.imdbId ?: preview.id
                                 ?: continue
-                            GridScreenEnrichmentLambda(viewModel, 1).invoke(key, viewModel.resolveAndCache(preview))
+                            val meta = viewModel.resolveAndCache(preview)
+                            if (localeTag != viewModel.enrichedLocaleTag) return@launch
+                            GridScreenEnrichmentLambda(viewModel, 1).invoke(key, meta)
                         }
                     }
                 }
