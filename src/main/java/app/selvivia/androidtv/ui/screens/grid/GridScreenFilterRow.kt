@@ -148,7 +148,7 @@ internal fun GridScreenFilterRow(
         reserveSettingsSpace = !isCompact,
         settingsIconVector = settingsVector,
         onSettingsClick = settingsAction,
-        settingsFocusRequester = if (hasSecondary) gridRequester else secondaryRequester,
+        settingsFocusRequester = if (hasSecondary) secondaryRequester else gridRequester,
         chipSpacing = 4.dp,
         focusRingRadius = 7.dp,
     )
