@@ -278,9 +278,16 @@ class GridScreenViewModel(
     private suspend fun loadMoreGrid(section: Int, index: Int, filter: String, def: CatalogDefinition) {
         _uiState.update { it.copy(gridLoadingMore = true) }
         val skip = addonSkipCursor
-        val raw = catalogRepository.fetchContent(def, mapOf("skip" to skip.toString())).getOrNull()?.items.orEmpty()
+        val result = catalogRepository.fetchContent(def, mapOf("skip" to skip.toString()))
+        val raw = result.getOrNull()?.items.orEmpty()
         // A superseded row neither advances the skip window nor appends items.
         if (isRowStale(section, index, filter)) return
+        val error = result.exceptionOrNull()
+        if (error != null) {
+            AppLog.w("GridScreenVM", "loadMoreGrid: [$index] ${def.name} skip=$skip failed: ${error.message}")
+            _uiState.update { it.copy(gridLoadingMore = false, gridHasMore = false, gridError = error.message) }
+            return
+        }
         // Advances by the raw count, so duplicate-only pages still move on.
         addonSkipCursor = skip + raw.size
         val novel = filterItemsForMediaType(filter, filterNewItems(_uiState.value.gridItems, raw))
@@ -396,6 +403,7 @@ class GridScreenViewModel(
         // selected, new rows [B, C] gives index 0; if B is gone, it falls back to 0.
         val newSel = curId?.let { id -> rows.indexOfFirst { it.id == id }.takeIf { it >= 0 } } ?: 0
         railFocusedIndex = newSel
+        railTrigger.value = null
 
         _uiState.update {
             it.copy(
