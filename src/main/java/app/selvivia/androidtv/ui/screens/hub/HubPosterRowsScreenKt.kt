@@ -129,10 +129,14 @@ fun HubPosterRowsScreen(
     val anchor = remember { target?.let { focusStateViewModel.consumeLayoutSwapAnchor(it.anchorKey) } }
     LaunchedEffect(Unit) { viewModel.applyLayoutSwapAnchor(anchor) }
 
-    // Runs on every applied-index change. It reads the current state value rather than the
-    // captured one, then moves rail focus and scroll to the applied item.
+    // Runs on every applied-index change after the first composition, so the restored rail focus
+    // and scroll are kept. It reads the current state value rather than the captured one, then
+    // moves rail focus and scroll to the applied item.
+    var lastAppliedIndex by remember { mutableIntStateOf(uiState.appliedItemIndex) }
     LaunchedEffect(uiState.appliedItemIndex) {
         val appliedIndex = viewModel.uiState.value.appliedItemIndex
+        if (appliedIndex == lastAppliedIndex) return@LaunchedEffect
+        lastAppliedIndex = appliedIndex
         railFocusedIndex = appliedIndex
         railListState.scrollToItem(appliedIndex)
     }
