@@ -148,6 +148,7 @@ fun PersonScreen(
     BackHandler {
         // Leaving with back drops the saved focus, so a later visit starts fresh.
         focusStateViewModel.savedStateHandle.remove<PersonFocusState>("person_focus_state:$personId")
+        focusStateViewModel.getPersonLiveState(personId).update { it.copy(posterIndex = 0, sortOrder = null) }
         onBack()
     }
 
