@@ -39,7 +39,16 @@ class PersonViewModel(
         loadJob?.cancel()
         enrichmentManager.clear()
         loadJob = viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            val fresh = PersonUiState()
+            _uiState.update {
+                it.copy(
+                    isLoading = true,
+                    person = fresh.person,
+                    error = fresh.error,
+                    filmography = fresh.filmography,
+                    department = fresh.department,
+                )
+            }
             // Meta and credits are fetched concurrently.
             val metaDeferred = async { metaRepository.getPersonMeta(personId) }
             val creditsDeferred = async { metaRepository.getPersonCredits(personId) }
