@@ -214,7 +214,7 @@ fun NativeSearchScreen(
     // Runs again whenever the suggestion list changes. The saved scroll is applied only once there
     // are suggestions to scroll through.
     LaunchedEffect(settledIdleRevision) {
-        if (initialLeftReturnRegion == LeftRegion.SUGGESTION && ui.suggestions.isNotEmpty()) {
+        if (!restoredKeyboardReady.value && initialLeftReturnRegion == LeftRegion.SUGGESTION && ui.suggestions.isNotEmpty()) {
             idleSuggestionListState.scrollToItem(
                 snapshot.suggestionScrollIndex.coerceAtLeast(0),
                 snapshot.suggestionScrollOffset.coerceAtLeast(0),
@@ -512,7 +512,7 @@ fun NativeSearchScreen(
                     }
                     true
                 }
-                Key.DirectionRight -> {
+                (if (isRtl) Key.DirectionLeft else Key.DirectionRight) -> {
                     focusResults()
                     true
                 }
