@@ -120,6 +120,7 @@ class SearchViewModel(
         // filling them again.
         if (query.isBlank()) {
             _uiState.value = _uiState.value.copy(
+                isSearching = false,
                 rows = emptyList(),
                 focusedItem = null,
                 hasSearched = false,
