@@ -37,7 +37,9 @@ class VoiceSearchLambda5(
                                 // Permission already granted: run the start action directly.
                                 (second as () -> Unit)()
                             } else {
-                                (third as ManagedActivityResultLauncher<*, *>).launch()
+                                @Suppress("UNCHECKED_CAST")
+                                (third as ManagedActivityResultLauncher<String, Boolean>)
+                                    .launch(Manifest.permission.RECORD_AUDIO)
                             }
                         }
       }
