@@ -457,9 +457,11 @@ fun MultiPickPane(
     LaunchedEffect(Unit) { requestLanguageFocus(firstFocus) }
     LazyColumn(modifier = modifier.fillMaxSize(), contentPadding = PaddingValues(32.dp)) {
         item {
-            Text(text = category, color = Color.White, style = MaterialTheme.typography.headlineMedium)
-            if (hint != null) {
-                Text(text = hint, color = Color.White.copy(alpha = 0.5f), style = MaterialTheme.typography.bodySmall)
+            Column {
+                Text(text = category, color = Color.White, style = MaterialTheme.typography.headlineMedium)
+                if (hint != null) {
+                    Text(text = hint, color = Color.White.copy(alpha = 0.5f), style = MaterialTheme.typography.bodySmall)
+                }
             }
         }
         item {
