@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScopeImpl
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.GapComposer
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.unit.stringResource
+import androidx.compose.ui.res.stringResource
 
 import app.selvivia.androidtv.R
 
