@@ -1,5 +1,6 @@
 package app.selvivia.androidtv.ui.screens.settings
 
+import android.view.ViewConfiguration
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -7,6 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -53,6 +55,7 @@ internal class SettingsCategoryRowKeyHandler(
                 // held are ignored until KeyUp clears the job.
                 if (evt.type == KeyEventType.KeyDown && longPressJob.value == null) {
                     longPressJob.value = scope.launch {
+                        delay(ViewConfiguration.getLongPressTimeout().toLong())
                         onLongClick()
                     }
                 } else if (evt.type == KeyEventType.KeyUp) {
