@@ -140,7 +140,7 @@ class SettingsViewModel(
         // the profile key is fixed here, so a profile switch in between still writes to the
         // earlier profile.
         viewModelScope.launch(Dispatchers.IO) {
-            repository.updateProfileSettings(profile.id, transform = transform)
+            repository.updateProfileSettings(profile.id, markDirty = true, transform = transform)
         }
     }
 
