@@ -61,7 +61,7 @@ fun AudioTakeoverContent(
     var showSettings by remember { mutableStateOf(false) }
     var pick by remember { mutableStateOf<LanguagePick?>(null) }
     val facetRequesters = remember { List(2) { FocusRequester() } }
-    val facetRequester = facetRequesters[0]
+    val facetRequester = facetRequesters[if (showSettings) 1 else 0]
     val paneRequester = remember { FocusRequester() }
     BackHandler(enabled = pick != null) { pick = null }
 
