@@ -216,7 +216,7 @@ internal fun CastTakeoverContent(
     LaunchedEffect(episodeId, hasEpisodes) {
         if (hasEpisodes) focusCard(cards, gridState, tab, tabFocus, cardFocus, book.entryIndex)
     }
-    DisposableEffect(Unit) {
+    DisposableEffect(cards, tab, cardFocus) {
         entryFocus.request = {
             coroutineScope.launch { focusCard(cards, gridState, tab, tabFocus, cardFocus, book.entryIndex) }
         }
