@@ -105,7 +105,7 @@ internal class ReviewsGridLayout(
                     // The retry cell is always last and is added only when showRetry is set.
                     if (showRetry) {
                         item(key = "retry") {
-                            val edges = reviewCellEdges(reviews.size, selectedIndex)
+                            val edges = reviewCellEdges(reviews.size, reviews.size + 1)
                             RetryCell(
                                 message = retryMessage.orEmpty(),
                                 headerRequester = headerRequester,
