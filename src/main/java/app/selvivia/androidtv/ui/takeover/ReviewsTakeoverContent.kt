@@ -384,7 +384,7 @@ fun ReviewsTakeoverContent(
         focusCard(focusedIndex)
     }
 
-    DisposableEffect(Unit) {
+    DisposableEffect(reviews, cardFocusRequesters) {
         // Cleared on dispose so the entry callback never runs against a composition that has left.
         entryFocus.request = { scope.launch { focusCard(focusedIndex) } }
         onDispose { entryFocus.request = null }
