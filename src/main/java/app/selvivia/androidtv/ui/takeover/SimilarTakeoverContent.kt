@@ -103,7 +103,7 @@ fun SimilarTakeoverContent(
     // focusBook.index is only written by the row's focus callback, so the block holds at the first
     // poster, or at any index not above 0.
     Column(
-        modifier = Modifier.fillMaxSize()
+        modifier = modifier.fillMaxSize()
             .padding(top = CONTENT_INSET_TOP.dp)
             .onPreviewKeyEvent { event ->
                 // Flecha hacia el borde inicial sobre la primera cara: se consume para no salir de la fila.
