@@ -28,7 +28,7 @@ class StreamsRefreshClickAction(
         if (!enabled) {
             // The focus book and the three states are reset before onRefresh runs and before the
             // coroutine starts. This clears any earlier error or landing flag first.
-            book.landed = true
+            book.landed = false
             book.refreshFocused = false
             refreshFocused.value = java.lang.Boolean.FALSE
             refreshError.value = null
