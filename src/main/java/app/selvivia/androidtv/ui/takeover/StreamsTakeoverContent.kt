@@ -400,23 +400,35 @@ fun StreamsTakeoverContent(
                     500f,
             )
 
+    // Tracks the row key at the top of the stream list, and the filter of the shown rows.
+    val anchor = remember { object { var key: String? = null; var addon: String? = null } }
+    // Runs after every successful composition, so anchor.key tracks the key of the top visible
+    // row.
+    SideEffect { anchor.key = rowKeys.getOrNull(streamListState.firstVisibleItemIndex) }
+
     // Swap in the new filter's rows once no glide is running.
     LaunchedEffect(filteredEntries) {
         // Identity check: after the swap below, shownEntries holds this same list, so the effect
-        // returns at once instead of scrolling the list back to the top a second time.
+        // returns at once instead of scrolling the list a second time.
         if (shownEntries.value === filteredEntries) return@LaunchedEffect
         // Waits until the vertical glide stops, so rows are never replaced under a glide that is
         // still moving focus through them.
         snapshotFlow { verticalGlide.active }.first { !it }
+        val addon = activeAddon
+        // With the same filter, the top row is kept; a new filter starts at the top.
+        anchor.key = rowKeysRef.value.getOrNull(streamListState.firstVisibleItemIndex)
+        val keepKey = anchor.key.takeIf { anchor.addon == addon }
+        val keepOffset = streamListState.firstVisibleItemScrollOffset
+        anchor.addon = addon
         shownEntries.value = filteredEntries
-        streamListState.scrollToItem(0)
+        snapshotFlow { entriesRef.value }.first { it === filteredEntries }
+        val keepIndex = keepKey?.let { rowKeysRef.value.indexOf(it) } ?: -1
+        if (keepIndex >= 0) {
+            streamListState.scrollToItem(keepIndex, keepOffset)
+        } else {
+            streamListState.scrollToItem(0)
+        }
     }
-
-    // Tracks the row key at the top of the stream list.
-    val anchor = remember { object { var key: String? = null } }
-    // Runs after every successful composition, so anchor.key tracks the key of the top visible
-    // row.
-    SideEffect { anchor.key = rowKeys.getOrNull(streamListState.firstVisibleItemIndex) }
 
     val anyDirectPlayable = entries.any { it.stream.isDirectPlayable() }
     val hasFingerprint = hasStreamFingerprint(currentStream)
@@ -471,7 +483,7 @@ fun StreamsTakeoverContent(
         focusListEntry(initialStreamIndex(entriesRef.value, currentStream, currentAddonUrl))
     }
 
-    DisposableEffect(Unit) {
+    DisposableEffect(chipRequesters) {
         entryFocus.request = {
             scope.launch {
                 if (focusBook.column == StreamsColumn.FILTERS) {
