@@ -71,6 +71,7 @@ fun AudioSettingsPane(
         pick = pick,
         onPickChange = onPickChange,
         entryFocusRequester = entryFocusRequester,
+        modifier = modifier,
     )
 }
 
@@ -122,6 +123,7 @@ fun SubtitleSettingsPane(
         pick = pick,
         onPickChange = onPickChange,
         entryFocusRequester = entryFocusRequester,
+        modifier = modifier,
     )
 }
 

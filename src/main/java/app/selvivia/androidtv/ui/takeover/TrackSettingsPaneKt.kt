@@ -33,7 +33,7 @@ val SETTINGS_ROW_GAP = 8.dp
  * non-null, the drill-down list of languages for the matching language row.
  * Focus is moved between the two lists explicitly via the requesters.
  */
-@Composable internal fun SettingsPane(rows: List<SettingsRowSpec>, pick: LanguagePick?, onPickChange: (LanguagePick?) -> Unit, entryFocusRequester: FocusRequester) {
+@Composable internal fun SettingsPane(rows: List<SettingsRowSpec>, pick: LanguagePick?, onPickChange: (LanguagePick?) -> Unit, entryFocusRequester: FocusRequester, modifier: Modifier = Modifier) {
     // One FocusRequester per main row so we can pin focus on the row that
     // opened the drill-down and hand it back on Back.
     val rowRequesters: List<FocusRequester> = remember(rows.size) {
@@ -106,7 +106,7 @@ val SETTINGS_ROW_GAP = 8.dp
     if (active == null) {
         // Bottom padding keeps the last row clear of the takeover's bottom edge.
         LazyColumn(
-            modifier = Modifier.fillMaxSize(),
+            modifier = modifier.fillMaxSize(),
             contentPadding = PaddingValues(bottom = CONTENT_INSET_TOP.dp),
             verticalArrangement = Arrangement.spacedBy(SETTINGS_ROW_GAP),
         ) {
@@ -147,6 +147,7 @@ val SETTINGS_ROW_GAP = 8.dp
         // Drill-down list of the active row's languages.
         ProvideTvPivotOffset {
             LazyColumn(
+                modifier = modifier,
                 state = listState,
             ) {
                 // Picking a language saves it and closes the drill-down. The resulting null pick
