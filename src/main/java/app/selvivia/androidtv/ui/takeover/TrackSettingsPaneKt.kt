@@ -85,11 +85,11 @@ val SETTINGS_ROW_GAP = 8.dp
         // Focus starts on the currently selected language. If the stored code is not in the list,
         // indexOfFirst gives -1, which is clamped to the first item.
         val index = active.languages.indexOfFirst { it.code == active.code }.coerceAtLeast(0)
-        // The list item index is one past the language index. Only scroll if
+        // The list item index equals the language index. Only scroll if
         // the target item isn't visible.
         val visible = listState.layoutInfo.visibleItemsInfo
-        if (visible.none { it.index == index + 1 }) {
-            listState.scrollToItem(index + 1)
+        if (visible.none { it.index == index }) {
+            listState.scrollToItem(index)
             // Lets the scroll settle for a frame so the target item is composed before its
             // requester is used.
             withFrameNanos { }
