@@ -4,7 +4,7 @@ import androidx.compose.ui.text.TextStyle;
 import androidx.compose.ui.text.font.FontWeight;
 import androidx.tv.material3.Typography;
 
-import coil.size.Dimension;
+import androidx.compose.ui.unit.TextUnitKt;
 
 /** The app's typography — Material 3's type scale. Each style sets font size, weight, letter
  *  spacing and line height; the last argument is the mask of defaulted parameters. */
@@ -57,5 +57,16 @@ public abstract class TypographyKt {
         StremioTypography = new Typography(displayLarge, displayMedium, displaySmall, headlineLarge,
                 headlineMedium, headlineSmall, titleLarge, titleMedium, titleSmall, bodyLarge, bodyMedium,
                 bodySmall, labelLarge, labelMedium, labelSmall);
+    }
+
+    /** Converts plain numbers to sp text units. */
+    private static final class Dimension {
+        private static long getSp(int value) {
+            return TextUnitKt.getSp(value);
+        }
+
+        private static long getSp(double value) {
+            return TextUnitKt.getSp(value);
+        }
     }
 }
