@@ -110,8 +110,8 @@ class YoutubeChunkedDataSourceFactory {
                     return nextBytesRead
                 } catch (e: Exception) {
                     AppLog.w("YTChunkedDS", "Failed to open next chunk at $chunkStart: ${e.message}", null)
-                    // Return EOF instead of failing the read
-                    return C.RESULT_END_OF_INPUT
+                    // Fail the read so the caller can handle the error
+                    throw e
                 }
             }
 
