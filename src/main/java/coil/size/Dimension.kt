@@ -95,13 +95,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.media3.common.C
+import androidx.media3.common.util.ParsableBitArray
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.Util
 import androidx.media3.datasource.DataSpec
 import androidx.media3.exoplayer.dash.manifest.RangedUri
 import androidx.media3.exoplayer.dash.manifest.Representation
 import androidx.media3.exoplayer.video.spherical.Projection
-import androidx.media3.extractor.VorbisBitArray
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
@@ -694,7 +694,7 @@ private fun parseMesh(data: ParsableByteArray): Projection.Mesh? {
   // Index width is ceil(log2(2 * coordinateCount)), wide enough for a zigzag delta in
   // -coordinateCount..coordinateCount-1. With 100 coordinates that is ceil(log2 200) = 8 bits.
   val coordinateIndexBits = ceil(ln(coordinateCount * 2.0) / log2).toInt()
-  val bitArray = VorbisBitArray(data.data)
+  val bitArray = ParsableBitArray(data.data)
   bitArray.setPosition(data.position * 8)
   // Each vertex holds five floats. The sub-mesh loop below uses the first three as the position
   // and the last two as texture coordinates.
