@@ -90,8 +90,9 @@ fun MainActivityRoot(activity: MainActivity) {
                         pinCancelled = false
                         showStartupPicker = true
                     } else if (currentProfileState.value?.hasPinSet == true) {
-                        pinProfileKey = null
-                        pinProfileName = null
+                        // Filled here: the effect keyed on showPinDialog does not rerun while the dialog is open.
+                        pinProfileKey = currentProfileState.value?.profileKey
+                        pinProfileName = currentProfileState.value?.name
                         pinError = null
                         pinVerifying = false
                         showPinDialog = true
