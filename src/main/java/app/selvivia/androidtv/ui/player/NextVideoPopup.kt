@@ -321,7 +321,7 @@ internal fun getCodecName(mimeType: String?): String? {
         "audio/eac3-joc" -> "Dolby Atmos"
         "audio/truehd", "audio/true-hd" -> "Dolby TrueHD"
         "audio/vnd.dts.hd", "audio/dts-hd" -> "DTS-HD"
-        "audio/dts" -> "DTS"
+        "audio/vnd.dts", "audio/dts" -> "DTS"
         "audio/flac" -> "FLAC"
         "audio/mpeg" -> "MP3"
         "audio/mpeg-L2" -> "MP3"
