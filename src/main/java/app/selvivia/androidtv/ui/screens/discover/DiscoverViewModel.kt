@@ -12,6 +12,7 @@ import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.model.CatalogSourceMeta
 import app.selvivia.androidtv.domain.model.HubItem
 import app.selvivia.androidtv.domain.model.SavedCollection
+import app.selvivia.androidtv.domain.repository.CatalogContent
 import app.selvivia.androidtv.domain.repository.CatalogRepository
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.domain.stremio.MetaResponse
@@ -569,8 +570,14 @@ class DiscoverViewModel(
         } else {
             // The whole page was filtered out by the media type: probe several pages ahead at once.
             val probeStart = addonSkipCursor
-            val pages = probeForwardForTypeFilter(probeStart, rawCount, currentState, definition)
+            val probed = probeForwardForTypeFilter(probeStart, rawCount, currentState, definition)
             currentCoroutineContext().ensureActive()
+            probed.firstNotNullOfOrNull { it.exceptionOrNull() }?.let { error ->
+                // A failed probe page keeps paging open too, so a later loadMore can retry it.
+                _uiState.value = _uiState.value.copy(isLoadingMore = false, catalogError = error.message)
+                return
+            }
+            val pages = probed.map { it.getOrThrow().items }
             // The cursor advances by the rows actually returned, not by four page sizes.
             addonSkipCursor = probeStart + pages.sumOf { it.size }
             val reachedEnd = pages.any { it.isEmpty() }
@@ -611,12 +618,12 @@ class DiscoverViewModel(
         pageSize: Int,
         state: DiscoverUiState,
         definition: CatalogDefinition,
-    ): List<List<MetaPreview>> = coroutineScope {
+    ): List<Result<CatalogContent>> = coroutineScope {
         (0 until 4).map { page ->
             async {
                 val extras = mutableMapOf("skip" to (start + page * pageSize).toString())
                 state.selectedGenre?.let { extras["genre"] = it }
-                catalogRepository.fetchContent(definition, extras).getOrNull()?.items.orEmpty()
+                catalogRepository.fetchContent(definition, extras)
             }
         }.awaitAll()
     }
