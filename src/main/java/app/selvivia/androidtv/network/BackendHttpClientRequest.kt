@@ -5,6 +5,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromString
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -68,8 +69,6 @@ internal suspend fun BackendHttpClient.removePin(profileKey:String,token:String)
       client.newCall(request).execute().use { response ->
         val body = response.body?.string() ?: ""
         if (response.isSuccessful) {
-          // Only IOException is caught. A body that is not valid SyncProfile JSON makes the decode
-          // throw out of this function instead of returning an ApiResult.
           ApiResult.Success(json.decodeFromString<SyncProfile>(body))
         } else {
           // The raw body is passed through undecoded, and it is "" when the response has no body.
@@ -82,6 +81,8 @@ internal suspend fun BackendHttpClient.removePin(profileKey:String,token:String)
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -109,6 +110,8 @@ internal suspend fun BackendHttpClient.getContentFilters(token:String,profileKey
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -136,6 +139,8 @@ internal suspend fun BackendHttpClient.getDrillInScreen(profileKey:String,itemId
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -164,6 +169,8 @@ internal suspend fun BackendHttpClient.loadEnrichedMeta(profileKey:String,id:Str
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -190,6 +197,8 @@ internal suspend fun BackendHttpClient.getHubItemScreen(profileKey:String,itemId
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -218,6 +227,8 @@ internal suspend fun BackendHttpClient.resendRecoveryEmailVerification(profileKe
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -245,6 +256,8 @@ internal suspend fun BackendHttpClient.cancelRecoveryEmailPending(profileKey:Str
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -272,6 +285,8 @@ internal suspend fun BackendHttpClient.removeRecoveryEmail(profileKey:String,tok
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
@@ -299,6 +314,8 @@ internal suspend fun BackendHttpClient.getRecoveryEmailStatus(profileKey:String,
       ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
       ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+      ApiResult.NetworkError(e.message ?: "Invalid response")
     }
   }
 }
