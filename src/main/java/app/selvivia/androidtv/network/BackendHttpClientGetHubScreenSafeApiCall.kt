@@ -3,6 +3,7 @@ package app.selvivia.androidtv.network
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.serialization.SerializationException
 
 import okhttp3.Request
 
@@ -10,8 +11,7 @@ import okhttp3.Request
  * Return the safeApiCall Result for getHubScreen.
  */
 suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResult<GenreScreenResponse> {
-    // Only I/O failures become NetworkError; anything else thrown here, such as a decoding error,
-    // reaches the caller.
+    // I/O and decoding failures become NetworkError.
     return try {
         val request = Request.Builder()
             .url("${"https://api.backend.example".trimEnd('/')}/screens/hub/$hubType")
@@ -36,6 +36,8 @@ suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResul
         ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
         ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+        ApiResult.NetworkError(e.message ?: "Invalid response")
     }
 }
 
