@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.URLEncoder
 import java.net.UnknownHostException
+import kotlinx.serialization.SerializationException
 
 import okhttp3.Request
 
@@ -66,5 +67,7 @@ suspend fun BackendHttpClient.getSuggestionResultsSafeApiCall(
         ApiResult.NetworkError("Server unreachable")
     } catch (e: IOException) {
         ApiResult.NetworkError(e.message ?: "Network error")
+    } catch (e: SerializationException) {
+        ApiResult.NetworkError(e.message ?: "Invalid response")
     }
 }
