@@ -5,6 +5,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -69,7 +70,7 @@ class BackendHttpClientSafeApiCall internal constructor(
             return ioFailure(exception)
         }
         // Reading the body can still fail mid-stream, so it has its own IOException handling. A
-        // decode failure is not an IOException and propagates.
+        // decode failure becomes a NetworkError too.
         return try {
             response.use { httpResponse ->
                 val body = httpResponse.body?.string().orEmpty()
@@ -82,6 +83,8 @@ class BackendHttpClientSafeApiCall internal constructor(
             }
         } catch (exception: IOException) {
             ioFailure(exception)
+        } catch (exception: SerializationException) {
+            ApiResult.NetworkError(exception.message ?: "Invalid response")
         }
     }
 }
