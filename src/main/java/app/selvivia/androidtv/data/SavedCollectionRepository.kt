@@ -30,8 +30,9 @@ class SavedCollectionRepository(
 ) {
     private val json = Json { ignoreUnknownKeys = true }
 
-    // A profile change switches to that profile's list.
-    val collections: Flow<List<SavedCollection>> = userSettingsRepository.activeProfileId
+    // A profile change switches to that profile's list; with no stored id that is the first
+    // profile, as in activeProfile.
+    val collections: Flow<List<SavedCollection>> = userSettingsRepository.activeProfile.map { it?.id }.distinctUntilChanged()
         .flatMapLatest { profileId ->
             context.savedCollectionDataStore.data.map { prefs ->
                 prefs[key(profileId ?: "")]?.let { raw ->
@@ -68,7 +69,7 @@ class SavedCollectionRepository(
     }
 
     private suspend fun edit(change: (List<SavedCollection>) -> List<SavedCollection>) {
-        val profileId = userSettingsRepository.activeProfileId.first() ?: return
+        val profileId = userSettingsRepository.activeProfile.first()?.id ?: return
         replaceAll(profileId, change(collections.first()))
     }
 
