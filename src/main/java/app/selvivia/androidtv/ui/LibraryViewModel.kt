@@ -488,7 +488,7 @@ class LibraryViewModel(
     fun suppressConfirm(key: String) {
         viewModelScope.launch {
             val profile = userSettingsRepository.activeProfile.first() ?: return@launch
-            userSettingsRepository.updateProfileSettings(profile.id) {
+            userSettingsRepository.updateProfileSettings(profile.id, markDirty = true) {
                 if (key in it.suppressedConfirms) it else it.copy(suppressedConfirms = it.suppressedConfirms + key)
             }
         }
