@@ -157,7 +157,7 @@ class HubPosterRowsViewModel(
         _uiState.update { it.copy(mediaTypeFilter = mediaType) }
         viewModelScope.launch {
             val profile = userSettingsRepository.activeProfile.first() ?: return@launch
-            userSettingsRepository.updateProfileSettings(profile.id) { it.copy(gridMediaTypeFilter = mediaType) }
+            userSettingsRepository.updateProfileSettings(profile.id, markDirty = true) { it.copy(gridMediaTypeFilter = mediaType) }
         }
     }
 
