@@ -205,6 +205,20 @@ class StartChainTest {
         assertEquals("1234", synchronized(standIns.backend) { standIns.backend.accounts[key]!!.pin })
     }
 
+    @Test
+    fun aStopWhileThePinIsAskedKeepsAskingForIt() {
+        newProfile("Ivo", pin = "1234")
+        launch()
+        await(R.string.pin_enter_title)
+        // Back from the background with the PIN not yet entered: the dialog is still there and takes the PIN.
+        scenario!!.moveToState(Lifecycle.State.CREATED)
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForIdle()
+        rule.onNode(hasText(text(R.string.pin_enter_title))).assertExists()
+        pressPin("1234")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text(R.string.pin_enter_title))).fetchSemanticsNodes().isEmpty() }
+    }
+
     private fun openKeyEntry() {
         launch()
         await(R.string.startup_add_profile).performClick()
