@@ -61,6 +61,11 @@ class BackendHttpClientTest {
         assertEquals("HTTP 404: Not found", apiErrorText((missing as ApiResult.HttpError).body, missing.code))
     }
 
+    @Test fun anUnreadable2xxBodyIsANetworkError() = runBlocking {
+        server.enqueue(MockResponse().setBody(""))
+        assertTrue(client.getDeviceInfo("tok") is ApiResult.NetworkError)
+    }
+
     @Test fun aRejectedPinIsNotASuccess() = runBlocking {
         server.enqueue(MockResponse().setBody("""{"valid":false}"""))
         server.enqueue(MockResponse().setBody("""{"valid":true}"""))
