@@ -77,6 +77,23 @@ class GridScreenViewModelTest {
         assertEquals(0, vm.uiState.value.selectedRowIndex)
     }
 
+    @Test fun focusingASecondRowAfterTheMediaFilterRebuiltTheRailLoadsItsGrid() {
+        val rows = listOf(addonRow(1, "series", "Top Series"), addonRow(2, "movie", "Top Movies"), addonRow(3, "series", "More Series"))
+        val vm = GridScreenViewModel(GridScreenSource.Single { ScreenSpecResult.Available(ScreenSpec("Picks", rows)) }, app.container, false)
+        runBlocking { vm.restoreLayoutSwapAnchor(null) }
+        vm.onRowFocused(1)
+        waitFor("the movie row") { !vm.uiState.value.gridLoading }
+
+        // Top Movies leaves the rail, so selection falls back to row 0 and More Series moves to row 1.
+        vm.applyMediaFilter(GridScreenViewModel.MEDIA_FILTER_SERIES)
+        waitFor("the filtered rail") { vm.uiState.value.rows.size == 2 && !vm.uiState.value.gridLoading }
+        assertEquals(0, vm.uiState.value.selectedRowIndex)
+
+        vm.onRowFocused(1)
+        waitFor("More Series' grid") { !vm.uiState.value.gridLoading }
+        assertTrue(vm.uiState.value.gridItems.all { it.type == "series" })
+    }
+
     @Test fun secondRowOfAGenreShowsThatGenresRowAfterAnotherGenresSecondRow() {
         val hub = resolveHub(emptyList(), null, "genres")!!
         val c = app.container
