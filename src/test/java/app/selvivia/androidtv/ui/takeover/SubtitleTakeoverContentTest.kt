@@ -1,9 +1,17 @@
 package app.selvivia.androidtv.ui.takeover
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import app.selvivia.androidtv.domain.stremio.Subtitle
+import app.selvivia.androidtv.ui.player.AudioSettingsCallbacks
+import app.selvivia.androidtv.ui.player.AudioTrackInfo
 import app.selvivia.androidtv.ui.player.SubtitleSettingsCallbacks
 import app.selvivia.androidtv.ui.player.SubtitleStyleCallbacks
 import org.junit.Assert.assertEquals
@@ -45,5 +53,25 @@ class SubtitleTakeoverContentTest {
         rule.onNodeWithText("German", substring = true).performClick()
         assertEquals(german, picked)
         assertEquals(true, dismissed)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun leftFromTheAudioSettingsPaneReturnsToTheSettingsFacet() {
+        rule.setContent {
+            AudioTakeoverContent(
+                logo = null,
+                title = "Night Train",
+                tracks = listOf(AudioTrackInfo(0, 0, "English", isSelected = true)),
+                onTrackClick = {},
+                callbacks = AudioSettingsCallbacks("en", "none", {}, {}),
+            )
+        }
+        // The menu opens on Tracks: Down to Settings, Right into its pane, Left back to the rail.
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionRight) }
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        rule.onNodeWithText("Settings").assertIsFocused()
+        rule.onNodeWithText("Preferred language").assertExists()
     }
 }
