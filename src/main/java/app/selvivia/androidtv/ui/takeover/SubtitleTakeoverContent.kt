@@ -58,8 +58,7 @@ fun SubtitleTakeoverContent(
     var pick by remember { mutableStateOf<LanguagePick?>(null) }
     val facetRequesters = remember { List(facets.size) { FocusRequester() } }
     val paneRequester = remember { FocusRequester() }
-    val initialIndex = facets.indexOf(initialSource)
-    val facetRequester = facetRequesters[initialIndex]
+    val facetRequester = facetRequesters[facets.indexOf(highlighted)]
     val returnToRail: () -> Unit = { runCatching { facetRequesters[facets.indexOf(highlighted)].requestFocus() } }
     BackHandler(enabled = pick != null) { pick = null }
 
