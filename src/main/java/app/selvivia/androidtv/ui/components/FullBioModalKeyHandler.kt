@@ -26,11 +26,11 @@ internal class FullBioModalKeyHandler(
      */
     constructor(scrollState: ScrollState, coroutineScope: CoroutineScope) : this(coroutineScope, scrollState, 1)
 
-    override fun invoke(p1: KeyEvent): Boolean {
-        val nativeKey = p1.nativeKeyEvent
+    override fun invoke(keyEvent: KeyEvent): Boolean {
+        val nativeKey = keyEvent.nativeKeyEvent
         when (className) {
             0 -> {
-                if (p1.type != KeyEventType.KeyDown) return false
+                if (keyEvent.type != KeyEventType.KeyDown) return false
                 val key = Key(nativeKey.keyCode)
                 val scrollUp = key == Key.DirectionUp
                 if (scrollUp) {
@@ -50,7 +50,7 @@ internal class FullBioModalKeyHandler(
                 return false
             }
             1 -> {
-                if (p1.type != KeyEventType.KeyDown) return false
+                if (keyEvent.type != KeyEventType.KeyDown) return false
                 val key = Key(nativeKey.keyCode)
                 val isKeyDown = key == Key.DirectionDown
                 if (isKeyDown) {
@@ -76,7 +76,7 @@ internal class FullBioModalKeyHandler(
             }
             else -> {
                 // Same behaviour as variant 0.
-                if (p1.type != KeyEventType.KeyDown) return false
+                if (keyEvent.type != KeyEventType.KeyDown) return false
                 val key = Key(nativeKey.keyCode)
                 val scrollUp = key == Key.DirectionUp
                 if (scrollUp) {
