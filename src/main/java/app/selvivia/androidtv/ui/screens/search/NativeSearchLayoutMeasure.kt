@@ -12,26 +12,26 @@ class NativeSearchLayoutMeasure(
     private val height: State<Dp>,
     private val kind: Int,
 ) : (MeasureScope, Measurable, Constraints) -> MeasureResult {
-    override fun invoke(p1: MeasureScope, p2: Measurable, p3: Constraints): MeasureResult {
+    override fun invoke(measureScope: MeasureScope, measurable: Measurable, constraints: Constraints): MeasureResult {
         // The state's height is clamped into the incoming constraints: if it rounds to 900px and
         // maxHeight is 600, h is 600.
-        val h = p1.run { height.value.roundToPx() }
-            .coerceIn(p3.minHeight, p3.maxHeight)
+        val h = measureScope.run { height.value.roundToPx() }
+            .coerceIn(constraints.minHeight, constraints.maxHeight)
         // Height is pinned to h while width keeps the parent's range; the layout reports the
         // child's width and h.
-        val p: Placeable = p2.measure(
+        val placeable: Placeable = measurable.measure(
             androidx.compose.ui.unit.Constraints(
-                minWidth = p3.minWidth,
-                maxWidth = p3.maxWidth,
+                minWidth = constraints.minWidth,
+                maxWidth = constraints.maxWidth,
                 minHeight = h,
                 maxHeight = h,
             ),
         )
-        return p1.layout(p.width, h) {
+        return measureScope.layout(placeable.width, h) {
             when (kind) {
                 // Both kinds place the child on a graphics layer at the origin.
-                0    -> { p.placeRelativeWithLayer(0, 0) }
-                else -> { p.placeRelativeWithLayer(0, 0) }
+                0    -> { placeable.placeRelativeWithLayer(0, 0) }
+                else -> { placeable.placeRelativeWithLayer(0, 0) }
             }
         }
     }
