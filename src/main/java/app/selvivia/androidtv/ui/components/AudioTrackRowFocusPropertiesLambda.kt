@@ -9,136 +9,136 @@ import kotlin.jvm.internal.Lambda
  * that direction; unset directions keep default movement.
  */
 class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val isFirst: Boolean, private val isLast: Boolean) : Lambda<Unit>(1), (FocusProperties) -> Unit {
-    override fun invoke(p1: FocusProperties) {
+    override fun invoke(focusProperties: FocusProperties) {
         // Every numbered case is a vertical list: up is blocked only on the first row and down
         // only on the last, so focus stops at both ends instead of escaping.
         when (classId) {
             0 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 // This case also blocks both sideways moves on every row, so left and right never
                 // leave the list.
-                p1.start = FocusRequester.Companion.Cancel
-                p1.end = FocusRequester.Companion.Cancel
+                focusProperties.start = FocusRequester.Companion.Cancel
+                focusProperties.end = FocusRequester.Companion.Cancel
             }
 
             // Cases 1 and 2 leave start and end open, so sideways focus can move out of the list.
             1 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
             }
 
             2 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
             }
 
             3 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
-                p1.start = FocusRequester.Companion.Cancel
-                p1.end = FocusRequester.Companion.Cancel
+                focusProperties.start = FocusRequester.Companion.Cancel
+                focusProperties.end = FocusRequester.Companion.Cancel
             }
 
             4 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
-                p1.start = FocusRequester.Companion.Cancel
-                p1.end = FocusRequester.Companion.Cancel
+                focusProperties.start = FocusRequester.Companion.Cancel
+                focusProperties.end = FocusRequester.Companion.Cancel
             }
 
             5 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 // Only start is blocked here; end still lets focus move out.
-                p1.start = FocusRequester.Companion.Cancel
+                focusProperties.start = FocusRequester.Companion.Cancel
             }
 
             6 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
-                p1.start = FocusRequester.Companion.Cancel
+                focusProperties.start = FocusRequester.Companion.Cancel
             }
 
             7 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 // Only end is blocked here, the mirror of cases 5, 6 and 8.
-                p1.end = FocusRequester.Companion.Cancel
+                focusProperties.end = FocusRequester.Companion.Cancel
             }
 
             8 -> {
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.up = FocusRequester.Companion.Cancel
+                    focusProperties.up = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.down = FocusRequester.Companion.Cancel
+                    focusProperties.down = FocusRequester.Companion.Cancel
                 }
-                p1.start = FocusRequester.Companion.Cancel
+                focusProperties.start = FocusRequester.Companion.Cancel
             }
 
             else -> {
                 // The fallback treats the list as horizontal: up and down are blocked on every
                 // item, while start and end are blocked only at the first and last items.
-                p1.up = FocusRequester.Companion.Cancel
-                p1.down = FocusRequester.Companion.Cancel
+                focusProperties.up = FocusRequester.Companion.Cancel
+                focusProperties.down = FocusRequester.Companion.Cancel
                 val isFirstItem = isFirst
                 if (isFirstItem) {
-                    p1.start = FocusRequester.Companion.Cancel
+                    focusProperties.start = FocusRequester.Companion.Cancel
                 }
                 val isLastItem = isLast
                 if (isLastItem) {
-                    p1.end = FocusRequester.Companion.Cancel
+                    focusProperties.end = FocusRequester.Companion.Cancel
                 }
             }
         }
