@@ -14,12 +14,10 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
         // only on the last, so focus stops at both ends instead of escaping.
         when (classId) {
             0 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 // This case also blocks both sideways moves on every row, so left and right never
@@ -30,34 +28,28 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
 
             // Cases 1 and 2 leave start and end open, so sideways focus can move out of the list.
             1 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
             }
 
             2 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
             }
 
             3 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 focusProperties.start = FocusRequester.Companion.Cancel
@@ -65,12 +57,10 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
             }
 
             4 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 focusProperties.start = FocusRequester.Companion.Cancel
@@ -78,12 +68,10 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
             }
 
             5 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 // Only start is blocked here; end still lets focus move out.
@@ -91,24 +79,20 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
             }
 
             6 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 focusProperties.start = FocusRequester.Companion.Cancel
             }
 
             7 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 // Only end is blocked here, the mirror of cases 5, 6 and 8.
@@ -116,12 +100,10 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
             }
 
             8 -> {
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.up = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.down = FocusRequester.Companion.Cancel
                 }
                 focusProperties.start = FocusRequester.Companion.Cancel
@@ -132,12 +114,10 @@ class AudioTrackRowFocusPropertiesLambda(private val classId: Int, private val i
                 // item, while start and end are blocked only at the first and last items.
                 focusProperties.up = FocusRequester.Companion.Cancel
                 focusProperties.down = FocusRequester.Companion.Cancel
-                val isFirstItem = isFirst
-                if (isFirstItem) {
+                if (isFirst) {
                     focusProperties.start = FocusRequester.Companion.Cancel
                 }
-                val isLastItem = isLast
-                if (isLastItem) {
+                if (isLast) {
                     focusProperties.end = FocusRequester.Companion.Cancel
                 }
             }
