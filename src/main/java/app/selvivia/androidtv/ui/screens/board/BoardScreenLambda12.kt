@@ -18,30 +18,30 @@ class BoardScreenLambda12(
      * Every classId computes the same limit from the same inputs.
      */
     @Suppress("UNCHECKED_CAST", "USELESS_CAST")
-    public override fun invoke(p1: Any?): Any = when (classId) {
+    public override fun invoke(direction: Any?): Any = when (classId) {
         // The last item's offset is passed only while that item is visible, and null otherwise.
         // For an empty items list lastIndex is -1, which no visible index matches, so the offset
         // is null.
         0 -> verticalGlideLimit(
-            p1 as GlideDirection,
+            direction as GlideDirection,
             listState.canScrollForward,
             listState.canScrollBackward,
             listState.layoutInfo.visibleItemsInfo.lastOrNull { it.index == items.lastIndex }?.offset,
         )
         1 -> verticalGlideLimit(
-            p1 as GlideDirection,
+            direction as GlideDirection,
             listState.canScrollForward,
             listState.canScrollBackward,
             listState.layoutInfo.visibleItemsInfo.lastOrNull { it.index == items.lastIndex }?.offset,
         )
         2 -> verticalGlideLimit(
-            p1 as GlideDirection,
+            direction as GlideDirection,
             listState.canScrollForward,
             listState.canScrollBackward,
             listState.layoutInfo.visibleItemsInfo.lastOrNull { it.index == items.lastIndex }?.offset,
         )
         else -> verticalGlideLimit(
-            p1 as GlideDirection,
+            direction as GlideDirection,
             listState.canScrollForward,
             listState.canScrollBackward,
             listState.layoutInfo.visibleItemsInfo.lastOrNull { it.index == items.lastIndex }?.offset,
