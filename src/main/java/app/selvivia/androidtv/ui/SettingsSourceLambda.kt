@@ -10,20 +10,20 @@ import app.selvivia.androidtv.ui.screens.settings.SettingsViewModel
  */
 class SettingsSourceLambda(
     val model: SettingsViewModel,
-    val settingsTab: MutableState<String?>,
+    val searchQuery: MutableState<String?>,
     val kind: Int
 ) : (String) -> Unit {
 
-    override fun invoke(p1: String) {
+    override fun invoke(query: String) {
         when (kind) {
             0 -> {
                 // The query is stored before the settings update, so the screen swapped in finds it.
-                settingsTab.value = p1
+                searchQuery.value = query
                 // Only kind 0 writes "native". Every other kind writes "addon".
                 model.updateSettings { it.copy(searchSource = "native") }
             }
             else -> {
-                settingsTab.value = p1
+                searchQuery.value = query
                 model.updateSettings { it.copy(searchSource = "addon") }
             }
         }
