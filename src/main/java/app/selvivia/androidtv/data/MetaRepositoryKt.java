@@ -13,25 +13,25 @@ public abstract class MetaRepositoryKt {
      * Checks run in this order: a lowercase "tt" prefix means IMDb, the tmdb pattern or all digits
      * means TMDB, letters only means Ignore, and anything else means Addon.
      */
-    public static final IdRoute _access$classifyId(String str) {
-        if (str.startsWith("tt")) {
+    public static final IdRoute _access$classifyId(String id) {
+        if (id.startsWith("tt")) {
             return IdRoute.IMDb;
         }
-        if (!TMDB_PREFIX_RE.matches(str)) {
+        if (!TMDB_PREFIX_RE.matches(id)) {
             int i = 0;
             while (true) {
-                if (i >= str.length()) {
+                if (i >= id.length()) {
                     break;
                 }
                 // The first non-digit ends the digit check. Then "abc" gives Ignore and "kitsu:1"
                 // gives Addon.
-                if (!Character.isDigit(str.charAt(i))) {
+                if (!Character.isDigit(id.charAt(i))) {
                     int i2 = 0;
                     while (true) {
-                        if (i2 >= str.length()) {
+                        if (i2 >= id.length()) {
                             break;
                         }
-                        if (!Character.isLetter(str.charAt(i2))) {
+                        if (!Character.isLetter(id.charAt(i2))) {
                             return IdRoute.Addon;
                         }
                         i2++;
