@@ -56,10 +56,10 @@ public abstract class AvatarAssetsKt {
 
     /**
      * Builds one picker row per set, in AVATAR_SETS order. Each row is a shuffled copy, so the
-     * shared key lists are never reordered. A non-null str that is in a set moves to the front of
-     * that row.
+     * shared key lists are never reordered. A non-null selectedKey that is in a set moves to the
+     * front of that row.
      */
-    public static final ArrayList<AvatarSet> avatarPickerRows(Random random, String str) {
+    public static final ArrayList<AvatarSet> avatarPickerRows(Random random, String selectedKey) {
         Iterable iterable = AVATAR_SETS;
         ArrayList<AvatarSet> arrayList = new ArrayList(10);
         int i = 0;
@@ -79,10 +79,10 @@ public abstract class AvatarAssetsKt {
                 lastIndex--;
             }
             // Move the currently selected key to the front
-            if (str != null && mutableList.contains(str)) {
-                // The result is a new list with the same keys, and str is no longer repeated
-                // further back.
-                mutableList = CollectionsKt.plus(Arrays.asList(str), CollectionsKt.minus((Iterable<? extends String>) mutableList, str));
+            if (selectedKey != null && mutableList.contains(selectedKey)) {
+                // The result is a new list with the same keys, and selectedKey is no longer
+                // repeated further back.
+                mutableList = CollectionsKt.plus(Arrays.asList(selectedKey), CollectionsKt.minus((Iterable<? extends String>) mutableList, selectedKey));
             }
             // "initial" goes ahead even of the selected key. It is not in any set, so it is never
             // shuffled or moved.
@@ -96,11 +96,11 @@ public abstract class AvatarAssetsKt {
      * Locale.ROOT keeps ASCII digits on any device locale. "%02d" pads to two digits: 5 gives
      * "cats_05", 100 gives "cats_100". Every element must be a Number.
      */
-    public static final ArrayList numbered(String str, Iterable iterable) {
+    public static final ArrayList numbered(String prefix, Iterable iterable) {
         ArrayList arrayList = new ArrayList(10);
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
-            arrayList.add(String.format(Locale.ROOT, "%s_%02d", Arrays.copyOf(new Object[]{str, Integer.valueOf(((Number) it.next()).intValue())}, 2)));
+            arrayList.add(String.format(Locale.ROOT, "%s_%02d", Arrays.copyOf(new Object[]{prefix, Integer.valueOf(((Number) it.next()).intValue())}, 2)));
         }
         return arrayList;
     }
