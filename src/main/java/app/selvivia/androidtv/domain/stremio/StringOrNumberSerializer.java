@@ -48,12 +48,12 @@ public final class StringOrNumberSerializer implements KSerializer<String> {
     }
 
     @Override
-    public final void serialize(Encoder encoder, String str) {
+    public final void serialize(Encoder encoder, String value) {
         // Numbers are always written back as JSON strings, so 12 read in comes out as "12".
-        if (str == null) {
+        if (value == null) {
             encoder.encodeNull();
         } else {
-            encoder.encodeString(str);
+            encoder.encodeString(value);
         }
     }
 }
