@@ -128,8 +128,7 @@ class ProfileNavHostContent(
         }
         // Outside the key block, so a profile switch does not recreate the overlay. It is composed
         // after the NavHost, which draws it later.
-        val bool = loading.value
-        if (bool) {
+        if (loading.value) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
