@@ -28,18 +28,18 @@ internal class CatalogRepositoryFlowCollector(
                 collector.emit(list)
             }
             1 -> {
-                val s1 = preferences.get(CatalogRepositoryImpl.definitionsKey(profileId)) as String?
+                val definitionsJson = preferences.get(CatalogRepositoryImpl.definitionsKey(profileId)) as String?
                 var result: List<CatalogDefinition> = emptyList()
                 // An absent key means no definitions were ever stored, which yields an empty list
                 // without a warning.
-                if (s1 != null) {
+                if (definitionsJson != null) {
                     // Corrupt or incompatible cached JSON must not break the flow, so a decode
                     // failure is logged and the list stays empty.
                     val decoded = runCatching {
                         val json = impl.json
                         json.decodeFromString(
                             ListSerializer(CatalogDefinition.serializer()),
-                            s1
+                            definitionsJson
                         )
                     }
                     decoded.exceptionOrNull()?.let {
