@@ -28,7 +28,7 @@ internal class CatalogRepositoryFlowCollector(
                 collector.emit(list)
             }
             1 -> {
-                val definitionsJson = preferences.get(CatalogRepositoryImpl.definitionsKey(profileId)) as String?
+                val definitionsJson = preferences.get(CatalogRepositoryImpl.definitionsKey(profileId))
                 var result: List<CatalogDefinition> = emptyList()
                 // An absent key means no definitions were ever stored, which yields an empty list
                 // without a warning.
