@@ -28,11 +28,11 @@ internal suspend fun libraryContentFlowWatchlist(
     val sortOrder = watchlist?.sortOrder ?: "date_added_desc"
     val collection = map.values
     // Membership is by watchlistId alone; the map keys are never consulted.
-    val list = collection.filter { item -> item.watchlistId == definition.sourceId }
-    val list2 = list.filter { item -> item.matchesMediaType(definition.mediaType) }
-    val sorted = sortedByWatchlistOrder(sortOrder, list2)
-    val list3 = sorted.map { item ->
+    val inWatchlist = collection.filter { item -> item.watchlistId == definition.sourceId }
+    val matching = inWatchlist.filter { item -> item.matchesMediaType(definition.mediaType) }
+    val sorted = sortedByWatchlistOrder(sortOrder, matching)
+    val previews = sorted.map { item ->
         MetaPreview(id = item.imdbId, type = item.type, derivedAge = item.derivedAge)
     }
-    return CatalogContent(list3)
+    return CatalogContent(previews)
 }
