@@ -3,6 +3,8 @@ package app.selvivia.androidtv.network
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
 
 import okhttp3.Request
@@ -17,8 +19,9 @@ suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResul
             .url("${"https://api.backend.example".trimEnd('/')}/screens/hub/$hubType")
             .get()
             .build()
-        // use closes the response on every path, including when decoding throws.
-        client.newCall(request).execute().use { response ->
+        // use closes the response on every path, including when decoding throws. The call and the
+        // body read run on Dispatchers.IO, whichever thread the caller is on.
+        withContext(Dispatchers.IO) { client.newCall(request).execute().use { response ->
             val responseBody = response.body?.string() ?: ""
             if (response.isSuccessful) {
                 ApiResult.Success(json.decodeFromString<GenreScreenResponse>(responseBody))
@@ -27,7 +30,7 @@ suspend fun BackendHttpClient.getHubScreenSafeApiCall(hubType: String): ApiResul
                 // "".
                 ApiResult.HttpError(responseBody, response.code)
             }
-        }
+        } }
     } catch (e: SocketTimeoutException) {
         // Timeouts and unknown hosts are IOException subclasses, so these catches must stay above
         // the general one.
