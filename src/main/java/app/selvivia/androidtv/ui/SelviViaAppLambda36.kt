@@ -801,10 +801,11 @@ class SelviViaAppLambda36(
                     throw IllegalArgumentException("Key $key was used multiple times ")
                 }
                 // Once a registry exists for the key, it supplies the state, so the saved copy is
-                // dropped. Disposal removes the registry again.
+                // dropped. Disposal saves the registry's state back under the key and removes it.
                 holder.savedStates.remove(key)
                 registries[key] = registry
                 return scope.onDispose {
+                    holder.savedStates[key] = registry.performSave()
                     registries.remove(key)
                 }
             }
