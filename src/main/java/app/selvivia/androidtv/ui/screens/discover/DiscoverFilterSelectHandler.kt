@@ -19,14 +19,16 @@ internal class DiscoverFilterSelectHandler(
     override fun invoke(index: Int, type: Any) {
         when (type) {
             is CatalogOption -> {
+                // The previous filter job is cancelled so rapid scrolling applies only the latest
+                // focused catalog; focus back on the selection leaves nothing pending.
+                viewModel.filterJob?.cancel()
                 if (type != viewModel.uiState.value.selectedCatalog) {
                     viewModel.pendingCatalog = type
-                    // The previous filter job is cancelled so rapid scrolling applies only the
-                    // latest focused catalog.
-                    viewModel.filterJob?.cancel()
                     viewModel.filterJob = viewModel.viewModelScope.launch {
                         viewModel.focusCatalog(type)
                     }
+                } else {
+                    viewModel.pendingCatalog = null
                 }
                 updateDiscoverLiveStateGated(
                     customScreenId = customScreenId,
@@ -41,7 +43,7 @@ internal class DiscoverFilterSelectHandler(
             }
             else -> {
                 // Strings outside the current genre list, or equal to the selected genre, are not
-                // queued.
+                // queued; focus back on the selected genre cancels the pending one.
                 if (type is String &&
                     viewModel.uiState.value.genres.contains(type) &&
                     type != viewModel.uiState.value.selectedGenre
@@ -51,6 +53,9 @@ internal class DiscoverFilterSelectHandler(
                     viewModel.filterJob = viewModel.viewModelScope.launch {
                         viewModel.focusGenre(type)
                     }
+                } else if (type == viewModel.uiState.value.selectedGenre) {
+                    viewModel.filterJob?.cancel()
+                    viewModel.pendingGenre = null
                 }
                 updateDiscoverLiveStateGated(
                     customScreenId = customScreenId,

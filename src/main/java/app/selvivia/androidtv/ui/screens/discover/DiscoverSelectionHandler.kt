@@ -24,14 +24,16 @@ internal class DiscoverSelectionHandler(
             }
             // In focus-only mode the type becomes pending, and a focus job starts only if it
             // differs from the selection. The previous job is cancelled so only the latest focus
-            // is applied.
+            // is applied; focus back on the selection leaves nothing pending.
             second is MediaTypeOption -> {
+                viewModel.filterJob?.cancel()
                 if (second != viewModel.uiState.value.selectedMediaType) {
                     viewModel.pendingMediaType = second
-                    viewModel.filterJob?.cancel()
                     viewModel.filterJob = viewModel.viewModelScope.launch {
                         viewModel.focusMediaType(second)
                     }
+                } else {
+                    viewModel.pendingMediaType = null
                 }
                 Unit
             }
