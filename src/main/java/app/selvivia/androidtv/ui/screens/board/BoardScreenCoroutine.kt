@@ -1,6 +1,6 @@
 package app.selvivia.androidtv.ui.screens.board
 
-import androidx.compose.ui.unit.resolveLibraryKey
+import app.selvivia.androidtv.domain.model.resolveLibraryKey
 import app.selvivia.androidtv.domain.stremio.Video
 import app.selvivia.androidtv.playback.EpisodeFlowController
 import app.selvivia.androidtv.playback.PendingEpisodePicker
@@ -192,10 +192,10 @@ internal class NextEpisodeCoroutine(
                 val advKitsuId = nextRawId?.let { resolveLibraryKey(it, nextContentType, currentState.parentId) }
                 if (advKitsuId != null && nextRawId != null) {
                     controller.libraryViewModel.setCurrentEpisode(
-                        kitsuId = advKitsuId,
-                        rawId = nextRawId,
+                        contentId = advKitsuId,
+                        nextVideoId = nextRawId,
                         episodeTitle = video.title,
-                        seriesTitle = video.episodeId,
+                        episodeId = video.episodeId,
                     )
                 }
             } else {
