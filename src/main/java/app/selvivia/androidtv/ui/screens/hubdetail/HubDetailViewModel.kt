@@ -20,6 +20,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
@@ -122,7 +123,7 @@ class HubDetailViewModel(
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 rows = rowSpecs.map { r ->
-                    HubDetailRowState(r.name, r.name, emptyList(), isLoading = true)
+                    HubDetailRowState(r.name, emptyList(), isLoading = true, rowKey = r.name)
                 },
             )
 
@@ -215,10 +216,12 @@ class HubDetailViewModel(
             if (rowError != null && firstRowError == null) firstRowError = rowError
             return
         }
-        // Atomic insert so concurrent row completions don't race.
+        // Atomic insert so concurrent row completions don't race. The user's hidden items are left
+        // out, as the init collector does for rows already shown.
+        val hiddenIds = userSettingsRepository.hiddenIds.first()
         _uiState.update { current ->
             val updated = current.rows.map { r ->
-                if (r.rowKey == row.name) r.copy(items = items, isLoading = false) else r
+                if (r.rowKey == row.name) r.copy(items = items.filterNot { it.id in hiddenIds }, isLoading = false) else r
             }
             current.copy(rows = updated)
         }
