@@ -1,9 +1,8 @@
 package app.selvivia.androidtv.ui.screens.board
 
-import androidx.core.math.MathUtils
-
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.domain.model.UpcomingItem
+import app.selvivia.androidtv.domain.model.toMetaPreview
 import app.selvivia.androidtv.domain.stremio.MetaPreview
 import app.selvivia.androidtv.ui.FocusStateViewModel
 import app.selvivia.androidtv.ui.screens.hub.BoardEnvelope
@@ -28,7 +27,7 @@ class BoardRowFocusAction(
       is BoardRow.UpcomingEpisodes -> {
         val upcoming = item as UpcomingItem
         viewModel.setFocusedItem(
-            meta = MathUtils.toMetaPreview(upcoming.libraryItem),
+            meta = upcoming.libraryItem.toMetaPreview(),
             currentVideo =
                 upcoming.episodeVideo.takeIf { profile!!.settings.showEpisodeInfoInHero },
         )
