@@ -511,13 +511,15 @@ class BackendStandIn(private val addonUrl: () -> String) : Closeable {
     private fun enriched(id: String): MockResponse {
         val t = StandInData.title(id) ?: fail(404, "Unknown title")
         val company = listOf(t.company)
+        // A company is numbered by its place among the data set's companies.
+        val refs = company.map { obj("id" to StandInData.titles.map(Title::company).distinct().indexOf(it) + 1, "name" to it, "studioSlug" to StandInData.slug(it)) }
         return jsonAnswer(obj(
             "budget" to if (t.type == "movie") t.runtimeMin * 250_000L else null,
             "productionCompanies" to if (t.type == "movie") company else listOf<String>(),
             "networks" to if (t.type == "series") company else listOf<String>(),
             "keywords" to t.tags.map { obj("id" to StandInData.tagIds[it], "name" to it) },
-            "productionCompanyRefs" to if (t.type == "movie") company.map(StandInData::slug) else listOf<String>(),
-            "networkRefs" to if (t.type == "series") company.map(StandInData::slug) else listOf<String>(),
+            "productionCompanyRefs" to if (t.type == "movie") refs else listOf<JsonObject>(),
+            "networkRefs" to if (t.type == "series") refs else listOf<JsonObject>(),
         ))
     }
 

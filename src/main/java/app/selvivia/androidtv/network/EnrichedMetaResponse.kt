@@ -13,6 +13,6 @@ data class EnrichedMetaResponse(
     val productionCompanies: List<String> = emptyList(),
     val networks: List<String> = emptyList(),
     val keywords: List<EnrichedKeyword> = emptyList(),
-    val productionCompanyRefs: List<String> = emptyList(),
-    val networkRefs: List<String> = emptyList()
+    val productionCompanyRefs: List<EnrichedEntityRef> = emptyList(),
+    val networkRefs: List<EnrichedEntityRef> = emptyList()
 )

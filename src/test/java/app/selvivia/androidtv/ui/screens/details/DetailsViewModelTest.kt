@@ -44,6 +44,22 @@ class DetailsViewModelTest {
     }
 
     @Test
+    fun enrichmentWithCompanyRefsArrives() {
+        val vm = model()
+        vm.loadEnrichment("movie", "tt9900003")
+        var tries = 0
+        while (vm.uiState.value.enrichment?.loading != false && tries++ < 600) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(25)
+        }
+
+        // The backend sends its company refs as objects; the rest of the answer arrives with them.
+        val data = vm.uiState.value.enrichment?.data
+        assertEquals(listOf("Copperleaf Studio"), data?.productionCompanies)
+        assertEquals(listOf("space station", "miniature"), data?.keywords?.map { it.name })
+    }
+
+    @Test
     fun missingMetaEndsLoadingWithAnError() {
         val vm = model()
         vm.load(emptyList(), "movie", "tt0000404", null)
