@@ -22,6 +22,7 @@ import app.selvivia.androidtv.utils.mediaTypeMatchesFilter
 import app.selvivia.androidtv.domain.stremio.withLocalizedPoster
 import app.selvivia.androidtv.ui.screens.withEpisodeOverlay
 import app.selvivia.androidtv.utils.errorMessage
+import app.selvivia.androidtv.utils.filterHidden
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -280,7 +281,7 @@ class BoardViewModel(
         if (requestedFilter != mediaTypeFilter) return
 
         val content = result.getOrNull()
-        val items = content?.items ?: emptyList()
+        val items = filterHidden(content?.items ?: emptyList(), userSettingsRepository.hiddenIds.first().toSet())
         val error = content?.error
             ?: result.exceptionOrNull()?.let { errorMessage("Failed to load catalog", it) }
 

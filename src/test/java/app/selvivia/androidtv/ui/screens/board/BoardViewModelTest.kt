@@ -5,7 +5,10 @@ import app.selvivia.androidtv.SelviViaApplication
 import app.selvivia.androidtv.domain.model.CatalogDefinition
 import app.selvivia.androidtv.domain.model.Profile
 import app.selvivia.androidtv.runBlocking
+import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +38,25 @@ class BoardViewModelTest {
 
         assertEquals(listOf("Saved collections", "Genres"), vm.uiState.value.rows.map { it.name })
         assertEquals(listOf("catalog_1", "catalog_2"), vm.uiState.value.rows.map { it.rowKey })
+    }
+
+    @Test
+    fun aTitleTheUserHidStaysOutOfARowLoadedAfterwards() = StandIns().start().use {
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        newProfile("Ana")
+        runBlocking { app.container.syncService.hideTitle("tt9900004") }
+        val vm = BoardScreenViewModelFactory(app, null, false).create(BoardViewModel::class.java)
+
+        // A preset row of the stand-in's drama movies: The Lantern Keeper, its sequel and Quiet Harbour (hidden).
+        vm.loadEnvelope("home") { listOf(CatalogDefinition(1, "preset", "genre:drama:movie", "movie", "Drama", "default", true, false, 1, 1, null)) }
+        var tries = 0
+        while (vm.uiState.value.rows.firstOrNull()?.contentState != ContentState.Loaded && tries++ < 300) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+
+        val ids = vm.uiState.value.rows.single().items.map { it.id }
+        assertTrue(ids.isNotEmpty())
+        assertTrue("tt9900004" !in ids)
     }
 }
