@@ -568,6 +568,7 @@ class GridScreenViewModel(
             row,
             filter.takeIf { it != MEDIA_FILTER_MIXED },
         )
+        val hiddenIds = userSettingsRepository.hiddenIds.first()
 
         // The fetch suspends; if the section, row or filter moved on, the result is dropped.
         if (isRowStale(sectionIndex, rowIndex, filter)) return
@@ -590,7 +591,7 @@ class GridScreenViewModel(
             _uiState.update {
                 it.copy(
                     gridLoading = false,
-                    gridItems = content.items,
+                    gridItems = filterHidden(content.items, hiddenIds.toSet()),
                     gridHubDef = null,
                     gridError = content.error,
                     gridHasMore = sourceTag == "addon" && content.unfilteredCount > 0,

@@ -111,4 +111,14 @@ class GridScreenViewModelTest {
         assertTrue("Glasshouse" in secondRowOf("Drama"))
         assertTrue("Signal Street" in secondRowOf("Science Fiction"))
     }
+
+    @Test fun aTitleTheUserHidStaysOutOfAPresetRowsGrid() {
+        runBlocking { app.container.syncService.hideTitle("tt9900004") }
+        // The stand-in's drama movies: The Lantern Keeper, its sequel and Quiet Harbour (hidden).
+        val drama = CatalogDefinition(1, "preset", "genre:drama:movie", "movie", "Drama", "default", true, true, 1, 1)
+        val vm = GridScreenViewModel(GridScreenSource.Single { ScreenSpecResult.Available(ScreenSpec("Picks", listOf(drama))) }, app.container, false)
+        runBlocking { vm.restoreLayoutSwapAnchor(null) }
+        waitFor("the drama grid") { !vm.uiState.value.gridLoading }
+        assertEquals(listOf("tt9900001", "tt9900002"), vm.uiState.value.gridItems.map { it.id })
+    }
 }
