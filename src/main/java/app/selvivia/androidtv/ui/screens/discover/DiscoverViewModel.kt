@@ -484,13 +484,14 @@ class DiscoverViewModel(
         // overwriting the grid of the newly selected catalog.
         currentCoroutineContext().ensureActive()
         val fetched = result.getOrNull()?.items.orEmpty()
+        val hiddenIds = userSettingsRepository.hiddenIds.first()
         // Resets the cursor to the raw size of the first page. A following loadMore asks the addon
         // to skip exactly these rows.
         addonSkipCursor = fetched.size
         _uiState.value = _uiState.value.copy(
             isLoadingCatalog = false,
             catalogError = result.exceptionOrNull()?.message,
-            items = filterItemsForMediaType(selectedType, fetched),
+            items = filterHidden(filterItemsForMediaType(selectedType, fetched), hiddenIds.toSet()),
             hasMoreItems = definition.source == "addon" && fetched.isNotEmpty(),
         )
     }

@@ -239,6 +239,21 @@ class GridScreenTest {
         waitFor("the opened title in focus again") { rule.waitForIdle(); runCatching { content.requestFocus() }; focusedOn("The Lantern Keeper") }
     }
 
+    @Test fun chipsScreenLeavesOutATitleTheUserHid() {
+        // A chips screen over the stand-in's drama movies: The Lantern Keeper, its sequel and Quiet Harbour (hidden).
+        val drama = CatalogDefinition(1, "preset", "genre:drama:movie", "movie", "Drama", "default", true, true, 1, 1)
+        runBlocking {
+            app.container.syncService.hideTitle("tt9900004")
+            app.catalogDefinitionDataStore.edit { prefs ->
+                app.container.catalogRepository.saveCatalog(prefs, profile.id, listOf(drama), null, emptyList())
+            }
+        }
+        val screen = SidebarScreen(id = 10, name = "Picks", viewType = "chips", rowCatalogIds = listOf(1))
+        rule.setContent { SidebarScreenRoute("10", listOf(screen), profile, FocusStateViewModel(SavedStateHandle()), { _, _, _ -> }, null, { _, _, _ -> }, {}, {}) }
+        waitFor("the drama movies") { rule.waitForIdle(); shows("The Lantern Keeper Returns") }
+        assertFalse(shows("Quiet Harbour"))
+    }
+
     @Test fun libraryRowsSplitSavedTitlesByTypeListHistoryNewestFirstAndSortEachList() {
         fun item(id: String, type: String, saved: Boolean, watchedAt: Long, list: String? = null) =
             LibraryItem(imdbId = id, type = type, name = id, poster = null, inLibrary = saved, lastWatchedAt = watchedAt, watchlistId = list)
