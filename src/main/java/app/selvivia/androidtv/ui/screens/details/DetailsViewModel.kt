@@ -530,10 +530,11 @@ class DetailsViewModel(
             // A language is sent only outside English, leaving English requests unparameterised.
             val language = if (!isEnglishLocale()) languageCode else null
             val result = httpClient.getSimilarTitles(deviceToken, type, imdbId, language)
+            val hiddenIds = userSettingsRepository.hiddenIds.first()
             when (result) {
                 is ApiResult.Success ->
                     _uiState.value = _uiState.value.copy(
-                        similarTitles = result.data.metas,
+                        similarTitles = filterHidden(result.data.metas, hiddenIds.toSet()),
                         similarTitlesLoading = false,
                     )
                 is ApiResult.HttpError, is ApiResult.NetworkError ->

@@ -2,7 +2,9 @@ package app.selvivia.androidtv.ui.screens.details
 
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
+import app.selvivia.androidtv.runBlocking
 import app.selvivia.androidtv.stubs.StandIns
+import app.selvivia.androidtv.ui.newProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -68,5 +70,22 @@ class DetailsViewModelTest {
         assertFalse(vm.uiState.value.isLoading)
         assertNull(vm.uiState.value.meta)
         assertEquals(true, vm.uiState.value.loadError != null)
+    }
+
+    @Test
+    fun similarTitlesLeaveOutATitleTheUserHid() {
+        newProfile("Ana")
+        val app = ApplicationProvider.getApplicationContext<SelviViaApplication>()
+        runBlocking { app.container.syncService.hideTitle("tt9900004") }
+        val vm = model()
+        // The stand-in's movies sharing a genre with The Lantern Keeper: its sequel, Quiet Harbour (hidden), The Missing Reel.
+        vm.loadSimilarTitles("movie", "tt9900001")
+        var tries = 0
+        while (vm.uiState.value.similarTitles.isEmpty() && tries++ < 600) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(25)
+        }
+
+        assertEquals(listOf("tt9900002", "tt9900006"), vm.uiState.value.similarTitles.map { it.id })
     }
 }
