@@ -180,7 +180,7 @@ class NativeSearchViewModel(
             }
             // Only a successful fetch is cached; after a failure trendingItems stays null and the
             // next cold open tries again.
-            items?.also { trendingItems = it }
+            items?.let { filterHidden(it, userSettingsRepository.hiddenIds.first().toSet()) }?.also { trendingItems = it }
         }
         // A section without new content keeps what it already shows.
         _uiState.update { state ->

@@ -141,6 +141,15 @@ class NativeSearchScreenTest {
     }
 
     @Test
+    fun trendingLeavesOutATitleTheUserHid() {
+        val vm = viewModel("search-hidden")
+        runBlocking { app.container.syncService.hideTitle("tt9900101") }
+        show(vm)
+        waitFor("trending") { vm.uiState.value.gridItems.isNotEmpty() && rule.shows("Trending today") }
+        assertTrue(vm.uiState.value.gridItems.none { it.id == "tt9900101" })
+    }
+
+    @Test
     fun openedResultIsSavedAsRecentSearchAndItsChipSearchesAgain() {
         val vm = viewModel("search-3")
         show(vm)
