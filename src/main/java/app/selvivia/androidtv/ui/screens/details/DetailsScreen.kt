@@ -1122,7 +1122,8 @@ fun DetailsScreen(
                     // `scrollTargetIndex` marks a jump made in code. While it is set, scroll
                     // positions do not move the selected season, so passing through earlier
                     // seasons during the jump does not pull the selection back. It is cleared when
-                    // the first visible item equals the target.
+                    // the first visible item equals the target, or when the row has reached its end
+                    // (a late season's first episode may never become the first visible item).
                     var scrollTargetIndex by remember(type, id) { mutableStateOf<Int?>(null) }
                     val episodesScope = rememberCoroutineScope()
                     LaunchedEffect(Unit) {
@@ -1132,7 +1133,7 @@ fun DetailsScreen(
                         snapshotFlow { episodesListState.firstVisibleItemIndex }.collect { index ->
                             if (scrollTargetIndex == null) {
                                 detailsViewModel.syncSeasonToEpisode(index)
-                            } else if (scrollTargetIndex == index) {
+                            } else if (scrollTargetIndex == index || !episodesListState.canScrollForward) {
                                 scrollTargetIndex = null
                             }
                         }

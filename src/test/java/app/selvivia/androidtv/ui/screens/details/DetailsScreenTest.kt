@@ -1,12 +1,20 @@
 package app.selvivia.androidtv.ui.screens.details
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ApplicationProvider
 import app.selvivia.androidtv.SelviViaApplication
@@ -136,5 +144,23 @@ class DetailsScreenTest {
         assertEquals(listOf("tt9900101:2:1", "tt9900101:2:2", "tt9900101:2:3"), runBlocking { library.getItem("tt9900101") }!!.watchedIds.sorted())
         seasonMenu("Mark season unwatched")
         rule.waitUntil(10_000) { runBlocking { library.getItem("tt9900101") }?.watchedIds.isNullOrEmpty() }
+    }
+
+    @Test
+    fun scrollingEpisodesBackAfterPickingTheLastSeasonSelectsTheEarlierSeason() {
+        show("series", "tt9900101")
+        await("Botanists in a sealed greenhouse")
+        rule.onNodeWithText("Episodes").performClick()
+        await("Glasshouse 1x3")
+        // S2's first episode cannot be the first visible one: the row stops at its end first.
+        rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnClick)
+        await("Glasshouse 2x3")
+        rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Glasshouse 2x3", substring = true)))
+            .performScrollToIndex(0)
+        await("Glasshouse 1x1")
+        // Up from an episode goes to the selected season's pill.
+        rule.onNodeWithText("Glasshouse 1x1", substring = true).performSemanticsAction(SemanticsActions.RequestFocus)
+        rule.onRoot().performKeyInput { pressKey(Key.DirectionUp) }
+        rule.onNodeWithText("S1").assertIsFocused()
     }
 }
