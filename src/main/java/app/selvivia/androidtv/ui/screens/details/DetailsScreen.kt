@@ -1123,7 +1123,8 @@ fun DetailsScreen(
                     // positions do not move the selected season, so passing through earlier
                     // seasons during the jump does not pull the selection back. It is cleared when
                     // the first visible item equals the target, or when the row has reached its end
-                    // (a late season's first episode may never become the first visible item).
+                    // (a late season's first episode may never become the first visible item), and
+                    // at once when the jump leaves the first visible item where it was.
                     var scrollTargetIndex by remember(type, id) { mutableStateOf<Int?>(null) }
                     val episodesScope = rememberCoroutineScope()
                     LaunchedEffect(Unit) {
@@ -1157,7 +1158,12 @@ fun DetailsScreen(
                                         DetailsCallbacks(detailsViewModel, 2)(season)
                                         seasonStartIndex[season]?.let { index ->
                                             scrollTargetIndex = index
-                                            episodesScope.launch { episodesListState.scrollToItem(index) }
+                                            val firstBefore = episodesListState.firstVisibleItemIndex
+                                            episodesScope.launch {
+                                                episodesListState.scrollToItem(index)
+                                                // A snap that moves nothing emits nothing that would clear the target.
+                                                if (episodesListState.firstVisibleItemIndex == firstBefore) scrollTargetIndex = null
+                                            }
                                         }
                                     },
                                     onFocusDown = { episodesRowRequester.requestFocus() },

@@ -155,6 +155,9 @@ class DetailsScreenTest {
         // S2's first episode cannot be the first visible one: the row stops at its end first.
         rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnClick)
         await("Glasshouse 2x3")
+        // Picked again at the row's end, the snap moves nothing.
+        rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
         rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Glasshouse 2x3", substring = true)))
             .performScrollToIndex(0)
         await("Glasshouse 1x1")
