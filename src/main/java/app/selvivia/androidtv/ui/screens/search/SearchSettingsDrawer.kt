@@ -19,7 +19,7 @@ import app.selvivia.androidtv.ui.components.GlassToggleRow
 
 /**
  * Search settings drawer (source-level form of SearchSettingsDrawerLambda0): the two preference
- * toggles, then clear history and the switch to addon search, which that rendering keeps disabled.
+ * toggles, then clear history and the switch to addon search.
  */
 @Composable
 fun SearchSettingsDrawer(
@@ -61,7 +61,7 @@ fun SearchSettingsDrawer(
         GlassActionRow(
             label = stringResource(R.string.search_settings_switch_to_addon),
             onClick = onSwitchToAddon,
-            enabled = false,
+            enabled = true,
             icon = Icons.Default.SwapHoriz,
         )
     }

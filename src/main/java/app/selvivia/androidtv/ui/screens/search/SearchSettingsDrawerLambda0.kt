@@ -76,7 +76,7 @@ class SearchSettingsDrawerLambda0(
           stringResource(R.string.search_settings_switch_to_addon, composer), onClick =
           onSwitchToAddon,
           modifier = null, corePainter = null, coreContentDescription =
-          null, destructive = false, enabled = false,
+          null, destructive = false, enabled = true,
           swapHoriz, topFocus = false, correctContainerColor = 0L,
           selectionColor = 0L, iconVectorFunction = null, composer = composer, changed = 0, increment
           = 3964)

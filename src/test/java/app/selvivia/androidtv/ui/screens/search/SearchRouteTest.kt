@@ -174,6 +174,25 @@ class SearchRouteTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the frosted drawer captures the screen behind it
+    fun nativeSearchSettingsDrawerSwitchesToAddonSearchWithTheQuery() {
+        openSearch()
+        waitFor("the addon search") { shows("Switch to native search") }
+        query("lantern")
+        rule.onNode(hasText("Switch to native search") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("native search with the query") { settingsModel.settings.value.searchSource == "native" && shows("The Lantern Keeper Returns") }
+
+        // The action row's last cell (after the 36 keys, mic, space and backspace) opens the drawer.
+        rule.onAllNodes(hasClickAction())[39].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("the drawer") { shows("Search settings") }
+        rule.onNode(hasText("Switch to add-on search") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("the addon search with the query") {
+            settingsModel.settings.value.searchSource == "addon" && shows("Switch to native search") &&
+                rule.onAllNodes(hasSetTextAction() and hasText("lantern")).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the open rail draws its icons and backdrop
     fun theRailsForwardKeyEntersTheAddonSearchField() {
         openSearch()
