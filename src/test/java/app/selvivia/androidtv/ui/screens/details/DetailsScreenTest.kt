@@ -147,17 +147,23 @@ class DetailsScreenTest {
     }
 
     @Test
-    fun scrollingEpisodesBackAfterPickingTheLastSeasonSelectsTheEarlierSeason() {
+    fun scrollingEpisodesBackAfterPickingTheLastSeasonSelectsTheEarlierSeason() = scrollBackAfterPickingS2(times = 1)
+
+    @Test
+    fun scrollingEpisodesBackAfterPickingTheLastSeasonAgainSelectsTheEarlierSeason() = scrollBackAfterPickingS2(times = 2)
+
+    private fun scrollBackAfterPickingS2(times: Int) {
         show("series", "tt9900101")
         await("Botanists in a sealed greenhouse")
         rule.onNodeWithText("Episodes").performClick()
         await("Glasshouse 1x3")
         // S2's first episode cannot be the first visible one: the row stops at its end first.
-        rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnClick)
-        await("Glasshouse 2x3")
-        // Picked again at the row's end, the snap moves nothing.
-        rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnClick)
-        rule.waitForIdle()
+        // Picked again there, the snap moves nothing.
+        repeat(times) {
+            rule.onNodeWithText("S2").performSemanticsAction(SemanticsActions.OnClick)
+            await("Glasshouse 2x3")
+            rule.waitForIdle()
+        }
         rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Glasshouse 2x3", substring = true)))
             .performScrollToIndex(0)
         await("Glasshouse 1x1")
