@@ -258,12 +258,15 @@ class SyncService(
         if (!sent) userSettingsRepository.setSettingsDirty(true)
     }
 
-    /** Pushes the active profile's settings when they were changed on this device. */
+    /**
+     * Pushes the active profile's settings when they were changed on this device. An edit made while
+     * they are sent keeps the dirty mark, so the next push sends it and a pull does not take it over.
+     */
     suspend fun pushSettingsIfDirty(profileKey: String, token: String) {
         if (userSettingsRepository.settingsDirty.first() != true) return
         val profile = userSettingsRepository.profiles.first().firstOrNull { it.profileKey == profileKey } ?: return
         val result = backendHttpClient.patchProfile(profileKey, token, ProfileUpdateRequest(settings = profile.settings.toSyncProfileSettings()))
-        if (result is ApiResult.Success) userSettingsRepository.setSettingsDirty(false)
+        if (result is ApiResult.Success) userSettingsRepository.clearSettingsDirtyIfUnchanged(profile.id, profile.settings)
     }
 
     private suspend fun profileIdFor(profileKey: String): String? =

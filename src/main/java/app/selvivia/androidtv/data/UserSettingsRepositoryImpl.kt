@@ -153,6 +153,13 @@ class UserSettingsRepositoryImpl(private val context: Context) {
         }
     }
 
+    /** Clears the dirty mark unless the settings of [profileId] are no longer [pushed], read in the same edit. */
+    suspend fun clearSettingsDirtyIfUnchanged(profileId: String, pushed: ProfileSettings) {
+        dataStore.edit { prefs ->
+            if (decodeProfiles(prefs).firstOrNull { it.id == profileId }?.settings == pushed) prefs[Keys.settingsDirty] = false
+        }
+    }
+
     suspend fun setAudioOutputMode(mode: app.selvivia.androidtv.domain.model.AudioOutputMode) { dataStore.edit { it[Keys.audioOutputMode] = mode.id } }
 
     suspend fun setDeviceToken(token: String) {

@@ -32,8 +32,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -267,5 +269,22 @@ class DataJobsTest {
                 assertEquals("addon", settings.activeProfile.first()!!.settings.searchSource)
             }
         }
+    }
+
+    @Test fun anEditMadeWhileTheSettingsArePushedStaysDirty() = runBlocking {
+        val settings = app.container.userSettingsRepository
+        settings.upsertProfile(Profile(id = "p7", name = "Eve", profileKey = "key7"))
+        settings.updateProfileSettings("p7", markDirty = true) { it.copy(searchSource = "addon") }
+        // The user edits again while the backend takes the first edit.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = runBlocking {
+                settings.updateProfileSettings("p7", markDirty = true) { it.copy(searchSource = "native") }
+                MockResponse()
+            }
+        }
+        app.container.syncService.pushSettingsIfDirty("key7", "tok")
+        assertEquals(true, settings.settingsDirty.first())
+        // The store outlives this test's Application: the next test starts with nothing to push.
+        settings.setSettingsDirty(false)
     }
 }
