@@ -19,15 +19,16 @@ internal class DiscoverFilterSelectHandler(
     override fun invoke(index: Int, type: Any) {
         when (type) {
             is CatalogOption -> {
-                // The previous filter job is cancelled so rapid scrolling applies only the latest
-                // focused catalog; focus back on the selection leaves nothing pending.
-                viewModel.filterJob?.cancel()
                 if (type != viewModel.uiState.value.selectedCatalog) {
                     viewModel.pendingCatalog = type
+                    // The previous filter job is cancelled so rapid scrolling applies only the
+                    // latest focused catalog; focus back on the selection leaves nothing pending.
+                    viewModel.filterJob?.cancel()
                     viewModel.filterJob = viewModel.viewModelScope.launch {
                         viewModel.focusCatalog(type)
                     }
                 } else {
+                    viewModel.filterJob?.cancel()
                     viewModel.pendingCatalog = null
                 }
                 updateDiscoverLiveStateGated(

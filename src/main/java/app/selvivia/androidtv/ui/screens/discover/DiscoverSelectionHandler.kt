@@ -26,13 +26,14 @@ internal class DiscoverSelectionHandler(
             // differs from the selection. The previous job is cancelled so only the latest focus
             // is applied; focus back on the selection leaves nothing pending.
             second is MediaTypeOption -> {
-                viewModel.filterJob?.cancel()
                 if (second != viewModel.uiState.value.selectedMediaType) {
                     viewModel.pendingMediaType = second
+                    viewModel.filterJob?.cancel()
                     viewModel.filterJob = viewModel.viewModelScope.launch {
                         viewModel.focusMediaType(second)
                     }
                 } else {
+                    viewModel.filterJob?.cancel()
                     viewModel.pendingMediaType = null
                 }
                 Unit
