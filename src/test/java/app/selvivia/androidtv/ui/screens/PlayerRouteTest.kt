@@ -754,8 +754,9 @@ class PlayerRouteTest {
     fun nextEpisodeWithoutAutoplayOffersTheNextEpisodesStreams() {
         val videos = playGlasshouseFromItsFirstEpisode()
         rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); (onScreen()?.session?.player?.value?.duration ?: 0L) > 0L }
-        // Autoplay first stream off (Settings > Playback): Next episode offers the next episode's streams.
-        runBlocking { container.userSettingsRepository.updateProfileSettings(profileId) { it.copy(autoplayFirstStream = false) } }
+        // Autoplay first stream off (Settings > Playback, which marks the edit for the next push, so a sync keeps it):
+        // Next episode offers the next episode's streams.
+        runBlocking { container.userSettingsRepository.updateProfileSettings(profileId, markDirty = true) { it.copy(autoplayFirstStream = false) } }
         waitForSettings { !it.autoplayFirstStream }
         rule.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         rule.onNodeWithText("Next episode").performClick()
@@ -764,6 +765,8 @@ class PlayerRouteTest {
         runBlocking {
             container.libraryRepository.removeItemLocally(profileId, "tt9900101")
             container.libraryRepository.removeDirtyItems(profileId, setOf("tt9900101"))
+            // The store outlives this test's Application: the next test starts with nothing to push.
+            container.userSettingsRepository.setSettingsDirty(false)
         }
     }
 
