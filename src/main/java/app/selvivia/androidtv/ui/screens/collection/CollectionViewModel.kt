@@ -29,7 +29,7 @@ class CollectionViewModel(
     private val metaRepository: MetaRepository,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(CollectionUiState())
+    internal val _uiState = MutableStateFlow(CollectionUiState())
     val uiState: StateFlow<CollectionUiState> = _uiState.asStateFlow()
 
     init {
@@ -61,7 +61,7 @@ class CollectionViewModel(
 
     private var loadJob: Job? = null
     private var metaFetchJob: Job? = null
-    private var lastImdbId: String? = null
+    internal var lastImdbId: String? = null
 
     fun load(imdbId: String) {
         // A repeat call for the same id is skipped only when collections are loaded, so an empty
@@ -77,7 +77,7 @@ class CollectionViewModel(
      * Fetches the collections for [imdbId] (a TMDB collection id or a title's IMDb id). The first
      * collection names the page and is the one that can be saved; hidden titles are left out.
      */
-    private suspend fun loadCollection(imdbId: String) {
+    internal suspend fun loadCollection(imdbId: String) {
         _uiState.value = _uiState.value.copy(isLoading = true, error = null, notAuthenticated = false)
         _uiState.value = when (val result = httpClient.getCollections(imdbId)) {
             is ApiResult.Success -> {

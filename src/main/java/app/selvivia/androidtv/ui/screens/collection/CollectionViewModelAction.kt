@@ -19,7 +19,7 @@ internal class CollectionViewModelAction(
                 // Without a collection id there is nothing to reload, so this does nothing.
                 val collId = cur.collectionTmdbId
                     ?: return
-                model.viewModelScope.launch { model.loadCollection(cur, collId) }
+                model.viewModelScope.launch { model.loadCollection(collId.toString()) }
             }
             1 -> {
                 // Retry: clear lastImdbId before loading the same id again.

@@ -11,7 +11,7 @@ internal class HubDetailReloadAction(private val viewModel: HubDetailViewModel) 
         } else {
             // With no known hub type or slug, the state is reset to a fresh one that keeps only
             // the name.
-            viewModel._uiState.value = HubDetailUiState(viewModel.currentHubName)
+            viewModel._uiState.value = HubDetailUiState(hubName = viewModel.currentHubName)
         }
     }
 }

@@ -35,7 +35,7 @@ class HubDetailViewModel(
     private val userSettingsRepository: UserSettingsRepositoryImpl,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(HubDetailUiState(isLoading = true))
+    internal val _uiState = MutableStateFlow(HubDetailUiState(isLoading = true))
     val uiState: StateFlow<HubDetailUiState> = _uiState.asStateFlow()
 
     init {
@@ -56,15 +56,15 @@ class HubDetailViewModel(
 
     // Key of the most recent load request; a repeated load with the same key
     // is skipped while rows are present.
-    private var lastLoadKey: String? = null
+    internal var lastLoadKey: String? = null
     // First row error seen during a load — surfaced to the UI when every row
     // comes back empty. Captured as a side-effect of fetchRow.
     private var firstRowError: String? = null
     // Parameters of the current hub.
-    private var currentHubType: String? = null
-    private var currentSlug: String? = null
-    private var currentHubName: String = ""
-    private var currentPresetOrder: List<String> = emptyList()
+    internal var currentHubType: String? = null
+    internal var currentSlug: String? = null
+    internal var currentHubName: String = ""
+    internal var currentPresetOrder: List<String> = emptyList()
 
 
     fun load(hubType: String, slug: String, hubName: String, presetOrder: List<String>) {
